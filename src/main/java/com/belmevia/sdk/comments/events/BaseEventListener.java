@@ -1,0 +1,19 @@
+package com.belmevia.sdk.comments.events;
+
+import com.belmevia.sdk.thirdparty.eventbus.EventBus;
+
+public abstract class BaseEventListener {
+    /**
+     * Every subclass registers itself with the default bus when it is constructed, so each
+     * singleton is subscribed on its first getInstance().
+     */
+    public BaseEventListener() {
+        register2();
+    }
+
+    public final void register2() {
+        // The second argument is Integer.MAX_VALUE.
+        EventBus.getDefault().register(this, 2147483647);
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.belmevia.sdk.comments.events;
+
+import com.belmevia.lib.androidlog.Ln;
+
+public class EventListenerRegistry {
+    
+    /**
+     * Each call only creates the listener through its accessor. The returned instances are
+     * discarded, so the order here only decides creation order.
+     */
+    public EventListenerRegistry() {
+        Ln.e("fc_tmp", "SCEventListener()");
+
+        
+        
+        BoardEventListener.getSharedInstance();
+        BoardEventListener2.getInstance();
+        
+        FriendExtraEventListener.getInstance();
+        
+        
+        AuxiliaryEventListener.getInstance();
+        FriendsEventListener.factory.getInstance();
+        InsertMessageEventListener.getInstance();
+        PresenceEventListener.getInstance();
+        UserProfileEventListener.getInstance();
+        CallEventListener.getSharedInstance();
+        IncomingCallEventListener.getInstance();
+        PaymentEventListener.getInstance();
+        CreditUpdateEventListener.getInstance();
+        StatusChangeEventListener.getInstance();
+        SupplementaryEventListener.getInstance();
+        NewRelationsEventListener.getInstance();
+        GroupCallEventListener.getInstance();
+        LoginSuccessEventListener.getInstance();
+        AdditionalEventListener.getInstance();
+        TimelineEventListener.getInstance();
+        TagEventListener.getInstance();
+    }
+    
+}

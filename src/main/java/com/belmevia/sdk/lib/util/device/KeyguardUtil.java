@@ -1,0 +1,42 @@
+package com.belmevia.sdk.lib.util.device;
+
+import android.app.KeyguardManager;
+import android.app.KeyguardManager.KeyguardLock;
+import android.content.Context;
+
+public class KeyguardUtil {
+	private static KeyguardManager keyguardManager;
+	private static KeyguardLock keyguardLock;
+	
+	/**
+	 * A lock is taken only while the keyguard is showing. Otherwise the stored lock is cleared, so
+	 * a later restoreKeyguard does nothing.
+	 */
+	public synchronized static void disableKeyguard2(Context context) {			
+		initKeyguardManager(context);
+		if(keyguardManager.inKeyguardRestrictedInputMode()) {
+			keyguardLock = keyguardManager.newKeyguardLock("ExampleApp");
+			keyguardLock.disableKeyguard();							
+		} else {
+			keyguardLock = null;
+		}
+	}
+	
+		
+	public synchronized static void initKeyguardManager(Context context) {
+		if(keyguardManager == null) {
+			keyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
+		}
+	}
+	
+	/**
+	 * Re-enables at most once per disable; the lock is forgotten afterwards.
+	 */
+	public synchronized static void restoreKeyguard() {
+		if(keyguardManager != null && keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+			keyguardLock = null;
+		}
+	}
+	
+}

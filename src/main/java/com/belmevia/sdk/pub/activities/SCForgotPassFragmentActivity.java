@@ -1,0 +1,23 @@
+package com.belmevia.sdk.pub.activities;
+
+import androidx.fragment.app.Fragment;
+
+import com.belmevia.sdk.pub.activities.core.SCControlledFragmentActivity;
+import com.belmevia.sdk.pub.fragments.SCForgotPassFragment;
+import com.belmevia.sdk.pub.gui.forgotpassword.controller.IForgotPassController;
+
+public class SCForgotPassFragmentActivity 	extends SCControlledFragmentActivity<IForgotPassController>
+										implements SCForgotPassFragment.Callbacks
+{
+
+	@Override
+	protected Fragment onCreateFragment()
+	{
+		// Requires intent extras; a missing layout key yields 0, which is handed to the fragment
+		// unchanged.
+		int layout = getIntent().getExtras().getInt("com.belmevia.sdk.layout");
+		Fragment frag = SCForgotPassFragment.create(layout);
+		return frag;
+	}
+
+}

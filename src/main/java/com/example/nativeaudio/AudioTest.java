@@ -1,0 +1,5 @@
+package com.example.nativeaudio;
+
+public class AudioTest {
+
+}

@@ -1,0 +1,7 @@
+package com.tallanix.mobile.android.data.contactsitem;
+
+/**
+ * Empty interface; implementing it adds no obligations.
+ */
+public interface ISwContactListItemViewHolder {
+}

@@ -1,0 +1,84 @@
+package com.telnevex.lib.c2call.util;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class XmlExtra  {
+
+	public static String getElementText (final Element elem) {
+		final Node node = elem.getFirstChild();
+
+		if ( node == null )
+		    return "";
+
+        if (node.getNodeType() == Node.TEXT_NODE) {
+            return  node.getNodeValue() ;
+        } else {
+            return null;
+        }
+    }
+
+	/**
+	 * Convert a DOM Document to String.
+	 */
+	public static String docToString(final Document doc) {
+		if(doc != null && doc.getDocumentElement() != null) {
+			final Node node = doc.getDocumentElement();
+			return nodeToString(node);
+		}
+
+		return "null";
+	}
+	
+	/**
+	 * Convert a DOM Node to String.
+	 */
+	public static String nodeToString(Node node){
+        try{
+	        final StringBuilder sb = new StringBuilder();
+	        
+	        if (node.getNodeType() == Node.TEXT_NODE) {
+	            sb.append(node.getNodeValue() );
+	        }else{
+		        if(node.getNodeType() != Node.DOCUMENT_NODE) {
+		            final StringBuffer attrs = new StringBuffer();
+		            for(int h=0; h<node.getAttributes().getLength(); h++) {
+		                final String name = node.getAttributes().item(h).getNodeName();
+		                final String value = node.getAttributes().item(h).getNodeValue();
+		                attrs.append(" ");
+		                attrs.append(name);
+		                attrs.append("=");
+		                attrs.append("\"");
+		                attrs.append(value);
+		                attrs.append("\" ");
+		            }
+		           
+		            final String nodeName = node.getNodeName();
+		            sb.append("<");
+		            sb.append(nodeName); sb.append(" "); sb.append(attrs); sb.append(">");
+		        }
+		        else{
+		        	sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+		        }
+		       
+		        final NodeList nodes = node.getChildNodes();
+		        for (int i = 0; i < nodes.getLength(); i++) {
+		            final Node node2 = nodes.item(i);
+		            sb.append(nodeToString(node2));
+		        }
+		       
+		        if(node.getNodeType() != Node.DOCUMENT_NODE) {
+		            sb.append("</");
+		            sb.append(node.getNodeName());
+		            sb.append(">");
+		        }
+	        }        
+	        return sb.toString();
+        }catch(final Exception e){
+        	e.printStackTrace();
+        	return null;
+        }
+    }	
+}
