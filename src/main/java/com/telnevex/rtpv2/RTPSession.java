@@ -20,9 +20,9 @@ import java.util.Properties;
 import java.util.Random;
 import java.util.Vector;
 
-import javax_c2call.sdp.MediaDescription;
-import javax_c2call.sdp.SdpException;
-import javax_c2call.sdp.SessionDescription;
+import javax.sdp.MediaDescription;
+import javax.sdp.SdpException;
+import javax.sdp.SessionDescription;
 
 /**
  * Builds RTP packets for audio, video, video status and retries, and sends them over a primary

@@ -41,11 +41,11 @@ import com.belmevia.sdk.thirdparty.eventbus.EventBus
 import com.belmevia.sdk.thirdparty.gcm.GcmManager
 import com.belmevia.sdk.runtime.ConnectionGuard
 
-import gov_c2call.nist.javax.sdp.fields.AttributeField
-import gov_c2call.nist.javax.sip.Utils
-import gov_c2call.nist.javax.sip.header.CallID
-import gov_c2call.nist.javax.sip.stack.SIPClientTransaction
-import gov_c2call.nist.javax.sip.stack.SIPTransactionStack
+import gov.nist.javax.sdp.fields.AttributeField
+import gov.nist.javax.sip.Utils
+import gov.nist.javax.sip.header.CallID
+import gov.nist.javax.sip.stack.SIPClientTransaction
+import gov.nist.javax.sip.stack.SIPTransactionStack
 
 import java.io.IOException
 import java.io.InputStream
@@ -63,22 +63,22 @@ import java.util.Vector
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 
-import javax_c2call.sdp.MediaDescription
-import javax_c2call.sdp.SdpException
-import javax_c2call.sdp.SdpFactory
-import javax_c2call.sdp.SessionDescription
-import javax_c2call.sip.InvalidArgumentException
-import javax_c2call.sip.ResponseEvent
-import javax_c2call.sip.ServerTransaction
-import javax_c2call.sip.SipProvider
-import javax_c2call.sip.address.SipURI
-import javax_c2call.sip.header.CSeqHeader
-import javax_c2call.sip.header.FromHeader
-import javax_c2call.sip.header.ToHeader
-import javax_c2call.sip.header.ViaHeader
-import javax_c2call.sip.message.Message
-import javax_c2call.sip.message.Request
-import javax_c2call.sip.message.Response
+import javax.sdp.MediaDescription
+import javax.sdp.SdpException
+import javax.sdp.SdpFactory
+import javax.sdp.SessionDescription
+import javax.sip.InvalidArgumentException
+import javax.sip.ResponseEvent
+import javax.sip.ServerTransaction
+import javax.sip.SipProvider
+import javax.sip.address.SipURI
+import javax.sip.header.CSeqHeader
+import javax.sip.header.FromHeader
+import javax.sip.header.ToHeader
+import javax.sip.header.ViaHeader
+import javax.sip.message.Message
+import javax.sip.message.Request
+import javax.sip.message.Response
 
 import kotlin.jvm.JvmStatic
 

@@ -2,7 +2,7 @@ package com.telnevex.sip.header;
 
 import java.text.ParseException;
 
-import javax_c2call.sip.header.ExtensionHeader;
+import javax.sip.header.ExtensionHeader;
 
 /**
  * X-OnlineStatus extension header whose value is the status number written as a decimal string.

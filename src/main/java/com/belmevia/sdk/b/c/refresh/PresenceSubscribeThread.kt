@@ -4,8 +4,8 @@ import com.telnevex.sip.SipHandler
 import com.belmevia.lib.androidlog.Ln
 import com.belmevia.sdk.prefs.GlobalPrefs
 import com.belmevia.sdk.sip.SipMediator
-import javax_c2call.sip.Dialog
-import javax_c2call.sip.DialogState
+import javax.sip.Dialog
+import javax.sip.DialogState
 
 /**
  * Thread that periodically subscribes for instant presence.

@@ -2,7 +2,7 @@ package com.belmevia.sdk.pub.eventbus.events;
 
 import com.belmevia.sdk.pub.c2callclient.events.SCEventSource;
 
-import javax_c2call.sip.ListeningPoint;
+import javax.sip.ListeningPoint;
 
 /**
  * Carries a SIP listening point. The source is always SIP.

@@ -3,7 +3,7 @@ package com.belmevia.sdk.pub.eventbus.events;
 import com.telnevex.sip.SipHandler;
 import com.belmevia.sdk.pub.c2callclient.events.SCEventSource;
 
-import gov_c2call.nist.javax.sip.stack.SIPClientTransaction;
+import gov.nist.javax.sip.stack.SIPClientTransaction;
 
 public class SCSipPacketFragmentationEvent extends SCSingleValueEvent<SIPClientTransaction> {
 	private SipHandler _sipHandler;

@@ -3,7 +3,7 @@ package com.belmevia.sdk.pub.eventbus.events;
 import com.telnevex.sip.SipHandler;
 import com.belmevia.sdk.pub.c2callclient.events.SCEventSource;
 
-import javax_c2call.sip.ResponseEvent;
+import javax.sip.ResponseEvent;
 
 public class SCSipResponseEvent extends SCSingleValueEvent<ResponseEvent> {
 	private SipHandler _sipHandler;
