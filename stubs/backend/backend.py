@@ -87,7 +87,7 @@ def profile(u):
     p.set('DBTStamp', str(u['modified']))
     for tag, text in (('Userid', u['id']), ('EMail', u['email']), ('confirmed', 'true')):
         ET.SubElement(p, tag).text = text
-    for d in u['dids'].values():
+    for d in sorted(u['dids'].values(), key=lambda d: d['didnum']):  # DidNumber, then the DidNumberExt list
         if d['didnum'] == 0:
             ET.SubElement(p, 'DidNumber').text = d['number']
         else:
