@@ -15,6 +15,7 @@ App setting: R.string.sc_c2call_url = http://127.0.0.1:18080/app-api/APIRequest
 import argparse, hashlib, http.server, os, re, secrets, sys, threading, time
 import urllib.parse, xml.etree.ElementTree as ET
 
+sys.dont_write_bytecode = True  # keeps stubs/sip free of __pycache__
 sys.path.insert(0, os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'sip'))
 import sip_peer
 
