@@ -17,7 +17,7 @@ import com.belmevia.sdk.pub.db.datamanager.SCFriendManager;
 import com.belmevia.sdk.pub.eventbus.events.SCCallEvent;
 import com.belmevia.sdk.pub.gui.core.controller.IController;
 import com.belmevia.sdk.pub.video.NativeRtpManager;
-import com.belmevia.sdk.internal.service.mediator.ServiceMediator;
+import com.belmevia.sdk.service.mediator.C2CallServiceMediator;
 import com.belmevia.sdk.sip.AndroidSipHandler;
 import com.belmevia.sdk.thirdparty.eventbus.EventBus;
 import com.belmevia.sdk.thirdparty.flurry.Flurry;
@@ -83,7 +83,7 @@ public class  CallManager{
             try{
                 // Restarted before the invite, so the 60 s timeout also covers the invite itself.
                 CallTimer.getInstance().restart();
-                boolean success = ServiceMediator.getInstanceDefault().invite(number, withVideo, secure);
+                boolean success = C2CallServiceMediator.getInstance().invite(number, withVideo, secure);
                 if(success){
                     CallManager.this.showCallbar(contextRef.get(), number);
                 }
@@ -205,7 +205,7 @@ public class  CallManager{
     public synchronized void rawCall(Context ctx, String number, boolean audioOnly, boolean secure){
         // A call is rejected if the service reports one running or another invite is still in
         // progress. A rejected call is only logged.
-        if(ServiceMediator.getInstanceDefault().isCallRunning() || currentCall != null){
+        if(C2CallServiceMediator.getInstance().isCallRunning() || currentCall != null){
             Ln.w("fc_call", "Call already running!");
         }
         else{

@@ -1,6 +1,6 @@
 package com.belmevia.sdk.call;
 
-import com.belmevia.sdk.internal.service.mediator.ServiceMediator;
+import com.belmevia.sdk.service.mediator.C2CallServiceMediator;
 
 /**
  * Ends the current call if the timer is not signaled before the timeout.
@@ -69,7 +69,7 @@ public class CallTimer{
 				CallTimer.this.await(timeoutMillis);
 				// The call is ended only if nothing signaled during the wait.
 				if(!signaled){
-                    ServiceMediator.getInstanceDefault().endCall();
+                    C2CallServiceMediator.getInstance().endCall();
 				}
 			}
 		}

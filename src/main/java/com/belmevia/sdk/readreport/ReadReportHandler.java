@@ -89,7 +89,7 @@ public class ReadReportHandler {
                 return;
             }
 
-            boolean success = C2CallServiceMediator.getInstanceDefault().sendReadReport(userid, data.getId());
+            boolean success = C2CallServiceMediator.getInstance().sendReadReport(userid, data.getId());
             if (success) {
                 data.setStatus(4);
                 // Writes the new status to the stored row so the database matches the in-memory

@@ -83,7 +83,7 @@ public class SecureGroupLoader {
         public void run() {
             Ln.d("fc_tmp", "SecureGroupLoaderHandler.UpdateGroup.run() - groupid: %s", groupid);
             try {
-                String groupxml = C2CallServiceMediator.getInstanceDefault().getGroup(groupid, false);
+                String groupxml = C2CallServiceMediator.getInstance().getGroup(groupid, false);
                 if (!StringUtil2.isEmpty(groupxml)) {
                     SCFriendGroup group = SCFriendGroup.fromXml(groupxml);
                     if(group == null) {
@@ -107,8 +107,8 @@ public class SecureGroupLoader {
                     // friends and message history.
                     if (!bNewKey.equals(bExistingKey)) {
                         Ln.d("fc_tmp", "SecureGroupLoaderHandler.UpdateGroup.run() - new prv.-key found -> refresh message history");
-                        C2CallServiceMediator.getInstanceDefault().refreshFriends();
-                        C2CallServiceMediator.getInstanceDefault().refreshMsgHistory(true, false, 30);
+                        C2CallServiceMediator.getInstance().refreshFriends();
+                        C2CallServiceMediator.getInstance().refreshMsgHistory(true, false, 30);
                     }
                 } else {
                     Ln.w("fc_tmp", "* * * Warning - SecureGroupLoaderHandler.UpdateGroup.run() - groupxml is null");

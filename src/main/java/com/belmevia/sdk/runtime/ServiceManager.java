@@ -70,18 +70,18 @@ public class ServiceManager implements IServiceListener {
             return false;
         starting = true;
         try {
-            Ln.e("fc_session", "C2CallServiceManager - start() - %s", C2CallServiceMediator.getInstanceDefault());
+            Ln.e("fc_session", "C2CallServiceManager - start() - %s", C2CallServiceMediator.getInstance());
             // The listener is added before isConnected() is checked, so a connection made in
             // between still reaches onConnected().
-            C2CallServiceMediator.getInstanceDefault().addConnectionListener2(this);
+            C2CallServiceMediator.getInstance().addConnectionListener2(this);
 
             // Cleared before binding so the wait below cannot pass on a true left from an earlier
             // connection.
             connectedLock.setValue(false);
             Ln.e("fc_session", "C2CallServiceManager - isConnected() - %b",
-                    C2CallServiceMediator.getInstanceDefault().isConnected());
-            if (!C2CallServiceMediator.getInstanceDefault().isConnected()) {
-                C2CallServiceMediator.getInstanceDefault().bindService();
+                    C2CallServiceMediator.getInstance().isConnected());
+            if (!C2CallServiceMediator.getInstance().isConnected()) {
+                C2CallServiceMediator.getInstance().bindService();
                 Ln.e("fc_session", "C2CallServiceManager - wait...");
                 // released by onConnected()
                 connectedLock.waitUntilTrue(0);
@@ -104,7 +104,7 @@ public class ServiceManager implements IServiceListener {
         } finally {
             // The listener is only needed for the wait above. running is set even when this method
             // returns false.
-            C2CallServiceMediator.getInstanceDefault().removeConnectionListener(this);
+            C2CallServiceMediator.getInstance().removeConnectionListener(this);
             running = true;
             starting = false;
         }
@@ -128,21 +128,21 @@ public class ServiceManager implements IServiceListener {
             }
 
             Ln.e("fc_session", "C2CallServiceManager - Stop C2CallServiceMediator  ");
-            if (C2CallServiceMediator.getInstanceDefault() != null) {
+            if (C2CallServiceMediator.getInstance() != null) {
                 Ln.e("fc_session", "C2CallServiceManager - Stop C2CallServiceMediator  before Logout");
-                C2CallServiceMediator.getInstanceDefault().logout();
+                C2CallServiceMediator.getInstance().logout();
 
                 Ln.e("fc_session", "C2CallServiceManager - Stop C2CallServiceMediator  before removeAllConnectionListener");
-                C2CallServiceMediator.getInstanceDefault().removeAllConnectionListener();
+                C2CallServiceMediator.getInstance().removeAllConnectionListener();
 
                 Ln.e("fc_session", "C2CallServiceManager - Stop C2CallServiceMediator  before unbind");
-                C2CallServiceMediator.getInstanceDefault().unbindService();
+                C2CallServiceMediator.getInstance().unbindService();
 
                 Ln.e("fc_session", "C2CallServiceManager - Stop C2CallServiceMediator  before stop service");
-                C2CallServiceMediator.getInstanceDefault().stopService();
+                C2CallServiceMediator.getInstance().stopService();
 
                 Ln.e("fc_session", "C2CallServiceManager - Stop C2CallServiceMediator  before stop threads");
-                C2CallServiceMediator.getInstanceDefault().stopRunningThreads();
+                C2CallServiceMediator.getInstance().stopRunningThreads();
             }
 
             Ln.e("fc_session", "C2CallServiceManager - Stop WifiConnectionGuard  ");
@@ -158,9 +158,9 @@ public class ServiceManager implements IServiceListener {
             }
 
             Ln.e("fc_session", "C2CallServiceManager - Stop C2CallServiceMediator");
-            if (C2CallServiceMediator.getInstanceDefault() != null) {
+            if (C2CallServiceMediator.getInstance() != null) {
                 Ln.e("fc_session", "C2CallServiceManager - Stop C2CallServiceMediator before stopInstantPresenceSubscribeThread");
-                C2CallServiceMediator.getInstanceDefault().stopInstantPresenceSubscribeThread();
+                C2CallServiceMediator.getInstance().stopInstantPresenceSubscribeThread();
             }
 
             Ln.e("fc_session", "C2CallServiceManager - stopServices before");
@@ -191,19 +191,19 @@ public class ServiceManager implements IServiceListener {
 
 
             Ln.e("fc_session", "C2CallServiceManager - Stop C2CallServiceMediator  ");
-            if (C2CallServiceMediator.getInstanceDefault() != null) {
+            if (C2CallServiceMediator.getInstance() != null) {
 
                 Ln.e("fc_session", "C2CallServiceManager - Stop C2CallServiceMediator  before removeAllConnectionListener");
-                C2CallServiceMediator.getInstanceDefault().removeAllConnectionListener();
+                C2CallServiceMediator.getInstance().removeAllConnectionListener();
 
                 Ln.e("fc_session", "C2CallServiceManager - Stop C2CallServiceMediator  before unbind");
-                C2CallServiceMediator.getInstanceDefault().unbindService();
+                C2CallServiceMediator.getInstance().unbindService();
 
                 Ln.e("fc_session", "C2CallServiceManager - Stop C2CallServiceMediator  before stop service");
-                C2CallServiceMediator.getInstanceDefault().stopService();
+                C2CallServiceMediator.getInstance().stopService();
 
                 Ln.e("fc_session", "C2CallServiceManager - Stop C2CallServiceMediator  before stop threads");
-                C2CallServiceMediator.getInstanceDefault().stopRunningThreads();
+                C2CallServiceMediator.getInstance().stopRunningThreads();
             }
 
             Ln.e("fc_session", "C2CallServiceManager - Stop WifiConnectionGuard  ");
@@ -219,9 +219,9 @@ public class ServiceManager implements IServiceListener {
             }
 
             Ln.e("fc_session", "C2CallServiceManager - Stop C2CallServiceMediator");
-            if (C2CallServiceMediator.getInstanceDefault() != null) {
+            if (C2CallServiceMediator.getInstance() != null) {
                 Ln.e("fc_session", "C2CallServiceManager - Stop C2CallServiceMediator before stopInstantPresenceSubscribeThread");
-                C2CallServiceMediator.getInstanceDefault().stopInstantPresenceSubscribeThread();
+                C2CallServiceMediator.getInstance().stopInstantPresenceSubscribeThread();
             }
 
             Ln.e("fc_session", "C2CallServiceManager - stopServices before");
@@ -313,8 +313,8 @@ public class ServiceManager implements IServiceListener {
                 if (RegistrationGuard.instance() != null)
                     RegistrationGuard.instance().stop();
 
-                if (C2CallServiceMediator.getInstanceDefault() != null)
-                    C2CallServiceMediator.getInstanceDefault().stopRunningThreads();
+                if (C2CallServiceMediator.getInstance() != null)
+                    C2CallServiceMediator.getInstance().stopRunningThreads();
 
                 // Both the field and the stored preference say services are stopped, even if an
                 // earlier step threw.
@@ -406,7 +406,7 @@ public class ServiceManager implements IServiceListener {
                     if(tryAutoLogin)
                         RegistrationGuard.instance().tryAutologinLogin();
 
-                    C2CallServiceMediator.getInstanceDefault().startRunningThreads();
+                    C2CallServiceMediator.getInstance().startRunningThreads();
 
                     serviceStarted = true;
                     GlobalPrefs.getInstance().putBoolean("sc_services_started", true);
@@ -496,14 +496,14 @@ public class ServiceManager implements IServiceListener {
         boolean timementionedNOthread = true;
         try {
             loginInProgress = true;
-            Ln.i("fc_session", "C2CallServiceManager - login() - %s", C2CallServiceMediator.getInstanceDefault());
+            Ln.i("fc_session", "C2CallServiceManager - login() - %s", C2CallServiceMediator.getInstance());
             EventBus.getDefault().post(new SCLoginAttemptEvent());
             Ln.d("fc_session", "C2CallServiceManager.OnInitializationFinished() - subscribe");
             // Subscribed before the login request is sent, so an initialization event that arrives
             // quickly still releases loginLock.
             SCCoreFacade.instance().subscribe(this.initListener);
 
-            if (!C2CallServiceMediator.getInstanceDefault().isConnected()) {
+            if (!C2CallServiceMediator.getInstance().isConnected()) {
                 Ln.i("fc_session", "C2CallServiceManager - not connected -> start()");
                 start2();
             }
@@ -512,15 +512,15 @@ public class ServiceManager implements IServiceListener {
 
             Ln.i("fc_session", "C2CallServiceManager - login() - sipConnection alive: %b, C2CallServiceMediator.isInitialized: %b, C2CallServiceMediator.wasLoginSuccessful: %b",
                     bSipAlive,
-                    C2CallServiceMediator.getInstanceDefault().isInitialized(),
-                    C2CallServiceMediator.getInstanceDefault().isLoggedIn());
+                    C2CallServiceMediator.getInstance().isInitialized(),
+                    C2CallServiceMediator.getInstance().isLoggedIn());
 
             // A valid session that is initialized, logged in and has SIP online needs no new
             // login, unless disableForcedSip is set. This path returns 0, and the finally block
             // clears loginInProgress and unsubscribes.
             if (!disableForcedSip && C2CallSessionHandler.instance().isC2CallSessionValid()
-            && C2CallServiceMediator.getInstanceDefault().isInitialized()
-                && C2CallServiceMediator.getInstanceDefault().isLoggedIn()
+            && C2CallServiceMediator.getInstance().isInitialized()
+                && C2CallServiceMediator.getInstance().isLoggedIn()
                     && bSipAlive) {
                 Ln.w("fc_session", "* * * Warning: C2CallServiceManager.login() - disabled forcing of #initSipHandler()!");
                 return 0;
@@ -533,9 +533,9 @@ public class ServiceManager implements IServiceListener {
 
             int res;
             if (fbLogin)
-                res = C2CallServiceMediator.getInstanceDefault().fbLogin(username, 0x10, bRememberSession);
+                res = C2CallServiceMediator.getInstance().fbLogin(username, 0x10, bRememberSession);
             else
-                res = C2CallServiceMediator.getInstanceDefault().login(username, password, 0x10, bRememberSession);
+                res = C2CallServiceMediator.getInstance().login(username, password, 0x10, bRememberSession);
 
             if (res != 0) {
                 Ln.e("fc_session", "C2CallServiceManager - Error: %d", res);
@@ -573,7 +573,7 @@ public class ServiceManager implements IServiceListener {
                         if (!bOnTime) {
                             WakeLockManager.getInstance().releasePartialWakeLock();
                             loginInProgress = false;
-                            Ln.d("fc_session", "1:C2CallServiceManager - login() done. %s", C2CallServiceMediator.getInstanceDefault());
+                            Ln.d("fc_session", "1:C2CallServiceManager - login() done. %s", C2CallServiceMediator.getInstance());
                             return;
                         }
 
@@ -583,7 +583,7 @@ public class ServiceManager implements IServiceListener {
                             startServices(context);
 
                         loginInProgress = false;
-                        Ln.d("fc_session", "2:C2CallServiceManager - login() done. %s", C2CallServiceMediator.getInstanceDefault());
+                        Ln.d("fc_session", "2:C2CallServiceManager - login() done. %s", C2CallServiceMediator.getInstance());
 
                     }
                 }).start();
@@ -598,7 +598,7 @@ public class ServiceManager implements IServiceListener {
             if (timementionedNOthread) {
                 loginInProgress = false;
                 SCCoreFacade.instance().unsubscribe(initListener);
-                Ln.d("fc_session", "C2CallServiceManager - login() done. %s", C2CallServiceMediator.getInstanceDefault());
+                Ln.d("fc_session", "C2CallServiceManager - login() done. %s", C2CallServiceMediator.getInstance());
             }
         }
     }

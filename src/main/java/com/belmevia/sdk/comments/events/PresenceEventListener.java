@@ -67,8 +67,8 @@ public class PresenceEventListener extends BaseEventListener {
         // An id without a local friend row means the local friend data is behind. Both relation
         // events and friends are refreshed.
         if(newFriends) {
-            C2CallServiceMediator.getInstanceDefault().refreshRelationEvents();
-            C2CallServiceMediator.getInstanceDefault().refreshFriends();
+            C2CallServiceMediator.getInstance().refreshRelationEvents();
+            C2CallServiceMediator.getInstance().refreshFriends();
         }
     }
 }

@@ -105,8 +105,8 @@ public class ConnectivityHandler {
 		}
 		
 		if(status == SCConnectivityStatus.Offline){
-			if(C2CallServiceMediator.getInstanceDefault() != null)
-				C2CallServiceMediator.getInstanceDefault().setLoggedIn(false);
+			if(C2CallServiceMediator.getInstance() != null)
+				C2CallServiceMediator.getInstance().setLoggedIn(false);
 		}
 
 		EventBus.getDefault().postSticky(new SCConnectivityChangeEvent(status, networkInfo));

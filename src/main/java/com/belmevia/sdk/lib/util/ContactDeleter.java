@@ -84,8 +84,8 @@ public class ContactDeleter {
                 waitForFinish();
 
                 SCFriendData.dao().deleteIds(progress.getDeletedIds());
-                C2CallServiceMediator.getInstanceDefault().refreshFriends();
-                C2CallServiceMediator.getInstanceDefault().refreshRelationEvents();
+                C2CallServiceMediator.getInstance().refreshFriends();
+                C2CallServiceMediator.getInstance().refreshRelationEvents();
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -220,13 +220,13 @@ public class ContactDeleter {
                 if(isFriend) {
                     Ln.d("fc_tmp", "Deleting friend: %s", contactId);
 
-                    deleted = C2CallServiceMediator.getInstanceDefault().removeFriend(contactId, false);
+                    deleted = C2CallServiceMediator.getInstance().removeFriend(contactId, false);
                 }
                 else {
 
                     Ln.d("fc_tmp", "Deleting contact: %s", contactId);
 
-                    deleted = C2CallServiceMediator.getInstanceDefault().removeContact(contactId, false);
+                    deleted = C2CallServiceMediator.getInstance().removeContact(contactId, false);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

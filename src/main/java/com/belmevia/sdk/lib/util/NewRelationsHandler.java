@@ -44,7 +44,7 @@ public class NewRelationsHandler {
 					@Override
 					protected void onPostExecute(Integer result) {
 						if(result > 0){
-							C2CallServiceMediator.getInstanceDefault().refreshFriends();
+							C2CallServiceMediator.getInstance().refreshFriends();
 						}
 					}		
 				}.execute();
@@ -73,7 +73,7 @@ public class NewRelationsHandler {
 					}
 					
 					String xml = "<EventSet><EMail></EMail><Userid>" + id + "</Userid></EventSet>";
-					C2CallServiceMediator.getInstanceDefault().updateRelationEvents(xml);
+					C2CallServiceMediator.getInstance().updateRelationEvents(xml);
 				}
 				catch(Exception ex) {
 					ex.printStackTrace();

@@ -89,7 +89,7 @@ public class RelationEventsPoller {
 
 				while(active && (System.currentTimeMillis() - lastPollTime < pollWindowMs)){
 					Ln.d("fc_tmp", "------  RelationEventsPollingHandler.run() - refreshRelationEvents...");
-					C2CallServiceMediator.getInstanceDefault().refreshRelationEvents();
+					C2CallServiceMediator.getInstance().refreshRelationEvents();
 					Ln.d("fc_tmp", "------  RelationEventsPollingHandler.run() - refreshRelationEvents... - done");
 					
 					synchronized (lock) {

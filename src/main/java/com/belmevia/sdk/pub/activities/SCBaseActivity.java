@@ -325,8 +325,8 @@ public abstract class SCBaseActivity extends AppCompatActivity {
 	protected void onResume() {
 
 		Ln.d("fc_tmp", "BaseActivity.onResume() - Service available: %b / %s",
-				C2CallServiceMediator.getInstanceDefault().isConnected(),
-				C2CallServiceMediator.getInstanceDefault().isServiceRunning(this));
+				C2CallServiceMediator.getInstance().isConnected(),
+				C2CallServiceMediator.getInstance().isServiceRunning(this));
 
 		
 		// Set before super.onResume and before the observer is told, so the observer already sees

@@ -37,7 +37,7 @@ private SCHTML5WebView _webview;
 		
 		initWebView();
 		
-		String sessionId = C2CallServiceMediator.getInstanceDefault().getSessionId();
+		String sessionId = C2CallServiceMediator.getInstance().getSessionId();
 		
 		// Without a session key no url is built and nothing is loaded.
 		if(StringUtil2.isEmpty(sessionId)){

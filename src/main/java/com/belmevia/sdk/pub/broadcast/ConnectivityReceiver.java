@@ -47,7 +47,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 				Ln.d("fc_onlinestatus", "ConnectivityReceiver.stopRunningCall()  - stopping native RtpSession...");
 				nativeRtp.stopSession();
 				Ln.d("fc_onlinestatus", "ConnectivityReceiver.stopRunningCall()  - stopping native RtpSession... - done.");
-				C2CallServiceMediator.getInstanceDefault().endCall();
+				C2CallServiceMediator.getInstance().endCall();
 				Ln.d("fc_onlinestatus", "ConnectivityReceiver.stopRunningCall()  - hangup thread started.");
 			} catch (Exception e) {
 				e.printStackTrace();

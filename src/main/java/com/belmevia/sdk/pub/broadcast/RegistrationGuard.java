@@ -67,7 +67,7 @@ public class RegistrationGuard extends BroadcastReceiver{
 	public static void lock(){
 
 		try{
-			if (C2CallServiceMediator.getInstanceDefault() == null || C2CallServiceMediator.getInstanceDefault().isCallRunning())
+			if (C2CallServiceMediator.getInstance() == null || C2CallServiceMediator.getInstance().isCallRunning())
 			{
 				return;
 			}
@@ -81,7 +81,7 @@ public class RegistrationGuard extends BroadcastReceiver{
 	public static void unlock(){
 
 		// release the wakelock
-		if (C2CallServiceMediator.getInstanceDefault() == null || C2CallServiceMediator.getInstanceDefault().isCallRunning())
+		if (C2CallServiceMediator.getInstance() == null || C2CallServiceMediator.getInstance().isCallRunning())
 		{
 			return;
 		}

@@ -62,7 +62,7 @@ public class WifiConnectionGuard extends BroadcastReceiver{
 	public static void lock(){
 
 		try{ 
-			if (C2CallServiceMediator.getInstanceDefault() == null || C2CallServiceMediator.getInstanceDefault().isCallRunning())
+			if (C2CallServiceMediator.getInstance() == null || C2CallServiceMediator.getInstance().isCallRunning())
 			{
 				return;
 			}
@@ -78,7 +78,7 @@ public class WifiConnectionGuard extends BroadcastReceiver{
 	public static void unlock(){
 
 		// release the wakelock
-		if (C2CallServiceMediator.getInstanceDefault() == null || C2CallServiceMediator.getInstanceDefault().isCallRunning())
+		if (C2CallServiceMediator.getInstance() == null || C2CallServiceMediator.getInstance().isCallRunning())
 		{
 			return;
 		}

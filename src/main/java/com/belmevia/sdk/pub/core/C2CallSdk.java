@@ -423,8 +423,8 @@ public final class C2CallSdk implements IServiceListener {
 
 	private void initFriendCallerServiceMediator() {
 		C2CallServiceMediator.getInstanceFor(true);
-		C2CallServiceMediator.getInstanceDefault().setContext(_appContext);
-		C2CallServiceMediator.getInstanceDefault().addConnectionListener2(this);
+		C2CallServiceMediator.getInstance().setContext(_appContext);
+		C2CallServiceMediator.getInstance().addConnectionListener2(this);
 	}
 
 	private void initUsableCodecs() {
@@ -970,7 +970,7 @@ public final class C2CallSdk implements IServiceListener {
 			return;
 		}
 		Ln.d("serverLog", "pushServerLog: " + thisIsTheMessageToBeSent);
-		C2CallServiceMediator.getInstanceDefault().sendServerLog(thisIsTheMessageToBeSent);
+		C2CallServiceMediator.getInstance().sendServerLog(thisIsTheMessageToBeSent);
 		
 		clearServerLog();
 		
@@ -1161,10 +1161,10 @@ public final class C2CallSdk implements IServiceListener {
 	public void stopService(Context ctx) {
 
 		try {
-			if (C2CallServiceMediator.getInstanceDefault() != null) {
+			if (C2CallServiceMediator.getInstance() != null) {
 				try {
-					C2CallServiceMediator.getInstanceDefault().stopRunningThreads();
-					C2CallServiceMediator.getInstanceDefault().stopService();
+					C2CallServiceMediator.getInstance().stopRunningThreads();
+					C2CallServiceMediator.getInstance().stopService();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -1343,7 +1343,7 @@ public final class C2CallSdk implements IServiceListener {
 	            if (unregisterAPS && regId != null) {
 	                boolean result = GCMServerUtilities.unregister(context, regId);
 	                if(result) {
-	                	C2CallServiceMediator.getInstanceDefault().unregisterAps(regId);
+	                	C2CallServiceMediator.getInstance().unregisterAps(regId);
 	                }
 	                Ln.d("fc_tmp", "C2CallSDK.internalClose() - GCM unregister - success: %b", result);
 	            }
@@ -1357,14 +1357,14 @@ public final class C2CallSdk implements IServiceListener {
 			}
 			
 			boolean res = false;
-			res = C2CallServiceMediator.getInstanceDefault().register(regMode, false);
+			res = C2CallServiceMediator.getInstance().register(regMode, false);
 			Ln.e("fc_tmp", "C2CallSDK.internalClose() - Register 1 - success: %b", res);
 			// With a null context, the push lookup and cleanBeforeExit are skipped, but register,
 			// stopService and closeDatabases still run.
 			if(context != null) {
 				cleanBeforeExit(context);
 			}
-			C2CallServiceMediator.getInstanceDefault().stopService();
+			C2CallServiceMediator.getInstance().stopService();
 	
 			
 			closeDatabases();

@@ -1,12 +1,12 @@
 package com.belmevia.sdk.pub.core;
 
-import com.belmevia.sdk.internal.service.mediator.ServiceMediator;
+import com.belmevia.sdk.service.mediator.C2CallServiceMediator;
 
 import java.util.HashMap;
 
 /**
  * Builds activity reports as string maps (type, status, reference and, for progress, progress) and
- * sends them through ServiceMediator.
+ * sends them through C2CallServiceMediator.
  */
 public class SCActivity {
 
@@ -50,7 +50,7 @@ public class SCActivity {
 		params.put("reference", reference);
 		
 		// The boolean from reportActivity is ignored here.
-		ServiceMediator.getInstanceDefault().reportActivity(params);
+		C2CallServiceMediator.getInstance().reportActivity(params);
 	}
 	/**
 	 * Not gated by useActivtyReports, and unlike the others it returns the result of
@@ -62,7 +62,7 @@ public class SCActivity {
 		params.put("status", ST_Event);
 		params.put("reference", location);
 		
-		return ServiceMediator.getInstanceDefault().reportActivity(params);
+		return C2CallServiceMediator.getInstance().reportActivity(params);
 	}
 	
 	public static void reportSuccessfulUserInvite(String reference) {
@@ -74,7 +74,7 @@ public class SCActivity {
 		params.put("status", ST_Event);
 		params.put("reference", reference);
 		
-		ServiceMediator.getInstanceDefault().reportActivity(params);
+		C2CallServiceMediator.getInstance().reportActivity(params);
 	}
 	
 
@@ -96,7 +96,7 @@ public class SCActivity {
 		params.put("reference", reference);
 		params.put("progress", strProgress);
 		
-		ServiceMediator.getInstanceDefault().reportActivity(params);
+		C2CallServiceMediator.getInstance().reportActivity(params);
 	}
 	
 	public static void reportTimelineVideoStart(String reference) {
@@ -108,7 +108,7 @@ public class SCActivity {
 		params.put("status", ST_Start);
 		params.put("reference", reference);
 		
-		ServiceMediator.getInstanceDefault().reportActivity(params);
+		C2CallServiceMediator.getInstance().reportActivity(params);
 	}
 	
 	public static void reportTimelineVideoEnd(String reference) {
@@ -120,7 +120,7 @@ public class SCActivity {
 		params.put("status", ST_End);
 		params.put("reference", reference);
 		
-		ServiceMediator.getInstanceDefault().reportActivity(params);
+		C2CallServiceMediator.getInstance().reportActivity(params);
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class SCActivity {
 		params.put("reference", reference);
 		params.put("progress", strProgress);
 		
-		ServiceMediator.getInstanceDefault().reportActivity(params);
+		C2CallServiceMediator.getInstance().reportActivity(params);
 	}
 	
 	public static void reportBroadcastVideoStart(String reference) {
@@ -151,7 +151,7 @@ public class SCActivity {
 		params.put("status", ST_Start);
 		params.put("reference", reference);
 		
-		ServiceMediator.getInstanceDefault().reportActivity(params);
+		C2CallServiceMediator.getInstance().reportActivity(params);
 	}
 	
 	public static void reportBroadcastVideoEnd(String reference) {
@@ -163,7 +163,7 @@ public class SCActivity {
 		params.put("status", ST_End);
 		params.put("reference", reference);
 		
-		ServiceMediator.getInstanceDefault().reportActivity(params);
+		C2CallServiceMediator.getInstance().reportActivity(params);
 	}
 
 	
@@ -182,7 +182,7 @@ public class SCActivity {
 		params.put("reference", reference);
 		params.put("progress", strProgress);
 		
-		ServiceMediator.getInstanceDefault().reportActivity(params);
+		C2CallServiceMediator.getInstance().reportActivity(params);
 	}
 	
 	public static void reportBroadcastAttendStart(String reference) {
@@ -194,7 +194,7 @@ public class SCActivity {
 		params.put("status", ST_Start);
 		params.put("reference", reference);
 		
-		ServiceMediator.getInstanceDefault().reportActivity(params);
+		C2CallServiceMediator.getInstance().reportActivity(params);
 	}
 		
 	public static void reportBroadcastAttendEnd(String reference) {
@@ -206,7 +206,7 @@ public class SCActivity {
 		params.put("status", ST_End);
 		params.put("reference", reference);
 		
-		ServiceMediator.getInstanceDefault().reportActivity(params);
+		C2CallServiceMediator.getInstance().reportActivity(params);
 	}
 
 	
@@ -225,7 +225,7 @@ public class SCActivity {
 		params.put("reference", reference);
 		params.put("progress", strProgress);
 		
-		ServiceMediator.getInstanceDefault().reportActivity(params);
+		C2CallServiceMediator.getInstance().reportActivity(params);
 	}
 	
 	public static void reportBroadcastPresentationStart(String reference) {
@@ -237,7 +237,7 @@ public class SCActivity {
 		params.put("status", ST_Start);
 		params.put("reference", reference);
 		
-		ServiceMediator.getInstanceDefault().reportActivity(params);
+		C2CallServiceMediator.getInstance().reportActivity(params);
 	}
 	
 	public static void reportBroadcastPresentationEnd(String reference) {
@@ -249,7 +249,7 @@ public class SCActivity {
 		params.put("status", ST_End);
 		params.put("reference", reference);
 		
-		ServiceMediator.getInstanceDefault().reportActivity(params);
+		C2CallServiceMediator.getInstance().reportActivity(params);
 	}
 	
 	/**
@@ -264,7 +264,7 @@ public class SCActivity {
 		params.put("status", ST_Event);
 		params.put("reference", reference);
 		
-		ServiceMediator.getInstanceDefault().reportActivity(params);
+		C2CallServiceMediator.getInstance().reportActivity(params);
 	}
 	
 

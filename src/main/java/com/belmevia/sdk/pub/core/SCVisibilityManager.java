@@ -93,8 +93,8 @@ public class SCVisibilityManager {
                 force = true;
             }
 
-            C2CallServiceMediator.getInstanceDefault().refreshCallHistory(force, maxDays);
-            C2CallServiceMediator.getInstanceDefault().refreshMsgHistory(true, force, maxDays);
+            C2CallServiceMediator.getInstance().refreshCallHistory(force, maxDays);
+            C2CallServiceMediator.getInstance().refreshMsgHistory(true, force, maxDays);
 
             SCCoreFacade.instance().updateProfile();
             SCCoreFacade.instance().updateCredit();

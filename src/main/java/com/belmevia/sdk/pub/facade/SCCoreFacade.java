@@ -171,14 +171,14 @@ public final class SCCoreFacade {
 	 * added in order to work with service
 	 */
 	public void addServiceConnectionListener(IServiceListener listener) {
-		C2CallServiceMediator.getInstanceDefault().addServiceConnectionListener(listener);
+		C2CallServiceMediator.getInstance().addServiceConnectionListener(listener);
 	}
 
 	/**
 	 * Removes the service connection listener.
 	 */
 	public boolean removeServiceConnectionListener(IServiceListener listener) {
-		return C2CallServiceMediator.getInstanceDefault().removeServiceConnectionListener(listener);
+		return C2CallServiceMediator.getInstance().removeServiceConnectionListener(listener);
 	}
 
 	/**
@@ -284,11 +284,11 @@ public final class SCCoreFacade {
 	}
 
 	public boolean changePassword(String password) {
-		return C2CallServiceMediator.getInstanceDefault().changePassword(password);
+		return C2CallServiceMediator.getInstance().changePassword(password);
 	}
 
 	public boolean checkExistingUser(String userName) {
-		return C2CallServiceMediator.getInstanceDefault().checkExistingUser(userName);
+		return C2CallServiceMediator.getInstance().checkExistingUser(userName);
 	}
 
 	/**
@@ -299,8 +299,8 @@ public final class SCCoreFacade {
 	public boolean isOnline() {
 		boolean isStatusOnline 		= ConnectionGuard.getInstance().isOnline();
 		boolean isSipOnline 		= isSipConnectionActive();
-		boolean isServiceInitialized= C2CallServiceMediator.getInstanceDefault().isInitialized();		
-		boolean wasLoginSuccessful 	= C2CallServiceMediator.getInstanceDefault().wasLoginSuccessful();
+		boolean isServiceInitialized= C2CallServiceMediator.getInstance().isInitialized();		
+		boolean wasLoginSuccessful 	= C2CallServiceMediator.getInstance().wasLoginSuccessful();
 		boolean isSessionValid		= C2CallSessionHandler.instance().isSessionValid();
 		// wasLoginSuccessful is only logged. The online result needs the connection status, the
 		// service initialization, a valid session and SIP all to be true.
@@ -341,7 +341,7 @@ public final class SCCoreFacade {
 	}
 
     public boolean isConnectedToService() {
-        return C2CallServiceMediator.getInstanceDefault().isConnected();
+        return C2CallServiceMediator.getInstance().isConnected();
     }
 
     public boolean isVisible() {
@@ -354,7 +354,7 @@ public final class SCCoreFacade {
 	 * @return true if a call is running, false if no current call
 	 */
 	public boolean isCallRunning() {
-		return C2CallServiceMediator.getInstanceDefault().isCallRunning();
+		return C2CallServiceMediator.getInstance().isCallRunning();
 	}
 
 	/**
@@ -380,7 +380,7 @@ public final class SCCoreFacade {
 			callInit = true;
 		}
 		try {
-			if (C2CallServiceMediator.getInstanceDefault().isCallRunning()) {
+			if (C2CallServiceMediator.getInstance().isCallRunning()) {
 				// Current Call already running!
 				Ln.d("fc_call", "SCCoreFacade:call - Call already running!");
 				return false;
@@ -403,7 +403,7 @@ public final class SCCoreFacade {
 			    AndroidSipHandler.setCodecs(codecs);
             }
 
-            C2CallServiceMediator.getInstanceDefault().call(userId, meetingId, isVideoCall, isMeetingCall);
+            C2CallServiceMediator.getInstance().call(userId, meetingId, isVideoCall, isMeetingCall);
 
             // After the call request is issued, the SIP handler is put back on the preferred
             // codecs, so later calls start from that set again.
@@ -430,7 +430,7 @@ public final class SCCoreFacade {
 	public void hangup() throws IllegalStateException {
 		// Exceptions from hangup are printed and not rethrown.
 		try {
-			C2CallServiceMediator.getInstanceDefault().hangup();
+			C2CallServiceMediator.getInstance().hangup();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -489,11 +489,11 @@ public final class SCCoreFacade {
 	 * @return
 	 */
 	public boolean sendDTMF(SCDtmfButtonType dtmf) {
-		return C2CallServiceMediator.getInstanceDefault().sendDTMF(dtmf.value());
+		return C2CallServiceMediator.getInstance().sendDTMF(dtmf.value());
 	}
 
 	public boolean updateCredit() {
-		C2CallServiceMediator.getInstanceDefault().updateCredit();
+		C2CallServiceMediator.getInstance().updateCredit();
 		return true;
 	}
 	
@@ -523,7 +523,7 @@ public final class SCCoreFacade {
 	 */
 	public boolean redeemVoucher(String voucherCode) {
 		try {
-			return C2CallServiceMediator.getInstanceDefault().redeemVoucher(voucherCode);
+			return C2CallServiceMediator.getInstance().redeemVoucher(voucherCode);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -532,8 +532,8 @@ public final class SCCoreFacade {
 	}
 
 	public boolean updateBoard() {
-		C2CallServiceMediator.getInstanceDefault().updateBoardCalls(false, 30);
-		C2CallServiceMediator.getInstanceDefault().updateBoardMessages(true, false, 30);
+		C2CallServiceMediator.getInstance().updateBoardCalls(false, 30);
+		C2CallServiceMediator.getInstance().updateBoardMessages(true, false, 30);
 
 		return true;
 	}
@@ -544,14 +544,14 @@ public final class SCCoreFacade {
 	 * @return true
 	 */
 	public boolean updateFriendList() {
-		C2CallServiceMediator.getInstanceDefault().updateFriendList();
+		C2CallServiceMediator.getInstance().updateFriendList();
 		return true;
 	}
 	
 	
 	public boolean updateFriendGroup(SCFriendGroup group) {
 	    Validate.notNull(group);
-	    return C2CallServiceMediator.getInstanceDefault().updateFriendGroup(group.getId(), group.toXml());
+	    return C2CallServiceMediator.getInstance().updateFriendGroup(group.getId(), group.toXml());
     }
 	
 	
@@ -559,7 +559,7 @@ public final class SCCoreFacade {
 	 * Blocks invite with the specified invite id 
 	 */
 	public boolean blockInviteForId(int id) {
-		return C2CallServiceMediator.getInstanceDefault().blockInviteForId(id);
+		return C2CallServiceMediator.getInstance().blockInviteForId(id);
 	}
 
 
@@ -568,7 +568,7 @@ public final class SCCoreFacade {
 	 * Confirms an invite for the friendship request with the specified invite id
 	 */
 	public boolean confirmInviteForId(int id) {
-		return C2CallServiceMediator.getInstanceDefault().confirmInviteForId(id);
+		return C2CallServiceMediator.getInstance().confirmInviteForId(id);
 	}
 	
 	/**
@@ -577,7 +577,7 @@ public final class SCCoreFacade {
 	 * @return 
 	 */
 	public boolean revokeInviteForId(int id) {
-	    return C2CallServiceMediator.getInstanceDefault().revokeInviteForId(id);
+	    return C2CallServiceMediator.getInstance().revokeInviteForId(id);
 	}
 	
 	/**
@@ -585,7 +585,7 @@ public final class SCCoreFacade {
 	 * @return the open invitations
 	 */
 	public SCInvitedList listOpenInvitations() {
-		return C2CallServiceMediator.getInstanceDefault().listOpenInvitations();
+		return C2CallServiceMediator.getInstance().listOpenInvitations();
 	}
 
 	/**
@@ -593,7 +593,7 @@ public final class SCCoreFacade {
 	 * @return the requested invitations
 	 */
 	public SCInvitedList listRequestedInvitations() {
-		return C2CallServiceMediator.getInstanceDefault().listRequestedInvitations();
+		return C2CallServiceMediator.getInstance().listRequestedInvitations();
 	}
 	
 	/**
@@ -602,7 +602,7 @@ public final class SCCoreFacade {
 	 * @return
 	 */
 	public boolean addInviteForEmail(String email, String message) {
-		return C2CallServiceMediator.getInstanceDefault().addInviteForEmail(email, message);
+		return C2CallServiceMediator.getInstance().addInviteForEmail(email, message);
 	}
 
 	/**
@@ -611,7 +611,7 @@ public final class SCCoreFacade {
 	 * @return true if friend is successfully added to friend list
 	 */
 	public boolean addFriend(String id) {
-		return C2CallServiceMediator.getInstanceDefault().addFriend(id);
+		return C2CallServiceMediator.getInstance().addFriend(id);
 	}
 
 	public boolean addFriends(List<String> emails) {
@@ -619,7 +619,7 @@ public final class SCCoreFacade {
 		String xml = ContactHasher.getHashedEmailsXml2(emails);
 		if(xml == null)
 		    return false;
-		return C2CallServiceMediator.getInstanceDefault().addFriends(xml);
+		return C2CallServiceMediator.getInstance().addFriends(xml);
 	}
 
 	/**
@@ -633,7 +633,7 @@ public final class SCCoreFacade {
 		if (!AffiliateManager.getShared().ensureAccountLevel(AccountType.AT_PRO, Feature.AddCredit)) {
 			return false;
 		}
-		final C2CallServiceMediator mediator = C2CallServiceMediator.getInstanceDefault();
+		final C2CallServiceMediator mediator = C2CallServiceMediator.getInstance();
 		return mediator.addCredit(
 									currency, 
 									curCode, 
@@ -647,7 +647,7 @@ public final class SCCoreFacade {
 	 * @return
 	 */
 	public boolean addCreditGooglePlay(int currency, SCCurrency curCode, String apiVersion, String packageName, String productId, String purchaseToken, String purchaseData) {
-		final C2CallServiceMediator mediator = C2CallServiceMediator.getInstanceDefault();
+		final C2CallServiceMediator mediator = C2CallServiceMediator.getInstance();
 		return mediator.addCreditGooglePlay(
 					currency, 
 					curCode, 
@@ -667,7 +667,7 @@ public final class SCCoreFacade {
 	 */
 	public boolean addBrainTreeCredit(int currency, SCCurrency curCode, String nonce) {
 		try {
-			return C2CallServiceMediator.getInstanceDefault().addBrainTreeCredit(currency, curCode, nonce, "Android");	
+			return C2CallServiceMediator.getInstance().addBrainTreeCredit(currency, curCode, nonce, "Android");	
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}
@@ -682,7 +682,7 @@ public final class SCCoreFacade {
 	 */
 	public String getBrainTreeToken() {
 		try {
-			return C2CallServiceMediator.getInstanceDefault().getBrainTreeToken();	
+			return C2CallServiceMediator.getInstance().getBrainTreeToken();	
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}
@@ -691,7 +691,7 @@ public final class SCCoreFacade {
 	}
 
 	public void useInReplyTo(String id) {
-		C2CallServiceMediator.getInstanceDefault().useInReplyTo(id);
+		C2CallServiceMediator.getInstance().useInReplyTo(id);
 	}
 
 	/**
@@ -726,7 +726,7 @@ public final class SCCoreFacade {
 			Ln.w("fc_tmp",	"* * * Warning: SCCoreFacade.sendMessage() - sip connection is not alive -> unable to send message");
 			return false;
 		}
-		return C2CallServiceMediator.getInstanceDefault().sendTextMessage(id, messageId, text);
+		return C2CallServiceMediator.getInstance().sendTextMessage(id, messageId, text);
 	}
 
 	/**
@@ -762,7 +762,7 @@ public final class SCCoreFacade {
 					Ln.w("fc_tmp", "* * * Warning: SCCoreFacade.run() - userid is empty!");
 					return;
 				}
-				C2CallServiceMediator.getInstanceDefault().sendTypingEvent(receiver, userid);
+				C2CallServiceMediator.getInstance().sendTypingEvent(receiver, userid);
 			}
 		};
 
@@ -787,7 +787,7 @@ public final class SCCoreFacade {
 	 * @return true if the timeline event was deleted 
 	 */
 	public boolean deleteTimeline(String messageId) {
-		return C2CallServiceMediator.getInstanceDefault().deleteTimeline(messageId);
+		return C2CallServiceMediator.getInstance().deleteTimeline(messageId);
 	}
 
 	public boolean likeTimeline(String messageId) {
@@ -807,7 +807,7 @@ public final class SCCoreFacade {
 	}
 
 	public boolean reportAbusingContent(String userId, String messageId, String reason) {
-		return C2CallServiceMediator.getInstanceDefault().reportAbusingContent(userId, messageId, reason);
+		return C2CallServiceMediator.getInstance().reportAbusingContent(userId, messageId, reason);
 	}
 
 	/**
@@ -822,7 +822,7 @@ public final class SCCoreFacade {
 			return null;
 		}
 		String userid = profile.getId();
-		APIResponse resp = C2CallServiceMediator.getInstanceDefault().writeTimeline(text, userid, lat, lon, placeId, imgUrl, h, w, recs, hashTagData);
+		APIResponse resp = C2CallServiceMediator.getInstance().writeTimeline(text, userid, lat, lon, placeId, imgUrl, h, w, recs, hashTagData);
 		if(resp == null ) {
 			return null; 
 		}
@@ -838,7 +838,7 @@ public final class SCCoreFacade {
 	 * @return list of timeline events
 	 */
 	public List<SCTimelineEventData> getTimeline(long size) {
-		List<SCTimelineEventData> tl = C2CallServiceMediator.getInstanceDefault().getTimeline(size, null);
+		List<SCTimelineEventData> tl = C2CallServiceMediator.getInstance().getTimeline(size, null);
 		return tl;
 	}
 
@@ -847,7 +847,7 @@ public final class SCCoreFacade {
 	 * @param size number of timeline events which should be loaded
 	 */
 	public void updateTimeline(long size) {
-		C2CallServiceMediator.getInstanceDefault().updateTimeline(size);
+		C2CallServiceMediator.getInstance().updateTimeline(size);
 	}
 
 	/**
@@ -863,7 +863,7 @@ public final class SCCoreFacade {
 		_eventExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				C2CallServiceMediator.getInstanceDefault().sendEvent(userid, eventName, parmeters);
+				C2CallServiceMediator.getInstance().sendEvent(userid, eventName, parmeters);
 			}			
 		});
 		return true;
@@ -874,7 +874,7 @@ public final class SCCoreFacade {
 	 * @param userIds the list of invited users
 	 */
 	public void reportInvitedFriends(List<String> userIds) {
-		C2CallServiceMediator.getInstanceDefault().reportInvitedFriends(userIds);
+		C2CallServiceMediator.getInstance().reportInvitedFriends(userIds);
 	}
 
 	/**
@@ -883,7 +883,7 @@ public final class SCCoreFacade {
 	 * @return
 	 */
 	public String requestWebCallbackForNumber(String extNumber, String address) {
-		return C2CallServiceMediator.getInstanceDefault().requestWebCallbackForNumber(extNumber, address);
+		return C2CallServiceMediator.getInstance().requestWebCallbackForNumber(extNumber, address);
 	}
 	
 	/**
@@ -894,7 +894,7 @@ public final class SCCoreFacade {
 	 * @return
 	 */
 	public boolean cancelWebCallback(String extNumber) {
-		return C2CallServiceMediator.getInstanceDefault().cancelWebCallback(extNumber);
+		return C2CallServiceMediator.getInstance().cancelWebCallback(extNumber);
 	}
 
 	
@@ -902,7 +902,7 @@ public final class SCCoreFacade {
 	 * @return List of countries, for which access numbers exist
 	 */
 	public List<String> getCountriesForAccessNumbers() {
-		return C2CallServiceMediator.getInstanceDefault().getCountriesForAccessNumbers();
+		return C2CallServiceMediator.getInstance().getCountriesForAccessNumbers();
 	}
 	
 	public <T> T getStickyEvent(Class<T> eventClass) {
@@ -910,7 +910,7 @@ public final class SCCoreFacade {
 	}
 	
 	public Map getTollfreeAccessNumbers() {
-		return C2CallServiceMediator.getInstanceDefault().getTollfreeAccessNumbers();
+		return C2CallServiceMediator.getInstance().getTollfreeAccessNumbers();
 	}
 	
 	public void postEvent(Object evt, boolean isSticky, Object ...params) {
@@ -938,7 +938,7 @@ public final class SCCoreFacade {
 	 * @return a group-link
 	 */
 	public String createGroupLink(String meetingId) {
-		return C2CallServiceMediator.getInstanceDefault().createGroupLink(meetingId);
+		return C2CallServiceMediator.getInstance().createGroupLink(meetingId);
 	}
 
     /**
@@ -947,7 +947,7 @@ public final class SCCoreFacade {
      * @return MeetingInfo for MeetingId
      */
     public String getMeetingForMeetingId(String meetingId) {
-        return C2CallServiceMediator.getInstanceDefault().getMeetingForMeetingId(meetingId);
+        return C2CallServiceMediator.getInstance().getMeetingForMeetingId(meetingId);
     }
 
     /**
@@ -956,7 +956,7 @@ public final class SCCoreFacade {
      * @return MeetingId for groupId
      */
     public String getMeetingIdForMeetingGroup(String groupId) {
-        return C2CallServiceMediator.getInstanceDefault().getMeetingIdForMeetingGroup(groupId);
+        return C2CallServiceMediator.getInstance().getMeetingIdForMeetingGroup(groupId);
     }
 
     /**
@@ -965,7 +965,7 @@ public final class SCCoreFacade {
      * @return true if group with groupId could be deleted, false otherwise
      */
     public boolean deleteGroup(String groupId) {
-        return C2CallServiceMediator.getInstanceDefault().deleteGroup(groupId);
+        return C2CallServiceMediator.getInstance().deleteGroup(groupId);
     }
 
     /**
@@ -974,7 +974,7 @@ public final class SCCoreFacade {
      * @return
      */
     public int joinGroup(String groupId) {
-		return C2CallServiceMediator.getInstanceDefault().joinGroup(groupId);
+		return C2CallServiceMediator.getInstance().joinGroup(groupId);
 	}
 	
 	
@@ -984,7 +984,7 @@ public final class SCCoreFacade {
 	 * @return
 	 */
 	public boolean deleteFriend(String userId) {
-		return C2CallServiceMediator.getInstanceDefault().deleteFriend(userId);
+		return C2CallServiceMediator.getInstance().deleteFriend(userId);
 	}
 
 
@@ -1000,7 +1000,7 @@ public final class SCCoreFacade {
     public SCMoneyAmount getPriceInfo(String targetNumber, SCCurrency currencyCode, boolean countryDependent, boolean isTollfree) {
 
         // A null server response gives null instead of a converted amount.
-        String xmlResponse = C2CallServiceMediator.getInstanceDefault().getPriceForCurrency(targetNumber, currencyCode, countryDependent, isTollfree);
+        String xmlResponse = C2CallServiceMediator.getInstance().getPriceForCurrency(targetNumber, currencyCode, countryDependent, isTollfree);
         return xmlResponse != null ? BillingConverter.fromXml(xmlResponse, currencyCode) : null;
     }
 
@@ -1104,7 +1104,7 @@ public final class SCCoreFacade {
             return null;
         }
 	    
-		return C2CallServiceMediator.getInstanceDefault().createGroup(name, ids, missingContacts);
+		return C2CallServiceMediator.getInstance().createGroup(name, ids, missingContacts);
 	}
 
     /**
@@ -1178,7 +1178,7 @@ public final class SCCoreFacade {
      * @return the smart dial number
      */
     public String getSmartDialNumber(String number, String defaultLocale, String countryLocale) {
-        return C2CallServiceMediator.getInstanceDefault().getSmartDialNumber(number, defaultLocale, countryLocale);
+        return C2CallServiceMediator.getInstance().getSmartDialNumber(number, defaultLocale, countryLocale);
     }
     
     /**
@@ -1187,12 +1187,12 @@ public final class SCCoreFacade {
      */
     public String getEmailOfPhoneNumber(String number) {
         // If the service is not connected, it is started and the query is issued right after.
-        if(!C2CallServiceMediator.getInstanceDefault().isConnected()) {
+        if(!C2CallServiceMediator.getInstance().isConnected()) {
             Ln.i("fc_session", "C2CallServiceManager - not connected -> start()");
             ServiceManager.getInstance().start2();
         }
         
-        return C2CallServiceMediator.getInstanceDefault().getEmailOfPhoneNumber(number);
+        return C2CallServiceMediator.getInstance().getEmailOfPhoneNumber(number);
     }
 
 
@@ -1224,7 +1224,7 @@ public final class SCCoreFacade {
 
         // A status of 0 or 4 counts as success. Number registration credentials are stored only in
         // that case, so a later login with the "+number" form can find them.
-        int res = C2CallServiceMediator.getInstanceDefault().registerNewUser(
+        int res = C2CallServiceMediator.getInstance().registerNewUser(
                                                         rd, 
                                                         data.getGoogleAuthToken());
         boolean success = res == 0 || res == 4;
@@ -1240,7 +1240,7 @@ public final class SCCoreFacade {
 
 
     public int externalNumberVerify(int countryCode, String digits, String lockcode, String nonce, Out<APIResponse> out) {
-		return C2CallServiceMediator.getInstanceDefault().externalNumberVerify(countryCode, digits, lockcode, nonce, out);
+		return C2CallServiceMediator.getInstance().externalNumberVerify(countryCode, digits, lockcode, nonce, out);
 	}
 
     /**
@@ -1265,7 +1265,7 @@ public final class SCCoreFacade {
         RegistrationValidator.validate(rd);
 
         boolean success = false;
-        APIResponse resp = C2CallServiceMediator.getInstanceDefault().registerNewUserWithResponse( rd, data.getGoogleAuthToken());
+        APIResponse resp = C2CallServiceMediator.getInstance().registerNewUserWithResponse( rd, data.getGoogleAuthToken());
         // Returns -1 for a null response. out is left untouched in that case, and also when the
         // caller passes null for out.
         if(resp == null) {
@@ -1324,7 +1324,7 @@ public final class SCCoreFacade {
      * @return list of rewards
      */
     public SCRewardList listActivityRewards() {
-        return C2CallServiceMediator.getInstanceDefault().listActivityRewards();
+        return C2CallServiceMediator.getInstance().listActivityRewards();
     }
     
     /* ------------------------------ Broadcast  ---------------------------------- */
@@ -1340,7 +1340,7 @@ public final class SCCoreFacade {
     	// × 60 × 1000 = 7,776,000,000 ms, which is above Integer.MAX_VALUE (2,147,483,647).
     	long maxAge = 90L * 24 * 60 * 60 * 1000; // 90 days
     	// Only broadcasts newer than now minus 90 days are requested.
-    	SCBroadcastList bcl = C2CallServiceMediator.getInstanceDefault().listMyBroadcasts(System.currentTimeMillis() - maxAge, 0);
+    	SCBroadcastList bcl = C2CallServiceMediator.getInstance().listMyBroadcasts(System.currentTimeMillis() - maxAge, 0);
 
     	if(bcl != null) {
     		for(SCBroadcast b : bcl.get()) {
@@ -1352,39 +1352,39 @@ public final class SCCoreFacade {
     }
 
     public SCBroadcastList listBroadcast(boolean myBroadcasts, long unixTimestamp, int maxCount) {
-    	return C2CallServiceMediator.getInstanceDefault().listBroadcast(myBroadcasts, unixTimestamp, maxCount);
+    	return C2CallServiceMediator.getInstance().listBroadcast(myBroadcasts, unixTimestamp, maxCount);
     }
 
     public SCBroadcast getBroadcast(String broadcastId, boolean full) {
-    	return C2CallServiceMediator.getInstanceDefault().getBroadcast(broadcastId, full);
+    	return C2CallServiceMediator.getInstance().getBroadcast(broadcastId, full);
     } 
 
     public boolean hasBroadcast(String broadcastId) {
-    	return C2CallServiceMediator.getInstanceDefault().hasBroadcast(broadcastId);
+    	return C2CallServiceMediator.getInstance().hasBroadcast(broadcastId);
     } 
 
     /**
      * A null answer from the mediator is treated as false.
      */
     public boolean isBroadcast(String broadcastId) {
-    	Boolean res = C2CallServiceMediator.getInstanceDefault().isBroadcast(broadcastId);
+    	Boolean res = C2CallServiceMediator.getInstance().isBroadcast(broadcastId);
     	return res != null ? res : false;
     } 
 
     public boolean deleteBroadcast(String broadcastId) {
-    	return C2CallServiceMediator.getInstanceDefault().deleteBroadcast(broadcastId);
+    	return C2CallServiceMediator.getInstance().deleteBroadcast(broadcastId);
     } 
 
     public boolean updateBroadcast(SCBroadcast broadcast, boolean pushNow) {
-    	return C2CallServiceMediator.getInstanceDefault().updateBroadcast(broadcast, pushNow);
+    	return C2CallServiceMediator.getInstance().updateBroadcast(broadcast, pushNow);
     } 
 
     public String createBroadcast(SCBroadcast broadcast, boolean pushNow) {
-    	return C2CallServiceMediator.getInstanceDefault().createBroadcast(broadcast, pushNow);
+    	return C2CallServiceMediator.getInstance().createBroadcast(broadcast, pushNow);
     } 
     
     public int joinBroadcast(String broadcastId) {
-    	return C2CallServiceMediator.getInstanceDefault().joinBroadcast(broadcastId);
+    	return C2CallServiceMediator.getInstance().joinBroadcast(broadcastId);
     }
     
     /**
@@ -1408,7 +1408,7 @@ public final class SCCoreFacade {
     }
     
     public void reconnectService() {
-        C2CallServiceMediator.getInstanceDefault().isVoipAvailable();
+        C2CallServiceMediator.getInstance().isVoipAvailable();
     }
     
     /**
@@ -1417,12 +1417,12 @@ public final class SCCoreFacade {
      */
     public boolean suspendToPush() {
         // Returns false without going offline when the service is not connected.
-        if(C2CallServiceMediator.getInstanceDefault() == null || !C2CallServiceMediator.getInstanceDefault().isConnected()) {
+        if(C2CallServiceMediator.getInstance() == null || !C2CallServiceMediator.getInstance().isConnected()) {
             Ln.d("fc_tmp", "C2CallServiceMediator.instance() - Not Connected!");
             return false;
         }
 
-        return C2CallServiceMediator.getInstanceDefault().goOffline(1, true);
+        return C2CallServiceMediator.getInstance().goOffline(1, true);
     }
     
 	/* --------------------------- Multimedia messaging ------------------------ */
@@ -1450,13 +1450,13 @@ public final class SCCoreFacade {
 		    String data = SCSecurityFacade.instance().encrypt(context, text, key);
 		    Validate.isTrue(SCSecurityFacade.instance().isEncrypted(data), "message was not encrypted!");
 
-			String inReplyTo = C2CallServiceMediator.getInstanceDefault().getInReplyTo();
+			String inReplyTo = C2CallServiceMediator.getInstance().getInReplyTo();
 		    // The local secure-message record holding the unencrypted text is written before the
 		    // send. It remains stored even if sending fails.
 		    SCSecureMessageData secureMessage = new SCSecureMessageData(inReplyTo, text);
 		    SCSecureMessageData.dao().createOrUpdate(secureMessage);
 
-	        return C2CallServiceMediator.getInstanceDefault().sendMessage(id, messageId, data, false, false, inReplyTo, null, true);
+	        return C2CallServiceMediator.getInstance().sendMessage(id, messageId, data, false, false, inReplyTo, null, true);
 		} 
 		catch (Exception e) {
 		    e.printStackTrace();
@@ -1722,14 +1722,14 @@ public final class SCCoreFacade {
 		final Context context = C2CallSdk.context();
 		
 		final String pushText = PreferenceUtil.getString2(context, context.getResources().getString(R.string.key_defaultPushMessage), context.getResources().getString(R.string.sc_push_default_text));
-		return C2CallServiceMediator.getInstanceDefault().sendPushNotification(1, id, pushText, null);
+		return C2CallServiceMediator.getInstance().sendPushNotification(1, id, pushText, null);
 	}
 	
 	
 	public boolean sendContactMeNotification(String userId) {
 		final Context context = C2CallSdk.context();
 		final String pushText = PreferenceUtil.getString2(context, context.getResources().getString(R.string.key_defaultPushMessage), context.getResources().getString(R.string.sc_push_contact_me_text));
-        return C2CallServiceMediator.getInstanceDefault().sendPushNotification(1, userId, pushText, null);
+        return C2CallServiceMediator.getInstance().sendPushNotification(1, userId, pushText, null);
     }
 
 	public SCFriendGroup getFriendGroup(String name) {
@@ -1766,7 +1766,7 @@ public final class SCCoreFacade {
 			if (cached != null) {
 				return cached;
 			}
-			SCFriendData userInfo = Xml.read(SCFriendData.class, C2CallServiceMediator.getInstanceDefault().getUserInfo(userId, null));
+			SCFriendData userInfo = Xml.read(SCFriendData.class, C2CallServiceMediator.getInstance().getUserInfo(userId, null));
 			if (userInfo != null) {
 				userInfoMap.put(userId, userInfo);
 			}
@@ -1782,11 +1782,11 @@ public final class SCCoreFacade {
 	}
 
 	public boolean updateProfile(SCProfile profile) {
-		return C2CallServiceMediator.getInstanceDefault().updateProfile(profile);
+		return C2CallServiceMediator.getInstance().updateProfile(profile);
 	}
 
 	public void updateProfile() {
-		C2CallServiceMediator.getInstanceDefault().updateProfile();
+		C2CallServiceMediator.getInstance().updateProfile();
 	}
 
 
@@ -1826,7 +1826,7 @@ public final class SCCoreFacade {
 	        C2CallFCMRegistrar.Companion.unregister(C2CallSdk.instance().getContext());
 
 			
-			boolean res = C2CallServiceMediator.getInstanceDefault().goOffline(1, false);
+			boolean res = C2CallServiceMediator.getInstance().goOffline(1, false);
 
 			// This removes every sticky event, including the SCLogoutEvent posted at the start of
 			// logout and any call or credit events. After logout, getCredit, getCallStatus and
@@ -1885,12 +1885,12 @@ public final class SCCoreFacade {
 	 */
 	public int loginWithToken(String access_token) {
 		Validate.notEmpty(access_token, "token must not be empty");
-		return C2CallServiceMediator.getInstanceDefault().loginWithToken(access_token);
+		return C2CallServiceMediator.getInstance().loginWithToken(access_token);
 	}
 
     public int loginWithSessionId(String session) {
         Validate.notEmpty(session, "sessionid must not be empty");
-        return C2CallServiceMediator.getInstanceDefault().loginWithSessionId(session);
+        return C2CallServiceMediator.getInstance().loginWithSessionId(session);
     }
 	
     /**
@@ -1900,7 +1900,7 @@ public final class SCCoreFacade {
      * @return completion result code
      */
     public int recallMessage(String msgId, String userId) {
-        return C2CallServiceMediator.getInstanceDefault().recallMessage(msgId, userId);
+        return C2CallServiceMediator.getInstance().recallMessage(msgId, userId);
     }
 	/* --------------------------- Wakeup ------------------------ */
     
@@ -1943,7 +1943,7 @@ public final class SCCoreFacade {
         // A null userId returns null without asking the mediator.
         if(userId == null)
             return null;
-        return C2CallServiceMediator.getInstanceDefault().getLastOnlineForUser(userId);
+        return C2CallServiceMediator.getInstance().getLastOnlineForUser(userId);
     }
 
 }

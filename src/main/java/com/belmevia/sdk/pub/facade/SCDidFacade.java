@@ -22,32 +22,32 @@ public class SCDidFacade {
 
     public int orderNumber(int option, String country, String city, String publicNumberName,
             String buddySipUserName) {
-        return C2CallServiceMediator.getInstanceDefault().didOrderNumber(option, country, city,
+        return C2CallServiceMediator.getInstance().didOrderNumber(option, country, city,
                 publicNumberName, buddySipUserName);
     }
 
     public int reorderNumber(int option) {
-        return C2CallServiceMediator.getInstanceDefault().didReorderNumber(option);
+        return C2CallServiceMediator.getInstance().didReorderNumber(option);
     }
 
     public String reserveNumber(String country, String city, String publicNumberName) {
-        return C2CallServiceMediator.getInstanceDefault().didReserveNumber(country, city,
+        return C2CallServiceMediator.getInstance().didReserveNumber(country, city,
                 publicNumberName);
     }
 
     public int orderReservedNumber(int duration, String publicNumberName, String emailForBilling,
             String buddySipUserName, SCBillingReceipt bi, String reservedId) {
-        return C2CallServiceMediator.getInstanceDefault().didOrderReservedNumber(duration,
+        return C2CallServiceMediator.getInstance().didOrderReservedNumber(duration,
                 publicNumberName, emailForBilling, buddySipUserName, bi, reservedId);
     }
 
     public int cancelNumber(int ordernum) {
-        return C2CallServiceMediator.getInstanceDefault().cancelNumber(ordernum);
+        return C2CallServiceMediator.getInstance().cancelNumber(ordernum);
     }
 
     public int extendNumber(int duration, String sipNumberId, String addressForBilling,
             SCBillingReceipt bi) {
-        return C2CallServiceMediator.getInstanceDefault().didExtendNumber(duration, sipNumberId,
+        return C2CallServiceMediator.getInstance().didExtendNumber(duration, sipNumberId,
                 addressForBilling, bi);
     }
 
@@ -56,7 +56,7 @@ public class SCDidFacade {
      * returned.
      */
     public SCDidPricingTable getTarifInfo() {
-        return SCDidPricingTable.create(C2CallServiceMediator.getInstanceDefault().getTarifInfo());
+        return SCDidPricingTable.create(C2CallServiceMediator.getInstance().getTarifInfo());
     }
 
     /**
@@ -64,6 +64,6 @@ public class SCDidFacade {
      * SCDidInfo.create.
      */
     public SCDidInfo getInfo(int pricing) {
-        return SCDidInfo.create(C2CallServiceMediator.getInstanceDefault().getDidInfo(pricing));
+        return SCDidInfo.create(C2CallServiceMediator.getInstance().getDidInfo(pricing));
     }
 }

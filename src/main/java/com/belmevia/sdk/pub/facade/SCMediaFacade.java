@@ -176,7 +176,7 @@ public final class SCMediaFacade {
 
 
 	public String getRecordingFile(){
-		return C2CallServiceMediator.getInstanceDefault().getRecordingFile();
+		return C2CallServiceMediator.getInstance().getRecordingFile();
 	}
 
 	public void setMuteMicrophone(boolean value){
@@ -192,7 +192,7 @@ public final class SCMediaFacade {
 		// Callers must handle UnsupportedOperationException when the account level check fails.
 		// Nothing is recorded in that case.
 		if(aff.ensureAccountLevel(AccountType.AT_ENTERPRISE, Feature.AudioRecording)){
-			return C2CallServiceMediator.getInstanceDefault().startRecording(uri);
+			return C2CallServiceMediator.getInstance().startRecording(uri);
 		}
 		else{
 			throw new UnsupportedOperationException(String.format("Feature %s is only supported for account level: %s!", Feature.AudioRecording, AccountType.AT_ENTERPRISE));
@@ -200,28 +200,28 @@ public final class SCMediaFacade {
 	}
 
 	public int stopRecording(){
-		return C2CallServiceMediator.getInstanceDefault().stopRecording();
+		return C2CallServiceMediator.getInstance().stopRecording();
 	}
 
 	public boolean isRecording(){
-		return C2CallServiceMediator.getInstanceDefault().isRecording();
+		return C2CallServiceMediator.getInstance().isRecording();
 	}
 
 
 	public int startPlayingFile(String filename, float volumeLeft, float volumeRight){
-		return C2CallServiceMediator.getInstanceDefault().startPlayingFile(filename, volumeLeft, volumeRight);
+		return C2CallServiceMediator.getInstance().startPlayingFile(filename, volumeLeft, volumeRight);
 	}
 
 	public int setMutePlayFile(boolean value){
-		return C2CallServiceMediator.getInstanceDefault().setMutePlayFile(value);
+		return C2CallServiceMediator.getInstance().setMutePlayFile(value);
 	}
 
 	public int stopPlayingFile(){
-		return C2CallServiceMediator.getInstanceDefault().stopPlayingFile();
+		return C2CallServiceMediator.getInstance().stopPlayingFile();
 	}
 
 	public boolean isPlayingFile(){
-		return C2CallServiceMediator.getInstanceDefault().isPlayingFile();
+		return C2CallServiceMediator.getInstance().isPlayingFile();
 	}
 
 	/**

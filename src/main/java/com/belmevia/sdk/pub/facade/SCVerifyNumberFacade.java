@@ -112,7 +112,7 @@ public class SCVerifyNumberFacade {
 	
 	public synchronized int numberVerificationForRegister(String number, String verifyCode, boolean registerIfNotExisting){
 		
-		return C2CallServiceMediator.getInstanceDefault().numberVerify(number, verifyCode, registerIfNotExisting);
+		return C2CallServiceMediator.getInstance().numberVerify(number, verifyCode, registerIfNotExisting);
 		
 	}
 	
@@ -163,7 +163,7 @@ public class SCVerifyNumberFacade {
 		Ln.d("fc_tmp", "SCVerifyNumberFacade.validateCode() - sendVerificationCode: %s, autoUpdate: %b", number, autoAssignPhoneAccount);
 		try	{
 			final String message = context.getString(R.string.sc_verifynumber_pin_message, pin);
-			boolean success = C2CallServiceMediator.getInstanceDefault().sendPinMessage(number, null, message, true, autoAssignPhoneAccount, null, false);
+			boolean success = C2CallServiceMediator.getInstance().sendPinMessage(number, null, message, true, autoAssignPhoneAccount, null, false);
 			Ln.d("fc_tmp", "SCVerifyNumberFacade.validateCode() - sucess: %b", success);
 			if(!success)
 				return false;
@@ -192,7 +192,7 @@ public class SCVerifyNumberFacade {
 		profile.setOwnNumberVerified(true);
 		
 		EventBus.getDefault().postSticky(profile);
-		return C2CallServiceMediator.getInstanceDefault().updateProfile(profile);
+		return C2CallServiceMediator.getInstance().updateProfile(profile);
 			
 	}
 		

@@ -368,13 +368,13 @@ public class SCRichMessagingManager {
 			new Thread() {
 				@Override
 				public void run() {
-					C2CallServiceMediator.getInstanceDefault().sendMessage(userid, null, mediaKey, false, false, null, messageText, true);					
+					C2CallServiceMediator.getInstance().sendMessage(userid, null, mediaKey, false, false, null, messageText, true);					
 				}
 			}.start();
 			return true;
 		}
 		else {
-			return C2CallServiceMediator.getInstanceDefault().sendMessage(userid, null, mediaKey, false, false, null, messageText, true);			
+			return C2CallServiceMediator.getInstance().sendMessage(userid, null, mediaKey, false, false, null, messageText, true);			
 		}
 		
 	}
@@ -399,13 +399,13 @@ public class SCRichMessagingManager {
 			new Thread() {
 				@Override
 				public void run() {
-					C2CallServiceMediator.getInstanceDefault().sendMessage(userid, xcallerid, locationString, false, false, null, messageText, true);
+					C2CallServiceMediator.getInstance().sendMessage(userid, xcallerid, locationString, false, false, null, messageText, true);
 				}
 			}.start();
 			return true;
 		}
 		else {
-			return C2CallServiceMediator.getInstanceDefault().sendMessage(userid, xcallerid, locationString, false, false, null, messageText, true);
+			return C2CallServiceMediator.getInstance().sendMessage(userid, xcallerid, locationString, false, false, null, messageText, true);
 		}
 	}
 
@@ -425,13 +425,13 @@ public class SCRichMessagingManager {
 			new Thread() {
 				@Override
 				public void run() {
-					C2CallServiceMediator.getInstanceDefault().sendMessage(userid, xcallerid, locationString, false, false, null, messageText, true);
+					C2CallServiceMediator.getInstance().sendMessage(userid, xcallerid, locationString, false, false, null, messageText, true);
 				}
 			}.start();
 			return true;
 		}
 		else {
-			return C2CallServiceMediator.getInstanceDefault().sendMessage(userid, xcallerid, locationString, false, false, null, messageText, true);
+			return C2CallServiceMediator.getInstance().sendMessage(userid, xcallerid, locationString, false, false, null, messageText, true);
 		}
 	}
 
@@ -592,7 +592,7 @@ public class SCRichMessagingManager {
 							return url;
 						}
 					}
-					url = C2CallServiceMediator.getInstanceDefault().getRichMessageUrl(mediaKey);
+					url = C2CallServiceMediator.getInstance().getRichMessageUrl(mediaKey);
 					Ln.e("fc_tmp", "generateMediaLink: " + mediaKey + " / " + url);
 					// Null results are not cached, so the next call asks the service again.
 					if(url != null) {
@@ -639,7 +639,7 @@ public class SCRichMessagingManager {
 					EventBus.getDefault().post(new SCDownloadEvent(mediaUri, type, ref.toString(), SCDownloadState.Started, message));
 					
 					SCInvitation invitation = new SCInvitation(fs.name, null, fs.email, EmailIntentUtil.getInviteEmailText(C2CallSdk.context()));
-					boolean success =  C2CallServiceMediator.getInstanceDefault().sendInvitation(invitation, true);
+					boolean success =  C2CallServiceMediator.getInstance().sendInvitation(invitation, true);
 					
 					if(success) {
 						EventBus.getDefault().post(new SCDownloadEvent(mediaUri, type, ref.toString(), SCDownloadState.Finished, message));
@@ -727,7 +727,7 @@ public class SCRichMessagingManager {
 			@Override
 			public void run() {
 				for(String vcard : vcards) {
-					C2CallServiceMediator.getInstanceDefault().sendMessage(userid, xcallerid, vcard, false, false, null, null, true);
+					C2CallServiceMediator.getInstance().sendMessage(userid, xcallerid, vcard, false, false, null, null, true);
 				}
 				
 			}

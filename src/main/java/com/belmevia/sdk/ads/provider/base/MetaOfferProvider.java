@@ -3,7 +3,7 @@ package com.belmevia.sdk.ads.provider.base;
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.lib.xml.StringExtra;
 import com.belmevia.sdk.cache.StringItemsProvider;
-import com.belmevia.sdk.internal.features.service.ServiceMediator;
+import com.belmevia.sdk.service.mediator.C2CallServiceMediator;
 import com.belmevia.sdk.pub.eventbus.SCEventCallback;
 import com.belmevia.sdk.pub.eventbus.SCThreadMode;
 import com.belmevia.sdk.pub.eventbus.events.SCProfileUpdateEvent;
@@ -118,7 +118,7 @@ public class MetaOfferProvider extends StringItemsProvider<Offer> {
             try {
                 if (StringExtra.isNullOrEmpty(offerXml))
                     return new ArrayList<Offer>();
-                String remoteOfferXml = ServiceMediator.getInstanceDefault().sendOfferWall(
+                String remoteOfferXml = C2CallServiceMediator.getInstance().sendOfferWall(
                         offerXml, sendOfferxml);
 
                 if (StringExtra.isNullOrEmpty(remoteOfferXml)) {

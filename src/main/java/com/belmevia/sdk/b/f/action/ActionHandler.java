@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.R;
-import com.belmevia.sdk.internal.features.service.ServiceMediator;
+import com.belmevia.sdk.service.mediator.C2CallServiceMediator;
 import com.belmevia.sdk.lib.util.device.DeviceExtra;
 import com.belmevia.sdk.lib.util.device.IntentUtil2;
 import com.belmevia.sdk.pub.activities.SCDIDActivity;
@@ -61,7 +61,7 @@ public class ActionHandler {
                             "http://www.messenger.example/offerwall/index.html")
                     .buildUpon()
                     .appendQueryParameter("fc_sessionkey",
-                            ServiceMediator.getInstanceDefault().getSessionId())
+                            C2CallServiceMediator.getInstance().getSessionId())
                     .appendQueryParameter("locale",
                             Locale.getDefault().toString())
                     .appendQueryParameter("device", "Android")
@@ -153,7 +153,7 @@ public class ActionHandler {
                     .parse("http://www.messenger.example/didmobile")
                     .buildUpon()
                     .appendQueryParameter("fc_sessionkey",
-                            ServiceMediator.getInstanceDefault().getSessionId())
+                            C2CallServiceMediator.getInstance().getSessionId())
                     .appendQueryParameter("locale",
                             Locale.getDefault().toString())
                     .appendQueryParameter("resendconfirmation", "true")

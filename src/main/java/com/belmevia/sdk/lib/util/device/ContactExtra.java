@@ -249,7 +249,7 @@ public class ContactExtra {
 
 	public static SCFriendGroup createFriendCallerGroup(String friendCallerId, boolean requestMissing){
 		try {
-			String groupXml = C2CallServiceMediator.getInstanceDefault().getGroup(friendCallerId, requestMissing);
+			String groupXml = C2CallServiceMediator.getInstance().getGroup(friendCallerId, requestMissing);
 			Ln.d("fc_tmp", "ContactExtra.createFriendCallerGroup() - groupxml: %s", groupXml);
 			
 			SCFriendData ad = loadContact(friendCallerId);

@@ -91,7 +91,7 @@ public class PreferenceUtil {
     public static String getPrefsName(String username){
     	// Without a username the default mediator's email selects the file, giving one private
     	// preferences file per account.
-    	String name = "friendcaller_settings_" + (username == null ? C2CallServiceMediator.getInstanceDefault().getEmail() : username);
+    	String name = "friendcaller_settings_" + (username == null ? C2CallServiceMediator.getInstance().getEmail() : username);
     	return name;
     }
     

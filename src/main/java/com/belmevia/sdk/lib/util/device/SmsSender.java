@@ -87,7 +87,7 @@ public class SmsSender {
 		Ln.d("fc_test", "userid: %s, xcallerid: %s", userId, xcallerId);
 
 		if(multiMessage == null){
-			success = C2CallServiceMediator.getInstanceDefault().sendSms(userId, xcallerId, number);
+			success = C2CallServiceMediator.getInstance().sendSms(userId, xcallerId, number);
 		}
 		else{
 			success = sendMultiMessage(userId, xcallerId, number, multiMessage);
@@ -111,7 +111,7 @@ public class SmsSender {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					C2CallServiceMediator.getInstanceDefault().refreshUserCredit();
+					C2CallServiceMediator.getInstance().refreshUserCredit();
 				}
 			}, 2000);
 		}

@@ -54,14 +54,14 @@ public class DialogBuilderAddCredit {
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				
-				return C2CallServiceMediator.getInstanceDefault().redeemVoucher(code);
+				return C2CallServiceMediator.getInstance().redeemVoucher(code);
 
 			}
 			
 			@Override
 			protected void onSuccess(Boolean result) {
 				// A redeemed voucher changes the credit, so the balance is reloaded.
-				C2CallServiceMediator.getInstanceDefault().refreshUserCredit();
+				C2CallServiceMediator.getInstance().refreshUserCredit();
 			}
 		}.execute();
 		

@@ -24,13 +24,13 @@ public class AdmService extends AdmHandlerBase {
     protected void onRegistered(String message) {
         Ln.d("fc_tmp", "AdmService.onRegistered() - new regid: %s", message);
         // The new registration id goes to the mediator for server-side registration.
-        C2CallServiceMediator.getInstanceDefault().registerAps(1, 0, message);
+        C2CallServiceMediator.getInstance().registerAps(1, 0, message);
     }
 
     @Override
     protected void onUnregistered(String message) {
         Ln.d("fc_tmp", "AdmService.onUnregistered() - regid: %s", message);
-        C2CallServiceMediator.getInstanceDefault().unregisterAps(message);
+        C2CallServiceMediator.getInstance().unregisterAps(message);
     }
 
     @Override

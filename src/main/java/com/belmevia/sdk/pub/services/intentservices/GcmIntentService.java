@@ -88,7 +88,7 @@ public class GcmIntentService extends C2CallGCMBaseIntentService {
 	private boolean startNetworkAndLogin() {
 
 		try {
-			if (C2CallServiceMediator.getInstanceDefault().isReadyForCalls()) {
+			if (C2CallServiceMediator.getInstance().isReadyForCalls()) {
 				Ln.d("fc_session", "GCM --startNetworkAndLogin - User is already online");
 				return true;
 			}

@@ -61,7 +61,7 @@ public class BoardDeleteHandler{
 				return ERROR_DELETE_LOCAL;
 			}
 			Ln.d("fc_tmp", "BoardDeleteHandler.clearCallHistory() - count: %d", ids.size());
-			if(!C2CallServiceMediator.getInstanceDefault().removeCallHistory(ids)){
+			if(!C2CallServiceMediator.getInstance().removeCallHistory(ids)){
 				Ln.w("fc_tmp", "* * * Warning: BoardDeleteHandler.clearCallHistory() - deletion on server failed");
 				return ERROR_DELETE_ON_SERVER;
 			}
@@ -89,7 +89,7 @@ public class BoardDeleteHandler{
 			}
 
 			Ln.d("fc_tmp", "BoardDeleteHandler.clearChatHistory() - count: %d", ids.size());
-			if(!C2CallServiceMediator.getInstanceDefault().removeMessageHistory(ids)){
+			if(!C2CallServiceMediator.getInstance().removeMessageHistory(ids)){
 				Ln.w("fc_tmp", "* * * Warning: BoardDeleteHandler.clearChatHistory() - deletion on server failed");
 				return ERROR_DELETE_ON_SERVER;
 			}
@@ -131,7 +131,7 @@ public class BoardDeleteHandler{
 			// Unlike the clear methods, the server goes first here, and the local delete runs
 			// whatever the server answers. An exception from the local delete gives ERROR_UNKNOWN
 			// even after the server succeeded.
-			final boolean result = C2CallServiceMediator.getInstanceDefault().removeCallHistory(ids);
+			final boolean result = C2CallServiceMediator.getInstance().removeCallHistory(ids);
 			localDelete(ids);
 			Ln.d("fc_tmp", "BoardDeleteHandler.deleteCalls() - success: %b", result);
 			
@@ -161,7 +161,7 @@ public class BoardDeleteHandler{
 		try {
 			// Same order as deleteCalls: the server call first, then the local delete regardless
 			// of its result.
-			final boolean result = C2CallServiceMediator.getInstanceDefault().removeMessageHistory(ids);
+			final boolean result = C2CallServiceMediator.getInstance().removeMessageHistory(ids);
 			localDelete(ids);
 			Ln.d("fc_tmp", "BoardDeleteHandler.deleteMessages() - success: %b", result);
 			

@@ -105,7 +105,7 @@ public class SCAddFriendController extends SCBaseController<IAddFriendViewHolder
 						return false;
 
 					String xml = xmls[0];
-					return C2CallServiceMediator.getInstanceDefault().commitAddresses(xml);
+					return C2CallServiceMediator.getInstance().commitAddresses(xml);
 				}
 				catch(Exception e) {
 					e.printStackTrace();

@@ -45,12 +45,12 @@ public class SCAddGroupController extends SCSelectFriendsController
 		Runnable onSuccess = new Runnable() {
 			@Override
 			public void run() {
-				C2CallServiceMediator.getInstanceDefault().refreshFriends();
+				C2CallServiceMediator.getInstance().refreshFriends();
 				getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         Ln.d("fc_tmp", "SCAddGroupController.onCreateGroup() - members: %d", members.length);
-                        C2CallServiceMediator.getInstanceDefault().refreshFriends();
+                        C2CallServiceMediator.getInstance().refreshFriends();
                         Toast.makeText(getContext(), R.string.sc_msg_create_group_success, Toast.LENGTH_SHORT).show();
                         fireEvent(new SCFinishEvent());
                     }

@@ -235,8 +235,8 @@ public class SCBoardController
             protected Integer doInBackground(Void... voids) {
                 if (StringUtil2.isEmpty(_id)) {
                     List<String> ids = getAllMessageIds();
-                    C2CallServiceMediator.getInstanceDefault().removeCallHistory(ids);
-                    C2CallServiceMediator.getInstanceDefault().removeMessageHistory(ids);
+                    C2CallServiceMediator.getInstance().removeCallHistory(ids);
+                    C2CallServiceMediator.getInstance().removeMessageHistory(ids);
                     // The result is never read in onSuccess, so 0 carries no meaning here.
                     return 0;
                 }

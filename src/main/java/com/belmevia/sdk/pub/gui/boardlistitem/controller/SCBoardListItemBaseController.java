@@ -261,7 +261,7 @@ public abstract class SCBoardListItemBaseController<V extends IBoardListItemBase
                 try {
 
                         String tag = getData().getId();
-                        int result = C2CallServiceMediator.getInstanceDefault().recallMessage(getData().getId(), getData().getManager().getFriendId());
+                        int result = C2CallServiceMediator.getInstance().recallMessage(getData().getId(), getData().getManager().getFriendId());
                         Ln.d("fc_tmp", "SCBoardListItemBaseController.onRecallMessage() - result: %d", result);
                         if (result == 0) {
                             SCBoardEventData.Companion.dao().deleteById(tag);

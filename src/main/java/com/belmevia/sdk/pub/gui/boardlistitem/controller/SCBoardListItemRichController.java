@@ -456,7 +456,7 @@ implements IBoardListItemRichController
 
 				@Override
 				protected Long doInBackground(Void... params) {
-					return C2CallServiceMediator.getInstanceDefault().getServerTime();
+					return C2CallServiceMediator.getInstance().getServerTime();
 				}
 
 				@Override
@@ -873,7 +873,7 @@ implements IBoardListItemRichController
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				SCInvitation invite = new SCInvitation(friend.name, null, friend.email, EmailIntentUtil.getInviteEmailText(C2CallSdk.context()));
-				boolean sent = C2CallServiceMediator.getInstanceDefault().sendInvitation(invite, true);
+				boolean sent = C2CallServiceMediator.getInstance().sendInvitation(invite, true);
 				return sent;
 			}				
 		};

@@ -217,7 +217,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
 	 * as it was.
 	 */
 	private void updateCredits(){
-		if(C2CallServiceMediator.getInstanceDefault() != null){
+		if(C2CallServiceMediator.getInstance() != null){
 			SCCredit c = SCCoreFacade.instance().getCredit();
 			if(c != null){
 				setText(getViewHolder().getItemTextCredits(), c.toString());
@@ -358,7 +358,7 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
 
 	@Override
 	public void onButtonHangupClick(View v) {
-		C2CallServiceMediator.getInstanceDefault().endCall();
+		C2CallServiceMediator.getInstance().endCall();
 		finish(2000);
 	}
 

@@ -87,13 +87,13 @@ public class SCCallMeLinkController extends SCBaseController<ICallMeLinkViewHold
             @Override
             protected SCCallMeLink doInBackground(Void... params) {
                 try {
-                    boolean success = C2CallServiceMediator.getInstanceDefault().setCallmeLinkActive(checked);
+                    boolean success = C2CallServiceMediator.getInstance().setCallmeLinkActive(checked);
                     if(success == false) {
                         return null;
                     }
                     // The link is fetched after the change so that the displayed state and link
                     // come from the server.
-                    SCCallMeLink result = (SCCallMeLink) C2CallServiceMediator.getInstanceDefault().getCallmeLink();
+                    SCCallMeLink result = (SCCallMeLink) C2CallServiceMediator.getInstance().getCallmeLink();
 
                     return result;
 

@@ -184,7 +184,7 @@ public class SCChangePassController
 		oldPassword = HashUtil.sha1(oldPassword);
 		
 		
-		ValidationResult vrOld = _oldPasswordValidator.validate(oldPassword, C2CallServiceMediator.getInstanceDefault().getPassword());
+		ValidationResult vrOld = _oldPasswordValidator.validate(oldPassword, C2CallServiceMediator.getInstance().getPassword());
 		ValidationResult vrNew = _newPassordValidator.validate(newPassword);
 		ValidationResult vrRetype = _retypePasswordValidator.validate(newPassword, retypePassword);
 
@@ -277,7 +277,7 @@ public class SCChangePassController
 			protected Boolean doInBackground(Void... params) {
 				String pass = SCBaseController.getText(getViewHolder().getItemEditNewPassword());
 				if(!StringExtra.isNullOrEmpty(pass)){
-					return C2CallServiceMediator.getInstanceDefault().changePassword(pass);
+					return C2CallServiceMediator.getInstance().changePassword(pass);
 				}else{
 					return false;
 				}

@@ -524,7 +524,7 @@ public class SCContactDetailController extends SCBasePictureController<IContactD
     }
 
     protected boolean onSendCallmePush(String message) {
-        return C2CallServiceMediator.getInstanceDefault().sendPushMessage(1, getUserid(), message, (String) null);
+        return C2CallServiceMediator.getInstance().sendPushMessage(1, getUserid(), message, (String) null);
     }
 
     protected boolean onSendSMS(String number) {
@@ -629,7 +629,7 @@ public class SCContactDetailController extends SCBasePictureController<IContactD
                     // task result comes from the service call for the record id.
                     if (_extraData.getManager().getPhoneNumberMask(false).isEmpty()) {
                         Ln.d("fc_tmp", "SCContactDetailControl.save() - removing contact: %s", _extraData.getId());
-                        return C2CallServiceMediator.getInstanceDefault().isAffiliateEnabled(_extraData.getId());
+                        return C2CallServiceMediator.getInstance().isAffiliateEnabled(_extraData.getId());
                     }
 
                     // Empty numbers are dropped so they are not written into the XML.
@@ -637,7 +637,7 @@ public class SCContactDetailController extends SCBasePictureController<IContactD
                     String data = XmlUtil.toXml(_extraData);
                     Ln.d("fc_tmp", "SCContactDetailControl.save() - xml: %s", data);
 
-                    return C2CallServiceMediator.getInstanceDefault().writeContact(data);
+                    return C2CallServiceMediator.getInstance().writeContact(data);
                 }
 
                 @Override

@@ -75,7 +75,7 @@ public class SCCommunicationButtonsHandler  {
         
         int pushType = 1;
         
-        boolean okay = C2CallServiceMediator.getInstanceDefault().sendPushMessage(pushType, friend.getId(), defaultPushMessage, (String)null);
+        boolean okay = C2CallServiceMediator.getInstance().sendPushMessage(pushType, friend.getId(), defaultPushMessage, (String)null);
 
         // Either outcome is reported to the user in a message box.
         if(okay)

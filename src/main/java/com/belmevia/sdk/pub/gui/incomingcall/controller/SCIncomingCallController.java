@@ -199,7 +199,7 @@ public class SCIncomingCallController extends SCBasePictureController<IIncomingC
 				@Override
 				public void run() {
 					SCMissedCallManager.clear(_interlocutorId);
-                    C2CallServiceMediator.getInstanceDefault().endCall();
+                    C2CallServiceMediator.getInstance().endCall();
 				}
 			}).start();
 		}
@@ -248,7 +248,7 @@ public class SCIncomingCallController extends SCBasePictureController<IIncomingC
                 // When takeCall returns false, the service is reconnected instead of retrying.
                 if(!SCCoreFacade.instance().takeCall(isVideo)){
                     Ln.e("fc_error", "* * * Error - SCIncomingCallController.onCall() -  sendInviteOk failed -> reconnect");
-                    C2CallServiceMediator.getInstanceDefault().reconnect();
+                    C2CallServiceMediator.getInstance().reconnect();
                 }
 			}
 		}.start();

@@ -72,10 +72,10 @@ public class UploadUserPictureListener implements IDownloadListener{
 	public boolean onSaveProfile(){
 		Ln.d("fc_tmp", "UploadUserPictureListener.onSaveProfile()");
 		SCProfile profile = SCProfileHandler.instance().getProfile();
-		boolean  res = C2CallServiceMediator.getInstanceDefault().updateUserProfile(profile);
+		boolean  res = C2CallServiceMediator.getInstance().updateUserProfile(profile);
 		Ln.d("fc_tmp", "UploadUserPictureListener.onSaveProfile() - %b / %s", res, profile.toXml());
 		if(res){
-			C2CallServiceMediator.getInstanceDefault().retrieveProfile();
+			C2CallServiceMediator.getInstance().retrieveProfile();
 		}
 		return res;
 	}

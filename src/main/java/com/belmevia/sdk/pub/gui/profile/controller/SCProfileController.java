@@ -452,7 +452,7 @@ public class SCProfileController
 				}
 				SCProfile p = onCreateProfile();
 				
-				return C2CallServiceMediator.getInstanceDefault().updateUserProfile(p);
+				return C2CallServiceMediator.getInstance().updateUserProfile(p);
 			}
 			
 
@@ -460,7 +460,7 @@ public class SCProfileController
 			protected void onSuccess(Boolean result) {
 				// After a successful update, the profile is fetched again from the service, which
 				// can lead to a new profile update event.
-				C2CallServiceMediator.getInstanceDefault().retrieveProfile();
+				C2CallServiceMediator.getInstance().retrieveProfile();
 				onSaveSuccessful();
 				if(finishOnSuccess){
 					SCProfileController.this.fireEvent(new SCFinishEvent());

@@ -210,7 +210,7 @@ public class SCRegisterController extends SCBaseController<IRegisterViewHolder> 
 				Flurry.onEvent(FlurryEventType.RegisterClicked);
 				// getGoogleAuthToken() is null in this class; subclasses can override it to pass a
 				// token along with the data.
-				int res = C2CallServiceMediator.getInstanceDefault().registerNewUser(_data,  getGoogleAuthToken());
+				int res = C2CallServiceMediator.getInstance().registerNewUser(_data,  getGoogleAuthToken());
 				Ln.d("fc_tmp", "DefaultRegisterMediator.register() - async register... - done. Response: %d", res);
 				return res;
 			}

@@ -304,7 +304,7 @@ public class SCVerifyNumberController extends SCBaseController<IVerifyNumberView
             @Override
             protected Boolean doInBackground(Void... params) {
                 Ln.d("fc_tmp", "SCVerifyNumberController.doInBackground() - updateing profile: %s", profile);
-                return C2CallServiceMediator.getInstanceDefault().updateUserProfile(profile);
+                return C2CallServiceMediator.getInstance().updateUserProfile(profile);
             }
 
             @Override
@@ -333,10 +333,10 @@ public class SCVerifyNumberController extends SCBaseController<IVerifyNumberView
 
                     _numberOfSMS = getNumber();
 
-                    String callId = C2CallServiceMediator.getInstanceDefault().createNewCallId();
+                    String callId = C2CallServiceMediator.getInstance().createNewCallId();
                     _lastVerifyRequest = new VerifyRequest(callId, forcePinCall);
 
-                    ret = C2CallServiceMediator.getInstanceDefault()
+                    ret = C2CallServiceMediator.getInstance()
                             .sendMessage(_numberOfSMS, getXCallerId(), msgText, true, forcePinCall, _lastVerifyCallId, false);
 
                     if (ret) {

@@ -678,7 +678,7 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
                         Ln.d("fc_video", "SCvideoCallController.onButtonHangupClicked() - stopping native session... - done.");
                     }
 
-                    C2CallServiceMediator.getInstanceDefault().endCall();
+                    C2CallServiceMediator.getInstance().endCall();
 
                     Flurry.onEvent(FlurryEventType.VideoCallHangupClicked);
                     //notify for close the float window

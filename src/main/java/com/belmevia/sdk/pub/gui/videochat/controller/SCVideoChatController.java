@@ -429,7 +429,7 @@ public class SCVideoChatController extends SCBaseController<IVideoChatViewHolder
 						handler.stopNativeSession();
 						Ln.d("fc_video", "SCVideoChatController.onButtonHangupClicked() - stopping native session... - done.");
 					}
-					C2CallServiceMediator.getInstanceDefault().endCall();
+					C2CallServiceMediator.getInstance().endCall();
 					Flurry.onEvent(FlurryEventType.VideoCallHangupClicked);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -1,0 +1,5 @@
+package com.belmevia.sdk.pub.common;
+
+public enum SCConnectivityStatus {
+	None, Online, Offline
+}
