@@ -1,0 +1,5 @@
+package com.belmevia.sdk.pub.data;
+
+public interface IDataChangedListener<T> {
+	void onDataChanged(T data);
+}
