@@ -52,8 +52,8 @@ import java.util.TimerTask;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
-import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class SCVideoRecordActivity extends Activity implements
         SeekBar.OnSeekBarChangeListener, OnClickListener {

@@ -1,6 +1,6 @@
 package com.belmevia.sdk.pub.core;
 
-import jp.co.cyberagent.android.gpuimage.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 /**
  * T is the filter type; createDefaultFilter supplies one when none is set.

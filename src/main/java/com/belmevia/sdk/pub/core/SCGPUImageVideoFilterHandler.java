@@ -11,8 +11,8 @@ import com.belmevia.sdk.pub.gui.videorecord.SCFilterHandlerStruct;
 
 import java.nio.ByteBuffer;
 
-import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class SCGPUImageVideoFilterHandler implements IVideoFilterHandler<GPUImageFilter>{
 	/**

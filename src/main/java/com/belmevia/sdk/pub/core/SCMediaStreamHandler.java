@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -16,15 +16,15 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -38,7 +38,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * This class is the central class for handling media streams in C2Call SDK.
  * <p>
  * All the streams are supported using an internal pool of ExoPlayer instances, which can be acquired to attach to some
- * SimpleExoPlayerView instance.
+ * PlayerView instance.
  *
  */
 public class SCMediaStreamHandler implements Runnable {
@@ -264,7 +264,7 @@ public class SCMediaStreamHandler implements Runnable {
 		}
 	 	
         @Override
-        public void onTimelineChanged(Timeline timeline, Object manifest) {
+        public void onTimelineChanged(Timeline timeline, int reason) {
         }
 
         @Override
@@ -284,8 +284,8 @@ public class SCMediaStreamHandler implements Runnable {
             SCMediaStreamListener listener = getListener();
             if (listener != null) {
                 ExoPlayer player = playerForId(playerId);
-                WeakReference<SimpleExoPlayerView> playerViewRef = playerViewMap.get(playerId);
-                SimpleExoPlayerView playerView = playerViewRef != null ? playerViewRef.get() : null;
+                WeakReference<PlayerView> playerViewRef = playerViewMap.get(playerId);
+                PlayerView playerView = playerViewRef != null ? playerViewRef.get() : null;
                 if(playerView != null) {
                     // Keep-screen-on stays set only while play is requested and the player is
                     // buffering or ready. Idle, ended or paused clears it.
@@ -333,7 +333,7 @@ public class SCMediaStreamHandler implements Runnable {
         }
 
         @Override
-        public void onPositionDiscontinuity() {
+        public void onPositionDiscontinuity(int reason) {
             getListener();
         }
 
@@ -410,7 +410,7 @@ public class SCMediaStreamHandler implements Runnable {
 	/** Mapping of active players to listener references used as caller callbacks */
 	protected ConcurrentHashMap<Integer, SCMediaStreamListenerWrapper> 	listenerMap = new ConcurrentHashMap<Integer, SCMediaStreamListenerWrapper>();
 	/** Mapping of active players to views attached to displays */
-	protected ConcurrentHashMap<Integer, WeakReference<SimpleExoPlayerView>> playerViewMap = new ConcurrentHashMap<Integer, WeakReference<SimpleExoPlayerView>>();
+	protected ConcurrentHashMap<Integer, WeakReference<PlayerView>> playerViewMap = new ConcurrentHashMap<Integer, WeakReference<PlayerView>>();
 	
 	/**
 	 * Protected constructor as this is a singleton
@@ -439,7 +439,7 @@ public class SCMediaStreamHandler implements Runnable {
         // Produces Extractor instances for parsing the media data.
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         // This is the MediaSource representing the media to be played.
-        MediaSource videoSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
+        MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(uri));
         return videoSource;
     }
 
@@ -484,8 +484,8 @@ public class SCMediaStreamHandler implements Runnable {
 			
 			// 1. Create a default TrackSelector
 			BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-			TrackSelection.Factory videoTrackSelectionFactory =
-			    new AdaptiveTrackSelection.Factory(bandwidthMeter);
+			ExoTrackSelection.Factory videoTrackSelectionFactory =
+			    new AdaptiveTrackSelection.Factory();
 			TrackSelector trackSelector =
 			    new DefaultTrackSelector(videoTrackSelectionFactory);
 			// 2. Create a default LoadControl
@@ -493,7 +493,7 @@ public class SCMediaStreamHandler implements Runnable {
 
 			// 3. Create the player
 			SimpleExoPlayer player =
-			    ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(context), trackSelector, loadControl);
+			    new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context)).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
 				
 			// The creation time feeds the idle release timeout. The player is not prepared here;
 			// the caller does that.
@@ -508,7 +508,7 @@ public class SCMediaStreamHandler implements Runnable {
 	 * @param view view to detach player from
 	 * @param mediaUrl Url of media stream whose player shall be detached from view
 	 */
-	public synchronized void detachPlayerFromView(SimpleExoPlayerView view, String mediaUrl) {
+	public synchronized void detachPlayerFromView(PlayerView view, String mediaUrl) {
         // A known URL detaches only when its player's view equals the given view. An unknown URL
         // scans all players for that view. The player stays in the pool, paused, and becomes
         // eligible for eviction and idle release.
@@ -516,9 +516,9 @@ public class SCMediaStreamHandler implements Runnable {
 
         int playerId = playerIdForUrl(mediaUrl);
 		if(playerId != -1) {
-            WeakReference<SimpleExoPlayerView> playerViewRef = playerViewMap.get(playerId);
+            WeakReference<PlayerView> playerViewRef = playerViewMap.get(playerId);
             if(playerViewRef != null) {
-                SimpleExoPlayerView playerView = playerViewRef.get();
+                PlayerView playerView = playerViewRef.get();
                 if(playerView != null && playerView.equals(view)) {
                     playerView.setPlayer(null);
                     playerViewMap.remove(playerId);
@@ -540,9 +540,9 @@ public class SCMediaStreamHandler implements Runnable {
             // Removing entries while iterating a ConcurrentHashMap key set is allowed and throws
             // no ConcurrentModificationException.
             for(int compPlayerId : playerViewMap.keySet()) {
-                WeakReference<SimpleExoPlayerView> playerViewRef = playerViewMap.get(compPlayerId);
+                WeakReference<PlayerView> playerViewRef = playerViewMap.get(compPlayerId);
                 if(playerViewRef != null) {
-                    SimpleExoPlayerView playerView = playerViewRef.get();
+                    PlayerView playerView = playerViewRef.get();
                     if(playerView != null && playerView.equals(view)) {
                         playerView.setPlayer(null);
                         playerViewMap.remove(compPlayerId);
@@ -600,7 +600,7 @@ public class SCMediaStreamHandler implements Runnable {
      * @param nativeMediaController boolean flag that is true in case the view shall show its playback controls
      * @return a valid player id or -1
      */
-    public synchronized int mediaPlayerAttachToViewForUrl(Context context, String mediaUrl, SimpleExoPlayerView view, SCMediaStreamListener listener, boolean playWhenReady, boolean resetPosition, boolean nativeMediaController) {
+    public synchronized int mediaPlayerAttachToViewForUrl(Context context, String mediaUrl, PlayerView view, SCMediaStreamListener listener, boolean playWhenReady, boolean resetPosition, boolean nativeMediaController) {
         int playerId = requestPlayerforUrl(context, mediaUrl);
         Ln.d("fc_media", "mediaPlayerAttachToViewForUrl: " + playerId + " / " + mediaUrl + " / " + nativeMediaController);
         if(playerId == -1)
@@ -618,9 +618,9 @@ public class SCMediaStreamHandler implements Runnable {
         }
 
         // detach all views using that player!
-        WeakReference<SimpleExoPlayerView> playerViewRef = playerViewMap.remove(playerId);
+        WeakReference<PlayerView> playerViewRef = playerViewMap.remove(playerId);
         if(playerViewRef != null) {
-            SimpleExoPlayerView playerView = playerViewRef.get();
+            PlayerView playerView = playerViewRef.get();
             if(playerView != null) {
                 playerView.setPlayer(null);
             }
@@ -646,7 +646,7 @@ public class SCMediaStreamHandler implements Runnable {
         view.setUseController(nativeMediaController);
         view.requestFocus();
         view.setPlayer((SimpleExoPlayer) player);
-        playerViewMap.put(playerId, new WeakReference<SimpleExoPlayerView>(view));
+        playerViewMap.put(playerId, new WeakReference<PlayerView>(view));
 
         // Only an idle player is prepared here, with resetState true. resetPosition true starts
         // from the default position. Players that are not idle keep their current position.
@@ -693,14 +693,14 @@ public class SCMediaStreamHandler implements Runnable {
      * @param mediaUrl Url of media stream whose player shall be paused
      * @see releasePlayerForId()
      */
-    public synchronized void pausePlayerForView(SimpleExoPlayerView view, String mediaUrl) {
+    public synchronized void pausePlayerForView(PlayerView view, String mediaUrl) {
     	// Pauses only when the given view is the one attached to the URL's player. An unknown URL
     	// does nothing, unlike detach and release.
     	int playerId = playerIdForUrl(mediaUrl);
     	if(playerId != -1) {
-    		WeakReference<SimpleExoPlayerView> playerViewRef = this.playerViewMap.get(playerId);
+    		WeakReference<PlayerView> playerViewRef = this.playerViewMap.get(playerId);
     		if(playerViewRef != null) {
-    			SimpleExoPlayerView playerView = playerViewRef.get();
+    			PlayerView playerView = playerViewRef.get();
     			if(playerView != null && playerView.equals(view)) {
     				SCMediaStreamHandler.getInstance().pauseMediaForId(playerId);
     			}
@@ -800,18 +800,15 @@ public class SCMediaStreamHandler implements Runnable {
 	    		Integer idval = playerMap.get(mediaUrl);
 	    		if(idval != null && idval.intValue() == playerIdx) {
 	    			playerMap.remove(mediaUrl);
-	    			MediaSource mediaSource = mediaSourceMap.remove(mediaUrl);
-		    		if(mediaSource != null) {
-		    			mediaSource.releaseSource();
-		    		}
+	    			mediaSourceMap.remove(mediaUrl); // the player that prepared the source releases it
 	    		}
 	    		
 	    		
 	    	}
 
-            WeakReference<SimpleExoPlayerView> playerViewRef = playerViewMap.remove(playerIdx);
+            WeakReference<PlayerView> playerViewRef = playerViewMap.remove(playerIdx);
             if(playerViewRef != null) {
-            	SimpleExoPlayerView playerView = playerViewRef.get();
+            	PlayerView playerView = playerViewRef.get();
             	if(playerView != null) 
             		playerView.setPlayer(null);
             }
@@ -868,10 +865,7 @@ public class SCMediaStreamHandler implements Runnable {
     	playerMap.remove(mediaUrl);
     	releasePlayerForId(playerId);
     	if(removeSource) {
-    		MediaSource mediaSource = mediaSourceMap.remove(mediaUrl);
-    		if(mediaSource != null) {
-    			mediaSource.releaseSource();
-    		}
+    		mediaSourceMap.remove(mediaUrl); // the player that prepared the source releases it
     	}
 
     }
@@ -882,14 +876,14 @@ public class SCMediaStreamHandler implements Runnable {
      * @param view a view with an attached Surface instance to bind player to
      * @see releasePlayerForId()
      */
-    public synchronized void releasePlayerForView(SimpleExoPlayerView view, String mediaUrl) {
+    public synchronized void releasePlayerForView(PlayerView view, String mediaUrl) {
         Ln.d("fc_media", "releasePlayerForView: " + mediaUrl);
         
     	int playerId = playerIdForUrl(mediaUrl);
     	if(playerId != -1) {
-    		WeakReference<SimpleExoPlayerView> playerViewRef = playerViewMap.get(playerId);
+    		WeakReference<PlayerView> playerViewRef = playerViewMap.get(playerId);
     		if(playerViewRef != null) {
-    			SimpleExoPlayerView playerView = playerViewRef.get();
+    			PlayerView playerView = playerViewRef.get();
     			if(playerView != null && playerView.equals(view)) {
     				playerView.setPlayer(null);
     				playerViewMap.remove(playerId);
@@ -900,9 +894,9 @@ public class SCMediaStreamHandler implements Runnable {
     		}
     	} else {
             for(int compPlayerId : playerViewMap.keySet()) {
-                WeakReference<SimpleExoPlayerView> playerViewRef = playerViewMap.get(compPlayerId);
+                WeakReference<PlayerView> playerViewRef = playerViewMap.get(compPlayerId);
                 if(playerViewRef != null) {
-                    SimpleExoPlayerView playerView = playerViewRef.get();
+                    PlayerView playerView = playerViewRef.get();
                     if(playerView != null && playerView.equals(view)) {
                         playerView.setPlayer(null);
                         releasePlayerForId(compPlayerId);

@@ -2,8 +2,8 @@ package com.belmevia.sdk.pub.gui.videorecord;
 
 import com.belmevia.lib.androidlog.Ln;
 
-import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Ring of filter workers. inc() moves to the next slot and wraps, so with sz 3 the position runs

@@ -4,8 +4,8 @@ import com.belmevia.sdk.pub.core.SCGPUImageVideoFilterHandler;
 
 import java.nio.ByteBuffer;
 
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.log.Ln;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import com.belmevia.lib.androidlog.Ln;
 
 public class SCFilterHandlerStruct {
 	public SCGPUImageVideoFilterHandler.Worker filterHandler;

@@ -11,55 +11,55 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.GPUImageSobelEdgeDetection;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImage3x3ConvolutionFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageBilateralFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageBoxBlurFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageBrightnessFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageBulgeDistortionFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageCGAColorspaceFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageColorBalanceFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageColorInvertFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageContrastFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageCrosshatchFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageDilationFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageDirectionalSobelEdgeDetectionFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageEmbossFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageExposureFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageFalseColorFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageGammaFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageGaussianBlurFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageGlassSphereFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageGrayscaleFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageHazeFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageHighlightShadowFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageHueFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageKuwaharaFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageLaplacianFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageLevelsFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageLookupFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageMonochromeFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageNonMaximumSuppressionFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageOpacityFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImagePixelationFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImagePosterizeFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageRGBDilationFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageRGBFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageSaturationFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageSepiaFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageSharpenFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageSketchFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageSmoothToonFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageSphereRefractionFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageSwirlFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageToneCurveFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageToonFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageTwoInputFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageVignetteFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageWeakPixelInclusionFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageWhiteBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3ConvolutionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBilateralBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBoxBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBulgeDistortionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageCGAColorspaceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageCrosshatchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDilationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDirectionalSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFalseColorFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGlassSphereFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLaplacianFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLevelsFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageNonMaximumSuppressionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOpacityFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBDilationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSmoothToonFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSphereRefractionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSwirlFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWeakPixelInclusionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 /**
  * Builds named GPUImage filters from FilterType ordinals. Every call returns new instances, so
@@ -188,7 +188,7 @@ public class SCGPUImageFilterFactory {
 			// NONE is the plain pass-through GPUImageFilter, shown under the default filter name.
 			return new GPUImageFilter().setName(context.getString(R.string.sc_filter_default_name));
 		case BILATERAL_BLUR:
-			return	new GPUImageBilateralFilter().setName(context.getString(R.string.sc_filter_bilateral_blur_name));
+			return	new GPUImageBilateralBlurFilter().setName(context.getString(R.string.sc_filter_bilateral_blur_name));
 		case BOX_BLUR:
 			return new GPUImageBoxBlurFilter().setName(context.getString(R.string.sc_filter_box_blur_name));
 		case BRIGHTNESS:
@@ -268,7 +268,7 @@ public class SCGPUImageFilterFactory {
 		case SATURATION:
 			return new GPUImageSaturationFilter(1.0f).setName(context.getString(R.string.sc_filter_saturation_name));
 		case SEPIA:
-			return new GPUImageSepiaFilter().setName(context.getString(R.string.sc_filter_sepia_name));
+			return new GPUImageSepiaToneFilter().setName(context.getString(R.string.sc_filter_sepia_name));
 		case SHARPEN:
 			GPUImageSharpenFilter f = new GPUImageSharpenFilter();
 			f.setSharpness(2.0f);
@@ -278,7 +278,7 @@ public class SCGPUImageFilterFactory {
 		case SMOOTH_TOON:
 			return new GPUImageSmoothToonFilter().setName(context.getString(R.string.sc_filter_smooth_toon_name));
 		case SOBEL_EDGE_DETECTION:
-			return new GPUImageSobelEdgeDetection().setName(context.getString(R.string.sc_filter_sobel_edge_name));
+			return new GPUImageSobelEdgeDetectionFilter().setName(context.getString(R.string.sc_filter_sobel_edge_name));
 		case SPHERE_REFRACTION:
 			return new GPUImageSphereRefractionFilter().setName(context.getString(R.string.sc_filter_sphere_refraction_name));
 		case SWIRL:

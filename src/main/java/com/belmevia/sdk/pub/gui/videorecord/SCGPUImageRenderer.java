@@ -19,9 +19,9 @@ import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
-import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.log.Ln;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import com.belmevia.lib.androidlog.Ln;
 import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 /**

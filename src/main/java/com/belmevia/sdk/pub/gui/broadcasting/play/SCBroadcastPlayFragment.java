@@ -27,7 +27,7 @@ import com.belmevia.sdk.pub.util.SimpleAsyncTask;
 import com.belmevia.sdk.pub.util.Validate;
 import com.belmevia.sdk.pub.viewbinder.SCViewBinder;
 import com.belmevia.sdk.pub.viewbinder.annotations.SCBindViewDynamic;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -51,7 +51,7 @@ public class SCBroadcastPlayFragment extends Fragment {
     @SCBindViewDynamic("sc_broadcast_play_progress_idle")
     protected ProgressBar _progressIdle;
     @SCBindViewDynamic("sc_broadcast_play_player")
-    protected SimpleExoPlayerView _videoView;
+    protected PlayerView _videoView;
     @SCBindViewDynamic("sc_broadcast_play_controller_anchor")
     protected FrameLayout _controllerAnchor;
     protected SCMediaStreamHandler.SCMediaStreamListener mediaListener;
@@ -207,7 +207,7 @@ public class SCBroadcastPlayFragment extends Fragment {
     protected void initVideoView(final View v) {
         Ln.d("fc_tmp", "SCBroadcastPlayFragment.initVideoView()");
         // While this screen is shown, the hardware volume keys adjust media volume.
-        getLifecycleActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         final SCBroadcastPlayFragment fragment = this;
         // Player callbacks are posted to the UI thread through the inflated view before they reach
@@ -349,12 +349,12 @@ public class SCBroadcastPlayFragment extends Fragment {
         } else {
             // Registered under "mediaUrl" so onDestroy can cancel it. A failure shows a toast and
             // closes the activity.
-            _taskHandler.add("mediaUrl", new SimpleAsyncTask<Uri>(getLifecycleActivity(), 0L, null) {
+            _taskHandler.add("mediaUrl", new SimpleAsyncTask<Uri>(getActivity(), 0L, null) {
 
                 @Override
                 protected void onFailure() {
-                    Toast.makeText(SCBroadcastPlayFragment.this.getLifecycleActivity(), "Unable to get recorded media link for this broadcast", Toast.LENGTH_SHORT).show();
-                    SCBroadcastPlayFragment.this.getLifecycleActivity().finish();
+                    Toast.makeText(SCBroadcastPlayFragment.this.getActivity(), "Unable to get recorded media link for this broadcast", Toast.LENGTH_SHORT).show();
+                    SCBroadcastPlayFragment.this.getActivity().finish();
                 }
 
                 protected Uri doInBackground(Void... params) {
@@ -385,7 +385,7 @@ public class SCBroadcastPlayFragment extends Fragment {
         try {
             // The last argument is true for broadcasts that are not featured. Any exception is
             // only logged, which leaves videoStarted false and sends no start report.
-            this.playerId = SCMediaStreamHandler.getInstance().mediaPlayerAttachToViewForUrl(getLifecycleActivity(), mediaUri.toString(), _videoView, mediaListener, true, true, !_bcast.isFeatured());
+            this.playerId = SCMediaStreamHandler.getInstance().mediaPlayerAttachToViewForUrl(getActivity(), mediaUri.toString(), _videoView, mediaListener, true, true, !_bcast.isFeatured());
             videoStarted = true;
             executor.execute(new Runnable() {
                 @Override

@@ -1,10 +1,10 @@
 package com.belmevia.sdk.pub.gui.videorecord.tuner;
 
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageBilateralFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBilateralBlurFilter;
 
-public class BilateralTuner extends SCFilterTuner<GPUImageBilateralFilter> {
+public class BilateralTuner extends SCFilterTuner<GPUImageBilateralBlurFilter> {
 
-    public BilateralTuner(GPUImageBilateralFilter filter) {
+    public BilateralTuner(GPUImageBilateralBlurFilter filter) {
         super(filter);
     }
 

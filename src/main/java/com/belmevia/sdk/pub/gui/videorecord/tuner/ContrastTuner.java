@@ -1,6 +1,6 @@
 package com.belmevia.sdk.pub.gui.videorecord.tuner;
 
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
 
 public class ContrastTuner extends SCFilterTuner<GPUImageContrastFilter> {
 

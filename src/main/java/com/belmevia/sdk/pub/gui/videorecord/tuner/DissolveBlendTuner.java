@@ -1,6 +1,6 @@
 package com.belmevia.sdk.pub.gui.videorecord.tuner;
 
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageDissolveBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDissolveBlendFilter;
 
 public class DissolveBlendTuner extends SCFilterTuner<GPUImageDissolveBlendFilter> {
 

@@ -1,6 +1,6 @@
 package com.belmevia.sdk.pub.gui.videorecord.tuner;
 
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
 
 public class ExposureTuner extends SCFilterTuner<GPUImageExposureFilter> {
 

@@ -1,6 +1,6 @@
 package com.belmevia.sdk.pub.gui.videorecord.tuner;
 
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
 
 public class GaussianBlurTuner extends SCFilterTuner<GPUImageGaussianBlurFilter> {
 

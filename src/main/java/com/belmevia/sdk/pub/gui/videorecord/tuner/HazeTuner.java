@@ -1,6 +1,6 @@
 package com.belmevia.sdk.pub.gui.videorecord.tuner;
 
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageHazeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter;
 
 public class HazeTuner extends SCFilterTuner<GPUImageHazeFilter> {
 

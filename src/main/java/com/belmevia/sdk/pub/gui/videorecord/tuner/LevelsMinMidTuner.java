@@ -1,6 +1,6 @@
 package com.belmevia.sdk.pub.gui.videorecord.tuner;
 
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageLevelsFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLevelsFilter;
 
 public class LevelsMinMidTuner extends SCFilterTuner<GPUImageLevelsFilter> {
 

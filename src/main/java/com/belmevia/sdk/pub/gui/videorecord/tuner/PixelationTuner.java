@@ -1,6 +1,6 @@
 package com.belmevia.sdk.pub.gui.videorecord.tuner;
 
-import jp.co.cyberagent.android.gpuimage.filters.GPUImagePixelationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter;
 
 public class PixelationTuner extends SCFilterTuner<GPUImagePixelationFilter> {
 

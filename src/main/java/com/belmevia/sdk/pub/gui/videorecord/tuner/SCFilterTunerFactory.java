@@ -1,36 +1,36 @@
 package com.belmevia.sdk.pub.gui.videorecord.tuner;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageSobelEdgeDetection;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImage3x3TextureSamplingFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageBilateralFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageBrightnessFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageBulgeDistortionFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageColorBalanceFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageContrastFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageCrosshatchFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageDissolveBlendFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageEmbossFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageExposureFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageGammaFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageGaussianBlurFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageGlassSphereFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageHazeFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageHighlightShadowFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageHueFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageLevelsFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageMonochromeFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageOpacityFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImagePixelationFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImagePosterizeFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageRGBFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageSaturationFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageSepiaFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageSharpenFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageSphereRefractionFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageSwirlFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageVignetteFilter;
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageWhiteBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3TextureSamplingFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBilateralBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBulgeDistortionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageCrosshatchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDissolveBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGlassSphereFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLevelsFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOpacityFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSphereRefractionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSwirlFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 /**
  * Picks a tuner by the filter's runtime type. The tuner holds the very filter passed in, so
@@ -47,16 +47,16 @@ public class SCFilterTunerFactory {
 	public SCFilterTuner<?> create(GPUImageFilter filter) {
         if (filter instanceof GPUImageSharpenFilter) {
             return new SharpnessTuner((GPUImageSharpenFilter) filter);
-        } else if (filter instanceof GPUImageSepiaFilter) {
-            return new SepiaTuner((GPUImageSepiaFilter) filter);
+        } else if (filter instanceof GPUImageSepiaToneFilter) {
+            return new SepiaTuner((GPUImageSepiaToneFilter) filter);
         } else if (filter instanceof GPUImageContrastFilter) {
             return new ContrastTuner((GPUImageContrastFilter) filter);
         } else if (filter instanceof GPUImageGammaFilter) {
             return new GammaTuner((GPUImageGammaFilter) filter);
         } else if (filter instanceof GPUImageBrightnessFilter) {
             return new BrightnessTuner((GPUImageBrightnessFilter) filter);
-        } else if (filter instanceof GPUImageSobelEdgeDetection) {
-            return new SobelTuner((GPUImageSobelEdgeDetection) filter);
+        } else if (filter instanceof GPUImageSobelEdgeDetectionFilter) {
+            return new SobelTuner((GPUImageSobelEdgeDetectionFilter) filter);
 
         } else if (filter instanceof GPUImageEmbossFilter) {
             return new EmbossTuner((GPUImageEmbossFilter) filter);
@@ -108,8 +108,8 @@ public class SCFilterTunerFactory {
             return new ColorBalanceTuner((GPUImageColorBalanceFilter)filter);
         } else if (filter instanceof GPUImageLevelsFilter) {
             return new LevelsMinMidTuner((GPUImageLevelsFilter)filter);
-        } else if (filter instanceof GPUImageBilateralFilter) {
-            return new BilateralTuner((GPUImageBilateralFilter)filter);
+        } else if (filter instanceof GPUImageBilateralBlurFilter) {
+            return new BilateralTuner((GPUImageBilateralBlurFilter)filter);
         }
 
         // Reached for a null filter and for every type not listed above, so callers must handle a

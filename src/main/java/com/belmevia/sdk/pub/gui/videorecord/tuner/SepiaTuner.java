@@ -1,13 +1,13 @@
 package com.belmevia.sdk.pub.gui.videorecord.tuner;
 
-import jp.co.cyberagent.android.gpuimage.filters.GPUImageSepiaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
 
 /**
  * Tunes the filter's intensity from an int slider value, via range() with bounds 0 and 2.
  */
-public class SepiaTuner extends SCFilterTuner<GPUImageSepiaFilter>{
+public class SepiaTuner extends SCFilterTuner<GPUImageSepiaToneFilter>{
 
-    public SepiaTuner(GPUImageSepiaFilter f) {
+    public SepiaTuner(GPUImageSepiaToneFilter f) {
         super(f);
     }
 

@@ -1,13 +1,13 @@
 package com.belmevia.sdk.pub.gui.videorecord.tuner;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageSobelEdgeDetection;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
 
 /**
  * Tunes the edge filter's line size, via range() with bounds 0 and 5.
  */
-public class SobelTuner extends SCFilterTuner<GPUImageSobelEdgeDetection>{
+public class SobelTuner extends SCFilterTuner<GPUImageSobelEdgeDetectionFilter>{
 
-    public SobelTuner(GPUImageSobelEdgeDetection f) {
+    public SobelTuner(GPUImageSobelEdgeDetectionFilter f) {
         super(f);
     }
 

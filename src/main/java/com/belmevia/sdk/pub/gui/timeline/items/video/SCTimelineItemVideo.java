@@ -29,7 +29,7 @@ import com.belmevia.sdk.pub.richmessage.SCRichMessagingManager;
 import com.belmevia.sdk.pub.storage.SCImageLoader;
 import com.belmevia.sdk.pub.util.MediaUtil;
 import com.belmevia.sdk.pub.util.SimpleAsyncTask;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 

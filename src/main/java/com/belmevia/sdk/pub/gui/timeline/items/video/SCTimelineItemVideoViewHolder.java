@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.belmevia.sdk.R;
 import com.belmevia.sdk.pub.gui.timeline.items.core.SCTimelineItemBaseViewHolder;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
@@ -21,7 +21,7 @@ public class SCTimelineItemVideoViewHolder extends SCTimelineItemBaseViewHolder 
 
     private ViewGroup _containerPreview;
     private ViewGroup _containerPlayer;
-    private SimpleExoPlayerView _videoPlayer;
+    private PlayerView _videoPlayer;
     private ImageView _imagePreview;
     private TextView _txtMessage;
     private ProgressBar _progressIdle;
@@ -31,7 +31,7 @@ public class SCTimelineItemVideoViewHolder extends SCTimelineItemBaseViewHolder 
         super(view, adapter);
         _containerPreview = (ViewGroup)view.findViewById(R.id.sc_timeline_item_video_preview_container);
         _containerPlayer = (ViewGroup)view.findViewById(R.id.sc_timeline_item_video_player_container);
-        _videoPlayer = (SimpleExoPlayerView)view.findViewById(R.id.sc_timeline_item_video_player);
+        _videoPlayer = (PlayerView)view.findViewById(R.id.sc_timeline_item_video_player);
         _imagePreview = (ImageView)view.findViewById(R.id.sc_timeline_item_video_preview);
         _txtMessage = (TextView)view.findViewById(R.id.sc_timeline_item_txt_message);
         _progressIdle = (ProgressBar)view.findViewById(R.id.sc_timeline_item_video_progress_idle);
@@ -63,7 +63,7 @@ public class SCTimelineItemVideoViewHolder extends SCTimelineItemBaseViewHolder 
         return _txtMessage;
     }
 
-    public SimpleExoPlayerView getVideoPlayer() {
+    public PlayerView getVideoPlayer() {
         return _videoPlayer;
     }
 }

@@ -26,7 +26,7 @@ import com.belmevia.sdk.pub.util.SCFileProviderExtra;
 import com.belmevia.sdk.pub.util.SimpleAsyncTask;
 import com.belmevia.sdk.pub.viewbinder.SCViewBinder;
 import com.belmevia.sdk.pub.viewbinder.annotations.SCBindViewDynamic;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -39,7 +39,7 @@ import java.util.concurrent.Executors;
 public class SCVideoPlayFragment extends Fragment {
 
     @SCBindViewDynamic("sc_video_play_player")
-    protected SimpleExoPlayerView _videoView;
+    protected PlayerView _videoView;
 
     @SCBindViewDynamic("sc_video_play_progress_idle")
     protected ProgressBar _progressIdle;
@@ -323,7 +323,7 @@ public class SCVideoPlayFragment extends Fragment {
         }
         SCBaseController.setVisibility(_progressIdle, true);
 
-        _taskHandler.add("mediaUrl", new SimpleAsyncTask<Uri>(getLifecycleActivity(), 0L, null){
+        _taskHandler.add("mediaUrl", new SimpleAsyncTask<Uri>(getActivity(), 0L, null){
             @Override
             protected Uri doInBackground(Void... params) {
                 final String link = SCRichMessagingManager.generateMediaLink(getMediaKey());
@@ -337,7 +337,7 @@ public class SCVideoPlayFragment extends Fragment {
                 if( mediaUri.getScheme().equalsIgnoreCase("file") ){
                     // Convert the file URI into a content URI
                     File file = new File(mediaUri.getPath());
-                    mediaUri = SCFileProviderExtra.getProviderFileUri(getLifecycleActivity(), file);
+                    mediaUri = SCFileProviderExtra.getProviderFileUri(getActivity(), file);
                 }
                 return mediaUri;
             }
@@ -350,9 +350,9 @@ public class SCVideoPlayFragment extends Fragment {
 
             @Override
             protected void onFailure() {
-                Toast.makeText(getLifecycleActivity(), "Unable to get recorded media link for this video", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Unable to get recorded media link for this video", Toast.LENGTH_SHORT).show();
                 // Closes the hosting activity, since there is nothing to play.
-                getLifecycleActivity().finish();
+                getActivity().finish();
             }
 
         }).execute();
@@ -365,7 +365,7 @@ public class SCVideoPlayFragment extends Fragment {
             boolean resumePlayback = playPos == 0;
             // Metadata is requested only when playback is reported.
             boolean withoutMetaData = reportId == null;
-            playerId = SCMediaStreamHandler.getInstance().mediaPlayerAttachToViewForUrl(getLifecycleActivity(),
+            playerId = SCMediaStreamHandler.getInstance().mediaPlayerAttachToViewForUrl(getActivity(),
                     uri.toString(), _videoView, mediaListener, true, resumePlayback, withoutMetaData);
             // Set only after the attach succeeded; if it throws, the catch below leaves
             // videoStarted false, so no end report follows.
