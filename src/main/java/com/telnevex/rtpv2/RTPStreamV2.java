@@ -2,7 +2,7 @@ package com.telnevex.rtpv2;
 
 import com.telnevex.logger.SipLogger;
 import com.telnevex.util.LOG;
-import com.telnevex.util.NotifyBase;
+import com.telnevex.util.PrivateNotifier;
 
 import java.io.IOException;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  * Receives RTP audio packets and hands them out in sequence order.
  */
 
-public class RTPStreamV2 extends NotifyBase implements RTPListener {
+public class RTPStreamV2 extends PrivateNotifier implements RTPListener {
 
     private boolean open = true;
     /**

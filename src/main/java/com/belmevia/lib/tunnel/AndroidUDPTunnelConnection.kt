@@ -289,7 +289,7 @@ class AndroidUDPTunnelConnection(_tunnelHost: String, _tunnelPort: Int) {
         val nativeSocket = _nativeSocket ?: return null
         // packet must be array-backed, and the read may fill it up to its capacity.
         // toSocketAddress decodes each IntArray as four octets plus a port.
-        var len: Int = lib.tcpSocketRead(nativeSocket, port, packet.array(), packet.capacity(), fromAddress, toAddress, timeout)
+        var len: Int = lib.tcpSocketRead(nativeSocket, port, packet.array(), packet.capacity(), fromAddress, toAddress, timeout * 1000000L)
         Ln.d("fc_tunnel", "AndroidUDPTunnelConnection.receive()... - result: %d, port: %d", len, port)
         if (len > 0) {
             dirtyReadCount = 0
