@@ -132,7 +132,7 @@ public class SCBoardFragment extends SCBaseFragment<IBoardController, SCBoardFra
 
             // After the filter input is toggled, the whole content view is invalidated and laid
             // out again so the change shows at once.
-            final Activity activity = getLifecycleActivity();
+            final Activity activity = getActivity();
             final View contentRoot = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
             contentRoot.invalidate();

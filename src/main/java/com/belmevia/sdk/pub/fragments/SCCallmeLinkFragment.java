@@ -50,7 +50,7 @@ public class SCCallmeLinkFragment extends SCBaseFragment<ICallMeLinkController, 
         // finish() only asks the activity to end, so the arguments below are still read.
         final AffiliateManager affiliate = AffiliateManager.getShared();
         if(!affiliate.checkFeature(AppUse.USE_CALLMELINK))
-            getLifecycleActivity().finish();
+            getActivity().finish();
 
         Bundle extras = getArguments();
         // Null if no link was stored in the arguments.
@@ -67,7 +67,7 @@ public class SCCallmeLinkFragment extends SCBaseFragment<ICallMeLinkController, 
         super.onControllerPostCreate(controller);
         controller.setData(_data);
         // Rebuilds the options menu once the controller holds the link.
-        getLifecycleActivity().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     @Override

@@ -83,7 +83,7 @@ public class SCChangePassFragment extends SCBaseFragment<IChangePassController, 
             // Invalidating makes the activity call onCreateOptionsMenu again, which re-reads
             // isInputValid and updates Save.
             case InputValidityChanged:
-                getLifecycleActivity().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
                 break;
             // Every other event type is left to the base class.
             default:

@@ -91,7 +91,7 @@ public class SCContactDetailFragment extends SCBaseFragment<IContactDetailContro
 				// For type -2 the user id holds a numeric id for ContactsContractUtil. A
 				// non-numeric value throws NumberFormatException, which the catch below swallows.
 				long id = Long.parseLong(_userid);
-				_data =  ContactsContractUtil.loadContact(getLifecycleActivity(), id);
+				_data =  ContactsContractUtil.loadContact(getActivity(), id);
 				break;
 			case -3:
 				_data = (SCFriendData) getArguments().getSerializable("com.belmevia.sdk.contact");
@@ -143,7 +143,7 @@ public class SCContactDetailFragment extends SCBaseFragment<IContactDetailContro
 	 * Rebuilds the menu so Edit and Save visibility follow the controller's editing state.
 	 */
 	protected void onEditModusChanged() {
-		getLifecycleActivity().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 	}
 
 	protected void onMenuEditClicked(MenuItem item) {
@@ -183,7 +183,7 @@ public class SCContactDetailFragment extends SCBaseFragment<IContactDetailContro
 		Ln.d("fc_tmp", "SCContactDetailFragment.onControllerPreCreate() - data: %s", _data);
 		// Hands over the data loaded in onCreate and refreshes the menu so it reflects that data.
 		controller.setData(_data);
-		getLifecycleActivity().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 	}
 
 	@Override

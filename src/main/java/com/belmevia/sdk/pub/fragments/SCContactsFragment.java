@@ -56,8 +56,8 @@ public class SCContactsFragment extends SCBaseFragment<IContactsController, SCCo
 		intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
 		// Starting an unresolvable intent would throw ActivityNotFoundException. Without a
 		// handler, the menu item does nothing.
-		if(IntentUtil3.isIntentResolvable(getLifecycleActivity(), intent)) {
-			getLifecycleActivity().startActivity(intent);
+		if(IntentUtil3.isIntentResolvable(getActivity(), intent)) {
+			getActivity().startActivity(intent);
 		}
 	}
 

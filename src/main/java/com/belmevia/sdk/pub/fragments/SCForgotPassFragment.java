@@ -45,7 +45,7 @@ public class SCForgotPassFragment extends SCBaseFragment<IForgotPassController, 
 		// Validity changes only rebuild the menu, which makes onCreateOptionsMenu recompute
 		// whether Save is enabled. All other events go to the base fragment.
 		case InputValidityChanged:
-			getLifecycleActivity().invalidateOptionsMenu();
+			getActivity().invalidateOptionsMenu();
 			break;
 		default:
 			super.onControllerEvent(event);

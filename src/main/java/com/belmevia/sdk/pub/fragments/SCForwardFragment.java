@@ -48,7 +48,7 @@ public class SCForwardFragment extends SCBaseFragment<IForwardController, SCForw
 		// Rebuilds the menu when the controller reports that input validity changed. Other events
 		// go to the base fragment.
 		case InputValidityChanged:
-			getLifecycleActivity().invalidateOptionsMenu();
+			getActivity().invalidateOptionsMenu();
 			break;
 		default:
 			super.onControllerEvent(event);

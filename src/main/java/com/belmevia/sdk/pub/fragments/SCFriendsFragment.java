@@ -122,7 +122,7 @@ public class SCFriendsFragment
 	protected void onEditModusChanged(SCListModusChangedEvent event){
 		Ln.d("fc_tmp", "FriendsFragment.onEditModusChanged() - %s", event.getModus());
 		// Rebuilding the menu makes onCreateOptionsMenu pick the menu for the new modus.
-		getLifecycleActivity().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 	}
 	
 	@Override

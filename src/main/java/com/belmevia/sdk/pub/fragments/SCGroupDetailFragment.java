@@ -121,7 +121,7 @@ public class SCGroupDetailFragment extends SCBaseFragment<IGroupDetailController
 	}
 
 	protected void onEditModusChanged(SCBaseControllerEvent event){
-		getLifecycleActivity().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 	}
 	
 	protected void onMenuDeleteClicked(MenuItem item){
@@ -129,14 +129,14 @@ public class SCGroupDetailFragment extends SCBaseFragment<IGroupDetailController
 
 		// Deletion runs only after OK is confirmed. Cancelling just closes the dialog.
 		AlertDialog.Builder builder 
-			= new AlertDialog.Builder(getLifecycleActivity());
+			= new AlertDialog.Builder(getActivity());
 		
 		builder.setTitle(R.string.sc_dlg_confirm_title)
 			.setMessage(R.string.sc_dlg_confirm_deletion_text)
 			.setPositiveButton(R.string.sc_std_btn_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					new SimpleAsyncTask<Boolean>(SCGroupDetailFragment.this.getLifecycleActivity()) {
+					new SimpleAsyncTask<Boolean>(SCGroupDetailFragment.this.getActivity()) {
 
 						@Override
 						protected Boolean doInBackground(Void... params) {
@@ -174,7 +174,7 @@ public class SCGroupDetailFragment extends SCBaseFragment<IGroupDetailController
 									}
 								}, 5 * 1000L);
 							
-							SCGroupDetailFragment.this.getLifecycleActivity().finish();
+							SCGroupDetailFragment.this.getActivity().finish();
 						}
 					}.execute();
 				}
@@ -225,7 +225,7 @@ public class SCGroupDetailFragment extends SCBaseFragment<IGroupDetailController
 		// and editing state can only be read once a controller exists.
 		super.onControllerPostCreate(controller);
 		controller.setData(_data);
-		getLifecycleActivity().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class SCInviteFragment extends SCBaseFragment<IInviteController, SCInvite
 		// A change in validity rebuilds the menu, so onCreateOptionsMenu updates the save item's
 		// enabled state. Other events go to the base class.
 		case InputValidityChanged:
-			getLifecycleActivity().invalidateOptionsMenu();
+			getActivity().invalidateOptionsMenu();
 			break;
 
 		default:

@@ -128,7 +128,7 @@ public class SCSelectContactsFragment extends SCBaseFragment<ISelectContactsCont
 	protected void onSelectionCommitted(SCSelectionCommitEvent event) {
 		Intent result = createResult();
 		// Sets the result but does not finish the Activity.
-		getLifecycleActivity().setResult(Activity.RESULT_OK, result);
+		getActivity().setResult(Activity.RESULT_OK, result);
 	}
 	
 	private Intent createResult() {

@@ -172,7 +172,7 @@ public class SCSelectFriendsFragment extends SCBaseFragment<ISelectFriendsContro
 
 	protected void onSelectionCommitted(SCSelectionCommitEvent event) {
 		Intent result = createFriendSelectionResult();
-		getLifecycleActivity().setResult(Activity.RESULT_OK, result);
+		getActivity().setResult(Activity.RESULT_OK, result);
 	}
 
 	private Intent createFriendSelectionResult() {

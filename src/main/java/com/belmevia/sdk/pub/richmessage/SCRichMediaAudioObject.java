@@ -28,7 +28,7 @@ public class SCRichMediaAudioObject extends SCRichMediaObject {
     }
 
     public void recordAudio(Fragment fragment) {
-        fragment.startActivityForResult(recordAudioIntent(fragment.getLifecycleActivity()), 8);
+        fragment.startActivityForResult(recordAudioIntent(fragment.getActivity()), 8);
     }
 
     /**

@@ -23,7 +23,7 @@ public class SCRichMediaLocationObject extends SCRichMediaObject {
     }
 
     public void pickLocation(Fragment fragment) {
-        fragment.startActivityForResult(pickLocationIntent(fragment.getLifecycleActivity()), 9);
+        fragment.startActivityForResult(pickLocationIntent(fragment.getActivity()), 9);
     }
 
     /**

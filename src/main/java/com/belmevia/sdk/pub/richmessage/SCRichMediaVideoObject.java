@@ -57,7 +57,7 @@ public class SCRichMediaVideoObject extends SCRichMediaObject {
 	}
 
 	public void takeVideo(Fragment fragment){
-		Intent i = takeInternalVideo(fragment.getLifecycleActivity());
+		Intent i = takeInternalVideo(fragment.getActivity());
 		fragment.startActivityForResult(i, 7);
 	}
 		

@@ -13,7 +13,7 @@ public class SCBaseResultHandler {
 	protected static Activity getContext(Activity activity, Fragment fragment) {
 		
 		if(fragment != null){
-			return fragment.getLifecycleActivity();
+			return fragment.getActivity();
 		}
 		else if(activity != null){
 			return activity;

@@ -95,7 +95,7 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
             var a: Activity? = null
 
             if (this is Fragment) {
-                a = (this as Fragment).lifecycleActivity
+                a = (this as Fragment).activity
             }
 
             if (this is Activity) {
@@ -243,10 +243,10 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
 
             // The adapter reads memberList in its init, so it is created only after memberList is
             // assigned. It is created on the UI thread because it is bound to the ListView.
-            lifecycleActivity?.runOnUiThread {
+            activity?.runOnUiThread {
                 memberListView?.also { listView ->
                     if(memberList != null) {
-                        lifecycleActivity?.also { activityNonNull ->
+                        activity?.also { activityNonNull ->
                             memberListAdapter = MemberListAdapter(activityNonNull, R.layout.sc_chat20_input_member_list)
                             listView.adapter = memberListAdapter;
                         }
@@ -337,7 +337,7 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
         if(memberListAdapter == null) {
             memberListView?.also { listViewNonNull ->
                 memberList?.also { memberListNonNull ->
-                    lifecycleActivity?.also { activityNonNull ->
+                    activity?.also { activityNonNull ->
                         memberListAdapter = MemberListAdapter(activityNonNull, R.layout.sc_chat20_input_member_list)
                         listViewNonNull.adapter = memberListAdapter
                     }
@@ -346,7 +346,7 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
             }
         }
 
-        lifecycleActivity?.also { activity ->
+        activity?.also { activity ->
             loadReplyToContent(inflater, activity, container)?.also { replyToContent ->
                 this.replyToContainer?.addView(replyToContent.view, 0)
                 this.replyToContent = replyToContent
@@ -357,7 +357,7 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
             closeReplyTo()
         }
 
-        lifecycleActivity?.also { activity ->
+        activity?.also { activity ->
             pptController = SCPushToTalkController(activity, view, this)
         }
 
@@ -593,7 +593,7 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
         Ln.d("sc_chat", "sendMessage: isSipConnectionActive")
         // Falls back to a toast when no listener is attached or it has been collected.
         chatInputListener?.get()?.onOfflineEvent() ?: run {
-            var a: Activity? = lifecycleActivity
+            var a: Activity? = activity
             a?.also { aNonNull ->
                 ToastUtil.showToastText(aNonNull, "Client is offline", Toast.LENGTH_SHORT, 17)
             }
@@ -691,7 +691,7 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
         // The caption is read before resetUI clears the field. resetUI does not wait for the
         // background send to finish.
         targetUserid?.also { userid ->
-            val path = MediaUtil.getLocalImagePath(lifecycleActivity, data.data);
+            val path = MediaUtil.getLocalImagePath(activity, data.data);
             val caption = messageText?.text.toString()
             Thread {
                 if(SCCoreFacade.instance().sendImageMessage(userid, caption, path) == 0) {
@@ -714,7 +714,7 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
 
         try {
 
-            val rotation = ImageUtil.getImageOrientation(lifecycleActivity, filepath);
+            val rotation = ImageUtil.getImageOrientation(activity, filepath);
             Ln.d("fc_tmp", "SCUserImageResultHandler.rotateImage() - rotation: %d", rotation);
 
             if(rotation == 0) return filepath
@@ -757,7 +757,7 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
 
     open fun didFinishPickingImageFromCamera(uri: Uri) {
         targetUserid?.also { userid ->
-            val path = MediaUtil.getLocalImagePath(lifecycleActivity, uri);
+            val path = MediaUtil.getLocalImagePath(activity, uri);
             val orientatedPath = rotateImage(path);
             // The source file is deleted only when a rotated copy replaced it.
             if(orientatedPath != path) {
@@ -777,7 +777,7 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
         val userid = targetUserid
         val uri = data.data
         if(uri != null && userid != null) {
-            val path = MediaUtil.getLocalVideoPath(lifecycleActivity, uri)
+            val path = MediaUtil.getLocalVideoPath(activity, uri)
             val caption = messageText?.text?.toString()
             Thread {
                 if(SCCoreFacade.instance().sendVideoMessage(userid, caption, path) == 0) {
@@ -791,7 +791,7 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
 
     open fun didFinishPickingVideoFromCamera(uri: Uri) {
         targetUserid?.also { userid ->
-            val path = MediaUtil.getLocalVideoPath(lifecycleActivity, uri)
+            val path = MediaUtil.getLocalVideoPath(activity, uri)
             val caption = messageText?.text?.toString()
             Thread {
                 if (SCCoreFacade.instance().sendVideoMessage(userid, caption, path) == 0) {
@@ -844,9 +844,9 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
     open fun didFinishPickingContact(data: Intent) {
         val userid = targetUserid ?: return
 
-        val act = lifecycleActivity ?: return
+        val act = activity ?: return
 
-        val cursor = lifecycleActivity?.managedQuery(data.data, null, null, null, null);
+        val cursor = activity?.managedQuery(data.data, null, null, null, null);
         val message = messageText?.text.toString();
 
         if (cursor?.moveToFirst() == true) {
@@ -900,7 +900,7 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
         targetUserid?.also { userid ->
             val caption = messageText?.text.toString()
             Thread {
-                val path = MediaUtil.createLocalFileFromUri(lifecycleActivity, data.getData());
+                val path = MediaUtil.createLocalFileFromUri(activity, data.getData());
                 if(SCCoreFacade.instance().sendFileMessage(userid, caption, path) == 0) {
                     playMessageSound()
                 }
@@ -919,7 +919,7 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
     }
 
     open fun pickImageFromCamera() {
-        val a = lifecycleActivity ?: return
+        val a = activity ?: return
 
         // A stale capture is removed so the file sent on RESULT_OK can only come from this
         // capture. The provider URI lets the camera app write into the app's storage.
@@ -956,7 +956,7 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
     }
 
     open fun pickLocation() {
-        val intent = Intent(lifecycleActivity, SCShareLocationActivity::class.java);
+        val intent = Intent(activity, SCShareLocationActivity::class.java);
         startActivityForResult(intent, MediaPicker.Location.value);
     }
 
@@ -990,7 +990,7 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == MediaPicker.ImageGalery.value) {
             if (resultCode == RESULT_OK && data != null) {
-                val w = WeakReference(lifecycleActivity);
+                val w = WeakReference(activity);
                 Thread(Runnable {
                     data?.also { d ->
                         d.data?.also { uri ->
@@ -1020,7 +1020,7 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
         } else if (requestCode == MediaPicker.VideoGalery.value) {
             if (resultCode == RESULT_OK && data != null) {
 
-                val w = WeakReference(lifecycleActivity);
+                val w = WeakReference(activity);
                 // Gallery videos are copied locally and then reuse the camera-video path.
                 Thread(Runnable {
                     data?.also { d ->
@@ -1043,7 +1043,7 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
             Ln.d("chat", "ActivityResult Video!");
             if (resultCode == RESULT_OK && data != null) {
 
-                val w = WeakReference(lifecycleActivity);
+                val w = WeakReference(activity);
                 Thread(Runnable {
                     data?.also { d ->
                         d.data?.also { uri ->
@@ -1165,7 +1165,7 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
             // supply a per-member colour. Color.parseColor throws on a malformed code string.
             var nameColorInt = Color.parseColor(mentionColorCode)
             userid?.also { u ->
-                val mentionHandler = lifecycleActivity as? SCMentionHandler
+                val mentionHandler = activity as? SCMentionHandler
                 mentionHandler?.colorForMember(u)?.also { color ->
                     nameColorInt = color
                 }

@@ -107,7 +107,7 @@ public abstract class SCBaseFragment<T extends IController, Callbacks extends IF
 		onControllerPostCreate(_controller);
 		// setHasOptionsMenu was called in onCreate. The menu is rebuilt now that a controller
 		// exists to fill it.
-		getLifecycleActivity().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 		
 		super.onActivityCreated(savedInstanceState);
 	

@@ -95,9 +95,9 @@ public class SCBroadcastSetupFragment extends Fragment {
 		_startController = new SCBroadcastStartController(view, C2CallSdk.vd().broadcastStart());
 		_controlsController = new SCBroadcastControlsController(view, C2CallSdk.vd().broadcastControls());
 
-		_recordController.onCreate(getLifecycleActivity(), new SCActivityResultDispatcher());
-		_startController.onCreate(getLifecycleActivity(), new SCActivityResultDispatcher());
-		_controlsController.onCreate(getLifecycleActivity(), new SCActivityResultDispatcher());
+		_recordController.onCreate(getActivity(), new SCActivityResultDispatcher());
+		_startController.onCreate(getActivity(), new SCActivityResultDispatcher());
+		_controlsController.onCreate(getActivity(), new SCActivityResultDispatcher());
 
 		Ln.e("tc_tmp", "onCreateControllers: " + broadcastId +" / " + broadcastCreated);
 		// A restored id with the created flag re-shows chat and controls after recreation.
@@ -181,7 +181,7 @@ public class SCBroadcastSetupFragment extends Fragment {
 		// Each call builds a new chat controller, with text input turned off.
 		_chatController = onCreateChatController(_view, broadcastId);
 		_chatController.setShowTextInput(false);
-		_chatController.onCreate(getLifecycleActivity(), new SCActivityResultDispatcher());
+		_chatController.onCreate(getActivity(), new SCActivityResultDispatcher());
 
 		SCBaseController.setVisibility(_view.findViewById(R.id.sc_broadcast_start_container_chat), true);
 		SCBaseController.setVisibility(_view.findViewById(R.id.sc_broadcast_start_container_controls), true);
@@ -246,7 +246,7 @@ public class SCBroadcastSetupFragment extends Fragment {
 					SCActivity.reportBroadcastPresentationEnd(broadcastId);
 				}
 			}).start();
-			getLifecycleActivity().finish();
+			getActivity().finish();
 
 		}
 	}

@@ -144,7 +144,7 @@ public abstract class SCBaseController <T extends IViewHolder> implements IContr
 			throw new IllegalStateException("Fragment must not be null!");
 		}
 		_fragment = fragment;
-		onCreate(fragment.getLifecycleActivity(), resultDispatcher);		
+		onCreate(fragment.getActivity(), resultDispatcher);		
 	}
 
 	

@@ -1,0 +1,4 @@
+package com.belmevia.sdk.pub.fragments.communication;
+
+public interface IFriendsFragmentCommunictation extends IFragmentCommunication {
+}

@@ -1,0 +1,4 @@
+package com.belmevia.sdk.pub.gui.core.controller;
+
+public interface IListItemViewHolder extends IViewHolder {
+}

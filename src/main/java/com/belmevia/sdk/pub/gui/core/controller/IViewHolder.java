@@ -1,0 +1,5 @@
+package com.belmevia.sdk.pub.gui.core.controller;
+
+public interface IViewHolder {
+	SCViewDescription getViewDescription();
+}
