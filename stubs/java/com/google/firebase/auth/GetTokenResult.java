@@ -1,0 +1,10 @@
+// Stand-in for Firebase Auth's GetTokenResult: holds the user's ID token.
+package com.google.firebase.auth;
+
+public class GetTokenResult {
+    private final String token;
+
+    public GetTokenResult(String token) { this.token = token; }
+
+    public String getToken() { return token; }
+}
