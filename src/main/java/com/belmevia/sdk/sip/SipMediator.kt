@@ -27,9 +27,9 @@ import com.belmevia.sdk.b.c.refresh.RelationEventsThread
 import com.belmevia.sdk.lib.common.aidl.IAPIResponse
 import com.belmevia.sdk.lib.common.aidl.ICallMeLink
 import com.belmevia.sdk.lib.common.aidl.IInvitation
-import com.belmevia.sdk.lib.common.aidl.IMoneyAmount
-import com.belmevia.sdk.lib.common.aidl.IProfile
-import com.belmevia.sdk.lib.common.aidl.IRegistrationData
+import com.belmevia.sdk.lib.common.aidl.MoneyAmount as IMoneyAmount
+import com.belmevia.sdk.lib.common.aidl.Profile as IProfile
+import com.belmevia.sdk.lib.common.aidl.RegistrationData as IRegistrationData
 import com.belmevia.sdk.lib.common.aidl.OpenInvite
 import com.belmevia.sdk.lib.util.HashUtil
 import com.belmevia.sdk.lib.util.ThreadCallback

@@ -7,10 +7,10 @@ import com.belmevia.sdk.lib.common.aidl.IBroadcast
 import com.belmevia.sdk.lib.common.aidl.ICallMeLink
 import com.belmevia.sdk.lib.common.aidl.IInvitation
 import com.belmevia.sdk.lib.common.aidl.IInvitedList
-import com.belmevia.sdk.lib.common.aidl.IMoneyAmount
-import com.belmevia.sdk.lib.common.aidl.IOpenInvite
-import com.belmevia.sdk.lib.common.aidl.IProfile
-import com.belmevia.sdk.lib.common.aidl.IRegistrationData
+import com.belmevia.sdk.lib.common.aidl.MoneyAmount as IMoneyAmount
+import com.belmevia.sdk.lib.common.aidl.OpenInvite as IOpenInvite
+import com.belmevia.sdk.lib.common.aidl.Profile as IProfile
+import com.belmevia.sdk.lib.common.aidl.RegistrationData as IRegistrationData
 import com.belmevia.sdk.lib.util.device.StringUtil2
 import com.belmevia.sdk.pub.billing.util.SCBillingReceipt
 import com.belmevia.sdk.pub.billing.util.aidl.IBillingReceipt
