@@ -1,0 +1,2 @@
+/* The _neon build of the native_rtp stand-in, which the code loads on ARMv7 with NEON: the same source. */
+#include "native_rtp.c"
