@@ -37,7 +37,7 @@ import com.tallanix.mobile.android.core.Pref;
 import com.tallanix.mobile.android.events.FirebaseAuthFailEvent;
 import com.tallanix.mobile.android.events.FirebaseAuthSuccessEvent;
 import com.tallanix.mobile.android.events.RegisterLoginSuccessEvent;
-import com.tallanix.mobile.android.util.Md5Util;
+import com.belmevia.lib.crypt.AESEncryption;
 import com.tallanix.mobile.android.util.ServiceUtil;
 import com.tallanix.mobile.android.util.Str;
 
@@ -171,7 +171,7 @@ public class EnterEmailActivity extends AppCompatActivity {
     private APIResponse onRegister(String email, Out<SCCredentials> outCredentials) {
         Ln.d("c2app", "RegisterWithFirebaseTask.onRegister() - token present: %b", token != null);
 
-        String password = Md5Util.toMd5(String.format("%s:%s", phonenumber, email.toLowerCase()));
+        String password = AESEncryption.md5crypt(String.format("%s:%s", phonenumber, email.toLowerCase()));
 
         if (password != null) {
             password = password.substring(0, 8);

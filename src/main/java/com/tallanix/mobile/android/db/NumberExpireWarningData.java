@@ -9,7 +9,7 @@ import com.belmevia.sdk.pub.db.util.core.UriPaths;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.tallanix.mobile.android.db.core.TallanixContentProvider;
-import com.tallanix.mobile.android.util.ISO8601Utils;
+import com.google.gson.internal.bind.util.ISO8601Utils;
 
 import java.text.ParsePosition;
 import java.util.Date;

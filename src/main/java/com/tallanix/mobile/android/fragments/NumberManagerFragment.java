@@ -29,7 +29,7 @@ import com.tallanix.mobile.android.events.NumberManagerUpdateEvent;
 import com.tallanix.mobile.android.events.PhoneLineUpdateEvent;
 import com.tallanix.mobile.android.fragments.pref.PrefPhoneLineActivity;
 import com.tallanix.mobile.android.util.LinePurchaseHandler;
-import com.tallanix.mobile.android.util.Pair;
+import android.util.Pair;
 import com.tallanix.mobile.android.util.Str;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import com.belmevia.sdk.pub.util.SimpleAsyncTask;
 import com.belmevia.sdk.pub.util.Validate;
 import com.tallanix.mobile.android.R;
 import com.tallanix.mobile.android.events.PinCallReqestEvent;
-import com.tallanix.mobile.android.util.DeviceUtil;
+import com.belmevia.sdk.lib.util.device.DeviceExtra;
 import com.tallanix.mobile.android.util.Str;
 
 import java.util.HashMap;
@@ -129,7 +129,7 @@ public class PinCallFragment extends Fragment {
         // Prefill with the device's phone number only when no number came in through the
         // arguments.
         if(Str.isEmpty(_number))
-            _number = DeviceUtil.getPhoneNumber(getLifecycleActivity());
+            _number = DeviceExtra.getPhoneNumber(getLifecycleActivity());
         Ln.d("tallanix", "PinCallFragment.onInitChildren() - device number: %s", _number);
         if(!Str.isEmpty(_number))
             _editNumber.setText(_number);

@@ -1,5 +1,6 @@
 package com.tallanix.mobile.android.util;
 
+import com.belmevia.lib.crypt.AESEncryption;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -119,8 +120,8 @@ public class RegisterWithFirebaseTask {
         }
 
         // Password is derived from the first 8 chars of md5("<phone>:<token>")
-        String password = Md5Util.toMd5(String.format("%s:%s", phoneNumber, token));
-        // If Md5Util yields null, the password stays null and is still sent.
+        String password = AESEncryption.md5crypt(String.format("%s:%s", phoneNumber, token));
+        // If md5crypt yields null, the password stays null and is still sent.
         if (password != null) {
             password = password.substring(0, 8);
         }

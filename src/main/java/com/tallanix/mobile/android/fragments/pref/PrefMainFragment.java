@@ -34,7 +34,7 @@ import com.tallanix.mobile.android.db.NumberData;
 import com.tallanix.mobile.android.db.NumberDataManager;
 import com.tallanix.mobile.android.events.HelpShitNotificationEvent;
 import com.tallanix.mobile.android.thirdparty.AppViewBadger;
-import com.tallanix.mobile.android.util.DeviceUtil;
+import com.belmevia.sdk.lib.util.device.DeviceExtra;
 import com.tallanix.mobile.android.util.ServiceUtil;
 import com.tallanix.mobile.android.util.Str;
 
@@ -202,7 +202,7 @@ public class PrefMainFragment extends PreferenceFragmentCompat {
 		// For SDK 33 this gives "Android_33"; URLEncoder also turns a device name like "Pixel 7"
 		// into "Pixel+7".
 		osVersion = "Android_" +  Build.VERSION.SDK_INT;
-		deviceModel = Str.toSafeString(DeviceUtil.getDeviceName());
+		deviceModel = Str.toSafeString(DeviceExtra.getDeviceName());
 
 		try {
 			email = URLEncoder.encode(email, "utf-8");

@@ -22,7 +22,7 @@ import com.tallanix.mobile.android.core.PhoneNumberFormatter;
 import com.tallanix.mobile.android.data.numbermanagment.NumberManager;
 import com.tallanix.mobile.android.db.NumberData;
 import com.tallanix.mobile.android.events.PhoneLineUpdateEvent;
-import com.tallanix.mobile.android.util.ISO8601Utils;
+import com.google.gson.internal.bind.util.ISO8601Utils;
 import com.tallanix.mobile.android.util.Str;
 
 import java.text.DateFormat;

@@ -1,0 +1,6 @@
+package com.tallanix.mobile.android.events;
+
+import com.belmevia.sdk.pub.eventbus.events.SCBaseEvent;
+
+public class NumberManagerUpdateEvent extends SCBaseEvent {
+}
