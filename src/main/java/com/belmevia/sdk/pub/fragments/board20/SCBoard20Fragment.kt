@@ -48,7 +48,7 @@ import com.belmevia.sdk.pub.storage.SCContentLoader
 import com.belmevia.sdk.pub.storage.SCImageLoader
 import com.belmevia.sdk.pub.util.SCFileProviderExtra
 import com.belmevia.sdk.pub.util.SCFriendUtil
-import com.belmevia.sdk.thirdparty.ezvcard.io.text.VCardReader
+import ezvcard.io.text.VCardReader
 
 import java.lang.ref.WeakReference
 import java.net.URLConnection

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.belmevia.sdk.R
 import com.belmevia.sdk.pub.richmessage.SCVcardStruct
 import com.belmevia.sdk.pub.util.Out
-import com.belmevia.sdk.thirdparty.ezvcard.VCard
+import ezvcard.VCard
 
 /**
  * Event content view that shows a shared contact: a name, an image, and save and open buttons

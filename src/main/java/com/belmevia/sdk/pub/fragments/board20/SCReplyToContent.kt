@@ -15,7 +15,7 @@ import com.belmevia.sdk.pub.facade.SCCoreFacade
 import com.belmevia.sdk.pub.gui.boardlistitem.controller.SCBoardListItemType
 import com.belmevia.sdk.pub.storage.SCContentLoader
 import com.belmevia.sdk.pub.storage.SCImageLoader
-import com.belmevia.sdk.thirdparty.ezvcard.io.text.VCardReader
+import ezvcard.io.text.VCardReader
 import java.io.IOException
 
 open class SCReplyToContent(val view: View) {
