@@ -2,7 +2,7 @@ package com.belmevia.sdk.program;
 
 import android.opengl.GLES20;
 
-import com.belmevia.sdk.core.gl.util.GlUtil;
+import com.belmevia.sdk.internal.opengl.egl.GlUtil;
 
 public abstract class GlAttribProgram extends GlProgram{
     private final int positionLocation;

@@ -3,7 +3,7 @@ package com.belmevia.sdk.program;
 import android.opengl.GLES20;
 
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.sdk.core.gl.util.GlUtil;
+import com.belmevia.sdk.internal.opengl.egl.GlUtil;
 
 public class GlProgram {
     private final int handle;

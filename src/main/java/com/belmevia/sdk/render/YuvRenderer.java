@@ -2,7 +2,7 @@ package com.belmevia.sdk.render;
 
 import android.opengl.GLES20;
 
-import com.belmevia.sdk.core.gl.util.GlUtil;
+import com.belmevia.sdk.internal.opengl.egl.GlUtil;
 import com.belmevia.sdk.program.YuvProgram;
 import com.belmevia.sdk.video.gl.YuvTexture;
 import com.belmevia.sdk.video.gl.YuvTextureHandle;

@@ -100,11 +100,11 @@ public class GlPreviewCanvas extends GlVideoCanvas {
 		
 		_rotation = rotation;
 		switch(_rotation){
-		case 1: updateTextureIndices(TextureRotation.ROTATION_90_INDICES); break;
-		case 2: updateTextureIndices(TextureRotation.ROTATION_180_INDICES); break;
-		case 3: updateTextureIndices(TextureRotation.ROTATION_270_INDICES); break;
+		case 1: updateTextureIndices(ROTATION_90_INDICES); break;
+		case 2: updateTextureIndices(ROTATION_180_INDICES); break;
+		case 3: updateTextureIndices(ROTATION_270_INDICES); break;
 		default:
-			updateTextureIndices(TextureRotation.ROTATION_0_INDICES);
+			updateTextureIndices(ROTATION_0_INDICES);
 			break;
 		}
 	}

@@ -10,7 +10,7 @@ import com.belmevia.sdk.lib.util.device.MathUtil;
 import com.belmevia.sdk.lib.util.device.MemoryUtil;
 import com.belmevia.sdk.pub.common.SCRotation;
 import com.belmevia.sdk.pub.video.YuvTextureData;
-import com.belmevia.sdk.internal.video.gl.render.shader.YuvShaderProgram;
+import com.belmevia.sdk.core.video.gl.render.shader.YuvShaderProgram;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

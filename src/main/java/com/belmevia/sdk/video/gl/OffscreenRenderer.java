@@ -22,6 +22,7 @@ import java.util.concurrent.Executors;
 
 import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
@@ -71,7 +72,7 @@ public class OffscreenRenderer {
             .asFloatBuffer();
         vertexBuffer.put(QUAD_VERTICES).position(0);
 
-        texCoordBuffer = java.nio.ByteBuffer.allocateDirect(TextureCoords.TEXTURE_COORDS.length * 4)
+        texCoordBuffer = java.nio.ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4)
             .order(java.nio.ByteOrder.nativeOrder())
             .asFloatBuffer();
         setRotation(rotation, flipHorizontal, flipVertical);
@@ -239,7 +240,7 @@ public class OffscreenRenderer {
         Ln.d("tmp", "GlOffscreenRenderer.setRotation() - rotation: %s, flipHorizontal: %b, flipVertical: %b", rotation, flipHorizontal, flipVertical);
         // the requested rotation is ignored, texture coordinates always use NORMAL
         this.rotation = Rotation.NORMAL;
-        float[] textureCords = TextureCoords.getRotatedCoords(this.rotation, flipHorizontal, flipVertical);
+        float[] textureCords = TextureRotationUtil.getRotation(this.rotation, flipHorizontal, flipVertical);
         // texCoordBuffer must already exist. The constructor allocates it before calling this.
         texCoordBuffer.put(textureCords).position(0);
     }

@@ -12,7 +12,7 @@ import com.belmevia.sdk.pub.video.IVideoSlave;
 import com.belmevia.sdk.pub.video.SCGroupCallStreamInfo;
 import com.belmevia.sdk.pub.video.SCVideoCallLayoutFactory;
 import com.belmevia.sdk.pub.video.ScaleMethod;
-import com.belmevia.sdk.video.gl.shader.SimpleShaderProgram;
+import com.belmevia.sdk.core.video.gl.render.shader.SimpleShaderProgram;
 
 import java.util.ArrayList;
 import java.util.Collections;
