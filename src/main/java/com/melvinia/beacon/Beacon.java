@@ -84,7 +84,7 @@ public class Beacon {
     return datastore.getAuthType();
   }
 
-  protected static void init(Context appContext) {
+  public static void init(Context appContext) {
     datastore = new BeaconPreferences(appContext);
     datastore.setAppId(appContext.getPackageName());
     draftsProvider = new BeaconDraftsProvider(appContext);

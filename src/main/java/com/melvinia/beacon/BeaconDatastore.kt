@@ -13,7 +13,7 @@ import java.io.IOException
  * Getters marked with IOException can fail while reading a stored value back, so callers of those
  * properties must handle that exception.
  */
-interface BeaconDatastore {
+internal interface BeaconDatastore {
     @get:Throws(IOException::class)
     var beaconSelectedScreen: BeaconScreenSelector
 
@@ -30,7 +30,7 @@ interface BeaconDatastore {
     @get:Throws(IOException::class)
     var preFilledForm: PreFilledForm
     @get:Throws(IOException::class)
-    var contactFormDraft: PreFilledForm?
+    var contactFormDraft: PreFilledForm
     var logsEnabled: Boolean
     var messagingEnabled: Boolean
     var overrideMessagingEnabled: Boolean

@@ -3,7 +3,7 @@ package com.melvinia.beacon.ui;
 import android.content.Context;
 
 import com.melvinia.beacon.internal.core.model.BeaconNotification;
-import com.melvinia.beacon.internal.push.a_2;
+import com.melvinia.beacon.internal.push.BeaconNotificationPoster;
 
 import java.util.Map;
 
@@ -31,6 +31,6 @@ public class BeaconPushNotificationsProcessor {
     }
 
     private static void sendNotification(Context context, BeaconNotification notification) {
-        a_2.a.a(context, notification);
+        BeaconNotificationPoster.show(context, notification);
     }
 }

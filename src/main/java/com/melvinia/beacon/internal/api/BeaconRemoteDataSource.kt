@@ -22,7 +22,7 @@ import java.io.IOException
  * Most operations are suspend functions and must be called from a coroutine. Failures surface as
  * thrown exceptions, not as error values.
  */
-interface BeaconRemoteDataSource {
+internal interface BeaconRemoteDataSource : BeaconApiClient {
     suspend fun fetchCustomFields(): List<BeaconCustomField>
     suspend fun fetchArticle(articleId: String): BeaconArticle
     suspend fun fetchArticleSuggestions(): List<BeaconArticleSuggestion>
@@ -50,7 +50,7 @@ interface BeaconRemoteDataSource {
         attachmentId: String,
         callback: DownloadCallback
     )
-    suspend fun deleteAttachment(
+    override suspend fun deleteAttachment(
         attachmentId: String
     ): Boolean
     suspend fun identifyCustomer(
@@ -65,7 +65,7 @@ interface BeaconRemoteDataSource {
     suspend fun sendMessage(attachment: Attachment): String
     suspend fun registerPushToken(apiId: String, deviceId: String, tags: List<String>)
     @Throws(IOException::class)
-    suspend fun unsubscribeFromConversation(conversationId: String): Boolean
+    suspend fun subscribeToConversation(conversationId: String): Boolean
 
     /**
      * onSuccess hands over a raw OkHttp ResponseBody. The receiver must read it and close it, or

@@ -31,7 +31,7 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.Url
 
-interface BeaconUiApiService {
+internal interface BeaconUiApiService {
 
     @GET
     fun beacon(@Url beaconUrl: String): Call<BeaconConfig>
@@ -159,7 +159,7 @@ interface BeaconUiApiService {
     companion object ServiceFactory {
         // Retrofit rejects a base URL that does not end in "/"; the relative paths above also rely
         // on that trailing slash.
-        private var beaconUrl = "https://api.support.example/v1/"
+        private val beaconUrl get() = com.melvinia.beacon.internal.core.api.BeaconApiService.apiUrl
 
         // Every call builds a new Retrofit instance and proxy. Requests share connections only if
         // the same OkHttpClient is passed in.
@@ -167,7 +167,7 @@ interface BeaconUiApiService {
             val retrofit = Retrofit.Builder()
                 .baseUrl(beaconUrl)
                 .client(okHttpClient)
-                .addConverterFactory(MoshiConverterFactory.create())
+                .addConverterFactory(MoshiConverterFactory.create(com.melvinia.beacon.internal.core.api.BeaconApiService.moshi))
                 .build()
             return retrofit.create(BeaconUiApiService::class.java)
         }

@@ -13,34 +13,27 @@ import com.melvinia.beacon.ui.R
 
 internal abstract class BaseBeaconActivity : AppCompatActivity() {
 
-    val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
-    val root by lazy { findViewById<View>(R.id.beacon_root) }
+    val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar)!! }
+    val root by lazy { findViewById<View>(R.id.beacon_root)!! }
 
     /**
      * Colors are looked up through BeaconComponent on first use. They are then fixed for the life
      * of this activity.
      */
     val primaryTextColor by lazy {
-        BeaconComponent.instances.get(this)
-            .getColors()
-            .primaryTextColor()
+        BeaconComponent.getInstance(this).colors.textColor
     }
 
     val primaryColor by lazy {
-        BeaconComponent.instances.get(this)
-            .getColors()
-            .primaryColor()
+        BeaconComponent.getInstance(this).colors.primaryColor
     }
 
     val primaryColorDark by lazy {
-        BeaconComponent.instances.get(this)
-            .getColors()
-            .primaryColorDark()
+        BeaconComponent.getInstance(this).colors.darkColor
     }
 
     val stringResolver by lazy {
-        BeaconComponent.instances.get(this)
-            .getLabelProvider()
+        BeaconComponent.getInstance(this).labelProvider
     }
 
     /**
@@ -78,6 +71,12 @@ internal abstract class BaseBeaconActivity : AppCompatActivity() {
 
     abstract fun setUpViews()
 
+    /** The widget's screens draw their own toolbar, in the widget's theme. */
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        setTheme(R.style.HsBeaconTheme)
+        super.onCreate(savedInstanceState)
+    }
+
     /**
      * Order matters: the toolbar becomes the action bar and gets its colors before setUpViews
      * runs, so subclasses see a configured bar.
@@ -88,7 +87,7 @@ internal abstract class BaseBeaconActivity : AppCompatActivity() {
         setUpViews()
     }
 
-    private fun applyToolbarColors() {
+    fun applyToolbarColors() {
         toolbar.setTitleTextColor(primaryTextColor)
         toolbar.setBackgroundColor(primaryColor)
         window.statusBarColor = primaryColorDark
@@ -97,7 +96,7 @@ internal abstract class BaseBeaconActivity : AppCompatActivity() {
     /**
      * If the drawable cannot be loaded, the navigation icon is left unchanged.
      */
-    private fun applyNavigationIcon() {
+    fun applyNavigationIcon() {
         val drawable = AppCompatResources.getDrawable(this, R.drawable.hs_beacon_ic_back)
         drawable?.let {
             it.tint(primaryTextColor)

@@ -14,7 +14,7 @@ internal abstract class BaseDataActivity : BaseBeaconActivity() {
      * Resolved on first access and cached. Touching it before setContentView caches a null and
      * fails on later use.
      */
-    val dataView by lazy { findViewById<BeaconDataView>(R.id.beacon_data_view) }
+    val dataView by lazy { findViewById<BeaconDataView>(R.id.beacon_data_view)!! }
 
     fun <VH : RecyclerView.ViewHolder> setAdapter(adapter: RecyclerView.Adapter<VH>) {
         dataView.setAdapter(adapter)
@@ -31,7 +31,7 @@ internal abstract class BaseDataActivity : BaseBeaconActivity() {
         // The error is always shown to the user; it is written to the log only when Beacon logging
         // is enabled.
         if (Beacon.logsEnabled()) {
-            Timber.w(state.throwable, "Beacon error: ${state.throwable.message}")
+            Timber.w(state.exception, "Beacon error: ${state.exception.message}")
         }
     }
 

@@ -9,7 +9,7 @@ import com.melvinia.beacon.internal.domain.conversation.reply.ReplyRepository
 /**
  * The BeaconComponent creates the BeaconViewModelFactory for each screen and exposes the shared colors and labels.
  */
-interface BeaconComponent {
+internal interface BeaconComponent {
 
   companion object {
 

@@ -7,7 +7,6 @@ import com.melvinia.beacon.BeaconDatastore
 import com.melvinia.beacon.internal.api.BeaconRemoteDataSource
 import com.melvinia.beacon.internal.api.BeaconRemoteDataSourceImpl
 import com.melvinia.beacon.internal.api.BeaconUiApiService
-import com.melvinia.beacon.internal.common.store.ContactFormStore
 import com.melvinia.beacon.internal.common.store.CookieRepository
 import com.melvinia.beacon.internal.core.api.BeaconApiService
 import com.melvinia.beacon.internal.core.api.BeaconOkHttpClientBuilder
@@ -22,15 +21,14 @@ import com.melvinia.beacon.internal.repository.BeaconRepository
 import com.melvinia.beacon.internal.domain.BeaconViewModelFactory
 import com.melvinia.beacon.internal.domain.BeaconViewModelFactory.Screen
 import com.melvinia.beacon.internal.domain.conversation.reply.ReplyRepository
-import com.melvinia.beacon.internal.domain.search.SearchArticleUseCase
-import com.melvinia.beacon.internal.domain.search.SearchArticleUseCaseImpl
+import com.melvinia.beacon.internal.domain.attachments.AttachmentsService
 import com.melvinia.beacon.internal.domain.tracking.TimelineEventTracker
 import com.melvinia.beacon.internal.push.PushRegistrar
 import com.melvinia.beacon.internal.push.PushRegistrarImpl
 import com.melvinia.beacon.ui.R
 import okhttp3.OkHttpClient
 
-open class BeaconComponents constructor(
+internal open class BeaconComponents constructor(
   private val application: Application
 ) : BeaconComponent {
 
@@ -51,10 +49,10 @@ open class BeaconComponents constructor(
   //region Lazy init components
   private val lazyStore by lazy {
     BeaconRepository(
-        repository = createRepository(),
+        apiClient = createRepository(),
         datastore = datastore(),
-        colors = colors,
-        labels = labelProvider)
+        beaconColours = colors,
+        stringResolver = labelProvider)
   }
 
   open val screenStore: BeaconRemoteSource
@@ -66,16 +64,16 @@ open class BeaconComponents constructor(
       BeaconViewModelFactory(
           screen = screen,
           datastore = datastore(),
-          mediator = createRepository(),
-          remoteSource = screenStore,
-          eventTracker = sharedInstance(),
-          searchArticleUseCase = createArticleSearch(),
-          createReplyUseCase = replyUseCase(),
+          apiClient = createRepository(),
+          repository = screenStore,
+          tracker = sharedInstance(),
+          attachmentsService = AttachmentsService(createRepository()),
+          replyService = replyUseCase(),
           draftsProvider = draftsProvider(),
-          pushRegistrar = createPushRegistrar())
+          pushSubscriptionDelegate = createPushRegistrar())
 
   override fun replyUseCase(): ReplyRepository =
-      ReplyRepository.create(createRepository())
+      ReplyRepository.get(createRepository())
 
   open fun sharedInstance(): TimelineEventTracker =
       TimelineEventTracker
@@ -84,7 +82,7 @@ open class BeaconComponents constructor(
   private fun applyConfig() {
     // Overrides are layered over the stored config before validation. An invalid result leaves
     // `labels` at its empty default and uses the resource primary color.
-    val config = datastore().config.withOverrides(datastore().getBeaconConfigOverrides())
+    val config = datastore().config.withOverrides(datastore().beaconConfigOverrides)
 
     if (config.isValid()) {
       colors.primaryColor = config.display.color.parseColor()
@@ -98,11 +96,11 @@ open class BeaconComponents constructor(
   open fun datastore(): BeaconDatastore = Beacon.datastore()
 
   /**
-   * Returns a new ContactFormStore on every call, so okHttpClient() and cookieRepository() each
+   * Returns a new CookieDatastore on every call, so okHttpClient() and cookieRepository() each
    * get their own instance.
    */
   open fun cookieDatastore(): CookieDatastore =
-      ContactFormStore(application.baseContext)
+      CookieDatastore(application.baseContext)
 
   open fun cookieRepository(): CookieRepository =
       CookieRepository(cookieDatastore())
@@ -126,13 +124,10 @@ open class BeaconComponents constructor(
       BeaconApiService.create(okHttpClient())
 
   open fun uiApiService(): BeaconUiApiService =
-      BeaconUiApiService.create(okHttpClient())
+      BeaconUiApiService.createService(okHttpClient())
 
   open fun createRepository(): BeaconRemoteDataSource =
       BeaconRemoteDataSourceImpl(datastore(), uiApiService(), apiService(), cookieRepository())
-
-  open fun createArticleSearch(): SearchArticleUseCase =
-      SearchArticleUseCaseImpl.create(createRepository())
 
   open fun createPushRegistrar(): PushRegistrar =
       PushRegistrarImpl(createRepository(), datastore())

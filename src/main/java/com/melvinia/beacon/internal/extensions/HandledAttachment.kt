@@ -1,7 +1,7 @@
 package com.melvinia.beacon.internal.extensions
 
 import android.net.Uri
-import com.melvinia.beacon.internal.document.DocumentFile
+import com.melvinia.beacon.internal.document.DocumentFileCompat
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -13,6 +13,6 @@ internal data class HandledAttachment(
     val originalUri: Uri,
     val localUri: Uri,
     val requestBody: RequestBody,
-    val docFile: DocumentFile,
+    val docFile: DocumentFileCompat,
     val filePart: MultipartBody.Part
 )

@@ -25,7 +25,7 @@ import com.melvinia.beacon.internal.common.BeaconComponent
 import com.melvinia.beacon.ui.R
 
 fun Button.applyBeaconColor() {
-    BeaconComponent.get(context).colors.primaryColor().let { color ->
+    BeaconComponent.getInstance(context).colors.primaryColor.let { color ->
         background?.let {
             DrawableCompat.setTint(it, color)
         } ?: run {
@@ -36,20 +36,20 @@ fun Button.applyBeaconColor() {
 
 fun TextView.applyBeaconTextColour() {
     setTextColor(
-        BeaconComponent.get(context).colors.textColor()
+        BeaconComponent.getInstance(context).colors.textColor
     )
 }
 
 fun ProgressBar.applyBeaconColor() {
     indeterminateTintList = ColorStateList.valueOf(
-        BeaconComponent.get(context).colors.primaryColor()
+        BeaconComponent.getInstance(context).colors.primaryColor
     )
 }
 
 fun ImageView.applyBeaconColor() {
     ImageViewCompat.setImageTintList(
         this,
-        ColorStateList.valueOf(BeaconComponent.get(context).colors.primaryColor())
+        ColorStateList.valueOf(BeaconComponent.getInstance(context).colors.primaryColor)
     )
 }
 

@@ -44,8 +44,8 @@ internal class BeaconRepository(
     }
 
     private fun applyTheme(color: String, labels: Labels) {
-        beaconColours.setColor(parseColor(color))
-        stringResolver.setLabels(labels)
+        beaconColours.primaryColor = parseColor(color)
+        stringResolver.labels = labels
     }
 
     /**

@@ -105,7 +105,7 @@ internal data class Attachment(
         fun create(handledAttachment: HandledAttachment): Attachment {
             return Attachment(
                 fileName = handledAttachment.fileName,
-                fileSize = handledAttachment.docFile.c(),
+                fileSize = handledAttachment.docFile.length,
                 originalUri = handledAttachment.originalUri.toString(),
                 part = handledAttachment.filePart
             )

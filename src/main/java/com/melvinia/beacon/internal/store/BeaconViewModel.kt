@@ -12,11 +12,8 @@ internal class BeaconViewModel(private val reducer: BeaconStore) : ViewModel() {
         // Seeded with Loading so dispatch never reads a null state before the store first emits.
         viewState.value = ViewState.Loading
         viewState.addSource(reducer.viewState) { state ->
-            // Error states are rethrown instead of being published
-            when (state) {
-                is ViewState.ErrorState -> throw state.throwable
-                else -> viewState.value = state
-            }
+            // Error states are published like any other, so the screens can show them
+            viewState.value = state
         }
 
         effects.addSource(reducer.actions) {

@@ -2,7 +2,7 @@ package com.melvinia.beacon.internal.store
 
 import com.melvinia.beacon.SDKInitException
 
-internal sealed class ViewState {
+internal abstract class ViewState {
     object Loading : ViewState()
     object Ready : ViewState()
     object Empty : ViewState()

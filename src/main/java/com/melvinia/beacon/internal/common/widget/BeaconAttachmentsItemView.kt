@@ -16,7 +16,7 @@ import com.melvinia.beacon.ui.R
 /**
  * Row view for one composed attachment; fill it through bind() once its child views exist.
  */
-class BeaconAttachmentsItemView @JvmOverloads constructor(
+internal class BeaconAttachmentsItemView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -31,10 +31,10 @@ class BeaconAttachmentsItemView @JvmOverloads constructor(
      * Each child is looked up once, on first use, so a missing id fails only when bind() first
      * touches that child.
      */
-    private val delete: ImageView by lazy { findViewById<ImageView>(R.id.compose_attachments_delete) }
-    private val fileName: TextView by lazy { findViewById<TextView>(R.id.compose_attachments_file_name) }
-    private val fileSize: TextView by lazy { findViewById<TextView>(R.id.compose_attachments_file_size) }
-    private val mediaType: ImageView by lazy { findViewById<ImageView>(R.id.compose_attachments_media_type_icon) }
+    private val delete: ImageView by lazy { findViewById<ImageView>(R.id.compose_attachments_delete)!! }
+    private val fileName: TextView by lazy { findViewById<TextView>(R.id.compose_attachments_file_name)!! }
+    private val fileSize: TextView by lazy { findViewById<TextView>(R.id.compose_attachments_file_size)!! }
+    private val mediaType: ImageView by lazy { findViewById<ImageView>(R.id.compose_attachments_media_type_icon)!! }
 
     /**
      * Resets the text, delete button and icon on every call, so a reused row keeps nothing from

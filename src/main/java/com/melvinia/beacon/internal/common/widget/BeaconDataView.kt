@@ -27,7 +27,7 @@ import com.melvinia.beacon.ui.R
  * Content = Hide Loading + Message View + Show RecyclerView
  * Empty = Hide RecyclerView + Loading + Show Empty Message
  */
-class BeaconDataView @JvmOverloads constructor(
+internal class BeaconDataView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -45,9 +45,9 @@ class BeaconDataView @JvmOverloads constructor(
         super.onFinishInflate()
         inflate(context, R.layout.hs_beacon_view_data_view, this)
 
-        messageView = findViewById(R.id.beacon_data_message_view)
-        recyclerView = findViewById(R.id.beacon_data_recycler_view)
-        loadingView = findViewById(R.id.beacon_data_loading_view)
+        messageView = findViewById(R.id.beacon_data_message_view)!!
+        recyclerView = findViewById(R.id.beacon_data_recycler_view)!!
+        loadingView = findViewById(R.id.beacon_data_loading_view)!!
 
         setupRecyclerView()
     }
@@ -58,9 +58,9 @@ class BeaconDataView @JvmOverloads constructor(
         recyclerView.edgeEffectFactory = object : RecyclerView.EdgeEffectFactory() {
             override fun createEdgeEffect(view: RecyclerView, direction: Int): EdgeEffect {
                 // The primary color is read each time the list creates an overscroll glow.
-                val colorResolver = BeaconComponent.instance(context).getColors()
+                val colorResolver = BeaconComponent.getInstance(context).colors
                 return EdgeEffect(view.context).apply {
-                    color = colorResolver.primaryColor()
+                    color = colorResolver.primaryColor
                 }
             }
         }

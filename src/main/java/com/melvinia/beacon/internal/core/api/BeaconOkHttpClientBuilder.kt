@@ -11,7 +11,7 @@ import com.melvinia.beacon.internal.core.extensions.enableSupportForNewerTLS
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 
-class BeaconOkHttpClientBuilder {
+internal class BeaconOkHttpClientBuilder {
 
     /**
      * 10 * 1024 * 1024 = 10,485,760 bytes (10 MiB), the size given to a cache made by createCache.

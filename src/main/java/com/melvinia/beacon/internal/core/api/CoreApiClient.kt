@@ -12,7 +12,7 @@ import retrofit2.HttpException
 import retrofit2.Response
 
 @JvmSuppressWildcards
-class CoreApiClient(
+internal class CoreApiClient(
     val datastore: BeaconDatastore,
     private val coreApiService: BeaconApiService
 ) {
@@ -21,11 +21,11 @@ class CoreApiClient(
      * The %s is filled with the beacon id by formatWithBeaconId.
      */
     private val SUGGESTIONS_URL =
-        "https://docs-cdn.example/v1/%s/docs/suggestions"
+        BeaconApiService.docsUrl + "%s/docs/suggestions"
 
     @Throws(HttpException::class)
     fun getSuggestions(): List<BeaconArticleSuggestion> {
-        val beaconId = datastore.getBeaconId()
+        val beaconId = datastore.beaconId
         val suggestionUrl = SUGGESTIONS_URL.formatWithBeaconId(beaconId)
         // execute() is synchronous, so this blocks the caller and cannot run on the Android main
         // thread.
@@ -43,7 +43,7 @@ class CoreApiClient(
 
     @Throws(HttpException::class)
     fun searchArticles(query: String): List<BeaconArticleSearch> {
-        val beaconId = datastore.getBeaconId()
+        val beaconId = datastore.beaconId
         // Only the first page of results is ever requested.
         val response =
             coreApiService.search(beaconId, query, FIRST_PAGE).execute()
@@ -57,7 +57,7 @@ class CoreApiClient(
 
     @Throws(HttpException::class)
     fun getArticleById(articleId: String): BeaconArticle? {
-        val beaconId = datastore.getBeaconId()
+        val beaconId = datastore.beaconId
         val response = coreApiService.article(beaconId, articleId).execute()
 
         if (response.isSuccessful) {

@@ -58,7 +58,7 @@ class BeaconDraftsProvider(
     }
 
     private fun getDrafts(): MutableMap<String, String> {
-        val json = prefs.getString(PREFS_FILENAME, "")
+        val json = prefs.getString(PREFS_FILENAME, "")!!
         // With nothing stored yet, the default empty string gives an empty map.
         return if (json.isEmpty()) {
             mutableMapOf()

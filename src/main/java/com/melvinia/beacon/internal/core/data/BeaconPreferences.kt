@@ -61,7 +61,7 @@ internal class BeaconPreferences(context: Context) : BeaconDatastore {
     private val prefs: SharedPreferences = context
         .getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
-    private val moshi: Moshi = Moshi.Builder().build()
+    private val moshi: Moshi = com.melvinia.beacon.internal.core.api.BeaconApiService.moshi
 
     /**
      * Makes sure that every instance has a non-empty installId from construction onward.
@@ -373,9 +373,8 @@ internal class BeaconPreferences(context: Context) : BeaconDatastore {
     /**
      * The email is the sole marker of an identified user.
      */
-    override fun isLoggedIn(): Boolean {
-        return email.isNotEmpty()
-    }
+    override val isLoggedIn: Boolean
+        get() = email.isNotEmpty()
 
     override var config: BeaconConfig
         get() {
@@ -415,14 +414,13 @@ internal class BeaconPreferences(context: Context) : BeaconDatastore {
         config.display?.let { this.displayOptions = it }
     }
 
-    override fun getBeaconUser(): BeaconUser {
-        return BeaconUser(
+    override val beaconUser: BeaconUser
+        get() = BeaconUser(
             name = name,
             email = email,
             signature = signature,
-            userAttributes = userAttributes
+            attributes = userAttributes
         )
-    }
 
     override fun clear() {
         // commit() writes synchronously. The clear wipes installId too, so the next call creates a

@@ -19,7 +19,6 @@ import com.melvinia.beacon.internal.core.model.BeaconArticle
 import com.melvinia.beacon.internal.core.model.BeaconArticleSearch
 import com.melvinia.beacon.internal.core.model.BeaconSuggestionArticle
 import com.melvinia.beacon.internal.domain.BeaconViewModelFactory
-import com.melvinia.beacon.internal.extensions.finishWithResult
 import com.melvinia.beacon.internal.extensions.handleUpFromSecondary
 import com.melvinia.beacon.internal.extensions.hide
 import com.melvinia.beacon.internal.extensions.show
@@ -36,11 +35,11 @@ internal class BeaconArticleActivity : BaseBeaconActivity() {
     }
 
     private val articleStack: CardStackView by lazy {
-        findViewById<CardStackView>(R.id.article_card_stack_view)
+        findViewById<CardStackView>(R.id.article_card_stack_view)!!
     }
 
     private val loading: BeaconLoadingView by lazy {
-        findViewById<BeaconLoadingView>(R.id.article_loading_view)
+        findViewById<BeaconLoadingView>(R.id.article_loading_view)!!
     }
 
     private lateinit var articleAdapter: ArticleAdapter
@@ -50,7 +49,7 @@ internal class BeaconArticleActivity : BaseBeaconActivity() {
      * runs when no ViewModel is stored yet.
      */
     private val viewModel: BeaconViewModel by lazy {
-        BeaconComponent[this]
+        BeaconComponent.getInstance(this)
             .createScreen(
                 BeaconViewModelFactory.Screen.ARTICLE
             ).let { factory ->
@@ -73,7 +72,7 @@ internal class BeaconArticleActivity : BaseBeaconActivity() {
         // asked for the article again.
         if (savedInstanceState == null) {
             val articleId = intent.getStringExtra(articleIdExtra)
-            loadArticle(articleId)
+            loadArticle(articleId!!)
         }
     }
 
@@ -94,7 +93,7 @@ internal class BeaconArticleActivity : BaseBeaconActivity() {
                 true
             }
             R.id.menu_close -> {
-                closeBeacon()
+                finishWithResult()
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -119,11 +118,11 @@ internal class BeaconArticleActivity : BaseBeaconActivity() {
         overridePendingTransition(0, 0)
     }
 
-    override fun render(state: ViewState) {
+    fun render(state: ViewState) {
         when (state) {
             is ViewState.Ready -> showLoading()
-            is ContentState.Article -> showArticle(state.article)
-            is ContentState.ExternalContent -> externalLinkHandler.launchUrl(state.url)
+            is ContentState.Article -> showArticle(state.articles)
+            is ContentState.ExternalLink -> externalLinkHandler.launchUrl(state.url)
             is ContentState.Error -> showErrorAndFinish()
             is ContentState.Loading -> showErrorAndDelayFinish()
         }
@@ -137,9 +136,9 @@ internal class BeaconArticleActivity : BaseBeaconActivity() {
 
         if (articleAdapter.isEmpty()) {
             // If no article has loaded yet, close
-            finishWithResult(resultClosed)
+            finishWithResult()
         } else {
-            Snackbar.make(articleStack, stringResolver.getErrorMessage(), Snackbar.LENGTH_LONG)
+            Snackbar.make(articleStack, stringResolver.articleLoadError(), Snackbar.LENGTH_LONG)
                 .show()
         }
     }
@@ -152,15 +151,15 @@ internal class BeaconArticleActivity : BaseBeaconActivity() {
         loading.hide()
 
         // Snackbar is placed on the window's content view
-        val rootView: ViewGroup = window.decorView.findViewById<ViewGroup>(android.R.id.content)
+        val rootView: ViewGroup = window.decorView.findViewById<ViewGroup>(android.R.id.content)!!
         Snackbar.make(
             rootView,
-            stringResolver.genericErrorMessage,
+            stringResolver.articleNotFound(),
             Snackbar.LENGTH_LONG
         ).show()
 
         // Close the activity after the snackbar has shown
-        Handler().postDelayed({ finishWithResult(resultClosed) }, 2000)
+        Handler().postDelayed({ finishWithResult() }, 2000)
     }
 
     /**
@@ -185,7 +184,7 @@ internal class BeaconArticleActivity : BaseBeaconActivity() {
     private fun requestLinkedArticle(articleUrl: String?) {
         // Opens the clicked link, passing the linked article ids of the current article
         val linkedArticleIds = articleAdapter.currentArticle().linkedArticleIds
-        val action = ArticleAction.OpenArticleWithLinks(articleUrl, linkedArticleIds)
+        val action = ArticleAction.OpenArticleLink(articleUrl ?: "", linkedArticleIds)
         viewModel.dispatch(action)
     }
 

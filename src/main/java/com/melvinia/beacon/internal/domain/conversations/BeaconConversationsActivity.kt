@@ -14,7 +14,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import com.melvinia.beacon.internal.common.BaseDataActivity
 import com.melvinia.beacon.internal.common.BeaconComponent
-import com.melvinia.beacon.internal.common.list.MoreItemsScrollListener
+import com.melvinia.beacon.internal.common.recyclerview.MoreItemsScrollListener
 import com.melvinia.beacon.internal.common.widget.BeaconEmailPromptView
 import com.melvinia.beacon.internal.common.widget.refreshlayout.DelegatedSwipeRefreshLayout
 import com.melvinia.beacon.internal.common.widget.refreshlayout.SwipeViewDelegate
@@ -33,11 +33,11 @@ import com.melvinia.beacon.internal.store.ConversationViewState
 import com.melvinia.beacon.internal.store.ViewState
 import com.melvinia.beacon.ui.R
 
-class BeaconConversationsActivity : BaseDataActivity() {
-    private val emailPrompt by lazy { findViewById<BeaconEmailPromptView>(R.id.beacon_email_prompt) }
-    private val refreshLayout by lazy { findViewById<DelegatedSwipeRefreshLayout>(R.id.conversation_refresh_layout) }
-    private val recyclerView by lazy { findViewById<RecyclerView>(R.id.beacon_data_recycler_view) }
-    private val messageFab by lazy { findViewById<FloatingActionButton>(R.id.get_in_touch) }
+internal class BeaconConversationsActivity : BaseDataActivity() {
+    private val emailPrompt by lazy { findViewById<BeaconEmailPromptView>(R.id.beacon_email_prompt)!! }
+    private val refreshLayout by lazy { findViewById<DelegatedSwipeRefreshLayout>(R.id.conversation_refresh_layout)!! }
+    private val recyclerView by lazy { findViewById<RecyclerView>(R.id.beacon_data_recycler_view)!! }
+    private val messageFab by lazy { findViewById<FloatingActionButton>(R.id.get_in_touch)!! }
 
     private val conversationsAdapter by lazy {
         ConversationListAdapter { preview ->
@@ -48,7 +48,7 @@ class BeaconConversationsActivity : BaseDataActivity() {
      * Scoped to this activity, so the same view model is returned across configuration changes.
      */
     private val viewModel by lazy {
-        val factory = BeaconComponent[this]
+        val factory = BeaconComponent.getInstance(this)
             .createScreen(BeaconViewModelFactory.Screen.CONVERSATIONS)
         ViewModelProviders.of(this, factory)
             .get(BeaconViewModel::class.java)
@@ -56,7 +56,7 @@ class BeaconConversationsActivity : BaseDataActivity() {
 
     private lateinit var moreItemsScrollListener: MoreItemsScrollListener
 
-    override fun render(state: ViewState) {
+    fun render(state: ViewState) {
         when (state) {
             is ConversationViewState.LoadedState -> showConversations(state)
             is ConversationViewState.PageLoadedState -> appendConversations(state)
@@ -78,7 +78,7 @@ class BeaconConversationsActivity : BaseDataActivity() {
         contentRecyclerView.show()
 
         if (state.conversations.isEmpty()) {
-            showEmptyState()
+            showContent()
         } else {
             // With no further page, the scroll listener stops requesting more, so the end of the
             // list triggers no further loads.
@@ -141,7 +141,7 @@ class BeaconConversationsActivity : BaseDataActivity() {
         refreshConversations()
     }
 
-    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.hs_beacon_quit, menu)
         return super.onCreateOptionsMenu(menu)
     }
@@ -169,7 +169,7 @@ class BeaconConversationsActivity : BaseDataActivity() {
     }
 
     override fun setUpViews() {
-        title = stringResolver.conversationsTitle()
+        title = stringResolver.previousMessages()
     }
 
     // Started directly as the first Beacon screen
@@ -178,7 +178,7 @@ class BeaconConversationsActivity : BaseDataActivity() {
         val isRootActivity =
             intent.getBooleanExtra(IS_ROOT, false)
         if (isRootActivity) {
-            setUpRootToolbar()
+            hideHomeUp()
         }
     }
 
@@ -221,7 +221,7 @@ class BeaconConversationsActivity : BaseDataActivity() {
 
         moreItemsScrollListener = object : MoreItemsScrollListener(linearLayoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
-                viewModel.dispatch(ConversationAction.LoginAction(page))
+                viewModel.dispatch(ConversationAction.LoadPageAction(page))
             }
         }
         recyclerView.addOnScrollListener(moreItemsScrollListener)
@@ -230,7 +230,7 @@ class BeaconConversationsActivity : BaseDataActivity() {
             BeaconSendMessageActivity.start(this)
         }
 
-        messageFab.contentBackground.tint(primaryColor)
+        messageFab.contentBackground?.tint(primaryColor)
 
     }
 

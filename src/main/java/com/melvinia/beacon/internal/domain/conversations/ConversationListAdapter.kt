@@ -32,20 +32,20 @@ internal class ConversationListAdapter(
          * run first and read a null rootView.
          */
         private val stringResolver by lazy {
-            BeaconComponent.Instance.getInstance(rootView.context).stringResolver
+            BeaconComponent.getInstance(rootView.context).labelProvider
         }
 
         private val rootView: View = view
 
-        private val receivedView: TextView = rootView.findViewById(R.id.conversations_item_received)
-        private val lastThreadView: TextView = rootView.findViewById(R.id.conversations_item_last_thread)
-        private val firstThreadView: TextView = rootView.findViewById(R.id.conversations_item_first_thread)
-        private val lastUpdatedView: TextView = rootView.findViewById(R.id.conversations_item_last_updated)
-        private val lastUpdatedLabel: TextView = rootView.findViewById(R.id.conversations_item_last_updated_label)
+        private val receivedView: TextView = rootView.findViewById(R.id.conversations_item_received)!!
+        private val lastThreadView: TextView = rootView.findViewById(R.id.conversations_item_last_thread)!!
+        private val firstThreadView: TextView = rootView.findViewById(R.id.conversations_item_first_thread)!!
+        private val lastUpdatedView: TextView = rootView.findViewById(R.id.conversations_item_last_updated)!!
+        private val lastUpdatedLabel: TextView = rootView.findViewById(R.id.conversations_item_last_updated_label)!!
 
-        private val infoLayout: View = rootView.findViewById(R.id.conversations_info_layout)
-        private val totalThreadsView: TextView = rootView.findViewById(R.id.conversations_item_total_threads)
-        private val agentsView: BeaconParticipantsView = rootView.findViewById(R.id.conversations_item_agents)
+        private val infoLayout: View = rootView.findViewById(R.id.conversations_info_layout)!!
+        private val totalThreadsView: TextView = rootView.findViewById(R.id.conversations_item_total_threads)!!
+        private val agentsView: BeaconParticipantsView = rootView.findViewById(R.id.conversations_item_agents)!!
 
         /**
          * A null or blank subject falls back to the first thread's preview, rendered from HTML.
@@ -99,16 +99,16 @@ internal class ConversationListAdapter(
         private fun bindHeader() {
             // Only the receivedLabel prefix is bold. For a label "Received" (length 8), chars 0–7
             // are bold and the space and waitingForAnswer stay plain.
-            val updatedLabelString = SpannableStringBuilder("${stringResolver.receivedLabel} ${stringResolver.waitingForAnswer}").apply {
+            val updatedLabelString = SpannableStringBuilder("${stringResolver.receivedLabel()} ${stringResolver.waitingForAnswer()}").apply {
                 setSpan(
                     StyleSpan(BOLD),
                     0,
-                    stringResolver.receivedLabel.length,
+                    stringResolver.receivedLabel().length,
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE
                 )
             }
             receivedView.text = updatedLabelString
-            lastUpdatedLabel.text = stringResolver.lastUpdated
+            lastUpdatedLabel.text = stringResolver.lastUpdated()
         }
 
         private fun bindLastThreadInfo(message: BeaconConversationPreview) {
@@ -120,7 +120,7 @@ internal class ConversationListAdapter(
                     infoLayout.show()
                     bindLastThread(thread)
                     // The leading space separates the relative time from lastUpdatedLabel.
-                    lastUpdatedView.text = " " + thread.createdAt.relativeTime(stringResolver.justNow)
+                    lastUpdatedView.text = " " + thread.createdAt.relativeTime(stringResolver.justNow())
                 }
                 else -> {
                     infoLayout.hide()
@@ -168,7 +168,7 @@ internal class ConversationListAdapter(
         private fun bindReceivedLabel(message: BeaconConversationPreview) {
             when {
                 message.lastThread!!.createdBy == null -> receivedView.show()
-                !message.lastThread.createdBy.isSelf -> receivedView.hide()
+                message.lastThread.createdBy?.isSelf != true -> receivedView.hide()
                 else -> receivedView.show()
             }
         }

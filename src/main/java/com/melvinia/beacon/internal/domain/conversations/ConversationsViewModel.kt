@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
 
-class ConversationsViewModel(
+internal class ConversationsViewModel(
     private val datastore: BeaconDatastore,
     private val repository: BeaconRemoteSource,
     private val uiContext: CoroutineContext = Dispatchers.Main,
@@ -37,7 +37,7 @@ class ConversationsViewModel(
      */
     private val pageSize = 1
 
-    override fun getViewState(): LiveData<ViewState> {
+    override val viewState: LiveData<ViewState> get() {
         return viewStates
     }
 
@@ -53,7 +53,7 @@ class ConversationsViewModel(
         return viewStates
     }
 
-    override fun getActions(): ActionChannel<ScreenAction> {
+    override val actions: ActionChannel<ScreenAction> get() {
         return store
     }
 
@@ -99,12 +99,12 @@ class ConversationsViewModel(
 
                 postViewState(ViewState.Ready)
 
-                // The repository call and the docsEnabled read both run on ioContext, then the
+                // The repository call and the messaging flag read both run on ioContext, then the
                 // results are posted together in one LoadedState.
                 val results: Pair<BeaconConversationsApi, Boolean> = withContext(ioContext) {
                     val conversations = repository.getConversations(pageSize)
-                    val docsEnabled = datastore.docsEnabled
-                    Pair(conversations, docsEnabled)
+                    val hideMessageFab = !datastore.messagingEnabled
+                    Pair(conversations, hideMessageFab)
                 }
 
                 postViewState(
@@ -137,7 +137,7 @@ class ConversationsViewModel(
                     )
                 )
             } catch (e: Exception) {
-                postViewState(ViewState.PageErrorState(e))
+                postViewState(ViewState.FatalErrorState(e))
             }
         }
     }

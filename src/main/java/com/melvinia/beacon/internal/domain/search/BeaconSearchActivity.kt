@@ -34,7 +34,7 @@ import com.melvinia.beacon.internal.store.SearchState
 import com.melvinia.beacon.internal.store.ViewState
 import com.melvinia.beacon.ui.R
 
-class BeaconSearchActivity : BaseDataActivity() {
+internal class BeaconSearchActivity : BaseDataActivity() {
 
   companion object SearchIntentFactory {
 
@@ -51,14 +51,14 @@ class BeaconSearchActivity : BaseDataActivity() {
     }
   }
 
-  private val searchView: ClearableEditText by lazy { findViewById<ClearableEditText>(R.id.search_view) }
-  private val messageFab: FloatingActionButton by lazy { findViewById<FloatingActionButton>(R.id.get_in_touch) }
-  private val recyclerView: androidx.recyclerview.widget.RecyclerView by lazy { findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.beacon_data_recycler_view) }
+  private val searchView: ClearableEditText by lazy { findViewById<ClearableEditText>(R.id.search_view)!! }
+  private val messageFab: FloatingActionButton by lazy { findViewById<FloatingActionButton>(R.id.get_in_touch)!! }
+  private val recyclerView: androidx.recyclerview.widget.RecyclerView by lazy { findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.beacon_data_recycler_view)!! }
 
   private val viewModel: BeaconViewModel by lazy {
     val screen = BeaconViewModelFactory.Screen.SEARCH
     val viewModelFactory =
-      BeaconComponent.get(this).createScreen(screen)
+      BeaconComponent.getInstance(this).createScreen(screen)
     ViewModelProviders.of(this, viewModelFactory)
         .get(BeaconViewModel::class.java)
   }
@@ -173,14 +173,14 @@ class BeaconSearchActivity : BaseDataActivity() {
       }
     })
 
-    messageFab.contentBackground.apply {
-      tint(primaryColor2)
+    messageFab.contentBackground?.apply {
+      tint(primaryColor)
     }
   }
 
-  override fun updateTitleAndHint() {
-    title = stringResolver.searchTitle()
-    searchView.hint = stringResolver.searchHint()
+  override fun setUpViews() {
+    title = stringResolver.answersTitle()
+    searchView.hint = stringResolver.searchLabel()
   }
 
   /**
@@ -199,7 +199,7 @@ class BeaconSearchActivity : BaseDataActivity() {
   private fun showErrorSnackbar() {
     Snackbar.make(
       searchView,
-      stringResolver.articleErrorMessage(),
+      stringResolver.articleLoadError(),
       Snackbar.LENGTH_LONG
     ).show()
   }
@@ -212,7 +212,7 @@ class BeaconSearchActivity : BaseDataActivity() {
     moreItemsScrollListener.finishLoading()
     Snackbar.make(
       recyclerView,
-      stringResolver.loadErrorMessage(),
+      stringResolver.loadingMoreError(),
       Snackbar.LENGTH_LONG
     ).show()
   }
@@ -235,7 +235,7 @@ class BeaconSearchActivity : BaseDataActivity() {
   }
 
   private fun renderResults(state: SearchState.SearchResultsState) {
-    updateTitleAndHint()
+    setUpViews()
     // Empty results leave paging disabled, so no further pages are requested.
     if (state.results.isEmpty()) {
       showContent()

@@ -63,7 +63,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
     companion object Launcher {
         fun startForResult(context: Activity) {
             val intent = Intent(context, BeaconSendMessageActivity::class.java)
-            context.startActivityForResult(intent, BaseBeaconActivity.nextRequestCode())
+            context.startActivityForResult(intent, BaseBeaconActivity.firstRequestCode)
         }
 
         fun start(context: Context) {
@@ -94,67 +94,67 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
      */
     private val viewModel by lazy {
         BeaconViewModelFactory.Screen.SEND_MESSAGE.let { screen ->
-            val viewModelFactory = BeaconComponent.ComponentHolder[this]
+            val viewModelFactory = BeaconComponent.getInstance(this)
                 .createScreen(screen)
             ViewModelProviders.of(this, viewModelFactory)[BeaconViewModel::class.java]
         }
     }
     private val beaconBottomBar: BeaconComposerBottomBar by lazy {
-        findViewById<BeaconComposerBottomBar>(R.id.beacon_send_message_bottom_bar)
+        findViewById<BeaconComposerBottomBar>(R.id.beacon_send_message_bottom_bar)!!
     }
 
     private val beaconAgents: BeaconAgentsView by lazy {
-        findViewById<BeaconAgentsView>(R.id.beacon_messages_agents)
+        findViewById<BeaconAgentsView>(R.id.beacon_messages_agents)!!
     }
     private val beaconForm: BeaconFormView by lazy {
-        findViewById<BeaconFormView>(R.id.beacon_message_form)
+        findViewById<BeaconFormView>(R.id.beacon_message_form)!!
     }
     private val beaconSent: View by lazy {
-        findViewById<View>(R.id.beacon_message_sent_container)
+        findViewById<View>(R.id.beacon_message_sent_container)!!
     }
     private val beaconSentTitle: TextView by lazy {
-        findViewById<TextView>(R.id.beacon_message_sent_title)
+        findViewById<TextView>(R.id.beacon_message_sent_title)!!
     }
     private val beaconSentDescription: TextView by lazy {
-        findViewById<TextView>(R.id.beacon_message_sent_description)
+        findViewById<TextView>(R.id.beacon_message_sent_description)!!
     }
     private val beaconSentIcon: ImageView by lazy {
-        findViewById<ImageView>(R.id.beacon_message_sent_icon)
+        findViewById<ImageView>(R.id.beacon_message_sent_icon)!!
     }
 
     private val goToPreviousMessagesButton: Button by lazy {
-        findViewById<Button>(R.id.message_action_sent_previous_messages)
+        findViewById<Button>(R.id.message_action_sent_previous_messages)!!
     }
 
     private val beaconLoading: BeaconLoadingView by lazy {
-        findViewById<BeaconLoadingView>(R.id.beacon_message_loading)
+        findViewById<BeaconLoadingView>(R.id.beacon_message_loading)!!
     }
 
     private val beaconMessage: BeaconMessageView by lazy {
-        findViewById<BeaconMessageView>((R.id.beacon_message_error_view))
+        findViewById<BeaconMessageView>((R.id.beacon_message_error_view))!!
     }
     private val appBarLayout: AppBarLayout by lazy {
-        findViewById<AppBarLayout>(R.id.appbar_layout)
+        findViewById<AppBarLayout>(R.id.appbar_layout)!!
     }
 
     private val collapsingToolbar: CollapsingToolbarLayout by lazy {
-        findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar)
+        findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar)!!
     }
 
     private val toolbarExpandedContent: View by lazy {
-        findViewById<View>(R.id.toolbar_expanded_content)
+        findViewById<View>(R.id.toolbar_expanded_content)!!
     }
 
     private val expandedTitle: TextView by lazy {
-        findViewById<TextView>(R.id.toolbar_expanded_title)
+        findViewById<TextView>(R.id.toolbar_expanded_title)!!
     }
 
     private val toolbarHeader: TextView by lazy {
-        findViewById<TextView>(R.id.beacon_message_toolbar_subtitle1)
+        findViewById<TextView>(R.id.beacon_message_toolbar_subtitle1)!!
     }
 
     private val toolbarSubtitle: TextView by lazy {
-        findViewById<TextView>(R.id.beacon_message_toolbar_subtitle2)
+        findViewById<TextView>(R.id.beacon_message_toolbar_subtitle2)!!
     }
 
     /**
@@ -192,7 +192,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         beaconAgents.gravity = Gravity.CENTER
         // Finishes after opening conversations, so back does not return to the sent confirmation.
         goToPreviousMessagesButton.setOnClickListener {
-            BeaconConversationsActivity.start(this)
+            BeaconConversationsActivity.open(this)
             finish()
         }
     }
@@ -221,7 +221,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         intent.getBooleanExtra("com.melvinia.beacon.uiOPENED_FROM_PREVIOUS_MESSAGE", false)
 
     private fun showErrorSnackbar() {
-        Snackbar.make(beaconForm, stringResolver.genericError, Snackbar.LENGTH_LONG).show()
+        Snackbar.make(beaconForm, stringResolver.deletingAttachmentError(), Snackbar.LENGTH_LONG).show()
     }
 
     private fun showLoading() {
@@ -243,7 +243,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
     }
 
     private fun showRootSnackbar() {
-        Snackbar.make(window.decorView.findViewById<ViewGroup>(android.R.id.content), stringResolver.rootError, Snackbar.LENGTH_LONG).show()
+        Snackbar.make(window.decorView.findViewById<ViewGroup>(android.R.id.content)!!, stringResolver.emailNotValid(), Snackbar.LENGTH_LONG).show()
     }
 
     fun handleUiEvent(event: ScreenAction) {
@@ -260,39 +260,27 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
             is ViewState.Ready -> showLoading()
             is BeaconState.FormState -> renderComposerState(state)
             is BeaconState.FormIdle -> resetToComposer()
-            is BeaconState.FormErrorRetry -> showMessageError(state, ::dispatchFormSubmit)
-            is BeaconState.FormError -> showMessageError(state) {
-                viewModel.dispatch(FormActions.ErrorDismissed)
+            is BeaconState.SendError -> showMessageError(state, ::dispatchFormSubmit)
+            is BeaconState.LoadError -> showMessageError(state) {
+                viewModel.dispatch(FormActions.Retry)
             }
             is AttachmentState2.DeleteAttachmentError -> showErrorSnackbar()
             is AttachmentState2.IdleAttachment -> showSentError()
-            is BeaconState.FormMessage -> showMessageSnackbar(state.message)
+            is BeaconState.AttachmentFailed -> showMessageSnackbar(state.fileName)
             is ViewState.ErrorState -> showMessageError(state, null)
         }
     }
 
     private fun dispatchFormSubmit() {
-        viewModel.dispatch(FormActions.Submit(beaconForm.form))
-    }
-
-    private fun dispatchAttachmentRemove() {
-        viewModel.dispatch(FormActions.AttachmentRemove(beaconForm.form.attachmentId))
-    }
-
-    private fun dispatchAttachmentRetry() {
-        viewModel.dispatch(FormActions.AttachmentRetry(beaconForm.form.attachmentPath))
+        viewModel.dispatch(FormActions.Send(beaconForm.form))
     }
 
     private fun dispatchAttachmentAdd() {
-        viewModel.dispatch(FormActions.AttachmentAdd(beaconForm.form.attachmentFile))
-    }
-
-    private fun dispatchAttachmentCancel() {
-        viewModel.dispatch(FormActions.AttachmentCancel(beaconForm.form.email))
+        viewModel.dispatch(FormActions.Dismiss)
     }
 
     private fun dispatchCustomField(field: BeaconCustomField, fieldValue: BeaconCustomFieldValue) {
-        viewModel.dispatch(FormActions.CustomField(field, fieldValue))
+        viewModel.dispatch(FormActions.SetCustomField(field, fieldValue))
     }
 
     /**
@@ -312,7 +300,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
     }
 
     private fun showSentError() {
-        Snackbar.make(beaconForm, stringResolver.sentError, Snackbar.LENGTH_LONG).show()
+        Snackbar.make(beaconForm, stringResolver.tooManyFilesError(), Snackbar.LENGTH_LONG).show()
     }
 
     private fun openAttachment(uri: Uri) {
@@ -344,7 +332,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
                 viewModel.dispatch(
                     AttachmentAction.AttachmentAdded(
                         beaconForm.attachmentCount,
-                        Attachment.factory(it)
+                        Attachment.create(it)
                     )
                 )
             }, { msg ->
@@ -353,13 +341,13 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         }
         // Dispatched for every result, including cancelled ones, so the ViewModel always learns
         // that the picker has returned.
-        viewModel.dispatch(FormActions.ResultHandled)
+        viewModel.dispatch(FormActions.Load)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.hs_beacon_activity_send_message)
-        setupToolbar(stringResolver.title)
+        setupToolbar(stringResolver.sendMessageTitle())
         setUpNavigationToolbar()
         setupListeners()
         handleRootIntent()
@@ -372,11 +360,11 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         // Start is dispatched only on a fresh launch. After recreation the activity-scoped
         // ViewModel keeps its state and redelivers it through viewState.
         if (savedInstanceState == null) {
-            viewModel.dispatch(FormActions.Start)
+            viewModel.dispatch(FormActions.Load)
         }
     }
 
-    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.hs_beacon_quit, menu)
         return super.onCreateOptionsMenu(menu)
     }
@@ -408,7 +396,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
      * Sends the current form contents on every pause, before the base class pauses.
      */
     override fun onPause() {
-        viewModel.dispatch(FormActions.Pause(beaconForm.form))
+        viewModel.dispatch(FormActions.SaveDraft(beaconForm.form))
         super.onPause()
     }
 
@@ -424,28 +412,27 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         }
         beaconAgents.render(state.agents)
         beaconForm.render(
-            state, { attachment -> openAttachment(Uri.parse(attachment.uri)) },
+            state, { attachment -> openAttachment(Uri.parse(attachment.originalUri)) },
             { attachmentState -> viewModel.dispatch(AttachmentAction.DeleteAttachment(attachmentState)) },
-            ::dispatchAttachmentRemove, ::dispatchAttachmentRetry, ::dispatchAttachmentAdd,
-            ::dispatchAttachmentCancel, this::dispatchCustomField, !Beacon.isLoggedIn()
+            this::dispatchCustomField, !Beacon.isLoggedIn()
         )
-        beaconBottomBar.render(state.config.allowAttachments,
-            state.mode == Mode.standalone(),
+        beaconBottomBar.render(state.contactFormOptions.allowAttachments,
+            !Beacon.docsEnabled(),
             beaconForm.canSend, {
                 // Sending needs either a logged-in user or a valid email in the form. Otherwise
                 // only the snackbar is shown and nothing is dispatched.
                 if (Beacon.isLoggedIn() || beaconForm.form.email.isValidForEmail()) {
-                    viewModel.dispatch(FormActions.Send)
+                    viewModel.dispatch(FormActions.Send(beaconForm.form))
                 } else {
                     showRootSnackbar()
                 }
-            }, ::dispatchFormSubmit)
+            }, ::dispatchAttachmentAdd)
         renderFormValidation(state.validation)
     }
 
     private fun showMessageSnackbar(message: String) {
         showContent()
-        Snackbar.make(root, stringResolver.messageFor(message), Snackbar.LENGTH_LONG).show()
+        Snackbar.make(root, stringResolver.uploadingAttachmentError(message), Snackbar.LENGTH_LONG).show()
     }
 
     private fun setToolbarExpanded(isExpanded: Boolean) {
@@ -459,16 +446,16 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
     }
 
     override fun setUpViews() {
-        title = stringResolver.title
-        toolbarHeader.text = stringResolver.headerText
-        toolbarSubtitle.text = stringResolver.subtitleText
-        expandedTitle.text = stringResolver.title
-        goToPreviousMessagesButton.text = stringResolver.buttonLabel
-        beaconSentTitle.text = stringResolver.sentTitleText
+        title = stringResolver.sendMessageTitle()
+        toolbarHeader.text = stringResolver.howCanWeHelp()
+        toolbarSubtitle.text = stringResolver.responseTimeHint()
+        expandedTitle.text = stringResolver.sendMessageTitle()
+        goToPreviousMessagesButton.text = stringResolver.previousMessages()
+        beaconSentTitle.text = stringResolver.weAreOnIt()
         // Joins the three strings with single spaces, in the order first part, second part, button
         // label.
         beaconSentDescription.text =
-                "${stringResolver.firstPart} ${stringResolver.secondPart} ${stringResolver.buttonLabel}"
+                "${stringResolver.messageConfirmation()} ${stringResolver.viewAndUpdateHint()} ${stringResolver.previousMessages()}"
     }
 
     private fun setupToolbar(title: String) {

@@ -17,14 +17,14 @@ import com.melvinia.beacon.internal.store.Action
 import com.melvinia.beacon.internal.store.ActionChannel
 import com.melvinia.beacon.internal.store.AttachmentAction
 import com.melvinia.beacon.internal.store.AttachmentState
-import com.melvinia.beacon.internal.store.AttachmentStatus
+import com.melvinia.beacon.internal.store.AttachmentState2 as AttachmentStatus
 import com.melvinia.beacon.internal.store.AuthAction
 import com.melvinia.beacon.internal.store.BeaconStore
-import com.melvinia.beacon.internal.store.ContactFormViewState.AttachmentFailed
-import com.melvinia.beacon.internal.store.ContactFormViewState.FormIdle
-import com.melvinia.beacon.internal.store.ContactFormViewState.FormState
-import com.melvinia.beacon.internal.store.ContactFormViewState.LoadError
-import com.melvinia.beacon.internal.store.ContactFormViewState.SendError
+import com.melvinia.beacon.internal.store.BeaconState.AttachmentFailed
+import com.melvinia.beacon.internal.store.BeaconState.FormIdle
+import com.melvinia.beacon.internal.store.BeaconState.FormState
+import com.melvinia.beacon.internal.store.BeaconState.LoadError
+import com.melvinia.beacon.internal.store.BeaconState.SendError
 import com.melvinia.beacon.internal.store.FormActions
 import com.melvinia.beacon.internal.store.FormInput
 import com.melvinia.beacon.internal.store.FormValidation
@@ -107,6 +107,10 @@ internal class ContactFormStore(
 
             is FormActions.SetEmail -> {
                 updateEmail(action.value)
+            }
+
+            is FormActions.SetCustomField -> {
+                toggleCustomField(action.field, action.value)
             }
 
             is FormActions.SetEmailAndLogin -> {

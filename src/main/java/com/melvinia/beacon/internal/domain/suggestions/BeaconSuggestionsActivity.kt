@@ -41,52 +41,52 @@ import com.melvinia.beacon.ui.R
 internal class BeaconSuggestionsActivity : BaseBeaconActivity() {
 
     private val externalLinkHandler by lazy {
-        ExternalLinkHandler(this, getPrimaryColor())
+        ExternalLinkHandler(this, primaryColor)
     }
 
     private val searchView: EditText by lazy {
-        findViewById<EditText>(R.id.search_view)
+        findViewById<EditText>(R.id.search_view)!!
     }
 
     val suggestionHeaderLabel: TextView by lazy {
-        findViewById<TextView>(R.id.suggestion_header_label)
+        findViewById<TextView>(R.id.suggestion_header_label)!!
     }
 
     val getInTouch: TextView by lazy {
-        findViewById<TextView>(R.id.suggestion_get_in_touch)
+        findViewById<TextView>(R.id.suggestion_get_in_touch)!!
     }
 
     val previousMessages: TextView by lazy {
-        findViewById<TextView>(R.id.suggestion_previous_messages)
+        findViewById<TextView>(R.id.suggestion_previous_messages)!!
     }
 
     val messageView: BeaconMessageView by lazy {
-        findViewById<BeaconMessageView>(R.id.beacon_suggestions_message_view)
+        findViewById<BeaconMessageView>(R.id.beacon_suggestions_message_view)!!
     }
 
     val loadingView: BeaconLoadingView by lazy {
-        findViewById<BeaconLoadingView>(R.id.beacon_suggestions_loading_view)
+        findViewById<BeaconLoadingView>(R.id.beacon_suggestions_loading_view)!!
     }
 
     val content: ScrollView by lazy {
-        findViewById<ScrollView>(R.id.beacon_suggestions_content_container)
+        findViewById<ScrollView>(R.id.beacon_suggestions_content_container)!!
     }
 
     val suggestionsListheader: TextView by lazy {
-        findViewById<TextView>(R.id.suggestion_header_label)
+        findViewById<TextView>(R.id.suggestion_header_label)!!
     }
 
     val suggestionsListContainer: LinearLayout by lazy {
-        findViewById<LinearLayout>(R.id.beacon_suggestions_container)
+        findViewById<LinearLayout>(R.id.beacon_suggestions_container)!!
     }
 
     val footerContainerView: LinearLayout by lazy {
-        findViewById<LinearLayout>(R.id.suggestion_footer_container)
+        findViewById<LinearLayout>(R.id.suggestion_footer_container)!!
     }
 
     private val viewModel: BeaconViewModel by lazy {
         val screen = BeaconViewModelFactory.Screen.SUGGESTIONS
-        val factory = BeaconComponent[this]
+        val factory = BeaconComponent.getInstance(this)
             .createScreen(screen)
 
         ViewModelProviders.of(this, factory)
@@ -170,10 +170,10 @@ internal class BeaconSuggestionsActivity : BaseBeaconActivity() {
             // A message sent from the send-message screen triggers a reload. An article screen
             // that reports resultCodeMessageSent only gets a snackbar. Every other result,
             // including the one from the message list, goes to super.
-            requestCode == requestCodeSendMessage && resultCode == Activity.RESULT_OK -> {
+            requestCode == firstRequestCode && resultCode == Activity.RESULT_OK -> {
                 reloadSuggestions()
             }
-            requestCode == requestCodeOpenArticle && resultCode == resultCodeMessageSent -> {
+            requestCode == secondRequestCode && resultCode == resultOtherCode -> {
                 showSnackbar()
             }
             else -> super.onActivityResult(requestCode, resultCode, data)
@@ -196,7 +196,7 @@ internal class BeaconSuggestionsActivity : BaseBeaconActivity() {
     }
 
     private fun openSendMessage() {
-        BeaconSendMessageActivity.launch(this)
+        BeaconSendMessageActivity.startForResult(this)
     }
 
     /**
@@ -209,20 +209,20 @@ internal class BeaconSuggestionsActivity : BaseBeaconActivity() {
     }
 
     private fun showSnackbar() {
-        val message = stringResolver.getMessage()
+        val message = stringResolver.messageConfirmation()
         Snackbar.make(searchView, message, Snackbar.LENGTH_LONG).show()
     }
 
     private fun openSuggestion(suggestion: BeaconArticleSuggestion) {
         // Links go through the view model, which answers with HomeState.ExternalLink. Articles
         // open in-app.
-        if (suggestion.isLink) {
-            viewModel.dispatch(LinkAction.OpenLink(suggestion.suggestion.url))
+        if (suggestion.isLink()) {
+            viewModel.dispatch(LinkAction.OpenArticleLink(suggestion.suggestion.url))
         } else {
             // The article is opened for a result so it can report resultCodeMessageSent back to
             // onActivityResult. The transition animation is disabled with 0, 0.
             val intent = BeaconArticleActivity.createIntent(baseContext, suggestion.suggestion)
-            startActivityForResult(intent, requestCodeOpenArticle)
+            startActivityForResult(intent, secondRequestCode)
             overridePendingTransition(0, 0)
         }
     }
@@ -234,13 +234,13 @@ internal class BeaconSuggestionsActivity : BaseBeaconActivity() {
             false
         )
 
-        val label = view.findViewById<TextView>(R.id.suggestion_item_label)
-        val icon = view.findViewById<AppCompatImageView>(R.id.suggestion_item_icon)
+        val label = view.findViewById<TextView>(R.id.suggestion_item_label)!!
+        val icon = view.findViewById<AppCompatImageView>(R.id.suggestion_item_icon)!!
 
         val suggestion = beaconArticleSuggestion.suggestion
         // A link row shows the suggestion text with a link icon. An article row shows its name
         // with a document icon.
-        val iconResId = if (beaconArticleSuggestion.isLink) {
+        val iconResId = if (beaconArticleSuggestion.isLink()) {
             label.text = suggestion.text
             R.drawable.hs_beacon_ic_suggestion_link
         } else {
@@ -307,7 +307,7 @@ internal class BeaconSuggestionsActivity : BaseBeaconActivity() {
         if (state.previousMessages) {
             previousMessages.show()
             previousMessages.setOnClickListener {
-                startActivityForResult(Intent(baseContext, BeaconConversationsActivity::class.java), requestCodeShowMessageList)
+                startActivityForResult(Intent(baseContext, BeaconConversationsActivity::class.java), thirdRequestCode)
             }
         } else {
             previousMessages.hide()
@@ -335,11 +335,11 @@ internal class BeaconSuggestionsActivity : BaseBeaconActivity() {
     }
 
     override fun setUpViews() {
-        title = stringResolver.getTitle()
-        searchView.hint = stringResolver.getSearchHint()
-        suggestionHeaderLabel.text = stringResolver.getSuggestionsHeader()
-        getInTouch.text = stringResolver.getGetInTouch()
-        previousMessages.text = stringResolver.getPreviousMessages()
+        title = stringResolver.homeTitle()
+        searchView.hint = stringResolver.searchLabel()
+        suggestionHeaderLabel.text = stringResolver.suggestedForYou()
+        getInTouch.text = stringResolver.getInTouch()
+        previousMessages.text = stringResolver.previousMessages()
     }
 
     companion object {

@@ -27,13 +27,13 @@ internal abstract class PopupCustomFieldView(
    * lookup would find no view.
    */
   private val inputLayout: TextInputLayout by lazy {
-    findViewById<TextInputLayout>(R.id.custom_field_input_layout)
+    findViewById<TextInputLayout>(R.id.custom_field_input_layout)!!
   }
 
   private val editText: EditText by lazy {
-    findViewById<EditText>(R.id.custom_field_popup_text)
+    findViewById<EditText>(R.id.custom_field_popup_text)!!
   }
-  private val stringResolver by lazy { BeaconComponent.instances[context].getLabelProvider() }
+  private val stringResolver by lazy { BeaconComponent.getInstance(context).labelProvider }
 
   internal lateinit var customField: BeaconCustomField
 

@@ -25,7 +25,7 @@ internal class SingleLineCustomFieldView(
 ) : FrameLayout(context, attrs, defStyle), CustomFieldView {
 
   private val inputLayout: TextInputLayout by lazy {
-    findViewById<TextInputLayout>(R.id.custom_field_input_layout)
+    findViewById<TextInputLayout>(R.id.custom_field_input_layout)!!
   }
 
   /**
@@ -33,14 +33,14 @@ internal class SingleLineCustomFieldView(
    * initializers.
    */
   private val editText: EditText by lazy {
-    findViewById<EditText>(R.id.custom_field_text)
+    findViewById<EditText>(R.id.custom_field_text)!!
   }
 
   private lateinit var customField: BeaconCustomField
 
   private var currentValue: BeaconCustomFieldValue = emptyCustomFieldValue()
 
-  private val stringResolver by lazy { BeaconComponent.instances[context].getLabelProvider() }
+  private val stringResolver by lazy { BeaconComponent.getInstance(context).labelProvider }
 
   init {
     // inflate attaches layout to the root view

@@ -22,7 +22,7 @@ internal class ReplyRepository(
         }
 
         // Runs only after every attachment is stored; an empty list passes no attachment requests.
-        apiClient.registerPushToken(
+        apiClient.sendReply(
             conversationId = encodedCustomerEmailId,
             body = text,
             attachments = attachmentRequests

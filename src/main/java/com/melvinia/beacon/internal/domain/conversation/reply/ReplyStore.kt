@@ -13,13 +13,14 @@ import com.melvinia.beacon.internal.store.ActionChannel
 import com.melvinia.beacon.internal.store.Attachment
 import com.melvinia.beacon.internal.store.AttachmentAction
 import com.melvinia.beacon.internal.store.AttachmentState
-import com.melvinia.beacon.internal.store.AttachmentState.AddedAttachment
-import com.melvinia.beacon.internal.store.AttachmentState.DeletedAttachment
-import com.melvinia.beacon.internal.store.AttachmentState.IdleAttachment
-import com.melvinia.beacon.internal.store.AttachmentState.UploadingAttachment
-import com.melvinia.beacon.internal.store.AttachmentState2.Added
-import com.melvinia.beacon.internal.store.AttachmentState2.Deleted
-import com.melvinia.beacon.internal.store.AttachmentState2.Uploading
+import com.melvinia.beacon.internal.store.AttachmentState2
+import com.melvinia.beacon.internal.store.AttachmentState2.AddedAttachment
+import com.melvinia.beacon.internal.store.AttachmentState2.DeletedAttachment
+import com.melvinia.beacon.internal.store.AttachmentState2.IdleAttachment
+import com.melvinia.beacon.internal.store.AttachmentState2.UploadingAttachment
+import com.melvinia.beacon.internal.store.AttachmentState.Added
+import com.melvinia.beacon.internal.store.AttachmentState.Deleted
+import com.melvinia.beacon.internal.store.AttachmentState.Uploading
 import com.melvinia.beacon.internal.store.BeaconStore
 import com.melvinia.beacon.internal.store.FormAction
 import com.melvinia.beacon.internal.store.FormViewState.Error
@@ -243,7 +244,7 @@ internal class ReplyStore(
 
     private fun isSendable(
         subject: String,
-        attachments: Map<String, AttachmentState>
+        attachments: Map<String, AttachmentState2>
     ) =
         if (attachments.isEmpty()) {
             // With attachments present the subject is ignored, and sending is blocked while any
@@ -253,7 +254,7 @@ internal class ReplyStore(
             hasUploadFailure(attachments).not()
         }
 
-    private fun hasUploadFailure(attachments: Map<String, AttachmentState>) =
+    private fun hasUploadFailure(attachments: Map<String, AttachmentState2>) =
         attachments.values.any { state ->
             state is UploadingAttachment && state.attachmentState is Uploading
         }
@@ -262,7 +263,7 @@ internal class ReplyStore(
     private fun allAttachmentsPending() =
         form.attachments.filter {
             it.value is AddedAttachment
-        }.count() == ContactFormStore.ATTACHMENT_LIMIT
+        }.count() == ContactFormStore.attachmentLimit()
 
     @Throws(IOException::class)
     internal suspend fun uploadAttachment(conversationId: String) {
