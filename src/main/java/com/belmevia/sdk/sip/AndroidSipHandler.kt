@@ -790,8 +790,8 @@ class AndroidSipHandler : SipHandler {
 
     @Throws(ParseException::class)
     private fun addAffiliateHeader(request: Request) {
-        val affiliateId = AffiliateManager.instance().getAffiliateName()
-        val domain = AffiliateManager.instance().getAffiliateDomain()
+        val affiliateId = AffiliateManager.getInstance()().getAffiliateName()
+        val domain = AffiliateManager.getInstance()().getAffiliateDomain()
 
         // Throws IllegalStateException when either value is empty. Since addCommonHeaders calls
         // this, every request built then fails.

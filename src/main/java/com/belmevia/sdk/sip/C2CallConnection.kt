@@ -1490,7 +1490,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
         params.add(RequestParam("sessionkey", session))
         params.add(RequestParam("clientType", clientType))
         params.add(RequestParam("clientVersion", clientVersion))
-        params.add(RequestParam("xversion", "" + AndroidSipHandler.XVERSION))
+        params.add(RequestParam("xversion", "" + AndroidSipHandler.version))
 
         if (deviceid != null) {
             params.add(RequestParam("deviceid", deviceid))
@@ -1532,7 +1532,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
             params.add(RequestParam("type", FB_TYPE))
             params.add(RequestParam("fbtoken", fbAccessToken))
             params.add(RequestParam("clientType", CLIENT_TYPE))
-            params.add(RequestParam("xversion", "" + AndroidSipHandler.XVERSION))
+            params.add(RequestParam("xversion", "" + AndroidSipHandler.version))
             params.add(RequestParam("clientVersion", clientVersion))
 
             if (deviceid != null) {
@@ -1807,7 +1807,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
             params.add(RequestParam("loginToken", token))
             params.add(RequestParam("clientType", clientType))
             params.add(RequestParam("clientVersion", clientVersion))
-            params.add(RequestParam("xversion", "" + AndroidSipHandler.XVERSION))
+            params.add(RequestParam("xversion", "" + AndroidSipHandler.version))
 
             if (deviceid != null) {
                 params.add(RequestParam("deviceid", deviceid))
@@ -1861,7 +1861,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
             params.add(RequestParam("authkey", password))
             params.add(RequestParam("clientType", clientType))
             params.add(RequestParam("clientVersion", clientVersion))
-            params.add(RequestParam("xversion", "" + AndroidSipHandler.XVERSION))
+            params.add(RequestParam("xversion", "" + AndroidSipHandler.version))
 
             if (deviceid != null) {
                 params.add(RequestParam("deviceid", deviceid))

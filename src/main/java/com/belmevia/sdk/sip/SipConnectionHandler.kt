@@ -65,7 +65,7 @@ class SipConnectionHandler private constructor() {
     }
 
     fun isOnline(): Boolean {
-        val handler: SipHandler? = SipMediator.sipHandler
+        val handler: SipHandler? = SipMediator.getSipHandler()
         if(handler == null) {
             Ln.w("fc_tmp", "* * * Warning: SipConnectionHandler.isOnline() - SipHandler is null -> offline!")
             return false

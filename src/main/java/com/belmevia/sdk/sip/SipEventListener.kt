@@ -221,7 +221,7 @@ class SipEventListener : SipListener {
         Ln.d("fc_session", "AndroidSipListener.onEvent() - evt: %s", evt)
         // An event without a value is treated as offline.
         val isNetworkOnline = evt.value?.isConnected ?: false
-        val sipHandler = SipMediator.sipHandler
+        val sipHandler = SipMediator.getSipHandler()
 
         // With no handler and the network up, drop the tunnel and request a register after 2000
         // ms. With no handler and the network down, nothing happens.
@@ -269,7 +269,7 @@ class SipEventListener : SipListener {
     protected fun onEvent(evt: SCRequestSipRegisterEvent) {
         try {
             var needRelogin = false
-            var sipHandler: AndroidSipHandler? = SipMediator.sipHandler
+            var sipHandler: AndroidSipHandler? = SipMediator.getSipHandler()
             val isAlive = sipHandler?.isStackAlive ?: false
             Ln.d("fc_session", "AndroidSipListener.onEvent() - evt: %s, sipHandler: %s, alive: %b", evt, sipHandler, isAlive)
 

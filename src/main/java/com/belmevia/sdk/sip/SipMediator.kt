@@ -306,7 +306,7 @@ class SipMediator {
     }
 
     fun getSessionKey(): String? {
-        return getApiClient()?.getSessionKey()
+        return getApiClient()?.listActivityRewards()
     }
 
     fun updateGroup(groupXml: String): Boolean {
@@ -314,7 +314,7 @@ class SipMediator {
     }
 
     fun sendGroupXml(xml: String): Boolean {
-        return getApiClient()?.sendGroupXml(xml) ?: false
+        return getApiClient()?.updateRelationEvents(xml) ?: false
     }
 
     /**
@@ -337,13 +337,13 @@ class SipMediator {
     fun updateContact(contactXML: String): Boolean {
         // A null client returns false at once; the session check runs only after a real update
         // call.
-        val res: Boolean = getApiClient()?.updateContact(contactXML) ?: return false
+        val res: Boolean = getApiClient()?.writeContact(contactXML) ?: return false
         startSessionCheck(null)
         return res
     }
 
     val credentialsToken: String?
-        get() = getApiClient()?.getCredentialsToken()
+        get() = getApiClient()?.listTags()
 
     fun startPresenceService() {
         RefreshCreditTask.start(this)
@@ -533,7 +533,7 @@ class SipMediator {
 
             // Returns 1 when no client can be created; otherwise the result of
             // handleLoginResponse.
-            val resp: APIResponse = getApiClient()?.getSessionKeyWithSession(session, clientType) ?: return 1
+            val resp: APIResponse = getApiClient()?.getSessionInfo(session, clientType) ?: return 1
 
             if (resp.getStatusCode() == 0) {
                 C2CallSessionHandler.Companion.instance().saveSession(SCLoginType.C2CallSession, session, resp)
@@ -588,7 +588,7 @@ class SipMediator {
 
     fun getSipUsername(): String? {
         try {
-            return getApiClient()?.getSipUsername()
+            return getApiClient()?.getAffiliateInfo()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -612,7 +612,7 @@ class SipMediator {
     }
 
     fun getRegistrationId(): String? {
-        return getApiClient()?.getRegistrationId()
+        return getApiClient()?.getC2dmId()
     }
 
     fun setPendingRefresh(pendingRefresh: Boolean) {
@@ -637,7 +637,7 @@ class SipMediator {
     }
 
     fun getSessionAge(): Long {
-        return getApiClient()?.getSessionAge() ?: 0L
+        return getApiClient()?.getServerTime() ?: 0L
     }
 
     fun getFirstRegistrationId(): String? {
@@ -654,12 +654,12 @@ class SipMediator {
     }
 
     fun getGroupInfo(groupId: String): String? {
-        return getApiClient()?.getGroupInfo(groupId)
+        return getApiClient()?.getGroup(groupId)
     }
 
     fun getSettingsMap(): Map<*, *>? {
         try {
-            return getApiClient()?.getSettingsMap()
+            return getApiClient()?.getTollfreeAccessNumbers()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -784,11 +784,11 @@ class SipMediator {
     }
 
     fun lookupNumber(number: String): String? {
-        return getApiClient()?.lookupNumber(number)
+        return getApiClient()?.setCallForward(number)
     }
 
     fun checkEmail(email: String): Boolean {
-        return getApiClient()?.checkEmail(email) ?: false
+        return getApiClient()?.sendPasswordEmail(email) ?: false
     }
 
     fun startRecording(path: String): Int {
@@ -828,7 +828,7 @@ class SipMediator {
 
     fun registerPushToken(deviceToken: String): Boolean {
         try {
-            return getApiClient()?.registerPushToken(deviceToken) ?: false
+            return getApiClient()?.unregisterAps(deviceToken) ?: false
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -837,7 +837,7 @@ class SipMediator {
 
     fun sendXmlRequest(xmlString: String): IAPIResponse? {
         try {
-            return getApiClient()?.sendXmlRequest(xmlString)
+            return getApiClient()?.updateCampaign(xmlString)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -845,11 +845,11 @@ class SipMediator {
     }
 
     fun getInvitedList(): SCInvitedList? {
-        return getApiClient()?.getInvitedList()
+        return getApiClient()?.listOpenInvitations()
     }
 
     fun getOutgoingInvites(): SCInvitedList? {
-        return getApiClient()?.getOutgoingInvites()
+        return getApiClient()?.getSessionInfoList()
     }
 
     /**
@@ -926,7 +926,7 @@ class SipMediator {
 
     fun listPendingMessages(): List<String>? {
         try {
-            return getApiClient()?.listPendingMessages()
+            return getApiClient()?.getAccessNumberCountries()
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -935,7 +935,7 @@ class SipMediator {
 
     fun markMessageRead(msgid: String): Boolean {
         try {
-            return getApiClient()?.markMessageRead(msgid) ?: false
+            return getApiClient()?.deleteTimeline(msgid) ?: false
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -944,7 +944,7 @@ class SipMediator {
 
     fun getCampaignResponse(campaignId: String): String? {
         try {
-            return getApiClient()?.getCampaignResponse(campaignId)
+            return getApiClient()?.getCampaign(campaignId)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -958,7 +958,7 @@ class SipMediator {
 
     fun removeMessage(msgid: String): Boolean {
         try {
-            return getApiClient()?.removeMessage(msgid) ?: false
+            return getApiClient()?.likeTimeline(msgid) ?: false
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -971,7 +971,7 @@ class SipMediator {
 
     fun getCampaignData(campaignId: String): IAPIResponse? {
         try {
-            return getApiClient()?.getCampaignData(campaignId)
+            return getApiClient()?.deleteCampaign(campaignId)
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -994,7 +994,7 @@ class SipMediator {
 
     fun getApiFeatures(apiVersion: String): IAPIResponse? {
         try {
-            return getApiClient()?.getApiFeatures(apiVersion)
+            return getApiClient()?.requestStripeKey(apiVersion)
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -1012,7 +1012,7 @@ class SipMediator {
 
     fun getVendorInfo(vendorId: String): APIResponse? {
         try {
-            return getApiClient()?.getVendorInfo(vendorId)
+            return getApiClient()?.deleteVendor(vendorId)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1021,7 +1021,7 @@ class SipMediator {
 
     fun markMessageHandled(msgid: String): Boolean {
         try {
-            return getApiClient()?.markMessageHandled(msgid) ?: false
+            return getApiClient()?.dislikeTimeline(msgid) ?: false
         } catch (e: Exception) {
             e.printStackTrace()
             return false
@@ -1029,12 +1029,12 @@ class SipMediator {
     }
 
     fun getMeetingUrl(meetingId: String): String? {
-        return getApiClient()?.getMeetingUrl(meetingId)
+        return getApiClient()?.getGroupIdForMeeting(meetingId)
     }
 
     fun compareNumbers(number1: String, number2: String): String? {
         try {
-            return getApiClient()?.compareNumbers(number1, number2)
+            return getApiClient()?.requestWebCallback(number1, number2)
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -1043,7 +1043,7 @@ class SipMediator {
 
     fun getCampaignDetails(campaignId: String): IAPIResponse? {
         try {
-            return getApiClient()?.getCampaignDetails(campaignId)
+            return getApiClient()?.activateCampaign(campaignId)
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -1051,20 +1051,20 @@ class SipMediator {
     }
 
     fun isGroupActive(groupId: String): Boolean {
-        return getApiClient()?.isGroupActive(groupId) ?: false
+        return getApiClient()?.deleteBroadcast(groupId) ?: false
     }
 
     fun leaveGroup(groupId: String): Boolean {
-        return getApiClient()?.leaveGroup(groupId) ?: false
+        return getApiClient()?.deleteGroup(groupId) ?: false
     }
 
     fun saveSettings(enabled: Boolean): Boolean {
-        return this.apiClient?.saveSettings(enabled) ?: false
+        return this.apiClient?.setCallMeLinkActive(enabled) ?: false
     }
 
     fun getAccountName(): String? {
         try {
-            return getApiClient()?.getAccountName()
+            return getApiClient()?.getDidTarifInfo()
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -1083,12 +1083,12 @@ class SipMediator {
     }
 
     fun getClientId(): String? {
-        return getApiClient()?.getClientId()
+        return getApiClient()?.getBrainTreeToken()
     }
 
     fun getCampaignInfoXml(xmlString: String, campaignId: String): IAPIResponse? {
         try {
-            return getApiClient()?.getCampaignInfoXml(xmlString, campaignId)
+            return getApiClient()?.uploadCampaignVoucher(xmlString, campaignId)
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -1121,7 +1121,7 @@ class SipMediator {
     }
 
     fun getGroupDescription(groupid: String): String? {
-        return getApiClient()?.getGroupDescription(groupid)
+        return getApiClient()?.getMeetingIdForGroup(groupid)
     }
 
     fun setLoginBusy(b: Boolean) {
@@ -1133,12 +1133,12 @@ class SipMediator {
     }
 
     fun hasFeature(feature: Int): Boolean {
-        return getApiClient()?.hasFeature(feature) ?: false
+        return getApiClient()?.revokeInvite(feature) ?: false
     }
 
     fun getCampaignByIndex(index: Int): IAPIResponse? {
         try {
-            return getApiClient()?.getCampaignByIndex(index)
+            return getApiClient()?.redeemCallCredit(index)
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -1207,7 +1207,7 @@ class SipMediator {
 
     fun sendMessageXml(xmlString: String): IAPIResponse? {
         try {
-            return getApiClient()?.sendMessageXml(xmlString)
+            return getApiClient()?.createCampaign(xmlString)
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -1225,7 +1225,7 @@ class SipMediator {
             HashUtil.md5CredentialsDefault(email, pass, AffiliateManager.Companion.getInstance().getPrimaryEntry())
                 ?: return APIResponse(-1, "internal error")
 
-        val resp: APIResponse? = getApiClient()?.getSessionKeyWithCredentials(email, md5str, clientType)
+        val resp: APIResponse? = getApiClient()?.loginWithCredentials(email, md5str, clientType)
         return if (resp == null) APIResponse(
             -1,
             "internal error: No connection"
@@ -1234,7 +1234,7 @@ class SipMediator {
 
     fun registerVendor(vendorXML: String): APIResponse? {
         try {
-            return getApiClient()?.registerVendor(vendorXML)
+            return getApiClient()?.createVendor(vendorXML)
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -1352,16 +1352,16 @@ class SipMediator {
     }
 
     fun removeGroup(groupid: String): Int {
-        return getApiClient()?.removeGroup(groupid) ?: -1
+        return getApiClient()?.joinBroadcast(groupid) ?: -1
     }
 
     fun getDeviceId(): String? {
-        return getApiClient()?.getDeviceId()
+        return getApiClient()?.unsetCallForward()
     }
 
     fun checkEmailRegistered(email: String): Boolean {
         try {
-            return getApiClient()?.checkEmailRegistered(email) ?: false
+            return getApiClient()?.isEmailRegistered(email) ?: false
         } catch (e: Exception) {
             e.printStackTrace()
             return false
@@ -1389,7 +1389,7 @@ class SipMediator {
 
     fun getCampaignDetail(campaignId: String, formIsXml: Boolean): IAPIResponse? {
         try {
-            return getApiClient()?.getCampaignDetail(campaignId, formIsXml)
+            return getApiClient()?.reviewCampaign(campaignId, formIsXml)
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -1547,7 +1547,7 @@ class SipMediator {
 
     fun confirmInvite(invitationStub: IInvitation.Stub): Boolean {
         val invite: String = (invitationStub as SCInvitation).toXml()
-        val resp: String = getApiClient()?.sendInvite(invite) ?: return false
+        val resp: String = getApiClient()?.invite(invite) ?: return false
 
         Ln.d("fc_mediator", "Invite sent: %s\nInvite Result: %s", invite, resp)
         val apiResponse: APIResponse = APIResponse.create(resp) ?: return false
@@ -1588,12 +1588,12 @@ class SipMediator {
     }
 
     fun getVendorToken(nr1: String?, nr2: String?): String? {
-        return getApiClient()?.getVendorToken(nr1, nr2)
+        return getApiClient()?.getUserInfo(nr1, nr2)
     }
 
     fun getAccountStatus(index: Int): Int {
         try {
-            return getApiClient()?.getAccountStatus(index) ?: -1
+            return getApiClient()?.cancelDidNumber(index) ?: -1
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1710,7 +1710,7 @@ class SipMediator {
 
     fun getVendorSecret(vendorId: String): String? {
         try {
-            return getApiClient()?.getVendorSecret(vendorId)
+            return getApiClient()?.getVendor(vendorId)
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -1830,7 +1830,7 @@ class SipMediator {
     fun handlePayment(paymentStub: IMoneyAmount.Stub, language: String) {
         val payment: SCMoneyAmount = paymentStub as SCMoneyAmount
         try {
-            val url: String? = getApiClient()?.getPaymentUrl(
+            val url: String? = getApiClient()?.getSaferpayUrl(
                 payment.getCurrency().toString(),
                 payment.getScaledAmount().toInt(), language
             )
@@ -1996,7 +1996,7 @@ class SipMediator {
         payload: String?
     ): Boolean {
         try {
-            return getApiClient()?.redeemVoucherCredit(
+            return getApiClient()?.addCredit(
                 amount, currency, token,
                 transactionId, payload
             ) ?: false
@@ -2012,7 +2012,7 @@ class SipMediator {
         serviceEmail: String, orderid: String, receipt: String, prvkey: String
     ): Boolean {
         try {
-            val credit: SCCredit = getApiClient()?.creditPurchase(
+            val credit: SCCredit = getApiClient()?.addCreditGooglePlay(
                 amount, currency, token,
                 sku, serviceEmail, orderid, receipt, prvkey
             ) ?: return false
@@ -2030,7 +2030,7 @@ class SipMediator {
         typeText: Boolean
     ): String? {
         val num: String = PhoneNumberConverter.instanceE164().convert(number)
-        return getApiClient()?.getPriceVatText(
+        return getApiClient()?.getPriceInfoXml(
             num,
             currencyCode,
             java.lang.Boolean.toString(isVat),
@@ -2115,7 +2115,7 @@ class SipMediator {
         reorderServices: String?
     ): Int {
         try {
-            return getApiClient()?.purchaseNumber(
+            return getApiClient()?.orderReservedDidNumber(
                 amount,
                 country,
                 number,
@@ -2136,7 +2136,7 @@ class SipMediator {
         receipt: SCBillingReceipt?
     ): Int {
         try {
-            return getApiClient()?.purchaseWithReceipt(
+            return getApiClient()?.extendDidNumber(
                 amount,
                 country,
                 pricemodel,
@@ -2154,7 +2154,7 @@ class SipMediator {
         reorderServices: String?
     ): String? {
         try {
-            return getApiClient()?.getNumberPrice(
+            return getApiClient()?.reserveDidNumber(
                 countryCode, areaCode,
                 reorderServices
             )
@@ -2169,7 +2169,7 @@ class SipMediator {
     }
 
     fun removeAddresses(addressList: ArrayList<String>): Boolean {
-        return getApiClient()?.removeAddresses(addressList) ?: false
+        return getApiClient()?.reportInvite(addressList) ?: false
     }
 
     fun sendBroadcast(bcast: SCBroadcast, hasMedia: Boolean): String? {
@@ -2193,23 +2193,23 @@ class SipMediator {
     }
 
     fun getGroupList(groupIds: Array<String>): SCBroadcastList? {
-        return getApiClient()?.getBroadcasts(groupIds)
+        return getApiClient()?.getBroadcast(groupIds)
     }
 
     fun updateEmail(email: String, name: String?): Boolean {
-        return getApiClient()?.updateEmail(email, name) ?: false
+        return getApiClient()?.invite(email, name) ?: false
     }
 
     fun hasCredit(aff: Int): Boolean {
-        return getApiClient()?.hasCredit(aff) ?: false
+        return getApiClient()?.blockInvite(aff) ?: false
     }
 
     fun verifyPhoneNumber(phoneNumber: String, code: String?, resend: Boolean): Int {
-        return getApiClient()?.verifyPhoneNumber(phoneNumber, code, resend) ?: -1
+        return getApiClient()?.numberVerify(phoneNumber, code, resend) ?: -1
     }
 
     fun purchaseWithNonce(amount: Int, currency: String, nonce: String, channel: String): Boolean {
-        return getApiClient()?.purchaseWithNonce(amount, currency, nonce, channel) ?: false
+        return getApiClient()?.addBrainTreeCredit(amount, currency, nonce, channel) ?: false
     }
 
     fun getOrCreateApiClient(create: Boolean): C2CallConnection? {
@@ -2268,7 +2268,7 @@ class SipMediator {
 
     fun getUpdatesSince(since: Long): String? {
         try {
-            return getApiClient()?.getUpdatesSince(since)
+            return getApiClient()?.getTimeline(since)
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -2281,7 +2281,7 @@ class SipMediator {
         recipients: ArrayList<String>?, properties: HashMap<String, String>?
     ): IAPIResponse.Stub? {
         try {
-            return getApiClient()?.reportCallEvent(
+            return getApiClient()?.writeTimeline(
                 callId, caller, callee, eventType, reason, extra,
                 duration, status, recipients, properties
             )
@@ -2293,7 +2293,7 @@ class SipMediator {
 
     fun getCallHistory(start: Long, end: Long, incoming: Boolean, outgoing: Boolean): String? {
         try {
-            return getApiClient()?.getCallHistory(start, end, incoming, outgoing)
+            return getApiClient()?.getWalletHistory(start, end, incoming, outgoing)
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -2305,7 +2305,7 @@ class SipMediator {
         clientId: String?, forceLoad: Boolean
     ): IAPIResponse? {
         try {
-            return getApiClient()?.requestAccountInfo(
+            return getApiClient()?.redeemPoints(
                 affiliate,
                 sessionKey,
                 clientId,
@@ -2319,7 +2319,7 @@ class SipMediator {
 
     fun getCampaignByRef(affiliate: Int, reference: String, followRef: Boolean): IAPIResponse? {
         try {
-            return getApiClient()?.getCampaignByRef(
+            return getApiClient()?.purchasePoints(
                 affiliate,
                 reference,
                 followRef
@@ -2377,7 +2377,7 @@ class SipMediator {
     }
 
     fun updatePresence(addresses: String): Boolean {
-        return getApiClient()?.updatePresence(addresses) ?: false
+        return getApiClient()?.commitAddresses(addresses) ?: false
     }
 
     fun getCampaignDetailXml(
@@ -2385,7 +2385,7 @@ class SipMediator {
         formIsXml: Boolean
     ): String? {
         try {
-            return getApiClient()?.getOfferXml(xml, formIsXml)
+            return getApiClient()?.createOfferXml(xml, formIsXml)
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -2394,7 +2394,7 @@ class SipMediator {
 
     fun getDidStatus(index: Int): Int {
         try {
-            return getApiClient()?.cancelDidNumber(index) ?: -1
+            return getApiClient()?.reorderDidNumber(index) ?: -1
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -2478,7 +2478,7 @@ class SipMediator {
 
             val hasAccount: Boolean = DeviceExtra.containsItemId(C2CallSdk.instance().getContext(), data.getEmail())
             val xml: String = data.toXml()
-            return api.registerUser(xml, hasAccount, referral)
+            return api.registerNewUser(xml, hasAccount, referral)
         } catch (e: Exception) {
             e.printStackTrace()
             return APIResponse(-1, "internal error: " + e.message).toString()
@@ -2519,7 +2519,7 @@ class SipMediator {
 
         try {
             Flurry.onEvent(FlurryEventType.RemoveMessageHistory)
-            return getApiClient()?.removeMessageHistory(msgids) ?: false
+            return getApiClient()?.removeMessages(msgids) ?: false
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -2538,7 +2538,7 @@ class SipMediator {
         priceModel: String, reorderServices: String?
     ): Int {
         try {
-            return getApiClient()?.orderNumber(amount, country, areaCode, priceModel, reorderServices) ?: -1
+            return getApiClient()?.orderDidNumber(amount, country, areaCode, priceModel, reorderServices) ?: -1
         } catch (e: Exception) {
             e.printStackTrace()
             return -1
@@ -2547,7 +2547,7 @@ class SipMediator {
 
     fun getNumberInfo(country: String, number: String, options: String?): String? {
         try {
-            return getApiClient()?.getNumberInfo(country, number, options ?: "")
+            return getApiClient()?.getSmartDialNumber(country, number, options ?: "")
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -2556,7 +2556,7 @@ class SipMediator {
 
     fun cancelCallback(callbackId: String): Boolean {
         try {
-            return getApiClient()?.cancelCallback(callbackId) ?: false
+            return getApiClient()?.cancelWebCallback(callbackId) ?: false
         } catch (e: Exception) {
             e.printStackTrace()
             return false
@@ -2573,7 +2573,7 @@ class SipMediator {
 
     fun verifyWithDigits(mode: Int, number: String, digitsOAuth: String, digitsProvider: String): String? {
         try {
-            return getApiClient()?.verifyWithDigits(mode, number, digitsOAuth, digitsProvider)
+            return getApiClient()?.verifyExternalNumber(mode, number, digitsOAuth, digitsProvider)
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -2582,7 +2582,7 @@ class SipMediator {
 
     fun transferCredit(amount: Int, toUser: String, notify: Boolean): IAPIResponse? {
         try {
-            return getApiClient()?.transferCredit(amount, toUser, notify)
+            return getApiClient()?.transferPoints(amount, toUser, notify)
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -2591,7 +2591,7 @@ class SipMediator {
 
     fun getCreditStatus(force: Boolean): Int {
         try {
-            return getApiClient()?.getCreditStatus(force) ?: -3
+            return getApiClient()?.getWalletPoints(force) ?: -3
         } catch (e: Exception) {
             e.printStackTrace()
             return -3
@@ -2600,7 +2600,7 @@ class SipMediator {
 
     fun getCampaignForUser(campaignId: String, userid: String): IAPIResponse? {
         try {
-            return getApiClient()?.getCampaignForUser(campaignId, userid)
+            return getApiClient()?.getCampaignVoucher(campaignId, userid)
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -2621,7 +2621,7 @@ class SipMediator {
         arg2: ArrayList<String>?
     ): ArrayList<String>? {
         try {
-            return getApiClient()?.sendCommandList(cmd, arg1, arg2)
+            return getApiClient()?.postKeyValuesToList(cmd, arg1, arg2)
         } catch (e: Exception) {
             e.printStackTrace()
             return null

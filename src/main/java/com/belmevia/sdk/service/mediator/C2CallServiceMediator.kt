@@ -33,10 +33,10 @@ import com.belmevia.sdk.lib.util.RelationEventsPoller
 import com.belmevia.sdk.lib.util.Xml
 import com.belmevia.sdk.lib.util.device.ContactHasher
 import com.belmevia.sdk.lib.util.device.LogUtil
-import com.belmevia.sdk.lib.util.helpers.StringUtil
+import com.belmevia.sdk.lib.util.device.StringUtil2 as StringUtil
 import com.belmevia.sdk.lib.util.device.WakeLockManager
 import com.belmevia.sdk.ad.manager.AdManager
-import com.belmevia.sdk.modules.monetization.ads.AdPlacement
+import com.belmevia.sdk.ad.manager.AdSpaceType
 import com.belmevia.sdk.affiliate.AffiliateManager
 import com.belmevia.sdk.affiliate2.C2CallAffiliate
 import com.belmevia.sdk.pub.billing.util.SCBillingReceipt
@@ -132,7 +132,7 @@ class C2CallServiceMediator {
 
     val isCallRunning: Boolean
         get() {
-            return SipMediator.sipHandler?.isCallRunning ?: false
+            return SipMediator.getSipHandler()?.isCallRunning ?: false
         }
 
     fun isConnected(): Boolean {
@@ -151,11 +151,11 @@ class C2CallServiceMediator {
         }
 
     val isReadyForCalls: Boolean
-        get() = SipConnectionHandler.instance.isOnline && getInstance().connected
+        get() = SipConnectionHandler.getInstance().isOnline && getInstance().connected
 
     fun loginWithSession(session: String): Int {
         try {
-            val affiliateSuccess = AffiliateManager.instance.refresh()
+            val affiliateSuccess = AffiliateManager.getInstance().refresh()
             Ln.d("fc_tmp", "C2CallServiceMediator.loginWithSession() - affiliateSuccess: %b", affiliateSuccess)
             // Returns 1 when no service is bound, the same as for a RemoteException.
             val loginCode = if (null == service) 1 else service!!.loginWithSession(session)
@@ -171,7 +171,7 @@ class C2CallServiceMediator {
 
     fun loginWithToken(token: String): Int {
         try {
-            val affiliateSuccess = AffiliateManager.instance.refresh()
+            val affiliateSuccess = AffiliateManager.getInstance().refresh()
             Ln.d("fc_tmp", "C2CallServiceMediator.loginWithToken() - affiliateSuccess: %b", affiliateSuccess)
 
             // A missing service and a null result both give 1.
@@ -197,7 +197,7 @@ class C2CallServiceMediator {
             // after this login don't receive them.
             removeStickyCallEvents()
             Ln.d("fc_session", "C2CallServiceMediator.login() - affiliateSuccess: %b",
-                    AffiliateManager.instance.refresh())
+                    AffiliateManager.getInstance().refresh())
             val startTime = System.currentTimeMillis()
             val maxDuration = 1000 * timeout
             var delay = 500L
@@ -1414,7 +1414,7 @@ class C2CallServiceMediator {
         try {
             val success = getInstance().commitAddresses(xml)
             if (success) {
-                RelationEventsPoller.getInstance().start5()
+                RelationEventsPoller.getInstance().start()
             }
             return success
         } catch (e: Exception) {
@@ -1431,7 +1431,7 @@ class C2CallServiceMediator {
             }
             val success = if (null == service) false else service!!.commitAddresses(addresses)
             if (success) {
-                RelationEventsPoller.getInstance().start5()
+                RelationEventsPoller.getInstance().start()
             }
             return success
         } catch (e: RemoteException) {
@@ -1782,7 +1782,7 @@ class C2CallServiceMediator {
                 // The result of the service invite isn't checked. true is returned once it was
                 // sent without a RemoteException, and the call interstitial is shown.
                 service?.invite(to, xcallerid, withVideo, withVideoSender)
-                AdManager.instance.showAd(AdPlacement.CALL_INTERSTITIAL)
+                AdManager.getInstance().setInterstitialMark(AdSpaceType.CALL_INTERSTITIAL)
                 return true
             }
             return false
@@ -1901,7 +1901,7 @@ class C2CallServiceMediator {
             }
             C2CallSessionHandler.instance().invalidateUser()
             Ln.d("fc_tmp", "C2CallServiceMediator.registerNewUser() - affiliateSuccess: %b",
-                    AffiliateManager.instance.refresh())
+                    AffiliateManager.getInstance().refresh())
             return if (null == service) -1 else service!!.registerNewUser(RegistrationData.Stub.asInterface(registrationData), s)
         } catch (e: RemoteException) {
             e.printStackTrace()
@@ -1916,7 +1916,7 @@ class C2CallServiceMediator {
             }
             C2CallSessionHandler.instance().invalidateUser()
             Ln.d("fc_tmp", "C2CallServiceMediator.registerNewUserWithApiResponse() - affiliateSuccess: %b",
-                    AffiliateManager.instance.refresh())
+                    AffiliateManager.getInstance().refresh())
             val response = (if (null == service) null else service!!.registerNewUserWithApiResponse(
                     RegistrationData.Stub.asInterface(registrationData), s)) ?: return null
             return APIResponse.create(response)
@@ -2646,14 +2646,14 @@ class C2CallServiceMediator {
             }
             // Credentials are derived with the primary affiliate entry, so without it no credit
             // request is sent.
-            if (null == AffiliateManager.instance.primaryEntry) {
+            if (null == AffiliateManager.getInstance().primaryEntry) {
                 Ln.e("error", "C2CallServiceMediator.addCredit() - AffiliateApp is null!")
                 return false
             }
             // Example: uid "u", amount 500, a currency whose toString() is EUR and transaction T1
             // give "u:500EUR:T1". A null transactionId is written as the text null.
             val source = String.format("%s:%d%s:%s", uid, amount, currency.toString(), transactionId)
-            val credentials = HashUtil.md5CredentialsFixed(uid, source, AffiliateManager.instance.primaryEntry)
+            val credentials = HashUtil.md5CredentialsFixed(uid, source, AffiliateManager.getInstance().primaryEntry)
 
             return if (null == service) false else service!!.addCredit(amount, currency.toString(), credentials, transactionId, productId)
         } catch (e: Exception) {
@@ -2685,13 +2685,13 @@ class C2CallServiceMediator {
                 Ln.e("error", "C2CallServiceMediator.addCredit() - profile's email address is empty!")
                 return false
             }
-            if (null == AffiliateManager.instance.primaryEntry) {
+            if (null == AffiliateManager.getInstance().primaryEntry) {
                 Ln.e("error", "C2CallServiceMediator.addCredit() - AffiliateApp is null!")
                 return false
             }
             // Uses the same source layout as addCredit, with points in place of amount.
             val source = String.format("%s:%d%s:%s", uid, points, currency.toString(), transactionId)
-            val credentials = HashUtil.md5CredentialsFixed(uid, source, AffiliateManager.instance.primaryEntry)
+            val credentials = HashUtil.md5CredentialsFixed(uid, source, AffiliateManager.getInstance().primaryEntry)
 
             return if (null == service) false else service!!.addCreditGooglePlay(points, currency.toString(), credentials,
                     signature, productId, transactionId, originJson, description)

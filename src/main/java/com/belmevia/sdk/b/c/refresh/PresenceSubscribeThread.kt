@@ -93,7 +93,7 @@ class PresenceSubscribeThread
      */
     @Synchronized fun sendSubscribe() {
         try {
-            val sipHandler = SipMediator.sipHandler
+            val sipHandler = SipMediator.getSipHandler()
 
             if (sipHandler == null || !sipHandler.isInitialized) {
                 Ln.w("fc_tmp", "* * * Warning: InstantPresenceSubscribeThread.sendSubscribe() - SipHandler is not initialized!")

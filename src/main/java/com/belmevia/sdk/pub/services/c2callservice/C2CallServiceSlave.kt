@@ -59,14 +59,14 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
         get() = master?.sipListener?.sessionManager
 
     override fun commitAddresses(addresses: String): Boolean {
-        return mediator?.checkAddresses(addresses) ?: false
+        return mediator?.updatePresence(addresses) ?: false
     }
 
     override fun inviteFriend(invitation: IInvitation): Boolean {
         // The cast to the Stub only works when the argument is a local object in this process. A
         // proxy from another process has a different binder here and the cast throws
         // ClassCastException. The same rule applies to every asBinder() cast in this class.
-        return mediator?.inviteFriend(invitation.asBinder() as IInvitation.Stub) ?: false
+        return mediator?.confirmInvite(invitation.asBinder() as IInvitation.Stub) ?: false
     }
     override fun refreshMSGHistory(useDeletedAPI: Boolean, forceDB: Boolean, maxDays: Int) {
         mediator?.startLoginRefresh(useDeletedAPI, forceDB, maxDays)
@@ -115,11 +115,11 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     override fun writeTimeline(msgid: String?, caller: String, callee: String, eventType: String, message: String?, mediaKey: String?, mediaWidth: Int, mediaHeight: Int, tags: MutableList<String>?, properties: MutableMap<Any, Any>?): IAPIResponse? {
         // The safe casts turn any list or map that is not an ArrayList or HashMap into null, so
         // such tags or properties are dropped rather than rejected.
-        return mediator?.createInvite(msgid, caller, callee, eventType, message, mediaKey, mediaWidth, mediaHeight, tags as? ArrayList<String>, properties as? HashMap<Any, Any>)
+        return mediator?.reportCallEvent(msgid, caller, callee, eventType, message, mediaKey, mediaWidth, mediaHeight, tags as? ArrayList<String>, properties as? HashMap<Any, Any>)
     }
 
     override fun getTimeline(startTime: Long): String? {
-        return mediator?.creditText(startTime)
+        return mediator?.getUpdatesSince(startTime)
     }
 
     override fun deleteTimeline(msgid: String): Boolean {
@@ -139,11 +139,11 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun didOrderNumber(didnum: Int, country: String, areaCode: String, priceModel: String, receipt: String?): Int {
-        return mediator?.getPriceCode(didnum, country, areaCode, priceModel, receipt) ?: -1
+        return mediator?.orderNumber(didnum, country, areaCode, priceModel, receipt) ?: -1
     }
 
     override fun confirmInviteForId(idnum: Int): Boolean {
-        return mediator?.releaseNumber(idnum) ?: false
+        return mediator?.isFeatureEnabled(idnum) ?: false
     }
 
     override fun blockInviteForId(idnum: Int): Boolean {
@@ -163,11 +163,11 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun joinBroadcast(groupId: String): Int {
-        return mediator?.getBroadcastStatus(groupId) ?: -1
+        return mediator?.removeGroup(groupId) ?: -1
     }
 
     override fun updateBroadcast(broadcast: IBroadcast, silent: Boolean): Boolean {
-        return mediator?.removeBroadcast(broadcast.asBinder() as SCBroadcast, silent) ?: false
+        return mediator?.updateBroadcast(broadcast.asBinder() as SCBroadcast, silent) ?: false
     }
 
     override fun deleteBroadcast(groupId: String): Boolean {
@@ -187,11 +187,11 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun deleteCallForward(): String? {
-        return mediator?.deviceId
+        return mediator?.getDeviceId()
     }
 
     override fun getRecordingFile(): String? {
-        return mediator?.recordingFile
+        return mediator?.getRecordingFile()
     }
 
     override fun stopRecording(): Int {
@@ -215,11 +215,11 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun listOpenInvitations(): IInvitedList? {
-        return mediator?.invitedList()
+        return mediator?.getInvitedList()
     }
 
     override fun listRequestedInvitations(): IInvitedList? {
-        return mediator?.outgoingInvites()
+        return mediator?.getOutgoingInvites()
     }
 
     override fun getCallmeLink(): ICallMeLink.Stub? {
@@ -244,7 +244,7 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun confirmInvite(invite: IOpenInvite) {
-        mediator?.confirmInvite(invite.asBinder() as IOpenInvite.Stub)
+        mediator?.confirmInviteObsolete(invite.asBinder() as IOpenInvite.Stub)
     }
 
     override fun renewSession(): Boolean {
@@ -261,11 +261,11 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun didReorderNumber(didnum: Int): Int {
-        return mediator?.getUnreadCount(didnum) ?: -1
+        return mediator?.getDidStatus(didnum) ?: -1
     }
 
     override fun didTarifInfo(): String? {
-        return mediator?.accountName
+        return mediator?.getAccountName()
     }
 
     override fun didCancelNumber(didnum: Int): Int {
@@ -287,7 +287,7 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
         // apart from a missing mediator. The same applies to the other vendor, campaign and wallet
         // methods with this check.
         if (vendorXML == null) return null
-        return mediator?.requestVendorList(vendorXML)
+        return mediator?.registerVendor(vendorXML ?: "")
     }
 
     override fun deleteVendor(vendorId: String?): IAPIResponse? {
@@ -334,7 +334,7 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun getCountriesForAccessNumbers(): MutableList<String>? {
-        return mediator?.listPendingMessages()
+        return mediator?.listPendingMessages()?.toMutableList()
     }
 
     override fun registerAps(type: Int, service: Int, deviceToken: String): Boolean {
@@ -346,14 +346,14 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun registerNewUser(registrationData: IRegistrationData, googleAuthToken: String?): Int {
-        return mediator?.registerNewUser(registrationData.asBinder() as IRegistrationData.Stub, googleAuthToken) ?: -1
+        return mediator?.register(registrationData.asBinder() as IRegistrationData.Stub, googleAuthToken) ?: -1
     }
 
     override fun registerNewUserWithApiResponse(registrationData: IRegistrationData, googleAuthToken: String?): String? {
-        return mediator?.registerNewUserWithApiResponse(registrationData.asBinder() as IRegistrationData.Stub, googleAuthToken)
+        return mediator?.registerWithResponse(registrationData.asBinder() as IRegistrationData.Stub, googleAuthToken)
     }
     override fun getSessionId(): String? {
-        return mediator?.sessionId
+        return mediator?.getSessionId()
     }
     override fun fbLogin(accessToken: String, useMinimalInitializationng: Boolean): Int {
         return login(accessToken, useMinimalInitializationng)
@@ -371,15 +371,15 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun getC2dmId(): String? {
-        return mediator?.registrationId
+        return mediator?.getRegistrationId()
     }
 
     override fun rejectInvite(invite: IOpenInvite) {
-        mediator?.rejectInvite(invite.asBinder() as IOpenInvite.Stub)
+        mediator?.rejectInviteObsolete(invite.asBinder() as IOpenInvite.Stub)
     }
 
     override fun initInstantPresenceSubsribeThread() {
-        mediator?.startInstantPresenceThread()
+        mediator?.startPresenceThread()
     }
 
     override fun stopInstantPresenceSubscribeThread() {
@@ -387,16 +387,16 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun joinGroup(groupid: String): Int {
-        return mediator?.getGroupMemberCount(groupid)?: -1
+        return mediator?.getApiClient()?.joinGroup(groupid)?: -1
     }
 
     override fun getBrainTreeToken(): String? {
-        return mediator?.clientId
+        return mediator?.getClientId()
     }
 
     override fun addBrainTreeCredit(value: Int, currency: String, nonce: String?, channel: String?): Boolean {
         // A null nonce or channel is passed on as an empty string.
-        return mediator?.addBrainTreeCredit(value, currency, nonce ?: "", channel ?: "") ?: false
+        return mediator?.purchaseWithNonce(value, currency, nonce ?: "", channel ?: "") ?: false
     }
 
     override fun addCreditGooglePlay(valueInCent: Int, currency: String, token: String, sku: String, serviceEmail: String, orderid: String, receipt: String, prvkey: String): Boolean {
@@ -493,7 +493,7 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun sendOfferWall(xml: String, requestFilteredList: Boolean): String? {
-        return mediator?.postXmlRequest(xml, requestFilteredList)
+        return mediator?.getCampaignDetailXml(xml, requestFilteredList)
     }
 
     override fun startPlayingFile(file: String, origFactor: Float, fileFactor: Float): Int {
@@ -522,14 +522,14 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
     override fun redeemWalletVoucher(voucherCode: String?, useVendor: Boolean): IAPIResponse? {
         if (voucherCode == null) return null
-        return mediator?.redeemWalletVoucher(voucherCode, useVendor)
+        return mediator?.redeemVoucher(voucherCode ?: "", useVendor)
     }
 
     override fun createNewCallid(): String? {
         return mediator?.sipHandlerState
     }
     override fun getAffiliateInfo(): String? {
-        return mediator?.sipUsername
+        return mediator?.getSipUsername()
     }
 
     /**
@@ -537,11 +537,11 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
      * that case apart.
      */
     override fun getWalletPoints(useVendor: Boolean): Int {
-        return mediator?.getLoginStatus(useVendor) ?: -3
+        return mediator?.getCreditStatus(useVendor) ?: -3
     }
 
     override fun getWalletHistory(start: Long, end: Long, ascending: Boolean, useVendor: Boolean): String? {
-        return mediator?.getHistoryXml(start, end, ascending, useVendor)
+        return mediator?.getCallHistory(start, end, ascending, useVendor)
     }
 
     override fun getCampaignVoucher(campaignId: String?, userid: String?): IAPIResponse? {
@@ -560,7 +560,7 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun cancelWebCallback(callbackId: String): Boolean {
-        return mediator?.deleteCallback(callbackId) ?: false
+        return mediator?.cancelCallback(callbackId) ?: false
     }
 
     override fun removeContact(userid: String, refresh: Boolean): Boolean {
@@ -568,7 +568,7 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun listActivityRewards(): String? {
-        return mediator?.sessionKey
+        return mediator?.getSessionKey()
     }
 
     override fun hangup() {
@@ -576,11 +576,11 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun getSmartDialNumber(country: String, number: String, description: String?): String? {
-        return mediator?.getVerificationCode(country, number, description)
+        return mediator?.getNumberInfo(country, number, description)
     }
 
     override fun externalNumberVerify(id: Int, number: String, digitsOAuth: String, digitsProvider: String): String? {
-        return mediator?.verifyDigits(id, number, digitsOAuth, digitsProvider)
+        return mediator?.verifyWithDigits(id, number, digitsOAuth, digitsProvider)
     }
 
     override fun isPlayingFile(): Boolean {
@@ -592,7 +592,7 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
         try {
             // This goes straight to the shared SIP handler, not through the service. A null
             // handler is skipped silently, so true only means no exception was thrown.
-            SipMediator.helper.sipHandler?.sendDTMF(dtmf)
+            SipMediator.getSipHandler()?.sendDTMF(dtmf)
         } catch (ex: Exception) {
             ex.printStackTrace()
             return false
@@ -606,14 +606,14 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun recallMessage(mid: String, remoteUser: String): Int {
-        return mediator?.getMessageStatus(mid, remoteUser) ?: -1
+        return mediator?.recallMessage(mid, remoteUser) ?: -1
     }
 
     /**
      * Returns 0 when the mediator is missing.
      */
     override fun getServerTime(): Long {
-        return mediator?.sessionAge ?: 0L
+        return mediator?.getSessionAge() ?: 0L
     }
 
     override fun setMutePlayFile(mute: Boolean): Int {
@@ -633,7 +633,7 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     override fun isInitializationFinished(): Boolean {
         // Reports the mediator's own state. isInitialized() instead reports the service flag that
         // login sets.
-        return mediator?.isInitialized ?: false
+        return mediator?.isInitialized() ?: false
     }
 
     override fun isInitialized(): Boolean {
@@ -652,11 +652,11 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
 
     fun sendPushMessage(type: Int, receiverId: String, message: String, actionType: String?, replyTo: String?): Boolean {
         val mediator = mediator ?: return false
-        val session = mediator.sessionId
+        val session = mediator.getSessionId()
         val isHTML = false
         // A missing handler or a null message id ends here with false, and no board event is
         // written.
-        val msgId = SipMediator.helper.sipHandler?.sendMessage(type, session, receiverId, message, isHTML, false) ?: return false
+        val msgId = SipMediator.getSipHandler()?.sendMessage(type, session, receiverId, message, isHTML, false) ?: return false
         // An empty id counts as not sent. The outgoing board event is inserted only for a real
         // message id, so the local history never gets an entry without one.
         val hasMessage = !StringUtil2.isEmpty(msgId)
@@ -669,7 +669,7 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun getSessionCookie(): String? {
-        return mediator?.firstRegistrationId
+        return mediator?.getFirstRegistrationId()
     }
 
     override fun invite(userId: String, callerid: String?, useVideo: Boolean, isGroup: Boolean) {
@@ -695,32 +695,32 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     override fun register(timeout: Int, isPushCall: Boolean): Boolean {
         // The handler is read again with a safe call because it is shared state and can become
         // null between the check and the call. Either way a missing handler gives false.
-        if (SipMediator.helper.sipHandler != null) {
-            return SipMediator.helper.sipHandler?.register(timeout, isPushCall) ?: false
+        if (SipMediator.getSipHandler() != null) {
+            return SipMediator.getSipHandler()?.register(timeout, isPushCall) ?: false
         }
         return false
     }
 
     override fun activateCampaign(campaignId: String?): IAPIResponse? {
         if (campaignId == null) return null
-        return mediator?.activateCampaign(campaignId)
+        return mediator?.getCampaignDetails(campaignId ?: "")
     }
 
     override fun deActivateCampaign(campaignId: String?): IAPIResponse? {
         if (campaignId == null) return null
-        return mediator?.deactivateCampaign(campaignId)
+        return mediator?.getCampaignDetail(campaignId ?: "", false)
     }
 
     override fun createGroupLink(groupid: String): String? {
-        return mediator?.createGroupLink(groupid)
+        return mediator?.getApiClient()?.createGroupLink(groupid)
     }
 
     override fun doPayment(payment: IMoneyAmount, language: String) {
-        mediator?.doPayment(payment.asBinder() as IMoneyAmount.Stub, language)
+        mediator?.handlePayment(payment.asBinder() as IMoneyAmount.Stub, language)
     }
 
     override fun getRichMessageUrl(key: String): String? {
-        return mediator?.getApiClient()?.getRichMessageUrl(key)
+        return mediator?.getApiClient()?.getRichMsgUrl(key)
     }
 
     override fun isRecording(): Boolean {
@@ -733,23 +733,23 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun listCampaignsForVendor(active: Boolean, asc: Boolean): String? {
-        return mediator?.listCampaignsForVendor(active, asc)
+        return mediator?.getApiClient()?.listVendorCampaigns(active, asc)
     }
 
     override fun listDealsForUser(onlyActive: Boolean, asc: Boolean): String? {
-        return mediator?.listDealsForUser(onlyActive, asc)
+        return mediator?.listUserDeals(onlyActive, asc)
     }
 
     override fun listReviewCampaigns(asc: Boolean): String? {
-        return mediator?.listReviewCampaigns(asc)
+        return mediator?.getApiClient()?.listCampaigns(asc)
     }
 
     override fun listMyBroadcasts(after: Long, limit: Int): SCBroadcastList? {
-        return mediator?.listMyBroadcasts(after, limit)
+        return mediator?.getApiClient()?.listMyBroadcasts(after, limit)
     }
 
     override fun numberVerify(phoneNumber: String, pinMessage: String?, forcePinCall: Boolean): Int {
-        return mediator?.numberVerify(phoneNumber, pinMessage, forcePinCall) ?: -1
+        return mediator?.verifyPhoneNumber(phoneNumber, pinMessage, forcePinCall) ?: -1
     }
 
     override fun removeCallHistory(callIds: MutableList<String>): Boolean {
@@ -769,25 +769,25 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun reportAbusingContent(contentId: String, abuseType: String, comment: String): Boolean {
-        return mediator?.reportAbusingContent(contentId, abuseType, comment) ?: false
+        return mediator?.reportAbuse(contentId, abuseType, comment) ?: false
     }
 
     override fun reportActivity(activity: Map<*, *>): Boolean {
         // This is a hard cast: a map that is not a HashMap throws ClassCastException.
-        return mediator?.reportActivity(activity as HashMap<*, *>) ?: false
+        return mediator?.reportActivity(activity as HashMap<String, String>) ?: false
     }
 
     override fun requestStripeEphemeralKey(apiVersion: String?): IAPIResponse? {
         if (apiVersion == null) return null
-        return mediator?.requestStripeEphemeralKey(apiVersion)
+        return mediator?.getApiFeatures(apiVersion ?: "")
     }
 
     override fun requestWebCallbackForNumber(number1: String, number2: String): String? {
-        return mediator?.requestWebCallback(number1, number2)
+        return mediator?.compareNumbers(number1, number2)
     }
 
     override fun sendPasswordEmail(email: String): Boolean {
-        return mediator?.sendPasswordEmail(email) ?: false
+        return mediator?.checkEmail(email) ?: false
     }
 
     override fun sendSCEvent(userid: String, event: String, message: String?): Boolean {
@@ -796,7 +796,7 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
 
     override fun transferPoints(points: Int, toUser: String?, useVendor: Boolean): IAPIResponse? {
         if (toUser == null) return null
-        return mediator?.transferPoints(points, toUser, useVendor)
+        return mediator?.transferCredit(points, toUser ?: "", useVendor)
     }
 
     override fun updateGroup(groupXml: String): Boolean {
@@ -804,7 +804,7 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun updateUserProfile(profile: IProfile): Boolean {
-        return mediator?.updateUserProfile(profile.asBinder() as IProfile.Stub) ?: false
+        return mediator?.updateProfile(profile.asBinder() as IProfile.Stub) ?: false
     }
 
     /**
