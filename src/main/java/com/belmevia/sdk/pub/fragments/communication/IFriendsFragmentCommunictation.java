@@ -1,4 +1,6 @@
 package com.belmevia.sdk.pub.fragments.communication;
 
 public interface IFriendsFragmentCommunictation extends IFragmentCommunication {
+	void searchQuery(String query);
+	void setFilter(int mask);
 }

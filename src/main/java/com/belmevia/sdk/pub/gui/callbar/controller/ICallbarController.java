@@ -16,6 +16,7 @@ public interface ICallbarController extends
 		IPictureController<ICallbarViewHolder> {
 
 	void onButtonHangupClick(View v);
+	void onButtonGroupInfoClick(View v);
 
 	void onButtonDtmfClick(View v);
 

@@ -38,7 +38,7 @@ public class SCContactsController extends SCBaseFilterListController<SCFriendDat
 	public SCContactsController(View view, SCViewDescription vd, SCViewDescription listItemVd, IFilterProvider<SCFriendData, String> filterProvider) {
 		// Uses the list item controller factory from the contactlistitem package, with a null
 		// dispatcher and no request listener.
-		this(view, vd, listItemVd, new com.belmevia.sdk.pub.gui.contactlistitem.controller.SCContactListItemControllerFactory(null), filterProvider, null);
+		this(view, vd, listItemVd, new SCContactListItemControllerFactory(null), filterProvider, null);
 	}
 	public SCContactsController(View view, SCViewDescription vd, SCViewDescription listItemVd, IContactListItemControllerFactory controllerFactory, IFilterProvider<SCFriendData, String> filterProvider, final IControllerRequestListener listener) {
 		super(view, vd, listItemVd, controllerFactory, listener);

@@ -10,4 +10,5 @@ public interface IListController<T, V extends IListViewHolder, F extends IListIt
 	void initLoaderHandler();
 	IListViewProvider onCreateListViewProvider();
 	ILoaderHandlerContextProvider onCreateLoaderHandlerContextProvider();
+	L onCreateLoaderHandler(IListViewProvider listViewProvider, ILoaderHandlerContextProvider contextProvider, F controllerFactory, SCViewDescriptionMap vdMap);
 }

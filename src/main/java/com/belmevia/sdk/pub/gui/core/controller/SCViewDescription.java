@@ -109,7 +109,7 @@ public class SCViewDescription implements Serializable {
 	 * (0, 5) looks up id 5 in baseView. Returns null for a null base, an unknown key, a missing
 	 * parent or a view id of 0.
 	 */
-	public View getView(View baseView, int key) {
+	public <T extends View> T getView(View baseView, int key) {
 		if(baseView == null)
 			return null;
 		Pair<Integer, Integer> pair = _data.get(key);

@@ -8,6 +8,7 @@ import com.belmevia.sdk.pub.gui.friendlistitem.controller.core.IBaseContactListI
 public interface ISelectContactItemController extends IBaseContactListItemController<ISelectContactItemViewHolder> {
 
 	boolean isSelectable();
+	boolean isSelected();
 
 	/**
 	 * Called when the row's checkbox changes. The controller decides whether that toggles the

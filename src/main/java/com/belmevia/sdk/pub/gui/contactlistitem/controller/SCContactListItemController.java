@@ -1,0 +1,27 @@
+package com.belmevia.sdk.pub.gui.contactlistitem.controller;
+
+import android.view.View;
+
+import com.belmevia.sdk.pub.db.data.SCFriendData;
+import com.belmevia.sdk.pub.gui.core.controller.SCViewDescription;
+import com.belmevia.sdk.pub.gui.friendlistitem.controller.core.BaseContactListItemController;
+import com.belmevia.sdk.pub.storage.SCBitmapManager;
+
+/**
+ * Controller of one address book contact row; clicks are handled by the base contact row.
+ */
+public class SCContactListItemController extends BaseContactListItemController<IContactListItemViewHolder> implements IContactListItemController {
+	public SCContactListItemController(View view, SCViewDescription vd, SCFriendData data) {
+		super(view, vd, data);
+	}
+
+	@Override
+	protected IContactListItemViewHolder onCreateViewHolder(View view, SCViewDescription vd) {
+		return new SCContactListItemViewHolder(view, vd);
+	}
+
+	@Override
+	public SCBitmapManager.IBitmapUpdateVerifier getRemotePictureUpdateVerifier() {
+		return null;
+	}
+}
