@@ -45,14 +45,14 @@ public class AudioInputStream extends InputStream {
             len = (int) Math.min(len, (frameLength - framePos) * frameSize);
         }
         if (len == 0) return 0;
-        int n = 0;
+        int n = 0, r = 0;
         while (n < len) {
-            int r = stream.read(b, off + n, len - n);
+            r = stream.read(b, off + n, len - n);
             if (r <= 0) break;
             n += r;
             if (n % frameSize == 0) break;
         }
-        if (n == 0) return -1;
+        if (n == 0) return r < 0 ? -1 : 0; // a line with nothing captured yet gives 0, only the end gives -1
         n -= n % frameSize;
         framePos += n / frameSize;
         return n;

@@ -71,7 +71,7 @@ public class AudioSystem {
                 int samples = encode ? len : len / 2;
                 byte[] in = new byte[encode ? samples * 2 : samples];
                 int n = source.read(in, 0, in.length);
-                if (n <= 0) return -1;
+                if (n <= 0) return n;
                 if (encode) {
                     n /= 2;
                     if (ulaw) TConversionTool.pcm162ulaw(in, 0, b, off, n, from.isBigEndian());

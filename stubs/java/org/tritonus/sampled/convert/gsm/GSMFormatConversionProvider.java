@@ -30,7 +30,8 @@ public class GSMFormatConversionProvider {
 
             @Override public int read(byte[] b, int off, int len) throws IOException {
                 int n = 0, out = encode ? FRAME : SAMPLES * 2;
-                while (len - n >= out && fill()) {
+                int got = 0;
+                while (len - n >= out && (got = fill()) > 0) {
                     if (encode) {
                         for (int i = 0; i < SAMPLES; i++) {
                             pcm[i] = big ? (short) ((in[2 * i] << 8) | (in[2 * i + 1] & 0xff)) : (short) ((in[2 * i + 1] << 8) | (in[2 * i] & 0xff));
@@ -48,17 +49,18 @@ public class GSMFormatConversionProvider {
                     n += out;
                     if (source.available() < in.length) break;
                 }
-                return n == 0 ? -1 : n;
+                return n == 0 && got < 0 ? -1 : n;
             }
 
-            private boolean fill() throws IOException {
+            /** 1 when a whole frame came in, 0 when nothing is there yet, -1 at the end */
+            private int fill() throws IOException {
                 int n = 0;
                 while (n < in.length) {
                     int r = source.read(in, n, in.length - n);
-                    if (r < 0) return false;
+                    if (r < 0 || r == 0 && n == 0) return r;
                     n += r;
                 }
-                return true;
+                return 1;
             }
         };
         AudioFormat f = encode ? new AudioFormat(target.getEncoding(), 8000f, AudioSystem.NOT_SPECIFIED, 1, FRAME, 50f, false)

@@ -25,16 +25,17 @@ public class SampleRateConversionProvider {
             private int pos, len;
             private int[] cur, next;
             private double frac;
+            private boolean ended;
 
             @Override public int read() { throw new UnsupportedOperationException(); }
 
             @Override public int read(byte[] b, int off, int n) throws IOException {
-                if (cur == null && ((cur = frame()) == null || (next = frame()) == null)) return -1;
+                if (cur == null && (cur = frame()) == null || next == null && (next = frame()) == null) return ended ? -1 : 0;
                 int w = 0;
                 while (n - w >= 2 * ch) {
                     while (frac >= 1) {
                         int[] f = frame();
-                        if (f == null) return w == 0 ? -1 : w;
+                        if (f == null) return w == 0 && ended ? -1 : w;
                         cur = next;
                         next = f;
                         frac -= 1;
@@ -54,7 +55,10 @@ public class SampleRateConversionProvider {
                 if (pos >= len) {
                     len = source.read(buf, 0, buf.length);
                     pos = 0;
-                    if (len <= 0) return null;
+                    if (len <= 0) {
+                        ended = len < 0;
+                        return null;
+                    }
                 }
                 int[] f = new int[ch];
                 for (int c = 0; c < ch; c++, pos += 2) {
