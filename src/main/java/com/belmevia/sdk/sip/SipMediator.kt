@@ -162,12 +162,12 @@ class SipMediator {
         if (c == null) {
             Ln.w("fc_tmp", "* * * Warning: SipMediator.getRtpContext() - SipHandler is null")
         }
-        return c?.getActiveNativeRtpContext()
+        return c?.activeNativeRtpContext
     }
 
     private fun pushDeviceModel() {
         try {
-            val model: String? = this.apiClient?.checkAndroidDevice(DeviceExtra.getModel())
+            val model: String? = this.apiClient?.checkAndroidDevice(DeviceExtra.getDeviceModel())
 
             // check if we received a valid device model from server
             if (model == null) return
@@ -298,7 +298,7 @@ class SipMediator {
     }
 
     fun isSessionValid2(): Boolean {
-        return getApiClient()?.isSessionPending() ?: false
+        return getApiClient()?.isSessionPending ?: false
     }
 
     fun isStopped(): Boolean {
@@ -471,7 +471,7 @@ class SipMediator {
         // Dialing event is posted before the invite and stays even if the invite throws.
         var useVideo = video
         var useGroup = group
-        if (StringUtil2.isPhoneNumber(to) && !AffiliateManager.Companion.getInstance()
+        if (StringUtil2.isPlusPrefixedNumber(to) && !AffiliateManager.Companion.getInstance()
                 .checkFeature(AppUse.USE_PSTN)
         ) {
             Ln.e(
@@ -481,7 +481,7 @@ class SipMediator {
             )
             return
         }
-        if (!StringUtil2.isPhoneNumber(to) && !AffiliateManager.Companion.getInstance()
+        if (!StringUtil2.isPlusPrefixedNumber(to) && !AffiliateManager.Companion.getInstance()
                 .checkFeature(AppUse.USE_VOIPCALL)
         ) {
             Ln.e(
@@ -643,7 +643,7 @@ class SipMediator {
     fun getFirstRegistrationId(): String? {
         // Reads apiClient directly and returns null until the client has been created elsewhere.
         val client: C2CallConnection = this.apiClient ?: return null
-        val ids: List<String> = client.getRegistrationIds() ?: return null
+        val ids: List<String> = client.cookies ?: return null
         return if (!ids.isEmpty()) ids[0] else null
     }
 
@@ -1096,7 +1096,7 @@ class SipMediator {
     }
 
     fun getGroupName(groupid: String): String? {
-        return getApiClient()?.getGroupName(groupid)
+        return getApiClient()?.createGroupLink(groupid)
     }
 
     fun sendTypingEvent(receiver: String, uid: String): Boolean {
@@ -1242,7 +1242,7 @@ class SipMediator {
     }
 
     fun deleteBroadcast(bcastid: String): Int {
-        return getApiClient()?.deleteBroadcast(bcastid) ?: -1
+        return getApiClient()?.joinGroup(bcastid) ?: -1
     }
 
     /**
@@ -1331,7 +1331,7 @@ class SipMediator {
             }
             return true
         } catch (e: UnknownHostException) {
-            Logger.getLogger(SipInitializer::class.java.name).log(Level.SEVERE, null, e)
+            Logger.getLogger(SipMediator::class.java.name).log(Level.SEVERE, null, e)
             return false
         }
     }
@@ -1506,7 +1506,7 @@ class SipMediator {
         // longer valid; otherwise the saved response is reused. Returns 2 when stored credentials
         // are missing, invalid or rejected, and 0 otherwise, whatever handleLoginResponse returns.
         val sessionHandler = C2CallSessionHandler.Companion
-        var resp: APIResponse? = sessionHandler.instance().getSavedApiResponse()
+        var resp: APIResponse? = sessionHandler.instance().savedApiResponse
         Ln.d("fc_tmp", "SipMediator.initWithLastCredentials(" + fFirst + ") - saved session: %s", resp)
         if (fFirst || resp == null || !sessionHandler.instance().isSessionValid()) {
             Ln.d(
@@ -1519,7 +1519,7 @@ class SipMediator {
                 "fc_tmp",
                 "SipMediator.initWithLastCredentials() - last credentials: %s, %s",
                 credentials?.username,
-                StringUtil2.mask(credentials?.password)
+                StringUtil2.abbreviateFirstChar(credentials?.password)
             )
             if (credentials == null || !credentials.isValid()) {
                 Ln.d(
@@ -1634,7 +1634,7 @@ class SipMediator {
         val handler: AndroidSipHandler? = getSipHandler()
         var sentOk = false
         if (handler != null) {
-            if (StringUtil2.isPhoneNumber(userid) && !AffiliateManager.Companion.getInstance().checkFeature(AppUse.USE_SMS)) {
+            if (StringUtil2.isPlusPrefixedNumber(userid) && !AffiliateManager.Companion.getInstance().checkFeature(AppUse.USE_SMS)) {
                 return false
             }
             if (SCRichMessageType.create(message) != null &&
@@ -1914,12 +1914,12 @@ class SipMediator {
             initSipCryptManager(resp)
 
             // The client is only updated when the key changed.
-            if (getApiClient()?.getSessionId() != sessionKey) {
-                getApiClient()?.setSessionId(sessionKey)
+            if (getApiClient()?.sessionId != sessionKey) {
+                getApiClient()?.sessionId = sessionKey
             }
 
             val sessionHandler = C2CallSessionHandler.Companion
-            sessionHandler.instance().setSessionKey(sessionKey)
+            sessionHandler.instance().sessionKey = sessionKey
 
             // Load the user data
             var userXml: String? = sessionHandler.instance().loadUserXml()
@@ -2029,7 +2029,7 @@ class SipMediator {
         number: String, currencyCode: String, isVat: Boolean,
         typeText: Boolean
     ): String? {
-        val num: String = PhoneNumberConverter.instanceE164().convert(number)
+        val num: String = PhoneNumberConverter.getDefaultInstance().convert(number)
         return getApiClient()?.getPriceInfoXml(
             num,
             currencyCode,
@@ -2043,7 +2043,7 @@ class SipMediator {
         currencyCode: String,
         isVat: Boolean, typeText: Boolean
     ): SCMoneyAmount? {
-        val converted: String = PhoneNumberConverter.instanceE164().convert(number)
+        val converted: String = PhoneNumberConverter.getDefaultInstance().convert(number)
         val bill: SCBilling? =
             SCBilling.fromXml(getPriceVatText(converted, currencyCode, isVat, typeText))
         Ln.d("fc_mp", "SipMediator.getPriceOfNumber() - billing: %s", bill)
@@ -2365,7 +2365,7 @@ class SipMediator {
         arg2: ArrayList<String>?
     ): IAPIResponse? {
         try {
-            return getApiClient()?.postKeyValuesToList(
+            return getApiClient()?.sendKeyValues(
                 cmd,
                 arg1,
                 arg2
@@ -2420,7 +2420,7 @@ class SipMediator {
 
     fun getWalletStatus(isText: Boolean): String? {
         try {
-            return getApiClient()?.getWalletPoints(isText)
+            return getApiClient()?.listCampaigns(isText)
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -2568,7 +2568,7 @@ class SipMediator {
     }
 
     fun isFeatureEnabled(feature: Int): Boolean {
-        return getApiClient()?.isFeatureEnabled(feature) ?: false
+        return getApiClient()?.confirmInvite(feature) ?: false
     }
 
     fun verifyWithDigits(mode: Int, number: String, digitsOAuth: String, digitsProvider: String): String? {
@@ -2716,7 +2716,7 @@ class SipMediator {
             if (StringUtil2.isEmpty(regData.getMcc())) {
                 val msisdn: String? = DeviceExtra.getPhoneNumber(C2CallSdk.context())
                 val country: SCCountry? = PhoneNumberLocator.getInstance()
-                    .findCountry(C2CallSdk.context(), msisdn, null as Out?)
+                    .findCountry(C2CallSdk.context(), msisdn, null as Out<Int>?)
                 // Example: a country code of 49 becomes "+49". When no country is found, mcc stays
                 // unset.
                 val mcc: String? = if (country != null) "+" + country.getCode() else null

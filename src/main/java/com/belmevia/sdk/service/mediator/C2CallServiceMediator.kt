@@ -151,7 +151,7 @@ class C2CallServiceMediator {
         }
 
     val isReadyForCalls: Boolean
-        get() = SipConnectionHandler.getInstance().isOnline && getInstance().connected
+        get() = SipConnectionHandler.getInstance().isOnline() && getInstance().connected
 
     fun loginWithSession(session: String): Int {
         try {
@@ -876,7 +876,7 @@ class C2CallServiceMediator {
                 val sipListener = C2CallService.instance()?.sipListener
                 // The sticky PaymentRequired call event is only posted while SIP has an active
                 // registration. The insufficient-credit event above is posted either way.
-                if (null != sipListener?.getActiveRegistration()) {
+                if (sipListener != null && SipMediator.getSipHandler()?.getOnlineStatus() == true) {
                     EventBus.getDefault().postSticky(SCCallEvent(SCEventSource.APP, null, SCCallStatus.PaymentRequired))
                 }
 
@@ -2055,7 +2055,7 @@ class C2CallServiceMediator {
         try {
             // When nothing is bound, service!! throws inside the try, which also ends in null.
             return service!!.writeTimeline(reference_id, caller,
-                    callee, eventType, location, msg, timevalue, ttl_seconds, hidefrom, attachments) as APIResponse
+                    callee, eventType, location, msg, timevalue, ttl_seconds, hidefrom, attachments as HashMap<Any, Any>?) as APIResponse
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -2646,14 +2646,14 @@ class C2CallServiceMediator {
             }
             // Credentials are derived with the primary affiliate entry, so without it no credit
             // request is sent.
-            if (null == AffiliateManager.getInstance().primaryEntry) {
+            if (null == AffiliateManager.getInstance().getPrimaryEntry()) {
                 Ln.e("error", "C2CallServiceMediator.addCredit() - AffiliateApp is null!")
                 return false
             }
             // Example: uid "u", amount 500, a currency whose toString() is EUR and transaction T1
             // give "u:500EUR:T1". A null transactionId is written as the text null.
             val source = String.format("%s:%d%s:%s", uid, amount, currency.toString(), transactionId)
-            val credentials = HashUtil.md5CredentialsFixed(uid, source, AffiliateManager.getInstance().primaryEntry)
+            val credentials = HashUtil.md5CredentialsFixed(uid, source, AffiliateManager.getInstance().getPrimaryEntry())
 
             return if (null == service) false else service!!.addCredit(amount, currency.toString(), credentials, transactionId, productId)
         } catch (e: Exception) {
@@ -2685,13 +2685,13 @@ class C2CallServiceMediator {
                 Ln.e("error", "C2CallServiceMediator.addCredit() - profile's email address is empty!")
                 return false
             }
-            if (null == AffiliateManager.getInstance().primaryEntry) {
+            if (null == AffiliateManager.getInstance().getPrimaryEntry()) {
                 Ln.e("error", "C2CallServiceMediator.addCredit() - AffiliateApp is null!")
                 return false
             }
             // Uses the same source layout as addCredit, with points in place of amount.
             val source = String.format("%s:%d%s:%s", uid, points, currency.toString(), transactionId)
-            val credentials = HashUtil.md5CredentialsFixed(uid, source, AffiliateManager.getInstance().primaryEntry)
+            val credentials = HashUtil.md5CredentialsFixed(uid, source, AffiliateManager.getInstance().getPrimaryEntry())
 
             return if (null == service) false else service!!.addCreditGooglePlay(points, currency.toString(), credentials,
                     signature, productId, transactionId, originJson, description)

@@ -21,7 +21,7 @@ class CallsBoardThread
     /** Sip Mediator */
     private val client: SipMediator,
     /** Callback for the thread */
-    callback: ThreadCallback,
+    callback: ThreadCallback?,
     /** Fetch deleted?*/
     private val useDeletedApi: Boolean = false,
     /** Number of days of history to fetch */

@@ -20,7 +20,7 @@ class FriendsExtraThread
     /** Sip Mediator */
     private val client: SipMediator,
     /** Callback to communicate with the base thread */
-    callback: ThreadCallback
+    callback: ThreadCallback?
 ) : ListenerThread(callback) {
 
 

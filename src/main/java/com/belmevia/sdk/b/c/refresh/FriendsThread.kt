@@ -27,7 +27,7 @@ class FriendsThread
     /** Mediator Client  */
     private val client: SipMediator,
     /** Callback for the thread communication  */
-    callback: ThreadCallback
+    callback: ThreadCallback?
 ) : ListenerThread(callback) {
 
     protected override fun internalRun() {

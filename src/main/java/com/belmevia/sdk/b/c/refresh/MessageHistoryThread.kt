@@ -21,7 +21,7 @@ class MessageHistoryThread
     /** Mediator Client  */
     private val client: SipMediator,
     /** Callback for the thread  */
-    callback: ThreadCallback,
+    callback: ThreadCallback?,
     /** If, true fetch deleted messages, too  */
     private val useDeletedApi: Boolean,
     private val includeAll: Boolean,

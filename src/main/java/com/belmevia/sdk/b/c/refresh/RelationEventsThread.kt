@@ -20,7 +20,7 @@ class RelationEventsThread
     /** Sip Mediator  */
     private val client: SipMediator,
     /** Callback for the thread  */
-    callback: ThreadCallback
+    callback: ThreadCallback?
 ) : ListenerThread(callback) {
 
     protected override fun internalRun() {

@@ -115,7 +115,7 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     override fun writeTimeline(msgid: String?, caller: String, callee: String, eventType: String, message: String?, mediaKey: String?, mediaWidth: Int, mediaHeight: Int, tags: MutableList<String>?, properties: MutableMap<Any, Any>?): IAPIResponse? {
         // The safe casts turn any list or map that is not an ArrayList or HashMap into null, so
         // such tags or properties are dropped rather than rejected.
-        return mediator?.reportCallEvent(msgid, caller, callee, eventType, message, mediaKey, mediaWidth, mediaHeight, tags as? ArrayList<String>, properties as? HashMap<Any, Any>)
+        return mediator?.reportCallEvent(msgid, caller, callee, eventType, message, mediaKey, mediaWidth, mediaHeight, tags as? ArrayList<String>, properties as? HashMap<String, String>)
     }
 
     override fun getTimeline(startTime: Long): String? {
@@ -712,7 +712,7 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun createGroupLink(groupid: String): String? {
-        return mediator?.getApiClient()?.createGroupLink(groupid)
+        return mediator?.getGroupName(groupid)
     }
 
     override fun doPayment(payment: IMoneyAmount, language: String) {
@@ -741,7 +741,7 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun listReviewCampaigns(asc: Boolean): String? {
-        return mediator?.getApiClient()?.listCampaigns(asc)
+        return mediator?.getWalletStatus(asc)
     }
 
     override fun listMyBroadcasts(after: Long, limit: Int): SCBroadcastList? {
