@@ -12,15 +12,21 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 public class QRCode {
     private final String text;
-    private static final int SIZE = 125;
+    private int width = 125, height = 125;
 
     private QRCode(String text) { this.text = text; }
 
     public static QRCode from(String text) { return new QRCode(text); }
 
+    public QRCode withSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+        return this;
+    }
+
     public Bitmap bitmap() {
         try {
-            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, SIZE, SIZE);
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
             int[] pixels = new int[m.getWidth() * m.getHeight()];
             for (int y = 0; y < m.getHeight(); y++) {
                 for (int x = 0; x < m.getWidth(); x++) pixels[y * m.getWidth() + x] = m.get(x, y) ? Color.BLACK : Color.WHITE;
