@@ -44,7 +44,7 @@ public class GlPreviewCanvas extends GlVideoCanvas {
 	private boolean 	_bufferValid = true;
 	
 	public GlPreviewCanvas() {
-		super.setPreview(true);
+		super.setEnabled2(true);
 	}
 
 	/**
@@ -173,13 +173,13 @@ public class GlPreviewCanvas extends GlVideoCanvas {
 		float x = w/2 + _offsetX;
 		float y = h/2 + _offsetY;
 	
-		getVertexBuffer().position(0);
+		getFloatBuffer().position(0);
 		// Four xyz corners: top-left, bottom-left, bottom-right, top-right. The position is
 		// rewound so readers start at the first vertex.
-		getVertexBuffer()
+		getFloatBuffer()
 			.put(x - w).put(y).put(0f).put(x - w).put(y - h).put(0f)
 			.put(x).put(y - h).put(0f).put(x).put(y).put(0f);
-		getVertexBuffer().position(0);
+		getFloatBuffer().position(0);
 	    
 		// Reports the size only when it changed. The last size is stored only when a slave exists,
 		// so the report repeats every frame until one does.

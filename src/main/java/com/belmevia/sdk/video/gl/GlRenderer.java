@@ -129,8 +129,8 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 			if(d != null){
 				VideoSlot slot = slots.assignFrame(d, true, this, true, true);
 				if(null != slot){
-					if(slot.getState() != null && slot.getState().getCanvas() != null){
-						slot.getState().getCanvas().applyScaleMethod(d, surfaceWidth, surfaceHeight);
+					if(slot.getState() != null && slot.getState().getRenderer() != null){
+						slot.getState().getRenderer().applyScaleMethod(d, surfaceWidth, surfaceHeight);
 					}
 				}
 			}
@@ -178,8 +178,8 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 			}
 			VideoSlot slot = slots.assignFrame(previewData,  true, this, false, true);
 			if(null != slot){
-				if(slot.getState() != null && slot.getState().getCanvas() != null){
-					slot.getState().getCanvas().applyScaleMethod(previewData, surfaceWidth, surfaceHeight);
+				if(slot.getState() != null && slot.getState().getRenderer() != null){
+					slot.getState().getRenderer().applyScaleMethod(previewData, surfaceWidth, surfaceHeight);
 				}
 			}
 		}
@@ -189,8 +189,8 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 		int count = slots.getSlotCount();
 		for(int i = 0; i < count; ++i){
 			VideoSlot slot = slots.getSlot(i);
-			if(slot != null && slot.getState() != null && slot.getState().getCanvas() != null && slot.isActive()){
-				slot.getState().getCanvas().releaseYuvData();
+			if(slot != null && slot.getState() != null && slot.getState().getRenderer() != null && slot.isActive()){
+				slot.getState().getRenderer().releaseYuvData();
 			}
 		}		
 	}	
@@ -478,7 +478,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
      * when a frame exists.
      */
     private void drawVideoFrame2(VideoSlot slot) {
-		GlVideoCanvas renderer  = slot.getState().getCanvas();
+		GlVideoCanvas renderer  = slot.getState().getRenderer();
     	FrameData frame 		= slot.getState().getFrame();
         if(renderer == null)
         	return;

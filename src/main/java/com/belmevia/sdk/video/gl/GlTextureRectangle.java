@@ -61,8 +61,8 @@ public class GlTextureRectangle extends VertexShape {
 	 * after loading.
 	 */
 	public void updateTexture(Context context, int width, int height){
-		final int texWidth = textureWidth(width);
-		final int texHeight = textureHeight(height);
+		final int texWidth = scaleToWidth(width);
+		final int texHeight = scaleToHeight(height);
 		if(texWidth == lastWidth && texHeight == lastHeight)
 			return;
 		
@@ -100,21 +100,21 @@ public class GlTextureRectangle extends VertexShape {
 			return;
 		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-		getVertexBuffer().position(0);
+		getFloatBuffer().position(0);
 		// The stride is 12 bytes for xyz positions and 8 bytes for uv pairs. The 6 indices form
 		// two triangles.
-		GLES20.glVertexAttribPointer(shaderProgram.getPositionHandle(), 3, GLES20.GL_FLOAT, false, 3 * 4, getVertexBuffer());
+		GLES20.glVertexAttribPointer(shaderProgram.getPositionHandle(), 3, GLES20.GL_FLOAT, false, 3 * 4, getFloatBuffer());
 
 		textureBuffer.position(0);
 		GLES20.glVertexAttribPointer(shaderProgram.getTexCoordHandle(), 2, GLES20.GL_FLOAT, false, 2 * 4, textureBuffer);
 
 		// Draw the square
-		GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, getIndexBuffer());
+		GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, getShortBuffer());
 
 	}
 
 	@Override
-	protected void onPrepareDraw() {
+	protected void resetState() {
 		if (shaderProgram == null || textureId < 0) {
 			Ln.e("fc_video", "* * * Error: GlTextureRectangle.onPrepareDraw() - Program: %s; Texture: %d!", shaderProgram, textureId);
 			return;
@@ -158,7 +158,7 @@ public class GlTextureRectangle extends VertexShape {
 			vertexCoords = coords;
 			// The buffer must be rebuilt from the new coordinates first, because adjustVertices
 			// reads and rewrites it in place.
-			initVertexBuffer();
+			initFloatBuffer();
 			adjustVertices(surfaceWidth, surfaceHeight);
 	}
 	
@@ -176,9 +176,9 @@ public class GlTextureRectangle extends VertexShape {
 		final float yStep = (1f / height) * maxLayers;
 		
 		// Reads by absolute index but writes relatively, so the position must start at 0.
-		getVertexBuffer().position(0);
+		getFloatBuffer().position(0);
 		for(int i = 0; i < getVertices().length; ++i){
-			float f = getVertexBuffer().get(i);
+			float f = getFloatBuffer().get(i);
 			switch(i){
 			case 0:
 			case 3:
@@ -197,9 +197,9 @@ public class GlTextureRectangle extends VertexShape {
 				f += yStep;
 				break;				
 			}
-			getVertexBuffer().put(f);
+			getFloatBuffer().put(f);
 		}
-		getVertexBuffer().position(0);
+		getFloatBuffer().position(0);
 	}	
 	
 	
