@@ -36,7 +36,7 @@ import com.belmevia.sdk.pub.gui.dialog.SCChoiceDialog;
 import com.belmevia.sdk.pub.gui.friendlistitem.controller.IFriendListItemControllerFactory;
 import com.belmevia.sdk.pub.gui.friends.decorator.IFriendsDecorator;
 import com.belmevia.sdk.pub.gui.friends.decorator.SCFriendsDecorator;
-import com.belmevia.sdk.pub.gui.selectfriendlist.adapter.SCInvSelectFriendCursorAdapter;
+import com.belmevia.sdk.pub.gui.selectfriendlist.adapter.SCSelectFriendCursorAdapter;
 import com.belmevia.sdk.pub.gui.selectfriendlist.controller.SCSelectFriendListItemControllerFactory;
 import com.belmevia.sdk.pub.util.IListViewProvider;
 import com.belmevia.sdk.pub.util.SCSelectionManager;
@@ -332,8 +332,8 @@ public class SCFriendsController extends
 		StringPair selectionKey = getSelectionKey();
 		// Delete-mode rows use the select-list item factory with the shared selection key. They do
 		// not use this controller's item factory.
-		SCInvSelectFriendCursorAdapter result = 
-			new SCInvSelectFriendCursorAdapter(getContext(), 
+		SCSelectFriendCursorAdapter result = 
+			new SCSelectFriendCursorAdapter(getContext(), 
 			cursor,
 			R.layout.sc_friend_listitem, 
 			new SCSelectFriendListItemControllerFactory(null, selectionKey), 
