@@ -1,0 +1,8 @@
+package com.belmevia.sdk.pub.video;
+
+/**
+ * Receives the faces an IFaceDetectionProvider found.
+ */
+public interface IFaceDetectionListener<T> {
+	void onFaceDetection(T result);
+}
