@@ -16,8 +16,8 @@ interface SCBoardDataSourceDelegate {
             dataSource: SCBoardDataSource,
             boardObject: SCBoardObject,
             changeType: SCDataSourceChangeType,
-            indexPath: IndexPath,
-            newIndexPath: IndexPath
+            indexPath: IndexPath?,
+            newIndexPath: IndexPath?
     )
 
     fun dataSourceDidChangeContent(dataSource: SCBoardDataSource)

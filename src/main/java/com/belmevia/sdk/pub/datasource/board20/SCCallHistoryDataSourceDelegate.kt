@@ -13,8 +13,8 @@ interface SCCallHistoryDataSourceDelegate {
         dataSource: SCCallHistoryDataSource,
         event: SCBoardEventData,
         changeType: SCDataSourceChangeType,
-        indexPath: IndexPath,
-        newIndexPath: IndexPath
+        indexPath: IndexPath?,
+        newIndexPath: IndexPath?
     )
 
     /// Reflects the change to the underlying data source (e.g. new objects added, old ones removed...)

@@ -22,7 +22,7 @@ interface SCChatHistoryDataSourceDelegate {
      *          new index path of changed object
      */
     fun dataSourceDidChangeObject(dataSource: SCChatHistoryDataSource, event: SCBoardEventData,
-                                                  changeType: SCDataSourceChangeType, indexPath: IndexPath, newIndexPath:IndexPath)
+                                                  changeType: SCDataSourceChangeType, indexPath: IndexPath?, newIndexPath:IndexPath?)
 
 
     /**
