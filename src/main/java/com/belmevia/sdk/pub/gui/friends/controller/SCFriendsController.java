@@ -15,7 +15,7 @@ import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.R;
 import com.belmevia.sdk.lib.util.ContactDeleter;
 import com.belmevia.sdk.lib.util.device.BitUtil;
-import com.belmevia.sdk.lib.util.device.StringUtil;
+import com.belmevia.sdk.lib.util.device.StringUtil2;
 import com.belmevia.sdk.pub.activities.resulthandlers.SCPickNumberResultHandler;
 import com.belmevia.sdk.pub.core.C2CallSdk;
 import com.belmevia.sdk.pub.db.adapter.SCFriendCursorAdapter;
@@ -92,7 +92,7 @@ public class SCFriendsController extends
 	public boolean  isFilterActive() { 
 		// A filter counts as active when there is any search text or any mask bit is set. A mask
 		// of 0 means no category filter.
-		return !StringUtil.isEmpty(getSearchText()) || _filterMask != 0;
+		return !StringUtil2.isEmpty(getSearchText()) || _filterMask != 0;
 	}
 	
 	
@@ -273,7 +273,7 @@ public class SCFriendsController extends
 			 builder.append(part);
 		 }
 		String query = getSearchText();
-		if(!StringUtil.isEmpty(query)) {
+		if(!StringUtil2.isEmpty(query)) {
 			// The comma goes before the query only when at least one mask part came before it.
 			if(!first)
 				 builder.append(sep);

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.R;
 import com.belmevia.sdk.service.mediator.AwsUploadWorker;
-import com.belmevia.sdk.lib.util.device.StringUtil;
+import com.belmevia.sdk.lib.util.device.StringUtil2;
 import com.belmevia.sdk.pub.activities.SCShareLocationActivity;
 import com.belmevia.sdk.pub.activities.resulthandlers.SCNewMessageRichMediaResultHandler;
 import com.belmevia.sdk.pub.activities.resulthandlers.SCRichMediaResultHandler;
@@ -180,7 +180,7 @@ public class SCTimelineController extends SCBaseController<ITimelineViewHolder> 
 
 			// Media keys are unique in the map. When two items share one, the later one in data
 			// wins.
-			if(StringUtil.isEmpty(item.getMedia()) == false)
+			if(StringUtil2.isEmpty(item.getMedia()) == false)
 				_mediaItems.put(item.getMedia(), obj);
 		}
 
@@ -363,7 +363,7 @@ public class SCTimelineController extends SCBaseController<ITimelineViewHolder> 
 				@Override
 				protected void onFailure() {
 					Ln.w("fc_tmp", "* * * Warning: SCTimelineController.onFailure() - put item back to list");
-					if(StringUtil.isEmpty(_item.getData().getMedia()) == false){
+					if(StringUtil2.isEmpty(_item.getData().getMedia()) == false){
 						_mediaItems.put(_item.getData().getMedia(), _item);
 					}
 					_adapter.addItem(position, _item);
@@ -374,7 +374,7 @@ public class SCTimelineController extends SCBaseController<ITimelineViewHolder> 
 					// The item is kept in _item so that onFailure can reinsert the exact object
 					// that was removed.
 					_item = (SCTimelineItemBase<?>) _adapter.getItem(position);
-					if(StringUtil.isEmpty(_item.getData().getMedia()) == false){
+					if(StringUtil2.isEmpty(_item.getData().getMedia()) == false){
 						_mediaItems.remove(_item.getData().getMedia());
 					}
 					_adapter.removeItem(position);
@@ -412,7 +412,7 @@ public class SCTimelineController extends SCBaseController<ITimelineViewHolder> 
 		Ln.d("fc_tmp", "SCTimelineController.onEvent() - evt: %s");
 		SCTimelineItemBase<?> obj = createListItem(evt.getValue());
 
-		if(StringUtil.isEmpty(evt.getValue().getMedia()) == false){
+		if(StringUtil2.isEmpty(evt.getValue().getMedia()) == false){
 			_mediaItems.put(evt.getValue().getMedia(), obj);
 		}
 		if(_adapter != null){
@@ -434,7 +434,7 @@ public class SCTimelineController extends SCBaseController<ITimelineViewHolder> 
 			return;
 
 		final String timelineId = evt.getMessage();
-		if(StringUtil.isEmpty(timelineId)){
+		if(StringUtil2.isEmpty(timelineId)){
 			Ln.w("fc_tmp", "* * * Warning: SCTimelineController.onEvent() - timelineId in C2TIMELINE-event is null!");
 			return;
 		}
@@ -812,14 +812,14 @@ public class SCTimelineController extends SCBaseController<ITimelineViewHolder> 
 						desc = getText(holder.getItemEditMessage());
 						media = SCRichMessagingManager.toRichMessage(ls.location, ls.address);
 						// Counts as sent only when the server returned a non-empty timeline id.
-						result = StringUtil.isEmpty(onSendTimelineEvent(sendObject.userid, msg, desc, media, 0, 0, null, null)) == false;
+						result = StringUtil2.isEmpty(onSendTimelineEvent(sendObject.userid, msg, desc, media, 0, 0, null, null)) == false;
 						break;
 					case 1:
 						SCGooglePlaceSendObject gs = (SCGooglePlaceSendObject) sendObject;
 						msg = SCBoardEventType.MessageOut.value();
 						desc = getText(holder.getItemEditMessage());
 						media = SCRichMessagingManager.toRichMessage(gs.place);
-						result = StringUtil.isEmpty(onSendTimelineEvent(sendObject.userid, msg, desc, media, 0, 0, null, null)) == false;
+						result = StringUtil2.isEmpty(onSendTimelineEvent(sendObject.userid, msg, desc, media, 0, 0, null, null)) == false;
 						break;
 
 					default:
@@ -915,7 +915,7 @@ public class SCTimelineController extends SCBaseController<ITimelineViewHolder> 
 
 		Ln.d("fc_tmp", "SCTimelineController.onButtonSendClicked() - txt: %s, user: %s", txt, _userid);
 
-		if(StringUtil.isEmpty(txt)){
+		if(StringUtil2.isEmpty(txt)){
 			Ln.w("fc_tmp",  "* * * Warning: SCTimelineController.onButtonSendClicked() - message is empty -> nothing to send");
 			return; // Nothing to do!
 		}
