@@ -211,7 +211,7 @@ class SCLoyaltyCampaign : SCLoyaltyBase() {
 			}
 
 			if (lat != null && long != null) {
-				return SCCampaignLocationHandler.currentLocation(PickupLocationCallback(completionHandler, lat, long, thread))
+				return SCCampaignLocationHandler.currentLocation(PickupPointsQRKeyLocationHandler(completionHandler, lat, long, thread))
 			}
 
 			val handler = Handler()
@@ -776,7 +776,7 @@ class SCLoyaltyCampaign : SCLoyaltyBase() {
 
 	fun currentLocationQRCodeForDomain(domain: String, completionHandler: QRCodeHandler): Boolean {
 		val campaignId = this.campaignId ?: return false
-		return SCCampaignLocationHandler.currentLocation(CurrentLocationQRCodeCallback(completionHandler, domain, campaignId))
+		return SCCampaignLocationHandler.currentLocation(CurrentLocationQRCodeHandler(completionHandler, domain, campaignId))
 	}
 
 	fun deActivateCampaign(completionHandler: APIResultHandler?): Boolean {
@@ -1157,7 +1157,7 @@ class SCLoyaltyCampaign : SCLoyaltyBase() {
 		val mediaKeysRetrieve = ArrayList(mediaKeys)
 
 		mediaKeys.forEach { mediaKey ->
-			val success = SCContentLoader.instance().startDownloadForKey(mediaKey, MediaDownloadCallback(mediaKeysRetrieve, completionHandler))
+			val success = SCContentLoader.instance().startDownloadForKey(mediaKey, LoadCampaignMediaListener(mediaKeysRetrieve, completionHandler))
 			if (!success) {
 				synchronized(mediaKeysRetrieve) {
 					mediaKeysRetrieve.remove(mediaKey)
@@ -1296,12 +1296,12 @@ class SCLoyaltyCampaign : SCLoyaltyBase() {
 		var requiredUpload = Ref.BooleanRef()
 
 		val images: Boolean = if (shouldUploadImages())
-			uploadImages(SaveImagesCallback(requiredUpload, status, error, completionHandler, this))
+			uploadImages(SaveCampaignImagesTransferHandler(requiredUpload, status, error, completionHandler, this))
 		else
 			false
 
 		val videos: Boolean = if (shouldUploadVideo())
-			uploadVideo(SaveVideoCallback(error, status, requiredUpload, completionHandler, this))
+			uploadVideo(SaveCampaignVideoTransferHandler(error, status, requiredUpload, completionHandler, this))
 		else
 			false
 
@@ -1573,7 +1573,7 @@ class SCLoyaltyCampaign : SCLoyaltyBase() {
 			startUploads.put(key, 0)
 			if (key != null) {
 				Ln.d("fc_media", "Main Image: Content Upload Start: $key")
-				SCContentLoader.instance().addListenerForPendingUploads(key, MainImageUploadListener(image, weakSelf,
+				SCContentLoader.instance().addListenerForPendingUploads(key, UploadMainImageListener(image, weakSelf,
 						imagesToUpload, error, completionHandler, startUploads, this), true)
 			}
 
@@ -1592,7 +1592,7 @@ class SCLoyaltyCampaign : SCLoyaltyBase() {
 			startUploads.put(key, 0)
 			if (key != null) {
 				Ln.d("fc_media", "Teaser Image: Content Upload Start: $key")
-				SCContentLoader.instance().addListenerForPendingUploads(key, TeaserImageUploadListener(teaserImg, weakSelf,
+				SCContentLoader.instance().addListenerForPendingUploads(key, UploadTeaserImageListener(teaserImg, weakSelf,
 						imagesToUpload, error, completionHandler, startUploads, this), true)
 
 			}
@@ -1612,7 +1612,7 @@ class SCLoyaltyCampaign : SCLoyaltyBase() {
 
 				if (key != null) {
 					Ln.d("fc_media", "Other Image: Content Upload Start: $key")
-					SCContentLoader.instance().addListenerForPendingUploads(key, OtherImageUploadListener(img, weakSelf,
+					SCContentLoader.instance().addListenerForPendingUploads(key, UploadOtherImageListener(img, weakSelf,
 							imagesToUpload, error, completionHandler, startUploads, this), true)
 				}
 				initialOther.uploadContent()
@@ -1644,7 +1644,7 @@ class SCLoyaltyCampaign : SCLoyaltyBase() {
 
 		if (key != null) {
 			Ln.d("fc_media", "Video: Content Upload Start: $key")
-			SCContentLoader.instance().addListenerForPendingUploads(key, VideoUploadListener(weakSelf, completionHandler),
+			SCContentLoader.instance().addListenerForPendingUploads(key, UploadVideoContentListener(weakSelf, completionHandler),
 					true)
 		}
 
