@@ -200,7 +200,7 @@ internal class ContactFormStore(
                 validation
             }
 
-        applyValidation(form.validation.isValid, validation ?: form.validation)
+        applyValidation(validation ?: form.validation)
     }
 
     private fun attachmentAdded(action: AttachmentAction.AttachmentAdded) {

@@ -211,7 +211,7 @@ internal class ReplyStore(
                         service.sendReply(conversationId, message, attachments)
                         identifyCustomer()
 
-                        // The attachment step runs only when a push token is stored.
+                        // The conversation is subscribed to push only when a push token is stored.
                         if (datastore.pushToken.isNotBlank()) {
                             uploadAttachment(conversationId)
                         }
@@ -267,7 +267,7 @@ internal class ReplyStore(
 
     @Throws(IOException::class)
     internal suspend fun uploadAttachment(conversationId: String) {
-        service.deleteReply(conversationId)
+        apiClient.subscribeToConversation(conversationId)
     }
 
     internal suspend fun identifyCustomer() {
