@@ -15,7 +15,6 @@ public interface IBoardController extends IFilterListController<IBoardViewHolder
 	void onButtonFilterClick(View view);
 	void onButtonPrevClicked(View view);
 	void showFilterDialog();
-	void clearFilter();
 	void clearHistory();
 	void onSearchQuery(String query);
 	void onSearchTextChanged(TextView textView, Editable s);

@@ -339,7 +339,7 @@ implements IBoardListItemRichController
 	private void fireLocationIntent(SCStringLocation location) {
 		// The map is centred at 0,0 and queried at the message position. For example, latitude
 		// 52.5 and longitude 13.4 give "geo:0,0?q=52.5,13.4".
-		final String url = "geo:0,0?q=" + location.latitude + "," + location.longitude;
+		final String url = "geo:0,0?q=" + location.getLatitude() + "," + location.getLongitude();
 		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		getContext().startActivity(intent);
 

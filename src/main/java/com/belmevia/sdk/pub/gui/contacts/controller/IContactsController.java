@@ -15,7 +15,6 @@ public interface IContactsController extends IFilterListController<IContactsView
 	void onButtonFilterClick(View v);
 	void onSearchQuery(String query);
 	void showFilterDialog();
-	void clearFilter();
 	void onSearchTextChanged(TextView tv, Editable e);
 	boolean isFilterActive();
 }

@@ -7,4 +7,5 @@ public interface IFilterListController<V extends IFilterListViewHolder> extends 
 	void onButtonClearFilterClick(View v);
 	void showFilterInput(boolean show);
 	boolean toggleFilterInput();
+	void clearFilter();
 }

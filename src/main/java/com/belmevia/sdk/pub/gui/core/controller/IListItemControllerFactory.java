@@ -7,4 +7,5 @@ import com.belmevia.sdk.pub.gui.core.common.SCActivityResultDispatcher;
 public interface IListItemControllerFactory<T, M extends IListItemController<T, ? extends IListItemViewHolder>> {
 	M onCreateController(View view, SCViewDescription viewDescription, T data);
 	SCActivityResultDispatcher getResultDispatcher();
+	void setRequestListener(IControllerRequestListener requestListener);
 }

@@ -204,6 +204,10 @@ public class SCDaoLoader<D extends Dao<T, ID>, T extends SCBaseData<ID>, ID> ext
 		this._limit = _limit;
 	}
 
+	public void addOrderBy(String column, boolean ascending) {
+		_orders.add(new Order(column, ascending));
+	}
+
 	public void setOrders(List<Order> orders) {
 		_orders.clear();
 		_orders.addAll(orders);

@@ -2,7 +2,7 @@ package com.belmevia.sdk.pub.gui.selectfriendlist.controller;
 
 import android.widget.CompoundButton;
 
-import com.belmevia.sdk.internal.gui.list.ItemModus;
+import com.belmevia.sdk.upload.mode.TransferAction;
 import com.belmevia.sdk.pub.gui.friendlistitem.controller.core.IBaseContactListItemController;
 
 /**
@@ -12,8 +12,8 @@ public interface ISelectFriendListItemController
         extends IBaseContactListItemController<ISelectFriendListItemViewHolder> {
     boolean isSelected();
     boolean isSelectable();
-    ItemModus getModus();
-    void setModus(ItemModus modus);
+    TransferAction getModus();
+    void setModus(TransferAction modus);
     /**
      * Called when the checkbox changes; the shown implementation toggles rather than applying
      * isChecked.

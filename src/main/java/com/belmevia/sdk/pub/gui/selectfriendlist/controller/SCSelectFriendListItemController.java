@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.sdk.internal.gui.list.ItemModus;
+import com.belmevia.sdk.upload.mode.TransferAction;
 import com.belmevia.sdk.pub.db.data.SCFriendData;
 import com.belmevia.sdk.pub.gui.core.common.SCActivityResultDispatcher;
 import com.belmevia.sdk.pub.gui.core.controller.SCBaseController;
@@ -111,12 +111,12 @@ public class SCSelectFriendListItemController
     }
 
     @Override
-    public ItemModus getModus() {
+    public TransferAction getModus() {
         return null;
     }
 
     @Override
-    public void setModus(ItemModus modus) {
+    public void setModus(TransferAction modus) {
 
     }
 

@@ -59,7 +59,6 @@ public class SCBroadcastRecordController
 	
 	@Override
 	protected void onBindViewHolder(IBroadcastRecordViewHolder vh) {
-		super.onBindViewHolder(vh);
 		
 		// The surface hook runs before the preview slot is bound.
 		onBindSurfacePreview(vh);

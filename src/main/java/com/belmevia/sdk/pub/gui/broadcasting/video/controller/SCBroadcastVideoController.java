@@ -136,7 +136,6 @@ public class SCBroadcastVideoController extends SCBroadcastVideoBaseController<I
 
     @Override
     protected void onBindViewHolder(IBroadcastVideoViewHolder vh) {
-        super.onBindViewHolder(vh);
         onBindVideoSlot(vh);
     }
 }

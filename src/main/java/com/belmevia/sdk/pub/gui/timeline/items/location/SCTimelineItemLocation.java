@@ -118,7 +118,7 @@ public class SCTimelineItemLocation extends SCTimelineItemBase<SCTimelineItemLoc
      */
     private void fireLocationIntent(final Context context, final SCStringLocation location) {
 
-        String uri = "geo:0,0?q=" + location.latitude + "," + location.longitude;
+        String uri = "geo:0,0?q=" + location.getLatitude() + "," + location.getLongitude();
         context.startActivity(new Intent(android.content.Intent.ACTION_VIEW,
                 Uri.parse(uri)));
     }
