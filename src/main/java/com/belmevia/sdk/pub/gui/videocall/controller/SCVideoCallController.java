@@ -20,19 +20,19 @@ import android.widget.Toast;
 import com.telnevex.sip.audio.Capture;
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.R;
-import com.belmevia.sdk.internal.audio.quality.AudioQualityMonitor;
-import com.belmevia.sdk.internal.call.session.CallSessionManager;
+import com.belmevia.sdk.call.events.CallStateObservable;
+import com.belmevia.sdk.service.mediator.C2CallServiceMediator;
 import com.belmevia.sdk.video.VideoCallManager;
-import com.belmevia.sdk.internal.sip.SipHandler;
-import com.belmevia.sdk.internal.sip.SipManager;
-import com.belmevia.sdk.lib.util.camera.CameraManager;
-import com.belmevia.sdk.lib.util.common.CallSetup;
-import com.belmevia.sdk.lib.util.common.CallTeardown;
-import com.belmevia.sdk.lib.util.common.ScreenManager;
-import com.belmevia.sdk.lib.util.common.SpeakerUtil;
+import com.belmevia.sdk.sip.AndroidSipHandler;
+import com.belmevia.sdk.sip.SipMediator;
+import com.belmevia.sdk.lib.util.camera.GlobalCam;
+import com.belmevia.sdk.lib.util.device.KeyguardUtil;
+import com.belmevia.sdk.lib.util.device.MemoryUtil;
+import com.belmevia.sdk.lib.util.device.WakeLockManager;
+import com.belmevia.sdk.lib.util.device.AudioUtil2;
 import com.belmevia.sdk.lib.util.device.ToastUtil;
-import com.belmevia.sdk.lib.util.common.VersionUtil;
-import com.belmevia.sdk.lib.util.stats.CallStatistics;
+import com.belmevia.sdk.lib.util.device.DeviceExtra;
+import com.belmevia.sdk.lib.util.camerastate.CameraSettings;
 import com.belmevia.sdk.pub.common.SCResolution;
 import com.belmevia.sdk.pub.common.SCVideoCallRegion;
 import com.belmevia.sdk.pub.core.C2CallSdk;
@@ -104,21 +104,21 @@ public class SCVideoCallController extends
 
                     int q = C2CallSdk.videoQualityHandler().getDefaultResolutionIdx(getContext(),
                             false);
-                    ArrayList reolutions = CameraManager.instance()
-                            .getResolutions(1);
+                    ArrayList reolutions = GlobalCam.getInstance()
+                            .getSupportedResolutionsById(1);
                     Ln.d("fc_video", "SCVideoCallController.StartVideoThread() - idx: %d, reolutions: %s", q, reolutions);
 
                     // q indexes the resolution list; an index out of range throws, and the catch
                     // below then skips capture with only a stack trace.
                     SCResolution r = (SCResolution) reolutions.get(q);
 
-                    CameraManager.instance().startCapture(_videoSlave, 1, r.width,
+                    GlobalCam.getInstance().startCapture(_videoSlave, 1, r.width,
                             r.height, 15);
                     // Runs after startCapture, so the rotation is read from the camera that was
                     // just started.
                     handleRotation();
 
-                    Ln.d("fc_video", "## ## ## FaceDetection - max faces: %d", CameraManager.instance().getMaxDetectedFaces());
+                    Ln.d("fc_video", "## ## ## FaceDetection - max faces: %d", GlobalCam.getInstance().getMaxDetectedFaces());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -162,7 +162,7 @@ public class SCVideoCallController extends
                         toast.show();
                         // Turns the speaker off, then redraws the buttons so the speaker button
                         // shows the new state.
-                        SpeakerUtil.setSpeaker(getContext(), false);
+                        AudioUtil2.setSpeakerphone(getContext(), false);
                         if (_decorator != null) {
                             _decorator.decorateButtonStates(SCVideoCallController.this);
                         }
@@ -329,7 +329,7 @@ public class SCVideoCallController extends
     }
 
     private void handleHandsFreeNotSupported() {
-        if (VersionUtil.getSdkVersion() < Build.VERSION_CODES.GINGERBREAD) {
+        if (DeviceExtra.getSdkVersion() < Build.VERSION_CODES.GINGERBREAD) {
             Toast toast;
             toast = Toast.makeText(getContext(),
                     R.string.sc_msg_call_native_audio_unsupported,
@@ -377,7 +377,7 @@ public class SCVideoCallController extends
     @TargetApi(14)
     public void enableFaceDetection(boolean enable) {
         // Stays false below API level 14, whatever the argument.
-        _enableFaceDetection = enable && VersionUtil.getSdkVersion() >= 14;
+        _enableFaceDetection = enable && DeviceExtra.getSdkVersion() >= 14;
     }
 
     /**
@@ -388,7 +388,7 @@ public class SCVideoCallController extends
      */
     @Override
     public IVideoSlave getVideoSlave() {
-        return VideoCallManager.instance().getVideoSlave();
+        return VideoCallManager.getInstance().getVideoSlave();
     }
 
     /**
@@ -401,10 +401,10 @@ public class SCVideoCallController extends
         if (activity == null)
             return;
 
-        int angle = CameraManager.instance()
-                .getDisplayRotation(activity);
-        CamOrientation camOrientation = CameraManager.instance()
-                .getCamOrientation();
+        int angle = DeviceExtra
+                .getScreenRotationDegrees(activity);
+        CamOrientation camOrientation = GlobalCam.getInstance()
+                .getRotation2();
 
         IVideoSlave videoSlave = getVideoSlave();
 
@@ -563,14 +563,14 @@ public class SCVideoCallController extends
             @Override
             public void run() {
                 try {
-                    SipHandler sipHandler = SipManager.getSipHandler();
+                    AndroidSipHandler sipHandler = SipMediator.getSipHandler();
                     Ln.d("fc_video", "SCvideoCallController.onButtonHangupClicked() - sipHandler: %s", sipHandler);
                     if (sipHandler != null) {
                         Ln.d("fc_video", "SCvideoCallController.onButtonHangupClicked() - stopping native session...");
                         sipHandler.stopNativeSession();
                         Ln.d("fc_video", "SCvideoCallController.onButtonHangupClicked() - stopping native session... - done.");
                     }
-                    CallSessionManager.instance().hangup();
+                    C2CallServiceMediator.getInstance().endCall();
                     Flurry.onEvent(FlurryEventType.VideoCallHangupClicked);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -615,19 +615,19 @@ public class SCVideoCallController extends
         if (activity == null)
             return;
 
-        CameraManager.instance().rotatePreview(activity);
+        GlobalCam.getInstance().rotateClockwise(activity);
 
         IVideoSlave slave = getVideoSlave();
         if (slave != null) {
             Flurry.onEvent(FlurryEventType.VideoCallRotateCamClicked);
-            // After rotatePreview, the slave takes the preview rotation from CameraManager.
-            slave.setRotation(CameraManager.instance().getPreviewRotation());
+            // After rotateClockwise, the slave takes the preview rotation from GlobalCam.
+            slave.setRotation(GlobalCam.getInstance().getCamToDeviceRotation());
         }
     }
 
     @Override
     public void onButtonSpeakerClicked(View v) {
-        boolean spk = SpeakerUtil.toggleSpeaker(getContext());
+        boolean spk = AudioUtil2.toggleSpeakerphone(getContext());
         if (_decorator != null) {
             _decorator.decorateButtonStates(this);
         }
@@ -648,8 +648,8 @@ public class SCVideoCallController extends
         _camSwitchLock.setValue(true);
 
         // Cycles through the cameras; with 2 cameras, id 1 goes to 0 and id 0 goes to 1.
-        final int camId = (CameraManager.instance().getCurrentCamId() + 1)
-                % CameraManager.instance().getCameraCount();
+        final int camId = (GlobalCam.getInstance().getCurrentCameraId() + 1)
+                % GlobalCam.getInstance().getCameraCount();
         Thread t = new Thread() {
             public void run() {
                 try {
@@ -661,7 +661,7 @@ public class SCVideoCallController extends
                     Activity activity = getContextActivity();
                     if (activity == null)
                         return;
-                    CameraManager.instance().switchCamera(activity, camId, q);
+                    GlobalCam.getInstance().switchCam(activity, camId, q);
                     handleRotation();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -705,24 +705,24 @@ public class SCVideoCallController extends
                 .getSystemService(Context.WINDOW_SERVICE);
         wndMgr.getDefaultDisplay();
 
-        ScreenManager.instance().keepScreenOn();
-        ScreenManager.instance().prepare();
+        WakeLockManager.getInstance().acquireFullWakeLock();
+        WakeLockManager.getInstance().releaseProximityWakeLock();
 
-        CallSetup.init(context);
+        KeyguardUtil.disableKeyguard2(context);
         Activity activity = getContextActivity();
         if (activity != null)
             activity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
-        AudioQualityMonitor audioMonitor = AudioQualityMonitor.instance();
+        CallStateObservable audioMonitor = CallStateObservable.getInstance();
         audioMonitor.addObserver(_audioObserver);
 
         try {
-            ScreenManager.instance().keepScreenOn();
+            WakeLockManager.getInstance().acquireFullWakeLock();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Any change in the manager makes setVideoSlave run again with the current slave.
-        VideoCallManager.instance().addObserver(
+        VideoCallManager.getInstance().addObserver(
                 _videoCallManagerObserver);
 
         SCCoreFacade.instance().subscribe(this);
@@ -736,12 +736,12 @@ public class SCVideoCallController extends
         Ln.d("fc_video", "onDestroy()");
         SCCoreFacade.instance().unsubscribe(this);
         getViewHolder().getItemSurfaceVideo().onActivityDestroyed();
-        VideoCallManager.instance().deleteObserver(
+        VideoCallManager.getInstance().deleteObserver(
                 _videoCallManagerObserver);
 
-        AudioQualityMonitor.instance().deleteObserver(_audioObserver);
+        CallStateObservable.getInstance().deleteObserver(_audioObserver);
 
-        CallTeardown.release();
+        MemoryUtil.clearBuffers();
 
         super.onDestroy();
     }
@@ -797,7 +797,7 @@ public class SCVideoCallController extends
         super.onResume();
 
         try {
-            CallStatistics stats = CallStatistics.instance();
+            CameraSettings stats = CameraSettings.getInstance();
             // Statistics updates redraw the statistics display only while the screen is between
             // onResume and onStop.
             stats.addObserver(_callStatObserver);
@@ -807,7 +807,7 @@ public class SCVideoCallController extends
                 videoSurface.onResume();
             }
 
-            IVideoSlave slave = VideoCallManager.instance().getVideoSlave();
+            IVideoSlave slave = VideoCallManager.getInstance().getVideoSlave();
             if (slave != null) {
                 // Capture and playback resume with the screen; onStop sets the slave back to
                 // Pause.
@@ -824,7 +824,7 @@ public class SCVideoCallController extends
     public void onStart() {
         super.onStart();
 
-        CallStatistics stats = CallStatistics.instance();
+        CameraSettings stats = CameraSettings.getInstance();
         stats.deleteObserver(_callStatObserver);
         Ln.d("fc_video", "onStart()");
     }
@@ -840,11 +840,11 @@ public class SCVideoCallController extends
     public void onStop() {
         Ln.d("fc_video", "SCVideoCallController.onStop()");
         try {
-            IVideoSlave slave = VideoCallManager.instance().getVideoSlave();
+            IVideoSlave slave = VideoCallManager.getInstance().getVideoSlave();
             if (slave != null) {
                 slave.setVideoState(IVideoSlave.State.Pause);
             }
-            CallStatistics stats = CallStatistics.instance();
+            CameraSettings stats = CameraSettings.getInstance();
             stats.deleteObserver(_callStatObserver);
         } catch (Exception e) {
             e.printStackTrace();
@@ -910,10 +910,10 @@ public class SCVideoCallController extends
         }
 
 
-        VideoCallManager videoCallManager = VideoCallManager.instance();
+        VideoCallManager videoCallManager = VideoCallManager.getInstance();
         videoCallManager.onVideoStopped();
 
-        CameraManager.instance().releaseCamera();
+        GlobalCam.getInstance().stopCapture();
     }
 
     @Override
@@ -1002,7 +1002,7 @@ public class SCVideoCallController extends
 
         // Once video starts, the proximity handler is stopped and the screen is kept on.
         C2CallSdk.instance().getProximityHandler().stop();
-        ScreenManager.instance().keepScreenOn();
+        WakeLockManager.getInstance().acquireFullWakeLock();
     }
 
     public void toggleOverlays() {
@@ -1069,7 +1069,7 @@ public class SCVideoCallController extends
         @Override
         public void update(Observable observable, Object data) {
             try {
-                CallStatistics stats = CallStatistics.instance();
+                CameraSettings stats = CameraSettings.getInstance();
                 if (_decorator != null) {
                     _decorator.decorateCallStatistics(
                             SCVideoCallController.this, stats);

@@ -668,7 +668,7 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
             @Override
             public void run() {
                 try {
-                    AndroidSipHandler sipHandler = SipMediator.getSipHandler2();
+                    AndroidSipHandler sipHandler = SipMediator.getSipHandler();
                     Ln.d("fc_video", "SCvideoCallController.onButtonHangupClicked() - sipHandler: %s", sipHandler);
                     if(sipHandler != null) {
                         Ln.d("fc_video", "SCvideoCallController.onButtonHangupClicked() - stopping native session...");

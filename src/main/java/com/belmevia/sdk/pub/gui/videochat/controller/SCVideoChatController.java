@@ -420,7 +420,7 @@ public class SCVideoChatController extends SCBaseController<IVideoChatViewHolder
 		new Thread() {
 			public void run() {
 				try {
-					AndroidSipHandler handler = SipMediator.getSipHandler2();
+					AndroidSipHandler handler = SipMediator.getSipHandler();
 					Ln.d("fc_video", "SCVideoChatController.onButtonHangupClicked() - sipHandler: %s", handler);
 					if(handler != null) {
 						Ln.d("fc_video", "SCVideoChatController.onButtonHangupClicked() - stopping native session...");
