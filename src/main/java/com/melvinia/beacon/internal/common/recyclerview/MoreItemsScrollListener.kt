@@ -3,7 +3,7 @@ package com.melvinia.beacon.internal.common.recyclerview
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-/** Asks for the next page when the list is scrolled near its end, once per page. */
+/** Asks for the next page when the list is scrolled down near its end, once per page. */
 abstract class MoreItemsScrollListener(private val layoutManager: LinearLayoutManager) : RecyclerView.OnScrollListener() {
     private var page = 1
     private var loading = false
@@ -13,7 +13,7 @@ abstract class MoreItemsScrollListener(private val layoutManager: LinearLayoutMa
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         val total = layoutManager.itemCount
-        if (enabled && !loading && layoutManager.findLastVisibleItemPosition() + VISIBLE_THRESHOLD >= total) {
+        if (dy > 0 && enabled && !loading && layoutManager.findLastVisibleItemPosition() + VISIBLE_THRESHOLD >= total) {
             loading = true
             page++
             onLoadMore(page, total, recyclerView)
