@@ -295,7 +295,7 @@ open class SCChatHistoryDataSource  : LoaderManager.LoaderCallbacks<ArrayList<SC
 
         // The mask value is passed to SCBoardFilterFactory as it stands.
         val filter = onCreateFilter(userid, null, 832)
-        val list = setFilter(dao, qb.selectColumns(ArrayUtil.toArrayList(SCBoardEventData.PROJECTION_ALL)), filter).query()
+        val list = setFilter(dao, qb.selectColumns(ArrayUtil.toList(SCBoardEventData.PROJECTION_ALL)), filter).query()
             ?: return null
 
         // Without a line, every message for the user is returned. Otherwise only exact line

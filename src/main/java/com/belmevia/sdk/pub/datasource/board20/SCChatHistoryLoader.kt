@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.loader.content.AsyncTaskLoader
 
 import com.belmevia.lib.androidlog.Ln
-import com.belmevia.sdk.lib.util.device.ArraysExtra
+import com.belmevia.sdk.lib.util.device.ArrayUtil
 import com.belmevia.sdk.pub.db.data.SCBoardEventData
 import com.belmevia.sdk.pub.db.data.SCFriendData
 import com.belmevia.sdk.pub.db.data.SCMediaData
@@ -84,7 +84,7 @@ open class SCChatHistoryLoader(context: Context, val groupByLines:Boolean) : Asy
             val filter : IBaseFilter<SCBoardEventData, String> = onCreateFilter(null,null, 1856 )
 
             var groupby = "userid"
-            val qba = qb.selectColumns(ArraysExtra.toArrayList<String>(SCBoardEventData.PROJECTION_ALL))
+            val qba = qb.selectColumns(ArrayUtil.toList<String>(SCBoardEventData.PROJECTION_ALL))
 
 
             // Adds MAX(timevalue) next to the projection. With SQLite, the plain columns of each
