@@ -911,7 +911,7 @@ public class SCVideoCallController extends
 
 
         VideoCallManager videoCallManager = VideoCallManager.getInstance();
-        videoCallManager.onVideoStopped();
+        videoCallManager.clearVideoSlave();
 
         GlobalCam.getInstance().stopCapture();
     }
