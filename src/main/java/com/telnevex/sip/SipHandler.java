@@ -2617,7 +2617,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 				if (d != null) {					
 					final Request request = d.createRequest(Request.BYE);
 					final ClientTransaction ct = createClientTransaction(request);
-					ct.sendRequest();
+					d.sendRequest(ct);
 					SipLogger.debug("BYE sent :\n" + request);
 					return;
 				}else{
