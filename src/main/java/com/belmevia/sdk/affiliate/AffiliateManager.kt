@@ -97,7 +97,7 @@ class AffiliateManager private constructor() {
                 Ln.d("fc_tmp", "AffiliateManager.refresh() - affiliate from Preferences: %s", affiliate)
             }
             else {
-                affiliate = C2CallServiceMediator.getInstance().getAffiliateInfo();
+                affiliate = C2CallServiceMediator.getInstance().affiliateInfo;
                 Ln.d("fc_tmp", "AffiliateManager.refresh() - affiliate from Network: %s", affiliate)
                 if(affiliate != null) {
                     s = Xml.write(affiliate);
@@ -113,7 +113,7 @@ class AffiliateManager private constructor() {
             if(!persisted) {
                 // Fetch the affiliate info in the background and store it in the preferences
                 Thread {
-                    val info = C2CallServiceMediator.getInstance().getAffiliateInfo()
+                    val info = C2CallServiceMediator.getInstance().affiliateInfo
                     if(info != null) {
                         val xml = Xml.write(info)
                         editor?.putString("C2CallAffiliateInfo", xml)
