@@ -3,8 +3,8 @@ package com.belmevia.sdk.thirdparty.amazon;
 import com.telnevex.lib.c2call.crypt.MD5Crypt;
 import com.amazonaws.auth.AWSSessionCredentials;
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.sdk.lib.util.Base64Util;
-import com.belmevia.sdk.lib.util.HexCodec;
+import android.util.Base64;
+import org.apache.commons.codec.binary.Hex;
 import com.belmevia.sdk.lib.util.device.StringUtil2;
 import com.belmevia.sdk.pub.client.APIResponse;
 import com.belmevia.sdk.thirdparty.amazon.json.Credentials;
@@ -54,7 +54,7 @@ public class AwsExtra {
         try {
         	// The first plaintext block is discarded, so a random IV is sufficient here
         	byte[] IV = getIv();
-            byte[] cipheredBytes = Base64Util.decode(encryptedToken.getBytes(), 0);
+            byte[] cipheredBytes = Base64.decode(encryptedToken.getBytes(), 0);
             Cipher cipher = Cipher.getInstance(ENCRYPTION_ALGORITHM);
             AlgorithmParameters params = AlgorithmParameters.getInstance("AES");
             params.init(new IvParameterSpec(IV));
@@ -103,7 +103,7 @@ public class AwsExtra {
 	 */
 	private static SecretKeySpec getKey(String key32CharHex)throws Exception{
         char[] keyChars = key32CharHex.toCharArray();
-        byte[] key128bits = HexCodec.decode(keyChars);
+        byte[] key128bits = Hex.decodeHex(keyChars);
         return new SecretKeySpec(key128bits, "AES");
     
     }
