@@ -499,7 +499,7 @@ class AndroidSipHandler : SipHandler {
         super.setInitialized(initialized)
         val addrMgr = addressManager
         if (addrMgr != null && addrMgr is AndroidSipAddressManager) {
-            if (addrMgr.isTunnelConnected) {
+            if (addrMgr.isTunnelConnected()) {
                 Ln.i("fc_tmp", "AndroidSipHandler.setInitialized() - Use Tunnel : true")
                 tunnelAddress = addrMgr.getLocalAddress()
             } else tunnelAddress = null
@@ -605,7 +605,7 @@ class AndroidSipHandler : SipHandler {
                 Ln.i("fc_session", "IP Address is valid and no error status, re-register!")
                 val addrMgr = addressManager
                 if (addrMgr != null && addrMgr is AndroidSipAddressManager) {
-                    if (addrMgr.isTunnelConnected) {
+                    if (addrMgr.isTunnelConnected()) {
                         Ln.i("fc_session", "AndroidSipHandler.reinitialize() - Re-connect tunnel")
                         addrMgr.restartTunnel(false)
                     }
@@ -783,15 +783,15 @@ class AndroidSipHandler : SipHandler {
         }
         val addrMgr = addressManager
         // tunnelAddress holds the local IP only while the tunnel is connected, otherwise null.
-        tunnelAddress = if (addrMgr != null && addrMgr is AndroidSipAddressManager && addrMgr.isTunnelConnected) {
+        tunnelAddress = if (addrMgr != null && addrMgr is AndroidSipAddressManager && addrMgr.isTunnelConnected()) {
             ipAddress
         } else null
     }
 
     @Throws(ParseException::class)
     private fun addAffiliateHeader(request: Request) {
-        val affiliateId = AffiliateManager.getInstance()().getAffiliateName()
-        val domain = AffiliateManager.getInstance()().getAffiliateDomain()
+        val affiliateId = AffiliateManager.getInstance().getAffiliateName()
+        val domain = AffiliateManager.getInstance().getAffiliateDomain()
 
         // Throws IllegalStateException when either value is empty. Since addCommonHeaders calls
         // this, every request built then fails.
@@ -915,10 +915,10 @@ class AndroidSipHandler : SipHandler {
                 audioControl.setMinLevel(.5f)
                 if (NativeRtpManager.isNativeRtpAvailable()) {
                     val tunnel = AndroidUDPTunnelConnection.instance()
-                    if (tunnel != null && tunnel.isConnected()) {
+                    if (tunnel != null && tunnel.isConnected) {
                         SipLogger.debug("Setting RTP Tunnel Socket")
                         // The tunnel socket must be handed over before the native session starts.
-                        nativeRtpContext?.setRtpTunnel(tunnel.socket)
+                        nativeRtpContext?.setRtpTunnel(tunnel.getSocket())
                     }
                     nativeRtpContext?.startSession(false, false)
                 } else {

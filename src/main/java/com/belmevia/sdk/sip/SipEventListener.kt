@@ -78,7 +78,7 @@ class SipEventListener : SipListener {
 
     override fun connected(sipHandler: SipHandler, line: SipHandler.Line, isGroupCallFull: Boolean) {
         Ln.d("fc_tmp", "**********connected************** - isGroupCallFull: %b", isGroupCallFull)
-        val userId = (sipHandler as AndroidSipHandler).userId
+        val userId = (sipHandler as AndroidSipHandler).getUserId()
         val evt = userId.let { SCCallEvent(SCEventSource.SIP, it, SCCallStatus.Connected) }
         evt.setGroupVideoFull(isGroupCallFull)
         EventBus.getDefault().postSticky(evt)
@@ -126,9 +126,9 @@ class SipEventListener : SipListener {
         SipLogger.debug("hungup()")
         lastHangupTime = System.currentTimeMillis()
         line.shutdownAudio()
-        var userId: String? = (sipHandler as AndroidSipHandler).userId
+        var userId: String? = (sipHandler as AndroidSipHandler).getUserId()
         // If the handler has no user id, fall back to the remote user.
-        userId = userId ?: sipHandler.remoteUser
+        userId = userId ?: sipHandler.getRemoteUser()
         val evt = userId.let { SCCallEvent(SCEventSource.SIP, it, SCCallStatus.Hungup) }
         evt.setRemoteCancelled(remoteCancelled)
         val dlg = line.getDialog()
@@ -270,7 +270,7 @@ class SipEventListener : SipListener {
         try {
             var needRelogin = false
             var sipHandler: AndroidSipHandler? = SipMediator.getSipHandler()
-            val isAlive = sipHandler?.isStackAlive ?: false
+            val isAlive = sipHandler?.isStackAlive() ?: false
             Ln.d("fc_session", "AndroidSipListener.onEvent() - evt: %s, sipHandler: %s, alive: %b", evt, sipHandler, isAlive)
 
             // A live stack is only reinitialized. If that throws, the code falls through to a full
@@ -294,7 +294,7 @@ class SipEventListener : SipListener {
                 val result = AffiliateManager.getInstance().refresh()
 
                 Ln.d("fc_session", "AndroidSipListener.onEvent() - update affiliate data... - done. success: %b", result)
-                val ret = sessionManager.initWithLastCredentials(sessionManager.isSessionKeyTimeout)
+                val ret = sessionManager.initWithLastCredentials(sessionManager.isSessionKeyTimeout())
                 Ln.d("fc_session", "AndroidSipListener.onEvent() - initWithLastCredentials result: %d", ret)
                 // A non-zero login result stops here, and no SipHandler is created.
                 if (ret != 0) {
@@ -345,7 +345,7 @@ class SipEventListener : SipListener {
 
     override fun presence(presenceList: LinkedList<String?>) {
         Ln.d("fc_mediator", "Presence - size: %d", presenceList.size)
-        sessionManager.handlePresence(presenceList)
+        sessionManager.handlePresence(presenceList as LinkedList<String>)
     }
 
     override fun readreport(callid: String, errorCode: Int) {

@@ -2634,9 +2634,9 @@ class SipMediator {
     inner class Locks {
         // to prevent multiple threads to access simultaneously
         private val sipLock: Any = Any()
-        private val callLock: Any = Any()
+        val callLock: Any = Any()
         private val groupLock: Any = Any()
-        private val contactLock: Any = Any()
+        val contactLock: Any = Any()
         val messageLock: Any = Any()
         val presenceLock: Any = Any()
         private val settingsLock: Any = Any()

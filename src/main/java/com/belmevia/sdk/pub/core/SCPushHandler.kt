@@ -150,7 +150,7 @@ open class SCPushHandler : IPushHandler {
 
 		}
 		else {
-			WakeupHandler.instance.wakeupAndConnect(context, true, true, 60 * 1000)
+			WakeupHandler.getInstance().wakeupAndConnect(context, true, true, 60 * 1000)
 			Ln.d("sc_fcm", "Queueing Message, wait for login...")
 
 			deferredMessageQueue.add(message)
@@ -226,7 +226,7 @@ open class SCPushHandler : IPushHandler {
 			}
 
 			storeMessageUid(message, caller);
-			WakeupHandler.instance.wakeupAndConnect(context, true, true, 60 * 1000);
+			WakeupHandler.getInstance().wakeupAndConnect(context, true, true, 60 * 1000);
 		}
 		catch(ex : Exception){
 			ex.printStackTrace();
@@ -270,7 +270,7 @@ open class SCPushHandler : IPushHandler {
 	}
 
 	protected fun isOnline(): Boolean{
-		return SipConnectionHandler.getInstance().isOnline && C2CallServiceMediator.getInstance() != null && C2CallServiceMediator.getInstance().isConnected
+		return SipConnectionHandler.getInstance().isOnline() && C2CallServiceMediator.getInstance() != null && C2CallServiceMediator.getInstance().isConnected()
 	}
 
 	override fun lastCallNotification(): Int {

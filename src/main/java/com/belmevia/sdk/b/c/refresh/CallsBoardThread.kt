@@ -31,14 +31,14 @@ class CallsBoardThread
     // Fetches the call history outside the lock, so the network call does not block other users of
     // callsLock. Only the parsing and posting are done while holding the lock.
     protected override fun internalRun() {
-        var xml: String? = client.apiClient?.getCallHistory(
+        var xml: String? = client.getApiClient()?.getCallHistory(
             useDeletedApi, maxDays
         )
 
         // A missing response ends the run silently, and no board event is posted.
         if (xml == null) return
 
-        synchronized(client.locks.callsLock()) {
+        synchronized(client.getLocks().callLock) {
             Ln.d("fc_mediator", "Calls:\n%s", xml)
             try {
                 val history = Xml.read(HistoryXml::class.java, xml)

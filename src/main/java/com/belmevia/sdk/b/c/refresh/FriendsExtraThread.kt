@@ -27,17 +27,17 @@ class FriendsExtraThread
     protected override fun internalRun() {
         val xml: String?
         try {
-            xml = client.apiClient?.contacts
+            xml = client.getApiClient()?.getContacts()
             LogUtil.logLongMessage("fc_tmp", "Contacts: " + xml + " -- end")
 
             // A missing contact list does not post an event.
             if (xml == null) {
-                client.isPendingRefresh = false
+                client.setPendingRefresh(false)
                 return
             }
             // This stays true only while the response is parsed and posted. The finally block
             // resets it on every exit, including the early returns.
-            client.isPendingRefresh = true
+            client.setPendingRefresh(true)
 
             val list = Xml.read(ContactListXml::class.java, xml)
             // An unparsable list posts nothing, unlike FriendsThread, which posts an empty list.
@@ -51,7 +51,7 @@ class FriendsExtraThread
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            client.isPendingRefresh = false
+            client.setPendingRefresh(false)
         }
 
     }

@@ -33,14 +33,14 @@ class FriendsThread
     protected override fun internalRun() {
         Ln.d("fc_mediator",
             "Refresh friends.... is already receiving: %b",
-            client.isRefreshInProgress)
+            client.isRefreshInProgress())
         try {
             // The check and the set are two separate steps on the client flag.
-            if (client.isRefreshInProgress) return
-            client.isRefreshInProgress = true
+            if (client.isRefreshInProgress()) return
+            client.setRefreshInProgress(true)
             Ln.d("fc_mediator",
                 "Refresh friends....")
-            val xml: String? = client.apiClient?.friends
+            val xml: String? = client.getApiClient()?.getFriends()
             // The raw response is logged only when present, so a failed fetch leaves no log entry.
             if (xml != null)
                 LogUtil.logLongMessage("fc_mediator", "Refresh friends:\n"+xml)
@@ -62,7 +62,7 @@ class FriendsThread
             e.printStackTrace()
         } finally {
             // Always cleared here, whether the run returned early, posted the event or threw.
-            client.isRefreshInProgress = false
+            client.setRefreshInProgress(false)
         }
     }
 }

@@ -33,23 +33,23 @@ class MessageHistoryThread
             useDeletedApi)
         // Skips the run while another session-busy task holds the flag, and no event is posted
         // then.
-        if (client.isSessionBusy) return
-        client.isSessionBusy = true
+        if (client.isSessionBusy()) return
+        client.setSessionBusy(true)
 
-        val xml: String? = client.apiClient?.getMsgHistoryXml(useDeletedApi, includeAll, limit)
+        val xml: String? = client.getApiClient()?.getMsgHistoryXml(useDeletedApi, includeAll, limit)
         LogUtil.logLongMessage("fc_mediator", "MessageHistory: " + xml)
 
         // The busy flag must be cleared here because this return happens before the try/finally
         // below.
         if (xml == null) {
             Ln.e("fc_mediator", "getMSGHistoryXML: xml == null")
-            client.isSessionBusy = false
+            client.setSessionBusy(false)
             return
         }
 
         // Parses under historyLock, while CallsBoardThread uses callsLock. Both post the same
         // event type, SCBoardUpdateEvent.
-        synchronized(client.locks.historyLock()) {
+        synchronized(client.getLocks().messageLock) {
             try {
                 val history = Xml.read(HistoryXml::class.java, xml)
                 if(history != null)
@@ -64,7 +64,7 @@ class MessageHistoryThread
                 e.printStackTrace()
             } finally {
                 // Clears the busy flag on both parse success and failure.
-                client.isSessionBusy = false
+                client.setSessionBusy(false)
             }
         }
 

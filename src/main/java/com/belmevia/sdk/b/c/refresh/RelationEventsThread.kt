@@ -25,23 +25,23 @@ class RelationEventsThread
 
     protected override fun internalRun() {
         // Skips the run while another login-busy task holds the flag.
-        if (client.isLoginBusy) return
-        client.isLoginBusy = true
+        if (client.isLoginBusy()) return
+        client.setLoginBusy(true)
 
-        var xml: String? = client.apiClient?.relationEvents
+        var xml: String? = client.getApiClient()?.getRelationEvents()
         Ln.d("fc_mediator", "RelationEvents:\n%s", xml)
 
         // The flag must be cleared here because this return happens before the try/finally below.
         if (xml == null) {
-            client.isLoginBusy = false
+            client.setLoginBusy(false)
             return
         }
-        synchronized(client.locks.relationsLock()) {
+        synchronized(client.getLocks().contactLock) {
             var newRelations: Set<String>? = null
             try {
                 // A converter exception is not caught here. It propagates after the finally block
                 // clears the busy flag.
-                newRelations = RelationsConverter.instance.toUserIdList2(xml)
+                newRelations = RelationsConverter.toUserIdList2(xml)
 
                 if (newRelations != null) {
                     // Posted without sticky, so only subscribers registered at this moment receive
@@ -49,7 +49,7 @@ class RelationEventsThread
                     EventBus.getDefault().post(SCNewRelationsEvent(SCEventSource.APP, newRelations))
                 }
             } finally {
-                client.isLoginBusy = false
+                client.setLoginBusy(false)
             }
 
         }

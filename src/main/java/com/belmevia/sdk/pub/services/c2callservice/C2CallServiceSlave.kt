@@ -56,7 +56,7 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
      * the service currently holds, and they see null once the service is gone.
      */
     val mediator: SipMediator?
-        get() = master?.sipListener?.sessionManager
+        get() = master?.sipListener?.getSessionManager()
 
     override fun commitAddresses(addresses: String): Boolean {
         return mediator?.updatePresence(addresses) ?: false
