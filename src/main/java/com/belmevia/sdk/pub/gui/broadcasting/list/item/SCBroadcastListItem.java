@@ -226,10 +226,8 @@ public class SCBroadcastListItem extends AbstractFlexibleItem<SCBroadcastListIte
     }
 
     @Override
-    public SCBroadcastListItemViewHolder createViewHolder(FlexibleAdapter adapter,LayoutInflater inflater, ViewGroup parent) {
-        // Inflated against the parent without attaching, because RecyclerView attaches the view
-        // itself.
-        return new SCBroadcastListItemViewHolder(inflater.inflate(getLayoutRes(), parent, false), adapter);
+    public SCBroadcastListItemViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
+        return new SCBroadcastListItemViewHolder(view, adapter);
     }
 
 }

@@ -25,6 +25,7 @@ import com.belmevia.sdk.pub.util.AsyncTaskHandler;
 import com.belmevia.sdk.pub.util.SimpleAsyncTask;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 import java.text.DateFormat;
@@ -439,14 +440,13 @@ public abstract class SCTimelineItemBase<T extends SCTimelineItemBaseViewHolder>
 	}
 
 	/**
-	 * Final, so every subclass goes through the same path. The view is inflated without attaching
-	 * it to the parent, which RecyclerView requires.
+	 * Final, so every subclass goes through the same path. The adapter inflates the view from
+	 * getLayoutRes().
 	 */
 	@Override
 	public final T createViewHolder(
-			FlexibleAdapter adapter,
-			LayoutInflater inflater, ViewGroup parent) {
-        return interanlCreateViewHolder(createView(inflater, parent), adapter);
+			View view, FlexibleAdapter adapter) {
+        return interanlCreateViewHolder(view, adapter);
 	}
 	
 	public void setId(String id) {
@@ -557,7 +557,7 @@ public abstract class SCTimelineItemBase<T extends SCTimelineItemBaseViewHolder>
 	 * Click listeners capture this position and these payloads, so they are rebound on every bind.
 	 */
 	@Override
-	public void bindViewHolder(final FlexibleAdapter adapter, final T holder, final int position, final List payloads) {
+	public void bindViewHolder(final FlexibleAdapter<IFlexible> adapter, final T holder, final int position, final List<Object> payloads) {
         userimage = null;
         liking = null;
 		updateLikes(holder);

@@ -17,6 +17,7 @@ import com.belmevia.sdk.pub.gui.core.decorator.SCBaseDecorator;
 import com.belmevia.sdk.pub.storage.SCImageLoader;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 import java.util.List;
@@ -66,7 +67,7 @@ public abstract class SCBroadcastChatItemBase<V extends SCBroadcastChatItemBaseV
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter adapter, final V holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, final V holder, int position, List<Object> payloads) {
 
         // Holders are recycled and may come back at alpha 0 after a remove fade, so visibility and
         // alpha are reset on every bind.

@@ -50,8 +50,7 @@ public class SCBroadcastChatItemIn extends SCBroadcastChatItemBase<SCBroadcastCh
     }
 
     @Override
-    public SCBroadcastChatItemInViewHolder createViewHolder(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
-        View view = inflater.inflate(getLayoutRes(), parent, false);
+    public SCBroadcastChatItemInViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         SCBroadcastChatItemInViewHolder in = new SCBroadcastChatItemInViewHolder(view, adapter);
         return in;
     }

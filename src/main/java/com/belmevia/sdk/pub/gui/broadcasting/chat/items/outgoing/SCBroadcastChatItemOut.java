@@ -22,10 +22,7 @@ public class SCBroadcastChatItemOut extends SCBroadcastChatItemBase<SCBroadcastC
     }
 
     @Override
-    public SCBroadcastChatItemOutViewHolder createViewHolder(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
-        // The parent supplies layout params, and attachToRoot stays false because the RecyclerView
-        // attaches the view itself.
-        View view = inflater.inflate(getLayoutRes(), parent, false);
+    public SCBroadcastChatItemOutViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         SCBroadcastChatItemOutViewHolder out = new SCBroadcastChatItemOutViewHolder(view, adapter);
         return out;
     }
