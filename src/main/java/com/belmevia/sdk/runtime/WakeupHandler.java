@@ -53,7 +53,7 @@ public class WakeupHandler {
     }
 
     protected boolean isOnlineAndConnected() {
-        return SipConnectionHandler.shared().isOnline() && C2CallServiceMediator.getInstance() != null && C2CallServiceMediator.getInstance().isConnected();
+        return SipConnectionHandler.getInstance().isOnline() && C2CallServiceMediator.getInstance() != null && C2CallServiceMediator.getInstance().isConnected();
     }
 
     public synchronized boolean waitForServiceConnection(int timeout) {

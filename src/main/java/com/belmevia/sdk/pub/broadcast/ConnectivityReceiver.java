@@ -33,7 +33,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 	private void handleRunningCall(NetworkInfo info) {
 
 		Ln.d("fc_onlinestatus", "ConnectivityReceiver.handleRunningCall()");
-		final AndroidSipHandler handler = SipMediator.getSipHandler2();
+		final AndroidSipHandler handler = SipMediator.getSipHandler();
 		if (handler == null) {
 			Ln.d("fc_onlinestatus", "ConnectivityReceiver.stopRunningCall() - SipHandler is null");
 			return;

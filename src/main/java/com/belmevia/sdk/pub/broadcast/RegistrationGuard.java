@@ -129,8 +129,8 @@ public class RegistrationGuard extends BroadcastReceiver{
 			// The expiry is the alarm interval plus 10 s, so it outlasts the next alarm; 55 s
 			// gives 65 s.
 			Ln.i("fc_session", "+ + + + New Register... timeout: %d", _alarmInterval + 10);
-			if(SipMediator.getSipHandler2() != null){
-				boolean success = SipMediator.getSipHandler2().register(_alarmInterval + 10, false); 
+			if(SipMediator.getSipHandler() != null){
+				boolean success = SipMediator.getSipHandler().register(_alarmInterval + 10, false); 
 				Ln.i("fc_session", "+ + + + New Register... - done - success: %b", success);
 				// A failed register hands recovery to whoever handles the register request event.
 				if(!success)

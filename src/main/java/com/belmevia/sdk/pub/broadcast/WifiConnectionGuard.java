@@ -142,7 +142,7 @@ public class WifiConnectionGuard extends BroadcastReceiver{
 	}
 	
 	private void handleHeartbeat(){
-		SipHandler sipHandler = SipMediator.getSipHandler2();
+		SipHandler sipHandler = SipMediator.getSipHandler();
 		
 		if(sipHandler == null){
 			Ln.w("fc_wifi", "* * * Warning: WifiConnectionGuard.handleHeartbeat() - sipHandler is null");

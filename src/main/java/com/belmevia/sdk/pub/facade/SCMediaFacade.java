@@ -470,7 +470,7 @@ public final class SCMediaFacade {
 		// there, and only the live native RTP context is left unchanged.
 		AndroidSipHandler.config.setExperimentalAudio(value);
 		
-		AndroidSipHandler sipHandler = SipMediator.getSipHandler2();
+		AndroidSipHandler sipHandler = SipMediator.getSipHandler();
 		if(sipHandler != null){
 			NativeRtpContext ctx = sipHandler.getActiveNativeRtpContext();
 			if(ctx != null){

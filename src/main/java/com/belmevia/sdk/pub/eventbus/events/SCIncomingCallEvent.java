@@ -29,7 +29,7 @@ public class SCIncomingCallEvent extends SCBaseEvent {
 	 * the moment of the call.
 	 */
 	public boolean canTakeCall() {
-		return SipMediator.getSipHandler2().canTakeCall();
+		return SipMediator.getSipHandler().canTakeCall();
 	}
 
 	public String getCallid() {
