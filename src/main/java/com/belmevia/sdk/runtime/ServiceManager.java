@@ -305,8 +305,8 @@ public class ServiceManager implements IServiceListener {
             try {
                 Ln.d("fc_session", "C2CallServiceManager.stopServices()");
 
-                if (SipConnectionHandler.shared() != null)
-                    SipConnectionHandler.shared().unsubscribe2();
+                if (SipConnectionHandler.getInstance() != null)
+                    SipConnectionHandler.getInstance().unsubscribe2();
 
                 stopWifiGuard(timeoutSec);
 
@@ -399,7 +399,7 @@ public class ServiceManager implements IServiceListener {
                     RegistrationGuard.initInstance(context, RegistrationGuard.DEFAULT_REGISTRATION_INTERVAL);
 
                     ConnectivityHandler.getInstance().start4();
-                    SipConnectionHandler.shared().subscribe2();
+                    SipConnectionHandler.getInstance().subscribe2();
 
                     // RegistrationGuard.instance() is only called after initInstance above, so it
                     // is set here.
@@ -508,7 +508,7 @@ public class ServiceManager implements IServiceListener {
                 start2();
             }
 
-            final boolean bSipAlive = SipConnectionHandler.shared().isOnline();
+            final boolean bSipAlive = SipConnectionHandler.getInstance().isOnline();
 
             Ln.i("fc_session", "C2CallServiceManager - login() - sipConnection alive: %b, C2CallServiceMediator.isInitialized: %b, C2CallServiceMediator.wasLoginSuccessful: %b",
                     bSipAlive,

@@ -13,7 +13,7 @@ public class EventListenerRegistry {
 
         
         
-        BoardEventListener.getSharedInstance();
+        BoardEventListener.getInstance();
         BoardEventListener2.getInstance();
         
         FriendExtraEventListener.getInstance();
@@ -24,7 +24,7 @@ public class EventListenerRegistry {
         InsertMessageEventListener.getInstance();
         PresenceEventListener.getInstance();
         UserProfileEventListener.getInstance();
-        CallEventListener.getSharedInstance();
+        CallEventListener.getInstance();
         IncomingCallEventListener.getInstance();
         PaymentEventListener.getInstance();
         CreditUpdateEventListener.getInstance();

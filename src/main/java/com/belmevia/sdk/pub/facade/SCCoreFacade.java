@@ -331,7 +331,7 @@ public final class SCCoreFacade {
 	 *         false if the connection is not available
 	 */
 	public boolean isSipConnectionActive() {
-		return SipConnectionHandler.shared().isOnline();
+		return SipConnectionHandler.getInstance().isOnline();
 	}
 	
 	public boolean isTunnelConnectionActive() {
@@ -469,14 +469,14 @@ public final class SCCoreFacade {
 		// the answer cannot be sent.
 		SCMediaFacade.instance().stopCallIndication(C2CallSdk.context());
 
-		if (SipMediator.getSipHandler2() == null) {
+		if (SipMediator.getSipHandler() == null) {
 			Log.e(SCCoreFacade.class.getSimpleName(), "SipMediator is not initialized");
 			return false;
 		}
 		try {
 			// Missed calls are cleared before the OK is sent, including when sending then fails.
 			MissedCallManager.getInstance().clear();
-			return SipMediator.getSipHandler2().sendInviteOK(wantToTalk);
+			return SipMediator.getSipHandler().sendInviteOK(wantToTalk);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -1396,10 +1396,10 @@ public final class SCCoreFacade {
     }
     
     public boolean isTypingEvent(String callId) {
-    	if (SipMediator.getSipHandler2() == null) {
+    	if (SipMediator.getSipHandler() == null) {
 			return false;
 		} else {
-			return SipMediator.getSipHandler2().containsCallId(callId);
+			return SipMediator.getSipHandler().containsCallId(callId);
 		}
     }
     

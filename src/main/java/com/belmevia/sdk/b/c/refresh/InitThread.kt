@@ -107,7 +107,7 @@ class InitThread
     // Marks the client initialized even when the SIP handler is not. The finished and online
     // events are posted only if the handler is initialized and this was not disposed.
     private fun onProcessFinished() {
-        client?.isInitialized = true
+        client?.setInitialized(true)
         val isInitialized = sipHandler.isInitialized
         C2CallSdk.instance()
             .writeServerLog("InitThread.onProcessFinished() - SipHandler initialized: %b",
@@ -156,7 +156,7 @@ class InitThread
                     if(isInitialized) {
                         client?.setSipHandler2(sipHandler)
 
-                        SipConnectionHandler.getInstance().onSipHandlerReady()
+                        SipConnectionHandler.getInstance().subscribe2()
 
                         sipHandler.register(RegistrationGuard.DEFAULT_REGISTRATION_INTERVAL,
                             false)
@@ -165,7 +165,7 @@ class InitThread
                     // The presence thread is started even when SIP initialization did not succeed,
                     // as long as refreshes are enabled.
                     if (!noRefresh) {
-                        client?.startInstantPresenceThread()
+                        client?.startPresenceThread()
                     }
 
 
@@ -203,9 +203,9 @@ class InitThread
                     // True only when the visibility manager returns a day count other than 30.
                     // With no manager it is 30, so this is false.
                     val enableRecall2 = nDaysRefreshMessageHistory != 30
-                    client?.startFullRefresh(localListener, enableRecall1, enableRecall2,
+                    client?.refreshHistory(localListener, enableRecall1, enableRecall2,
                         nDaysRefreshMessageHistory)
-                    client?.startSettingsSync(localListener, enableRecall2,
+                    client?.refreshCallsBoard(localListener, enableRecall2,
                         nDaysRefreshMessageHistory)
                     client?.refreshOpenInvites(localListener)
                     client?.startPresenceService()

@@ -2,6 +2,7 @@ package com.belmevia.sdk.pub.services.c2callservice
 
 import com.belmevia.lib.androidlog.Ln
 import com.belmevia.sdk.sip.SipMediator
+import com.belmevia.sdk.b.c.refresh.RefreshCreditTask
 import com.belmevia.sdk.lib.common.aidl.IAPIResponse
 import com.belmevia.sdk.lib.common.aidl.IBroadcast
 import com.belmevia.sdk.lib.common.aidl.ICallMeLink
@@ -69,11 +70,11 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
         return mediator?.confirmInvite(invitation.asBinder() as IInvitation.Stub) ?: false
     }
     override fun refreshMSGHistory(useDeletedAPI: Boolean, forceDB: Boolean, maxDays: Int) {
-        mediator?.startLoginRefresh(useDeletedAPI, forceDB, maxDays)
+        mediator?.refreshHistory(useDeletedAPI, forceDB, maxDays)
     }
 
     override fun refreshCallHistory(forceDB: Boolean, maxDays: Int) {
-        mediator?.startSettingsSync(null, forceDB, maxDays)
+        mediator?.refreshCallsBoard(null, forceDB, maxDays)
     }
 
     override fun refreshRelationEvents() {
@@ -203,7 +204,7 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun useInReplyTo(msgId: String?) {
-        mediator?.useInReplyTo = msgId
+        mediator?.setUseInReplyTo(msgId)
     }
 
     override fun updateRelationEvents(xml: String): Boolean {
@@ -677,7 +678,7 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun refreshUserCredit() {
-        mediator?.refreshPrices()
+        mediator?.let { RefreshCreditTask.start(it) }
     }
 
     fun didExtendNumber(didnum: Int, country: String, pricemodel: String, receipt: SCBillingReceipt?): Int {
@@ -791,7 +792,7 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
     }
 
     override fun sendSCEvent(userid: String, event: String, message: String?): Boolean {
-        return mediator?.sendSCEvent(userid, event, message) ?: false
+        return mediator?.sendEvent(userid, event, message) ?: false
     }
 
     override fun transferPoints(points: Int, toUser: String?, useVendor: Boolean): IAPIResponse? {
@@ -830,7 +831,7 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
             }
             // Credentials are stored on the service before the attempt, so a failed login still
             // replaces the previous email and password.
-            master.setEmail(email)
+            master.email = email
             master.setPassword(password)
             val defaultUserAgent = "Android"
 
@@ -842,7 +843,7 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
                 val loginResult = when (loginType) {
                     // A null password is sent as an empty string. For the session and token types,
                     // the session or token travels in the email argument.
-                    SCLoginType.EmailPassword -> mediator?.login(email, password ?: "", defaultUserAgent) ?: 1
+                    SCLoginType.EmailPassword -> mediator?.loginWithEmailPassword(email, password ?: "", defaultUserAgent) ?: 1
                     SCLoginType.C2CallSession -> mediator?.loginWithSession(email, defaultUserAgent) ?: 1
                     SCLoginType.C2CallToken -> mediator?.loginWithToken(email, defaultUserAgent) ?: 1
                     else -> throw IllegalArgumentException("Login type not supported: $loginType")

@@ -408,19 +408,19 @@ implements IBoardListItemRichController
 
 		switch(_richMessageType) {
 		case Audio:
-			AdManager.getDefault().setInterstitialMark(AdSpaceType.AUIO_PLAYER_INTERSTITIAL);
+			AdManager.getInstance().setInterstitialMark(AdSpaceType.AUIO_PLAYER_INTERSTITIAL);
 			this.onRichMessageMediaClick("audio/*");
 			break;
 		case Image:
-			AdManager.getDefault().setInterstitialMark(AdSpaceType.PHOTO_VIEWER_INTERSTITIAL);
+			AdManager.getInstance().setInterstitialMark(AdSpaceType.PHOTO_VIEWER_INTERSTITIAL);
 			this.onRichMessageMediaClick("image/*");
 			break;
 		case Video:
-			AdManager.getDefault().setInterstitialMark(AdSpaceType.VIDEO_PLAYER_INTERSTITIAL);
+			AdManager.getInstance().setInterstitialMark(AdSpaceType.VIDEO_PLAYER_INTERSTITIAL);
 			this.onRichMessageMediaClick("video/*");
 			break;
 		case Location:
-			AdManager.getDefault().setInterstitialMark(AdSpaceType.LOCATION_VIEWER_INTERSTITIAL);
+			AdManager.getInstance().setInterstitialMark(AdSpaceType.LOCATION_VIEWER_INTERSTITIAL);
 			this.onRichMessageLocationClick();
 			break;
 		case VCard:

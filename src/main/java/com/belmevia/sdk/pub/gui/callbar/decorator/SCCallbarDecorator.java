@@ -90,7 +90,7 @@ public class SCCallbarDecorator extends SCBaseDecorator<ICallbarController> impl
 
     public void onDecorateDuration(ICallbarController controller) {
         // The duration is read from the shared call event listener, not from the controller.
-        long durationMs = CallEventListener.getSharedInstance().getCallDuration();
+        long durationMs = CallEventListener.getInstance().getCallDuration();
         String streamposStr = new Duration(durationMs).formatTime(false);
         setText(controller.getViewHolder().getItemTextDuration(), streamposStr);
     }

@@ -159,7 +159,7 @@ public abstract class SCBaseController <T extends IViewHolder> implements IContr
 		// The ad check is skipped for call bar and video call controllers. Its result is not used
 		// here.
 		if(!(this instanceof ICallbarController) && !(this instanceof IVideoCallController)) {
-			AdManager.getDefault().isEnabled(getContext());
+			AdManager.getInstance().isEnabled(getContext());
 		}
 	}
 	
@@ -191,7 +191,7 @@ public abstract class SCBaseController <T extends IViewHolder> implements IContr
 		if(_resultDispatcher != null) {
 			_resultDispatcher.removeListener(this);
 		}
-		AdManager.getDefault().attachController(this);
+		AdManager.getInstance().attachController(this);
 		_isDestroyed = true;
 	}
 
