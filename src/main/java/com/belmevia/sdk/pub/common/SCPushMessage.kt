@@ -21,9 +21,9 @@ class SCPushMessage : BaseNotification, Parcelable {
 
     constructor(source: SCEventSource) : super(source) {}
 
-    override fun getMessage(): String? {
-        return super.getMessage()
-    }
+    override var message: String?
+        get() = super.message
+        set(value) = setMessageText(value)
 
     /**
      * Read order must match writeToParcel: base fields, then pushType, sound, displayMessage and
@@ -42,8 +42,8 @@ class SCPushMessage : BaseNotification, Parcelable {
      * The base message keeps the full text. displayMessage falls back to the whole value when
      * there is no ": ".
      */
-    override fun setMessage(value: String?) {
-        super.setMessage(value)
+    private fun setMessageText(value: String?) {
+        super.message = value
         displayMessage = value
 
         if (value == null) {
