@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -55,6 +56,10 @@ public class Host {
     public void step(String line) throws Exception {
         String[] w = line.trim().split("\\s+", 3);
         out.println("> " + line.trim());
+        if (top() == null && !w[0].equals("wait")) {
+            out.println("  no activity is running");
+            return;
+        }
         switch (w[0]) {
             case "tap": {
                 View v = view(w[1]);
@@ -134,7 +139,7 @@ public class Host {
         }
     }
 
-    private void start(Intent intent) {
+    void start(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         if (intent.getComponent() == null) {
             ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
@@ -231,9 +236,10 @@ public class Host {
             canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
             dv.draw(canvas);
         }
+        new File(file).getAbsoluteFile().getParentFile().mkdirs();
         try (OutputStream os = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
-        out.println("  saved " + bitmap.getWidth() + "x" + bitmap.getHeight() + " screen to " + file);
+        out.println("  saved " + bitmap.getWidth() + "x" + bitmap.getHeight() + " screen to " + new File(file).getAbsolutePath());
     }
 }
