@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -25,16 +27,20 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The Android host under Robolectric: launches the launcher activity of the manifest, starts the
  * activities the program asks for, ends the ones that finish, and carries out one step at a time
- * (tap, type, back, menu, wait, show, shot), printing what it did.
+ * (tap, type, back, menu, wait, show, shot), printing what it did. It plays the system too: a
+ * permission request is answered with the steps "tap allow" or "tap deny".
  */
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final PrintStream out;
+    private ShadowActivity.PermissionsRequest seen;
+    private ShadowActivity.PermissionsRequest permissions;
 
     public Host(PrintStream out) {
         this.out = out;
@@ -62,6 +68,10 @@ public class Host {
         }
         switch (w[0]) {
             case "tap": {
+                if (permissions != null && (w[1].equals("allow") || w[1].equals("deny"))) {
+                    answerPermissions(w[1].equals("allow"));
+                    break;
+                }
                 View v = view(w[1]);
                 out.println("  tap " + describe(v) + (v.performClick() ? "" : " (no click listener)"));
                 break;
@@ -136,7 +146,28 @@ public class Host {
         }
         if (top() != null) {
             out.println("  on top: " + top().getClass().getName());
+            ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+            if (request != null && request != seen) {
+                seen = request;
+                permissions = request;
+                out.println("  permission request: " + Arrays.toString(request.requestedPermissions) + " (tap allow | tap deny)");
+            }
         }
+    }
+
+    /** The system's permission dialog: grants or denies what the activity asked for and tells it. */
+    private void answerPermissions(boolean allow) {
+        String[] asked = permissions.requestedPermissions;
+        int requestCode = permissions.requestCode;
+        int[] results = new int[asked.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        }
+        Activity a = top();
+        permissions = null;
+        out.println("  " + (allow ? "allowed " : "denied ") + Arrays.toString(asked));
+        a.onRequestPermissionsResult(requestCode, asked, results);
     }
 
     void start(Intent intent) {
