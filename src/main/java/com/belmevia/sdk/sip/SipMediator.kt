@@ -1796,7 +1796,7 @@ class SipMediator {
         boardEventData.setReplyTo(originalMsgId)
         boardEventData.setBroadcast(SCCoreFacade.instance().isBroadcast(userid))
         val at: SCMessageActionType = SCMessageActionType.create(actionType)
-        boardEventData.getManager().setActionType(at)
+        boardEventData.manager.setActionType(at)
         // BCStartCall entries are always marked as broadcast, whatever isBroadcast returned.
         if (at === SCMessageActionType.BCStartCall) {
             boardEventData.setBroadcast(true)
@@ -1815,8 +1815,8 @@ class SipMediator {
             boardEventData.setStatus(2)
         }
 
-        boardEventData.getManager().createOrGetMediaData()
-        boardEventData.getManager().createOrGetSecureMessageData()
+        boardEventData.manager.createOrGetMediaData()
+        boardEventData.manager.createOrGetSecureMessageData()
         // Comments go out as incoming board events even when type is outgoing.
         if (!type.isIncoming() && !isComment) {
             EventBus.getDefault()

@@ -33,15 +33,15 @@ open class SCBoardObjectCoreData(
 	/**
 	 * Cached on first read, so assigning a new dataObject later does not change it.
 	 */
-	val mediaKey: String? by lazy { dataObject.getManager().richMediaKey }
+	val mediaKey: String? by lazy { dataObject.manager.getRichMediaKey() }
 
 	/**
 	 * Prefers multi-part text; gives null when the text is itself a media key.
 	 */
 	val textMessage: String?
-		get() = textOnly(dataObject.getManager().multiPartText ?: dataObject.getManager().messageText)
+		get() = textOnly(dataObject.manager.getMultiPartText() ?: dataObject.manager.getMessageText())
 
-	val senderName: String? by lazy { dataObject.getManager().messageAuthor }
+	val senderName: String? by lazy { dataObject.manager.getMessageAuthor() }
 
 	val isEmojiOnly: Boolean by lazy { emojiOnly(textMessage) }
 

@@ -505,12 +505,12 @@ open class SCChatHistoryDataSource  : LoaderManager.LoaderCallbacks<ArrayList<SC
     }
 
     fun validEvent(evnt: SCBoardEventData): Boolean {
-        if (evnt.isBroadcast()) {
+        if (evnt.isBroadcast) {
             Ln.d(TAG, "SCChatHistoryDataSource - validEvent: false")
             return false
         }
 
-        if (evnt.isMeeting()) {
+        if (evnt.isMeeting) {
             Ln.d(TAG, "SCChatHistoryDataSource - validEvent: false")
             return false
         }

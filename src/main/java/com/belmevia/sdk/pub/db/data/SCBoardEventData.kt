@@ -126,6 +126,14 @@ class SCBoardEventData : SCBaseData<String>, Parcelable {
     @set:Element(name = "Meeting", required = false)
     var isMeeting = false
 
+    // Names the Kotlin callers use for the three flags above.
+    var broadcast: Boolean @JvmName("broadcastFlag") get() = isBroadcast
+        @JvmName("setBroadcastFlag") set(value) { isBroadcast = value }
+    var meeting: Boolean @JvmName("meetingFlag") get() = isMeeting
+        @JvmName("setMeetingFlag") set(value) { isMeeting = value }
+    var missed: Boolean @JvmName("missedFlag") get() = isMissed
+        @JvmName("setMissedFlag") set(value) { isMissed = value }
+
     @DatabaseField(canBeNull = true, columnName = REPLYTO, index = true)
     @get:Element(name = "ReplyTo", required = false)
     @set:Element(name = "ReplyTo", required = false)
@@ -136,17 +144,17 @@ class SCBoardEventData : SCBaseData<String>, Parcelable {
     @set:Element(name = "UserType", required = false)
     var userType = 0
 
-    private var manager: SCBoardEventManager? = SCBoardEventManager(this)
+    private var _manager: SCBoardEventManager? = SCBoardEventManager(this)
 
     /**
      * The lock keeps concurrent callers on one manager per event instance.
      */
-    fun getManager(): SCBoardEventManager {
+    val manager: SCBoardEventManager get() {
         synchronized(this) {
-            var current = manager
+            var current = _manager
             if (current == null) {
                 current = SCBoardEventManager(this)
-                manager = current
+                _manager = current
             }
             return current
         }
@@ -176,7 +184,7 @@ class SCBoardEventData : SCBaseData<String>, Parcelable {
                 .append(", userType='").append(userType).append('\'')
                 .append(", replyTo='").append(replyTo).append('\'')
                 .append(", timevalue='").append(timestamp).append('\'')
-                .append(", _actionType='").append(manager?.actionType).append('\'')
+                .append(", _actionType='").append(manager.getActionType()).append('\'')
                 .append('}')
         return sb.toString()
     }
