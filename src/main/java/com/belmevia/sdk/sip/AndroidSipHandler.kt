@@ -22,7 +22,7 @@ import com.belmevia.sdk.lib.util.device.CpuCapability
 import com.belmevia.sdk.lib.util.device.DeviceExtra
 import com.belmevia.sdk.lib.util.device.NetworkUtil
 import com.belmevia.sdk.lib.util.device.StringUtil2
-import com.belmevia.sdk.lib.util.device.TagHasher
+import com.belmevia.sdk.lib.util.HashUtil
 import com.belmevia.sdk.pub.c2callclient.events.SCEventSource
 import com.belmevia.sdk.pub.common.SCOnlineStatus
 import com.belmevia.sdk.pub.core.C2CallSdk
@@ -183,7 +183,7 @@ class AndroidSipHandler : SipHandler {
     override fun createTag(): String {
         val raw = "" + getUsername() + DeviceExtra.getDeviceId(C2CallSdk.instance().context) +
                 DeviceExtra.getRandomDeviceId(C2CallSdk.instance().context)
-        val hash = TagHasher.hash(raw)
+        val hash = HashUtil.md5(raw)
         Ln.d("fc_tmp", "----- FromTag: %s -> %s", raw, hash)
         return hash
     }
