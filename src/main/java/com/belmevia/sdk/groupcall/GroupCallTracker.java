@@ -17,7 +17,7 @@ public class GroupCallTracker extends StringItemsProvider<SCGroupCall> {
         this.seen = new Cache<String, String>(32);
     }
     
-    public static GroupCallTracker instance() {
+    public static GroupCallTracker getInstance() {
         return instance;
     }
 
