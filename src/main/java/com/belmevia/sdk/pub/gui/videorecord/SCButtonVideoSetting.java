@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.belmevia.sdk.R;
 
-import jp.co.cyberagent.android.gpuimage.log.Ln;
+import com.belmevia.lib.androidlog.Ln;
 
 /**
  * Title/subtitle row. Its text and colours come from the SCButtonVideoSetting XML attributes,
