@@ -538,12 +538,12 @@ open class SCChatHistoryDataSource  : LoaderManager.LoaderCallbacks<ArrayList<SC
 
         override fun onUpdate(observable: Observable?, data: Any?) {
             data?.let {
-                if (it is ObservableDao.DaoUpdate) {
+                if (it is ObservableDao.DaoUpdate<*>) {
                     Ln.d(TAG, "SCChatHistoryDataSource - onUpdate: ${it.updateType}")
                 }
             }
 
-            if (data is ObservableDao.DaoUpdate) {
+            if (data is ObservableDao.DaoUpdate<*>) {
                 when (data.updateType) {
                     // insert
                     0 -> {

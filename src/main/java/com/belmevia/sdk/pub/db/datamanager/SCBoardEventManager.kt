@@ -164,7 +164,7 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
             val data = SCBoardEventData(src.mid ?: "")
             data.userid = src.uid
             data.broadcast = SCCoreFacade.instance().isBroadcast(src.uid)
-            data.replyTo = src.getReplyTo()
+            data.replyTo = src.replyTo
             data.line = src.line
 
             // userid must be set before this, since refreshFriend returns null without it and the
@@ -176,7 +176,7 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
                 }
             }
 
-            data.manager.setActionType(src.getActionType() ?: SCMessageActionType.None)
+            data.manager.setActionType(src.actionType ?: SCMessageActionType.None)
             if(src.actionType === SCMessageActionType.BCStartCall) {
                 data.broadcast = true
             }
@@ -317,7 +317,7 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
     }
 
     fun getActionType(): SCMessageActionType {
-        data.getExtra()?.also {
+        data.extra?.also {
             return SCMessageActionType.create(it.getActionType())
         }
         return SCMessageActionType.None
@@ -386,19 +386,19 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
         if (data == null) {
             return null
         }
-        if (data.getExtra() == null) {
+        if (data.extra == null) {
             return null
         }
 
         if (!refresh) {
-            return data.getExtra()
+            return data.extra
         }
         val ctx = C2CallSdk.instance().context
 
         try {
             val dao = DatabaseHelper.getObservableDao(ctx, SCBoardEventExtraData::class.java)
-            dao.refresh(data.getExtra())
-            return data.getExtra()
+            dao.refresh(data.extra)
+            return data.extra
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -575,7 +575,7 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
         Ln.d("tmp", "SCBoardEventManager.getMultiPart() - index: %d", index)
         data.getMultiPart()?.forEach {
             Ln.d("tmp", "SCBoardEventManager.getMultiPart() - cur: %s", it)
-            if (it.index == index) {
+            if (it?.index == index) {
                 Ln.d("tmp", "SCBoardEventManager.getMultiPart() - match, cur: %s", it)
                 return it
             }
@@ -681,7 +681,7 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
      * A status held in EventCache overrides the stored one.
      */
     fun getStatus(): Int {
-        return EventCache.instance().getStatus(data.id) ?: data.status
+        return EventCache.getInstance().getStatus(data.id) ?: data.status
     }
 
     /**
@@ -774,7 +774,7 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
         var multi: SCMultiPartData? = null
         data.getMultiPart()?.also {
             for (cur in it) {
-                if (cur.getIndex() == index) {
+                if (cur?.getIndex() == index) {
                     multi = cur
                     break
                 }
@@ -876,12 +876,12 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
      */
     @Synchronized
     fun storeAll(notifyChange: Boolean): Boolean {
-        Ln.d("fc_tmp", "SCBoardEventManager.storeAll() - id: %s, secureMessage: %s", data.getId(), data.getSecureMessage())
+        Ln.d("fc_tmp", "SCBoardEventManager.storeAll() - id: %s, secureMessage: %s", data.getId(), data.secureMessage)
         try {
             updateNewMessageCache()
 
             // make sure the friend link is valid
-            data.getUserid()?.also {
+            data.userid?.also {
                 val friend = data.friend ?: SCFriendData().also {
                     data.friend = it
                 }
@@ -892,7 +892,7 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
             SCBoardEventData.dao()?.also {
                 it.enableNotification(notifyChange)
             }
-            data.getFriend()?.also {
+            data.friend?.also {
                 // The friend row is written only when it has an email. Its change notifications
                 // stay off until the end of this method.
                 if (it.getEmail() != null) {
@@ -902,16 +902,16 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
             }
             // Related rows are written before the event row, which stores their ids as foreign
             // keys.
-            data.getExtra()?.also {
+            data.extra?.also {
                 SCBoardEventExtraData.dao().createOrUpdate(it)
             }
 
-            data.getMediaData()?.also {
+            data.mediaData?.also {
                 SCMediaData.dao().enableNotification(false)
                 SCMediaData.dao().createOrUpdate(it)
             }
 
-            data.getSecureMessage()?.also {
+            data.secureMessage?.also {
                 SCSecureMessageData.dao().createOrUpdate(it)
             }
 
@@ -938,10 +938,10 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
      */
     @Synchronized
     fun storeAllButFriend(notifyChange: Boolean): Boolean {
-        Ln.d("fc_tmp", "SCBoardEventManager.storeAllButFriend() - id: %s, secureMessage: %s", data.getId(), data.getSecureMessage())
+        Ln.d("fc_tmp", "SCBoardEventManager.storeAllButFriend() - id: %s, secureMessage: %s", data.getId(), data.secureMessage)
 
         try {
-            val uid = data.getUserid()
+            val uid = data.userid
             val id = data.getId() ?: return false
             if (uid != null) {
                 val friend = data.friend ?: SCFriendData().also {
@@ -958,10 +958,10 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
 
             SCBoardEventData.dao()?.enableNotification(notifyChange)
             Ln.d("fc_tmp", "BoardEventManager.storeAllButFriend() - media: %s", data.mediaData?.id)
-            data.getExtra()?.also {
+            data.extra?.also {
                 SCBoardEventExtraData.dao().createOrUpdate(it)
             }
-            data.getMediaData()?.also {
+            data.mediaData?.also {
                 SCMediaData.dao().createOrUpdate(it)
             }
 
@@ -977,12 +977,12 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
 
     @Synchronized
     fun storeExtra(notifyChange: Boolean): Boolean {
-        Ln.d("fc_tmp", "SCBoardEventManager.storeExtra(%b) - id: %s, secureMessage: %s", notifyChange, data.getId(), data.getSecureMessage())
+        Ln.d("fc_tmp", "SCBoardEventManager.storeExtra(%b) - id: %s, secureMessage: %s", notifyChange, data.getId(), data.secureMessage)
         try {
             updateNewMessageCache()
             SCBoardEventData.dao()?.enableNotification(notifyChange)
-            SCBoardEventExtraData.dao().createOrUpdate(data.getExtra())
-            Ln.d("fc_tmp", "SCBoardEventManager.storeExtra() - id: %s, userid: %s, content: %s", data.getId(), data.getUserid(), data.getDescription())
+            SCBoardEventExtraData.dao().createOrUpdate(data.extra)
+            Ln.d("fc_tmp", "SCBoardEventManager.storeExtra() - id: %s, userid: %s, content: %s", data.getId(), data.userid, data.description)
             SCBoardEventData.dao()?.enableNotification(true)
             return true
         } catch (e: Exception) {
@@ -997,9 +997,9 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
      */
     @Synchronized
     fun storeMedia(notifyChange: Boolean): Boolean {
-        Ln.d("fc_tmp", "SCBoardEventManager.storeMedia(%b) - id: %s, media: %s", notifyChange, data.getId(), data.getMediaData())
+        Ln.d("fc_tmp", "SCBoardEventManager.storeMedia(%b) - id: %s, media: %s", notifyChange, data.getId(), data.mediaData)
         try {
-            data.getUserid()?.also {
+            data.userid?.also {
                 if (it.isNotEmpty()) {
                     val friend = data.friend ?: SCFriendData().also {
                         data.friend = it
@@ -1009,7 +1009,7 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
             }
 
             SCMediaData.dao()?.also {
-                data.getMediaData()?.also {media ->
+                data.mediaData?.also {media ->
                     it.enableNotification(notifyChange)
                     it.createOrUpdate(media)
                     it.enableNotification(true)
@@ -1029,11 +1029,11 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
      */
     @Synchronized
     fun storeSecureMessage(notifyChange: Boolean): Boolean {
-        if (data.getSecureMessage() == null) {
+        if (data.secureMessage == null) {
             return false
         }
         try {
-            data.getUserid()?.also {
+            data.userid?.also {
                 val friend = data.friend ?: SCFriendData().also {
                     data.friend = it
                 }
@@ -1041,7 +1041,7 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
             }
             SCBoardEventData.dao()?.enableNotification(notifyChange)
             SCBoardEventData.dao()?.createOrUpdate(data)
-            SCSecureMessageData.dao()?.createOrUpdate(data.getSecureMessage())
+            SCSecureMessageData.dao()?.createOrUpdate(data.secureMessage)
             SCBoardEventData.dao()?.createOrUpdate(data)
             SCBoardEventData.dao()?.enableNotification(true)
             return true
@@ -1059,7 +1059,7 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
     @Synchronized
     fun storeSelf(notifyChange: Boolean): Boolean {
         try {
-            data.getUserid()?.also { uid ->
+            data.userid?.also { uid ->
                 val friend = data.friend ?: SCFriendData().also {
                     data.friend = it
                 }
@@ -1073,7 +1073,7 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
                 data.broadcast = true
             }
 
-            data.getFriend()?.also {ref ->
+            data.friend?.also {ref ->
                 if(ref.userType == 4) {
                     Ln.e("fc_tmp", "SCBoardEventManager - storeSelf... - isBroadcast: " + data.id);
 
@@ -1163,7 +1163,7 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
         val richType = getRichMessageType() ?: return null
         data.mediaType = richType.intValue()
 
-        var mediaData = data.getMediaData()
+        var mediaData = data.mediaData
         if (mediaData == null) {
             if (getRichMediaKey() == null) {
                 return null
@@ -1182,7 +1182,7 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
                 mediaData = SCMediaData(data.id)
             }
 
-            data.setMediaData(mediaData)
+            data.mediaData = mediaData
         } else if (refresh) {
             mediaData = refreshMedia()
         }
@@ -1201,7 +1201,7 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
         }
 
         // The cache is per manager instance and holds at most 1000 entries keyed by event id.
-        var data: SCSecureMessageData? = this._secureMessageCache[this.data.getId()] ?: this.data.getSecureMessage()
+        var data: SCSecureMessageData? = this._secureMessageCache[this.data.getId()] ?: this.data.secureMessage
         if (data == null) {
             try {
                 data = SCSecureMessageData.dao().queryForId(this.data.getId()) as SCSecureMessageData?
@@ -1223,7 +1223,7 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
             }
 
             if (data != null) {
-                this.data.setSecureMessage(data)
+                this.data.secureMessage = data
             }
         } else if (refresh) {
             // refresh only reloads an entry that was already found in the cache or attached.
@@ -1258,7 +1258,7 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
     }
 
     private fun refreshMedia(): SCMediaData? {
-        val mediaData = data.getMediaData() ?: return null
+        val mediaData = data.mediaData ?: return null
         val ctx = C2CallSdk.instance().context
 
         try {
@@ -1272,7 +1272,7 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
     }
 
     private fun refreshSecureMessageData(): SCSecureMessageData? {
-        val secureMessage = data.getSecureMessage() ?: return null
+        val secureMessage = data.secureMessage ?: return null
         try {
             SCSecureMessageData.dao().refresh(secureMessage)
             return secureMessage

@@ -118,12 +118,12 @@ class SCLikeManager(private val data: SCLikeData) {
 
         @JvmStatic
         fun listLikedBy(likeId: Long): ArrayList<LikedByList.LikedBy> {
-            return C2CallServiceMediator.getInstance().getLikedBy(likeId)
+            return C2CallServiceMediator.getInstance().getLikedBy(likeId) ?: ArrayList()
         }
 
         @JvmStatic
         fun listDislikedBy(likeId: Long): ArrayList<LikedByList.DislikedBy> {
-            return C2CallServiceMediator.getInstance().getDislikedBy(likeId)
+            return C2CallServiceMediator.getInstance().getDislikedBy(likeId) ?: ArrayList()
         }
 
         /**

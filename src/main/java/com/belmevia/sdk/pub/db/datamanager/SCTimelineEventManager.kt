@@ -75,7 +75,7 @@ class SCTimelineEventManager(@JvmField val data: SCTimelineEventData) {
         get() {
             // A status held in EventCache for this id takes precedence over the stored one, so a
             // change there shows up here before it reaches the database.
-            val statex = EventCache.instance().getStatus(data.id)
+            val statex = EventCache.getInstance().getStatus(data.id)
             return statex ?: data.status
         }
 
