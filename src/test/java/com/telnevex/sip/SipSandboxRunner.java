@@ -17,6 +17,8 @@ public class SipSandboxRunner extends RobolectricTestRunner {
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("gov.nist.").build();
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("gov.nist.")
+                // a class of its own to leave out too: sandboxes are shared by configurations that compare equal
+                .doNotAcquireClass("gov.nist.javax.sdp.fields.SDPField").build();
     }
 }
