@@ -191,10 +191,10 @@ class AndroidSipHandler : SipHandler {
     fun generateCallId(): String {
         val provider = sipProvider
         // Without a provider, the call ID is built from the loopback address.
-        if (provider == null) return Utils.generateCallIdentifier("127.0.0.1")
+        if (provider == null) return Utils.getInstance().generateCallIdentifier("127.0.0.1")
 
         val lp = provider.getListeningPoint()
-        return Utils.generateCallIdentifier(lp?.getIPAddress())
+        return Utils.getInstance().generateCallIdentifier(lp?.getIPAddress())
     }
 
     fun getUserId(): String? {
@@ -582,7 +582,7 @@ class AndroidSipHandler : SipHandler {
             return
         }
 
-        if (!NetworkUtil.isConnected(C2CallSdk.context())) {
+        if (!NetworkUtil.isConnected2(C2CallSdk.context())) {
             Ln.w("fc_session", "* * * Warning: AndroidSipHandler.reinitialize() - no network available -> re-init not possible!")
             return
         }

@@ -1755,7 +1755,7 @@ class SipMediator {
         //Make sure the time is correctly set by correcting the timestamp for all messages
         val lastEvent: SCBoardEventData? = SCBoardEventManager.getLastEvent()
         if (lastEvent != null) {
-            val lastEventTime: Long = lastEvent.getTimestamp()
+            val lastEventTime: Long = lastEvent.timestamp
             Ln.d(
                 "fc_tmp",
                 "SipMediator.insertMessageForUser() - timestamp: %d, lastEventTime: %d",
@@ -1788,31 +1788,31 @@ class SipMediator {
             if (StringUtil2.isEmpty(actiontype)) SCMessageActionType.create(messageText).toString() else actiontype
         val isComment: Boolean = SCComments.Companion.getInstance().isComment(userid)
         val boardEventData = SCBoardEventData(universalid)
-        boardEventData.setType(type.toString())
+        boardEventData.type = type.toString()
         // Comment threads are stored as incoming, with the own profile id as original sender and
         // status 2; everything else gets status -1.
-        if (isComment) boardEventData.setType("MessageIn")
-        boardEventData.setUserid(userid)
-        boardEventData.setReplyTo(originalMsgId)
-        boardEventData.setBroadcast(SCCoreFacade.instance().isBroadcast(userid))
+        if (isComment) boardEventData.type = "MessageIn"
+        boardEventData.userid = userid
+        boardEventData.replyTo = originalMsgId
+        boardEventData.isBroadcast = SCCoreFacade.instance().isBroadcast(userid)
         val at: SCMessageActionType = SCMessageActionType.create(actionType)
         boardEventData.manager.setActionType(at)
         // BCStartCall entries are always marked as broadcast, whatever isBroadcast returned.
         if (at === SCMessageActionType.BCStartCall) {
-            boardEventData.setBroadcast(true)
+            boardEventData.isBroadcast = true
         }
-        boardEventData.setTimestamp(timestamp)
-        boardEventData.setOriginalSender(osender)
+        boardEventData.timestamp = timestamp
+        boardEventData.originalSender = osender
         if (isComment) {
             val profile: SCProfile? = SCCoreFacade.instance().getProfile()
-            boardEventData.setOriginalSender(profile?.getId())
+            boardEventData.originalSender = profile?.getId()
         }
-        boardEventData.setXcallerid(xcallerid)
-        boardEventData.setLine(line)
-        boardEventData.setDescription(messageText)
-        boardEventData.setStatus(-1)
+        boardEventData.xcallerid = xcallerid
+        boardEventData.line = line
+        boardEventData.description = messageText
+        boardEventData.status = -1
         if (isComment) {
-            boardEventData.setStatus(2)
+            boardEventData.status = 2
         }
 
         boardEventData.manager.createOrGetMediaData()

@@ -24,7 +24,7 @@ internal class BoardEventBatchTask (private val events: List<SCBoardEventData>,
         for (next in events) {
 
             // status 5 marks a deleted message
-            if (next.getStatus() == 5){
+            if (next.status == 5){
                 Ln.d("fc_tmp", "BoardEventListener.store()... - message is deleted: %s",next)
                 // Deleted events skip all further handling and appear only in the delete
                 // notification.

@@ -127,7 +127,7 @@ class BoardEventListener2 private constructor() :
                     "fc_tmp",
                     "CommentsEventListener.store: " + data.userid + " / " + data.description
                 )
-                data.setBroadcast(false)
+                data.isBroadcast = false
                 data.isMeeting = false
                 data.isMissed = false
                 if (data.userType == 0) {

@@ -123,7 +123,7 @@ class CallEventListener  private constructor(): BaseEventListener() {
         NativeRtpManager.setNativeAllowed(true)
 
         PreferenceUtil.getPreferredCodecs()?.let {
-            AndroidSipHandler.setSupportedCodecs(it)
+            AndroidSipHandler.setCodecs(it)
         }
 
         WakeLockManager.getInstance().releaseProximityWakeLock()

@@ -292,7 +292,7 @@ class FriendsEventListener private constructor() : BaseEventListener() {
                                 for (ud in cur.getUserData()) {
                                     //meeting
                                     if (ud.getKey() == "BRMeetingStart") {
-                                        C2CallServiceMediator.getInstance().startMeeting(cur.getId())
+                                        C2CallServiceMediator.getInstance().addMeetingId(cur.getId())
                                         cur.setMeeting(true)
                                     }
                                     //data
@@ -442,7 +442,7 @@ class FriendsEventListener private constructor() : BaseEventListener() {
                 for (ud in cur.getUserData()) {
                     //meeting
                     if (ud.getKey() == "BRMeetingStart") {
-                        C2CallServiceMediator.getInstance().startMeeting(cur.getId())
+                        C2CallServiceMediator.getInstance().addMeetingId(cur.getId())
                         cur.setMeeting(true)
                     }
                     //data

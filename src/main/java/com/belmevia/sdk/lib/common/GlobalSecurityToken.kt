@@ -13,7 +13,7 @@ object GlobalSecurityToken {
 
         if (StringExtra.isNullOrEmpty(email)) return null
 
-        val entry: AffiliateAppConfig? = AffiliateManager.getInstance().primaryEntry
+        val entry: AffiliateAppConfig? = AffiliateManager.getInstance().getPrimaryEntry()
         val pass =
             if (entry != null) entry.appSecret ?: throw IllegalStateException(
                 "AffiliateApp is not correctly initialized: Secret is null!"

@@ -54,7 +54,7 @@ class SCComments {
      */
     protected fun createComment(referenceId: String, referenceType: String, completionHandler: CreateCommentHandler?) {
 
-        val result = C2CallServiceMediator.getInstance().createReferenceComment(referenceId, referenceType)
+        val result = C2CallServiceMediator.getInstance().createComment(referenceId, referenceType)
 
         // A null result from the service is reported as an internal error.
         if (result == null) {
@@ -121,7 +121,7 @@ class SCComments {
 
         // The keys are copied before submitting, so ids added after this call are not fetched by
         // it.
-        val idArray = mutableListOf<String>()
+        val idArray = ArrayList<String>()
         for (key in broadcastMap.keys()) {
             idArray += key
         }
@@ -139,7 +139,7 @@ class SCComments {
 
     fun loadCommentsForCampaign() {
 
-        val idArray = mutableListOf<String>()
+        val idArray = ArrayList<String>()
         for (key in campaignMap.keys()) {
             idArray += key
         }
@@ -155,7 +155,7 @@ class SCComments {
 
     fun loadCommentsForTimeline() {
 
-        val idArray = mutableListOf<String>()
+        val idArray = ArrayList<String>()
         for (key in timelineMap.keys()) {
             idArray += key
         }
@@ -173,7 +173,7 @@ class SCComments {
 
     fun loadCommentsForVendor() {
 
-        val idArray = mutableListOf<String>()
+        val idArray = ArrayList<String>()
         for (key in vendorMap.keys()) {
             idArray += key
         }

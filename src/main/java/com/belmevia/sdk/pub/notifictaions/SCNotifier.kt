@@ -246,8 +246,7 @@ open class SCNotifier : INotifier {
         }
     }
 
-    override val notificationFactory: INotificationFactory
-        get() = _notificationFactory
+    override fun getNotificationFactory(): INotificationFactory = _notificationFactory
 
     /**
      * Maps a string key to a stable int id. The first call for a key takes a new value from the
@@ -530,6 +529,7 @@ open class SCNotifier : INotifier {
                 SCRichMessageType.File -> {
                     message = context.getString(R.string.sc_notification_richmessage_file)
                 }
+                else -> {}
             }
         }
         Ln.d(TAG, "SCNotifier.getMessageText() - message: %s, media type: %s", message, mediaType);

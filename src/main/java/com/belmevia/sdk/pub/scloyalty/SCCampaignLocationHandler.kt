@@ -174,7 +174,7 @@ class SCCampaignLocationHandler : LocationListener {
      * The flag is cleared before notifying, so the worker thread, once woken, skips the timeout
      * path.
      */
-    override fun onLocationChanged(location: Location?) {
+    override fun onLocationChanged(location: Location) {
         waitForLocationUpdate = false
         completionHandler.didReceiveLocation(location)
         synchronized(mutex) {
@@ -192,11 +192,11 @@ class SCCampaignLocationHandler : LocationListener {
 
     override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
 
-    override fun onProviderEnabled(provider: String?) {
+    override fun onProviderEnabled(provider: String) {
 
     }
 
-    override fun onProviderDisabled(provider: String?) {
+    override fun onProviderDisabled(provider: String) {
 
     }
 

@@ -29,6 +29,7 @@ import com.belmevia.sdk.lib.util.device.WakeLockManager
 import com.belmevia.sdk.lib.util.device.MemoryUtil
 import com.belmevia.sdk.call.events.CallStateObservable
 import com.belmevia.sdk.sip.AndroidSipHandler
+import com.belmevia.sdk.sip.SipMediator
 import com.belmevia.sdk.video.VideoCallManager
 import com.belmevia.sdk.pub.common.SCBroadcast
 import com.belmevia.sdk.pub.common.SCResolution
@@ -396,8 +397,8 @@ class NativeRtpVideoHandler(session: RTPSession?, private val _rtpContext: Nativ
     val connectedBroadcast: SCBroadcast?
         get() {
             try {
-                val sipHandler = AndroidSipHandler.instance.getSipHandler()!!
-                val lastConnectedUser = sipHandler.userId
+                val sipHandler = SipMediator.getSipHandler()!!
+                val lastConnectedUser = sipHandler.getUserId()
 
                 if (StringUtil2.isEmpty(lastConnectedUser)) {
                     Ln.w("fc_nativertp", "* * * Warning: NativeRtpVideoHandler.getConnectedBroadcast() - lastConnectedUser is null in AndroidSipHandler")

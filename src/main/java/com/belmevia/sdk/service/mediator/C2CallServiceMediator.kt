@@ -128,7 +128,7 @@ class C2CallServiceMediator {
     }
 
     val isSessionActive: Boolean
-        get() = CallEventListener.instance.isCallActive()
+        get() = CallEventListener.getInstance().isCallActive
 
     val isCallRunning: Boolean
         get() {
@@ -449,7 +449,7 @@ class C2CallServiceMediator {
                     context?.unbindService(connection)
                     serviceConnection = null
                 }
-                CallEventListener.instance?.stopCallThreads()
+                CallEventListener.getInstance().stopCallThreads()
                 removeStickyCallEvents()
 
                 if (null != TransferLocks.getInstance()) {
