@@ -47,7 +47,7 @@ public class PresenceProvider extends Observable {
             // Mode 1 treats the incoming map as the complete set. Offline entries are dropped, the
             // rest marked offline, then overwritten by the new map, so IDs absent from it end up
             // offline.
-            if(AndroidSipHandler.getCompanionPresenceMode() == 1) {
+            if(AndroidSipHandler.getPresenceMode() == 1) {
                 removeOffline();
                 Ln.d("fc_eventlistener", "PresenceProvider.update():\n%s\n%s", statuses, newStatusMap);
                 // Compared after removeOffline, so a map equal to the remaining entries counts as

@@ -73,7 +73,7 @@ public class ServiceManager implements IServiceListener {
             Ln.e("fc_session", "C2CallServiceManager - start() - %s", C2CallServiceMediator.getInstance());
             // The listener is added before isConnected() is checked, so a connection made in
             // between still reaches onConnected().
-            C2CallServiceMediator.getInstance().addConnectionListener2(this);
+            C2CallServiceMediator.getInstance().addConnectionListener(this);
 
             // Cleared before binding so the wait below cannot pass on a true left from an earlier
             // connection.
@@ -104,7 +104,7 @@ public class ServiceManager implements IServiceListener {
         } finally {
             // The listener is only needed for the wait above. running is set even when this method
             // returns false.
-            C2CallServiceMediator.getInstance().removeConnectionListener(this);
+            C2CallServiceMediator.getInstance().removeBroadcastListener(this);
             running = true;
             starting = false;
         }
@@ -133,10 +133,10 @@ public class ServiceManager implements IServiceListener {
                 C2CallServiceMediator.getInstance().logout();
 
                 Ln.e("fc_session", "C2CallServiceManager - Stop C2CallServiceMediator  before removeAllConnectionListener");
-                C2CallServiceMediator.getInstance().removeAllConnectionListener();
+                C2CallServiceMediator.getInstance().clearListeners();
 
                 Ln.e("fc_session", "C2CallServiceManager - Stop C2CallServiceMediator  before unbind");
-                C2CallServiceMediator.getInstance().unbindService();
+                C2CallServiceMediator.getInstance().disconnectServiceConnection();
 
                 Ln.e("fc_session", "C2CallServiceManager - Stop C2CallServiceMediator  before stop service");
                 C2CallServiceMediator.getInstance().stopService();
@@ -194,10 +194,10 @@ public class ServiceManager implements IServiceListener {
             if (C2CallServiceMediator.getInstance() != null) {
 
                 Ln.e("fc_session", "C2CallServiceManager - Stop C2CallServiceMediator  before removeAllConnectionListener");
-                C2CallServiceMediator.getInstance().removeAllConnectionListener();
+                C2CallServiceMediator.getInstance().clearListeners();
 
                 Ln.e("fc_session", "C2CallServiceManager - Stop C2CallServiceMediator  before unbind");
-                C2CallServiceMediator.getInstance().unbindService();
+                C2CallServiceMediator.getInstance().disconnectServiceConnection();
 
                 Ln.e("fc_session", "C2CallServiceManager - Stop C2CallServiceMediator  before stop service");
                 C2CallServiceMediator.getInstance().stopService();
@@ -398,7 +398,7 @@ public class ServiceManager implements IServiceListener {
                     WifiConnectionGuard.initInstance(context, this.getHeartbeatInterval(context));
                     RegistrationGuard.initInstance(context, RegistrationGuard.DEFAULT_REGISTRATION_INTERVAL);
 
-                    ConnectivityHandler.getInstance().start4();
+                    ConnectivityHandler.getInstance().start();
                     SipConnectionHandler.getInstance().subscribe2();
 
                     // RegistrationGuard.instance() is only called after initInstance above, so it

@@ -61,6 +61,6 @@ public class LoginSuccessEventListener extends BaseEventListener {
 			MetaOfferProvider.getInstance();
 		}
 		// Tags are refreshed asynchronously, so this handler does not wait for the refresh.
-		C2CallServiceMediator.getInstance().refreshTagsAsync();
+		C2CallServiceMediator.getInstance().refreshTags();
 	}
 }

@@ -341,11 +341,11 @@ public final class C2CallSdk implements IServiceListener {
 
 		SCDownloadOberver.instance().subscribe();
 		SCCustomEventHandler.instance().subscribe();
-		SessionObserver.getInstance().subscribe3();
+		SessionObserver.getInstance().subscribe();
 		SCVisibilityManager.instance().subscribe();
 		SCMessageForwardHandler.instance().subscribe();
 		// Started last, after all subscriptions are in place.
-		TaskManager.getInstance().start3();
+		TaskManager.getInstance().start();
 	}
 
 	public static IGroupCallStartHandler groupCallStartHandler() {
@@ -422,15 +422,15 @@ public final class C2CallSdk implements IServiceListener {
 	}
 
 	private void initFriendCallerServiceMediator() {
-		C2CallServiceMediator.getInstanceFor(true);
+		C2CallServiceMediator.getInstance(true);
 		C2CallServiceMediator.getInstance().setContext(_appContext);
-		C2CallServiceMediator.getInstance().addConnectionListener2(this);
+		C2CallServiceMediator.getInstance().addConnectionListener(this);
 	}
 
 	private void initUsableCodecs() {
 		 CodecType[] codecs = PreferenceUtil.getPreferredCodecs();
 		 if (codecs != null) {
-			 AndroidSipHandler.companion.setCodecs(codecs);
+			 AndroidSipHandler.setCodecs(codecs);
 		 }
 	}
 

@@ -171,14 +171,14 @@ public final class SCCoreFacade {
 	 * added in order to work with service
 	 */
 	public void addServiceConnectionListener(IServiceListener listener) {
-		C2CallServiceMediator.getInstance().addServiceConnectionListener(listener);
+		C2CallServiceMediator.getInstance().addConnectionListener(listener);
 	}
 
 	/**
 	 * Removes the service connection listener.
 	 */
 	public boolean removeServiceConnectionListener(IServiceListener listener) {
-		return C2CallServiceMediator.getInstance().removeServiceConnectionListener(listener);
+		return C2CallServiceMediator.getInstance().removeBroadcastListener(listener);
 	}
 
 	/**
@@ -270,7 +270,7 @@ public final class SCCoreFacade {
 		String userName = getEmailForAutoLogin();
 		String password = getPasswordForAutoLogin();
 		// Returns null when either stored value is empty.
-		if (StringUtil2.isAnyEmpty(userName, new String[] { password }))
+		if (StringUtil2.anyEmpty(userName, new String[] { password }))
 			return null;
 		return new SCCredentials(userName, password);
 	}
@@ -300,7 +300,7 @@ public final class SCCoreFacade {
 		boolean isStatusOnline 		= ConnectionGuard.getInstance().isOnline();
 		boolean isSipOnline 		= isSipConnectionActive();
 		boolean isServiceInitialized= C2CallServiceMediator.getInstance().isInitialized();		
-		boolean wasLoginSuccessful 	= C2CallServiceMediator.getInstance().wasLoginSuccessful();
+		boolean wasLoginSuccessful 	= C2CallServiceMediator.getInstance().isLoggedIn();
 		boolean isSessionValid		= C2CallSessionHandler.instance().isSessionValid();
 		// wasLoginSuccessful is only logged. The online result needs the connection status, the
 		// service initialization, a valid session and SIP all to be true.
@@ -430,7 +430,7 @@ public final class SCCoreFacade {
 	public void hangup() throws IllegalStateException {
 		// Exceptions from hangup are printed and not rethrown.
 		try {
-			C2CallServiceMediator.getInstance().hangup();
+			C2CallServiceMediator.getInstance().endCall();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -493,7 +493,7 @@ public final class SCCoreFacade {
 	}
 
 	public boolean updateCredit() {
-		C2CallServiceMediator.getInstance().updateCredit();
+		C2CallServiceMediator.getInstance().refreshUserCredit();
 		return true;
 	}
 	
@@ -532,8 +532,8 @@ public final class SCCoreFacade {
 	}
 
 	public boolean updateBoard() {
-		C2CallServiceMediator.getInstance().updateBoardCalls(false, 30);
-		C2CallServiceMediator.getInstance().updateBoardMessages(true, false, 30);
+		C2CallServiceMediator.getInstance().refreshCallHistory(false, 30);
+		C2CallServiceMediator.getInstance().refreshMsgHistory(true, false, 30);
 
 		return true;
 	}
@@ -544,7 +544,7 @@ public final class SCCoreFacade {
 	 * @return true
 	 */
 	public boolean updateFriendList() {
-		C2CallServiceMediator.getInstance().updateFriendList();
+		C2CallServiceMediator.getInstance().refreshFriends();
 		return true;
 	}
 	
@@ -630,7 +630,7 @@ public final class SCCoreFacade {
 	public boolean addCredit(int currency, SCCurrency curCode, String payer, String reference) {
 		// Adding credit needs the AT_PRO account level. Without it, false is returned and no
 		// request is sent.
-		if (!AffiliateManager.getShared().ensureAccountLevel(AccountType.AT_PRO, Feature.AddCredit)) {
+		if (!AffiliateManager.getInstance().ensureAccountLevel(AccountType.AT_PRO, Feature.AddCredit)) {
 			return false;
 		}
 		final C2CallServiceMediator mediator = C2CallServiceMediator.getInstance();
@@ -726,7 +726,7 @@ public final class SCCoreFacade {
 			Ln.w("fc_tmp",	"* * * Warning: SCCoreFacade.sendMessage() - sip connection is not alive -> unable to send message");
 			return false;
 		}
-		return C2CallServiceMediator.getInstance().sendTextMessage(id, messageId, text);
+		return C2CallServiceMediator.getInstance().sendMessage(id, messageId, text);
 	}
 
 	/**
@@ -778,7 +778,7 @@ public final class SCCoreFacade {
 		Validate.notNull(event, "event must not be null");
 		Validate.notBlank(event.getId(), "event.id must not be blank");
 		Validate.notBlank(event.getUserid(), "event.userid must not be blank");
-		return ReadReportHandler.getInstance().sendReadReport(event, threaded);
+		return ReadReportHandler.newInstance().onHandleReadReport(event, threaded);
 	}
 
 	/**
@@ -847,7 +847,7 @@ public final class SCCoreFacade {
 	 * @param size number of timeline events which should be loaded
 	 */
 	public void updateTimeline(long size) {
-		C2CallServiceMediator.getInstance().updateTimeline(size);
+		C2CallServiceMediator.getInstance().refreshTimeline(size);
 	}
 
 	/**
@@ -863,7 +863,7 @@ public final class SCCoreFacade {
 		_eventExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				C2CallServiceMediator.getInstance().sendEvent(userid, eventName, parmeters);
+				C2CallServiceMediator.getInstance().sendSCEvent(userid, eventName, parmeters);
 			}			
 		});
 		return true;
@@ -1000,7 +1000,7 @@ public final class SCCoreFacade {
     public SCMoneyAmount getPriceInfo(String targetNumber, SCCurrency currencyCode, boolean countryDependent, boolean isTollfree) {
 
         // A null server response gives null instead of a converted amount.
-        String xmlResponse = C2CallServiceMediator.getInstance().getPriceForCurrency(targetNumber, currencyCode, countryDependent, isTollfree);
+        String xmlResponse = C2CallServiceMediator.getInstance().getPriceOfNumber(targetNumber, currencyCode, countryDependent, isTollfree);
         return xmlResponse != null ? BillingConverter.fromXml(xmlResponse, currencyCode) : null;
     }
 
@@ -1100,7 +1100,7 @@ public final class SCCoreFacade {
 
         // Group creation needs the AT_PRO account level. Without it, null is returned and no
         // request is sent.
-        if (!AffiliateManager.getShared().ensureAccountLevel(AccountType.AT_PRO, Feature.CreateGroup)) {
+        if (!AffiliateManager.getInstance().ensureAccountLevel(AccountType.AT_PRO, Feature.CreateGroup)) {
             return null;
         }
 	    
@@ -1206,7 +1206,7 @@ public final class SCCoreFacade {
     public int registerNewUser(SCRegistrationData data) {
 
         // Refresh affiliate data:
-        if (!AffiliateManager.getShared().refresh()) {
+        if (!AffiliateManager.getInstance().refresh()) {
             // -2 means the affiliate data could not be refreshed, and -3 means the account level
             // does not allow registration. Both are returned before any validation or server
             // request.
@@ -1214,7 +1214,7 @@ public final class SCCoreFacade {
         }
 
         // Check account level:
-        if (!AffiliateManager.getShared().ensureAccountLevel(AccountType.AT_PRO, Feature.RegisterNewUser)) {
+        if (!AffiliateManager.getInstance().ensureAccountLevel(AccountType.AT_PRO, Feature.RegisterNewUser)) {
             return -3;
         }
 
@@ -1251,12 +1251,12 @@ public final class SCCoreFacade {
     public int registerNewUser(SCRegistrationData data, Out<APIResponse> out) {
 
         // Refresh affiliate data:
-        if (!AffiliateManager.getShared().refresh()) {
+        if (!AffiliateManager.getInstance().refresh()) {
             return -2;
         }
 
         // Check account level:
-        if (!AffiliateManager.getShared().ensureAccountLevel(AccountType.AT_PRO, Feature.RegisterNewUser)) {
+        if (!AffiliateManager.getInstance().ensureAccountLevel(AccountType.AT_PRO, Feature.RegisterNewUser)) {
             return -3;
         }
 
@@ -1265,7 +1265,7 @@ public final class SCCoreFacade {
         RegistrationValidator.validate(rd);
 
         boolean success = false;
-        APIResponse resp = C2CallServiceMediator.getInstance().registerNewUserWithResponse( rd, data.getGoogleAuthToken());
+        APIResponse resp = C2CallServiceMediator.getInstance().registerNewUserWithApiResponse( rd, data.getGoogleAuthToken());
         // Returns -1 for a null response. out is left untouched in that case, and also when the
         // caller passes null for out.
         if(resp == null) {
@@ -1722,14 +1722,14 @@ public final class SCCoreFacade {
 		final Context context = C2CallSdk.context();
 		
 		final String pushText = PreferenceUtil.getString2(context, context.getResources().getString(R.string.key_defaultPushMessage), context.getResources().getString(R.string.sc_push_default_text));
-		return C2CallServiceMediator.getInstance().sendPushNotification(1, id, pushText, null);
+		return C2CallServiceMediator.getInstance().sendPushMessage(1, id, pushText, null);
 	}
 	
 	
 	public boolean sendContactMeNotification(String userId) {
 		final Context context = C2CallSdk.context();
 		final String pushText = PreferenceUtil.getString2(context, context.getResources().getString(R.string.key_defaultPushMessage), context.getResources().getString(R.string.sc_push_contact_me_text));
-        return C2CallServiceMediator.getInstance().sendPushNotification(1, userId, pushText, null);
+        return C2CallServiceMediator.getInstance().sendPushMessage(1, userId, pushText, null);
     }
 
 	public SCFriendGroup getFriendGroup(String name) {
@@ -1782,11 +1782,11 @@ public final class SCCoreFacade {
 	}
 
 	public boolean updateProfile(SCProfile profile) {
-		return C2CallServiceMediator.getInstance().updateProfile(profile);
+		return C2CallServiceMediator.getInstance().updateUserProfile(profile);
 	}
 
 	public void updateProfile() {
-		C2CallServiceMediator.getInstance().updateProfile();
+		C2CallServiceMediator.getInstance().retrieveProfile();
 	}
 
 
@@ -1890,7 +1890,7 @@ public final class SCCoreFacade {
 
     public int loginWithSessionId(String session) {
         Validate.notEmpty(session, "sessionid must not be empty");
-        return C2CallServiceMediator.getInstance().loginWithSessionId(session);
+        return C2CallServiceMediator.getInstance().loginWithSession(session);
     }
 	
     /**
@@ -1943,7 +1943,7 @@ public final class SCCoreFacade {
         // A null userId returns null without asking the mediator.
         if(userId == null)
             return null;
-        return C2CallServiceMediator.getInstance().getLastOnlineForUser(userId);
+        return C2CallServiceMediator.getInstance().getLastOnline(userId);
     }
 
 }

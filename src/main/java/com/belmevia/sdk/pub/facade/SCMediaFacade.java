@@ -188,7 +188,7 @@ public final class SCMediaFacade {
 	}
 
 	public int startRecording(String uri){
-		AffiliateManager aff = AffiliateManager.getShared();
+		AffiliateManager aff = AffiliateManager.getInstance();
 		// Callers must handle UnsupportedOperationException when the account level check fails.
 		// Nothing is recorded in that case.
 		if(aff.ensureAccountLevel(AccountType.AT_ENTERPRISE, Feature.AudioRecording)){

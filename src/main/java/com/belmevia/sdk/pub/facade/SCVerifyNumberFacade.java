@@ -192,7 +192,7 @@ public class SCVerifyNumberFacade {
 		profile.setOwnNumberVerified(true);
 		
 		EventBus.getDefault().postSticky(profile);
-		return C2CallServiceMediator.getInstance().updateProfile(profile);
+		return C2CallServiceMediator.getInstance().updateUserProfile(profile);
 			
 	}
 		

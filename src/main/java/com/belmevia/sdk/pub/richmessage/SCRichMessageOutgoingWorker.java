@@ -96,7 +96,7 @@ public class SCRichMessageOutgoingWorker extends AwsUploadWorker {
 	/*------------------------------------------------------------------------------------*/
 	private SCBoardEventData createTemporaryMessage(String userid, String url, String thumbUrl, AwsBucket bucket, String mediaKey){
 		// The new call id is used as the id of both the board event and its media record.
-		String id = C2CallServiceMediator.getInstance().createNewCallId();
+		String id = C2CallServiceMediator.getInstance().createNewCallid();
 		// Description is the media key plus an optional query string, e.g. key K for a vcard named
 		// Ann gives "K?name=Ann".
 		String desc = mediaKey + getParamsString();

@@ -781,7 +781,7 @@ public class SCRichMessagingManager {
 			return -100;
 		
 		if(bucket != AwsBucket.UserImage) {
-			if(!AffiliateManager.getShared().checkFeature(AppUse.USE_RICHMESSAGE))
+			if(!AffiliateManager.getInstance().checkFeature(AppUse.USE_RICHMESSAGE))
 				return -101;
 		}
 		

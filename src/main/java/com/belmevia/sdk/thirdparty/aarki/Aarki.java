@@ -54,10 +54,10 @@ public final class Aarki {
 	public static Aarki instance(){
 		// Settings are only overwritten when a setting exists, so they may stay null and both
 		// calls below then return early.
-		if(AffiliateManager.getShared().hasSetting(AdNetworkType.ADN_AARKI)){
-			__placementId = AffiliateManager.getShared().getSetting(AdNetworkType.ADN_AARKI, null);
-			__salt = AffiliateManager.getShared().getSettingText(AdNetworkType.ADN_AARKI, null);
-			__postbackSecret = AffiliateManager.getShared().getSettingByKey(AdNetworkType.ADN_AARKI, "PostbackSecret", null);	
+		if(AffiliateManager.getInstance().hasSetting(AdNetworkType.ADN_AARKI)){
+			__placementId = AffiliateManager.getInstance().getSetting(AdNetworkType.ADN_AARKI, null);
+			__salt = AffiliateManager.getInstance().getSettingText(AdNetworkType.ADN_AARKI, null);
+			__postbackSecret = AffiliateManager.getInstance().getSettingByKey(AdNetworkType.ADN_AARKI, "PostbackSecret", null);	
 			__cpiPostbackUrl = String.format("https://postback.aarki.net/pbn/install?ofr=%s", __postbackSecret);
 		}
 		return __instance;
@@ -73,7 +73,7 @@ public final class Aarki {
 		}
 		
 		// The qualified uid is used for both the label and user_id, so the two always agree.
-		String a_uid = AffiliateManager.getShared().qualifyUid(uid);
+		String a_uid = AffiliateManager.getInstance().qualifyUid(uid);
 		String tl = getTrackingLabel(context, a_uid);
 		List<NameValuePair> params = new LinkedList<NameValuePair>();
 		params.add(new NameValuePair("src", __placementId));

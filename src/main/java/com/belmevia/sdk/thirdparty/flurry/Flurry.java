@@ -53,11 +53,11 @@ public class Flurry {
 	private static int __startEndCount = 0;
 	
 	public static void initID() {
-		AffiliateManager affiliateMgr = AffiliateManager.getShared();
+		AffiliateManager affiliateMgr = AffiliateManager.getInstance();
 		// Without the setting, __id keeps its earlier value. If __id is still null, init fails and
 		// initialized stays false.
 		if(affiliateMgr.hasSetting(AdNetworkType.ADN_FLURRY)) {
-			__id = AffiliateManager.getShared().getSetting(AdNetworkType.ADN_FLURRY, "YOUR_FLURRY_API_KEY");
+			__id = AffiliateManager.getInstance().getSetting(AdNetworkType.ADN_FLURRY, "YOUR_FLURRY_API_KEY");
 		}
 		
 		// initialized is reset to each init result. The listener is subscribed at most once, even
@@ -120,7 +120,7 @@ public class Flurry {
 		if(!DefaultFlurryProvider.isFlurryAvailable()) {
 			return;
 		}
-		boolean isReady = AffiliateManager.getShared().hasSetting(AdNetworkType.ADN_FLURRY);
+		boolean isReady = AffiliateManager.getInstance().hasSetting(AdNetworkType.ADN_FLURRY);
 		Ln.d("fc_flurry", "Flurry.onStartSession() - id: %s, isReady: %b", __id, isReady);
 		// A session starts only after some earlier initID has set __id and the setting is present.
 		// The id is then read again before starting.

@@ -67,9 +67,9 @@ public class SponsorPay implements IWebViewProvider {
     }
 
     public static SponsorPay instance() {
-        if(AffiliateManager.getShared().hasSetting(AdNetworkType.ADN_SPONSORPAY)) {
-            APP_ID = AffiliateManager.getShared().getSetting(AdNetworkType.ADN_SPONSORPAY, null);
-            API_KEY = AffiliateManager.getShared().getSettingText(AdNetworkType.ADN_SPONSORPAY, null);
+        if(AffiliateManager.getInstance().hasSetting(AdNetworkType.ADN_SPONSORPAY)) {
+            APP_ID = AffiliateManager.getInstance().getSetting(AdNetworkType.ADN_SPONSORPAY, null);
+            API_KEY = AffiliateManager.getInstance().getSettingText(AdNetworkType.ADN_SPONSORPAY, null);
         }
         return __instance;
     }
@@ -102,7 +102,7 @@ public class SponsorPay implements IWebViewProvider {
         if(!_isInitiialized)
             initData(context);
         _sha1.reset();
-        final String uniqueUid = AffiliateManager.getShared().qualifyUid(uid);
+        final String uniqueUid = AffiliateManager.getInstance().qualifyUid(uid);
         String query = String.format(Locale.getDefault(), "android_id=%s&appid=%s&device_id=%s&locale=%s&timestamp=%d&uid=%s",
                 DeviceExtra.getDeviceId(context),
                 APP_ID,

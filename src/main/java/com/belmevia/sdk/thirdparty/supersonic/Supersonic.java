@@ -17,7 +17,7 @@ public class Supersonic implements IWebViewProvider {
     }
 
     public String getFeed(Context context, String uid) {
-        uid = AffiliateManager.getShared().qualifyUid(uid);
+        uid = AffiliateManager.getInstance().qualifyUid(uid);
         String url = getUrl(context, uid);
         String json = null;
         try {

@@ -94,7 +94,7 @@ public class OfferFactory {
                 case Flurry: {
                     String uid = SCProfileHandler.instance().getProfileUserId();
                     if (!StringUtil2.anyEmpty(uid, item.getUrl())) {
-                        AffiliateManager.getShared().qualifyUid(uid);
+                        AffiliateManager.getInstance().qualifyUid(uid);
                     }
 
                     // Flurry

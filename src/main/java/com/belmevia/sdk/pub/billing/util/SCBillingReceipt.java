@@ -46,11 +46,11 @@ public class SCBillingReceipt extends IBillingReceipt.Stub implements Parcelable
         }
 
         final String password = String.format("%s:%s", username, orderid);
-        if(AffiliateManager.getShared().getPrimaryEntry() == null){
+        if(AffiliateManager.getInstance().getPrimaryEntry() == null){
             Ln.e("error", "SCBillingReceipt.updateToken() - AffiliateApp is null!");
             return false;
         }
-        token = HashUtil.md5CredentialsFixed(username, password, AffiliateManager.getShared().getPrimaryEntry());
+        token = HashUtil.md5CredentialsFixed(username, password, AffiliateManager.getInstance().getPrimaryEntry());
         return true;
     }
 
