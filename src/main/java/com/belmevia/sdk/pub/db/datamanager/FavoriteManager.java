@@ -49,7 +49,7 @@ public class FavoriteManager implements Serializable {
      * isFavorite() return false for it. publish affects only this write.
      */
     public boolean store(boolean publish) {
-        ObservableDao<SCFavoriteData> dao = null;
+        ObservableDao<SCFavoriteData, String> dao = null;
         try {
             dao = DatabaseHelper.instance(C2CallSdk.instance().getContext()).getObservableDao(SCFavoriteData.class);
             dao.enableNotification(publish);

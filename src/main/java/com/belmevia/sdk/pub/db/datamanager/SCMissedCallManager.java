@@ -70,7 +70,7 @@ public class SCMissedCallManager {
 	
 	public boolean store(){
 		try{			
-			Dao<SCMissedCallData, Integer> dao = DatabaseHelper.getDefaultDao(SCMissedCallData.class);
+			Dao<SCMissedCallData, Long> dao = DatabaseHelper.getDefaultDao(SCMissedCallData.class);
 			dao.createOrUpdate(_data);		
 			return true;
 		}catch(Exception e){
@@ -96,8 +96,8 @@ public class SCMissedCallManager {
 			return false;
 		
 		try{			
-			Dao<SCMissedCallData, Integer> dao = DatabaseHelper.getDefaultDao(SCMissedCallData.class);
-			DeleteBuilder<SCMissedCallData, Integer> deleteBuilder = dao.deleteBuilder();
+			Dao<SCMissedCallData, Long> dao = DatabaseHelper.getDefaultDao(SCMissedCallData.class);
+			DeleteBuilder<SCMissedCallData, Long> deleteBuilder = dao.deleteBuilder();
 			deleteBuilder.where().eq("friend", userid);			
 			deleteBuilder.delete();
 			return true;
@@ -121,7 +121,7 @@ public class SCMissedCallManager {
 	 */
 	public static SCMissedCallData load(String userid){
 		try{			
-			Dao<SCMissedCallData, Integer> dao = DatabaseHelper.getDefaultDao(SCMissedCallData.class);
+			Dao<SCMissedCallData, Long> dao = DatabaseHelper.getDefaultDao(SCMissedCallData.class);
 			List<SCMissedCallData> result = dao.queryForEq("friend", userid);
 			return result != null && result.isEmpty() == false ? result.get(0) : null;
 		}catch(Exception e){

@@ -28,7 +28,7 @@ public class SCTagManager {
 		try{			
 			// A null tag throws inside the try and ends as null.
 			String sql = tag.replaceAll("'", "´");
-			Dao<SCTagData, Integer> dao = DatabaseHelper.getDefaultDao(SCTagData.class);
+			Dao<SCTagData, Long> dao = DatabaseHelper.getDefaultDao(SCTagData.class);
 			List<SCTagData> result = dao.queryForEq("tag", sql);
 			return result != null && result.isEmpty() == false ? result.get(0) : null;
 		}catch(Exception e){
@@ -83,7 +83,7 @@ public class SCTagManager {
 			if (existing != null)
 				_data.setId(existing.getId());
 			
-			Dao<SCTagData, Integer> dao = DatabaseHelper.getDefaultDao(SCTagData.class);
+			Dao<SCTagData, Long> dao = DatabaseHelper.getDefaultDao(SCTagData.class);
 			dao.createOrUpdate(_data);		
 			return true;
 		}catch(Exception e){
@@ -110,8 +110,8 @@ public class SCTagManager {
 		// Same substitution as store, so "it's" deletes the row saved as "it´s".
 		String sql = tag.replaceAll("'", "´");
 		try{			
-			Dao<SCTagData, Integer> dao = DatabaseHelper.getDefaultDao(SCTagData.class);
-			DeleteBuilder<SCTagData, Integer> deleteBuilder = dao.deleteBuilder();
+			Dao<SCTagData, Long> dao = DatabaseHelper.getDefaultDao(SCTagData.class);
+			DeleteBuilder<SCTagData, Long> deleteBuilder = dao.deleteBuilder();
 			deleteBuilder.where().eq("tag", sql);			
 			deleteBuilder.delete();
 			return true;
