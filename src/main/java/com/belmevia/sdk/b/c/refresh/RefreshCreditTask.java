@@ -32,7 +32,7 @@ public class RefreshCreditTask implements Runnable {
 		try {
 			try {
 				client.setHistoryRefresh(true);
-				credXml = client.getApiClient().getCreditsXml();
+				credXml = client.getApiClient().getCredits();
 
 				Ln.d("fc_eventlistener", "---- Credits: %s", credXml);
 				final SCCredit credit = CreditsConverter.convertToCredits(credXml);

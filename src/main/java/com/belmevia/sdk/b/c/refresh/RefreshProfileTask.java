@@ -25,7 +25,7 @@ public class RefreshProfileTask  extends ListenerThread {
 		if(profile == null)
 			return false;
 		
-		final Document callmeDoc = this.client.getApiClient().getCallMeLinkDocument();
+		final Document callmeDoc = this.client.getApiClient().getCallMeLink();
 		if (callmeDoc == null) {
 			return false;
 		}
