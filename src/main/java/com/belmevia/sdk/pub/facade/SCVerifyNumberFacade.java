@@ -5,7 +5,7 @@ import android.content.Context;
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.R;
 import com.belmevia.sdk.lib.util.RandomUtil;
-import com.belmevia.sdk.lib.util.device.CodeHasher;
+import com.belmevia.sdk.lib.util.HashUtil;
 import com.belmevia.sdk.lib.util.device.PreferenceUtil;
 import com.belmevia.sdk.lib.util.device.StringUtil2;
 import com.belmevia.sdk.pub.common.SCProfile;
@@ -205,7 +205,7 @@ public class SCVerifyNumberFacade {
 			return false;
 		}
 		
-		String hashedCode = CodeHasher.hash(code);
+		String hashedCode = HashUtil.md5(code);
 		
 		String savedCode = data.md5Code;
 		String number = data.number;

@@ -14,7 +14,7 @@ import com.belmevia.sdk.service.mediator.C2CallServiceMediator;
 import com.belmevia.sdk.validation.MatchValidator;
 import com.belmevia.sdk.validation.ValidationResult;
 import com.belmevia.sdk.validation.Validator;
-import com.belmevia.sdk.lib.util.device.Md5Util;
+import com.belmevia.sdk.lib.util.HashUtil;
 import com.belmevia.sdk.lib.util.device.StringUtil2;
 import com.belmevia.sdk.pub.common.SCProfile;
 import com.belmevia.sdk.pub.core.SCProfileHandler;
@@ -53,7 +53,7 @@ public class SCVerifyNumberController extends SCBaseController<IVerifyNumberView
             return "";
         }
 
-        return Md5Util.toMd5(getViewHolder().getItemEditPinCode().getText().toString());
+        return HashUtil.md5(getViewHolder().getItemEditPinCode().getText().toString());
     }
 
     private String getNumber() {
