@@ -345,7 +345,7 @@ public final class SCCoreFacade {
     }
 
     public boolean isVisible() {
-        return VisibilityObserver.getInstance().isVisible();
+        return VisibilityObserver.getInstance().isInForeground();
     }
 
     /**
@@ -1145,7 +1145,7 @@ public final class SCCoreFacade {
 	    
 	    PhoneNumberConverter numberConverter = new PhoneNumberConverter(NumberFormat2.E164, defaultCountryCode);
 	    
-	    return numberConverter.format(phoneNumber, true, true);
+	    return numberConverter.convert(phoneNumber, true, true);
 	}
 	
     /**

@@ -63,7 +63,7 @@ public class GcmManager {
 		try {
 
 			String cur_project_id = SENDER_ID;
-			String cur_api_key = AffiliateManager.getInstance().getPrimaryEntry().getApiKey();
+			String cur_api_key = AffiliateManager.getInstance().getPrimaryEntry().getGcmApiKey();
 
 			String last_project_id = GlobalPrefs.getInstance().getString("sc_google_project_id", null);
 			String last_api_key = GlobalPrefs.getInstance().getString("sc_gcm_api_key", null);
@@ -89,7 +89,7 @@ public class GcmManager {
 	private void saveGcmSetup(){
 		try {
 
-			String cur_api_key = AffiliateManager.getInstance().getPrimaryEntry().getApiKey();
+			String cur_api_key = AffiliateManager.getInstance().getPrimaryEntry().getGcmApiKey();
 			GlobalPrefs.getInstance().putString2("sc_google_project_id", SENDER_ID);
 			GlobalPrefs.getInstance().putString2("sc_gcm_api_key", cur_api_key);
 
