@@ -74,7 +74,7 @@ public class SCCrashLogHandler implements Thread.UncaughtExceptionHandler {
 		try {
 			Ln.e("fc_tmp", "* * * Error: CrashLogHandler.uncaughtException() - thread: %s, exception: %s\ntrace: %s", thread, ex, StackTraceUtil.stackTraceToString(ex.getStackTrace()));
 			
-			final String logcat = DeviceExtra.readLogcat();
+			final String logcat = DeviceExtra.getLogcat();
 			final String devinfo = DeviceExtra.getDeviceReport(C2CallSdk.context());
 			final SharedPreferences prefs = C2CallSdk.context().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 			// commit() writes synchronously, so the report is on disk before the previous handler

@@ -50,7 +50,7 @@ public class SCDebugFacade {
      */
     public boolean sendDeviceInfo(Activity context, String[] addr, String subject, String text) {
         try {
-            String logcat = DeviceExtra.readLogcat();
+            String logcat = DeviceExtra.getLogcat();
             String devInfo = DeviceExtra.getDeviceReport((Context) context);
             String info = "C2CallSdk Version: " + C2CallSdk.instance().getVersionString() + "\n-----\n" + logcat;
             File logcatFile = FileUtil.writeToFile(context, TEMP_FILE_LOG, info);

@@ -176,11 +176,11 @@ public abstract class SCEventListenerFacade implements ISCEventListener {
      * That contact is null if no such event has come yet.
      */
     private void onCallEvent(CallEvent callEvent) {
-        if (callEvent.isValid(CallEvent.CallEventField.Contact)) {
+        if (callEvent.isFieldChanged(CallEvent.CallEventField.Contact)) {
             _lastInvitedContact = callEvent.getContact();
         }
 
-        if (callEvent.isValid(CallEvent.CallEventField.Status)) {
+        if (callEvent.isFieldChanged(CallEvent.CallEventField.Status)) {
             onCallStatusChanged(_lastInvitedContact, callEvent.getStatus());
         }
     }

@@ -468,7 +468,7 @@ public final class SCMediaFacade {
 		
 		// The flag is stored in the shared config first. If no call is active, it is still kept
 		// there, and only the live native RTP context is left unchanged.
-		AndroidSipHandler.config.setExperimentalAudio(value);
+		AndroidSipHandler.setExperimentalAudio(value);
 		
 		AndroidSipHandler sipHandler = SipMediator.getSipHandler();
 		if(sipHandler != null){

@@ -24,7 +24,7 @@ public class SCVcardStruct {
 			return null;
 		VCard vcard = null;
 		try {
-			File file = SCContentLoader.instance().localFileForMediaKey(keyOrText);
+			File file = SCContentLoader.Companion.instance().localFileForMediaKey(keyOrText);
 			vcard = file != null && file.exists() ? Ezvcard.parse(file).first() : Ezvcard.parse(keyOrText).first();
 		} catch(Exception e) {
 			e.printStackTrace();

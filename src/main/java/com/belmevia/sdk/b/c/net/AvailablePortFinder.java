@@ -56,7 +56,7 @@ public class AvailablePortFinder {
     		if(isPortAvailable(i, inetAddress)){    			
     			return i;
     		}
-    		if(flag != null && flag.isEnabled() == false)
+    		if(flag != null && flag.getEnabled() == false)
     			return -1;
     		
     	}
