@@ -585,7 +585,7 @@ public final class SCCoreFacade {
 	 * @return the open invitations
 	 */
 	public SCInvitedList listOpenInvitations() {
-		return C2CallServiceMediator.getInstance().listOpenInvitations();
+		return C2CallServiceMediator.getInstance().getOpenInvitations();
 	}
 
 	/**
@@ -593,7 +593,7 @@ public final class SCCoreFacade {
 	 * @return the requested invitations
 	 */
 	public SCInvitedList listRequestedInvitations() {
-		return C2CallServiceMediator.getInstance().listRequestedInvitations();
+		return C2CallServiceMediator.getInstance().getRequestedInvitations();
 	}
 	
 	/**
@@ -1324,7 +1324,7 @@ public final class SCCoreFacade {
      * @return list of rewards
      */
     public SCRewardList listActivityRewards() {
-        return C2CallServiceMediator.getInstance().listActivityRewards();
+        return C2CallServiceMediator.getInstance().getRewards();
     }
     
     /* ------------------------------ Broadcast  ---------------------------------- */

@@ -27,7 +27,7 @@ public class SCDidFacade {
     }
 
     public int reorderNumber(int option) {
-        return C2CallServiceMediator.getInstance().didReorderNumber(option);
+        return C2CallServiceMediator.getInstance().reorderNumber(option);
     }
 
     public String reserveNumber(String country, String city, String publicNumberName) {
