@@ -109,7 +109,7 @@ public class GroupManager {
 		
 		@Override
 		public boolean run() {
-			return C2CallServiceMediator.getInstance().createGroupWithUsers(groupName, members) != null;
+			return C2CallServiceMediator.getInstance().createGroup(groupName, members) != null;
 		}
 		
 		@Override

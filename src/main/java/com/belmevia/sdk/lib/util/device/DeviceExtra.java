@@ -436,10 +436,10 @@ public class DeviceExtra {
 	 */
 	public static String getSdkName(Context context){
 		try{
-			if(StringUtil2.isEmpty(AffiliateManager.getShared().getAffiliateName()))
+			if(StringUtil2.isEmpty(AffiliateManager.getInstance().getAffiliateName()))
 				return "FriendCallerAndroid";
 			else
-				return String.format("SDK_%s#%s", AffiliateManager.getShared().getAffiliateName(), AffiliateManager.getShared().getAffiliateDomain());
+				return String.format("SDK_%s#%s", AffiliateManager.getInstance().getAffiliateName(), AffiliateManager.getInstance().getAffiliateDomain());
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

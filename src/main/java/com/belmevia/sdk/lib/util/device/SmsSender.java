@@ -87,7 +87,7 @@ public class SmsSender {
 		Ln.d("fc_test", "userid: %s, xcallerid: %s", userId, xcallerId);
 
 		if(multiMessage == null){
-			success = C2CallServiceMediator.getInstance().sendSms(userId, xcallerId, number);
+			success = C2CallServiceMediator.getInstance().sendMessage(userId, xcallerId, number);
 		}
 		else{
 			success = sendMultiMessage(userId, xcallerId, number, multiMessage);
