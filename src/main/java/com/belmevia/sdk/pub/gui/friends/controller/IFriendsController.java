@@ -3,6 +3,7 @@ package com.belmevia.sdk.pub.gui.friends.controller;
 import android.view.View;
 
 import com.belmevia.sdk.pub.db.data.SCFriendData;
+import com.belmevia.sdk.pub.gui.core.common.SCListModus;
 import com.belmevia.sdk.pub.gui.core.controller.IFilterListController;
 import com.belmevia.sdk.pub.gui.core.controller.IListController;
 import com.belmevia.sdk.pub.gui.core.loaderhandler.IFriendLoaderHandler;
@@ -15,4 +16,6 @@ public interface IFriendsController extends IFilterListController<IFriendsViewHo
 	void onButtonSearchClick(View view);
 	void onButtonFilterClick(View view);
 	boolean isFilterActive();
+	SCListModus getListModus();
+	void onSearchQuery(String filter);
 }
