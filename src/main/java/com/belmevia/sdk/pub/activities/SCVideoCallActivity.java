@@ -89,7 +89,7 @@ public class SCVideoCallActivity extends SCBaseActivity implements
     // Camera and speakerphone defaults apply only on a fresh start. After a recreation from saved
     // state they are left as they are.
     if(savedInstanceState == null) {
-        CameraSettings.instance().reset(true);
+        CameraSettings.getInstance().reset(true);
         // The speakerphone is switched only when the native audio library is loaded.
         if(NativeAudio.isLoaded())
             AudioUtil2.setSpeakerphone(this, true);
@@ -114,12 +114,12 @@ public class SCVideoCallActivity extends SCBaseActivity implements
       // we just ignore it.
     }
 
-    IVideoSlave videoSlave = VideoCallManager.instance().getVideoSlave();
+    IVideoSlave videoSlave = VideoCallManager.getInstance().getVideoSlave();
     // A missing slave is replaced by a new one from VideoCallManager before the controller is
     // built.
     if (videoSlave == null) {
       Ln.w("fc_tmp", "* * * Warning: SCVideoCallActivity.onCreate() - video slave is null -> re-initialize!");
-      videoSlave = VideoCallManager.instance().resetVideoSlave();
+      videoSlave = VideoCallManager.getInstance().resetVideoSlave();
     }
 
     Ln.d("fc_video", "SCVideoCallActivity.onCreated() - videoSlave: %s",

@@ -542,7 +542,7 @@ public class SCVideoCallController extends
             }
         });
 
-        surface.getRenderer().setPreviewOverlay(viewHolder.getItemPreviewOverlay());
+        surface.getRenderer().setVideoView(viewHolder.getItemPreviewOverlay());
         surface.setSoundEffectsEnabled(false);
     }
 
@@ -551,7 +551,7 @@ public class SCVideoCallController extends
         if (getViewHolder().getItemSurfaceVideo() == null)
             return;
 
-        getViewHolder().getItemSurfaceVideo().getRenderer().toggleFillScreen();
+        getViewHolder().getItemSurfaceVideo().getRenderer().nextScaleMethod();
     }
 
     @Override
@@ -604,7 +604,7 @@ public class SCVideoCallController extends
 
         int msg = mic ? R.string.sc_msg_call_mic_off
                 : R.string.sc_msg_call_mic_on;
-        ToastUtil.show(getContext(), msg,
+        ToastUtil.showToast(getContext(), msg,
                 Toast.LENGTH_SHORT, Gravity.CENTER);
     }
 
@@ -633,7 +633,7 @@ public class SCVideoCallController extends
         }
         int msg = spk ? R.string.sc_msg_call_speaker_on
                 : R.string.sc_msg_call_speaker_off;
-        ToastUtil.show(getContext(), msg,
+        ToastUtil.showToast(getContext(), msg,
                 Toast.LENGTH_SHORT, Gravity.CENTER);
     }
 

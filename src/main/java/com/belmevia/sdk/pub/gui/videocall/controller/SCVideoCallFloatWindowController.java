@@ -504,7 +504,7 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
         });
 
         // The renderer needs the preview overlay view to place the local preview.
-        glSurface.getRenderer().setPreviewOverlay(viewHolder.getItemPreviewOverlay());
+        glSurface.getRenderer().setVideoView(viewHolder.getItemPreviewOverlay());
         glSurface.setSoundEffectsEnabled(false);
     }
 
