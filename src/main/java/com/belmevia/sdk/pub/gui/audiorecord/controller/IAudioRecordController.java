@@ -1,5 +1,6 @@
 package com.belmevia.sdk.pub.gui.audiorecord.controller;
 
+import android.media.MediaPlayer;
 import android.view.View;
 
 import com.belmevia.sdk.pub.gui.core.controller.IController;
