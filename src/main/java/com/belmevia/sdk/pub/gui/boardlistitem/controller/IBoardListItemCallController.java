@@ -2,7 +2,9 @@ package com.belmevia.sdk.pub.gui.boardlistitem.controller;
 
 import android.view.View;
 
-public interface IBoardListItemCallController extends IBoardListItemBaseController<IBoardListItemCallViewHolder> {
+import com.belmevia.sdk.pub.gui.core.controller.IUserController;
+
+public interface IBoardListItemCallController extends IBoardListItemBaseController<IBoardListItemCallViewHolder>, IUserController<IBoardListItemCallViewHolder> {
 	String getUserid();
 	void onButtonCallClick(View v);
 	void onButtonMessageClick(View v);
