@@ -20,28 +20,4 @@ FN(jint, decode)(JNIEnv *env, jobject self, jbyteArray in, jshortArray out) {
     return n;
 }
 
-FN(jint, decodeBytes)(JNIEnv *env, jobject self, jbyteArray in, jbyteArray out) {
-    jbyte *b = BYTES(env, in); jbyte *o = BYTES(env, out);
-    int i, n = ALEN(env, in) < ALEN(env, out) / 2 ? ALEN(env, in) : ALEN(env, out) / 2;
-    for (i = 0; i < n; i++) {
-        short v = ulaw_decode((unsigned char)b[i]);
-        o[2 * i] = (jbyte)(v & 0xff);
-        o[2 * i + 1] = (jbyte)(v >> 8);
-    }
-    PUT_BYTES(env, out, o); (*env)->ReleaseByteArrayElements(env, in, b, JNI_ABORT);
-    return 2 * n;
-}
-
-FN(jint, encodeDirectBuffer)(JNIEnv *env, jobject self, jshortArray in, jobject out) {
-    jshort *s = SHORTS(env, in);
-    int n = ulaw_pack(s, ALEN(env, in), BUF(env, out), BUFLEN(env, out));
-    (*env)->ReleaseShortArrayElements(env, in, s, JNI_ABORT);
-    return n;
-}
-
-FN(jint, decodeDirectBuffer)(JNIEnv *env, jobject self, jobject in, jshortArray out) {
-    jshort *s = SHORTS(env, out);
-    int n = ulaw_unpack(BUF(env, in), BUFLEN(env, in), s, ALEN(env, out));
-    PUT_SHORTS(env, out, s);
-    return n;
-}
+ULAW_BYTES_AND_BUFFERS
