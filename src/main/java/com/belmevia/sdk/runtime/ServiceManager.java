@@ -24,7 +24,6 @@ import com.belmevia.sdk.pub.facade.SCCoreFacade;
 import com.belmevia.sdk.pub.util.SimpleLock;
 import com.belmevia.sdk.thirdparty.eventbus.EventBus;
 import com.belmevia.sdk.thirdparty.facebook.FacebookManager;
-import com.belmevia.sdk.thirdparty.facebook.FacebookSessionManager;
 import com.belmevia.sdk.thirdparty.fcm.C2CallFCMRegistrar;
 
 import java.util.Timer;
@@ -456,7 +455,7 @@ public class ServiceManager implements IServiceListener {
                 final int ret = doLogin(context, username, password, rememberSession, startServices, false, throwOutOnDuplicateLogin);
                 Ln.w("fc_session", "autoLogin done!");
                 return ret;
-            } else if (FacebookManager.isAvailable() && FacebookSessionManager.instance().checkExistingFacebookSession(false)) {
+            } else if (FacebookManager.isAvailable() && FacebookManager.instance().isSessionValid()) {
                 Ln.d("fc_session", "autoLogin with facebook.... %s", username);
                 final String token = FacebookManager.instance().getAccessToken();
                 final int ret = loginWithFacebookToken(context, token, rememberSession, startServices);

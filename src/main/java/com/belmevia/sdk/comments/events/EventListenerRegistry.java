@@ -19,8 +19,7 @@ public class EventListenerRegistry {
         FriendExtraEventListener.getInstance();
         
         
-        AuxiliaryEventListener.getInstance();
-        FriendsEventListener.factory.getInstance();
+        FriendsEventListener.getInstance();
         InsertMessageEventListener.getInstance();
         PresenceEventListener.getInstance();
         UserProfileEventListener.getInstance();
@@ -29,11 +28,9 @@ public class EventListenerRegistry {
         PaymentEventListener.getInstance();
         CreditUpdateEventListener.getInstance();
         StatusChangeEventListener.getInstance();
-        SupplementaryEventListener.getInstance();
         NewRelationsEventListener.getInstance();
         GroupCallEventListener.getInstance();
         LoginSuccessEventListener.getInstance();
-        AdditionalEventListener.getInstance();
         TimelineEventListener.getInstance();
         TagEventListener.getInstance();
     }

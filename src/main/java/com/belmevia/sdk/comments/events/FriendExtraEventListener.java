@@ -101,7 +101,7 @@ public class FriendExtraEventListener extends BaseEventListener {
 			final Context context = C2CallSdk.instance().getContext();
 			final ConnectionSource connectionSource = DatabaseHelper.instance(context).getConnectionSource();
 			final ObservableDao<SCFriendExtraData, String> dao = DatabaseHelper.getObservableDao(context, SCFriendExtraData.class);
-			final Dao<SCPhoneData, String> phonesDao = DatabaseHelper.getObservableDao(C2CallSdk.instance().getContext(),
+			final Dao<SCPhoneData, Long> phonesDao = DatabaseHelper.getObservableDao(C2CallSdk.instance().getContext(),
 					SCPhoneData.class);
 
 			// Done before the batch starts, so every entry is prepared before anything is written.

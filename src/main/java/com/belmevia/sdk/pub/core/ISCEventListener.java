@@ -1,10 +1,10 @@
 package com.belmevia.sdk.pub.core;
 
-import com.belmevia.sdk.internal.core.event.model.SdkEvent;
+import com.belmevia.sdk.core.event.IC2CallEvent;
 
 public interface ISCEventListener {
 	/**
 	 * Receives call events as SdkEvent.CallEventStub instances.
 	 */
-	void onEvent(SdkEvent.CallEventStub event);
+	void onEvent(IC2CallEvent.CallEventStub event);
 }

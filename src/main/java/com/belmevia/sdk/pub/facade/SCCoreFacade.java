@@ -403,7 +403,7 @@ public final class SCCoreFacade {
 			    AndroidSipHandler.setCodecs(codecs);
             }
 
-            C2CallServiceMediator.getInstance().call(userId, meetingId, isVideoCall, isMeetingCall);
+            C2CallServiceMediator.getInstance().invite(userId, meetingId, isVideoCall, isMeetingCall);
 
             // After the call request is issued, the SIP handler is put back on the preferred
             // codecs, so later calls start from that set again.
@@ -551,7 +551,7 @@ public final class SCCoreFacade {
 	
 	public boolean updateFriendGroup(SCFriendGroup group) {
 	    Validate.notNull(group);
-	    return C2CallServiceMediator.getInstance().updateFriendGroup(group.getId(), group.toXml());
+	    return C2CallServiceMediator.getInstance().updateGroup(group.getId(), group.toXml());
     }
 	
 	
@@ -619,7 +619,7 @@ public final class SCCoreFacade {
 		String xml = ContactHasher.getHashedEmailsXml2(emails);
 		if(xml == null)
 		    return false;
-		return C2CallServiceMediator.getInstance().addFriends(xml);
+		return C2CallServiceMediator.getInstance().commitAddresses(xml);
 	}
 
 	/**
@@ -984,7 +984,7 @@ public final class SCCoreFacade {
 	 * @return
 	 */
 	public boolean deleteFriend(String userId) {
-		return C2CallServiceMediator.getInstance().deleteFriend(userId);
+		return C2CallServiceMediator.getInstance().removeFriend(userId);
 	}
 
 
@@ -1360,14 +1360,14 @@ public final class SCCoreFacade {
     } 
 
     public boolean hasBroadcast(String broadcastId) {
-    	return C2CallServiceMediator.getInstance().hasBroadcast(broadcastId);
+    	return C2CallServiceMediator.getInstance().isBroadcastJoined(broadcastId);
     } 
 
     /**
      * A null answer from the mediator is treated as false.
      */
     public boolean isBroadcast(String broadcastId) {
-    	Boolean res = C2CallServiceMediator.getInstance().isBroadcast(broadcastId);
+    	Boolean res = C2CallServiceMediator.getInstance().getBroadcastJoinState(broadcastId);
     	return res != null ? res : false;
     } 
 
@@ -1408,7 +1408,7 @@ public final class SCCoreFacade {
     }
     
     public void reconnectService() {
-        C2CallServiceMediator.getInstance().isVoipAvailable();
+        C2CallServiceMediator.getInstance().bindService();
     }
     
     /**
@@ -1422,7 +1422,7 @@ public final class SCCoreFacade {
             return false;
         }
 
-        return C2CallServiceMediator.getInstance().goOffline(1, true);
+        return C2CallServiceMediator.getInstance().register(1, true);
     }
     
 	/* --------------------------- Multimedia messaging ------------------------ */
@@ -1826,7 +1826,7 @@ public final class SCCoreFacade {
 	        C2CallFCMRegistrar.Companion.unregister(C2CallSdk.instance().getContext());
 
 			
-			boolean res = C2CallServiceMediator.getInstance().goOffline(1, false);
+			boolean res = C2CallServiceMediator.getInstance().register(1, false);
 
 			// This removes every sticky event, including the SCLogoutEvent posted at the start of
 			// logout and any call or credit events. After logout, getCredit, getCallStatus and

@@ -163,7 +163,7 @@ public class SCVerifyNumberFacade {
 		Ln.d("fc_tmp", "SCVerifyNumberFacade.validateCode() - sendVerificationCode: %s, autoUpdate: %b", number, autoAssignPhoneAccount);
 		try	{
 			final String message = context.getString(R.string.sc_verifynumber_pin_message, pin);
-			boolean success = C2CallServiceMediator.getInstance().sendPinMessage(number, null, message, true, autoAssignPhoneAccount, null, false);
+			boolean success = C2CallServiceMediator.getInstance().sendMessage(number, null, message, true, autoAssignPhoneAccount, null, false);
 			Ln.d("fc_tmp", "SCVerifyNumberFacade.validateCode() - sucess: %b", success);
 			if(!success)
 				return false;

@@ -1,7 +1,7 @@
 package com.belmevia.sdk.pub.richmessage;
 
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.sdk.internal.service.mediator.ContactFormStore;
+import com.belmevia.sdk.service.mediator.C2CallServiceMediator;
 import com.belmevia.sdk.pub.db.data.SCBoardEventData;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class SCDeferredMessageHandler {
 
         public void send() {
             Ln.d("tmp", "DeferredMessage.send() - sending: %s", this);
-            ContactFormStore.getInstanceDefault().sendBoardEvents(xcallerid, messages, multiMessageText, true);
+            C2CallServiceMediator.getInstance().forwardBoardEvents(xcallerid, messages, multiMessageText, true);
         }
 
         @Override

@@ -639,7 +639,7 @@ public class SCRichMessagingManager {
 					EventBus.getDefault().post(new SCDownloadEvent(mediaUri, type, ref.toString(), SCDownloadState.Started, message));
 					
 					SCInvitation invitation = new SCInvitation(fs.name, null, fs.email, EmailIntentUtil.getInviteEmailText(C2CallSdk.context()));
-					boolean success =  C2CallServiceMediator.getInstance().sendInvitation(invitation, true);
+					boolean success =  C2CallServiceMediator.getInstance().inviteFriend(invitation, true);
 					
 					if(success) {
 						EventBus.getDefault().post(new SCDownloadEvent(mediaUri, type, ref.toString(), SCDownloadState.Finished, message));

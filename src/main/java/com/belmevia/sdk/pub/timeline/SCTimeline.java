@@ -179,7 +179,7 @@ public class SCTimeline {
                     ArrayList<SCFriendGroup> evList = new ArrayList<SCFriendGroup>();
                     evList.addAll(lastOnlineList.get());
                     Ln.e("fc_tmp", "Submit SCBroadcastStatusEvent: " + evList.size());
-                    SCCoreFacade.instance().postEvent(new SCBroadcastStatusEvent(evList), false);
+                    SCCoreFacade.instance().postEvent(new SCBroadcastStatusEvent((java.util.List) evList), false);
                 }
                 else{
                     HashMap<String, SCFriendGroup> dict = new HashMap<String, SCFriendGroup>();
@@ -212,7 +212,7 @@ public class SCTimeline {
                     }
                     if(didChange){
                         Ln.e("fc_tmp", "onChange: Submit SCBroadcastStatusEvent: " + offline.size());
-                        SCCoreFacade.instance().postEvent(new SCBroadcastStatusEvent(offline), false);
+                        SCCoreFacade.instance().postEvent(new SCBroadcastStatusEvent((java.util.List) offline), false);
                     }
                 }
                 // The monitor ends itself once no broadcasts are returned; otherwise it polls

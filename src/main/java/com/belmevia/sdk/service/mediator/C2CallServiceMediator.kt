@@ -1873,6 +1873,8 @@ class C2CallServiceMediator {
         }
     }
 
+    fun getInReplyTo(): String? = SipMediator.getSipHandler()?.getUseInReplyTo()
+
 
     fun updateUserProfile(profile: Profile.Stub): Boolean {
         try {

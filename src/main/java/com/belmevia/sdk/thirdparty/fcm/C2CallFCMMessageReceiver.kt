@@ -35,7 +35,7 @@ class C2CallFCMMessageReceiver : FirebaseMessagingService()
     {
         Ln.d(TAG, "FCM -- handleAlertPush()");
 
-        val messageTypeString = message.getMessageType();
+        val messageTypeString = message.messageType;
         // A null type returns here without logging; only an empty or non-numeric type reaches the
         // server log.
         if (messageTypeString == null)
@@ -46,7 +46,7 @@ class C2CallFCMMessageReceiver : FirebaseMessagingService()
         {
             if (StringExtra.isNullOrEmpty(messageTypeString))
             {
-                C2CallSdk.instance().writeServerLog("FCM -- message type is null or empty: %s", message.getMessageType());
+                C2CallSdk.instance().writeServerLog("FCM -- message type is null or empty: %s", message.messageType);
                 return;
             }
             messageType = Integer.parseInt(messageTypeString);
@@ -55,7 +55,7 @@ class C2CallFCMMessageReceiver : FirebaseMessagingService()
         {
             // A non-numeric type is not dropped: messageType stays 0 and goes through the same
             // dispatch below as a parsed value.
-            C2CallSdk.instance().writeServerLog("FCM -- malformed message type: %s", message.getMessageType());
+            C2CallSdk.instance().writeServerLog("FCM -- malformed message type: %s", message.messageType);
             messageType = 0;
         }
 
@@ -72,7 +72,7 @@ class C2CallFCMMessageReceiver : FirebaseMessagingService()
         else if (messageType == PushMessageService.MESSAGE_TYPE_CALL_ME)
         {
             // Only call-me messages with an action other than starting a call go to the call-me handler
-            val actionType = message.getActionType();
+            val actionType = message.actionType;
             // A null action type also lands in onTextMessage, the same as BCStartCall.
             if(actionType != null && actionType != SCMessageActionType.BCStartCall)
                 pushHandler.onCallmeMessage(this, message);
@@ -82,13 +82,13 @@ class C2CallFCMMessageReceiver : FirebaseMessagingService()
         else if (messageType == PushMessageService.MESSAGE_TYPE_INCOMING_CALL)
             pushHandler.onIncomingCall(this, message, this.parseNameFromIncomingCallMessage(message));
         else
-            C2CallSdk.instance().writeServerLog("FCM -- Unknown message type: %d", message.getMessageType());
+            C2CallSdk.instance().writeServerLog("FCM -- Unknown message type: %d", message.messageType);
     }
 
     private fun isMessageValid(message: SCPushMessage?): Boolean
     {
         if (message != null)
-            if (message.getPushType() == PushMessageService.PUSH_TYPE_ALERT || (message.getPushType() == PushMessageService.PUSH_TYPE_SINFO))
+            if (message.pushType == PushMessageService.PUSH_TYPE_ALERT || (message.pushType == PushMessageService.PUSH_TYPE_SINFO))
                 return true;
 
         return false;
@@ -96,10 +96,10 @@ class C2CallFCMMessageReceiver : FirebaseMessagingService()
 
     private fun parseNameFromIncomingCallMessage(message: SCPushMessage): String?
     {
-        val messageText = message.getMessage();
+        val messageText = message.message;
         // Null text gives a null caller name, so onIncomingCall must accept null.
         if (messageText == null)
-            return message.getMessage();
+            return message.message;
 
         val matcher = PushMessageService.__incomingCallPattern.matcher(messageText);
         // When the pattern does not match, the whole message text is used as the name and the call
@@ -159,13 +159,13 @@ class C2CallFCMMessageReceiver : FirebaseMessagingService()
             {
                 val message = SCPushMessage.createMessage(intent, SCEventSource.FCM);
 
-                if (message.getPushType() == PushMessageService.PUSH_TYPE_SINFO)
+                if (message.pushType == PushMessageService.PUSH_TYPE_SINFO)
                 {
                     val pushHandler = C2CallSdk.instance().getPushHandler();
                     if (pushHandler != null)
                         pushHandler.onSystemMessage(this, message);
                 }
-                else if (message.getPushType() == PushMessageService.PUSH_TYPE_ALERT)
+                else if (message.pushType == PushMessageService.PUSH_TYPE_ALERT)
                     this.handleAlertPush(message);
                 else
                     C2CallSdk.instance().writeServerLog("FCM -- Message is invalid (no credit and no alert) -> ignore!");

@@ -8,7 +8,7 @@ import com.belmevia.lib.androidlog.Ln
 import com.belmevia.sdk.pub.core.C2CallSdk
 import com.belmevia.sdk.service.mediator.C2CallServiceMediator
 import com.google.android.gms.tasks.OnCompleteListener
-import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.iid.FirebaseInstanceId
 import java.sql.Timestamp
 
 class C2CallFCMRegistrar
@@ -42,7 +42,7 @@ class C2CallFCMRegistrar
         {
             Ln.i(TAG, "C2CallFCMRegistrar.register(FirebaseMessaging.getInstance().token)");
             
-            FirebaseMessaging.getInstance().token
+            FirebaseInstanceId.getInstance().instanceId
                     .addOnCompleteListener(OnCompleteListener { task ->
                         if (!task.isSuccessful) {
                             // A failed token fetch is only logged. Nothing is registered and no
@@ -52,7 +52,7 @@ class C2CallFCMRegistrar
                         }
 
                         // Get the FCM registration token
-                        val token = task.result;
+                        val token = task.result?.token;
 
                         Ln.i(TAG, "C2CallFCMRegistrar.register() - device (token = " + token + ")");
 
@@ -109,7 +109,7 @@ class C2CallFCMRegistrar
 
         fun unregister(context: Context): Boolean
         {
-            FirebaseMessaging.getInstance().token
+            FirebaseInstanceId.getInstance().instanceId
                     .addOnCompleteListener(OnCompleteListener { task ->
                         if (!task.isSuccessful) {
                             Log.w(TAG, "C2CallFCMRegistrar.getInstanceId failed", task.exception)
@@ -117,7 +117,7 @@ class C2CallFCMRegistrar
                         }
 
                     // Get the FCM registration token
-                    val token = task.result;
+                    val token = task.result?.token;
 
                         Ln.i(TAG, "C2CallFCMRegistrar.unregister() - device (token = " + token + ")");
 

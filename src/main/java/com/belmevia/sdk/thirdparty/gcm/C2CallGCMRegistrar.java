@@ -31,6 +31,10 @@ public final class C2CallGCMRegistrar {
 		return prefs(context).getString(PROPERTY_REG_ID, "");
 	}
 
+	static void setRegistrationId(Context context, String regId) {
+		prefs(context).edit().putString(PROPERTY_REG_ID, regId).commit();
+	}
+
 	/** Asks GCM for an id for the sender; without the service no id arrives and none is stored. */
 	public static void register(Context context, String senderId) {
 	}

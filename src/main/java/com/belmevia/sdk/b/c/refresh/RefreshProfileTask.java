@@ -52,7 +52,7 @@ public class RefreshProfileTask  extends ListenerThread {
 			}
 		}
 		
-		String serverXml = this.client.getApiClient().getProfileXml();
+		String serverXml = this.client.getApiClient().getUser();
 		if(cachedXmlLoaded && profXml.equals(serverXml)){
 			//profile had been loaded from cache and is the same like on server, return
 			Ln.d("fc_mediator", "Profile: has been loaded from cache");

@@ -58,7 +58,7 @@ public class SCOverlayService extends Service {
         filter.addAction(getActionName());
         // With RECEIVER_NOT_EXPORTED, broadcasts from other apps are not delivered. Recent Android
         // versions require an explicit exported flag for receivers of non-system actions.
-        ContextCompat.registerReceiver(this, this.overlayReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(this.overlayReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void showOverlayActivity(Context context, Intent intent) {

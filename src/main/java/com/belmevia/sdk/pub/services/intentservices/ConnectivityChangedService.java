@@ -127,7 +127,7 @@ public class ConnectivityChangedService extends JobIntentService {
     private void onConnectivityChanged_old(Intent intent) {
 
         {
-            String wifi = NetworkUtil.getWifiState(this);
+            String wifi = String.valueOf(NetworkUtil.getWifiState(this));
             Ln.d("fc_onlinestatus", "\tWIFI: %s", wifi);
         }
         AwsErrorCache.instance().clear();
