@@ -9,6 +9,7 @@ import android.os.Handler;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.belmevia.lib.androidlog.Ln;
+import com.belmevia.sdk.affiliate.AffiliateManager;
 import com.belmevia.sdk.pub.annotations.SCConnectionIndependent;
 import com.belmevia.sdk.pub.common.SCCredentials;
 import com.belmevia.sdk.pub.core.C2CallSdk;
@@ -143,7 +144,7 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void run() {
                 Ln.d("tallanix", "StartActivity.onServiceConnected() - refreshAffiliateData...");
-                SCCoreFacade.instance().refreshAffiliateData();
+                AffiliateManager.getInstance().refresh();
 
 
                 Ln.d("tallanix", "StartActivity.onServiceConnected() - refreshAffiliateData... - done.");

@@ -62,7 +62,7 @@ class IncomingCallReceiver : BroadcastReceiver() {
         val data = SCCallManager.getIncomingCallData() ?: return
         var id: Int? = null
         // The id is looked up by SIP call id; a missing notifier or id means nothing is cancelled.
-        val notifier = Notifier.getInstance()?.get()
+        val notifier = Notifier.instance?.get()
         if (null != notifier) {
             id = notifier.getNotificationId(data.sipCallId)
         }
@@ -79,7 +79,7 @@ class IncomingCallReceiver : BroadcastReceiver() {
         if (evt.getStatus().isTerminationStatus()) {
             val data = SCCallManager.getIncomingCallData() ?: return
             var id: Int? = null
-            val notifier = Notifier.getInstance()?.get()
+            val notifier = Notifier.instance?.get()
             if (null != notifier) {
                 id = notifier.getNotificationId(data.sipCallId)
             }

@@ -37,7 +37,7 @@ class MelviNiaWrapper {
             if (context == null) return "unknown"
             val packageManager: PackageManager = context.packageManager ?: return "unknown"
             val packageInfo: PackageInfo? = packageManager.getPackageInfo(context.packageName, 0)
-            return if (packageInfo != null) packageInfo.versionName else "unknown"
+            return if (packageInfo != null) packageInfo.versionName ?: "unknown" else "unknown"
         }
 
         private fun getLocale(): String {

@@ -74,7 +74,7 @@ class Notifier : SCNotifier() {
     }
 
 
-    override fun getTitle(context: Context, scBaseNotification: SCBaseNotification): String? {
+    override fun getTitle(context: Context, scBaseNotification: SCBaseNotification): String {
         return super.getTitle(context, scBaseNotification)
     }
 
@@ -119,7 +119,7 @@ class Notifier : SCNotifier() {
         }
     }
 
-    override fun getMessageText(context: Context, sender: String?, scMessageNotification: SCMessageNotification): String? {
+    override fun getMessageText(context: Context, sender: String?, scMessageNotification: SCMessageNotification): String {
 
         // A null sender becomes "", so the text then starts with ": ".
         var senderName = if (sender == null) "" else sender
@@ -278,7 +278,7 @@ class Notifier : SCNotifier() {
      * Builds, but does not post, the incoming-call notification. It also broadcasts the RING
      * action as a side effect.
      */
-    override fun onCreateIncomingCallNotification(context: Context, incomingCallActivityIntent: Intent, incomingCallData: SCIncomingCallData): Notification? {
+    override fun onCreateIncomingCallNotification(context: Context, incomingCallActivityIntent: Intent, incomingCallData: SCIncomingCallData): Notification {
         if (!hasCallChannel) {
             createCallNotificationChannel(context)
         }

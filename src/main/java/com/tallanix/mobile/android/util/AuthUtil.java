@@ -250,7 +250,7 @@ public class AuthUtil
 				null, null, null, null);
 		// The picker starts only if some activity can handle the intent. Otherwise no result will
 		// ever arrive for requestCode.
-		if (intent.resolveActivity(fragment.getLifecycleActivity()
+		if (intent.resolveActivity(fragment.getActivity()
 				.getPackageManager()) != null)
 		{
 			fragment.startActivityForResult(intent, requestCode);
