@@ -7,7 +7,8 @@ import android.view.Window;
 
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.R;
-import com.belmevia.sdk.internal.config.ServerConfig;
+import com.belmevia.sdk.prefs.GlobalPrefs;
+import com.belmevia.sdk.pub.core.C2CallSdk;
 import com.belmevia.sdk.service.mediator.C2CallServiceMediator;
 import com.belmevia.sdk.lib.util.device.StringUtil2;
 import com.belmevia.sdk.pub.gui.html.SCHTML5WebView;
@@ -49,7 +50,7 @@ private SCHTML5WebView _webview;
 		// An explicit url extra overrides the default page; otherwise the test or live server page
 		// is used, given the session key and default locale.
 		if(StringUtil2.isEmpty(url)){
-			if(ServerConfig.useTestServer)
+			if(C2CallSdk.instance().isDebug() && GlobalPrefs.getInstance().getBoolean("sc_connect_to_testserver", false))
 				url = String.format("https://test.calls.example/didmobile/index.html?fc_sessionkey=%s&locale=%s", sessionId,Locale.getDefault().toString() );
 			else
 				url = String.format("https://www.calls.example/didmobile/index.html?fc_sessionkey=%s&locale=%s", sessionId,Locale.getDefault().toString() );

@@ -26,7 +26,7 @@ public class SCCallmeLinkFragment extends SCBaseFragment<ICallMeLinkController, 
         Ln.d("fc_tmp", "SCCallmeLinkFragment.create() - callmeLink: %s", data);
 
         // Returns null when the feature is off, so callers must check the result before using it.
-        final AffiliateManager affiliate = AffiliateManager.getShared();
+        final AffiliateManager affiliate = AffiliateManager.getInstance();
         if(!affiliate.checkFeature(AppUse.USE_CALLMELINK))
             return null;
 
@@ -48,7 +48,7 @@ public class SCCallmeLinkFragment extends SCBaseFragment<ICallMeLinkController, 
         super.onCreate(savedInstanceState);
         // Checked again on every creation, including a restore where create() was not called.
         // finish() only asks the activity to end, so the arguments below are still read.
-        final AffiliateManager affiliate = AffiliateManager.getShared();
+        final AffiliateManager affiliate = AffiliateManager.getInstance();
         if(!affiliate.checkFeature(AppUse.USE_CALLMELINK))
             getActivity().finish();
 

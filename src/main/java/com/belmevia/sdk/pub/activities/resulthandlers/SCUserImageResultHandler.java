@@ -20,7 +20,7 @@ import com.belmevia.sdk.pub.richmessage.SCRichMessagingManager;
 import com.belmevia.sdk.pub.storage.SCImageLoader;
 import com.belmevia.sdk.pub.util.MediaUtil;
 import com.belmevia.sdk.pub.util.SCFileProviderExtra;
-import com.belmevia.sdk.thirdparty.soundcloud.android.crop.Crop;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -165,7 +165,7 @@ public class SCUserImageResultHandler extends SCBaseResultHandler {
 		if(data == null){
 		
 			if(fragment != null){
-				Crop.of(dstUri, dstUri).asSquare().start(activity, fragment);
+				fragment.startActivityForResult(Crop.of(dstUri, dstUri).asSquare().getIntent(activity), Crop.REQUEST_CROP);
 			}else{
 				Crop.of(dstUri, dstUri).asSquare().start(activity);		
 			}
@@ -174,7 +174,7 @@ public class SCUserImageResultHandler extends SCBaseResultHandler {
 		
 		
 		if(fragment != null){
-			Crop.of(data.getData(), dstUri).asSquare().start(activity, fragment);
+			fragment.startActivityForResult(Crop.of(data.getData(), dstUri).asSquare().getIntent(activity), Crop.REQUEST_CROP);
 		}else{
 			Crop.of(data.getData(), dstUri).asSquare().start(activity);			
 		}

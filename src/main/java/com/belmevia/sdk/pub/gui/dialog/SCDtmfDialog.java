@@ -9,12 +9,12 @@ import android.view.View;
 import android.view.Window;
 
 import com.belmevia.sdk.R;
-import com.belmevia.sdk.internal.call.dialer.SCDialerHelper;
+import com.belmevia.sdk.service.mediator.C2CallServiceMediator;
 import com.belmevia.sdk.pub.gui.core.common.SCDtmfButtonType;
 
 /**
  * Dialog with the twelve DTMF keys. Each key carries its SCDtmfButtonType as the view tag, and a
- * click sends that type's value through SCDialerHelper.
+ * click sends that type's value through the service mediator.
  */
 public class SCDtmfDialog extends Dialog {
 	private class OnNumberClickListener implements View.OnClickListener {
@@ -49,7 +49,7 @@ public class SCDtmfDialog extends Dialog {
 	}
 
 	private void handleNumberClicked(SCDtmfButtonType btn) {
-		SCDialerHelper.instance().sendDTMF(btn.value());
+		C2CallServiceMediator.getInstance().sendDTMF(btn.value());
 	}
 
 	private void initActionListeners() {

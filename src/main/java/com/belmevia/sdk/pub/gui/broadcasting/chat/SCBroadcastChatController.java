@@ -107,9 +107,8 @@ public class SCBroadcastChatController extends SCBaseController<IBroadcastChatVi
 		final RecyclerView list = getViewHolder().getItemList();		
 		// The adapter is created only here, so it is null until a view holder has been bound.
 		_adapter = new SCBaseFlexAdapter<SCBroadcastChatItemBase>(new LinkedList<SCBroadcastChatItemBase>(), this);
-		_adapter.setAnimationOnScrolling(true);
+		_adapter.setAnimationOnForwardScrolling(true);
 		_adapter.setAnimationOnReverseScrolling(true);		
-		_adapter.setRemoveOrphanHeaders(true);		
 		
 		list.setLayoutManager(onCreateLayoutManager());
 		list.setAdapter(_adapter);

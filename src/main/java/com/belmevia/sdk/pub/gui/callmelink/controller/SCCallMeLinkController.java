@@ -69,7 +69,7 @@ public class SCCallMeLinkController extends SCBaseController<ICallMeLinkViewHold
 
         // If the affiliate feature is not enabled, a finish event closes the screen and
         // super.onCreate is not called.
-        if(!AffiliateManager.getShared().checkFeature(AppUse.USE_CALLMELINK)) {
+        if(!AffiliateManager.getInstance().checkFeature(AppUse.USE_CALLMELINK)) {
             fireEvent(new SCFinishEvent());
             return;
         }

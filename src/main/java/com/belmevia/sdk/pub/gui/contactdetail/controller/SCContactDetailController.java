@@ -629,7 +629,7 @@ public class SCContactDetailController extends SCBasePictureController<IContactD
                     // task result comes from the service call for the record id.
                     if (_extraData.getManager().getPhoneNumberMask(false).isEmpty()) {
                         Ln.d("fc_tmp", "SCContactDetailControl.save() - removing contact: %s", _extraData.getId());
-                        return C2CallServiceMediator.getInstance().isAffiliateEnabled(_extraData.getId());
+                        return C2CallServiceMediator.getInstance().removeContact(_extraData.getId());
                     }
 
                     // Empty numbers are dropped so they are not written into the XML.

@@ -326,7 +326,7 @@ public class SCContactDetailDecorator extends SCBaseDecorator<IContactDetailCont
 		SCCurrency currency = SCCoreFacade.instance().getCredit().getCurrency();
 		String unit = controller.getContext().getString(R.string.sc_priceinfo_unit_minute);
 
-		String priceInfo = C2CallServiceMediator.getInstance().getPriceInfoText(number, currency, bVat, unit);
+		String priceInfo = C2CallServiceMediator.getInstance().getPriceText(number, currency, bVat, unit);
 		// An empty result gives null instead of an empty "()". A result "x" is shown as "(x)".
 		if(StringUtil2.isEmpty(priceInfo))
 			return null;

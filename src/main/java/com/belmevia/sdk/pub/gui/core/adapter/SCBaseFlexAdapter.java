@@ -1,5 +1,6 @@
 package com.belmevia.sdk.pub.gui.core.adapter;
 
+import eu.davidea.fastscroller.FastScroller;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.IFlexible;
 import eu.davidea.flexibleadapter.items.IHeader;
@@ -7,7 +8,7 @@ import eu.davidea.flexibleadapter.items.ISectionable;
 
 import java.util.List;
 
-public class SCBaseFlexAdapter<T extends IFlexible> extends FlexibleAdapter<T>
+public class SCBaseFlexAdapter<T extends IFlexible> extends FlexibleAdapter<T> implements FastScroller.BubbleTextCreator
 {
 	public SCBaseFlexAdapter(List<T> items) {
 		super(items);

@@ -56,7 +56,7 @@ public class SCBoardLoaderHandler extends SCBaseBoardLoaderHandler<Cursor> {
             final String fu = StringUtil2.nullToEmpty(_filterQuery);
             final int mask = _filterMask;
             loader = new SCBoardLoader(getContext(), PROJECTION);
-            loader.setLimit(_limit);
+            loader.setLimit((long) _limit);
             // Ordering by timevalue, the reverse flag and the limit together decide which events
             // the loader returns.
             loader.addOrderBy("timevalue", true);

@@ -632,7 +632,7 @@ public class SCDialpadController extends SCBaseController<IDialpadViewHolder> im
 				final String number = _phoneNumberInputHandler.getE164Number();
 				
 				
-				priceInfo = C2CallServiceMediator.getInstance().getPriceInfo(number, currency, vat, getApplicationContext().getString(R.string.sc_priceinfo_unit_minute));
+				priceInfo = C2CallServiceMediator.getInstance().getPriceText(number, currency, vat, getApplicationContext().getString(R.string.sc_priceinfo_unit_minute));
 				
 				// A cancelled task returns null, and any exception also leaves null, so
 				// onPostExecute leaves the label unchanged.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.lib.xml.StringExtra;
 import com.belmevia.sdk.R;
-import com.belmevia.sdk.internal.net.api.ApiClient;
+import com.belmevia.sdk.service.mediator.C2CallServiceMediator;
 import com.belmevia.sdk.pub.gui.core.common.SCActivityResultDispatcher;
 import com.belmevia.sdk.pub.gui.core.controller.SCBaseController;
 import com.belmevia.sdk.pub.gui.core.controller.SCViewDescription;
@@ -107,7 +107,7 @@ public class SCForgotPassController extends
 				if(StringExtra.isNullOrEmpty(email))
 					return false;
 					
-				return ApiClient.getInstanceDefault().sendPasswordEmail(email);
+				return C2CallServiceMediator.getInstance().sendPasswordEmail(email);
 			}
 
 			@Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.lib.xml.StringExtra;
 import com.belmevia.sdk.R;
-import com.belmevia.sdk.internal.net.api.ApiClient;
+import com.belmevia.sdk.service.mediator.C2CallServiceMediator;
 import com.belmevia.sdk.lib.common.ApiResponse;
 import com.belmevia.sdk.pub.common.SCCallForward;
 import com.belmevia.sdk.pub.common.SCProfile;
@@ -56,7 +56,7 @@ public class SCForwardController extends SCBaseController<IForwardViewHolder>
 	public void onButtonSaveClick(View v) {
 		Ln.d("fc_tmp", "SCForwardController.onButtonSaveClick()");
 		// When offline, nothing is started and no message is shown.
-		if (ConnectionGuard.isOffline(getContext())) {
+		if (!ConnectionGuard.getInstance().isOnline()) {
 			return;
 		}
 
@@ -121,9 +121,9 @@ public class SCForwardController extends SCBaseController<IForwardViewHolder>
 						// Switch on: store the number on the server. Switch off: delete the
 						// forward.
 						if(forward.isEnabled())
-							response = ApiClient.getInstanceDefault().saveCallForward(forward.getForwardTo());
+							response = C2CallServiceMediator.getInstance().saveCallForward(forward.getForwardTo());
 						else
-							response = ApiClient.getInstanceDefault().deleteCallForward();
+							response = C2CallServiceMediator.getInstance().deleteCallForward();
 						
 						// A missing response counts as failure.
 						if(response == null)

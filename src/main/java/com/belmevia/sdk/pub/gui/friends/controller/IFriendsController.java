@@ -13,6 +13,7 @@ import java.util.Collection;
 public interface IFriendsController extends IFilterListController<IFriendsViewHolder>, IListController<SCFriendData, IFriendsViewHolder, IFriendListItemControllerFactory, IFriendLoaderHandler<?>> {
 	void setFilterMask(int filterMask);
 	void onDeleteFriends(Collection<String> admids, Collection<String> contactatbsid);
+	void deleteSelectedFriends();
 	void onButtonSearchClick(View view);
 	void onButtonFilterClick(View view);
 	boolean isFilterActive();

@@ -157,6 +157,13 @@ public class SCFriendsController extends
 	}
 
 	@Override
+	public void deleteSelectedFriends() {
+		// the delete-mode rows select friend ids under the key's first name
+		StringPair key = getSelectionKey();
+		onDeleteFriends(SCSelectionManager.instance().getSelection(key.first), SCSelectionManager.instance().getSelection(key.second));
+	}
+
+	@Override
 	public void onDeleteFriends(Collection<String> admids, Collection<String> contactatbsid) {
 		new SimpleAsyncTask<Boolean>(getContext(), 0, getApplicationContext().getString(R.string.sc_msg_friend_delete_success)) {
 			@Override

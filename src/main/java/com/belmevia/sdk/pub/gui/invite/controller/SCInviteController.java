@@ -165,7 +165,7 @@ public class SCInviteController extends SCBaseController<IInviteViewHolder> impl
             protected Boolean doInBackground(Void... params) {
                 SCInvitation inv = onCreateInvitation();
 
-                return C2CallServiceMediator.getInstance().invite(inv, true);
+                return C2CallServiceMediator.getInstance().inviteFriend(inv, true);
             }
 
             @Override

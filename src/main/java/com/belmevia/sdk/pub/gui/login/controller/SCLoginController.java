@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.R;
-import com.belmevia.sdk.internal.auth.Authenticator;
+import com.belmevia.sdk.runtime.ServiceManager;
 import com.belmevia.sdk.b.c.net.LoginManager;
 import com.belmevia.sdk.prefs.GlobalPrefs;
 import com.belmevia.sdk.lib.util.device.DeviceExtra;
@@ -267,7 +267,7 @@ public class SCLoginController extends SCBaseController<ILoginViewHolder> implem
             @Override
             protected Boolean doInBackground(Void... params) {
                 Ln.d("fc_tmp", "LoginMangaer.loginAsyncTask() - user: %s, pass: %s", username, password != null ? "***" : null);
-                _response = Authenticator.getInstance().login2(SCLoginController.this.getContext(), username, password);
+                _response = ServiceManager.getInstance().login2(SCLoginController.this.getContext(), username, password);
                 Ln.d("fc_tmp", "LoginMangaer.loginAsyncTask() - response: %d", _response);
 
                 // 0 means the login succeeded

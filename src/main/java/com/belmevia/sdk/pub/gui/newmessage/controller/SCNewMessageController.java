@@ -973,7 +973,7 @@ public class SCNewMessageController
 					SCCurrency currency = credit.getCurrency();
 										
 					C2CallServiceMediator c2connect = C2CallServiceMediator.getInstance();
-					String priceInfo = c2connect.getSmsPrice(_contact.getId(), currency, vat, true);
+					String priceInfo = c2connect.getPriceOfNumber(_contact.getId(), currency, vat, true);
 					// The price is written from the background thread. sendSms later reads this
 					// field to decide whether an SMS can go out.
 					_smsPrice = BillingConverter.fromXml(priceInfo, currency);

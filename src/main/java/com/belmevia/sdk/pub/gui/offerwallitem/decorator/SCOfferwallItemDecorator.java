@@ -65,7 +65,7 @@ public class SCOfferwallItemDecorator extends SCBaseDecorator<IOfferwallItemCont
 			return;
 		} 
 		
-		final String url = data.getImageUrl(false);
+		final String url = data.getValue(false);
 		if(StringUtil2.isEmpty(url)) {
 			setVisibility(view, View.INVISIBLE);
 			return;

@@ -480,9 +480,8 @@ public class SCTimelineController extends SCBaseController<ITimelineViewHolder> 
 	 */
 	protected SCBaseFlexAdapter onCreateAdapter(){
 		_adapter = new SCBaseFlexAdapter(null, this);
-		_adapter.setAnimationOnScrolling(true);
+		_adapter.setAnimationOnForwardScrolling(true);
 		_adapter.setAnimationOnReverseScrolling(true);
-		_adapter.setRemoveOrphanHeaders(true);
 		return _adapter;
 	}
 	private RecyclerView.LayoutManager onCreateLayoutManager(){

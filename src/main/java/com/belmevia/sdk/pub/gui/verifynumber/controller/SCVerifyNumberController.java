@@ -333,7 +333,7 @@ public class SCVerifyNumberController extends SCBaseController<IVerifyNumberView
 
                     _numberOfSMS = getNumber();
 
-                    String callId = C2CallServiceMediator.getInstance().createNewCallId();
+                    String callId = C2CallServiceMediator.getInstance().createNewCallid();
                     _lastVerifyRequest = new VerifyRequest(callId, forcePinCall);
 
                     ret = C2CallServiceMediator.getInstance()

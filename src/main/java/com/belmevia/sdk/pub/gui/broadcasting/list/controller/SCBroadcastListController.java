@@ -108,9 +108,8 @@ public class SCBroadcastListController extends SCBaseController<IBroadcastListVi
         // Starts with no items; setData fills it after the first load.
         _adapter = new SCBaseFlexAdapter<SCBroadcastListItem>(null, this);
 
-        _adapter.setAnimationOnScrolling(true);
+        _adapter.setAnimationOnForwardScrolling(true);
 
-        _adapter.setRemoveOrphanHeaders(true);
 
         itemList.setLayoutManager(onCreateLayoutManager());
         itemList.setAdapter(_adapter);

@@ -125,7 +125,7 @@ public class SCBroadcastListItem extends AbstractFlexibleItem<SCBroadcastListIte
         // Otherwise, if it has a media URL, opens the player. If neither holds, shows a toast.
         Ln.d("fc_tmp", "SCBroadcastListItem.onMainClicked()");
         if(_data.isLive() && !_data.isOwner()){
-            CallManager.getInstance().showCallbar(holder.itemView.getContext(), getData().getId(), true, true);
+            CallManager.getInstance().showCallbar(holder.itemView.getContext(), getData().getId());
         }
         else if(!StringUtil2.isEmpty(_data.getMediaUrl())){
             Intent i = new Intent(holder.itemView.getContext(), SCBroadcastPlayActivity.class);
