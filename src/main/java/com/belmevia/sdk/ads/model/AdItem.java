@@ -134,7 +134,7 @@ public class AdItem {
 			encodeImage(ad);
 			title=(ad.getName());
 			provider=(ad.getTitle(false));
-			imageUrl=(ad.getImageUrl(true));
+			imageUrl=(ad.getValue(true));
 			// Points are stored as text, so 50 becomes "50".
 			rewardAmount=("" + ad.getPoints());
 			// The description field receives the offer's detail URL.
@@ -155,7 +155,7 @@ public class AdItem {
 			return;
 		}
 
-		byte[] data = BitmapExtra.decodeFile(ad.getBitmap(thumb));
+		byte[] data = BitmapExtra.toByteArray(ad.getBitmap(thumb));
 
 		if(data == null)
 			return;

@@ -69,7 +69,7 @@ class SCDistributorManager {
         Ln.d(tag, "createDistributor: $distributorCode  / $vendorId/ $commission")
         executor.execute {
             val result =
-                C2CallServiceMediator.getInstance().createDistributor(distributorCode, null, vendorId, commission, initialCredit)
+                C2CallServiceMediator.getInstance().createDistributorInvite(distributorCode, null, vendorId, commission, initialCredit)
 
             // A null result from the mediator has no status to report, so it maps to
             // C2LERR_InternalError.
@@ -102,7 +102,7 @@ class SCDistributorManager {
         Ln.d(tag, "createInviteCodeForDistributor($distributorCode / $commission / $initialCredit)")
         executor.execute {
             val result =
-                C2CallServiceMediator.getInstance().createDistributorInvite(distributorCode, commission, initialCredit)
+                C2CallServiceMediator.getInstance().createDistributor(distributorCode, commission, initialCredit)
 
             if (result == null) {
                 completion?.resultError(SCLoyaltyBase.ErrorCode.C2LERR_InternalError.errorCode, "Unknown Error")
@@ -194,7 +194,7 @@ class SCDistributorManager {
         executor.execute {
             val result =
                 C2CallServiceMediator.getInstance()
-                    .createDistributor(distributorCode, parentDistribuor, vendorId, commission, initialCredit)
+                    .createDistributorInvite(distributorCode, parentDistribuor, vendorId, commission, initialCredit)
 
             if (result == null) {
                 completion?.resultError(SCLoyaltyBase.ErrorCode.C2LERR_InternalError.errorCode, "Unknown Error")

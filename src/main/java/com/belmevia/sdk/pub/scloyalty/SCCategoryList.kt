@@ -105,7 +105,7 @@ class SCCategoryList {
          * only appear as a child.
          */
         fun listHierarchicalProductCategories(store: String? = null, activeOnly: Boolean = false): ArrayList<SCProductCategory>? {
-            val strXml = C2CallServiceMediator.getInstance().getCategoryListXml(activeOnly, store) ?: return null
+            val strXml = C2CallServiceMediator.getInstance().listProductCategories(activeOnly, store) ?: return null
 
 
 
@@ -146,7 +146,7 @@ class SCCategoryList {
          * true here.
          */
         fun listProductCategories(store: String? = null, activeOnly: Boolean = true): ArrayList<SCProductCategory>? {
-            val strXml = C2CallServiceMediator.getInstance().getCategoryListXml(activeOnly, store) ?: return null
+            val strXml = C2CallServiceMediator.getInstance().listProductCategories(activeOnly, store) ?: return null
 
             return Xml.read(SCCategoryList::class.java, strXml)?.productCategories
         }

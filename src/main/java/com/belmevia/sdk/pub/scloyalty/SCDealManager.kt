@@ -176,26 +176,26 @@ class SCDealManager {
         var location: Location?
         val now = System.currentTimeMillis()
         val diff =
-            now - C2CallServiceMediator.instance().getLastLocationTime()
+            now - C2CallServiceMediator.getInstance().getLastLocationTime()
         val manager = this
 
         // Stored location is older than 15 hours: replace it with the last known one
         if (diff > 54000000L) {
             // The last known fix is written back as the stored location, so the read below picks
             // it up.
-            location = SCCampaignLocationHandler.lastKnownLocation
+            location = SCCampaignLocationHandler.getLastKnownLocation()
             if (location != null) {
                 Ln.d(
                     "sc_loyalty", "V1:reloadActiveDealsWithCompletionHandler: " + "lastKnownLoc: " +
                             location.latitude + "," + location.longitude
                 )
-                C2CallServiceMediator.instance().setLastLocation(location)
+                C2CallServiceMediator.getInstance().setLastLocation(location)
             }
         }
 
-        location = C2CallServiceMediator.instance().getLastLocation()
+        location = C2CallServiceMediator.getInstance().getLastLocation()
         if (location == null) {
-            location = SCCampaignLocationHandler.lastKnownLocation
+            location = SCCampaignLocationHandler.getLastKnownLocation()
         }
 
 
@@ -226,7 +226,7 @@ class SCDealManager {
                             // A null fix is not stored, but it is still passed on. The deals are
                             // then requested without a location.
                             location?.let {
-                                C2CallServiceMediator.instance()
+                                C2CallServiceMediator.getInstance()
                                     .setLastLocation(it)
                             }
                             manager.reloadActiveDealsWithCompletionHandler(
@@ -290,7 +290,7 @@ class SCDealManager {
             }
 
             val xml: String? =
-                C2CallServiceMediator.instance().getCampaignList(false)
+                C2CallServiceMediator.getInstance().getCampaignList(false)
 
             // If the server returns nothing or the XML does not parse, the handler gets the
             // previous cached list. That list is null if nothing was ever loaded.
@@ -337,7 +337,7 @@ class SCDealManager {
             }
 
             val xml: String? =
-                C2CallServiceMediator.instance().getUserDeals(true, false)
+                C2CallServiceMediator.getInstance().listCampaignsByUser(true, false)
 
             xml ?: run {
                 completionHandler?.let {
@@ -382,7 +382,7 @@ class SCDealManager {
             }
 
             val xml: String? =
-                C2CallServiceMediator.instance().getActiveCampaignList(false, false)
+                C2CallServiceMediator.getInstance().listActiveVendorCampaigns(false, false)
 
             xml ?: run {
                 completionHandler?.let {
@@ -455,7 +455,7 @@ class SCDealManager {
             )
 
             val xml: String? =
-                C2CallServiceMediator.instance().getCampaignListByLocation(false, location)
+                C2CallServiceMediator.getInstance().getCampaignListByLocation(false, location)
 
             Ln.d(
                 "sc_loyalty",
@@ -511,7 +511,7 @@ class SCDealManager {
 
                                 val commentId = deal.commentId
                                 if (commentId != null) {
-                                    SCComments.instance.addCommentForCampaign(
+                                    SCComments.getInstance().addCommentForCampaign(
                                         campaignId,
                                         commentId
                                     )
@@ -555,7 +555,7 @@ class SCDealManager {
 
             // Comments are loaded after the handler on every call that was not answered from the
             // cache, including failed ones.
-            SCComments.instance.loadCommentsForCampaign()
+            SCComments.getInstance().loadCommentsForCampaign()
 
 
 

@@ -296,11 +296,11 @@ class SCDeals {
     companion object {
 
         /**
-         * Parses the getWalletPoints response. Returns null when the mediator returns nothing or
+         * Parses the getCampaignListByLocation response. Returns null when the mediator returns nothing or
          * the XML does not parse to SCDeals.
          */
         fun listActiveCampaigns(asc: Boolean): ArrayList<SCDeal>? {
-            val data = C2CallServiceMediator.getInstance().getWalletPoints(asc)
+            val data = C2CallServiceMediator.getInstance().getCampaignListByLocation(asc)
                     ?: return null
 
 
@@ -314,12 +314,12 @@ class SCDeals {
         }
 
         /**
-         * The flags are passed straight to getActiveCampaignList. A null result means either no
+         * The flags are passed straight to listActiveVendorCampaigns. A null result means either no
          * data or an unparsable response.
          */
         fun listCampaignsForVendor(onlyActive: Boolean, asc: Boolean): ArrayList<SCDeal>? {
 
-            val data = C2CallServiceMediator.getInstance().getActiveCampaignList(onlyActive, asc) ?: return null
+            val data = C2CallServiceMediator.getInstance().listActiveVendorCampaigns(onlyActive, asc) ?: return null
 
 
             val deals = Xml.read(SCDeals::class.java, data)
@@ -330,10 +330,10 @@ class SCDeals {
         }
 
         /**
-         * Same null rules as listCampaignsForVendor, using getDealsForUser.
+         * Same null rules as listCampaignsForVendor, using listCampaignsByUser.
          */
         fun listDealsForUser(onlyActive: Boolean, asc: Boolean): ArrayList<SCDeal>? {
-            val data = C2CallServiceMediator.getInstance().getDealsForUser(onlyActive, asc)
+            val data = C2CallServiceMediator.getInstance().listCampaignsByUser(onlyActive, asc)
                     ?: return null
 
 

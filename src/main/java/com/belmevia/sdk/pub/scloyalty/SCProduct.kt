@@ -285,7 +285,7 @@ class SCProduct : SCLoyaltyBase() {
         fun listAllProductsWithCompletionHandler(completionHandler: ProductListCompletionHandler?) : Boolean{
             // The handler runs on this worker thread, not on the caller's thread.
             val t = Thread(Runnable {
-                val xml = C2CallServiceMediator.getInstance().getProducts()
+                val xml = C2CallServiceMediator.getInstance().listProductsDefault()
 
                 if(null == xml) {
                     completionHandler?.completed(null);
@@ -370,7 +370,7 @@ class SCProduct : SCLoyaltyBase() {
             }
 
             val t = Thread(Runnable {
-                val xml = C2CallServiceMediator.getInstance().getProductXml(productId, forceRefresh)
+                val xml = C2CallServiceMediator.getInstance().getProduct(productId, forceRefresh)
 
                 var product : SCProduct? = null
                 if(null == xml) {

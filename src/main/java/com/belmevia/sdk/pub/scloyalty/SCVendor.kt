@@ -465,7 +465,7 @@ class SCVendor : SCLoyaltyBase() {
                         }
                     }
 
-                    override fun contentDownloadFailed(mediaKey: String, errorCode: Int, errorDescription: String?) {
+                    override fun contentDownloadFailed(mediaKey: String, errorCode: Int, errorDescription: String) {
                         Ln.d("fc_media", "Content Upload failed: " + mediaKey + " / " + errorDescription)
                         synchronized(mediaInfos) {
                             mediaInfos.remove(logo)
@@ -526,7 +526,7 @@ class SCVendor : SCLoyaltyBase() {
                             }
                         }
 
-                        override fun contentDownloadFailed(mediaKey: String, errorCode: Int, errorDescription: String?) {
+                        override fun contentDownloadFailed(mediaKey: String, errorCode: Int, errorDescription: String) {
                             Ln.d("fc_media", "Content Upload failed: " + mediaKey + " / " + errorDescription)
                             synchronized(mediaInfos) {
                                 mediaInfos.remove(image)
@@ -601,7 +601,7 @@ class SCVendor : SCLoyaltyBase() {
                     }
                 }
 
-                override fun contentDownloadFailed(mediaKey: String, errorCode: Int, errorDescription: String?) {
+                override fun contentDownloadFailed(mediaKey: String, errorCode: Int, errorDescription: String) {
                     synchronized(pendingCount) {
                         pendingCount.remove(mediaKey)
                         if (pendingCount.isEmpty() && completionHandler != null) {

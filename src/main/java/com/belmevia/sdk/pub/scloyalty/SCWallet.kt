@@ -263,7 +263,7 @@ class SCWallet private constructor(private val walletUser: String,
             var rewardedPoints: Int = -1
             var purchasedPoints = -1
 
-            C2CallServiceMediator.instance().run {
+            C2CallServiceMediator.getInstance().run {
                 getWalletPoints(useVendor, marketplace)?.let {
                     points = it.getInfo("Points")?.toInt() ?: -1
                     rewardedPoints = it.getInfo("RewardedPoints")?.toInt() ?: -1
@@ -344,7 +344,7 @@ class SCWallet private constructor(private val walletUser: String,
             var errorDesc = "Unknown Error"
             var orderId = ""
             val poXml = Xml.write(po)
-            C2CallServiceMediator.instance().purchaseProduct(poXml)?.let {
+            C2CallServiceMediator.getInstance().purchaseProduct(poXml)?.let {
                 resultCode = it.statusCode
                 errorDesc = it.comment ?: "Unknown Error"
                 orderId = it.getInfo("OrderId") ?: ""
@@ -363,7 +363,7 @@ class SCWallet private constructor(private val walletUser: String,
             var ephemeralKeyJson: String? = null
             var resultCode = C2LERR_InternalError.errorCode
             var errorDesc = "Unknown Error"
-            C2CallServiceMediator.instance().requestStripeEphemeralKey(apiVersion)?.let {
+            C2CallServiceMediator.getInstance().requestStripeEphemeralKey(apiVersion)?.let {
                 resultCode = it.statusCode
                 errorDesc = it.comment ?: "Unknown Error"
                 ephemeralKeyJson = it.getInfo("EphemeralKey")
@@ -391,7 +391,7 @@ class SCWallet private constructor(private val walletUser: String,
         Thread(){
             var resultCode = C2LERR_InternalError.errorCode
             var errorDesc = "Unknown Error"
-            C2CallServiceMediator.instance().createStripePaymentIntent(amount.toString(), currency, orderReference)?.let {
+            C2CallServiceMediator.getInstance().createStripePaymentIntent(amount.toString(), currency, orderReference)?.let {
                 resultCode = it.statusCode
                 errorDesc = it.comment ?: "Unknown Error"
                 if(resultCode == C2LERR_Success.errorCode){
@@ -413,7 +413,7 @@ class SCWallet private constructor(private val walletUser: String,
         Thread(){
             var resultCode = C2LERR_InternalError.errorCode
             var errorDesc = "Unknown Error"
-            C2CallServiceMediator.instance().stripePurchaseCallCredit(token, amount, currency, reference)?.let {
+            C2CallServiceMediator.getInstance().stripePurchaseCallCredit(token, amount, currency, reference)?.let {
                 resultCode = it.statusCode
                 errorDesc = it.comment ?: "Unknown Error"
             }
@@ -433,7 +433,7 @@ class SCWallet private constructor(private val walletUser: String,
      * Blocks the caller until the mediator returns. No result maps to C2LERR_InternalError.
      */
     fun stripePurchaseCallCredit(token: String, amount: Int, currency: String,  reference: String): ApiResult{
-        C2CallServiceMediator.instance().stripePurchaseCallCredit(token, amount, currency, reference)?.let {
+        C2CallServiceMediator.getInstance().stripePurchaseCallCredit(token, amount, currency, reference)?.let {
             if(it.statusCode == C2LERR_Success.errorCode){
                 notifyChange()
                 return ApiResult(C2LERR_Success.errorCode, "Success")
@@ -451,7 +451,7 @@ class SCWallet private constructor(private val walletUser: String,
             var purchasedPoints = -1
             var resultCode = C2LERR_InternalError.errorCode
             var errorDesc = "Unknown Error"
-            C2CallServiceMediator.instance().stripePurchasePoints(token, points, amount, currency, reference, useVendor)?.let {
+            C2CallServiceMediator.getInstance().stripePurchasePoints(token, points, amount, currency, reference, useVendor)?.let {
                 resultCode = it.statusCode
                 errorDesc = it.comment ?: "Unknown Error"
                 if(resultCode == C2LERR_Success.errorCode) {
@@ -491,7 +491,7 @@ class SCWallet private constructor(private val walletUser: String,
         var newPoints = -1
         var rewardedPoints = -1
         var purchasedPoints = -1
-        C2CallServiceMediator.instance().stripePurchasePoints(token, points, amount, currency, reference, useVendor)?.let {
+        C2CallServiceMediator.getInstance().stripePurchasePoints(token, points, amount, currency, reference, useVendor)?.let {
             if(it.statusCode == C2LERR_Success.errorCode) {
                 newPoints = it.getInfo("Points")?.toInt() ?: -1
                 rewardedPoints = it.getInfo("RewardedPoints")?.toInt() ?: -1
@@ -522,7 +522,7 @@ class SCWallet private constructor(private val walletUser: String,
             var hashJson: String? = null
             var resultCode = C2LERR_InternalError.errorCode
             var errorDesc = "Unknown Error"
-            C2CallServiceMediator.instance().payuPurchasePoints(request)?.let {
+            C2CallServiceMediator.getInstance().payuPurchasePoints(request)?.let {
                 resultCode = it.statusCode
                 errorDesc = it.comment ?: "Unknown Error"
                 hashJson = it.getInfo("Hash")
@@ -549,7 +549,7 @@ class SCWallet private constructor(private val walletUser: String,
         Thread(){
             var resultCode = C2LERR_InternalError.errorCode
             var errorDesc = "Unknown Error"
-            C2CallServiceMediator.instance().payuConfirmPurchase(response, useVendor)?.let {
+            C2CallServiceMediator.getInstance().payuConfirmPurchase(response, useVendor)?.let {
                 resultCode = it.statusCode
                 errorDesc = it.comment ?: "Unknown Error"
             }
@@ -563,7 +563,7 @@ class SCWallet private constructor(private val walletUser: String,
     }
 
     fun payUMoneyConfirmPurchasePoints(response: PayUMResponse): ApiResult {
-        C2CallServiceMediator.instance().payuConfirmPurchase(response, useVendor)?.let {
+        C2CallServiceMediator.getInstance().payuConfirmPurchase(response, useVendor)?.let {
             if(it.statusCode == C2LERR_Success.errorCode){
                 return ApiResult(C2LERR_Success.errorCode, "Success")
             }
@@ -583,7 +583,7 @@ class SCWallet private constructor(private val walletUser: String,
             var purchasedPoints = -1
             var resultCode = C2LERR_InternalError.errorCode
             var errorDesc = "Unknown Error"
-            C2CallServiceMediator.instance().purchasePointsFromPr(transactionId, points, useVendor, marketplace)?.let {
+            C2CallServiceMediator.getInstance().purchasePointsFromPr(transactionId, points, useVendor, marketplace)?.let {
                 resultCode = it.statusCode
                 errorDesc = it.comment ?: "Unknown Error"
                 if(resultCode == C2LERR_Success.errorCode) {
@@ -625,7 +625,7 @@ class SCWallet private constructor(private val walletUser: String,
             var paymentRequestId: String? = null
             var resultCode = C2LERR_InternalError.errorCode
             var errorDesc = "Unknown Error"
-            C2CallServiceMediator.instance().requestPayment(provider, amount.toString(), currency, orderReference, marketplace)?.let {
+            C2CallServiceMediator.getInstance().requestPayment(provider, amount.toString(), currency, orderReference, marketplace)?.let {
                 resultCode = it.statusCode
                 errorDesc = it.comment ?: "Unknown Error"
                 // This reply key is read in lower camel case, unlike the capitalised keys used
@@ -651,7 +651,7 @@ class SCWallet private constructor(private val walletUser: String,
      * as "1001". Cached points are not updated.
      */
     fun redeemPoints(points: Int, reason: SCWalletReasonCode, reference: String) : ApiResult {
-        C2CallServiceMediator.instance().redeemPoints(points, reason.reasonCode.toString(), reference, useVendor, marketplace)?.let {
+        C2CallServiceMediator.getInstance().redeemPoints(points, reason.reasonCode.toString(), reference, useVendor, marketplace)?.let {
             if (it.statusCode == C2LERR_Success.errorCode) {
                 return ApiResult(C2LERR_Success.errorCode, "Success")
             }
@@ -665,7 +665,7 @@ class SCWallet private constructor(private val walletUser: String,
         Thread(){
             var resultCode = C2LERR_InternalError.errorCode
             var errorDesc = "Unknown Error"
-            C2CallServiceMediator.instance().redeemPoints(points, reason.reasonCode.toString(), reference, useVendor, marketplace)?.let {
+            C2CallServiceMediator.getInstance().redeemPoints(points, reason.reasonCode.toString(), reference, useVendor, marketplace)?.let {
                 resultCode = it.statusCode
                 errorDesc = it.comment ?: "Unknown Error"
             }
@@ -679,7 +679,7 @@ class SCWallet private constructor(private val walletUser: String,
     }
 
     fun redeemVoucher(voucherCode: String) : ApiResult {
-        C2CallServiceMediator.instance().redeemVoucher(voucherCode, useVendor, marketplace)?.let {
+        C2CallServiceMediator.getInstance().redeemVoucherCode(voucherCode, useVendor, marketplace)?.let {
             if (it.statusCode == C2LERR_Success.errorCode) {
                 return ApiResult(C2LERR_Success.errorCode, "Success")
             }
@@ -693,7 +693,7 @@ class SCWallet private constructor(private val walletUser: String,
         Thread(){
             var resultCode = C2LERR_InternalError.errorCode
             var errorDesc = "Unknown Error"
-            C2CallServiceMediator.instance().redeemVoucher(voucherCode, useVendor, marketplace)?.let {
+            C2CallServiceMediator.getInstance().redeemVoucherCode(voucherCode, useVendor, marketplace)?.let {
                 resultCode = it.statusCode
                 errorDesc = it.comment ?: "Unknown Error"
             }
@@ -710,7 +710,7 @@ class SCWallet private constructor(private val walletUser: String,
      * Unlike most requests here, useVendor is not passed, only points and marketplace.
      */
     fun redeemPointsForCallCredit(points: Int) : ApiResult {
-        C2CallServiceMediator.instance().redeemCallCredit(points, marketplace)?.let {
+        C2CallServiceMediator.getInstance().redeemCallCredit(points, marketplace)?.let {
             if (it.statusCode == C2LERR_Success.errorCode) {
                 return ApiResult(C2LERR_Success.errorCode, "Success")
             }
@@ -724,7 +724,7 @@ class SCWallet private constructor(private val walletUser: String,
         Thread(){
             var resultCode = C2LERR_InternalError.errorCode
             var errorDesc = "Unknown Error"
-            C2CallServiceMediator.instance().redeemCallCredit(points, marketplace)?.let {
+            C2CallServiceMediator.getInstance().redeemCallCredit(points, marketplace)?.let {
                 resultCode = it.statusCode
                 errorDesc = it.comment ?: "Unknown Error"
             }
@@ -739,7 +739,7 @@ class SCWallet private constructor(private val walletUser: String,
 
 
     fun transferPoints(points: Int, toUser: String): ApiResult{
-        C2CallServiceMediator.instance().transferPoints(points, toUser, useVendor, marketplace)?.let {
+        C2CallServiceMediator.getInstance().transferPointsByUser(points, toUser, useVendor, marketplace)?.let {
             if(it.statusCode == C2LERR_Success.errorCode){
                 return ApiResult(C2LERR_Success.errorCode, "Success")
             }
@@ -753,7 +753,7 @@ class SCWallet private constructor(private val walletUser: String,
         Thread(){
             var resultCode = C2LERR_InternalError.errorCode
             var errorDesc = "Unknown Error"
-            C2CallServiceMediator.instance().transferPointsAsCallCredit(points, toUser, useVendor, marketplace)?.let {
+            C2CallServiceMediator.getInstance().transferPoints(points, toUser, useVendor, marketplace)?.let {
                 resultCode = it.statusCode
                 errorDesc = it.comment  ?: "Unknown Error"
             }
@@ -770,7 +770,7 @@ class SCWallet private constructor(private val walletUser: String,
         Thread(){
             var resultCode = C2LERR_InternalError.errorCode
             var errorDesc = "Unknown Error"
-            C2CallServiceMediator.instance().transferPoints(points, toUser, useVendor, marketplace)?.let {
+            C2CallServiceMediator.getInstance().transferPointsByUser(points, toUser, useVendor, marketplace)?.let {
                 resultCode = it.statusCode
                 errorDesc = it.comment  ?: "Unknown Error"
 
@@ -785,7 +785,7 @@ class SCWallet private constructor(private val walletUser: String,
     }
 
     fun convertCurrency(amount: Double, srcCurrency: String, targetCurrency: String) : Double {
-        C2CallServiceMediator.instance().convertCurrency(amount, srcCurrency, targetCurrency)?.let {
+        C2CallServiceMediator.getInstance().convertCurrency(amount, srcCurrency, targetCurrency)?.let {
             return it.getInfo("TargetAmount")?.toDouble() ?: run{
                 Ln.e("sc_loyalty", "convertCurreny: ${it.comment}")
                 it.statusCode.toDouble()

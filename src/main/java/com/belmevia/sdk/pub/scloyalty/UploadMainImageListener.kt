@@ -29,10 +29,10 @@ class UploadMainImageListener(private val mainImage: Bitmap,
         val image = SCLoyaltyBase.ImageRef()
         // The main image is registered as IMG_PRODUCT, while the teaser listener registers
         // IMG_MAIN.
-        image.setImageType(SCLoyaltyBase.ImageRef.ImageType.IMG_PRODUCT)
-        image.setImageKey(mediaKey)
-        image.setMediaWidth(mainImage.width)
-        image.setMediaHeight(mainImage.height)
+        image.imageType = SCLoyaltyBase.ImageRef.ImageType.IMG_PRODUCT
+        image.imageKey = mediaKey
+        image.mediaWidth = mainImage.width
+        image.mediaHeight = mainImage.height
         // If the campaign has been collected, the ref is lost, yet the bitmap still counts as
         // finished.
         weakself.get()?.addImage(image)

@@ -26,10 +26,10 @@ class UploadOtherImageListener(private val image: Bitmap,
     override fun contenDownloadSuccess(mediaKey: String, contentFile: File) {
         Ln.d("fc_media", "Other Image: Content Upload Success: " + mediaKey);
         val img = SCLoyaltyBase.ImageRef()
-        img.setImageType(SCLoyaltyBase.ImageRef.ImageType.IMG_OTHER)
-        img.setImageKey(mediaKey)
-        img.setMediaWidth(image.width)
-        img.setMediaHeight(image.height)
+        img.imageType = SCLoyaltyBase.ImageRef.ImageType.IMG_OTHER
+        img.imageKey = mediaKey
+        img.mediaWidth = image.width
+        img.mediaHeight = image.height
         // addImage is skipped when the campaign is gone, but the task is still removed below.
         weakself.get()?.addImage(img)
         synchronized(tasks) {

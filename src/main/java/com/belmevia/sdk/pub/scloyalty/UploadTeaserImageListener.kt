@@ -25,10 +25,10 @@ class UploadTeaserImageListener(private val teaserImage: Bitmap,
 
     override fun contenDownloadSuccess(mediaKey: String, contentFile: File) {
         val image = SCLoyaltyBase.ImageRef()
-        image.setImageType(SCLoyaltyBase.ImageRef.ImageType.IMG_MAIN)
-        image.setImageKey(mediaKey)
-        image.setMediaWidth(teaserImage.width)
-        image.setMediaHeight(teaserImage.height)
+        image.imageType = SCLoyaltyBase.ImageRef.ImageType.IMG_MAIN
+        image.imageKey = mediaKey
+        image.mediaWidth = teaserImage.width
+        image.mediaHeight = teaserImage.height
         weakself.get()?.addImage(image)
         synchronized(tasks) {
             // Removal and the notified check share the tasks lock, so two finishing uploads cannot

@@ -17,8 +17,8 @@ import java.lang.ref.WeakReference
         val videoRef = SCLoyaltyBase.VideoRef()
         videoRef.videoType = SCLoyaltyBase.VideoRef.VideoType.VID_CAMPAIN
         videoRef.videoKey = mediaKey
-        videoRef.setMediaWidth(480)
-        videoRef.setMediaHeight(640)
+        videoRef.mediaWidth = 480
+        videoRef.mediaHeight = 640
 
         // The campaign is held weakly; if it is gone, the video is dropped but the handler still
         // hears completion.

@@ -75,7 +75,7 @@ public final class Aarki {
 		// The qualified uid is used for both the label and user_id, so the two always agree.
 		String a_uid = AffiliateManager.getInstance().qualifyUid(uid);
 		String tl = getTrackingLabel(context, a_uid);
-		List<NameValuePair> params = new LinkedList<NameValuePair>();
+		LinkedList<NameValuePair<String, String>> params = new LinkedList<>();
 		params.add(new NameValuePair("src", __placementId));
 		params.add(new NameValuePair("user_id", a_uid));
 		params.add(new NameValuePair("phone_id", DeviceExtra.getRandomDeviceId(context)));

@@ -49,9 +49,6 @@ public class DefaultFlurryProvider implements IFlurry {
 		// once per process.
 		if (__isFlurryAvailable) {
 			Ln.d("fc_flurry", "DefaultFlurryProvider.isFlurryAvailable() - enabling logging");
-			FlurryAgent.setLogEnabled(true);
-			FlurryAgent.setLogEvents(true);
-			FlurryAgent.setLogLevel(Log.VERBOSE);
 			FlurryAgent.setReportLocation(false);
 
 		}
@@ -80,7 +77,7 @@ public class DefaultFlurryProvider implements IFlurry {
 			return false;
 		}
 		this._id = id;
-		FlurryAgent.init(_context, _id);
+		new FlurryAgent.Builder().withLogEnabled(true).withLogLevel(Log.VERBOSE).build(_context, _id);
 
 		return true;
 	}
@@ -139,8 +136,8 @@ public class DefaultFlurryProvider implements IFlurry {
 		
 		Ln.d("fc_flurry", "DefaultFlurryProvider.onStartSession() - id: %s", id);
 				
-		// The session is started with the id passed in by the caller, not with the stored _id.
-		FlurryAgent.onStartSession(context, id);
+		// The agent starts the session for the id given to init; the id passed in is only logged.
+		FlurryAgent.onStartSession(context);
 		
 	}
 	

@@ -7,7 +7,6 @@ import android.net.Uri;
 
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.lib.xml.StringExtra;
-import com.belmevia.sdk.internal.settings.DebugSettings;
 
 import java.util.EnumSet;
 import java.util.UUID;
@@ -40,7 +39,7 @@ public abstract class BaseOffer implements Offer {
     public BaseOffer(String id, String name, String detailUrl, String clickUrl,
                      String logoUrl, String thumbUrl, EnumSet<OfferType> types,
                      int baseAmount, int points) {
-        String t = DebugSettings.debug ? getTitle(true) + ", " + name : name;
+        String t = Ln.isDebugEnabled() ? getTitle(true) + ", " + name : name;
         this.id = id != null ? id : UUID.randomUUID().toString();
         this.name = t;
         this.detailUrl = detailUrl;
@@ -55,6 +54,11 @@ public abstract class BaseOffer implements Offer {
     @Override
     public Bitmap getBitmap(boolean large) {
         return null;
+    }
+
+    @Override
+    public boolean getItems() {
+        return isFree();
     }
 
     @Override

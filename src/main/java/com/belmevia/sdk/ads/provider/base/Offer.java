@@ -31,6 +31,8 @@ public interface Offer extends ValueSupplier, Comparable<Offer> {
 
     boolean isFree();
 
+    boolean getItems();
+
     int getSortGroup();
 
     public int getRank();

@@ -75,7 +75,7 @@ open class SCAudioEventContentView(context: Context
         player = null
     }
 
-    override fun presentContent(messageText: String?, mediaKey: String?, previewImage: Bitmap?, memberList: ArrayList<Map<String, Any?>?>?) {
+    override fun presentContent(messageText: String?, mediaKey: String?, previewImage: Bitmap?, memberList: List<Map<String, Any?>>?) {
         super.presentContent(messageText, mediaKey, previewImage, memberList)
 
         if (messageText != null && messageText.isNotEmpty()) {

@@ -288,7 +288,7 @@ open class SCBoard20Fragment : Fragment(), SCBoard20Decorator
 
             val callUserid = callPartner
 
-        eventContentView?.setCallVideoAction(Runnable {
+        eventContentView?.callVideoAction = (Runnable {
             C2CallSdk.startControl().openCallbar(activity, null, callUserid, R.layout.sc_callbar,
                     StartType.Activity)
 
@@ -296,7 +296,7 @@ open class SCBoard20Fragment : Fragment(), SCBoard20Decorator
             // second argument is true for video.
             Thread(Runnable { SCCoreFacade.instance().call(callUserid, true, false) }).start()
         })
-        eventContentView?.setCallAudioAction(Runnable {
+        eventContentView?.callAudioAction = (Runnable {
             C2CallSdk.startControl().openCallbar(activity, null, callUserid, R.layout.sc_callbar,
                     StartType.Activity)
 
@@ -322,13 +322,13 @@ open class SCBoard20Fragment : Fragment(), SCBoard20Decorator
 
         val callUserid = callPartner
 
-        eventContentView?.setCallVideoAction(Runnable {
+        eventContentView?.callVideoAction = (Runnable {
             C2CallSdk.startControl().openCallbar(activity, null, callUserid, R.layout.sc_callbar,
                     StartType.Activity)
 
             Thread(Runnable { SCCoreFacade.instance().call(callUserid, true, false) }).start()
         })
-        eventContentView?.setCallAudioAction(Runnable {
+        eventContentView?.callAudioAction = (Runnable {
             C2CallSdk.startControl().openCallbar(activity, null, callUserid, R.layout.sc_callbar,
                     StartType.Activity)
 
@@ -361,8 +361,8 @@ open class SCBoard20Fragment : Fragment(), SCBoard20Decorator
             eventContentView?.presentContent(text, mediaKey, null, memberList)
         }
 
-        eventContentView?.setOpenAction(Runnable { openVCardForKey(mediaKey) })
-        eventContentView?.setSaveAction(Runnable { saveVCardForKey(mediaKey) })
+        eventContentView?.openAction = Runnable { openVCardForKey(mediaKey) }
+        eventContentView?.saveAction = Runnable { saveVCardForKey(mediaKey) }
 
         // Unlike audio and file cells, contact cells start their download without waiting for a
         // click.
@@ -394,10 +394,10 @@ open class SCBoard20Fragment : Fragment(), SCBoard20Decorator
         else {
             eventContentView?.presentContent(text, mediaKey, null, memberList)
         }
-        eventContentView?.setOpenAction(Runnable {
+        eventContentView?.openAction = (Runnable {
             openVCardForKey(mediaKey)
         })
-        eventContentView?.setSaveAction(Runnable {
+        eventContentView?.saveAction = (Runnable {
             saveVCardForKey(mediaKey)
         })
 
@@ -503,7 +503,7 @@ open class SCBoard20Fragment : Fragment(), SCBoard20Decorator
         if(boardObject.replyTo != null){
             val presented = cell.replyToContent?.presentReplyToContent(boardObject.replyTo)
             if(presented == true){
-                cell.replyToContent?.setOnClickListener {
+                cell.replyToContent?.view?.setOnClickListener {
                     // indexPath.row is used as the adapter position, which assumes the board has a
                     // single section.
                     val indexPath = dataSource?.indexPathForEventId(boardObject.replyTo)
@@ -605,7 +605,7 @@ open class SCBoard20Fragment : Fragment(), SCBoard20Decorator
         if(boardObject.replyTo != null){
             val presented = cell.replyToContent?.presentReplyToContent(boardObject.replyTo)
             if(presented == true){
-                cell.replyToContent?.setOnClickListener {
+                cell.replyToContent?.view?.setOnClickListener {
                     val indexPath = dataSource?.indexPathForEventId(boardObject.replyTo)
                     if(indexPath != null){
                         dataSource?.boardObjectAtIndexPath(indexPath)?.flashOnView = true
@@ -880,7 +880,7 @@ open class SCBoard20Fragment : Fragment(), SCBoard20Decorator
     }
 
     open fun configureTextViewCallback(eventContentView: SCTextEventContentView) {
-        eventContentView.setDelegate(object : SCTextView.SCTextViewCallback {
+        eventContentView.delegate = (object : SCTextView.SCTextViewCallback {
             // Mentions open the contact detail, phone numbers open the call bar, and web links
             // open a viewer. Email and hashtag clicks do nothing.
             override fun mentionClick(mention: String) {
@@ -1290,25 +1290,25 @@ open class SCBoard20Fragment : Fragment(), SCBoard20Decorator
         val weakBoard20Fragment = WeakReference<SCBoard20Fragment>(this)
 
         //adding swipe controller
-        val swipeRightController = SCSwipeController(adapter as RecyclerView.Adapter<Any?>, swipeControllerRightCallback(weakBoard20Fragment), ItemTouchHelper.RIGHT, "Reply")
+        val swipeRightController = SCSwipeController(adapter, swipeControllerRightCallback(weakBoard20Fragment), ItemTouchHelper.RIGHT, "Reply")
         swipeRightDelegate = object : SCSwipeController.SCSwipeControllerDelegate {
             override fun shouldSwipe(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder?): Boolean {
                 return shouldSwipeRight(viewHolder?.adapterPosition ?: -1)
             }
         }
-        swipeRightController.setDelegate(swipeRightDelegate!!)
+        swipeRightController.delegate = swipeRightDelegate
         val itemTouchHelper = ItemTouchHelper(swipeRightController)
         itemTouchHelper.attachToRecyclerView(listView)
 
 
-        val swipeLeftController = SCSwipeController(adapter as RecyclerView.Adapter<Any?>, swipeControllerLeftCallback(weakBoard20Fragment), ItemTouchHelper.LEFT, "Remove")
+        val swipeLeftController = SCSwipeController(adapter, swipeControllerLeftCallback(weakBoard20Fragment), ItemTouchHelper.LEFT, "Remove")
         swipeLeftDelegate = object : SCSwipeController.SCSwipeControllerDelegate {
             override fun shouldSwipe(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder?): Boolean {
                 return shouldSwipeLeft(viewHolder?.adapterPosition ?: -1)
             }
 
         }
-        swipeLeftController.setDelegate(swipeLeftDelegate!!)
+        swipeLeftController.delegate = swipeLeftDelegate
 
         val itemTouchHelperLeft = ItemTouchHelper(swipeLeftController)
 
@@ -1382,12 +1382,12 @@ open class SCBoard20Fragment : Fragment(), SCBoard20Decorator
         if (thr != null) {
             // When the top row is the time header itself, the floating copy would duplicate it and
             // is hidden.
-            if (thr.timeHeaderPosition == topPosition) {
+            if (ds?.indexPathForBoardObject(thr)?.row == topPosition) {
                 hideTopTimeHeader()
                 return
             }
             if (false == displayingTopTimeHeader) {
-                showTopTimeHeaderForPosition(topPosition, thr.timeHeader)
+                showTopTimeHeaderForPosition(topPosition, thr)
             }
         }
 
@@ -1661,7 +1661,7 @@ open class SCBoard20Fragment : Fragment(), SCBoard20Decorator
         val file = SCContentLoader.instance().localFileForMediaKey(mediaKey) ?: return
 
         val uri = SCFileProviderExtra.getProviderFileUri(context, file)
-        val mimeType = FileUtil2.getMimeType(file)
+        val mimeType = FileUtil2.guessMimeType(file)
         val intent = Intent()
         intent.setAction(Intent.ACTION_SEND)
         // When the MIME type cannot be found, the intent falls back to any type.

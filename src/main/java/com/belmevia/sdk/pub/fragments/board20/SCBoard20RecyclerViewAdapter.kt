@@ -494,7 +494,7 @@ open class SCBoard20RecyclerViewAdapter(private val dataSource: SCBoardDataSourc
 
         var flashing: Boolean = false
 
-        fun presentContent(messageText: String?, mediaKey: String?, bitmap: Bitmap?, memberList: ArrayList<Map<String, Any?>>?) {
+        fun presentContent(messageText: String?, mediaKey: String?, bitmap: Bitmap?, memberList: List<Map<String, Any?>>?) {
             this.eventContentView?.presentContent(messageText, mediaKey, bitmap, memberList)
         }
 

@@ -44,22 +44,22 @@ open class SCChatHistoryCell(private val v: View, parent: ViewGroup) : RecyclerV
         this.event = event
         val message = getText(event)
         if (message != null) {
-            v.findViewById<TextView>(R.id.sc_chathistory_message).text = message
+            v.findViewById<TextView>(R.id.sc_chathistory_message)?.text = message
         }
         val header: String = getContactName(event)
-        v.findViewById<TextView>(R.id.sc_chathistory_header).text = header
+        v.findViewById<TextView>(R.id.sc_chathistory_header)?.text = header
         val time: Long = event.timestamp
-        v.findViewById<TextView>(R.id.sc_chathistory_time).text = TimeUtil.getTimeAgoString(
+        v.findViewById<TextView>(R.id.sc_chathistory_time)?.text = TimeUtil.getTimeAgoString(
                 v.context, time)
         // The unread badge shows the count of new messages for this user and is hidden when the
         // set is empty.
         val newMessages: Set<String> = SCNewMessageCache.instance().getNewMessages(event.userid)
         if (!newMessages.isEmpty()) {
-            v.findViewById<TextView>(R.id.sc_chathistory_unread).visibility = View.VISIBLE
+            v.findViewById<TextView>(R.id.sc_chathistory_unread)?.visibility = View.VISIBLE
         } else {
-            v.findViewById<TextView>(R.id.sc_chathistory_unread).visibility = View.GONE
+            v.findViewById<TextView>(R.id.sc_chathistory_unread)?.visibility = View.GONE
         }
-        v.findViewById<TextView>(R.id.sc_chathistory_unread).text = newMessages.size.toString()
+        v.findViewById<TextView>(R.id.sc_chathistory_unread)?.text = newMessages.size.toString()
         configureUserPicture()
     }
 
@@ -74,7 +74,7 @@ open class SCChatHistoryCell(private val v: View, parent: ViewGroup) : RecyclerV
         // This key records which user the cell is waiting for. The callback compares against it,
         // so an image arriving after the cell was rebound to another user is ignored.
         loadingImageKey = StringUtil.buildStr("userimage://", uid, ".jpg")
-        val iv: ImageView = v.findViewById(R.id.sc_chathistory_contact_picture);
+        val iv: ImageView? = v.findViewById(R.id.sc_chathistory_contact_picture);
         val bitmap = SCImageLoader.getInstance().getProfileImageforUserid(uid,
                 object : SCImageLoader.SCImageLoaderListener {
                     override fun imageDownloadProgress(imageKey: String, progress: Int) {}
@@ -94,7 +94,7 @@ open class SCChatHistoryCell(private val v: View, parent: ViewGroup) : RecyclerV
                 }, true)
         // A non-null return is shown at once. Otherwise the picture appears only after the
         // listener's success path.
-        bitmap?.also { iv.setImageBitmap(it) }
+        bitmap?.also { iv?.setImageBitmap(it) }
     }
 
     fun getAdapter(): WeakReference<SCChatHistoryRecyclerViewAdapter>? {
@@ -161,8 +161,8 @@ open class SCChatHistoryCell(private val v: View, parent: ViewGroup) : RecyclerV
     }
 
     open fun getText(event: SCBoardEventData): String? {
-        val message = event.manager.displayText
-        val richType = event.manager.richMessageType
+        val message = event.manager.getDisplayText()
+        val richType = event.manager.getRichMessageType()
         Ln.d("fc_test", "ChatHistoryItemDecorator.getText() - text: %s, type: %s",
                 message, richType)
         // Without a rich type the plain display text is shown. Every rich type maps to a fixed
@@ -215,8 +215,8 @@ open class SCChatHistoryCell(private val v: View, parent: ViewGroup) : RecyclerV
             setImageResource(defaultContactImage)
         }
 
-        v.findViewById<TextView>(R.id.sc_chathistory_message).text = ""
-        v.findViewById<TextView>(R.id.sc_chathistory_header).text = ""
+        v.findViewById<TextView>(R.id.sc_chathistory_message)?.text = ""
+        v.findViewById<TextView>(R.id.sc_chathistory_header)?.text = ""
     }
 
     open fun setAdapter(adapter: SCChatHistoryRecyclerViewAdapter) {

@@ -191,7 +191,7 @@ open class SCChatHistoryFragment : Fragment(), SCChatHistoryDecorator {
 	}
 
 	open fun search(text: String?) {
-		dataSource?.textFilter = text
+		dataSource?.setTextFilter(text)
 	}
 
 	override fun configureChatHistoryCell(cell: SCChatHistoryCell, evnt: SCBoardEventData) {

@@ -39,7 +39,7 @@ class SCChatHistoryRecyclerViewAdapter(private val dataSource: SCChatHistoryData
 	init {
 		Ln.d(TAG,"SCChatHistoryRecyclerViewAdapter:init()")
 		// Weak reference, so the data source does not keep the adapter alive.
-		dataSource.setDelegate(WeakReference(this))
+		dataSource.delegate = WeakReference(this)
 		registerAdapterDataObserver(adapterChangeListener)
 	}
 
@@ -57,6 +57,10 @@ class SCChatHistoryRecyclerViewAdapter(private val dataSource: SCChatHistoryData
 			decorator.handleScrollPositionUpdate(this@SCChatHistoryRecyclerViewAdapter, false)
 			decorator.didReloadData()
 		}
+	}
+
+	override fun loaderManagerPerformReload(dataSource: SCChatHistoryDataSource) {
+		handler.post { decorator.loaderManagerPerformReload() }
 	}
 
 	override fun dataSourceDidChangeContent(dataSource: SCChatHistoryDataSource) {
@@ -96,13 +100,13 @@ class SCChatHistoryRecyclerViewAdapter(private val dataSource: SCChatHistoryData
 
 	override fun onBindViewHolder(historyCell: SCChatHistoryCell, position: Int) {
 		// prepareForReuse runs only from the second bind of a cell onward.
-		if(!historyCell.firstUse) {
+		if(!historyCell.getFirstUse()) {
 			historyCell.prepareForReuse()
 		} else {
-			historyCell.firstUse = false
+			historyCell.setFirstUse(false)
 		}
 
-		historyCell.position = position
+		historyCell.setPosition(position)
 		val chatHistoryItem = dataSource.chatHistoryItemAtIndexPath(IndexPath(position,0))
 
         // With no item at this row, the cell is left unconfigured.
@@ -121,7 +125,7 @@ class SCChatHistoryRecyclerViewAdapter(private val dataSource: SCChatHistoryData
 	}
 
 	fun updateCell(cell: SCChatHistoryCell) {
-		cell.event?.let { event ->
+		cell.getEvent()?.let { event ->
 			cell.itemView?.post {
 				// The row is looked up when the post runs, because the event may have moved since
 				// the call. Nothing happens if the event is no longer found.

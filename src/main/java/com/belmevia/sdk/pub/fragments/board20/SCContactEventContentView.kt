@@ -77,7 +77,7 @@ open class SCContactEventContentView(context: Context, attributeSet: AttributeSe
      * bitmap is applied afterwards and overrides the image.
      */
     override fun presentContent(messageText: String?, mediaKey: String?,
-                                previewImage: Bitmap?, memberList: ArrayList<MutableMap<String, Any?>>?
+                                previewImage: Bitmap?, memberList: List<Map<String, Any?>>?
     ) {
         if (mediaKey != null) {
             presentVCardForKey(mediaKey, null)

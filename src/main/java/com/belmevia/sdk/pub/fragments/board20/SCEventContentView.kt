@@ -126,5 +126,5 @@ abstract class SCEventContentView(context: Context, attributeSet: AttributeSet) 
      * @param previewImage
      * @param memberList
      */
-    abstract fun presentContent(messageText: String?, mediaKey: String?, previewImage: Bitmap?, memberList: ArrayList<MutableMap<String, Any?>>?)
+    abstract fun presentContent(messageText: String?, mediaKey: String?, previewImage: Bitmap?, memberList: List<Map<String, Any?>>?)
 }

@@ -197,7 +197,7 @@ open class SCFileEventContentView : SCPictureEventContentView {
     }
 
 
-    open fun presentContentForFile(messageText: String?, mediaKey: String, metaInfo: HashMap<String, Any>?, previewImage: Bitmap?, memberList: ArrayList<Map<String, Any>>?) {
+    open fun presentContentForFile(messageText: String?, mediaKey: String, metaInfo: HashMap<String, Any>?, previewImage: Bitmap?, memberList: List<Map<String, Any?>>?) {
         // Runs first so the file-specific fields set below override whatever the base view shows.
         presentContent(messageText, mediaKey, previewImage, memberList)
 

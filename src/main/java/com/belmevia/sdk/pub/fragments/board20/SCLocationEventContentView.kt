@@ -27,7 +27,7 @@ open class SCLocationEventContentView : SCPictureEventContentView {
     /**
      * No media key is passed. The location line is hidden whenever location is null.
      */
-    open fun presentContentForLocation(messageText: String?, location: String?, previewImage: Bitmap?, memberList: ArrayList<Map<String, Any>>?) {
+    open fun presentContentForLocation(messageText: String?, location: String?, previewImage: Bitmap?, memberList: List<Map<String, Any?>>?) {
         super.presentContent(messageText, null, previewImage, memberList)
 
         if (location != null) {

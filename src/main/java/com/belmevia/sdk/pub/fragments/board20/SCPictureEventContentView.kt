@@ -43,7 +43,7 @@ open class SCPictureEventContentView : SCTextEventContentView {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {}
 
-    override fun presentContent(messageText: String?, mediaKey: String?, previewImage: Bitmap?, memberList : ArrayList<Map<String, Any?>>?) {
+    override fun presentContent(messageText: String?, mediaKey: String?, previewImage: Bitmap?, memberList: List<Map<String, Any?>>?) {
         super.presentContent(messageText, mediaKey, previewImage, memberList)
 
         // Only non-empty text shows the text view; reuse hides it again.

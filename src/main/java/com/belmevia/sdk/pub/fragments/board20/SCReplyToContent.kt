@@ -57,7 +57,7 @@ open class SCReplyToContent(val view: View) {
         val author = getAuthorName(replyToEvent)
         replyToName?.text = author
 
-        val previewId = replyToEvent.manager.richMediaKey
+        val previewId = replyToEvent.manager.getRichMediaKey()
         // Both views are made visible first because a reused view may have hidden them. Each
         // branch then hides what it doesn't use. In the Text branch a null message keeps the
         // earlier text.
@@ -69,7 +69,7 @@ open class SCReplyToContent(val view: View) {
                 replyToIcon?.visibility = View.GONE
                 replyToContentImage?.visibility = View.GONE
 
-                val messageText = replyToEvent.manager.messageText
+                val messageText = replyToEvent.manager.getMessageText()
                 if (messageText != null) {
                     replyToText?.text = messageText
                 }
@@ -203,7 +203,7 @@ open class SCReplyToContent(val view: View) {
      * the friend record, then group parsing.
      */
     open fun getAuthorName(replyToEvent: SCBoardEventData): String {
-        val et = replyToEvent.manager.eventType
+        val et = replyToEvent.manager.getEventType()
         if (et != null && !et.isIncoming) {
             val profile = SCCoreFacade.instance().profile
             return profile?.getDisplayName(false) ?: C2CallSdk.context().getString(R.string.sc_std_label_unknown)

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
  * Draws a coloured, labelled button in the gap a swiped row leaves behind. Drag flags are 0, so
  * rows can only be swiped in swipeDirection and never moved.
  */
-open class SCSwipeController(boardAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>,
+open class SCSwipeController(boardAdapter: RecyclerView.Adapter<*>,
                              val buttonsActions: SCSwipeControllerActions?,
                              val swipeDirection: Int,
                              val btnText: String
@@ -29,7 +29,7 @@ open class SCSwipeController(boardAdapter: RecyclerView.Adapter<RecyclerView.Vie
     var textSize: Float = 22.0f
 
     interface SCSwipeControllerDelegate {
-        fun shouldSwipe(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Boolean
+        fun shouldSwipe(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder?): Boolean
     }
 
     var delegate: SCSwipeControllerDelegate?

@@ -3,7 +3,7 @@ package com.belmevia.sdk.pub.fragments.board20
 /**
  * Every hook is optional. A null colour or text keeps the controller's default.
  */
-abstract class SCSwipeControllerActions() {
+interface SCSwipeControllerActions {
     open fun onSwipeLeft(position: Int) {}
     open fun onSwipeRight(position: Int) {}
 

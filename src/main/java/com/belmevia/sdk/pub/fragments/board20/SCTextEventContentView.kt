@@ -70,7 +70,7 @@ open class SCTextEventContentView(context:Context, attributeSet: AttributeSet)
         regularTextSize = contentText?.scaledTextSize
     }
 
-    override fun presentContent(messageText:String?, mediaKey:String?, previewImage: Bitmap?, memberList: ArrayList<Map<String, Any?>>?) {
+    override fun presentContent(messageText:String?, mediaKey:String?, previewImage: Bitmap?, memberList: List<Map<String, Any?>>?) {
         // A null message is shown as empty text.
         contentText?.setText(messageText ?: "", memberList)
 

@@ -43,7 +43,7 @@ import java.io.File
 
     }
 
-    override fun presentContent(messageText: String?, mediaKey: String?, previewImage: Bitmap?, memberList: ArrayList<MutableMap<String, Any>>?) {
+    override fun presentContent(messageText: String?, mediaKey: String?, previewImage: Bitmap?, memberList: List<Map<String, Any?>>?) {
         super.presentContent(messageText, mediaKey, previewImage, memberList)
 
         // With no media key the controls stay hidden as set by the reset.
@@ -87,7 +87,7 @@ import java.io.File
      */
     override fun imageDownloadFailed(imageKey: String, errorCode: Int, reason: String?) {
 
-        getContentImage()?.let {
+        contentImage?.let {
             it.setImageResource(R.drawable.ic_sc_std_picture_video_src)
         }
     }
@@ -102,7 +102,7 @@ import java.io.File
      */
     override fun contenDownloadFailed(mediaKey: String, errorCode: Int, reason: String?) {
 
-        getContentImage()?.let {
+        contentImage?.let {
             it.setImageResource(R.drawable.ic_sc_std_picture_video_src)
         }
 
