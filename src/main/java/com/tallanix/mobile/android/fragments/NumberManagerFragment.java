@@ -85,7 +85,7 @@ public class NumberManagerFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		_linePurchaseHandler.handleOpenPurchasesAsync(getLifecycleActivity(), true);
+		_linePurchaseHandler.handleOpenPurchasesAsync(getActivity(), true);
 	}
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -113,7 +113,7 @@ public class NumberManagerFragment extends Fragment {
 	}
 
 	private SimpleAdapter onCreateAdapter(List<Map<String, Object>> data){
-		SimpleAdapter simpleAdapter = new SimpleAdapter(this.getLifecycleActivity(), data, R.layout.app_did_number_listitem,
+		SimpleAdapter simpleAdapter = new SimpleAdapter(this.getActivity(), data, R.layout.app_did_number_listitem,
                 new String[] { "color", "alias", "number", "info", "warning" }, 
                 new int[] { R.id.sw_didnumber_color, R.id.sw_didnumber_alias, R.id.sw_didnumber_number, R.id.sw_didnumber_info, R.id.sw_didnumber_warning });
 
@@ -219,7 +219,7 @@ public class NumberManagerFragment extends Fragment {
 		// A slot with no number shows the order label and gets the empty-slot listener instead of
 		// the details listener.
 		if(Str.isEmpty(number)){
-			number = this.getLifecycleActivity().getString(R.string.sw_phoneline_order);
+			number = this.getActivity().getString(R.string.sw_phoneline_order);
 			this.initEmptyNumberView(view, did);
 		}
 		else if(did.first!=null){
@@ -279,7 +279,7 @@ public class NumberManagerFragment extends Fragment {
 		if(_orderDidTask !=null)
 			_orderDidTask.cancel(true);
 
-		_orderDidTask = new SimpleAsyncTask<SCDidPricingTable>(this.getLifecycleActivity(), 0, null, null) {
+		_orderDidTask = new SimpleAsyncTask<SCDidPricingTable>(this.getActivity(), 0, null, null) {
 
 			@Override
 			protected SCDidPricingTable doInBackground(final Void... params) {
@@ -298,7 +298,7 @@ public class NumberManagerFragment extends Fragment {
 
 				// A task that was replaced or cancelled in onDestroy must not start an activity.
 				if(isCancelled()) return;
-				Intent i = new Intent(getLifecycleActivity(), OrderDidActivity.class);
+				Intent i = new Intent(getActivity(), OrderDidActivity.class);
 				i.putExtra("com.tallanix.mobile.android.OrderDid.PRICINGTABLE", pricingTable);
 				i.putExtra("com.tallanix.mobile.android.OrderDid.DIDNUM", did);
 				i.putExtra("com.tallanix.mobile.android.OrderDid.LAYOUT", R.layout.app_order_new_did);
@@ -317,7 +317,7 @@ public class NumberManagerFragment extends Fragment {
 	}
 
 	private void openPhoneLineDetails(final int did){
-		Intent i = new Intent(getLifecycleActivity(), PrefPhoneLineActivity.class);
+		Intent i = new Intent(getActivity(), PrefPhoneLineActivity.class);
 		i.putExtra("com.tallanix.mobile.android.PrefPhoneLine.LINE_ID", did);
 		startActivity(i);
 	}

@@ -194,7 +194,7 @@ public class OrderDidFragment extends Fragment {
     }
 
     private void setSpinnerHint(Spinner spinner, int textId) {
-        final SpinnerHintAdapter adapter = new SpinnerHintAdapter(getLifecycleActivity(), Arrays.asList(getString(textId)));
+        final SpinnerHintAdapter adapter = new SpinnerHintAdapter(getActivity(), Arrays.asList(getString(textId)));
         spinner.setAdapter(adapter);
         // The hint is the last item and is selected through the index equal to the adapter's
         // count; the listeners below ignore that index.
@@ -203,7 +203,7 @@ public class OrderDidFragment extends Fragment {
 
     private void onInitLinePurposes() {
 
-        final SimpleAsyncTask<String[]> task = new SimpleAsyncTask<String[]>(getLifecycleActivity(), 0L, null, null) {
+        final SimpleAsyncTask<String[]> task = new SimpleAsyncTask<String[]>(getActivity(), 0L, null, null) {
             @Override
             protected String[] doInBackground(Void... p) {
                 final int resId = R.string.sw_line_purpose_url;
@@ -244,7 +244,7 @@ public class OrderDidFragment extends Fragment {
         // adapter's count.
         items.add(itemHint);
 
-        final SpinnerHintAdapter adapter = new SpinnerHintAdapter(getLifecycleActivity(), items);
+        final SpinnerHintAdapter adapter = new SpinnerHintAdapter(getActivity(), items);
         _spinnerPurpose.setAdapter(adapter);
         _spinnerPurpose.setSelection(adapter.getCount());
         _spinnerPurpose.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -278,14 +278,14 @@ public class OrderDidFragment extends Fragment {
             CountryToString ctos = new CountryToString(c);
             list.add(ctos);
 
-            Ln.d("tallanix", "OrderDidFragment.onInitCountrySpinner() - added country: %s (%s)", ctos.name, ctos.getFullName(getLifecycleActivity()));
+            Ln.d("tallanix", "OrderDidFragment.onInitCountrySpinner() - added country: %s (%s)", ctos.name, ctos.getFullName(getActivity()));
         }
 
         String hint = getString(R.string.sw_orderdid_hint_country);
         // Country list holds every table entry followed by the hint entry.
         list.add(new CountryToString(hint, 0));
 
-        final SpinnerHintAdapter adapter = new SpinnerHintAdapter(getLifecycleActivity(), list);
+        final SpinnerHintAdapter adapter = new SpinnerHintAdapter(getActivity(), list);
         _spinnerCountry.setAdapter(adapter);
         _spinnerCountry.setSelection(adapter.getCount());
         _spinnerCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -342,7 +342,7 @@ public class OrderDidFragment extends Fragment {
         // and the code is preselected.
         list.add(new AreaCode(-1, getString(R.string.sw_orderdid_hint_areacode)));
 
-        SpinnerHintAdapter adapter = new SpinnerHintAdapter(getLifecycleActivity(), list);
+        SpinnerHintAdapter adapter = new SpinnerHintAdapter(getActivity(), list);
         _spinnerArea.setAdapter(adapter);
 
         _spinnerArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -400,11 +400,11 @@ public class OrderDidFragment extends Fragment {
 
         // Each click below the limit reserves one more number; the number is stored and shown only
         // on success.
-        SimpleAsyncTask<String> task = new SimpleAsyncTask<String>(getLifecycleActivity(), 0L, null) {
+        SimpleAsyncTask<String> task = new SimpleAsyncTask<String>(getActivity(), 0L, null) {
             @Override
             protected String doInBackground(Void... p) {
                 Ln.d("tallanix", "OrderDidFragment.reserveNewNumber() - doInBackground...");
-                _googleAuthData = AuthUtil.queryEmailAndToken(getLifecycleActivity(), null);
+                _googleAuthData = AuthUtil.queryEmailAndToken(getActivity(), null);
                 // The reservation is sent with a null token when no account data is available.
                 final String token = _googleAuthData != null ? _googleAuthData.getToken() : null;
                 final String pin = SCDidFacade.instance().reserveNumber(country.countryCode, "" + areaCode, token);
@@ -487,11 +487,11 @@ public class OrderDidFragment extends Fragment {
             return ;
         }
 
-        SimpleAsyncTask<Boolean> task = new SimpleAsyncTask<Boolean>(getLifecycleActivity(), 0L, null) {
+        SimpleAsyncTask<Boolean> task = new SimpleAsyncTask<Boolean>(getActivity(), 0L, null) {
             @Override
             protected Boolean doInBackground(Void... p) {
                 Ln.d("tallanix", "OrderDidFragment.orderNumber() - doInBackground...");
-                _googleAuthData = AuthUtil.queryEmailAndToken(getLifecycleActivity(), null);
+                _googleAuthData = AuthUtil.queryEmailAndToken(getActivity(), null);
                 final String token = _googleAuthData != null ? _googleAuthData.getToken() : null;
                 // The order is always placed with didnum 0, whatever DIDNUM argument was passed.
                 final int didnum = 0;
@@ -534,10 +534,10 @@ public class OrderDidFragment extends Fragment {
                 SCCoreFacade.instance().updateProfile();
                 // Opens the congratulation screen with the ordered number and then finishes the
                 // host activity, so back does not return to ordering.
-                final Intent intent = new Intent(getLifecycleActivity(), CongratsActivity.class);
+                final Intent intent = new Intent(getActivity(), CongratsActivity.class);
                 intent.putExtra("com.tallanix.mobile.android.congrats.NUMBER", _reservedNumber);
-                getLifecycleActivity().startActivity(intent);
-                getLifecycleActivity().finish();
+                getActivity().startActivity(intent);
+                getActivity().finish();
             }
         };
 

@@ -174,7 +174,7 @@ public class OrderDidSelectPlanFragment extends Fragment {
             _initPlanTask.cancel(false);
         }
     
-        _initPlanTask = new SimpleAsyncTask<Inventory>(getLifecycleActivity(), 0L, null) {
+        _initPlanTask = (SimpleAsyncTask<Inventory>) new SimpleAsyncTask<Inventory>(getActivity(), 0L, null) {
             private List<String> _skus;
             @Override
             protected Inventory doInBackground(Void... params) {
@@ -231,7 +231,7 @@ public class OrderDidSelectPlanFragment extends Fragment {
                 Ln.d("tallanix", "OrderDidFragment.onFailure()");                
                 // Without an inventory there is nothing to choose from, so the hosting activity is
                 // closed.
-                getLifecycleActivity().finish();
+                getActivity().finish();
 
             }
         }.execute();
@@ -246,7 +246,7 @@ public class OrderDidSelectPlanFragment extends Fragment {
      * index.
      */
     private void onBindPlanList(final List<SkuDetails> skus){
-        SCChoiceDialog.Builder builder = new SCChoiceDialog.Builder(getLifecycleActivity(), R.layout.app_select_plan_row);
+        SCChoiceDialog.Builder builder = new SCChoiceDialog.Builder(getActivity(), R.layout.app_select_plan_row);
         
         for(final SkuDetails cur : skus){
             // This per-item action only logs; the purchase itself is started by the list's item
@@ -259,14 +259,14 @@ public class OrderDidSelectPlanFragment extends Fragment {
             });
         }
         
-        builder.bindList(getLifecycleActivity(), _listPlans);
+        builder.bindList(getActivity(), _listPlans);
         _listPlans.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int index, long id) {
                 final SkuDetails sku =  skus.get(index);
                 Ln.d("tallanix", "OrderDidSelectPlanFragment.onItemClick() - selected sku: %s", sku);
-                SCBillingManager.instance().doPayment(getLifecycleActivity(), 10001, sku.getSku(), null, new IabHelper.OnIabPurchaseFinishedListener() {
+                SCBillingManager.instance().doPayment(getActivity(), 10001, sku.getSku(), null, new IabHelper.OnIabPurchaseFinishedListener() {
                     
                     @Override
                     public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
@@ -288,7 +288,7 @@ public class OrderDidSelectPlanFragment extends Fragment {
         Ln.d("c2app", "OrderDidSelectPlanFragment.purchaseSuccessAsync()");        
         // At most one registration task runs at a time; an earlier one is cancelled first.
         SCBaseController.cancelTask(_purchaseProgressTask);              
-        _purchaseProgressTask = new SimpleAsyncTask<Boolean>(getLifecycleActivity(), 0L, null){      
+        _purchaseProgressTask = (SimpleAsyncTask<Boolean>) new SimpleAsyncTask<Boolean>(getActivity(), 0L, null){      
             @Override
             protected Boolean doInBackground(Void... params) {
                 
@@ -301,7 +301,7 @@ public class OrderDidSelectPlanFragment extends Fragment {
             @Override
             protected void onSuccess(Boolean result) {
                 Ln.d("c2app", "OrderDidSelectPlanFragment.onSuccess()");
-                getLifecycleActivity().finish();
+                getActivity().finish();
 
             }
             
@@ -310,7 +310,7 @@ public class OrderDidSelectPlanFragment extends Fragment {
                 Ln.w("c2app", "* * * Warning: OrderDidSelectPlanFragment.onFailure()");               
                 // The purchase was already paid but the line was not registered, so it is handed
                 // on as pending rather than dropped.
-                _linePurchaseHandler.showPendingPurchasesDialog(getLifecycleActivity(), Arrays.asList(p));                
+                _linePurchaseHandler.showPendingPurchasesDialog(getActivity(), Arrays.asList(p));                
             }
         }.execute();
     }

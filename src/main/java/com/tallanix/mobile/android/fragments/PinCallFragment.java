@@ -101,7 +101,7 @@ public class PinCallFragment extends Fragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        getLifecycleActivity().getActionBar().show();
+        getActivity().getActionBar().show();
         _number = getArguments().getString(NUMBER);
         _email = getArguments().getString(EMAIL);
         _password = getArguments().getString(PASSWORD);
@@ -129,7 +129,7 @@ public class PinCallFragment extends Fragment {
         // Prefill with the device's phone number only when no number came in through the
         // arguments.
         if(Str.isEmpty(_number))
-            _number = DeviceExtra.getPhoneNumber(getLifecycleActivity());
+            _number = DeviceExtra.getPhoneNumber(getActivity());
         Ln.d("tallanix", "PinCallFragment.onInitChildren() - device number: %s", _number);
         if(!Str.isEmpty(_number))
             _editNumber.setText(_number);
@@ -182,7 +182,7 @@ public class PinCallFragment extends Fragment {
     protected void onResendNumber(final boolean forcePinCall){
         // The confirmation shows the number exactly as it is currently typed.
         String txt = getString(R.string.sw_dlg_verify_number_confirm_text, _editNumber.getText());
-        AlertDialog dlg = new AlertDialog.Builder(getLifecycleActivity())
+        AlertDialog dlg = new AlertDialog.Builder(getActivity())
             .setTitle(R.string.sw_dlg_verify_number_confirm_title)
             .setMessage(txt)
             .setPositiveButton(R.string.sc_std_btn_ok, new DialogInterface.OnClickListener() {
@@ -210,7 +210,7 @@ public class PinCallFragment extends Fragment {
         final String e164 = SCCoreFacade.instance().convertToE164(number, null);
 
         SimpleAsyncTask<Boolean> verifyNumberTask = new SimpleAsyncTask<Boolean>(
-                getLifecycleActivity(), 0L) {
+                getActivity(), 0L) {
 
             @Override
             protected Boolean doInBackground(final Void... params) {

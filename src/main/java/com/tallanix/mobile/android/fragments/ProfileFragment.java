@@ -114,7 +114,7 @@ public class ProfileFragment extends SCProfileFragment {
 			commitProgramaticallyCheck(btn);
 			return;
 		}
-		final AlertDialog.Builder b = new AlertDialog.Builder(getLifecycleActivity())
+		final AlertDialog.Builder b = new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.sw_dlg_qualitycheck_title)
 				.setMessage(R.string.sw_dlg_qualitycheck_text)
 				.setNegativeButton(R.string.sw_dlg_qualitycheck_btn_negative, new DialogInterface.OnClickListener() {
@@ -208,7 +208,7 @@ public class ProfileFragment extends SCProfileFragment {
 	}
 
 	private void onCreditClicked(){
-		Intent intent = new Intent(getLifecycleActivity(), PrefAddCreditActivity.class);
+		Intent intent = new Intent(getActivity(), PrefAddCreditActivity.class);
 		startActivity(intent);
 	}
 
@@ -265,7 +265,7 @@ public class ProfileFragment extends SCProfileFragment {
 			day = new GregorianCalendar();
 			day.setTimeInMillis(System.currentTimeMillis());
 		}
-		DatePickerDialog dd = new DatePickerDialog(getLifecycleActivity(), l, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		DatePickerDialog dd = new DatePickerDialog(getActivity(), l, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		dd.show();
 	}
 

@@ -106,7 +106,7 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
                     // isConnected blocks until the ping process exits. The toast appears only when
                     // the ping fails, but the Firebase session is cleared either way.
                     if(!isConnected()){
-                        Toast.makeText(getLifecycleActivity(),"Please connect to working internet connection!",Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(),"Please connect to working internet connection!",Toast.LENGTH_LONG).show();
                     }
                     clearFirebase();
                 }else {
@@ -167,8 +167,8 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
         Ln.d("c2app", "RegisterAndLoginFragment.onResume() - showHelp: %b", showHelpButtonOnLogin);
         super.onResume();
 
-        if(getLifecycleActivity().getActionBar() != null) {
-            getLifecycleActivity().getActionBar().hide();
+        if(getActivity().getActionBar() != null) {
+            getActivity().getActionBar().hide();
         }
 
         // The help button appears only after onFirebaseAuth has launched the phone sign-in screen
@@ -200,7 +200,7 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
         try {
             // If the package lookup fails, the version label keeps whatever text the layout gives
             // it.
-            String versionName = getLifecycleActivity().getPackageManager().getPackageInfo(getLifecycleActivity().getPackageName(), 0).versionName;
+            String versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
             _textVersion.setText(versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -219,8 +219,8 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
         _btnHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MelviNiaWrapper.Companion.addUserAttributesAndFieldData(getLifecycleActivity());
-                MelviNiaWrapper.Companion.openBeaconScreen(getLifecycleActivity());
+                MelviNiaWrapper.Companion.addUserAttributesAndFieldData(getActivity());
+                MelviNiaWrapper.Companion.openBeaconScreen(getActivity());
             }
         });
 
@@ -243,7 +243,7 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
     }
 
     private void onUnlockCodeClicked() {
-        new UnlockCodeDialog(getLifecycleActivity())
+        new UnlockCodeDialog(getActivity())
         .show();
     }
 
@@ -261,7 +261,7 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
         bundle.putString("term", "user press login button");
         TallanixApp.getAnalyticManager().logEvent("tallanix_press_login", bundle);
 
-        PermissionActivityHandler phandler = new PermissionActivityHandler(this.getLifecycleActivity(), new PermissionsResultAction() {
+        PermissionActivityHandler phandler = new PermissionActivityHandler(this.getActivity(), new PermissionsResultAction() {
             @Override
             public void onGranted() {
                 Bundle bundle = new Bundle();
@@ -288,7 +288,7 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
 
                 // Without the required permissions the user is logged out rather than left on this
                 // screen.
-                ServiceUtil.logout(getLifecycleActivity());
+                ServiceUtil.logout(getActivity());
             }
         });
         phandler.handle();
@@ -306,15 +306,15 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
     }
 
     private void onGoogleAuth(final String email) {
-        _asyncTaskHandler.add("googleCheck", new SimpleAsyncTask<EmailAndToken>(this.getLifecycleActivity(), 0, null, null) {
+        _asyncTaskHandler.add("googleCheck", new SimpleAsyncTask<EmailAndToken>(this.getActivity(), 0, null, null) {
             Out<Exception> _error = new Out<Exception>();
             @Override
             protected EmailAndToken doInBackground(Void... asyncParams) {
                 // The result is kept in a field, not only returned, because onFinished and later
                 // startEnterEmail read it from there.
                 _googleEmailAndToken = Str.isEmpty(email)
-                                       ? AuthUtil.queryEmailAndToken(getLifecycleActivity(), _error)
-                                       : AuthUtil.queryEmailAndToken(getLifecycleActivity(), email, _error);
+                                       ? AuthUtil.queryEmailAndToken(getActivity(), _error)
+                                       : AuthUtil.queryEmailAndToken(getActivity(), email, _error);
                 return _googleEmailAndToken;
             }
 
@@ -355,7 +355,7 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
                 int gPlayServicesAvailability = gpsae.getConnectionStatusCode();
                 // Request code 101 is the same one AuthUtil.pickUserAccount uses. A RESULT_OK for
                 // 101 in onActivityResult restarts the whole sign-in flow.
-                Dialog dlg = googleApiAvailability.getErrorDialog(getLifecycleActivity(), gPlayServicesAvailability, 101);
+                Dialog dlg = googleApiAvailability.getErrorDialog(getActivity(), gPlayServicesAvailability, 101);
                 dlg.show();
             } else if (error instanceof IOException) {
                 onCreateGoogleAuthErrorDialog(R.string.sw_dlg_gauth_network_error_title, R.string.sw_dlg_gauth_network_error_text, null).show();
@@ -372,7 +372,7 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
      * opens the help beacon with the user's attributes attached.
      */
     private AlertDialog onCreateGoogleAuthErrorDialog(int title, int msg, final String helpId) {
-        return new AlertDialog.Builder(getLifecycleActivity())
+        return new AlertDialog.Builder(getActivity())
         .setTitle(title)
         .setMessage(msg)
         .setNegativeButton(R.string.sw_dlg_gauth_error_negative, new DialogInterface.OnClickListener() {
@@ -386,8 +386,8 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
         })
         .setNeutralButton(R.string.sw_dlg_gauth_error_btn_neutral, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                MelviNiaWrapper.Companion.addUserAttributesAndFieldData(getLifecycleActivity());
-                MelviNiaWrapper.Companion.openBeaconScreen(getLifecycleActivity());
+                MelviNiaWrapper.Companion.addUserAttributesAndFieldData(getActivity());
+                MelviNiaWrapper.Companion.openBeaconScreen(getActivity());
             }
         })
         .create();
@@ -398,7 +398,7 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
      * an error code can be appended.
      */
     private AlertDialog onCreateAuthErrorDialog(int title, String msg, final String helpId) {
-        return new AlertDialog.Builder(getLifecycleActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setMessage(msg)
                 .setNegativeButton(R.string.sw_dlg_gauth_error_negative, new DialogInterface.OnClickListener() {
@@ -412,21 +412,21 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
                 })
                 .setNeutralButton(R.string.sw_dlg_gauth_error_btn_neutral, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        MelviNiaWrapper.Companion.addUserAttributesAndFieldData(getLifecycleActivity());
-                        MelviNiaWrapper.Companion.openBeaconScreen(getLifecycleActivity());
+                        MelviNiaWrapper.Companion.addUserAttributesAndFieldData(getActivity());
+                        MelviNiaWrapper.Companion.openBeaconScreen(getActivity());
                     }
                 })
                 .create();
     }
     private AlertDialog onCreateGoogleAccountErrorDialog() {
-        return new AlertDialog.Builder(getLifecycleActivity())
+        return new AlertDialog.Builder(getActivity())
         .setTitle(R.string.sw_dlg_no_google_account_title)
         .setMessage(R.string.sw_dlg_no_google_account_text)
         .setNegativeButton(R.string.sw_dlg_no_google_account_btn_negative, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Declining to add a Google account closes the activity, since sign-in cannot
                 // continue without one.
-                getLifecycleActivity().finish();
+                getActivity().finish();
             }
         })
         .setPositiveButton(R.string.sw_dlg_no_google_account_btn_positive, new DialogInterface.OnClickListener() {
@@ -457,7 +457,7 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
         }else{
             link = getString(R.string.sw_start_default_signup_link);
         }
-        return new AlertDialog.Builder(getLifecycleActivity())
+        return new AlertDialog.Builder(getActivity())
         .setTitle(alertTitle)
         .setMessage(alertMessage)
         .setPositiveButton(R.string.sw_start_signup, new DialogInterface.OnClickListener() {
@@ -491,7 +491,7 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
         String sendTo = getString(R.string.app_debug_email_to);
         String subject = getString(R.string.app_debug_email_subject);
         String body = getString(R.string.app_debug_email_body);
-        SCDebugFacade.instance().sendDeviceInfo(getLifecycleActivity(), new String[] {sendTo, "support@company.example"}, subject, body);
+        SCDebugFacade.instance().sendDeviceInfo(getActivity(), new String[] {sendTo, "support@company.example"}, subject, body);
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -529,7 +529,7 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
     private void startEnterEmail(final IdpResponse response) {
         final Bundle bundle = new Bundle();
         bundle.putString("source", "RegisterAndLoginFragment:startEnterEmail");
-        _asyncTaskHandler.add("queryEmail", new SimpleAsyncTask<String>(getLifecycleActivity(), 0, null) {
+        _asyncTaskHandler.add("queryEmail", new SimpleAsyncTask<String>(getActivity(), 0, null) {
 
             @Override
             protected String doInBackground(Void... asyncParams) {
@@ -578,7 +578,7 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
                     // _googleEmailAndToken is the value stored by the last onGoogleAuth run. This
                     // step relies on that run having finished with a valid token before FirebaseUI
                     // was launched.
-                    registerWithFirebaseTask.register(getLifecycleActivity(), _asyncTaskHandler, response, response.getPhoneNumber(), email, null, _googleEmailAndToken);
+                    registerWithFirebaseTask.register(getActivity(), _asyncTaskHandler, response, response.getPhoneNumber(), email, null, _googleEmailAndToken);
                 } else {
                     bundle.putString("value", "Email is empty");
                     TallanixApp.getAnalyticManager().logEvent("tallanix_c2call_prepare_failure", bundle);
@@ -599,7 +599,7 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
         Ln.d("c2app", "RegisterAndLoginFragment.onEvent() - evt: %s", evt);
         // Runs on the main thread because of the callback annotation. Finishing the activity
         // closes the login screen once registration or login succeeds.
-        getLifecycleActivity().finish();
+        getActivity().finish();
     }
 
     private void getSignupData(){

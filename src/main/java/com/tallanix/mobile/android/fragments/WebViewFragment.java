@@ -22,7 +22,7 @@ public class WebViewFragment extends Fragment{
         
         View rootView = inflater.inflate(R.layout.app_webview, container, false);
         
-        getLifecycleActivity().getActionBar().setTitle(navTitles[position]);
+        getActivity().getActionBar().setTitle(navTitles[position]);
         
         WebView webview = (WebView)rootView.findViewById(R.id.webView);
         // JavaScript is switched on before loadUrl so the first page load already runs scripts.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belmevia.lib.androidlog.Ln;
+import com.belmevia.sdk.lib.util.device.StringUtil2;
 import com.belmevia.sdk.pub.common.SCCredentials;
 import com.belmevia.sdk.pub.core.C2CallSdk;
 import com.belmevia.sdk.pub.gui.core.controller.SCViewDescription;
@@ -111,11 +112,11 @@ public class LoginController extends SCLoginController {
 			public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 				boolean handled = false;
 				Ln.d("avoo", "LoginFragment.onEditorAction() - actionId: %d, event: %s", actionId, event);
-				// Only the Done action submits, and only when Str.isEmpty does not report the
+				// Only the Done action submits, and only when StringUtil2.anyEmpty does not report the
 				// fields as empty. Otherwise it returns false and the editor keeps its default
 				// handling.
 				if(actionId == EditorInfo.IME_ACTION_DONE) {
-					if(!Str.isEmpty(vh.getUsername(), vh.getPassword())) {
+					if(!StringUtil2.anyEmpty(vh.getUsername(), vh.getPassword())) {
 						handled = true;
 						// This goes through the button handler so that a keyboard submit gets the
 						// same validation as a tap.

@@ -111,7 +111,7 @@ public class PrefGreetingFragment extends Fragment {
     // PUBLIC
     public String getTempFilePath() {
     	// All instances share this one temp path in the cache dir.
-    	String result = getLifecycleActivity().getCacheDir().getAbsoluteFile() + "/"+FILE_GREETING;
+    	String result = getActivity().getCacheDir().getAbsoluteFile() + "/"+FILE_GREETING;
     	return result;
     }
 
@@ -265,14 +265,14 @@ public class PrefGreetingFragment extends Fragment {
     	if(doesGreetingFileExist()) {
     		String file = getGreetingFilePath();
     		Ln.d("c2app", "PrefGreetingFragment.downloadGreeting() - greeting file already exist: %s", file);
-    		_recorder.setFilename(getLifecycleActivity(), file);
+    		_recorder.setFilename(getActivity(), file);
     		updateFileDuration();
     		return false;
     	}    	
     	
     	_taskHandler.add(
     			"synchronizeGreeting",
-    			new SimpleAsyncTask<Boolean>(getLifecycleActivity(), 0, null) {
+    			new SimpleAsyncTask<Boolean>(getActivity(), 0, null) {
     				
     				String _file;
     				
@@ -311,7 +311,7 @@ public class PrefGreetingFragment extends Fragment {
 						// Default if the downloaded file is not on disk. No message is shown and
 						// the screen stays open.
 						updateProfile(false, false, true);
-						_recorder.setFilename(getLifecycleActivity(), _file);
+						_recorder.setFilename(getActivity(), _file);
 						updateFileDuration();
 					}
 				}
@@ -322,7 +322,7 @@ public class PrefGreetingFragment extends Fragment {
     
     private void updateFileDuration() {
     	// Reads the length of whatever file the recorder currently points at.
-    	Timespan length = _recorder.getDuration(getLifecycleActivity());
+    	Timespan length = _recorder.getDuration(getActivity());
     	setText(_txtDuration, length.toString(false, false));
     }
     
@@ -400,7 +400,7 @@ public class PrefGreetingFragment extends Fragment {
 		    	
 		    	switch (state) {
 					case Stopped:
-						getLifecycleActivity().runOnUiThread(new Runnable() {
+						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -501,7 +501,7 @@ public class PrefGreetingFragment extends Fragment {
     	
     	_taskHandler.add(
     		"uploadFile", 
-    		new SimpleAsyncTask<Boolean>(getLifecycleActivity(), 0, null) {
+    		new SimpleAsyncTask<Boolean>(getActivity(), 0, null) {
     			@Override
     			protected Boolean doInBackground(Void... params) {
     				String key = _mediaKey;
@@ -570,7 +570,7 @@ public class PrefGreetingFragment extends Fragment {
     	
     	_taskHandler.add(
     			"updateProfile", 
-    			new SimpleAsyncTask<Boolean>(getLifecycleActivity(), 0, successMessage) {
+    			new SimpleAsyncTask<Boolean>(getActivity(), 0, successMessage) {
 					@Override
 					protected Boolean doInBackground(Void... params) {
 						// Any exception while saving counts as failure and returns false.
@@ -592,9 +592,9 @@ public class PrefGreetingFragment extends Fragment {
 						String source = getTempFilePath();
 						String destination = getGreetingFilePath();
 						Ln.d("c2app", "PrefGreetingFragment.onSuccess() - copy %s -> %s", source, destination);
-    					FileUtil.copyFile(getLifecycleActivity(), new File(source), new File(destination));
+    					FileUtil.copyFile(getActivity(), new File(source), new File(destination));
 						if (exitOnSuccess)
-							getLifecycleActivity().finish();
+							getActivity().finish();
 					}
 					
 					
@@ -668,7 +668,7 @@ public class PrefGreetingFragment extends Fragment {
      * threads.
      */
     private void setText(final TextView view, final String text) {
-    	getLifecycleActivity().runOnUiThread(new Runnable() {
+    	getActivity().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -682,7 +682,7 @@ public class PrefGreetingFragment extends Fragment {
     	Ln.d("c2app", "PrefGreetingFragment.setProgress() - progress: %d, percent: %d", progress, percent);
     	// The outer runnable already runs on the UI thread. setText posts its update once more, so
     	// the label may update after the progress bar.
-    	getLifecycleActivity().runOnUiThread(new Runnable() {
+    	getActivity().runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {

@@ -134,7 +134,7 @@ public class PrefMainFragment extends PreferenceFragmentCompat {
 		prefSignOut.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				ServiceUtil.logout(getLifecycleActivity());
+				ServiceUtil.logout(getActivity());
 				return true;
 			}
 		});
@@ -143,7 +143,7 @@ public class PrefMainFragment extends PreferenceFragmentCompat {
 		prefEdit.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				C2CallSdk.startControl().openProfile(getLifecycleActivity(), null, R.layout.sc_edit_profile, StartType.Activity);
+				C2CallSdk.startControl().openProfile(getActivity(), null, R.layout.sc_edit_profile, StartType.Activity);
 				return true;
 			}
 		});
@@ -151,7 +151,7 @@ public class PrefMainFragment extends PreferenceFragmentCompat {
         findPreference(getString(R.string.pref_my_numbers)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Intent i = new Intent(getLifecycleActivity(), NumberManagerActivity.class);
+                Intent i = new Intent(getActivity(), NumberManagerActivity.class);
                 startActivity(i);
                 return true;
             }
@@ -161,7 +161,7 @@ public class PrefMainFragment extends PreferenceFragmentCompat {
 		_prefHelp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				MelviNiaWrapper.Companion.openBeaconScreen(getLifecycleActivity());
+				MelviNiaWrapper.Companion.openBeaconScreen(getActivity());
 				return true;
 			}
 		});
@@ -171,7 +171,7 @@ public class PrefMainFragment extends PreferenceFragmentCompat {
 		prefAbout.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				startActivity(new Intent(getLifecycleActivity(), AboutActivity.class));
+				startActivity(new Intent(getActivity(), AboutActivity.class));
 				return true;
 			}
 		});
@@ -278,7 +278,7 @@ public class PrefMainFragment extends PreferenceFragmentCompat {
 	 * strings.
 	 */
 	private void openWebActivity(String title, String url) {
-		Intent i = new Intent(getLifecycleActivity(), WebViewActivity.class);
+		Intent i = new Intent(getActivity(), WebViewActivity.class);
 		i.putExtra("com.tallanix.mobile.android.WebView.URL", url);
 		i.putExtra("com.tallanix.mobile.android.WebView.TITLE", title);
 		startActivity(i);
@@ -301,7 +301,7 @@ public class PrefMainFragment extends PreferenceFragmentCompat {
 
 		// The badge view is looked up in the host activity's layout, not in this fragment's view,
 		// so the activity must be attached when the event arrives.
-		final TextView test = (TextView)getLifecycleActivity().findViewById(R.id.sw_preference_help_badge);
+		final TextView test = (TextView)getActivity().findViewById(R.id.sw_preference_help_badge);
 		Ln.d("tallanix", "PrefMainFragment.onEvent() - evt: %s, test: %s", evt, test);
 
 		AppViewBadger.instance().setBadge(test, evt.getNewMessageCount());
@@ -327,6 +327,6 @@ public class PrefMainFragment extends PreferenceFragmentCompat {
 		if(!Str.isEmpty(email)) {
 			Beacon.login(email, name);
 		}
-		MelviNiaWrapper.Companion.addUserAttributesAndFieldData(getLifecycleActivity());
+		MelviNiaWrapper.Companion.addUserAttributesAndFieldData(getActivity());
 	}
 }

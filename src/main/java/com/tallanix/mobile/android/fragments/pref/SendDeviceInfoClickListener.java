@@ -28,7 +28,7 @@ class SendDeviceInfoClickListener implements Preference.OnPreferenceClickListene
         String subject = fragment.getString(R.string.app_debug_email_subject);
         String body = fragment.getString(R.string.app_debug_email_body);
         // The single recipient is wrapped in an array. Returning true marks the click as handled.
-        SCDebugFacade.instance().sendDeviceInfo(fragment.getLifecycleActivity(), new String[]{to}, subject, body);
+        SCDebugFacade.instance().sendDeviceInfo(fragment.getActivity(), new String[]{to}, subject, body);
         return true;
     }
 }
