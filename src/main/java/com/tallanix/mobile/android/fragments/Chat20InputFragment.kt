@@ -101,20 +101,20 @@ class Chat20InputFragment : SCChat20InputFragment() {
      */
     override fun onButtonSendClicked() {
         if (anonymous) {
-            ToastExtra.showToast(lifecycleActivity, "No text message to anonymous contacts!", Toast.LENGTH_SHORT, Gravity.CENTER)
+            ToastExtra.showToast(activity, "No text message to anonymous contacts!", Toast.LENGTH_SHORT, Gravity.CENTER)
             return
         }
 
         if (NumberManager.instance().numLines == 0)
         {
-            DialogUtil.showNoLineDialog(lifecycleActivity)
+            DialogUtil.showNoLineDialog(activity)
             return
         }
 
         if (isSMS) {
 
             if (!canSendSMS()) {
-                ToastExtra.showToast(lifecycleActivity, "Line does not support text messages!", Toast.LENGTH_SHORT, Gravity.CENTER)
+                ToastExtra.showToast(activity, "Line does not support text messages!", Toast.LENGTH_SHORT, Gravity.CENTER)
                 return
             }
 

@@ -38,8 +38,8 @@ import com.tallanix.mobile.android.util.ToastExtra
 
 class ChatHistoryFragment : SCChatHistoryFragment() {
     init {
-        setUseLineGrouping(true)
-        setUseSwipeRight(true)
+        useLineGrouping = true
+        useSwipeRight = true
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -78,7 +78,7 @@ class ChatHistoryFragment : SCChatHistoryFragment() {
 
     fun onNewMessageClicked() {
         C2CallSdk.startControl().openNewMessage(
-            lifecycleActivity,
+            activity,
             null,
             R.layout.sc_new_message,
             null,
@@ -104,11 +104,11 @@ class ChatHistoryFragment : SCChatHistoryFragment() {
         if (dataSource != null) {
             evnt = dataSource!!.chatHistoryItemAtIndexPath(IndexPath(position, 0))
         }
-        if (lifecycleActivity == null) {
+        if (activity == null) {
             return
         }
         if (evnt != null) {
-            val builder = AlertDialog.Builder(lifecycleActivity)
+            val builder = AlertDialog.Builder(activity)
             builder.setTitle("Delete Chat History")
             builder.setCancelable(true)
             builder.setMessage("Do you really want to delete the selected chat history?")
@@ -119,12 +119,12 @@ class ChatHistoryFragment : SCChatHistoryFragment() {
                     if (view != null) {
                         view?.post(Runnable {
                             if (bDelete) ToastExtra.showToast(
-                                lifecycleActivity,
+                                activity,
                                 "Delete success",
                                 Toast.LENGTH_SHORT,
                                 Gravity.CENTER
                             ) else ToastExtra.showToast(
-                                lifecycleActivity,
+                                activity,
                                 "Delete failed",
                                 Toast.LENGTH_SHORT,
                                 Gravity.CENTER
@@ -184,7 +184,7 @@ class ChatHistoryFragment : SCChatHistoryFragment() {
         }
         SCNewMessageCache.instance().clear(evnt.userid, evnt.line)
         val ab: AppIconBadger = AppIconBadger.instance()
-        ab.showBadge(lifecycleActivity)
+        ab.showBadge(activity)
         SCCoreFacade.instance().postEvent(RequestChatHistoryUpdateEvent(), false)
         val bAnonymous: Boolean = evnt.manager.isAnonymousCaller()
         openChat(evnt, bAnonymous)
@@ -193,12 +193,12 @@ class ChatHistoryFragment : SCChatHistoryFragment() {
     private fun openChat(evnt: SCBoardEventData, bAnonymous: Boolean) {
         val data: NumberData? = this.getNumberData(evnt)
         if (data != null) {
-            val i: Intent = Intent(lifecycleActivity, Chat20Activity::class.java)
+            val i: Intent = Intent(activity, Chat20Activity::class.java)
             i.putExtra("com.belmevia.sdk.layout", R.layout.sc_board20_activity)
             i.putExtra("com.belmevia.sdk.userid", evnt.userid)
             i.putExtra("com.tallanix.mobile.android.board.Board.LINEID", data.id.toInt())
             i.putExtra("com.tallanix.mobile.android.board.Board.ANONYMOUS", bAnonymous)
-            lifecycleActivity?.startActivity(i)
+            activity?.startActivity(i)
         }
     }
 
@@ -208,7 +208,7 @@ class ChatHistoryFragment : SCChatHistoryFragment() {
 
     override fun configureChatHistoryCell(cell: SCChatHistoryCell, evnt: SCBoardEventData) {
         super.configureChatHistoryCell(cell, evnt)
-        val v: TextView = cell.v.findViewById<View>(R.id.sc_chathistory_header) as TextView
+        val v: TextView = cell.getV().findViewById<View>(R.id.sc_chathistory_header) as TextView
         v.setText(
             ContactsUtil.phoneNumberLookupName(
                 evnt.userid,
@@ -228,16 +228,16 @@ class ChatHistoryFragment : SCChatHistoryFragment() {
         )
 
         if (!msganews.isEmpty()) {
-            cell.v.findViewById<TextView>(R.id.sc_chathistory_unread).visibility = View.VISIBLE
+            cell.getV().findViewById<TextView>(R.id.sc_chathistory_unread)!!.visibility = View.VISIBLE
         } else {
-            cell.v.findViewById<TextView>(R.id.sc_chathistory_unread).visibility = View.GONE
+            cell.getV().findViewById<TextView>(R.id.sc_chathistory_unread)!!.visibility = View.GONE
         }
 
-        cell.v.findViewById<TextView>(R.id.sc_chathistory_unread).setText(msganews.size.toString())
+        cell.getV().findViewById<TextView>(R.id.sc_chathistory_unread)!!.setText(msganews.size.toString())
         val data: NumberData? = getNumberData(evnt)
         val color: Int? = data?.color ?: Color.RED
 
-        cell.v.findViewById<Button>(R.id.sw_boarditem_line_indicator).setBackgroundColor(color!!)
+        cell.getV().findViewById<Button>(R.id.sw_boarditem_line_indicator)!!.setBackgroundColor(color!!)
         Ln.d(
             "tallanix",
             "ChatHistoryItemDecorator.onDecorateLineIndicator() - data: %s, color: %d",
