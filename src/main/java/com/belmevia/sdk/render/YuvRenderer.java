@@ -6,7 +6,6 @@ import com.belmevia.sdk.internal.opengl.egl.GlUtil;
 import com.belmevia.sdk.program.YuvProgram;
 import com.belmevia.sdk.video.gl.YuvTexture;
 import com.belmevia.sdk.video.gl.YuvTextureHandle;
-import com.belmevia.sdk.lib.util.device.ByteBufferUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -165,7 +164,7 @@ public class YuvRenderer {
 		
 		GlUtil.checkGlError("glBindTexture");
 		GLES20.glTexSubImage2D(
-	          textureTarget, 0, 0, 0, width, height, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, ByteBufferUtils.copyWhole(data));
+	          textureTarget, 0, 0, 0, width, height, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, data.duplicate().rewind());
 
 	}
     

@@ -31,11 +31,12 @@ import android.widget.TextView;
 
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.R;
-import com.belmevia.sdk.internal.video.BitrateCalculator;
+import com.belmevia.sdk.internal.encoder.BitrateCalculator;
 import com.belmevia.sdk.lib.util.camera.CameraHelper;
 import com.belmevia.sdk.pub.common.SCResolution;
 import com.belmevia.sdk.pub.gui.videorecord.SCButtonVideoSetting;
 import com.belmevia.sdk.pub.gui.videorecord.SCGPUImageFilterAdapter;
+import com.belmevia.sdk.pub.gui.videorecord.SCGPUImage;
 import com.belmevia.sdk.pub.gui.videorecord.SCGPUImageFilterFactory;
 import com.belmevia.sdk.pub.gui.videorecord.SCGPUImageRenderer;
 import com.belmevia.sdk.pub.gui.videorecord.SCQualityMap;
@@ -104,7 +105,7 @@ public class SCVideoRecordActivity extends Activity implements
     private long          _recordStart;
 
     // Filter Objects -------------------------
-    private GPUImage              _gpuImage;
+    private SCGPUImage            _gpuImage;
     private GPUImageFilter        _filter;
     private SCFilterTuner<?> 	  _filterTuner;
     private SCFilterTunerFactory  _filterTunerFactory = new SCFilterTunerFactory();
@@ -164,7 +165,7 @@ public class SCVideoRecordActivity extends Activity implements
      * Tears down everything init() built: dialogs, duration timer, camera, filter and renderer.
      * Called from onDestroy and before rebuilding on a resolution change.
      */
-    private void destroy() {
+    private void destroyRecorder() {
         closeDialogs();
         if(_recordingTimer != null) {
             _recordingTimer.cancel();
@@ -681,7 +682,7 @@ public class SCVideoRecordActivity extends Activity implements
         }
 
          _filter = onCreateDefaultFilter();
-        _filter.setName("No Filter");
+        SCGPUImageFilterFactory.setName(_filter, "No Filter");
         initPref();
         initQualityMap();
         init();
@@ -753,7 +754,7 @@ public class SCVideoRecordActivity extends Activity implements
     }
 
     protected GPUImageFilter onCreateDefaultFilter() {
-        return new GPUImageFilter().setName(getString(R.string.sc_filter_default_name));
+        return SCGPUImageFilterFactory.setName(new GPUImageFilter(), getString(R.string.sc_filter_default_name));
     }
 
     protected ArrayAdapter<GPUImageFilter> onCreateFilterAdaptr(List<GPUImageFilter> filters) {
@@ -775,7 +776,7 @@ public class SCVideoRecordActivity extends Activity implements
 
     @Override
     protected void onDestroy() {
-        destroy();
+        destroyRecorder();
         super.onDestroy();
     }
 
@@ -803,7 +804,7 @@ public class SCVideoRecordActivity extends Activity implements
         renderer.setBitrateFactor(_qualityMap.getSelectedQuality());
         renderer.setInputSize(_width, _height);
         renderer.setScaleType(GPUImage.ScaleType.CENTER_CROP);
-        _gpuImage = new GPUImage(this, renderer);
+        _gpuImage = new SCGPUImage(renderer);
         _gpuImage.setGLSurfaceView(_surfaceView);
     }
 
@@ -907,14 +908,14 @@ public class SCVideoRecordActivity extends Activity implements
     }
 
     /**
-     * setRendererSize must run before destroy() because it goes through the current renderer. It
+     * setRendererSize must run before destroyRecorder() because it goes through the current renderer. It
      * stores the new size in _width/_height and the prefs, so init() builds the renderer and
      * CameraLoader with it. The new CameraLoader starts again at its initial camera id.
      */
     protected void onSwitchResolutionRequest(Camera.Size size) {
        setRendererSize(size.width, size.height);
 
-        destroy();
+        destroyRecorder();
         init();
         // The lifecycle does not call onResume here, so the freshly created camera is opened
         // explicitly.
@@ -935,7 +936,7 @@ public class SCVideoRecordActivity extends Activity implements
         int rawbitrate = BitrateCalculator.calculateBitrate(r.getBitrateFactor(), _width, _height);
         String sizeText     = sizeToString(_width, _height);
         String bitrateText  = String.format("%5.2f Mbps", (1f * rawbitrate / 1024 / 1024));
-        String filterText   = _filter.getName();
+        String filterText   = SCGPUImageFilterFactory.getName(_filter);
         String tunerText    = getString(R.string.sc_filter_tuner_unavailable);
 
         if (_filterTuner != null) {

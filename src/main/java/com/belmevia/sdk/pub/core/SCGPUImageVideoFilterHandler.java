@@ -126,7 +126,7 @@ public class SCGPUImageVideoFilterHandler implements IVideoFilterHandler<GPUImag
 			return _isSupported.booleanValue();
 		}else{
 			if(AffiliateManager.getInstance().getAffiliate() != null){
-				_isSupported = Boolean.valueOf(AffiliateManager.getInstance().checkFeature(AccountType.AT_ENTERPRISE, Feature.GPUImage));
+				_isSupported = Boolean.valueOf(AffiliateManager.getInstance().ensureAccountLevel(AccountType.AT_ENTERPRISE, Feature.GPUImage));
 				Ln.d("fc_tmp", "SCGPUImageVideoFilterHandler.checkSupported() - supported: %b", _isSupported);
 				return _isSupported.booleanValue();
 			}else{

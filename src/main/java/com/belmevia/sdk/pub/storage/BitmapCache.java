@@ -88,7 +88,6 @@ public class BitmapCache extends Cache<String, Bitmap> {
 	 * least recently read bitmap. A soft-cache hit is returned without being moved back into the
 	 * hard cache. A cleared soft reference is removed.
 	 */
-	@Override
 	public synchronized Bitmap get(String key) {
 		Bitmap val = super.get(key);
 		if(val != null) {

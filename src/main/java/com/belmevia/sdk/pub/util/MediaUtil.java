@@ -154,9 +154,12 @@ public class MediaUtil {
 		if(location == null) return null;
 
 		Out<String> address = new Out<String>();
-		Bitmap bitmap = GooglePlaces.getLocationBitmap(location, width, height, address);
-
-		return bitmap;
+		try {
+			return GooglePlaces.getLocationBitmap(location, width, height, address);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	public static Bitmap createRemoteVideoPreview(String uri){
@@ -186,8 +189,12 @@ public class MediaUtil {
 		}
         finally
         {
-            if (mediaMetadataRetriever != null)
-                mediaMetadataRetriever.release();
+            try {
+                if (mediaMetadataRetriever != null)
+                    mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 		return bitmap;
 	}

@@ -5,7 +5,6 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import com.belmevia.lib.androidlog.Ln;
-import com.belmevia.sdk.lib.util.device.ByteBufferUtils;
 import com.belmevia.sdk.lib.util.device.MathUtil;
 import com.belmevia.sdk.lib.util.device.MemoryUtil;
 import com.belmevia.sdk.pub.common.SCRotation;
@@ -335,7 +334,7 @@ public abstract class GlYuvRectangle extends AnimationBase {
 
 		// Without data the texture keeps its previous contents.
 		if(hasYuvData){
-    		GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, w, h, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, ByteBufferUtils.copyWhole(data));
+    		GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, w, h, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, data.duplicate().rewind());
 		}
 	}
 

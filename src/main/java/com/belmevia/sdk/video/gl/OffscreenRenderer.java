@@ -169,7 +169,6 @@ public class OffscreenRenderer {
      */
     public void release() {
         stopped = true;
-        filter.unregisterOnDraw(this);
 
         GLES30.glDeleteBuffers(1, pboIds, 0);
         GlUtil.checkGlError("glDeleteBuffers");
@@ -204,7 +203,7 @@ public class OffscreenRenderer {
         GlUtil.checkGlError("glBindBuffer");
 
         long t0 = System.currentTimeMillis();
-        this.filter.onDraw(textureId, vertexBuffer, texCoordBuffer, this);
+        this.filter.onDraw(textureId, vertexBuffer, texCoordBuffer);
 
         // Waits until the filter has drawn before pixels are read.
         GLES30.glFinish();
@@ -261,9 +260,8 @@ public class OffscreenRenderer {
                     OffscreenRenderer.this.filter.destroy();
                 }
                 OffscreenRenderer.this.filter = filter;
-                OffscreenRenderer.this.filter.registerOnDraw(OffscreenRenderer.this);
 
-                OffscreenRenderer.this.filter.init();
+                OffscreenRenderer.this.filter.ifNeedInit();
                 GLES30.glUseProgram(OffscreenRenderer.this.filter.getProgram());
                 OffscreenRenderer.this.filter.onOutputSizeChanged(width, height);
             }

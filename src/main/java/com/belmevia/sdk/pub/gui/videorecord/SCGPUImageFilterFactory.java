@@ -10,6 +10,8 @@ import com.belmevia.sdk.R;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
@@ -66,6 +68,23 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
  * callers never share a filter object.
  */
 public class SCGPUImageFilterFactory {
+	private static final Map<GPUImageFilter, String> names = new WeakHashMap<GPUImageFilter, String>();
+
+	/** Gives the filter its display name and returns the filter. */
+	public static GPUImageFilter setName(GPUImageFilter filter, String name) {
+		synchronized (names) {
+			names.put(filter, name);
+		}
+		return filter;
+	}
+
+	/** The display name given with setName, or null. */
+	public static String getName(GPUImageFilter filter) {
+		synchronized (names) {
+			return names.get(filter);
+		}
+	}
+
 	public static enum FilterType {
 		NONE,
 		BILATERAL_BLUR,
@@ -186,32 +205,32 @@ public class SCGPUImageFilterFactory {
 		switch (type) {
 		case NONE:
 			// NONE is the plain pass-through GPUImageFilter, shown under the default filter name.
-			return new GPUImageFilter().setName(context.getString(R.string.sc_filter_default_name));
+			return setName(new GPUImageFilter(), context.getString(R.string.sc_filter_default_name));
 		case BILATERAL_BLUR:
-			return	new GPUImageBilateralBlurFilter().setName(context.getString(R.string.sc_filter_bilateral_blur_name));
+			return	setName(new GPUImageBilateralBlurFilter(), context.getString(R.string.sc_filter_bilateral_blur_name));
 		case BOX_BLUR:
-			return new GPUImageBoxBlurFilter().setName(context.getString(R.string.sc_filter_box_blur_name));
+			return setName(new GPUImageBoxBlurFilter(), context.getString(R.string.sc_filter_box_blur_name));
 		case BRIGHTNESS:
-			return new GPUImageBrightnessFilter(1.5f).setName(context.getString(R.string.sc_filter_brightness_name));
+			return setName(new GPUImageBrightnessFilter(1.5f), context.getString(R.string.sc_filter_brightness_name));
 		case BULGE_DISTORTION:
-			return new GPUImageBulgeDistortionFilter().setName(context.getString(R.string.sc_filter_bulge_distortion_name));
+			return setName(new GPUImageBulgeDistortionFilter(), context.getString(R.string.sc_filter_bulge_distortion_name));
 		case CGA_COLORSPACE:
-			return new GPUImageCGAColorspaceFilter().setName(context.getString(R.string.sc_filter_cga_name));
+			return setName(new GPUImageCGAColorspaceFilter(), context.getString(R.string.sc_filter_cga_name));
 		case COLOR_BALANCE:
-			return new GPUImageColorBalanceFilter().setName(context.getString(R.string.sc_filter_color_balance_name));
+			return setName(new GPUImageColorBalanceFilter(), context.getString(R.string.sc_filter_color_balance_name));
 		case CONTRAST:
-			return new GPUImageContrastFilter(2.0f).setName(context.getString(R.string.sc_filter_contrast_name));
+			return setName(new GPUImageContrastFilter(2.0f), context.getString(R.string.sc_filter_contrast_name));
 		case CROSSHATCH:
-			return new GPUImageCrosshatchFilter().setName(context.getString(R.string.sc_filter_crosshatch_name));
+			return setName(new GPUImageCrosshatchFilter(), context.getString(R.string.sc_filter_crosshatch_name));
 		case DILATION:
-			return new GPUImageDilationFilter().setName(context.getString(R.string.sc_filter_dilation_name));
+			return setName(new GPUImageDilationFilter(), context.getString(R.string.sc_filter_dilation_name));
 		case EMBOSS:
-			return new GPUImageEmbossFilter().setName(context.getString(R.string.sc_filter_emboss_name));
+			return setName(new GPUImageEmbossFilter(), context.getString(R.string.sc_filter_emboss_name));
 		case EXPOSURE:
 			// Exposure 0.0 leaves brightness unchanged until it is adjusted.
-			return new GPUImageExposureFilter(0.0f).setName(context.getString(R.string.sc_filter_exposure_name));
+			return setName(new GPUImageExposureFilter(0.0f), context.getString(R.string.sc_filter_exposure_name));
 		case FALSE_COLOR:
-			return new GPUImageFalseColorFilter().setName(context.getString(R.string.sc_filter_false_color_name));
+			return setName(new GPUImageFalseColorFilter(), context.getString(R.string.sc_filter_false_color_name));
 		case FILTER_GROUP:
 			// The group runs its filters in list order: contrast, then directional Sobel edges,
 			// then grayscale.
@@ -219,70 +238,70 @@ public class SCGPUImageFilterFactory {
 			filters.add(new GPUImageContrastFilter());
 			filters.add(new GPUImageDirectionalSobelEdgeDetectionFilter());
 			filters.add(new GPUImageGrayscaleFilter());
-			return new GPUImageFilterGroup(filters).setName(context.getString(R.string.sc_filter_grouped_name));
+			return setName(new GPUImageFilterGroup(filters), context.getString(R.string.sc_filter_grouped_name));
 		case GAMMA:
-			return new GPUImageGammaFilter(2.0f).setName(context.getString(R.string.sc_filter_gamma_name));
+			return setName(new GPUImageGammaFilter(2.0f), context.getString(R.string.sc_filter_gamma_name));
 		case GAUSSIAN_BLUR:
-			return new GPUImageGaussianBlurFilter().setName(context.getString(R.string.sc_filter_gauss_blur_name));
+			return setName(new GPUImageGaussianBlurFilter(), context.getString(R.string.sc_filter_gauss_blur_name));
 		case GLASS_SPHERE:
-			return new GPUImageGlassSphereFilter().setName(context.getString(R.string.sc_filter_glass_shpere_name));
+			return setName(new GPUImageGlassSphereFilter(), context.getString(R.string.sc_filter_glass_shpere_name));
 		case GRAYSCALE:
-			return new GPUImageGrayscaleFilter().setName(context.getString(R.string.sc_filter_grayscale_name));
+			return setName(new GPUImageGrayscaleFilter(), context.getString(R.string.sc_filter_grayscale_name));
 		case HAZE:
-			return new GPUImageHazeFilter().setName(context.getString(R.string.sc_filter_haze_name));
+			return setName(new GPUImageHazeFilter(), context.getString(R.string.sc_filter_haze_name));
 		case HIGHLIGHT_SHADOW:
-			return new GPUImageHighlightShadowFilter(0.0f, 1.0f).setName(context.getString(R.string.sc_filter_highlight_shadow_name));
+			return setName(new GPUImageHighlightShadowFilter(0.0f, 1.0f), context.getString(R.string.sc_filter_highlight_shadow_name));
 		case HUE:
-			return new GPUImageHueFilter(90.0f).setName(context.getString(R.string.sc_filter_hue_name));
+			return setName(new GPUImageHueFilter(90.0f), context.getString(R.string.sc_filter_hue_name));
 		case INVERT:
-			return new GPUImageColorInvertFilter().setName(context.getString(R.string.sc_filter_invert_name));
+			return setName(new GPUImageColorInvertFilter(), context.getString(R.string.sc_filter_invert_name));
 		case KUWAHARA:
-			return new GPUImageKuwaharaFilter().setName(context.getString(R.string.sc_filter_kuwahara_name));
+			return setName(new GPUImageKuwaharaFilter(), context.getString(R.string.sc_filter_kuwahara_name));
 		case LAPLACIAN:
-			return new GPUImageLaplacianFilter().setName(context.getString(R.string.sc_filter_laplacian_name));
+			return setName(new GPUImageLaplacianFilter(), context.getString(R.string.sc_filter_laplacian_name));
 		case LEVELS_FILTER_MIN:
 			GPUImageLevelsFilter instance = new GPUImageLevelsFilter();
 			instance.setMin(0.0f, 3.0f, 1.0f);
-			return instance.setName(context.getString(R.string.sc_filter_levels_name));
+			return setName(instance, context.getString(R.string.sc_filter_levels_name));
 		case LOOKUP_AMATORKA:
 			GPUImageLookupFilter amatorka = new GPUImageLookupFilter();
 			// The lookup bitmap is decoded from the resource on every call.
 			amatorka.setBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.sc_filter_lookup_amatorka));
-			return amatorka.setName(context.getString(R.string.sc_filter_amatorka_name));
+			return setName(amatorka, context.getString(R.string.sc_filter_amatorka_name));
 		case MONOCHROME:
 			// Intensity 1.0 gives the full tint. The colour is RGBA with alpha 1.
-			return new GPUImageMonochromeFilter(1.0f, new float[]{0.6f, 0.45f, 0.3f, 1.f}).setName(context.getString(R.string.sc_filter_monochrome_name));
+			return setName(new GPUImageMonochromeFilter(1.0f, new float[]{0.6f, 0.45f, 0.3f, 1.f}), context.getString(R.string.sc_filter_monochrome_name));
 		case NON_MAXIMUM_SUPPRESSION:
-			return new GPUImageNonMaximumSuppressionFilter().setName(context.getString(R.string.sc_filter_non_max_suppression_name));
+			return setName(new GPUImageNonMaximumSuppressionFilter(), context.getString(R.string.sc_filter_non_max_suppression_name));
 		case OPACITY:
-			return new GPUImageOpacityFilter(1.0f).setName(context.getString(R.string.sc_filter_opacity_name));
+			return setName(new GPUImageOpacityFilter(1.0f), context.getString(R.string.sc_filter_opacity_name));
 		case PIXELATION:
-			return new GPUImagePixelationFilter().setName(context.getString(R.string.sc_filter_pixelation_name));
+			return setName(new GPUImagePixelationFilter(), context.getString(R.string.sc_filter_pixelation_name));
 		case POSTERIZE:
-			return new GPUImagePosterizeFilter().setName(context.getString(R.string.sc_filter_posterize_name));
+			return setName(new GPUImagePosterizeFilter(), context.getString(R.string.sc_filter_posterize_name));
 		case RGB:
 			// Multipliers of 1.0 leave every channel unchanged until they are adjusted.
-			return new GPUImageRGBFilter(1.0f, 1.0f, 1.0f).setName(context.getString(R.string.sc_filter_rgb_name));
+			return setName(new GPUImageRGBFilter(1.0f, 1.0f, 1.0f), context.getString(R.string.sc_filter_rgb_name));
 		case RGB_DILATION:
-			return new GPUImageRGBDilationFilter().setName(context.getString(R.string.sc_filter_rgb_dilation_name));
+			return setName(new GPUImageRGBDilationFilter(), context.getString(R.string.sc_filter_rgb_dilation_name));
 		case SATURATION:
-			return new GPUImageSaturationFilter(1.0f).setName(context.getString(R.string.sc_filter_saturation_name));
+			return setName(new GPUImageSaturationFilter(1.0f), context.getString(R.string.sc_filter_saturation_name));
 		case SEPIA:
-			return new GPUImageSepiaToneFilter().setName(context.getString(R.string.sc_filter_sepia_name));
+			return setName(new GPUImageSepiaToneFilter(), context.getString(R.string.sc_filter_sepia_name));
 		case SHARPEN:
 			GPUImageSharpenFilter f = new GPUImageSharpenFilter();
 			f.setSharpness(2.0f);
-			return f.setName(context.getString(R.string.sc_filter_sharpness_name));
+			return setName(f, context.getString(R.string.sc_filter_sharpness_name));
 		case SKETCH:
-			return new GPUImageSketchFilter().setName(context.getString(R.string.sc_filter_sketch_name));
+			return setName(new GPUImageSketchFilter(), context.getString(R.string.sc_filter_sketch_name));
 		case SMOOTH_TOON:
-			return new GPUImageSmoothToonFilter().setName(context.getString(R.string.sc_filter_smooth_toon_name));
+			return setName(new GPUImageSmoothToonFilter(), context.getString(R.string.sc_filter_smooth_toon_name));
 		case SOBEL_EDGE_DETECTION:
-			return new GPUImageSobelEdgeDetectionFilter().setName(context.getString(R.string.sc_filter_sobel_edge_name));
+			return setName(new GPUImageSobelEdgeDetectionFilter(), context.getString(R.string.sc_filter_sobel_edge_name));
 		case SPHERE_REFRACTION:
-			return new GPUImageSphereRefractionFilter().setName(context.getString(R.string.sc_filter_sphere_refraction_name));
+			return setName(new GPUImageSphereRefractionFilter(), context.getString(R.string.sc_filter_sphere_refraction_name));
 		case SWIRL:
-			return new GPUImageSwirlFilter().setName(context.getString(R.string.sc_filter_swirl_name));
+			return setName(new GPUImageSwirlFilter(), context.getString(R.string.sc_filter_swirl_name));
 		case THREE_X_THREE_CONVOLUTION:
 			GPUImage3x3ConvolutionFilter convolution = new GPUImage3x3ConvolutionFilter();
 			// The kernel is read row by row: [-1 0 1], [-2 0 2], [-1 0 1]. The weights sum to 0,
@@ -291,27 +310,27 @@ public class SCGPUImageFilterFactory {
 			convolution
 			.setConvolutionKernel(new float[] { -1.0f, 0.0f, 1.0f, -2.0f,
 					0.0f, 2.0f, -1.0f, 0.0f, 1.0f });
-			return convolution.setName(context.getString(R.string.sc_filter_three_convolution_name));
+			return setName(convolution, context.getString(R.string.sc_filter_three_convolution_name));
 		case TONE_CURVE:
 			GPUImageToneCurveFilter toneCurveFilter = new GPUImageToneCurveFilter();
 			toneCurveFilter
 			.setFromCurveFileInputStream(context.getResources().openRawResource(
 					R.raw.sc_tone_cuver_sample));
-			return toneCurveFilter.setName(context.getString(R.string.sc_filter_tonecurve_name));
+			return setName(toneCurveFilter, context.getString(R.string.sc_filter_tonecurve_name));
 		case TOON:
-			return new GPUImageToonFilter().setName(context.getString(R.string.sc_filter_toon_name));
+			return setName(new GPUImageToonFilter(), context.getString(R.string.sc_filter_toon_name));
 		case VIGNETTE:
 			PointF centerPoint = new PointF();
 			// (0.5, 0.5) is the image centre in 0..1 texture coordinates. The shade is black,
 			// starts at distance 0.3 from the centre and is full at 0.75.
 			centerPoint.x = 0.5f;
 			centerPoint.y = 0.5f;
-			return new GPUImageVignetteFilter(centerPoint,
-					new float[] { 0.0f, 0.0f, 0.0f }, 0.3f, 0.75f).setName(context.getString(R.string.sc_filter_vignette_name));
+			return setName(new GPUImageVignetteFilter(centerPoint,
+					new float[] { 0.0f, 0.0f, 0.0f }, 0.3f, 0.75f), context.getString(R.string.sc_filter_vignette_name));
 		case WEAK_PIXEL_INCLUSION:
-			return new GPUImageWeakPixelInclusionFilter().setName(context.getString(R.string.sc_filter_weak_pixel_inclusion_name));
+			return setName(new GPUImageWeakPixelInclusionFilter(), context.getString(R.string.sc_filter_weak_pixel_inclusion_name));
 		case WHITE_BALANCE:
-			return new GPUImageWhiteBalanceFilter(5000.0f, 0.0f).setName(context.getString(R.string.sc_filter_whitebalance_name));
+			return setName(new GPUImageWhiteBalanceFilter(5000.0f, 0.0f), context.getString(R.string.sc_filter_whitebalance_name));
 		// Every constant has a case, so this is reached only when a FilterType is added without
 		// one.
 		default:

@@ -1,6 +1,7 @@
 package com.belmevia.sdk.pub.gui.videorecord;
 
 import android.hardware.Camera;
+import android.opengl.GLES20;
 
 import com.belmevia.lib.android.nativecodecs.NativeCodecs;
 import com.belmevia.sdk.internal.encoder.AudioEncoder;
@@ -11,6 +12,8 @@ import com.belmevia.sdk.thirdparty.eventbus.EventBus;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -22,6 +25,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import com.belmevia.lib.androidlog.Ln;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 /**
@@ -55,7 +59,30 @@ public class SCGPUImageRenderer extends GPUImageRenderer {
 		}
 	}
 
+	/**
+	 * Draws the filtered frame's texture with this renderer's own vertex and texture coordinates
+	 * in place of those of the superclass.
+	 */
+	private static class OutputFilter extends GPUImageFilter {
+		private final FloatBuffer cube = ByteBuffer.allocateDirect(CUBE.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+		private final FloatBuffer texture = ByteBuffer.allocateDirect(CUBE.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+		private int textureId = OpenGlUtils.NO_TEXTURE;
+
+		@Override
+		public void onDraw(int unused, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+			super.onDraw(textureId, cube, texture);
+		}
+	}
+
+	private final OutputFilter _output;
+
 	private final SCFilterHandlerQueue _filterQueue;
+
+	private GPUImage.ScaleType _scaleType = GPUImage.ScaleType.CENTER_CROP;
+
+	private int _imageWidth;
+
+	private int _imageHeight;
 
 	private BitrateCalculator _videoEncoder;
 
@@ -114,8 +141,86 @@ public class SCGPUImageRenderer extends GPUImageRenderer {
 	 * two handlers that does the actual filtering.
 	 */
 	public SCGPUImageRenderer(GPUImageFilter filter) {
-		super(new GPUImageFilter());
+		this(new OutputFilter(), filter);
+	}
+
+	private SCGPUImageRenderer(OutputFilter output, GPUImageFilter filter) {
+		super(output);
+		_output = output;
 		_filterQueue = new SCFilterHandlerQueue(filter, 2);
+		setCubeBuffer(CUBE);
+		setTextureBuffer(TextureRotationUtil.TEXTURE_NO_ROTATION);
+	}
+
+	private static float addDistance(float coordinate, float distance) {
+		return coordinate == 0.0f ? distance : 1 - distance;
+	}
+
+	/** The superclass constructor sets the rotation before _output is assigned. */
+	private void setCubeBuffer(float[] cube) {
+		if (_output == null) {
+			return;
+		}
+		_output.cube.clear();
+		_output.cube.put(cube).position(0);
+	}
+
+	private void setTextureBuffer(float[] textureCords) {
+		if (_output == null) {
+			return;
+		}
+		_output.texture.clear();
+		_output.texture.put(textureCords).position(0);
+	}
+
+	/** Runs on the GL thread: uploads the filtered frame into the texture that is drawn. */
+	private void onLoadTexture(IntBuffer buffer, int width, int height) {
+		_output.textureId = OpenGlUtils.loadTexture(buffer, width, height, _output.textureId);
+	}
+
+	/** The scaling is computed again whenever the frame size changes. */
+	private void onAdjustScaling(int width, int height) {
+		if (_imageWidth != width || _imageHeight != height) {
+			_imageWidth = width;
+			_imageHeight = height;
+			adjustImageScaling();
+		}
+	}
+
+	/**
+	 * Filters one preview frame and then, on the GL thread, shows it and gives the buffer back
+	 * to the camera.
+	 */
+	private void filterAndDraw(final byte[] data, final Camera camera) {
+		final Camera.Size size = camera.getParameters().getPreviewSize();
+		onFilterRawFrame(data, size.width, size.height);
+		final IntBuffer texture = getTextureData();
+		if (texture != null) {
+			runOnDraw(new Runnable() {
+				@Override
+				public void run() {
+					onPrepareFrameOnDraw(camera, data, texture, size.width, size.height);
+				}
+			});
+		}
+	}
+
+	@Override
+	public void onSurfaceChanged(GL10 gl, int width, int height) {
+		super.onSurfaceChanged(gl, width, height);
+		adjustImageScaling();
+	}
+
+	@Override
+	public void setScaleType(GPUImage.ScaleType scaleType) {
+		super.setScaleType(scaleType);
+		_scaleType = scaleType;
+	}
+
+	/** Sets the frame size that the next recording is encoded with until frames arrive. */
+	public void setInputSize(int width, int height) {
+		_width = width;
+		_height = height;
 	}
 
 	private SCFilterHandlerStruct curFilterHandler() {
@@ -181,12 +286,12 @@ public class SCGPUImageRenderer extends GPUImageRenderer {
 	protected void adjustImageScaling() {
 		Ln.d("tmp", "SCGPUImageRenderer.adjustImageScaling() - rotation: %s", _rotation);
 
-		float outputWidth = getOutputWidth();
-		float outputHeight = getOutputHeight();
-		int imageWidthInt = getmImageWidth();
-		int imageHeightInt = getmImageHeight();
+		float outputWidth = getFrameWidth();
+		float outputHeight = getFrameHeight();
+		int imageWidthInt = _imageWidth;
+		int imageHeightInt = _imageHeight;
 
-		GPUImage.ScaleType scaleType = getScaleType();
+		GPUImage.ScaleType scaleType = _scaleType;
 
 		// Output dimensions are swapped for rotations by 90 or 270 degrees
 		if (_rotation == Rotation.ROTATION_270 || _rotation == Rotation.ROTATION_90) {
@@ -267,19 +372,23 @@ public class SCGPUImageRenderer extends GPUImageRenderer {
 		return _firstFrameReceived;
 	}
 
-	@Override
 	public boolean isRecording() {
 		return _isRecording;
 	}
 
-	@Override
 	public void onDestroy() {
 		Ln.d("tmp", "SCGPUImageRenderer.onDestroy()...");
 		// Queued frames are dropped first, so none runs while encoders and handlers are torn down.
 		_frameExecutor.shutdownNow();
 		stopRecording();
 		_filterQueue.destroy();
-		super.onDestroy();
+		runOnDraw(new Runnable() {
+			@Override
+			public void run() {
+				GLES20.glDeleteTextures(1, new int[] { _output.textureId }, 0);
+				_output.textureId = OpenGlUtils.NO_TEXTURE;
+			}
+		});
 		Ln.d("tmp", "SCGPUImageRenderer.onDestroy()... done");
 	}
 
@@ -344,7 +453,7 @@ public class SCGPUImageRenderer extends GPUImageRenderer {
 				// The catch lets one failing frame end quietly, and later frames still run.
 				try {
 					Thread.currentThread().setName("FrameExecutor");
-					SCGPUImageRenderer.super.onPreviewFrame(data, camera);
+					filterAndDraw(data, camera);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -353,9 +462,7 @@ public class SCGPUImageRenderer extends GPUImageRenderer {
 		});
 	}
 
-	@Override
 	public void resume() {
-		super.resume();
 		_filterQueue.resume();
 	}
 
@@ -388,13 +495,10 @@ public class SCGPUImageRenderer extends GPUImageRenderer {
 		initEncoder(path, _width, _height);
 	}
 
-	@Override
 	public void stop() {
 		_filterQueue.stop();
-		super.stop();
 	}
 
-	@Override
 	public void stopRecording() {
 		if (_muxer != null) {
 			_muxer.stop();
@@ -405,7 +509,6 @@ public class SCGPUImageRenderer extends GPUImageRenderer {
 		_isVideoEncoderPrepared = false;
 	}
 
-	@Override
 	public void toggleStartStopRecording(String path) {
 		Ln.d("tmp", "SCGPUImageRenderer.toggleStartStopRecording() - isRecording: %b", _isRecording);
 		// _isRecording becomes true only when a muxer was created.
