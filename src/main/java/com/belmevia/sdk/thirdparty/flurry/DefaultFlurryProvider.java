@@ -45,7 +45,7 @@ public class DefaultFlurryProvider implements IFlurry {
 		}
 		Ln.d("fc_flurry", "DefaultFlurryProvider - Flurry available: %b", __isFlurryAvailable);
 		
-		// This logging setup runs only on the call that fills the cache, so it happens at most
+		// This setup (logging itself is switched on by init) runs only on the call that fills the cache, so it happens at most
 		// once per process.
 		if (__isFlurryAvailable) {
 			Ln.d("fc_flurry", "DefaultFlurryProvider.isFlurryAvailable() - enabling logging");
