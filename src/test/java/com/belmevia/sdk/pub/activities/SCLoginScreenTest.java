@@ -31,7 +31,7 @@ public class SCLoginScreenTest {
         Application app = RuntimeEnvironment.getApplication();
         // the login screen works without the call service: its binding is refused
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, C2CallService.class));
-        C2CallSdk.instance().init(app, new AffiliateCredentials("aff1", "app1", "sec1"));
+        C2CallSdk.instance().init(app, new AffiliateCredentials("aff1", app.getPackageName(), "sec1"));
         SCLoginFragmentActivity activity = Robolectric.buildActivity(SCLoginFragmentActivity.class).setup().get();
         EditText user = activity.findViewById(R.id.sc_login_edit_email);
         EditText pass = activity.findViewById(R.id.sc_login_edit_password);
