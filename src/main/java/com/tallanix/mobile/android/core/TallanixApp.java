@@ -32,6 +32,7 @@ public class TallanixApp extends Application {
         sdk.setIncomingCallHandler(new IncomingCallHandler());
         NumberManager.instance().start();
         ProfileHandler.instance().subscribe();
+        Beacon.init(this);
         new Beacon.Builder().withBeaconId(getString(R.string.app_beacon_id)).build();
     }
 }
