@@ -17,6 +17,7 @@ public class RTPSessionTest {
     @Test
     public void packetsSentOverLoopbackArriveWithTheirHeaderFields() throws Exception {
         final BlockingQueue<long[]> received = new LinkedBlockingQueue<long[]>();
+        RTPSocket.setUseDatagramChannel(false); // C2CallSdk.init, run by other tests in this JVM, switches to channels
         RTPSession receiver = new RTPSession("127.0.0.1", 0);
         receiver.setRTPListener(new RTPListener() {
             public void handleRTPEvent(RTPPacket p) {
