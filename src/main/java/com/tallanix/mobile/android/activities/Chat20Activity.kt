@@ -68,13 +68,13 @@ class Chat20Activity : SCBoard20Activity() {
         // Only the Chat20InputFragment input bar accepts number data and the anonymous flag; other
         // input bars keep their defaults.
         if (inputBar != null && inputBar is Chat20InputFragment) {
-            inputBar.setNumberData(numberData)
+            inputBar.numberData = numberData
             inputBar.anonymous = anonymous
         }
 
         // 3. Set the line on the Chat fragment
         val chatBoard = boardFragment
-        chatBoard?.setLine(line)
+        chatBoard?.line = line
 
         val v = findViewById<View>(android.R.id.content)
         this.containerInfoBar = v?.findViewById(R.id.sw_board_info_container)
@@ -111,11 +111,11 @@ class Chat20Activity : SCBoard20Activity() {
         val data = lineid?.let { NumberManager.instance().getCachedOrDefault(it) }
         data?.let { this.line = it.number }
         if (fragment is Chat20InputFragment) {
-            fragment.setNumberData(data)
+            fragment.numberData = data
             fragment.anonymous = anonymous
         }
         else if (fragment is Board20Fragment)
-            fragment.setLine(line)
+            fragment.line = line
     }
 
     override fun onResume() {
@@ -270,7 +270,7 @@ class Chat20Activity : SCBoard20Activity() {
         return true
     }
 
-    override fun onButtonRichMediaClicked(view: View): Boolean {
+    override fun onButtonRichMediaClicked(view: View?): Boolean {
         return true
     }
 
