@@ -23,9 +23,11 @@ import javax.sip.message.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 /** One SipHandler with its JAIN-SIP stack on loopback, talking to a small SIP peer that answers 200. */
 @RunWith(SipSandboxRunner.class)
+@Config(application = android.app.Application.class) // the stack alone: TallanixApp would load the JNI libraries a second time in this sandbox
 public class SipHandlerTest {
     private static Peer peer;
     private static SipHandler handler;
