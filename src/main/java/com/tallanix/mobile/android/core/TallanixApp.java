@@ -3,6 +3,7 @@ package com.tallanix.mobile.android.core;
 import android.app.Application;
 
 import com.belmevia.sdk.pub.affiliate.AffiliateCredentials;
+import com.belmevia.sdk.pub.billing.util.SCBillingManager;
 import com.belmevia.sdk.pub.core.C2CallSdk;
 import com.melvinia.beacon.Beacon;
 import com.tallanix.mobile.android.R;
@@ -32,6 +33,7 @@ public class TallanixApp extends Application {
         sdk.setIncomingCallHandler(new IncomingCallHandler());
         NumberManager.instance().start();
         ProfileHandler.instance().subscribe();
+        SCBillingManager.instance().init(this);
         Beacon.init(this);
         new Beacon.Builder().withBeaconId(getString(R.string.app_beacon_id)).build();
     }
