@@ -1,0 +1,69 @@
+package com.belmevia.sdk.sip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.belmevia.sdk.pub.affiliate.AffiliateCredentials;
+import com.belmevia.sdk.pub.common.SCRegistrationData;
+import com.belmevia.sdk.pub.core.C2CallSdk;
+import com.belmevia.sdk.runtime.TaskManager;
+
+import java.lang.reflect.Field;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Registration and e-mail login as the service's SipMediator does them, against stubs/backend. */
+@RunWith(RobolectricTestRunner.class)
+public class BackendLoginTest {
+    private Process backend;
+    private int port;
+
+    @Before
+    public void setUp() throws Exception {
+        try (ServerSocket http = new ServerSocket(0); DatagramSocket sip = new DatagramSocket(0)) {
+            port = http.getLocalPort();
+            backend = new ProcessBuilder("python3", "stubs/backend/backend.py", "--port", "" + port,
+                    "--sip-port", "" + sip.getLocalPort()).inheritIO().start();
+        }
+        for (int i = 0; ; i++) {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                break;
+            } catch (java.io.IOException e) {
+                if (i == 100) throw e;
+                Thread.sleep(100);
+            }
+        }
+        Field context = C2CallSdk.class.getDeclaredField("_appContext");
+        context.setAccessible(true);
+        context.set(C2CallSdk.instance(), RuntimeEnvironment.getApplication());
+        C2CallSdk.instance().setAffiliateCredentials(new AffiliateCredentials("aff1", "app1", "sec1"));
+        TaskManager.getInstance().start();
+        Field url = SipMediator.class.getDeclaredField("c2callUrl");
+        url.setAccessible(true);
+        url.set(null, "http://127.0.0.1:" + port + "/app-api/APIRequest");
+    }
+
+    @After
+    public void tearDown() {
+        backend.destroy();
+    }
+
+    @Test
+    public void registeredUserGetsSessionKeyAndWrongPasswordIsRefused() {
+        SipMediator mediator = new SipMediator();
+        assertEquals(0, mediator.register(new SCRegistrationData("Ann", "Lee", "Germany", "ann@mail.example", "Secret1", "dev1"), null));
+
+        assertEquals(2, mediator.loginWithEmailPassword("ann@mail.example", "secret2", "Android"));
+        assertEquals(0, mediator.loginWithEmailPassword("ann@mail.example", "Secret1", "Android"));
+        String session = mediator.getApiClient().getSessionId();
+        assertFalse(session == null || session.isEmpty());
+    }
+}
