@@ -1,0 +1,118 @@
+package com.belmevia.sdk.pub.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.belmevia.sdk.b.c.refresh.RefreshCreditTask;
+import com.belmevia.sdk.b.c.refresh.RefreshProfileTask;
+import com.belmevia.sdk.comments.events.CreditUpdateEventListener;
+import com.belmevia.sdk.comments.events.UserProfileEventListener;
+import com.belmevia.sdk.pub.affiliate.AffiliateCredentials;
+import com.belmevia.sdk.pub.common.SCCredit;
+import com.belmevia.sdk.pub.common.SCCurrency;
+import com.belmevia.sdk.pub.common.SCRegistrationData;
+import com.belmevia.sdk.pub.eventbus.SCEventCallback;
+import com.belmevia.sdk.pub.eventbus.events.SCCreditUpdateEvent;
+import com.belmevia.sdk.pub.eventbus.events.SCProfileUpdateEvent;
+import com.belmevia.sdk.pub.facade.SCCoreFacade;
+import com.belmevia.sdk.runtime.TaskManager;
+import com.belmevia.sdk.sip.SipMediator;
+import com.belmevia.sdk.thirdparty.eventbus.EventBus;
+
+import java.lang.reflect.Field;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The profile and credit the service's refresh tasks fetch from stubs/backend reach SCProfileHandler, the facade and subscribers. */
+@RunWith(RobolectricTestRunner.class)
+public class SCProfileHandlerTest {
+    private Process backend;
+    private final List<Object> events = new CopyOnWriteArrayList<>();
+
+    @SCEventCallback(isSticky = false)
+    private void onEvent(SCProfileUpdateEvent evt) {
+        events.add(evt);
+    }
+
+    @SCEventCallback(isSticky = false)
+    private void onEvent(SCCreditUpdateEvent evt) {
+        events.add(evt);
+    }
+
+    private void awaitEvents(int n) throws InterruptedException {
+        for (int i = 0; events.size() < n && i < 100; i++) Thread.sleep(50);
+        assertEquals(n, events.size());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        int port;
+        try (ServerSocket http = new ServerSocket(0); DatagramSocket sip = new DatagramSocket(0)) {
+            port = http.getLocalPort();
+            backend = new ProcessBuilder("python3", "stubs/backend/backend.py", "--port", "" + port,
+                    "--sip-port", "" + sip.getLocalPort(), "--voucher", "V5=5").inheritIO().start();
+        }
+        for (int i = 0; ; i++) {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                break;
+            } catch (java.io.IOException e) {
+                if (i == 100) throw e;
+                Thread.sleep(100);
+            }
+        }
+        Field context = C2CallSdk.class.getDeclaredField("_appContext");
+        context.setAccessible(true);
+        context.set(C2CallSdk.instance(), RuntimeEnvironment.getApplication());
+        C2CallSdk.instance().setAffiliateCredentials(new AffiliateCredentials("aff1", "app1", "sec1"));
+        TaskManager.getInstance().start();
+        Field url = SipMediator.class.getDeclaredField("c2callUrl");
+        url.setAccessible(true);
+        url.set(null, "http://127.0.0.1:" + port + "/app-api/APIRequest");
+        EventBus.getDefault().removeAllStickyEvents();
+        UserProfileEventListener.getInstance(); // the SDK's listeners first take the updates, then post them on
+        CreditUpdateEventListener.getInstance();
+    }
+
+    @After
+    public void tearDown() {
+        SCCoreFacade.instance().unsubscribe(this);
+        backend.destroy();
+    }
+
+    @Test
+    public void refreshedProfileAndCreditAreReportedAndPostedToSubscribers() throws Exception {
+        SipMediator mediator = new SipMediator();
+        mediator.register(new SCRegistrationData("Ann", "Lee", "Germany", "ann@mail.example", "Secret1", "dev1"), null);
+        assertEquals(0, mediator.loginWithEmailPassword("ann@mail.example", "Secret1", "Android"));
+        assertNull(SCProfileHandler.instance().getProfile());
+        SCCoreFacade.instance().subscribe(this);
+
+        new RefreshProfileTask(mediator, null).run();
+        awaitEvents(1);
+        SCProfileHandler handler = SCProfileHandler.instance();
+        assertTrue(handler.isProfileUserEmail("Ann@Mail.example"));
+        assertTrue(handler.isProfileUserId(handler.getProfileUserId()) && handler.getProfileUserId().length() == 20);
+        assertSame(handler.getProfile(), ((SCProfileUpdateEvent) events.get(0)).getValue());
+
+        assertTrue(mediator.getApiClient().redeemVoucher("V5"));
+        new RefreshCreditTask(mediator).run();
+        SCCredit credit = SCCoreFacade.instance().getCredit();
+        assertEquals(50000, credit.getMoneyAmount().getAmount());
+        assertEquals(5.0, credit.getMoneyAmount().getScaledAmount(), 1e-9);
+        assertEquals(SCCurrency.Euro, credit.getMoneyAmount().getCurrency());
+        awaitEvents(2);
+        assertSame(credit, ((SCCreditUpdateEvent) events.get(1)).getValue());
+    }
+}
