@@ -54,7 +54,7 @@ import com.belmevia.sdk.pub.notifictaions.SCMessageNotification;
 import com.belmevia.sdk.pub.notifictaions.SCMissedCallNotification;
 import com.belmevia.sdk.pub.util.SimpleAsyncTask;
 import com.belmevia.sdk.thirdparty.eventbus.EventBus;
-import com.facebook.appevents.AppEventsLogger;
+import com.belmevia.sdk.thirdparty.facebook.AppEventsLogger;
 import com.tallanix.mobile.android.R;
 import com.tallanix.mobile.android.core.ContactsContractObserver;
 import com.tallanix.mobile.android.data.numbermanagment.DidManager;
