@@ -3,6 +3,7 @@ package com.belmevia.sdk.sip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.belmevia.sdk.affiliate.AffiliateManager;
 import com.belmevia.sdk.pub.affiliate.AffiliateCredentials;
 import com.belmevia.sdk.pub.common.SCRegistrationData;
 import com.belmevia.sdk.pub.core.C2CallSdk;
@@ -49,6 +50,9 @@ public class BackendLoginTest {
         Field url = SipMediator.class.getDeclaredField("c2callUrl");
         url.setAccessible(true);
         url.set(null, "http://127.0.0.1:" + port + "/app-api/APIRequest");
+        Field affiliate = AffiliateManager.class.getDeclaredField("affiliate"); // an earlier test's app affiliate salts the hash
+        affiliate.setAccessible(true);
+        affiliate.set(AffiliateManager.Companion.getInstance(), null);
     }
 
     @After

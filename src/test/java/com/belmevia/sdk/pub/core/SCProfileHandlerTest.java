@@ -2,13 +2,13 @@ package com.belmevia.sdk.pub.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.belmevia.sdk.b.c.refresh.RefreshCreditTask;
 import com.belmevia.sdk.b.c.refresh.RefreshProfileTask;
 import com.belmevia.sdk.comments.events.CreditUpdateEventListener;
 import com.belmevia.sdk.comments.events.UserProfileEventListener;
+import com.belmevia.sdk.affiliate.AffiliateManager;
 import com.belmevia.sdk.pub.affiliate.AffiliateCredentials;
 import com.belmevia.sdk.pub.common.SCCredit;
 import com.belmevia.sdk.pub.common.SCCurrency;
@@ -27,6 +27,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,17 +44,18 @@ public class SCProfileHandlerTest {
 
     @SCEventCallback(isSticky = false)
     private void onEvent(SCProfileUpdateEvent evt) {
-        events.add(evt);
+        events.add(evt.getValue());
     }
 
     @SCEventCallback(isSticky = false)
     private void onEvent(SCCreditUpdateEvent evt) {
-        events.add(evt);
+        events.add(evt.getValue());
     }
 
-    private void awaitEvents(int n) throws InterruptedException {
-        for (int i = 0; events.size() < n && i < 100; i++) Thread.sleep(50);
-        assertEquals(n, events.size());
+    // waits for the update of this value: an earlier test's login may still post its own
+    private void awaitEvent(Supplier<Object> value) throws InterruptedException {
+        for (int i = 0; i < 100 && events.stream().noneMatch(v -> v != null && v == value.get()); i++) Thread.sleep(50);
+        assertTrue(events.stream().anyMatch(v -> v != null && v == value.get()));
     }
 
     @Before
@@ -80,6 +82,9 @@ public class SCProfileHandlerTest {
         Field url = SipMediator.class.getDeclaredField("c2callUrl");
         url.setAccessible(true);
         url.set(null, "http://127.0.0.1:" + port + "/app-api/APIRequest");
+        Field affiliate = AffiliateManager.class.getDeclaredField("affiliate"); // an earlier test's app affiliate salts the hash
+        affiliate.setAccessible(true);
+        affiliate.set(AffiliateManager.Companion.getInstance(), null);
         EventBus.getDefault().removeAllStickyEvents();
         UserProfileEventListener.getInstance(); // the SDK's listeners first take the updates, then post them on
         CreditUpdateEventListener.getInstance();
@@ -100,11 +105,10 @@ public class SCProfileHandlerTest {
         SCCoreFacade.instance().subscribe(this);
 
         new RefreshProfileTask(mediator, null).run();
-        awaitEvents(1);
         SCProfileHandler handler = SCProfileHandler.instance();
         assertTrue(handler.isProfileUserEmail("Ann@Mail.example"));
         assertTrue(handler.isProfileUserId(handler.getProfileUserId()) && handler.getProfileUserId().length() == 20);
-        assertSame(handler.getProfile(), ((SCProfileUpdateEvent) events.get(0)).getValue());
+        awaitEvent(handler::getProfile);
 
         assertTrue(mediator.getApiClient().redeemVoucher("V5"));
         new RefreshCreditTask(mediator).run();
@@ -112,7 +116,6 @@ public class SCProfileHandlerTest {
         assertEquals(50000, credit.getMoneyAmount().getAmount());
         assertEquals(5.0, credit.getMoneyAmount().getScaledAmount(), 1e-9);
         assertEquals(SCCurrency.Euro, credit.getMoneyAmount().getCurrency());
-        awaitEvents(2);
-        assertSame(credit, ((SCCreditUpdateEvent) events.get(1)).getValue());
+        awaitEvent(() -> credit);
     }
 }
