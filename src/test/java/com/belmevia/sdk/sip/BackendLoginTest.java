@@ -10,9 +10,6 @@ import com.belmevia.sdk.pub.core.C2CallSdk;
 import com.belmevia.sdk.runtime.TaskManager;
 
 import java.lang.reflect.Field;
-import java.net.DatagramSocket;
-import java.net.ServerSocket;
-import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,32 +21,16 @@ import org.robolectric.RuntimeEnvironment;
 /** Registration and e-mail login as the service's SipMediator does them, against stubs/backend. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendLoginTest {
-    private Process backend;
-    private int port;
+    private BackendStandIn backend;
 
     @Before
     public void setUp() throws Exception {
-        try (ServerSocket http = new ServerSocket(0); DatagramSocket sip = new DatagramSocket(0)) {
-            port = http.getLocalPort();
-            backend = new ProcessBuilder("python3", "stubs/backend/backend.py", "--port", "" + port,
-                    "--sip-port", "" + sip.getLocalPort()).inheritIO().start();
-        }
-        for (int i = 0; ; i++) {
-            try (Socket s = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (java.io.IOException e) {
-                if (i == 100) throw e;
-                Thread.sleep(100);
-            }
-        }
+        backend = new BackendStandIn();
         Field context = C2CallSdk.class.getDeclaredField("_appContext");
         context.setAccessible(true);
         context.set(C2CallSdk.instance(), RuntimeEnvironment.getApplication());
         C2CallSdk.instance().setAffiliateCredentials(new AffiliateCredentials("aff1", "app1", "sec1"));
         TaskManager.getInstance().start();
-        Field url = SipMediator.class.getDeclaredField("c2callUrl");
-        url.setAccessible(true);
-        url.set(null, "http://127.0.0.1:" + port + "/app-api/APIRequest");
         Field affiliate = AffiliateManager.class.getDeclaredField("affiliate"); // an earlier test's app affiliate salts the hash
         affiliate.setAccessible(true);
         affiliate.set(AffiliateManager.Companion.getInstance(), null);
@@ -57,7 +38,7 @@ public class BackendLoginTest {
 
     @After
     public void tearDown() {
-        backend.destroy();
+        backend.stop();
     }
 
     @Test

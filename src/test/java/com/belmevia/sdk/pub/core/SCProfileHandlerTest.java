@@ -18,13 +18,11 @@ import com.belmevia.sdk.pub.eventbus.events.SCCreditUpdateEvent;
 import com.belmevia.sdk.pub.eventbus.events.SCProfileUpdateEvent;
 import com.belmevia.sdk.pub.facade.SCCoreFacade;
 import com.belmevia.sdk.runtime.TaskManager;
+import com.belmevia.sdk.sip.BackendStandIn;
 import com.belmevia.sdk.sip.SipMediator;
 import com.belmevia.sdk.thirdparty.eventbus.EventBus;
 
 import java.lang.reflect.Field;
-import java.net.DatagramSocket;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
@@ -39,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 /** The profile and credit the service's refresh tasks fetch from stubs/backend reach SCProfileHandler, the facade and subscribers. */
 @RunWith(RobolectricTestRunner.class)
 public class SCProfileHandlerTest {
-    private Process backend;
+    private BackendStandIn backend;
     private final List<Object> events = new CopyOnWriteArrayList<>();
 
     @SCEventCallback(isSticky = false)
@@ -60,28 +58,12 @@ public class SCProfileHandlerTest {
 
     @Before
     public void setUp() throws Exception {
-        int port;
-        try (ServerSocket http = new ServerSocket(0); DatagramSocket sip = new DatagramSocket(0)) {
-            port = http.getLocalPort();
-            backend = new ProcessBuilder("python3", "stubs/backend/backend.py", "--port", "" + port,
-                    "--sip-port", "" + sip.getLocalPort(), "--voucher", "V5=5").inheritIO().start();
-        }
-        for (int i = 0; ; i++) {
-            try (Socket s = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (java.io.IOException e) {
-                if (i == 100) throw e;
-                Thread.sleep(100);
-            }
-        }
+        backend = new BackendStandIn("--voucher", "V5=5");
         Field context = C2CallSdk.class.getDeclaredField("_appContext");
         context.setAccessible(true);
         context.set(C2CallSdk.instance(), RuntimeEnvironment.getApplication());
         C2CallSdk.instance().setAffiliateCredentials(new AffiliateCredentials("aff1", "app1", "sec1"));
         TaskManager.getInstance().start();
-        Field url = SipMediator.class.getDeclaredField("c2callUrl");
-        url.setAccessible(true);
-        url.set(null, "http://127.0.0.1:" + port + "/app-api/APIRequest");
         Field affiliate = AffiliateManager.class.getDeclaredField("affiliate"); // an earlier test's app affiliate salts the hash
         affiliate.setAccessible(true);
         affiliate.set(AffiliateManager.Companion.getInstance(), null);
@@ -93,7 +75,7 @@ public class SCProfileHandlerTest {
     @After
     public void tearDown() {
         SCCoreFacade.instance().unsubscribe(this);
-        backend.destroy();
+        backend.stop();
     }
 
     @Test

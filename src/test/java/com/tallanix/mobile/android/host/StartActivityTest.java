@@ -12,7 +12,7 @@ import android.content.pm.PackageManager;
 import android.widget.TabHost;
 
 import com.belmevia.sdk.b.c.net.LoginManager;
-import com.belmevia.sdk.sip.SipMediator;
+import com.belmevia.sdk.sip.BackendStandIn;
 import com.belmevia.sdk.pub.services.c2callservice.C2CallService;
 import com.belmevia.sdk.service.mediator.C2CallServiceMediator;
 import com.tallanix.mobile.android.activities.MainTabActivity;
@@ -27,10 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -52,21 +49,10 @@ public class StartActivityTest {
     @Test
     public void launcherLogsAStoredUserInThenRoutesToTheMainTabs() throws Exception {
         // the backend's stand-in on loopback, on free ports, holding the user who logged in before
-        int port;
-        Process backend;
-        try (ServerSocket http = new ServerSocket(0); DatagramSocket sip = new DatagramSocket(0)) {
-            port = http.getLocalPort();
-            backend = new ProcessBuilder("python3", "stubs/backend/backend.py", "--port", "" + port,
-                    "--sip-port", "" + sip.getLocalPort()).inheritIO().start();
-        }
+        BackendStandIn backend = new BackendStandIn();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            Field url = SipMediator.class.getDeclaredField("c2callUrl"); // R.string.sc_c2call_url, read once per process
-            url.setAccessible(true);
-            url.set(null, "http://127.0.0.1:" + port + "/app-api/APIRequest");
-            for (int tries = 0; register(port, "alice@example.org", "secret") != 200 && tries < 50; tries++) {
-                Thread.sleep(100);
-            }
+            assertEquals(200, register(backend.port, "alice@example.org", "secret"));
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, C2CallService.class),
                     Robolectric.setupService(C2CallService.class).onBind(new Intent()));
             shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -88,7 +74,7 @@ public class StartActivityTest {
             C2CallServiceMediator.getInstance().stopService(); // the binding ends with the sign-out too
             host.step("wait 100");
         } finally {
-            backend.destroy();
+            backend.stop();
         }
     }
 
