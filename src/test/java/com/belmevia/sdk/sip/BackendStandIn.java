@@ -1,5 +1,10 @@
 package com.belmevia.sdk.sip;
 
+import com.belmevia.sdk.affiliate.AffiliateManager;
+import com.belmevia.sdk.pub.affiliate.AffiliateCredentials;
+import com.belmevia.sdk.pub.core.C2CallSdk;
+import com.belmevia.sdk.runtime.TaskManager;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.DatagramSocket;
@@ -8,6 +13,8 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The backend stand-in (stubs/backend/backend.py, started with its README command) on free loopback ports, with the
@@ -36,6 +43,18 @@ public final class BackendStandIn {
         Field url = SipMediator.class.getDeclaredField("c2callUrl");
         url.setAccessible(true);
         url.set(null, "http://127.0.0.1:" + port + "/app-api/APIRequest");
+    }
+
+    /** The SDK as the stand-in's client, with a test affiliate; an earlier test's app affiliate salts the hash no more. */
+    public static void setUpSdkClient() throws Exception {
+        Field context = C2CallSdk.class.getDeclaredField("_appContext");
+        context.setAccessible(true);
+        context.set(C2CallSdk.instance(), RuntimeEnvironment.getApplication());
+        C2CallSdk.instance().setAffiliateCredentials(new AffiliateCredentials("aff1", "app1", "sec1"));
+        TaskManager.getInstance().start();
+        Field affiliate = AffiliateManager.class.getDeclaredField("affiliate"); // an earlier test's app affiliate salts the hash
+        affiliate.setAccessible(true);
+        affiliate.set(AffiliateManager.Companion.getInstance(), null);
     }
 
     public void stop() {

@@ -8,8 +8,6 @@ import com.belmevia.sdk.b.c.refresh.RefreshCreditTask;
 import com.belmevia.sdk.b.c.refresh.RefreshProfileTask;
 import com.belmevia.sdk.comments.events.CreditUpdateEventListener;
 import com.belmevia.sdk.comments.events.UserProfileEventListener;
-import com.belmevia.sdk.affiliate.AffiliateManager;
-import com.belmevia.sdk.pub.affiliate.AffiliateCredentials;
 import com.belmevia.sdk.pub.common.SCCredit;
 import com.belmevia.sdk.pub.common.SCCurrency;
 import com.belmevia.sdk.pub.common.SCRegistrationData;
@@ -17,12 +15,10 @@ import com.belmevia.sdk.pub.eventbus.SCEventCallback;
 import com.belmevia.sdk.pub.eventbus.events.SCCreditUpdateEvent;
 import com.belmevia.sdk.pub.eventbus.events.SCProfileUpdateEvent;
 import com.belmevia.sdk.pub.facade.SCCoreFacade;
-import com.belmevia.sdk.runtime.TaskManager;
 import com.belmevia.sdk.sip.BackendStandIn;
 import com.belmevia.sdk.sip.SipMediator;
 import com.belmevia.sdk.thirdparty.eventbus.EventBus;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
@@ -32,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The profile and credit the service's refresh tasks fetch from stubs/backend reach SCProfileHandler, the facade and subscribers. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,14 +54,7 @@ public class SCProfileHandlerTest {
     @Before
     public void setUp() throws Exception {
         backend = new BackendStandIn("--voucher", "V5=5");
-        Field context = C2CallSdk.class.getDeclaredField("_appContext");
-        context.setAccessible(true);
-        context.set(C2CallSdk.instance(), RuntimeEnvironment.getApplication());
-        C2CallSdk.instance().setAffiliateCredentials(new AffiliateCredentials("aff1", "app1", "sec1"));
-        TaskManager.getInstance().start();
-        Field affiliate = AffiliateManager.class.getDeclaredField("affiliate"); // an earlier test's app affiliate salts the hash
-        affiliate.setAccessible(true);
-        affiliate.set(AffiliateManager.Companion.getInstance(), null);
+        BackendStandIn.setUpSdkClient();
         EventBus.getDefault().removeAllStickyEvents();
         UserProfileEventListener.getInstance(); // the SDK's listeners first take the updates, then post them on
         CreditUpdateEventListener.getInstance();
