@@ -6,10 +6,11 @@ Wire format as com.belmevia.sdk.sip.C2CallConnection sends it: HTTP POST to
 `<url>;jsessionid=<sid>`, form body `command=CMD_...&sessionkey=<urlenc(sid)>&...`, answered in
 the XML read by APIResponse, CreditResponse, SCDidInfo, SCDidPricingTable, SCProfile and
 com.belmevia.sdk.xml.*. It also starts the SIP peer of stubs/sip/sip_peer.py, which uses the
-sessions of this server as SIP passwords and writes calls and messages into the histories.
+sessions of this server as SIP passwords and writes calls and messages into the histories, and the
+S3 stand-in of stubs/s3/s3.py, whose session credentials each login answer carries (AWSToken).
 
-Start: python3 stubs/backend/backend.py [--port 18080] [--sip-port 15060] [--unlock-code CODE]
-       [--voucher CODE=AMOUNT ...]
+Start: python3 stubs/backend/backend.py [--port 18080] [--sip-port 15060] [--s3-port 18070]
+       [--unlock-code CODE] [--voucher CODE=AMOUNT ...]
 App setting: R.string.sc_c2call_url = http://127.0.0.1:18080/app-api/APIRequest
 """
 import argparse, hashlib, http.server, os, re, secrets, sys, threading, time
@@ -18,6 +19,8 @@ import urllib.parse, xml.etree.ElementTree as ET
 sys.dont_write_bytecode = True  # keeps stubs/sip free of __pycache__
 sys.path.insert(0, os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'sip'))
 import sip_peer
+sys.path.insert(0, os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 's3'))
+import s3
 
 DEFAULT_SALT = '<DEFAULT_CREDENTIAL_SALT>'  # HashUtil.md5CredentialsDefault without an app secret
 USES = ['USE_VOIPCALL', 'USE_VIDEOCALL', 'USE_INSTANTMESSAGE', 'USE_RICHMESSAGE', 'USE_SMS',
@@ -77,7 +80,7 @@ def by_email(email):
 
 
 def login_answer(sid):
-    return api(0, sid=sid, proxies=['127.0.0.1:%d' % args.sip_port], infos=[('Userid', sessions[sid])])
+    return api(0, sid=sid, proxies=['127.0.0.1:%d' % args.sip_port], infos=[('Userid', sessions[sid]), ('AWSToken', s3.aws_token(sid))])
 
 
 def profile(u):
@@ -355,11 +358,13 @@ def main():
     ap.add_argument('--port', type=int, default=18080)
     ap.add_argument('--path', default='/app-api/APIRequest')
     ap.add_argument('--sip-port', type=int, default=15060)
+    ap.add_argument('--s3-port', type=int, default=18070)
     ap.add_argument('--unlock-code', default=None, help='registration then needs this UnlockCode')
     ap.add_argument('--voucher', action='append', default=[], help='CODE=AMOUNT (whole currency units), once each')
     args = ap.parse_args()
     args.vouchers = {c: int(v) for c, v in (x.split('=', 1) for x in args.voucher)}
     sip_peer.start(args.sip_port, sip_passwords, record)
+    s3.start(args.s3_port)
     server = http.server.ThreadingHTTPServer(('127.0.0.1', args.port), Handler)
     print('backend on http://127.0.0.1:%d%s, SIP on udp 127.0.0.1:%d' % (args.port, args.path, args.sip_port), flush=True)
     server.serve_forever()

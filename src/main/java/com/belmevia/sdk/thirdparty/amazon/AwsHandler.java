@@ -10,8 +10,10 @@ import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.ProgressListener;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.belmevia.lib.androidlog.Ln;
+import com.belmevia.sdk.R;
 import com.belmevia.sdk.lib.util.device.FileUtil2;
 import com.belmevia.sdk.lib.util.device.StringUtil2;
+import com.belmevia.sdk.pub.core.C2CallSdk;
 import com.belmevia.sdk.pub.util.Out;
 
 import java.io.File;
@@ -77,6 +79,7 @@ public class AwsHandler {
 		ClientConfiguration cc = new ClientConfiguration().withSocketTimeout(30 * 1000);
 		
 		_s3client = new AmazonS3Client(credentials, cc);		
+		((AmazonS3Client)_s3client).setEndpoint(C2CallSdk.context().getString(R.string.sc_s3_endpoint));
 		_credentials = credentials;
 		
 		return true;

@@ -1,0 +1,53 @@
+package com.belmevia.sdk.thirdparty.amazon;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.model.S3Object;
+import com.amazonaws.util.IOUtils;
+import com.belmevia.sdk.pub.common.SCRegistrationData;
+import com.belmevia.sdk.pub.facade.SCCoreFacade;
+import com.belmevia.sdk.sip.BackendStandIn;
+import com.belmevia.sdk.sip.SipMediator;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A file uploaded as the greeting screen does it goes to the S3 stand-in with the credentials of the login answer, and reads back by its key. */
+@RunWith(RobolectricTestRunner.class)
+public class AwsUploadTest {
+    @Test
+    public void uploadedFileReadsBackWithLoginCredentials() throws Throwable {
+        int s3Port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            s3Port = free.getLocalPort();
+        }
+        BackendStandIn backend = new BackendStandIn("--s3-port", "" + s3Port);
+        try {
+            BackendStandIn.setUpSdkClient();
+            SipMediator mediator = new SipMediator();
+            assertEquals(0, mediator.register(new SCRegistrationData("Ann", "Lee", "Germany", "ann@mail.example", "Secret1", "dev1"), null));
+            assertEquals(0, mediator.loginWithEmailPassword("ann@mail.example", "Secret1", "Android"));
+            // R.string.sc_s3_endpoint names the stand-in's default port; this one runs on a free port
+            ((AmazonS3Client) AwsHandler.instance().getS3client()).setEndpoint("http://127.0.0.1:" + s3Port);
+
+            byte[] content = "RIFF greeting recorded".getBytes();
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "greeting.wav");
+            Files.write(file.toPath(), content);
+            assertTrue(SCCoreFacade.instance().uploadFile("greeting1", file.getPath(), AwsBucket.File, null, false));
+
+            S3Object object = (S3Object) AwsHandler.instance().getS3Object("file://greeting1");
+            assertArrayEquals(content, IOUtils.toByteArray(object.getObjectContent()));
+        } finally {
+            backend.stop();
+        }
+    }
+}
