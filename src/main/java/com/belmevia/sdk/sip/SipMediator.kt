@@ -75,6 +75,7 @@ import com.belmevia.sdk.pub.eventbus.events.SCIncomingBoardEvent
 import com.belmevia.sdk.pub.eventbus.events.SCLoginSuccessEvent
 import com.belmevia.sdk.pub.eventbus.events.SCOutgoingBoardEvent
 import com.belmevia.sdk.pub.eventbus.events.SCPresenceEvent
+import com.belmevia.sdk.pub.eventbus.events.SCProfileUpdateEvent
 import com.belmevia.sdk.pub.eventbus.events.SCSaferPayEvent
 import com.belmevia.sdk.pub.facade.SCCoreFacade
 import com.belmevia.sdk.pub.util.Out
@@ -1954,7 +1955,7 @@ class SipMediator {
 
             var email: String? = null
             if (userProfile != null) {
-                EventBus.getDefault().postSticky(userProfile)
+                EventBus.getDefault().postSticky(SCProfileUpdateEvent(SCEventSource.APP, userProfile))
                 email = userProfile.getEmail()
             }
 

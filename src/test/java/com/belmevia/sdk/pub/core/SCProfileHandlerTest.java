@@ -1,7 +1,6 @@
 package com.belmevia.sdk.pub.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belmevia.sdk.b.c.refresh.RefreshCreditTask;
@@ -71,7 +70,7 @@ public class SCProfileHandlerTest {
         SipMediator mediator = new SipMediator();
         mediator.register(new SCRegistrationData("Ann", "Lee", "Germany", "ann@mail.example", "Secret1", "dev1"), null);
         assertEquals(0, mediator.loginWithEmailPassword("ann@mail.example", "Secret1", "Android"));
-        assertNull(SCProfileHandler.instance().getProfile());
+        assertTrue(SCProfileHandler.instance().isProfileUserEmail("ann@mail.example")); // the login posts the profile it loaded
         SCCoreFacade.instance().subscribe(this);
 
         new RefreshProfileTask(mediator, null).run();
