@@ -91,12 +91,11 @@ def profile(u):
     p.set('DBTStamp', str(u['modified']))
     for tag, text in (('Userid', u['id']), ('EMail', u['email']), ('confirmed', 'true')):
         ET.SubElement(p, tag).text = text
-    for d in sorted(u['dids'].values(), key=lambda d: d['didnum']):  # DidNumber, then the DidNumberExt list
+    for d in sorted(u['dids'].values(), key=lambda d: d['didnum']):  # DidNumber (line 0), and every line in the DidNumberExt list
         if d['didnum'] == 0:
             ET.SubElement(p, 'DidNumber').text = d['number']
-        else:
-            ET.SubElement(p, 'DidNumberExt', didNum=str(d['didnum']), Country=d['country'],
-                          Area=str(d['area']), landline='true', sms='true').text = d['number']
+        ET.SubElement(p, 'DidNumberExt', didNum=str(d['didnum']), Country=d['country'],
+                      Area=str(d['area']), landline='true', sms='true').text = d['number']
     return xml(p)
 
 
