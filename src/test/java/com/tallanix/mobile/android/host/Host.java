@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +45,8 @@ public class Host {
 
     public Host(PrintStream out) {
         this.out = out;
+        // every data source (ring and ring-back tones) plays silently for a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
     public Activity launch() {
@@ -99,7 +102,11 @@ public class Host {
                 break;
             }
             case "wait": {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
+                // real time too, in slices, so the program's own threads get their answers
+                for (long left = Long.parseLong(w[1]); left > 0; left -= 100) {
+                    Thread.sleep(Math.min(left, 100));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, 100)));
+                }
                 out.println("  waited " + w[1] + " ms");
                 break;
             }

@@ -1,22 +1,38 @@
 package com.tallanix.mobile.android.host;
 
+import com.telnevex.sip.SipSandboxRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.runners.model.InitializationError;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
  * The start command: runs the app from its launcher and follows the steps of the file named by
- * -Dsteps=..., one step a line (tap, type, back, menu, wait, show, shot; # starts a comment).
+ * -Dsteps=..., one step a line (see Host; # starts a comment).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartCommand.Runner.class)
 public class StartCommand {
-    static {
-        // real drawing for `shot` where Robolectric ships its native graphics (Linux x86_64)
-        if (System.getProperty("robolectric.graphicsMode") == null && "amd64".equals(System.getProperty("os.arch"))) {
-            System.setProperty("robolectric.graphicsMode", "NATIVE");
+
+    /**
+     * The runner of the app's tests (gov.nist stays out of the sandbox) that draws for `shot` in
+     * Robolectric's native graphics mode where Robolectric ships its native runtime for this
+     * machine (Linux x86_64 in 4.18.1; elsewhere the legacy mode draws the window frame only).
+     */
+    public static class Runner extends SipSandboxRunner {
+        static {
+            // Robolectric reads its default graphics mode once, when the first runner is made
+            String arch = System.getProperty("os.arch").replace("amd64", "x86_64");
+            if (System.getProperty("robolectric.graphicsMode") == null
+                    && Runner.class.getClassLoader().getResource("native/linux/" + arch + "/librobolectric-nativeruntime.so") != null) {
+                System.setProperty("robolectric.graphicsMode", "NATIVE");
+            }
+        }
+
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
         }
     }
 
