@@ -367,8 +367,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			FieldType []fields = config.getFieldTypes(new SqliteAndroidDatabaseType());
 			for(FieldType field : fields){
 				// Keeps every column when onlyForeign is false, and only foreign ones when it is
-				// true. For example, fields a, b(foreign) give [a, b] or [b].
-				if(!(onlyForeign && !field.isForeign())){
+				// true. For example, fields a, b(foreign) give [a, b] or [b]. A foreign collection
+				// lives in the other table and has no column here.
+				if(!(onlyForeign && !field.isForeign()) && !field.isForeignCollection()){
 					columns.add(field.getColumnName());
 				}
 
