@@ -106,6 +106,10 @@ public class Beacon {
       throw new SDKInitException("Login called with null or empty email. Call logout instead!");
     }
     name = name == null ? "" : name;
+    // A new e-mail or name is sent to the help desk (identify customer) with the next config load.
+    if (!email.equals(datastore.getEmail()) || !name.equals(datastore.getName())) {
+      datastore.setShouldIdentifyCustomer(true);
+    }
     datastore.setName(name);
     datastore.setEmail(email);
   }

@@ -2,7 +2,9 @@ package com.melvinia.beacon
 
 import android.app.NotificationManager
 import android.content.Context
+import com.melvinia.beacon.internal.domain.config.ConfigUseCase
 import com.melvinia.beacon.ui.BeaconPushNotificationsProcessor
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,6 +35,22 @@ class BeaconTest {
         assertFalse(Beacon.addAttributeWithKey("k30", "v"))
         Beacon.logout()
         assertFalse(Beacon.isLoggedIn())
+    }
+
+    @Test
+    fun aNewLoginIsIdentifiedAtTheHelpDeskOnceWithTheNextConfig() {
+        val api = BeaconTestApi(mapOf("GET /v1/b1" to (200 to BeaconTestApi.config()),
+            "PUT /v1/b1/customers" to (200 to """{"status":"CREATED"}""")))
+        try {
+            val config = ConfigUseCase(Beacon.datastore(), api.repository(context), api.dataSource(context))
+            repeat(2) {
+                Beacon.login("ann@example.com", "Ann")
+                runBlocking { config.load(null) }
+            }
+            assertEquals(1, api.received.count { it.startsWith("PUT /v1/b1/customers") && it.contains("\"name\":\"Ann\"") })
+        } finally {
+            api.stop()
+        }
     }
 
     @Test

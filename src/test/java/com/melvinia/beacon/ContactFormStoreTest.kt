@@ -38,6 +38,7 @@ class ContactFormStoreTest {
             "GET /v1/b1" to (200 to BeaconTestApi.config()),
             "GET /v1/b1/agents" to (200 to """{"items":[{"id":1,"name":"Ann"}]}"""),
             "GET /v1/b1/fields/contact-form" to (200 to """{"items":[{"id":7,"name":"Plan","type":"singleline","required":true}]}"""),
+            "PUT /v1/b1/customers" to (200 to """{"status":"CREATED"}"""),
             "POST /v1/b1/conversations" to (201 to "")
         ))
         val source = api.dataSource(context)
