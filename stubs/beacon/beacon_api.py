@@ -14,7 +14,7 @@ Conversations belong to the Authorization header value that created them. Articl
 files of --docs (first line = title, the rest = text); views order the suggestions.
 
 Start: python3 stubs/beacon/beacon_api.py [--port 18090] [--docs stubs/beacon/docs]
-App setting: JVM system properties beacon.api.url and beacon.docs.url = http://127.0.0.1:18090/v1/
+App setting: R.string.beacon_api_url and beacon_docs_url (res/values/strings_servers.xml) = http://127.0.0.1:18090/v1/
 """
 import argparse, email, email.policy, http.server, json, os, re, secrets, threading, time, urllib.parse
 

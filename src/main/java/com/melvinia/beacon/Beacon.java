@@ -85,6 +85,7 @@ public class Beacon {
   }
 
   public static void init(Context appContext) {
+    BeaconApiService.Factory.setSettings(appContext.getResources());
     datastore = new BeaconPreferences(appContext);
     datastore.setAppId(appContext.getPackageName());
     draftsProvider = new BeaconDraftsProvider(appContext);

@@ -1,8 +1,10 @@
 package com.melvinia.beacon.internal.core.api
 
+import android.content.res.Resources
 import com.melvinia.beacon.internal.core.model.BeaconArticle
 import com.melvinia.beacon.internal.core.model.BeaconArticleSearchApi
 import com.melvinia.beacon.internal.core.model.BeaconArticlesSuggestionsApi
+import com.melvinia.beacon.ui.R
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import okhttp3.OkHttpClient
@@ -31,9 +33,12 @@ internal interface BeaconApiService {
     fun article(@Path("beaconId") beaconId: String, @Path("articleId") articleId: String): Call<BeaconArticle>
 
     companion object Factory {
-        /** Base URLs of the help desk API and of the docs API; the system properties point them elsewhere. */
-        val apiUrl: String get() = System.getProperty("beacon.api.url", "https://api.support.example/v1/")
-        val docsUrl: String get() = System.getProperty("beacon.docs.url", "https://docs-cdn.example/v1/")
+        /** The app's resources (set by Beacon.init), which hold the base URL settings. */
+        lateinit var settings: Resources
+
+        /** Base URLs of the help desk API and of the docs API (res/values/strings_servers.xml); the system properties point them elsewhere. */
+        val apiUrl: String get() = System.getProperty("beacon.api.url") ?: settings.getString(R.string.beacon_api_url)
+        val docsUrl: String get() = System.getProperty("beacon.docs.url") ?: settings.getString(R.string.beacon_docs_url)
 
         val moshi: Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 
