@@ -1,10 +1,17 @@
 package com.melvinia.beacon
 
 import android.os.Looper
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import org.robolectric.RuntimeEnvironment
+import com.melvinia.beacon.internal.domain.search.BeaconSearchActivity
 import com.melvinia.beacon.internal.domain.suggestions.BeaconSuggestionsActivity
 import com.melvinia.beacon.ui.BeaconActivity
+import com.melvinia.beacon.ui.R
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,24 +20,48 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BeaconActivityTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private var api: BeaconTestApi? = null
+
+    @After
+    fun tearDown() {
+        api?.stop()
+    }
+
+    private fun start(vararg answers: Pair<String, Pair<Int, String>>) {
+        BeaconTestApi.initBeacon(context)
+        api = BeaconTestApi(mapOf(*answers))
+    }
+
+    /** Lets the API's answers reach the screen (network threads, then the main looper). */
+    private fun <T> waitFor(check: () -> T?): T? {
+        val until = System.currentTimeMillis() + 5000
+        var seen = check()
+        while (seen == null && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+            seen = check()
+        }
+        return seen
+    }
+
     @Test
     fun opensAndGoesOnToTheHelpHomeOnceTheConfigIsLoaded() {
-        val context = RuntimeEnvironment.getApplication()
-        BeaconTestApi.initBeacon(context)
-        val api = BeaconTestApi(mapOf("GET /v1/b1" to (200 to BeaconTestApi.config())))
-        try {
-            val activity = Robolectric.buildActivity(BeaconActivity::class.java).setup().get()
-            val app = shadowOf(context)
-            var next = app.nextStartedActivity
-            val until = System.currentTimeMillis() + 5000
-            while (next == null && System.currentTimeMillis() < until) {
-                Thread.sleep(20)
-                shadowOf(Looper.getMainLooper()).idle()
-                next = shadowOf(activity).nextStartedActivity
-            }
-            assertEquals(BeaconSuggestionsActivity::class.java.name, next?.component?.className)
-        } finally {
-            api.stop()
-        }
+        start("GET /v1/b1" to (200 to BeaconTestApi.config()))
+        val activity = Robolectric.buildActivity(BeaconActivity::class.java).setup().get()
+        val next = waitFor { shadowOf(activity).nextStartedActivity }
+        assertEquals(BeaconSuggestionsActivity::class.java.name, next?.component?.className)
+    }
+
+    @Test
+    fun resultsShowAfterASearchThatFoundNothing() {
+        start("GET /docs/b1/docs/search?query=zzz&page=1" to (200 to """{"items":[],"page":1,"pages":1}"""),
+            "GET /docs/b1/docs/search?query=number&page=1" to (200 to """{"items":[{"id":"a1","name":"Your number","preview":"p","url":"u"}],"page":1,"pages":1}"""))
+        val activity = Robolectric.buildActivity(BeaconSearchActivity::class.java,
+            BeaconSearchActivity.createIntent(context, "zzz")).setup().get()
+        val list = activity.findViewById<View>(R.id.beacon_data_recycler_view)!!
+        assertTrue(waitFor { activity.findViewById<View>(R.id.beacon_data_message_view)!!.isShown.takeIf { it } } ?: false)
+        activity.findViewById<EditText>(R.id.search_view)!!.apply { setText("number") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(waitFor { list.isShown.takeIf { it } } ?: false)
     }
 }

@@ -3,6 +3,7 @@ package com.melvinia.beacon
 import android.content.Context
 import com.melvinia.beacon.internal.api.BeaconRemoteDataSourceImpl
 import com.melvinia.beacon.internal.api.BeaconUiApiService
+import com.melvinia.beacon.internal.common.BeaconComponent
 import com.melvinia.beacon.internal.common.LabelStrings
 import com.melvinia.beacon.internal.common.ToolbarColors
 import com.melvinia.beacon.internal.common.store.CookieRepository
@@ -31,6 +32,8 @@ internal class BeaconTestApi(private val answers: Map<String, Pair<Int, String>>
     init {
         System.setProperty("beacon.api.url", "http://127.0.0.1:${server.address.port}/v1/")
         System.setProperty("beacon.docs.url", "http://127.0.0.1:${server.address.port}/docs/")
+        // The screens' shared component holds clients built for an earlier server: the next screen builds its own.
+        BeaconComponent.Companion::class.java.getDeclaredField("sharedComponent").apply { isAccessible = true }.set(null, null)
     }
 
     fun dataSource(context: Context) = OkHttpClient().let { client ->

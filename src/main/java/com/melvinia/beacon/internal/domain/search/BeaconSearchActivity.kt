@@ -240,6 +240,8 @@ internal class BeaconSearchActivity : BaseDataActivity() {
     if (state.results.isEmpty()) {
       showContent()
     } else {
+      // Brings the list back after an earlier empty search showed the empty message.
+      showDataContent()
       if (!state.isLastPage) moreItemsScrollListener.enableLoading()
       searchResultsAdapter.addResults(state.results)
       recyclerView.scheduleLayoutAnimation()
