@@ -3,14 +3,17 @@ package com.melvinia.beacon
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.Button
 import android.widget.EditText
 import org.robolectric.RuntimeEnvironment
 import com.melvinia.beacon.internal.domain.search.BeaconSearchActivity
+import com.melvinia.beacon.internal.domain.send.BeaconSendMessageActivity
 import com.melvinia.beacon.internal.domain.suggestions.BeaconSuggestionsActivity
 import com.melvinia.beacon.ui.BeaconActivity
 import com.melvinia.beacon.ui.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +54,24 @@ class BeaconActivityTest {
         val activity = Robolectric.buildActivity(BeaconActivity::class.java).setup().get()
         val next = waitFor { shadowOf(activity).nextStartedActivity }
         assertEquals(BeaconSuggestionsActivity::class.java.name, next?.component?.className)
+    }
+
+    @Test
+    fun sendEnablesAsTheMessageIsTypedAndAnEmptiedFieldIsRequired() {
+        start("GET /v1/b1/agents" to (200 to """{"items":[]}"""), "GET /v1/b1/fields/contact-form" to (200 to """{"items":[]}"""))
+        Beacon.datastore().docsEnabled = true
+        val activity = Robolectric.buildActivity(BeaconSendMessageActivity::class.java).setup().get()
+        val send = activity.findViewById<Button>(R.id.beacon_form_send)!!
+        val message = activity.findViewById<EditText>(R.id.beacon_form_message)!!
+        waitFor { send.text.takeIf { it.isNotEmpty() } }
+        assertFalse(send.isEnabled)
+        message.setText("Where is my number?")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(send.isEnabled)
+        message.setText("")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(send.isEnabled)
+        assertEquals("This field is required", message.error?.toString())
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.melvinia.beacon.internal.common.widget.customfields.CustomFieldView
 import com.melvinia.beacon.internal.common.widget.customfields.PopupCustomFieldView
 import com.melvinia.beacon.internal.common.widget.customfields.SingleLineCustomFieldView
 import com.melvinia.beacon.internal.core.model.BeaconCustomFieldValue
+import com.melvinia.beacon.internal.extensions.afterTextChanged
 import com.melvinia.beacon.internal.extensions.hide
 import com.melvinia.beacon.internal.extensions.show
 import com.melvinia.beacon.internal.model.BeaconCustomField
@@ -21,8 +22,10 @@ import com.melvinia.beacon.internal.store.Attachment
 import com.melvinia.beacon.internal.store.AttachmentState
 import com.melvinia.beacon.internal.store.AttachmentState2
 import com.melvinia.beacon.internal.store.BeaconState
+import com.melvinia.beacon.internal.store.FormActions
 import com.melvinia.beacon.internal.store.FormInput
 import com.melvinia.beacon.internal.store.FormValidation
+import com.melvinia.beacon.ui.R
 
 /** A custom field whose value is picked from its options. */
 internal class DropdownCustomFieldView(context: Context, listener: (BeaconCustomField, BeaconCustomFieldValue) -> Unit) :
@@ -61,6 +64,10 @@ internal class BeaconFormView @JvmOverloads constructor(context: Context, attrs:
         subject.hint = labels.subjectLabel()
         message.hint = labels.messageHint()
         message.minLines = 4
+        name.id = R.id.beacon_form_name
+        email.id = R.id.beacon_form_email
+        subject.id = R.id.beacon_form_subject
+        message.id = R.id.beacon_form_message
         listOf(name, email, subject, message, fields, attachments).forEach { addView(it) }
     }
 
@@ -81,7 +88,8 @@ internal class BeaconFormView @JvmOverloads constructor(context: Context, attrs:
         openAttachment: (Attachment) -> Unit,
         deleteAttachment: (String) -> Unit,
         customFieldChanged: (BeaconCustomField, BeaconCustomFieldValue) -> Unit,
-        showEmail: Boolean
+        showEmail: Boolean,
+        inputChanged: (FormActions) -> Unit
     ) {
         val options = state.contactFormOptions
         if (options.showName) name.show() else name.hide()
@@ -93,6 +101,11 @@ internal class BeaconFormView @JvmOverloads constructor(context: Context, attrs:
             email.setText(state.prefill.email)
             subject.setText(state.prefill.subject)
             message.setText(state.prefill.message)
+            // Typing re-checks the field in the store, whose new state draws the form and its Send button again.
+            name.afterTextChanged { inputChanged(FormActions.SetName(it.toString())) }
+            email.afterTextChanged { inputChanged(FormActions.SetEmail(it.toString())) }
+            subject.afterTextChanged { inputChanged(FormActions.SetSubject(it.toString())) }
+            message.afterTextChanged { inputChanged(FormActions.SetMessage(it.toString())) }
         }
         if (state.customFields != boundFields) {
             boundFields = state.customFields
@@ -135,7 +148,7 @@ internal class BeaconFormView @JvmOverloads constructor(context: Context, attrs:
 internal class BeaconComposerBottomBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
     private val labels get() = BeaconComponent.getInstance(context).labelProvider
     private val attach = Button(context).apply { text = "+" }
-    private val send = Button(context)
+    private val send = Button(context).apply { id = R.id.beacon_form_send }
 
     init {
         addView(attach)

@@ -414,7 +414,7 @@ internal class BeaconSendMessageActivity : BaseBeaconActivity() {
         beaconForm.render(
             state, { attachment -> openAttachment(Uri.parse(attachment.originalUri)) },
             { attachmentState -> viewModel.dispatch(AttachmentAction.DeleteAttachment(attachmentState)) },
-            this::dispatchCustomField, !Beacon.isLoggedIn()
+            this::dispatchCustomField, !Beacon.isLoggedIn(), viewModel::dispatch
         )
         beaconBottomBar.render(state.contactFormOptions.allowAttachments,
             !Beacon.docsEnabled(),
