@@ -5,22 +5,23 @@ HTTP on 127.0.0.1 only, objects in memory under their bucket and key. Path-style
 addressing; PUT (plain or aws-chunked, Content-MD5 checked), GET (with Range), HEAD, DELETE,
 multipart uploads (initiate, upload part, complete, abort) and bucket listing, each answered from
 what is stored, with S3's headers (ETag = MD5, multipart ETag = MD5 of the part MD5s + "-N") and
-S3's XML errors. Requests must carry an access key (header or presigned query) issued here, with
-its session token; presigned URLs are refused after they expire.
+S3's XML errors. Requests must be signed (AWS Signature Version 4, in the header or a presigned
+URL) with the secret of an access key issued here, and carry its session token; presigned URLs are
+refused after they expire.
 
 Started by stubs/backend/backend.py, whose login answers carry session credentials made by
 aws_token() in the encrypted AWSToken info that AwsExtra.getAwsCredentials reads; or alone:
-python3 stubs/s3/s3.py [--port 18070] --key ACCESSKEY:TOKEN ...
+python3 stubs/s3/s3.py [--port 18070] --key ACCESSKEY:SECRET:TOKEN ...
 App setting: R.string.sc_s3_endpoint = http://127.0.0.1:18070
 """
-import argparse, base64, calendar, hashlib, http.server, json, re, secrets, subprocess, threading, time, urllib.parse
+import argparse, base64, calendar, hashlib, hmac, http.server, json, re, secrets, subprocess, threading, time, urllib.parse
 import xml.etree.ElementTree as ET
 
 NS = 'http://s3.amazonaws.com/doc/2006-03-01/'
 lock = threading.RLock()
 objects = {}      # (bucket, key) -> dict(data, etag, type, modified, meta)
 uploads = {}      # upload id -> dict(bucket, key, type, meta, parts: number -> (data, etag))
-keys = {}         # access key -> session token ('' for none)
+keys = {}         # access key -> (secret, session token ('' for none))
 issued = {}       # backend session id -> (access key, secret, token)
 
 
@@ -50,7 +51,7 @@ def aws_token(session_id, lifetime=12 * 3600):
     with lock:
         if session_id not in issued:
             issued[session_id] = ('AK' + secrets.token_hex(9).upper(), secrets.token_urlsafe(30), secrets.token_urlsafe(60))
-            keys[issued[session_id][0]] = issued[session_id][2]
+            keys[issued[session_id][0]] = issued[session_id][1:]
         access, secret, token = issued[session_id]
     plain = secrets.token_bytes(16) + json.dumps(dict(accessKey=access, secretkey=secret, securityToken=token,
                                                       expirationDate=int(time.time()) + lifetime)).encode()
@@ -96,19 +97,32 @@ class Handler(http.server.BaseHTTPRequestHandler):
         return bucket, key, q
 
     def allowed(self, q):
+        """None, or why the request is refused: its AWS Signature Version 4 (header or presigned query) is checked
+        with the secret of the access key issued here; a presigned URL also by its expiry."""
         auth = self.headers.get('Authorization') or ''
-        m = re.search(r'Credential=([^/,\s]+)', auth) or re.match(r'AWS ([^:]+):', auth)
-        key = m.group(1) if m else (q.get('X-Amz-Credential', '').split('/')[0] or q.get('AWSAccessKeyId'))
-        token = self.headers.get('x-amz-security-token') or q.get('X-Amz-Security-Token') or q.get('x-amz-security-token') or ''
+        f = dict(re.findall(r'(Credential|SignedHeaders|Signature)=([^,\s]+)', auth)) if auth.startswith('AWS4-HMAC-SHA256 ') else \
+            dict(Credential=q.get('X-Amz-Credential', ''), SignedHeaders=q.get('X-Amz-SignedHeaders', ''), Signature=q.get('X-Amz-Signature', ''))
+        key, _, scope = f.get('Credential', '').partition('/')
+        token = self.headers.get('x-amz-security-token') or q.get('X-Amz-Security-Token') or ''
         if key not in keys:
             return 'InvalidAccessKeyId', 'The access key is not known to this server.'
-        if keys[key] != token:
+        secret, issued_token = keys[key]
+        if issued_token != token:
             return 'InvalidToken', 'The session token does not belong to the access key.'
-        if 'X-Amz-Date' in q and 'X-Amz-Expires' in q:
-            signed = calendar.timegm(time.strptime(q['X-Amz-Date'], '%Y%m%dT%H%M%SZ'))
-            if time.time() > signed + int(q['X-Amz-Expires']):
-                return 'AccessDenied', 'Request has expired.'
-        if q.get('Expires', '').isdigit() and time.time() > int(q['Expires']):
+        stamp = self.headers.get('x-amz-date') or q.get('X-Amz-Date', '')
+        url = urllib.parse.urlsplit(self.path)
+        query = sorted(tuple(x.split('=', 1) + [''])[:2] for x in url.query.split('&') if x and not x.startswith('X-Amz-Signature='))
+        names = f.get('SignedHeaders', '').split(';')
+        canonical = '\n'.join([self.command, url.path, '&'.join('%s=%s' % kv for kv in query),
+                               ''.join('%s:%s\n' % (n, ' '.join((self.headers.get(n) or '').split())) for n in names),
+                               ';'.join(names), self.headers.get('x-amz-content-sha256') or 'UNSIGNED-PAYLOAD'])
+        signing = ('AWS4' + secret).encode()
+        for part in scope.split('/'):
+            signing = hmac.new(signing, part.encode(), hashlib.sha256).digest()
+        text = '\n'.join(['AWS4-HMAC-SHA256', stamp, scope, hashlib.sha256(canonical.encode()).hexdigest()])
+        if not hmac.compare_digest(hmac.new(signing, text.encode(), hashlib.sha256).hexdigest(), f.get('Signature', '')):
+            return 'SignatureDoesNotMatch', 'The request signature we calculated does not match the signature you provided.'
+        if 'X-Amz-Expires' in q and time.time() > calendar.timegm(time.strptime(stamp, '%Y%m%dT%H%M%SZ')) + int(q['X-Amz-Expires']):
             return 'AccessDenied', 'Request has expired.'
         return None
 
@@ -229,9 +243,9 @@ def start(port):
 if __name__ == '__main__':
     ap = argparse.ArgumentParser(description=__doc__.split('\n')[0])
     ap.add_argument('--port', type=int, default=18070)
-    ap.add_argument('--key', action='append', default=[], help='ACCESSKEY:TOKEN of a client allowed in (TOKEN may be empty)')
+    ap.add_argument('--key', action='append', default=[], help='ACCESSKEY:SECRET:TOKEN of a client allowed in (TOKEN may be empty)')
     a = ap.parse_args()
-    keys.update(k.split(':', 1) for k in a.key)
+    keys.update((k.split(':')[0], tuple(k.split(':', 2)[1:])) for k in a.key)
     start(a.port)
     print('S3 on http://127.0.0.1:%d' % a.port, flush=True)
     threading.Event().wait()
