@@ -2,18 +2,31 @@ package com.tallanix.mobile.android.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -42,11 +57,34 @@ public class Host {
     private final PrintStream out;
     private ShadowActivity.PermissionsRequest seen;
     private ShadowActivity.PermissionsRequest permissions;
+    private final List<Intent> forResult = new ArrayList<>();
+    private final List<Activity> startedForResult = new ArrayList<>();
+    private Intent asked;
+    private Activity askedBy;
+    private final ContactsProvider contacts;
 
-    public Host(PrintStream out) {
+    public Host(PrintStream out) throws IntentFilter.MalformedMimeTypeException {
         this.out = out;
         // every data source (ring and ring-back tones) plays silently for a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        // the device's camera, gallery, file and contact pickers (answered with the step "result")
+        ComponentName pickers = new ComponentName("com.android.host", "Pickers");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(pickers);
+        for (int i = 0; i < 3; i++) {
+            IntentFilter filter = new IntentFilter();
+            for (String action : new String[] {Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT, MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
+                filter.addAction(action);
+            }
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            if (i == 1) {
+                filter.addDataScheme("content");
+            } else if (i == 2) {
+                filter.addDataType("*/*");
+            }
+            pm.addIntentFilterForActivity(pickers, filter);
+        }
     }
 
     public Activity launch() {
@@ -65,7 +103,7 @@ public class Host {
     public void step(String line) throws Exception {
         String[] w = line.trim().split("\\s+", 3);
         out.println("> " + line.trim());
-        if (top() == null && !w[0].equals("wait")) {
+        if (top() == null && !w[0].matches("wait|start|account|contact|push")) {
             out.println("  no activity is running");
             return;
         }
@@ -116,6 +154,43 @@ public class Host {
             case "shot":
                 shot(w[1]);
                 break;
+            case "account":
+                shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(w[1], "com.google"));
+                out.println("  Google account " + w[1] + " on the device");
+                break;
+            case "contact": {
+                String[] c = line.trim().substring(8).trim().split("\\s+(?=\\S+$)"); // name, number (the last word)
+                String name = c[0].replace("\"", "");
+                out.println("  contact " + contacts.add(name, c[1]) + " in the address book: " + name + " " + c[1]);
+                break;
+            }
+            case "start": {
+                Application app = RuntimeEnvironment.getApplication();
+                String cls = w[1].startsWith(".") ? app.getPackageName() + w[1] : w[1];
+                try {
+                    Class.forName(cls);
+                } catch (ClassNotFoundException e) {
+                    cls = app.getPackageName() + "." + cls; // e.g. activities.OrderDidActivity
+                }
+                Intent intent = new Intent().setClassName(app, cls);
+                for (String[] e : pairs(w.length > 2 ? w[2] : "")) {
+                    if (e[1].matches("true|false")) {
+                        intent.putExtra(e[0], Boolean.parseBoolean(e[1]));
+                    } else if (e[1].matches("-?[0-9]{1,9}")) {
+                        intent.putExtra(e[0], Integer.parseInt(e[1]));
+                    } else {
+                        intent.putExtra(e[0], e[1]);
+                    }
+                }
+                start(intent);
+                break;
+            }
+            case "push":
+                push(pairs(line.trim().substring(4)));
+                break;
+            case "result":
+                result(w[1].equals("ok"), w.length > 2 ? w[2].split("\\s+", 2) : null);
+                break;
             default:
                 out.println("  unknown step");
         }
@@ -129,6 +204,12 @@ public class Host {
         for (int round = 0; round < 20; round++) {
             boolean changed = false;
             Intent next;
+            ShadowActivity.IntentForResult r;
+            while (top() != null && (r = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                if (r.requestCode >= 0) {
+                    forResult.add(r.intent);
+                }
+            }
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 start(next);
                 changed = true;
@@ -141,6 +222,9 @@ public class Host {
                     c.pause().stop().destroy();
                     out.println("  finished " + c.get().getClass().getName());
                     if (wasTop && !stack.isEmpty()) {
+                        if (startedForResult.remove(c.get())) { // its result goes to the activity below it
+                            shadowOf(top()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                        }
                         stack.get(stack.size() - 1).restart().resume();
                     }
                     changed = true;
@@ -183,6 +267,11 @@ public class Host {
             ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
             if (ri == null || !app.getPackageName().equals(ri.activityInfo.packageName)) {
                 out.println("  outside the app: " + intent);
+                if (forResult.remove(intent) && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                    asked = intent;
+                    askedBy = top();
+                    out.println("  waits for its result (result ok image|file|contact <name> | result cancel)");
+                }
                 return;
             }
             intent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
@@ -199,6 +288,80 @@ public class Host {
         }
         out.println("  start " + cls.getName());
         stack.add(Robolectric.buildActivity(cls, intent).setup());
+        if (forResult.remove(intent)) {
+            startedForResult.add(top());
+        }
+    }
+
+    /** key=value words as pairs. */
+    private static List<String[]> pairs(String words) {
+        List<String[]> pairs = new ArrayList<>();
+        for (String kv : words.trim().split("\\s+")) {
+            if (kv.contains("=")) {
+                pairs.add(kv.split("=", 2));
+            }
+        }
+        return pairs;
+    }
+
+    /** Hands a push message to the push receiver (FCM's messaging service) of the manifest. */
+    private void push(List<String[]> pairs) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ResolveInfo> services = app.getPackageManager().queryIntentServices(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        if (services.isEmpty()) {
+            out.println("  no push receiver in the manifest");
+            return;
+        }
+        Bundle data = new Bundle();
+        for (String[] e : pairs) {
+            data.putString(e[0], e[1]);
+        }
+        Class<? extends Service> cls = Class.forName(services.get(0).serviceInfo.name).asSubclass(Service.class);
+        out.println("  push " + data + " to " + cls.getName());
+        ((FirebaseMessagingService) Robolectric.buildService(cls).create().get()).onMessageReceived(new RemoteMessage(data));
+    }
+
+    /**
+     * Answers the latest outside activity started for a result (camera, gallery, file or contact
+     * picker): with a file the host makes (an image or a plain file of that name, also written
+     * where the camera was asked to put it) or the Uri of the named contact, or cancelled.
+     */
+    private void result(boolean ok, String[] what) throws Exception {
+        if (asked == null) {
+            out.println("  no outside activity waits for a result");
+            return;
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Intent inner = Intent.ACTION_CHOOSER.equals(asked.getAction()) ? asked.getParcelableExtra(Intent.EXTRA_INTENT) : asked;
+        Intent data = null;
+        if (ok && what[0].equals("contact")) {
+            data = new Intent().setData(contacts.uri(what[1], Phone.CONTENT_TYPE.equals(inner.getType())));
+        } else if (ok) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            if (what[0].equals("image")) {
+                Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+                new Canvas(bitmap).drawColor(0xff3366cc);
+                bitmap.compress(what[1].endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, bytes);
+            } else {
+                bytes.write(("A file the host made: " + what[1] + "\n").getBytes("UTF-8"));
+            }
+            File file = new File(app.getExternalCacheDir(), what[1]);
+            Object output = inner.getExtras() != null ? inner.getExtras().get(MediaStore.EXTRA_OUTPUT) : null;
+            try (OutputStream os = new FileOutputStream(file);
+                 OutputStream camera = output instanceof Uri ? app.getContentResolver().openOutputStream((Uri) output)
+                         : output instanceof String ? new FileOutputStream((String) output) : null) {
+                bytes.writeTo(os);
+                if (camera != null) {
+                    bytes.writeTo(camera);
+                }
+            }
+            data = new Intent().setData(Uri.fromFile(file));
+        }
+        Intent request = asked;
+        asked = null;
+        out.println("  " + (ok ? "ok " + data.getData() : "cancelled") + " to " + askedBy.getClass().getSimpleName() + " for " + inner);
+        shadowOf(askedBy).receiveResult(request, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
     }
 
     private Dialog dialog() {
