@@ -7,8 +7,12 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -21,9 +25,16 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -35,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -113,6 +125,10 @@ public class Host {
                     answerPermissions(w[1].equals("allow"));
                     break;
                 }
+                if (w[1].startsWith("\"")) {
+                    tapText(line.trim().substring(3).trim().replace("\"", ""));
+                    break;
+                }
                 View v = view(w[1]);
                 out.println("  tap " + describe(v) + (v.performClick() ? "" : " (no click listener)"));
                 break;
@@ -154,6 +170,50 @@ public class Host {
             case "shot":
                 shot(w[1]);
                 break;
+            case "text":
+                tapText(line.trim().substring(4).trim());
+                break;
+            case "tab": {
+                TabHost tabs = find(root(), TabHost.class);
+                if (w[1].matches("[0-9]+")) {
+                    tabs.setCurrentTab(Integer.parseInt(w[1]));
+                } else {
+                    tabs.setCurrentTabByTag(w[1]);
+                }
+                out.println("  tab " + tabs.getCurrentTab() + " \"" + tabs.getCurrentTabTag() + "\"");
+                break;
+            }
+            case "row": {
+                View list = w[1].equals("-") ? find(root(), AbsListView.class) : view(w[1]);
+                list = list != null ? list : find(root(), RecyclerView.class);
+                int n = Integer.parseInt(w[2]);
+                View row = scrollTo(list, n);
+                out.println("  row " + n + " of " + describe(list) + ":" + texts(row, new StringBuilder()));
+                click(row);
+                break;
+            }
+            case "select": {
+                Spinner spinner = (Spinner) view(w[1]);
+                spinner.setSelection(Integer.parseInt(w[2]));
+                relayout();
+                out.println("  selected " + spinner.getSelectedItemPosition() + " of " + spinner.getCount() + " in " + w[1] + ": " + spinner.getSelectedItem());
+                break;
+            }
+            case "notify": {
+                StatusBarNotification sbn = notifications()[Integer.parseInt(w[1])];
+                Notification n = sbn.getNotification();
+                PendingIntent pi = w.length > 2 ? n.actions[Integer.parseInt(w[2])].actionIntent : n.contentIntent;
+                out.println("  notification " + w[1] + (w.length > 2 ? " action \"" + n.actions[Integer.parseInt(w[2])].title + "\"" : "") + ": " + shadowOf(pi).getSavedIntent());
+                pi.send();
+                if (shadowOf(pi).isServiceIntent()) {
+                    Intent intent = shadowOf(pi).getSavedIntent();
+                    Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
+                }
+                if (w.length == 2 && (n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    ((NotificationManager) top().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(sbn.getTag(), sbn.getId());
+                }
+                break;
+            }
             case "account":
                 shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(w[1], "com.google"));
                 out.println("  Google account " + w[1] + " on the device");
@@ -408,6 +468,128 @@ public class Host {
             out.println("  dialog: " + d.getClass().getName());
         }
         print(root(), "    ");
+        if (ShadowToast.getLatestToast() != null) {
+            out.println("  last toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        StatusBarNotification[] posted = notifications();
+        for (int i = 0; i < posted.length; i++) {
+            Notification n = posted[i].getNotification();
+            StringBuilder actions = new StringBuilder();
+            for (int a = 0; n.actions != null && a < n.actions.length; a++) {
+                actions.append(a == 0 ? " | actions: " : ", ").append(a).append(" \"").append(n.actions[a].title).append("\"");
+            }
+            out.println("  notification " + i + ": \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \""
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"" + actions);
+        }
+    }
+
+    private StatusBarNotification[] notifications() {
+        return ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
+    }
+
+    /** Taps the view showing the text, scrolling the lists on screen to find it. */
+    private void tapText(String text) {
+        View v = withText(root(), text);
+        for (View list : lists(root(), new ArrayList<>())) {
+            int count = list instanceof AdapterView ? ((AdapterView<?>) list).getCount() : ((RecyclerView) list).getAdapter().getItemCount();
+            for (int i = 0; v == null && i < count; i++) {
+                scrollTo(list, i);
+                v = withText(root(), text);
+            }
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no visible view shows \"" + text + "\"");
+        }
+        out.println("  tap " + describe(v));
+        click(v);
+    }
+
+    private View withText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private List<View> lists(View v, List<View> lists) {
+        if (v.isShown() && (v instanceof AbsListView || v instanceof RecyclerView)) {
+            lists.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            lists(((ViewGroup) v).getChildAt(i), lists);
+        }
+        return lists;
+    }
+
+    private <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v) && v.isShown()) {
+            return cls.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the list to its row N and returns the row's view. */
+    private View scrollTo(View list, int n) {
+        if (list instanceof AdapterView) {
+            AdapterView<?> a = (AdapterView<?>) list;
+            a.setSelection(n);
+            relayout();
+            return a.getChildAt(n - a.getFirstVisiblePosition());
+        }
+        RecyclerView r = (RecyclerView) list;
+        r.scrollToPosition(n);
+        relayout();
+        return r.findViewHolderForAdapterPosition(n).itemView;
+    }
+
+    /** As a finger does: the first clickable view from v up, or the list row it lies in. */
+    private void click(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isClickable()) {
+                c.performClick();
+                return;
+            }
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> a = (AdapterView<?>) c.getParent();
+                int position = a.getPositionForView(c);
+                a.performItemClick(c, position, a.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        out.println("  (nothing clickable there)");
+    }
+
+    private String texts(View v, StringBuilder sb) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+            sb.append(" \"").append(((TextView) v).getText()).append("\"");
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            texts(((ViewGroup) v).getChildAt(i), sb);
+        }
+        return sb.toString();
+    }
+
+    private void relayout() {
+        View r = root();
+        r.measure(View.MeasureSpec.makeMeasureSpec(r.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(r.getHeight(), View.MeasureSpec.EXACTLY));
+        r.layout(r.getLeft(), r.getTop(), r.getRight(), r.getBottom());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void print(View v, String indent) {
