@@ -11,6 +11,7 @@ S3 stand-in of stubs/s3/s3.py, whose session credentials each login answer carri
 
 Start: python3 stubs/backend/backend.py [--port 18080] [--sip-port 15060] [--s3-port 18070]
        [--unlock-code CODE] [--voucher CODE=AMOUNT ...]
+       [--points CODE=POINTS ...]
 App setting: R.string.sc_c2call_url = http://127.0.0.1:18080/app-api/APIRequest
 """
 import argparse, hashlib, http.server, os, re, secrets, sys, threading, time
@@ -24,7 +25,7 @@ import s3
 
 DEFAULT_SALT = '<DEFAULT_CREDENTIAL_SALT>'  # HashUtil.md5CredentialsDefault without an app secret
 USES = ['USE_VOIPCALL', 'USE_VIDEOCALL', 'USE_INSTANTMESSAGE', 'USE_RICHMESSAGE', 'USE_SMS',
-        'USE_PSTN', 'USE_DID', 'USE_CALLMELINK', 'USE_INAPP_PURCHASE']
+        'USE_PSTN', 'USE_DID', 'USE_CALLMELINK', 'USE_INAPP_PURCHASE', 'USE_GROUPSERVICES']
 # Number tariffs this server sells: country -> (country code, area codes); plan -> prices in cent.
 COUNTRIES = {'Germany': ('49', [30, 40, 89]), 'United Kingdom': ('44', [20, 161]),
              'United States': ('1', [212, 415])}
@@ -176,6 +177,219 @@ def login(p, secret):
     return login_answer(sid)
 
 
+# What users share: friends, groups and broadcasts, the timeline, likes and comments, invitations, call-me links,
+# call forwards and the loyalty wallet, in memory like the accounts.
+friends = {}      # user id -> ids of its friends (both ways)
+relations = {}    # user id -> ids of users that added it since it last confirmed (GENERATEDRELATION events)
+groups = {}       # group or broadcast id -> dict(el=its XML element, owner, members, broadcast, link, meeting)
+timeline = {}     # event id -> dict(ev=C2CallEvent fields, author, callee, modified)
+likes = {}        # (content type, content id) -> dict(id, liked=set of user ids, disliked=set)
+comments = {}     # (reference type, reference id) -> comment id
+invites = []      # dict(id, by, email, comment, confirmed, tstamp)
+callme = {}       # user id -> [link id, active]
+forwards = {}     # user id -> number its calls go to
+wallets = {}      # user id -> C2WalletTransaction fields, oldest first
+seen = {}         # user id -> time of its last request (ms)
+stamps = {}       # (viewer, entry id) -> (digest of the entry, time it last changed)
+# Call and SMS rates this server charges: country code -> (cent per minute to a landline, to a mobile, per SMS);
+# mobile ranges by country code; currencies it charges in, per euro.
+RATES = {'49': (1.9, 9.9, 9.0), '44': (1.5, 8.5, 8.0), '1': (1.0, 1.0, 5.0)}
+MOBILE = {'49': ('15', '16', '17'), '44': ('7',), '1': ()}
+FX = {'EUR': 1.0, 'USD': 1.1, 'GBP': 0.85}
+VAT = 0.19
+
+
+class Params(dict):
+    """Form fields, first value of each; all(name) gives every value of a repeated one."""
+    def __init__(self, lists):
+        super().__init__({k: v[0] for k, v in lists.items()})
+        self.lists = lists
+
+    def all(self, name):
+        return self.lists.get(name, [])
+
+
+def add(parent, tag, text=None, **attrs):
+    e = ET.SubElement(parent, tag, {k: str(v) for k, v in attrs.items() if v is not None})
+    if text is not None:
+        e.text = str(text).lower() if isinstance(text, bool) else str(text)
+    return e
+
+
+def parsed(s):
+    try:
+        return ET.fromstring(s or '')
+    except ET.ParseError:
+        return None
+
+
+def stamped(viewer, key, el):
+    """DBTStamp: when this entry last changed as `viewer` sees it (the client stores only entries whose stamp moved)."""
+    d, old = md5(xml(el)), stamps.get((viewer, key), ('', 0))
+    if d != old[0]:
+        stamps[(viewer, key)] = (d, max(now_ms(), old[1] + 1))
+    el.set('DBTStamp', str(stamps[(viewer, key)][1]))
+    return el
+
+
+def friend_ids(u):
+    return sorted(((friends.get(u['id'], set()) | {e['Contact'] for e in u['history']}) & users.keys()) - u['removed'] - {u['id']})
+
+
+def befriend(u, o):
+    for a, b in ((u, o), (o, u)):
+        friends.setdefault(a['id'], set()).add(b['id'])
+        a['removed'].discard(b['id'])
+    if u['id'] not in relations.setdefault(o['id'], []):
+        relations[o['id']].append(u['id'])
+
+
+def by_hash(h):
+    """The user whose e-mail address or number hashes (ContactHasher: MD5 of the lower-case text) to h."""
+    for o in users.values():
+        keys = [o['email'], o['profile'].findtext('OwnNumber')] + [d['number'] for d in o['dids'].values()]
+        if h in {md5(k.lower()) for k in keys if k}:
+            return o
+    return None
+
+
+def status_of(fid):
+    """SCOnlineStatus: Online (1) while registered at the SIP peer, Forward (2) while its calls are forwarded, else Offline."""
+    return 1 if fid in sip_peer.bindings else 2 if fid in forwards else 0
+
+
+def user_list(u):
+    ul = ET.Element('UserList')
+    for fid in friend_ids(u):
+        f = users[fid]
+        e = ET.Element('User')
+        for tag, text in (('Userid', fid), ('EMail', f['email']), ('Firstname', f['profile'].findtext('Firstname')),
+                          ('Name', f['profile'].findtext('Name')), ('OnlineStatus', status_of(fid)),
+                          ('ConfirmedToUser', u['id'] in friends.get(fid, ())), ('UserType', 0)):
+            if text is not None:
+                add(e, tag, text)
+        ul.append(stamped(u['id'], fid, e))
+    for gid, g in sorted(groups.items()):
+        if u['id'] in g['members'] and not g['broadcast']:
+            e = ET.Element('User')
+            add(e, 'Userid', gid)
+            add(e, 'Firstname', g['el'].get('GroupName', ''))
+            add(e, 'UserType', 2)
+            gi = add(e, 'GroupInfo')
+            add(gi, 'AllowUpdateByMember', True)
+            add(gi, 'GroupOwner', users[g['owner']]['email'] if g['owner'] in users else g['owner'])
+            ul.append(stamped(u['id'], gid, e))
+    return xml(ul)
+
+
+def group_from(u, s, broadcast, update):
+    """Stores a FriendCallerGroup/BroadcastGroup the client sent; returns (status, id or reason)."""
+    el = parsed(s)
+    if el is None:
+        return 4, 'group unreadable'
+    gid = el.get('Groupid') or ''
+    g = groups.get(gid)
+    if update:
+        if g is None or u['id'] not in g['members'] or g['broadcast'] != broadcast:
+            return 5, 'no such group of this user'
+        if broadcast and g['owner'] != u['id']:
+            return 6, 'only the owner changes a broadcast'
+    elif g is not None:
+        return 3, 'group id already taken'
+    gid = gid or secrets.token_hex(16)
+    owner = g['owner'] if g else u['id']
+    el.set('Groupid', gid)
+    el.set('GroupOwner', owner)
+    members = {(m.text or '').strip() for m in el.findall('MemberId')} & users.keys()
+    if broadcast:
+        el.set('StartDate', el.get('StartDate') if el.get('StartDate', '0') != '0' else str(now_ms()))
+        members = g['members'] if g else set()
+    groups[gid] = dict(el=el, owner=owner, members=members | {owner}, broadcast=broadcast,
+                       link=g and g['link'], meeting=g and g['meeting'])
+    return 0, gid
+
+
+def broadcast_el(b):
+    el = ET.fromstring(xml(b['el']))
+    el.set('OnlineUsers', str(sum(m in sip_peer.bindings for m in b['members'])))
+    return el
+
+
+def may_see(u, b):
+    kind = b['el'].get('GroupType', 'BCG_PUBLIC')
+    return (kind == 'BCG_PUBLIC' or u['id'] in b['members']
+            or (kind == 'BCG_FRIENDS' and u['id'] in friends.get(b['owner'], ())))
+
+
+def like_of(kind, cid):
+    return likes.setdefault((kind, cid), dict(id=len(likes) + 1, liked=set(), disliked=set()))
+
+
+def timeline_xml(u, since):
+    """C2CallHistory of the timeline entries of this user and its friends that changed after `since`."""
+    h = ET.Element('C2CallHistory')
+    mine = {u['id']} | set(friend_ids(u))
+    for t in sorted(timeline.values(), key=lambda t: t['ev']['Timevalue']):
+        if (t['author'] in mine or t['callee'] == u['id']) and t['modified'] > since:
+            e = add(h, 'C2CallEvent')
+            lk = like_of('timeline', t['ev']['EventId'])
+            fields = dict(t['ev'], Like=len(lk['liked']), Dislike=len(lk['disliked']), LikeId=lk['id'],
+                          CommentId=comments.get(('timeline', t['ev']['EventId'])), Deleted=t.get('deleted', False))
+            for k, v in fields.items():
+                if k == 'Tag':
+                    for tag in v:
+                        add(e, 'Tag', tag)
+                elif v is not None:
+                    add(e, k, v)
+            for who in sorted(lk['liked']):
+                add(e, 'LikedBy', who)
+            for who in sorted(lk['disliked']):
+                add(e, 'DislikedBy', who)
+    return xml(h)
+
+
+def invite(u, email, comment):
+    """Invites an e-mail address; a registered user becomes a friend at once. Returns the APIResponse status."""
+    email = (email or '').strip().lower()
+    if not re.fullmatch(r'[^@\s]+@[^@\s]+\.[^@\s]+', email):
+        return 4
+    o = by_email(email)
+    if o is u:
+        return 4
+    if o:
+        befriend(u, o)
+        return 8
+    if any(i['by'] == u['id'] and i['email'] == email for i in invites):
+        return 9
+    invites.append(dict(id=len(invites) + 1, by=u['id'], email=email, comment=comment or '', confirmed=False, tstamp=now_ms()))
+    print('invitation mail from %s to %s: %s' % (u['email'], email, comment or ''), flush=True)
+    return 0
+
+
+def points(uid):
+    return sum(t['Value'] for t in wallets.get(uid, []))
+
+
+def book(uid, value, description, reference='', kind='points'):
+    wallets.setdefault(uid, []).append(dict(tid=sum(map(len, wallets.values())) + 1, TStamp=now_ms(), Value=value,
+                                            Description=description, Reference=reference, ContentType=kind, OwnerId=uid))
+
+
+def price(p, sms):
+    """Billing for a call minute or an SMS to p['number'], in the asked currency, with VAT when asked."""
+    n = re.sub(r'[^\d+]', '', p.get('number', ''))
+    cc = next((c for c in sorted(RATES, key=len, reverse=True) if n.startswith('+' + c)), None)
+    if cc is None:
+        return 404, api(1, 'no rate for this number')
+    rest = n[1 + len(cc):]
+    cent = RATES[cc][2] if sms else RATES[cc][1 if rest.startswith(MOBILE[cc]) else 0]
+    cur = p.get('currency') if p.get('currency') in FX else 'EUR'
+    net = cent / 100 * FX[cur]
+    gross = net * (1 + VAT) if p.get('vat') == 'true' else net
+    return 200, xml(ET.Element('Billing', Currency=cur, Costs='%.4f' % net, Charges='%.4f' % gross,
+                               Interval='1' if sms else '60', IntervalUnit='message' if sms else 'second'))
+
+
 def command(cmd, p, sid):
     """Returns (HTTP status, body) for one request; u is the session's user."""
     u = users.get(sessions.get(sid))
@@ -222,18 +436,10 @@ def command(cmd, p, sid):
         u['password'] = p.get('password') or u['password']
         return 200, api(0 if p.get('password') else 4)
     if cmd == 'CMD_GETFRIENDS':
-        ul = ET.Element('UserList')
-        for fid in sorted({e['Contact'] for e in u['history']} - u['removed']):
-            f = users.get(fid)
-            if f:
-                e = ET.SubElement(ul, 'User')
-                for tag, text in (('Userid', fid), ('EMail', f['email']), ('Firstname', f['profile'].findtext('Firstname')),
-                                  ('Name', f['profile'].findtext('Name')), ('OnlineStatus', int(fid in sip_peer.bindings))):
-                    if text is not None:
-                        ET.SubElement(e, tag).text = str(text)
-        return 200, xml(ul)
+        return 200, user_list(u)
     if cmd == 'CMD_REMOVEFRIEND':
         u['removed'].add(p.get('friendid'))
+        friends.get(u['id'], set()).discard(p.get('friendid'))
         return 200, api(0)
     if cmd == 'CMD_GETCONTACTS':
         return 200, '<ContactList>%s</ContactList>' % ''.join(u['contacts'])
@@ -312,14 +518,251 @@ def command(cmd, p, sid):
     if cmd in ('CMD_REGISTER_APS', 'CMD_UNREGISTER_APS'):
         (u['push'].add if cmd == 'CMD_REGISTER_APS' else u['push'].discard)(p.get('deviceToken'))
         return 200, api(0)
-    return 404, api(-1, 'command not served by this stand-in: %s' % cmd)
+    seen[u['id']] = now_ms()
+    return shared(cmd, p, u) or (404, api(-1, 'command not served by this stand-in: %s' % cmd))
+
+
+def shared(cmd, p, u):
+    """Commands about what users share (friends, groups, broadcasts, timeline, invitations, links, wallet);
+    returns (HTTP status, body), or None for a command not of this kind."""
+    uid = u['id']
+    if cmd == 'CMD_COMMITADDRESSES':
+        el = parsed(p.get('addresses'))
+        if el is None:
+            return 200, api(4, 'address list unreadable')
+        found = {o['id']: o for o in map(by_hash, [(h.text or '').strip().lower() for h in el.iter('HASH')]) if o and o is not u}
+        for o in found.values():
+            befriend(u, o)
+        return 200, api(0, infos=[('Found', len(found))])
+    if cmd == 'CMD_GETRELATIONEVENTS':
+        es = ET.Element('EventSet')
+        for rid in relations.get(uid, []):
+            add(add(add(es, 'Event', eventType='GENERATEDRELATION'), 'Parameter', name='uid'), 'value', rid)
+        return 200, xml(es)
+    if cmd == 'CMD_UPDATERELATIONEVENTS':
+        el = parsed(p.get('eventset'))
+        if el is None or el.findtext('Userid') != uid:
+            return 400, api(4, 'event set unreadable or not this user')
+        relations.pop(uid, None)
+        return 200, api(0)
+    if cmd in ('CMD_INVITE', 'CMD_ADDINVITE_BYUSER'):
+        el = parsed(p.get('xmlobject')) if cmd == 'CMD_INVITE' else None
+        email, comment = (el.findtext('EMail'), el.findtext('Comment')) if el is not None else (p.get('invitedEmail'), p.get('comment'))
+        status = invite(u, email, comment)
+        return (200 if cmd == 'CMD_INVITE' or status != 4 else 400), api(status, 'invalid e-mail address' if status == 4 else None)
+    if cmd == 'CMD_LIST_INVITES':
+        il = ET.Element('InvitedList')
+        for i in invites:
+            if (i['by'] == uid) if p.get('invited') == 'true' else (i['email'] == u['email'] and not i['confirmed']):
+                o = by_email(i['email'])
+                add(il, 'InvitedItem', id=i['id'], InvitedUserid=o['id'] if o else i['email'], Confirmed=str(i['confirmed']).lower(),
+                    ByUserid=i['by'], Comment=i['comment'], TStamp=i['tstamp'])
+        return 200, xml(il)
+    if cmd == 'CMD_INVITE_RESPONSE':
+        i = next((i for i in invites if str(i['id']) == p.get('id') and u['email'] in (i['email'],) and not i['confirmed']), None)
+        if i is None or p.get('response') not in ('confirm', 'revoke', 'block'):
+            return 404, api(5, 'no such open invitation')
+        if p['response'] == 'confirm':
+            i['confirmed'] = True
+            befriend(u, users[i['by']])
+        else:
+            invites.remove(i)
+        return 200, api(0)
+    if cmd in ('CMD_CREATEGROUP', 'CMD_UPDATEGROUP', 'CMD_CREATEBROADCAST', 'CMD_UPDATEBROADCAST'):
+        status, out = group_from(u, p.get('bcastxml' if cmd == 'CMD_CREATEBROADCAST' else 'groupxml'), 'BROADCAST' in cmd, 'UPDATE' in cmd)
+        if status:
+            return (200 if 'CREATE' in cmd else 404), api(status, out)
+        return 200, api(0, infos=[('GroupId', out)])
+    g = groups.get(p.get('groupid'))
+    if cmd in ('CMD_GETGROUP', 'CMD_DELETEGROUP', 'CMD_JOINGROUP', 'CMD_CREATEGROUPLINK', 'CMD_GETMEETING',
+               'CMD_DELETEBROADCAST', 'CMD_JOINBROADCAST') and p.get('meetingId') is None:
+        if g is None or g['broadcast'] != cmd.endswith('BROADCAST'):
+            return 404, api(5, 'no such group')
+        if cmd == 'CMD_JOINGROUP' and not g['link'] or cmd == 'CMD_JOINBROADCAST' and not may_see(u, g):
+            return 200, api(6, 'this group is not open to join')
+        if cmd in ('CMD_JOINGROUP', 'CMD_JOINBROADCAST'):
+            g['members'].add(uid)
+            return 200, api(0)
+        if uid not in g['members']:
+            return 404, api(5, 'no such group of this user')
+        if cmd == 'CMD_GETGROUP':
+            el = ET.fromstring(xml(g['el']))
+            for m in [m for m in el if m.tag == 'MemberId']:
+                el.remove(m)
+            for m in sorted(g['members']):
+                o = users[m]
+                add(el, 'MemberId', m, Firstname=o['profile'].findtext('Firstname'), Lastname=o['profile'].findtext('Name'), EMail=o['email'])
+            return 200, xml(el)
+        if cmd == 'CMD_CREATEGROUPLINK':
+            g['link'] = g['link'] or 'http://127.0.0.1:%d/group/%s' % (args.port, p['groupid'])
+            return 200, g['link']
+        if cmd == 'CMD_GETMEETING':
+            g['meeting'] = g['meeting'] or secrets.token_hex(8)
+            return 200, api(0, infos=[('MeetingId', g['meeting'])])
+        if cmd == 'CMD_DELETEBROADCAST' and g['owner'] != uid:
+            return 200, api(6, 'only the owner ends a broadcast')
+        if g['owner'] == uid:  # the owner deletes it, a member leaves it
+            del groups[p['groupid']]
+        else:
+            g['members'].discard(uid)
+        return 200, api(0)
+    if cmd == 'CMD_GETMEETING':
+        gid = next((k for k, g in groups.items() if g['meeting'] and g['meeting'] == p.get('meetingId')), None)
+        return (200, api(0, infos=[('GroupId', gid)])) if gid else (404, api(5, 'no such meeting'))
+    if cmd in ('CMD_LISTBROADCAST', 'CMD_GETBROADCAST'):
+        bl = ET.Element('BroadcastList')
+        if cmd == 'CMD_GETBROADCAST':
+            found = [groups[i] for i in p.all('groupid') if i in groups and groups[i]['broadcast']]
+        else:
+            after = int(p.get('after') or 0)
+            found = sorted((b for b in groups.values() if b['broadcast'] and int(b['el'].get('StartDate', 0)) > after
+                            and (b['owner'] == uid if p.get('mycasts') == 'true' else p.get('islive') != 'true' or b['el'].get('live') == 'true')),
+                           key=lambda b: -int(b['el'].get('StartDate', 0)))[:int(p.get('limit') or 0) or None]
+        for b in found:
+            if may_see(u, b):
+                bl.append(broadcast_el(b))
+        return 200, xml(bl)
+    if cmd == 'CMD_WRITE_TIMELINE':
+        if not p.get('caller') or not p.get('eventType'):
+            return 200, api(4, 'caller and event type are needed')
+        msgid = p.get('msgid') or secrets.token_hex(10)
+        t = timeline.get(msgid)
+        if t and t['author'] != uid:
+            return 200, api(6, 'an entry of another user')
+        known = {'command', 'sessionkey', 'versionCode', 'affiliateid', 'appid', 'secret', 'msgid', 'caller', 'callee',
+                 'eventType', 'message', 'mediakey', 'width', 'height', 'tag'}
+        ev = dict(EventId=msgid, EventType=p['eventType'], Contact=p.get('callee') or uid, OriginalSender=uid,
+                  Timevalue=t['ev']['Timevalue'] if t else now_ms(), Description=p.get('message', ''), MediaUrl=p.get('mediakey'),
+                  MediaWidth=p.get('width'), MediaHeight=p.get('height'), Tag=p.all('tag'))
+        timeline[msgid] = dict(ev=ev, author=uid, callee=p.get('callee'), modified=now_ms(),
+                               extras={k: v for k, v in p.items() if k not in known})
+        return 200, api(0, infos=[('MsgId', msgid)])
+    if cmd == 'CMD_GET_TIMELINE':
+        return 200, timeline_xml(u, int(p.get('timevalue') or 0))
+    if cmd in ('CMD_LIKE_TIMELINE', 'CMD_DISLIKE_TIMELINE', 'CMD_DELETE_TIMELINE', 'CMD_LIKE_CONTENT'):
+        kind, cid = (p.get('contentType'), p.get('contentId')) if cmd == 'CMD_LIKE_CONTENT' else ('timeline', p.get('msgid'))
+        if kind == 'timeline' and cid not in timeline:
+            return 404, api(-5, 'no such entry')
+        t = timeline.get(cid) if kind == 'timeline' else None
+        if cmd == 'CMD_DELETE_TIMELINE':
+            if t['author'] != uid:
+                return 404, api(-6, 'an entry of another user')
+            t['deleted'] = True
+        else:
+            lk = like_of(kind, cid)
+            dislike = cmd == 'CMD_DISLIKE_TIMELINE' or p.get('dislike') == 'true'
+            mine, other = (lk['disliked'], lk['liked']) if dislike else (lk['liked'], lk['disliked'])
+            if p.get('unlike') == 'true':
+                mine.discard(uid)
+            else:
+                mine.add(uid)
+                other.discard(uid)
+        if t:
+            t['modified'] = now_ms()
+        return 200, api(0)
+    if cmd == 'CMD_LIST_LIKEDBY':
+        lk = next((v for v in likes.values() if str(v['id']) == p.get('likeId')), None)
+        ll = ET.Element('LikedByList')
+        for who in sorted(lk[('disliked' if p.get('dislike') == 'true' else 'liked')] if lk else ()):
+            o = users[who]
+            name = ' '.join(filter(None, (o['profile'].findtext('Firstname'), o['profile'].findtext('Name')))) or o['email']
+            add(ll, 'DislikedBy' if p.get('dislike') == 'true' else 'LikedBy', Userid=who, DisplayName=name)
+        return 200, xml(ll)
+    if cmd == 'CMD_CREATECOMMENT':
+        ref = (p.get('referenceType'), p.get('referenceId'))
+        if ref[0] not in ('timeline', 'campaign', 'broadcast', 'vendor') or not ref[1]:
+            return 200, api(-1, 'reference type and id are needed')
+        if ref[0] == 'timeline' and ref[1] in timeline:
+            timeline[ref[1]]['modified'] = now_ms()
+        return 200, api(0, infos=[('CommentId', comments.setdefault(ref, secrets.token_hex(10)))])
+    if cmd == 'CMD_GETCOMMENTS':
+        ids, since = set(p.all('commentId')) & set(comments.values()), int(p.get('tstamp') or 0)
+        evs = {e['EventId']: e for o in users.values() for e in o['history'] if e['Contact'] in ids and e['Timevalue'] > since}
+        h = ET.Element('C2CallHistory')
+        for e in sorted(evs.values(), key=lambda e: e['Timevalue']):
+            c = add(h, 'C2CallEvent')
+            for k, v in e.items():
+                add(c, k, v)
+        return 200, xml(h)
+    if cmd == 'CMD_LIST_TAGS':
+        tl = ET.Element('TagList')
+        counts = {}
+        for t in timeline.values():
+            for tag in t['ev']['Tag'] if not t.get('deleted') else ():
+                counts[tag] = counts.get(tag, 0) + 1
+        for tag in sorted(counts, key=lambda k: (-counts[k], k)):
+            add(tl, 'TagItem', TagName=tag, featured='false')
+        return 200, xml(tl)
+    if cmd == 'CMD_GETCALLMELINK':
+        link = callme.setdefault(uid, [secrets.token_hex(8), False])
+        return 200, xml(ET.Element('CallMeLink', linkid=link[0], active=str(link[1]).lower()))
+    if cmd == 'CMD_SETCALLMELINKACTIVE':
+        if p.get('active') not in ('true', 'false'):
+            return 400, api(4, 'active is true or false')
+        callme.setdefault(uid, [secrets.token_hex(8), False])[1] = p['active'] == 'true'
+        return 200, api(0)
+    if cmd == 'CMD_CALLFORWARD':
+        if p.get('callforward') == 'unset':
+            forwards.pop(uid, None)
+            return 200, api(0)
+        number = re.sub(r'[\s()/-]', '', p.get('number', ''))
+        if p.get('callforward') != 'set' or not re.fullmatch(r'\+[1-9]\d{6,14}', number):
+            return 200, api(4, 'invalid phone number')
+        forwards[uid] = number
+        return 200, api(0, infos=[('CallForward', number)])
+    if cmd == 'CMD_LASTONLINE':
+        o = users.get(p.get('userid'))
+        if o is None:
+            return 404, api(1, 'unknown user')
+        return 200, api(0, infos=[('LastOnline', now_ms() if o['id'] in sip_peer.bindings else seen.get(o['id'], 0))])
+    if cmd in ('CMD_GETPRICEFORNUMBER', 'CMD_GETPRICEFORSMS'):
+        return price(p, cmd == 'CMD_GETPRICEFORSMS')
+    if cmd in ('CMD_REPORT_ACTIVITY', 'CMD_REPORT_INVITE', 'CMD_REPORT_ABUSE', 'CMD_SERVER_LOG'):
+        print('%s from %s: %s' % (cmd, uid, {k: v for k, v in p.items() if k not in ('sessionkey', 'secret')}), flush=True)
+        return 200, api(0)
+    if cmd == 'CMD_C2L_GET_WALLET_POINTS':
+        got = sum(t['Value'] for t in wallets.get(uid, []) if t['Value'] > 0)
+        return 200, api(0, infos=[('Points', points(uid)), ('RewardedPoints', got), ('PurchasedPoints', 0)])
+    if cmd == 'CMD_C2L_GET_WALLET_HISTORY':
+        start, end = int(p.get('start') or 0), int(p.get('end') or now_ms())
+        wh = ET.Element('C2WalletHistory')
+        for t in sorted((t for t in wallets.get(uid, []) if start <= t['TStamp'] <= end), key=lambda t: t['tid'],
+                        reverse=p.get('ascending') != 'true'):
+            e = add(wh, 'C2WalletTransaction')
+            for k, v in t.items():
+                add(e, k, v)
+        return 200, xml(wh)
+    if cmd == 'CMD_C2L_REDEEM_VOUCHER':
+        value = args.points.pop(p.get('voucherCode', '').strip(), None)
+        if value is None:
+            return 200, api(-5, 'unknown or used voucher code')
+        book(uid, value, 'voucher', p['voucherCode'].strip())
+        return 200, api(0, infos=[('Points', points(uid))])
+    if cmd in ('CMD_C2L_REDEEM_POINTS', 'CMD_C2L_REDEEM_CALL_CREDIT', 'CMD_C2L_TRANSFER_POINTS'):
+        n = int(p['points']) if p.get('points', '').isdigit() else 0
+        to = users.get(p.get('userid')) if cmd == 'CMD_C2L_TRANSFER_POINTS' else u
+        if n <= 0 or to is None:
+            return 200, api(-1, 'points and a known user are needed')
+        if points(uid) < n:
+            return 200, api(-8, 'not enough points')
+        book(uid, -n, p.get('reason') or cmd[8:].lower(), p.get('reference') or (to['id'] if to is not u else ''))
+        if cmd == 'CMD_C2L_REDEEM_CALL_CREDIT' or p.get('asCallCredit') == 'true':
+            to['credits'] += n * 100  # a point is worth a cent of call credit
+        elif to is not u:
+            book(to['id'], n, 'transfer', uid)
+        return 200, api(0, infos=[('Points', points(uid))])
+    if cmd.startswith(('CMD_C2L_STRIPE', 'CMD_C2L_PAYU', 'CMD_C2L_PURCHASE', 'CMD_C2L_REQUEST_PAYMENT')):
+        return 200, api(-9, 'no payment processor answers on this machine')
+    if cmd in ('CMD_BTCLIENT_TOKEN', 'CMD_BTPAYMENT_TRANSACTION', 'CMD_GETSAFERPAYURL'):
+        return 402, api(7, 'no payment processor answers on this machine')
+    return None
 
 
 class Handler(http.server.BaseHTTPRequestHandler):
     def do_POST(self):
         path, _, sid = self.path.partition(';jsessionid=')
         body = self.rfile.read(int(self.headers.get('Content-Length') or 0)).decode('utf-8')
-        p = {k: v[0] for k, v in urllib.parse.parse_qs(body, keep_blank_values=True).items()}
+        p = Params(urllib.parse.parse_qs(body, keep_blank_values=True))
         # The client URL-encodes sessionkey and the affiliate values twice.
         for k in ('sessionkey', 'affiliateid', 'appid', 'secret'):
             if k in p:
@@ -360,8 +803,10 @@ def main():
     ap.add_argument('--s3-port', type=int, default=18070)
     ap.add_argument('--unlock-code', default=None, help='registration then needs this UnlockCode')
     ap.add_argument('--voucher', action='append', default=[], help='CODE=AMOUNT (whole currency units), once each')
+    ap.add_argument('--points', action='append', default=[], help='CODE=POINTS: loyalty voucher codes, once each')
     args = ap.parse_args()
     args.vouchers = {c: int(v) for c, v in (x.split('=', 1) for x in args.voucher)}
+    args.points = {c: int(v) for c, v in (x.split('=', 1) for x in args.points)}
     sip_peer.start(args.sip_port, sip_passwords, record)
     s3.start(args.s3_port)
     server = http.server.ThreadingHTTPServer(('127.0.0.1', args.port), Handler)
