@@ -10,11 +10,11 @@ sessions of this server as SIP passwords and writes calls and messages into the 
 S3 stand-in of stubs/s3/s3.py, whose session credentials each login answer carries (AWSToken).
 
 Start: python3 stubs/backend/backend.py [--port 18080] [--sip-port 15060] [--s3-port 18070]
-       [--unlock-code CODE] [--voucher CODE=AMOUNT ...]
+       [--unlock-code CODE] [--voucher CODE=AMOUNT ...] [--known-user EMAIL=NUMBER ...]
        [--points CODE=POINTS ...]
 App setting: R.string.sc_c2call_url = http://127.0.0.1:18080/app-api/APIRequest
 """
-import argparse, hashlib, http.server, os, re, secrets, sys, threading, time
+import argparse, base64, hashlib, json, http.server, os, re, secrets, sys, threading, time
 import urllib.parse, xml.etree.ElementTree as ET
 
 sys.dont_write_bytecode = True  # keeps stubs/sip free of __pycache__
@@ -144,6 +144,15 @@ def refusal(p):
     return 'receipt %s could not be verified' % p['receipt'] if p.get('receipt') else 'a receipt is needed'
 
 
+def claims(token):
+    """The claims of an unsigned ID token (header.claims.signature, base64url), {} when unreadable."""
+    try:
+        part = token.split('.')[1]
+        return json.loads(base64.urlsafe_b64decode(part + '=' * (-len(part) % 4)))
+    except (AttributeError, IndexError, ValueError):
+        return {}
+
+
 def register(p):
     try:
         reg = ET.fromstring(p.get('xmlobject', ''))
@@ -153,7 +162,12 @@ def register(p):
     email = f.get('EMail', '').lower()
     if not re.fullmatch(r'[^@\s]+@[^@\s]+\.[^@\s]+', email) or not f.get('Password'):
         return api(4, 'invalid e-mail address or password')
-    if by_email(email):
+    o = by_email(email)
+    if o and f.get('DigitsProvider') == 'FirebasePhone' and f.get('OwnNumber') and \
+            f['OwnNumber'] == o['profile'].findtext('OwnNumber') == claims(f.get('DigitsOAuth')).get('phone_number'):
+        o['password'] = f['Password']  # the user's own number, confirmed by the phone sign-in: registered on this device
+        return api(0, infos=[('Userid', o['id'])])
+    if o:
         return api(3, 'e-mail address already registered')
     if (args.unlock_code or f.get('UnlockCode')) and f.get('UnlockCode') != args.unlock_code:
         return api(58, 'registration needs a valid unlock code')
@@ -804,9 +818,15 @@ def main():
     ap.add_argument('--unlock-code', default=None, help='registration then needs this UnlockCode')
     ap.add_argument('--voucher', action='append', default=[], help='CODE=AMOUNT (whole currency units), once each')
     ap.add_argument('--points', action='append', default=[], help='CODE=POINTS: loyalty voucher codes, once each')
+    ap.add_argument('--known-user', action='append', default=[], help='EMAIL=NUMBER: a user signed up on the web, known by number')
     args = ap.parse_args()
     args.vouchers = {c: int(v) for c, v in (x.split('=', 1) for x in args.voucher)}
     args.points = {c: int(v) for c, v in (x.split('=', 1) for x in args.points)}
+    for email, number in (x.split('=', 1) for x in args.known_user):  # signed up on the web: a password the app doesn't know
+        r = ET.Element('R')
+        for tag, text in (('EMail', email), ('Password', secrets.token_hex(8)), ('OwnNumber', number), ('UnlockCode', args.unlock_code)):
+            ET.SubElement(r, tag).text = text
+        register({'xmlobject': xml(r)})
     sip_peer.start(args.sip_port, sip_passwords, record)
     s3.start(args.s3_port)
     server = http.server.ThreadingHTTPServer(('127.0.0.1', args.port), Handler)
