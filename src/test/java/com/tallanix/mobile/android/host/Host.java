@@ -60,9 +60,11 @@ import java.util.List;
 
 /**
  * The Android host under Robolectric: launches the launcher activity of the manifest, starts the
- * activities the program asks for, ends the ones that finish, and carries out one step at a time
- * (tap, type, back, menu, wait, show, shot), printing what it did. It plays the system too: a
- * permission request is answered with the steps "tap allow" or "tap deny".
+ * activities the program asks for, ends the ones that finish (handing their results back), and
+ * carries out one step at a time (tap, type, back, menu, wait, show, shot, tab, text, row, select,
+ * notify, start, push), printing what it did. It plays the system and the device too: a permission
+ * request is answered with "tap allow" or "tap deny", outside pickers with "result", and the
+ * device holds Google accounts ("account") and an address book ("contact").
  */
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -283,6 +285,7 @@ public class Host {
                     out.println("  finished " + c.get().getClass().getName());
                     if (wasTop && !stack.isEmpty()) {
                         if (startedForResult.remove(c.get())) { // its result goes to the activity below it
+                            out.println("  result " + shadowOf(c.get()).getResultCode() + " to " + top().getClass().getName());
                             shadowOf(top()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
                         }
                         stack.get(stack.size() - 1).restart().resume();
