@@ -19,11 +19,11 @@ import com.tallanix.mobile.android.activities.MainTabActivity;
 import com.tallanix.mobile.android.activities.OrderDidActivity;
 import com.tallanix.mobile.android.activities.StartActivity;
 import com.tallanix.mobile.android.util.ServiceUtil;
-import com.telnevex.sip.SipSandboxRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-@RunWith(SipSandboxRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
     @Test
