@@ -202,17 +202,18 @@ public class Host {
                 break;
             }
             case "notify": {
-                StatusBarNotification sbn = notifications()[Integer.parseInt(w[1])];
+                StatusBarNotification sbn = notificationManager().getActiveNotifications()[Integer.parseInt(w[1])];
                 Notification n = sbn.getNotification();
-                PendingIntent pi = w.length > 2 ? n.actions[Integer.parseInt(w[2])].actionIntent : n.contentIntent;
-                out.println("  notification " + w[1] + (w.length > 2 ? " action \"" + n.actions[Integer.parseInt(w[2])].title + "\"" : "") + ": " + shadowOf(pi).getSavedIntent());
+                Notification.Action action = w.length > 2 ? n.actions[Integer.parseInt(w[2])] : null;
+                PendingIntent pi = action != null ? action.actionIntent : n.contentIntent;
+                out.println("  notification " + w[1] + (action != null ? " action \"" + action.title + "\"" : "") + ": " + shadowOf(pi).getSavedIntent());
                 pi.send();
                 if (shadowOf(pi).isServiceIntent()) {
                     Intent intent = shadowOf(pi).getSavedIntent();
                     Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
                 }
-                if (w.length == 2 && (n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
-                    ((NotificationManager) top().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(sbn.getTag(), sbn.getId());
+                if (action == null && (n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    notificationManager().cancel(sbn.getTag(), sbn.getId());
                 }
                 break;
             }
@@ -474,7 +475,7 @@ public class Host {
         if (ShadowToast.getLatestToast() != null) {
             out.println("  last toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
-        StatusBarNotification[] posted = notifications();
+        StatusBarNotification[] posted = notificationManager().getActiveNotifications();
         for (int i = 0; i < posted.length; i++) {
             Notification n = posted[i].getNotification();
             StringBuilder actions = new StringBuilder();
@@ -486,8 +487,8 @@ public class Host {
         }
     }
 
-    private StatusBarNotification[] notifications() {
-        return ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
+    private NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /** Taps the view showing the text, scrolling the lists on screen to find it. */
