@@ -149,9 +149,7 @@ class LabelStrings(private val context: Context) {
     }
 
     fun docsSearchEmpty(): String {
-        // Uses the same resource as nothingFound(), so a non-blank `hs_beacon_nothing_found` makes
-        // both return identical text. Only the labels and fallbacks differ.
-        return resolveString(labels.docsSearchEmptyText, R.string.hs_beacon_nothing_found, "We couldn't find any articles that match your search.")
+        return resolveString(labels.docsSearchEmptyText, R.string.hs_beacon_docs_search_empty, "We couldn't find any articles that match your search.")
     }
 
     fun tryBroaderTermOr(): String {
