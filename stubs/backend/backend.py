@@ -268,8 +268,8 @@ def by_hash(h):
 
 
 def status_of(fid):
-    """SCOnlineStatus: Online (1) while registered at the SIP peer, Forward (2) while its calls are forwarded, else Offline."""
-    return 1 if fid in sip_peer.bindings else 2 if fid in forwards else 0
+    """SCOnlineStatus: Forward (2) while its calls are forwarded, else Online (1) while registered at the SIP peer, else Offline."""
+    return 2 if fid in forwards else 1 if fid in sip_peer.bindings else 0
 
 
 def user_list(u):
