@@ -11,7 +11,7 @@ S3 stand-in of stubs/s3/s3.py, whose session credentials each login answer carri
 
 Start: python3 stubs/backend/backend.py [--port 18080] [--sip-port 15060] [--s3-port 18070]
        [--unlock-code CODE] [--voucher CODE=AMOUNT ...] [--known-user EMAIL=NUMBER ...]
-       [--points CODE=POINTS ...]
+       [--points CODE=POINTS ...] [--product ID=NAME:PRICE:CATEGORY ...]
 App setting: R.string.sc_c2call_url = http://127.0.0.1:18080/app-api/APIRequest
 """
 import argparse, base64, hashlib, json, http.server, os, re, secrets, sys, threading, time
@@ -533,7 +533,7 @@ def command(cmd, p, sid):
         (u['push'].add if cmd == 'CMD_REGISTER_APS' else u['push'].discard)(p.get('deviceToken'))
         return 200, api(0)
     seen[u['id']] = now_ms()
-    return shared(cmd, p, u) or (404, api(-1, 'command not served by this stand-in: %s' % cmd))
+    return shared(cmd, p, u) or loyalty(cmd, p, u) or (404, api(-1, 'command not served by this stand-in: %s' % cmd))
 
 
 def shared(cmd, p, u):
@@ -772,6 +772,114 @@ def shared(cmd, p, u):
     return None
 
 
+campaigns = {}    # campaign id -> dict(el=C2LoyaltyCampaign element, owner, vouchers=[codes], given={user id: code}, no)
+
+
+def deal(c, u):
+    """C2Deal of a campaign, as the deal lists (SCDeals) read it."""
+    el, cid = c['el'], c['el'].get('CampaignId')
+    lk = like_of('campaign', cid)
+    kinds = ['CMP_LOCAL_CAMPAIGN', 'CMP_ONLINE_CAMPAIGN', 'CMP_IMAGE_CAMPAIGN']  # SCLoyaltyCampaign.CampaignType, by its place
+    d = ET.Element('C2Deal', campaignId=cid, id=str(c['no']), name=el.get('CampaignName', ''),
+                   campaignType=str(kinds.index(el.get('CampaignType')) if el.get('CampaignType') in kinds else 0),
+                   active=el.get('Active', 'false'), ownerId=c['owner'], likes=str(len(lk['liked'])),
+                   dislikes=str(len(lk['disliked'])), likeId=str(lk['id']), userDeal=str(u['id'] in c['given']).lower(),
+                   dealTStamp=el.get('DBTStamp', '0'))
+    for k, v in (('vendorId', el.get('VendorId')), ('timelineId', el.get('TimelineId')), ('commentId', comments.get(('campaign', cid)))):
+        if v:
+            d.set(k, v)
+    for who in sorted(lk['liked']):
+        add(d, 'LikedBy', who)
+    if el.findtext('CampaignDescription') is not None:
+        add(d, 'CampaignDescription', el.findtext('CampaignDescription'))
+    return d
+
+
+def loyalty(cmd, p, u):
+    """The loyalty campaigns and the product catalogue (--product); None for other commands."""
+    uid, c = u['id'], campaigns.get(p.get('CampaignId'))
+    if cmd in ('CMD_C2L_CREATE_CAMPAIGN', 'CMD_C2L_UPDATE_CAMPAIGN'):
+        el = parsed(p.get('xml'))
+        if el is None or el.tag != 'C2LoyaltyCampaign':
+            return 200, api(-7, 'campaign unreadable')
+        old = campaigns.get(el.get('CampaignId')) if cmd == 'CMD_C2L_UPDATE_CAMPAIGN' else None
+        if cmd == 'CMD_C2L_UPDATE_CAMPAIGN' and (old is None or old['owner'] != uid):
+            return 200, api(-5, 'no such campaign of this user')
+        cid = old['el'].get('CampaignId') if old else secrets.token_hex(8)
+        el.set('CampaignId', cid)
+        el.set('OwnerId', uid)
+        el.set('Active', old['el'].get('Active', 'false') if old else 'false')  # activation is its own command
+        el.set('DBTStamp', str(now_ms()))
+        campaigns[cid] = dict(el=el, owner=uid, vouchers=old['vouchers'] if old else [], given=old['given'] if old else {},
+                              no=old['no'] if old else len(campaigns) + 1)
+        return 200, api(0, infos=[('CampaignId', cid)])
+    if cmd == 'CMD_C2L_LIST_CAMPAIGN':
+        if p.get('vendorOnly') == 'true':
+            found = [c for c in campaigns.values() if c['owner'] == uid and (p.get('active') != 'true' or c['el'].get('Active') == 'true')]
+        elif p.get('userDeals') == 'true':
+            found = [c for c in campaigns.values() if uid in c['given'] and (p.get('active') != 'true' or c['el'].get('Active') == 'true')]
+        elif p.get('review') == 'true':
+            found = [c for c in campaigns.values() if c['el'].get('ReviewRequired') == 'true' and c['el'].get('Active') != 'true' and c['owner'] != uid]
+        else:
+            found = [c for c in campaigns.values() if c['el'].get('Active') == 'true']
+        ds = ET.Element('C2Deals')
+        for c in sorted(found, key=lambda c: int(c['el'].get('DBTStamp')), reverse=p.get('ascending') != 'true'):
+            ds.append(deal(c, u))
+        return 200, xml(ds)
+    if cmd.startswith('CMD_C2L_') and 'CAMPAI' in cmd:
+        if c is None or (c['owner'] != uid and c['el'].get('Active') != 'true' and cmd != 'CMD_C2L_REVIEW_CAMPAIGN'):
+            return 200, api(-5, 'no such campaign')
+        if cmd == 'CMD_C2L_GET_CAMPAIGN':
+            return 200, xml(c['el'])
+        if cmd == 'CMD_C2L_GET_CAMPAIGN_STATUS':
+            return 200, xml(ET.Element('C2CampaignStatus', campaignId=p['CampaignId'], active=c['el'].get('Active', 'false'),
+                                       completed=str(uid in c['given']).lower()))
+        if cmd == 'CMD_C2L_GET_CAMPAIN_VOUCHER':
+            if uid not in c['given']:
+                if not c['vouchers'] or c['el'].get('Active') != 'true':
+                    return 200, api(-5, 'no voucher left')
+                c['given'][uid] = c['vouchers'].pop(0)
+            return 200, api(0, infos=[('VoucherCode', c['given'][uid])])
+        if cmd == 'CMD_C2L_REVIEW_CAMPAIGN':
+            if c['owner'] == uid:
+                return 200, api(-6, 'a campaign is reviewed by another user')
+            c['el'].set('ReviewRequired', 'false')
+            c['el'].set('Active', 'true' if p.get('activate') == 'true' else 'false')
+            return 200, api(0)
+        if c['owner'] != uid:
+            return 200, api(-6, 'a campaign of another user')
+        if cmd == 'CMD_C2L_UPLOAD_CAMPAIN_VOUCHER':
+            el = parsed(p.get('xml'))
+            codes = [v.get('VoucherCode') for v in el.iter('CampaignVoucher') if v.get('VoucherCode')] if el is not None else []
+            if not codes:
+                return 200, api(-7, 'no voucher codes')
+            c['vouchers'] += codes
+            return 200, api(0, infos=[('Vouchers', len(c['vouchers']))])
+        if cmd == 'CMD_C2L_DELETE_CAMPAIGN':
+            del campaigns[p['CampaignId']]
+            return 200, api(0)
+        if cmd in ('CMD_C2L_ACTIVATE_CAMPAIGN', 'CMD_C2L_DEACTIVATE_CAMPAIGN'):
+            if cmd == 'CMD_C2L_ACTIVATE_CAMPAIGN' and c['el'].get('ReviewRequired') == 'true':
+                return 200, api(-6, 'the campaign waits for its review')
+            c['el'].set('Active', str(cmd == 'CMD_C2L_ACTIVATE_CAMPAIGN').lower())
+            c['el'].set('DBTStamp', str(now_ms()))
+            return 200, api(0)
+    if cmd in ('CMD_C2L_LIST_PRODUCTS', 'CMD_C2L_GET_PRODUCT', 'CMD_C2L_LIST_PRODUCT_CATEGORIES'):
+        if cmd == 'CMD_C2L_LIST_PRODUCT_CATEGORIES':
+            cl = ET.Element('C2ProductCategory')
+            for n, cat in enumerate(sorted({pr['category'] for pr in args.products.values()})):
+                add(cl, 'C2ProductCategory', CategoryId=cat, Name=cat, Priority=n, Active='true')
+            return 200, xml(cl)
+        pl = ET.Element('C2ProductList')
+        for pid, pr in sorted(args.products.items()):
+            if cmd == 'CMD_C2L_LIST_PRODUCTS' and p.get('vendorOnly') != 'true' or pid == p.get('productId'):
+                add(pl, 'C2Product', ProductId=pid, ProductName=pr['name'], Price=pr['price'], Currency='EUR', VendorProductId=pid)
+        if cmd == 'CMD_C2L_GET_PRODUCT':
+            return (200, xml(pl[0])) if len(pl) else (404, api(-5, 'no such product'))
+        return 200, xml(pl)
+    return None
+
+
 class Handler(http.server.BaseHTTPRequestHandler):
     def do_POST(self):
         path, _, sid = self.path.partition(';jsessionid=')
@@ -818,10 +926,13 @@ def main():
     ap.add_argument('--unlock-code', default=None, help='registration then needs this UnlockCode')
     ap.add_argument('--voucher', action='append', default=[], help='CODE=AMOUNT (whole currency units), once each')
     ap.add_argument('--points', action='append', default=[], help='CODE=POINTS: loyalty voucher codes, once each')
+    ap.add_argument('--product', action='append', default=[], help='ID=NAME:PRICE:CATEGORY: the product catalogue')
     ap.add_argument('--known-user', action='append', default=[], help='EMAIL=NUMBER: a user signed up on the web, known by number')
     args = ap.parse_args()
     args.vouchers = {c: int(v) for c, v in (x.split('=', 1) for x in args.voucher)}
     args.points = {c: int(v) for c, v in (x.split('=', 1) for x in args.points)}
+    args.products = {i: dict(zip(('name', 'price', 'category'), (v.split(':') + ['', ''])[:3]))
+                     for i, v in (x.split('=', 1) for x in args.product)}
     for email, number in (x.split('=', 1) for x in args.known_user):  # signed up on the web: a password the app doesn't know
         r = ET.Element('R')
         for tag, text in (('EMail', email), ('Password', secrets.token_hex(8)), ('OwnNumber', number), ('UnlockCode', args.unlock_code)):

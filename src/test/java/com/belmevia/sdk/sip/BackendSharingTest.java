@@ -3,6 +3,7 @@ package com.belmevia.sdk.sip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belmevia.sdk.affiliate.AffiliateManager;
@@ -22,10 +23,12 @@ import com.belmevia.sdk.pub.common.SCRegistrationData;
 import com.belmevia.sdk.pub.db.data.SCFriendData;
 import com.belmevia.sdk.pub.db.data.SCTimelineEventData;
 import com.belmevia.sdk.pub.eventbus.events.SCFriendsUpdateEvent;
+import com.belmevia.sdk.pub.scloyalty.SCDeals;
 import com.belmevia.sdk.thirdparty.eventbus.EventBus;
 import com.belmevia.sdk.xml.history.TimelineHistoryXml;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -154,6 +157,18 @@ public class BackendSharingTest {
         assertEquals(SCOnlineStatus.Forward, SCOnlineStatus.create(entry(friendsOf(bob), annId).getStatus()));
         assertEquals(0, new ApiResponse(ann.getDeviceId()).getStatusCode()); // the service's deleteCallForward
         assertEquals(SCOnlineStatus.Offline, SCOnlineStatus.create(entry(friendsOf(bob), annId).getStatus()));
+    }
+
+    @Test
+    public void campaignShowsToOthersOnceActivatedAndHandsOutItsVouchers() throws Exception {
+        String id = ((APIResponse) ann.sendMessageXml("<C2LoyaltyCampaign CampaignName=\"Spring\"/>")).getInfo("CampaignId"); // createCampaign
+        ArrayList<String> keys = new ArrayList<>(Arrays.asList("vendorOnly", "ascending")), values = new ArrayList<>(Arrays.asList("false", "false"));
+        assertNull(Xml.read(SCDeals.class, String.join("", bob.sendCommandList("CMD_C2L_LIST_CAMPAIGN", keys, values))).getDeals());
+        assertEquals(0, status(ann.getApiClient().uploadCampaignVoucher("<V><CampaignVoucher VoucherCode=\"V-1\"/></V>", id)));
+        assertEquals(0, status(ann.getCampaignDetails(id))); // activateCampaign
+        settle();
+        assertEquals("Spring", Xml.read(SCDeals.class, String.join("", bob.sendCommandList("CMD_C2L_LIST_CAMPAIGN", keys, values))).getDeals().get(0).getCampaignName());
+        assertEquals("V-1", ((APIResponse) bob.getCampaignForUser(id, bobId)).getInfo("VoucherCode"));
     }
 
     @Test
