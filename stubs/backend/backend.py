@@ -773,6 +773,7 @@ def shared(cmd, p, u):
 
 
 campaigns = {}    # campaign id -> dict(el=C2LoyaltyCampaign element, owner, vouchers=[codes], given={user id: code}, no)
+vendors = {}      # vendor id -> dict(el=C2Vendor element, owner)
 
 
 def deal(c, u):
@@ -864,6 +865,29 @@ def loyalty(cmd, p, u):
             c['el'].set('Active', str(cmd == 'CMD_C2L_ACTIVATE_CAMPAIGN').lower())
             c['el'].set('DBTStamp', str(now_ms()))
             return 200, api(0)
+    if cmd in ('CMD_C2L_CREATE_VENDOR', 'CMD_C2L_UPDATE_VENDOR', 'CMD_C2L_GET_VENDOR', 'CMD_C2L_DELETE_VENDOR'):
+        el = parsed(p.get('xml')) if cmd in ('CMD_C2L_CREATE_VENDOR', 'CMD_C2L_UPDATE_VENDOR') else None
+        vid = el.get('VendorId') if el is not None and cmd == 'CMD_C2L_UPDATE_VENDOR' else p.get('VendorId')
+        v = vendors.get(vid)
+        if cmd == 'CMD_C2L_GET_VENDOR':
+            return (200, xml(v['el'])) if v else (404, api(-5, 'no such vendor'))
+        if cmd != 'CMD_C2L_CREATE_VENDOR' and (v is None or v['owner'] != uid):
+            return 200, api(-5, 'no such vendor of this user')
+        if cmd == 'CMD_C2L_DELETE_VENDOR':
+            del vendors[vid]
+            return 200, api(0)
+        if el is None or el.tag != 'C2Vendor':
+            return 200, api(-7, 'vendor unreadable')
+        vid = vid or secrets.token_hex(8)
+        el.set('VendorId', vid)
+        vendors[vid] = dict(el=el, owner=uid)
+        return 200, api(0, infos=[('VendorId', vid)])
+    if cmd == 'CMD_C2L_WALLET_CONVERT_CURRENCY':
+        try:
+            target = float(p.get('amount')) / FX[p.get('srcCurrency')] * FX[p.get('targetCurrency')]
+        except (TypeError, ValueError, KeyError):
+            return 200, api(-1, 'an amount and two known currencies (%s) are needed' % ', '.join(FX))
+        return 200, api(0, infos=[('TargetAmount', '%.2f' % target)])
     if cmd in ('CMD_C2L_LIST_PRODUCTS', 'CMD_C2L_GET_PRODUCT', 'CMD_C2L_LIST_PRODUCT_CATEGORIES'):
         if cmd == 'CMD_C2L_LIST_PRODUCT_CATEGORIES':
             cl = ET.Element('C2ProductCategory')
