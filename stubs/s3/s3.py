@@ -230,9 +230,6 @@ class Handler(http.server.BaseHTTPRequestHandler):
                     ET.SubElement(c, tag).text = text
         self.xml(r)
 
-    def log_message(self, fmt, *a):
-        pass
-
 
 def start(port):
     server = http.server.ThreadingHTTPServer(('127.0.0.1', port), Handler)
