@@ -132,7 +132,7 @@ public class Host {
                     break;
                 }
                 View v = view(w[1]);
-                out.println("  tap " + describe(v) + (v.performClick() ? "" : " (no click listener)"));
+                out.println("  tap " + describe(v) + (!v.isEnabled() ? " (disabled)" : v.performClick() ? "" : " (no click listener)"));
                 break;
             }
             case "type": {
@@ -565,7 +565,10 @@ public class Host {
     private void click(View v) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.isClickable()) {
-                c.performClick();
+                out.print(c.isEnabled() ? "" : "  (disabled)\n");
+                if (c.isEnabled()) {
+                    c.performClick();
+                }
                 return;
             }
             if (c.getParent() instanceof AdapterView) {
