@@ -12,10 +12,12 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -56,7 +58,9 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The Android host under Robolectric: launches the launcher activity of the manifest, starts the
@@ -72,7 +76,7 @@ public class Host {
     private ShadowActivity.PermissionsRequest seen;
     private ShadowActivity.PermissionsRequest permissions;
     private final List<Intent> forResult = new ArrayList<>();
-    private final List<Activity> startedForResult = new ArrayList<>();
+    private final Map<Activity, Intent> startedForResult = new HashMap<>();
     private Intent asked;
     private Activity askedBy;
     private final ContactsProvider contacts;
@@ -105,6 +109,17 @@ public class Host {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         out.println("application " + app.getClass().getName() + ", launcher " + intent.getComponent().getClassName());
+        try { // the manifest's content providers, installed as Android does when the process starts
+            for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                try {
+                    Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+                } catch (Exception | LinkageError e) {
+                    out.println("  provider " + p.name + " not installed: " + e);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         start(intent);
         follow();
         return top();
@@ -285,9 +300,10 @@ public class Host {
                     c.pause().stop().destroy();
                     out.println("  finished " + c.get().getClass().getName());
                     if (wasTop && !stack.isEmpty()) {
-                        if (startedForResult.remove(c.get())) { // its result goes to the activity below it
+                        Intent request = startedForResult.remove(c.get());
+                        if (request != null) { // its result goes to the activity below it
                             out.println("  result " + shadowOf(c.get()).getResultCode() + " to " + top().getClass().getName());
-                            shadowOf(top()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                            shadowOf(top()).receiveResult(request, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
                         }
                         stack.get(stack.size() - 1).restart().resume();
                     }
@@ -327,6 +343,7 @@ public class Host {
 
     void start(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
+        Intent request = intent; // the app's own intent, which its result is matched against
         if (intent.getComponent() == null) {
             ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
             if (ri == null || !app.getPackageName().equals(ri.activityInfo.packageName)) {
@@ -338,7 +355,7 @@ public class Host {
                 }
                 return;
             }
-            intent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+            intent = new Intent(intent).setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
         }
         Class<? extends Activity> cls;
         try {
@@ -352,8 +369,8 @@ public class Host {
         }
         out.println("  start " + cls.getName());
         stack.add(Robolectric.buildActivity(cls, intent).setup());
-        if (forResult.remove(intent)) {
-            startedForResult.add(top());
+        if (forResult.remove(request)) {
+            startedForResult.put(top(), request);
         }
     }
 
