@@ -14,7 +14,7 @@ aws_token() in the encrypted AWSToken info that AwsExtra.getAwsCredentials reads
 python3 stubs/s3/s3.py [--port 18070] --key ACCESSKEY:SECRET:TOKEN ...
 App setting: R.string.sc_s3_endpoint = http://127.0.0.1:18070
 """
-import argparse, base64, calendar, hashlib, hmac, http.server, json, re, secrets, subprocess, threading, time, urllib.parse
+import argparse, base64, calendar, hashlib, hmac, http.server, json, re, secrets, subprocess, sys, threading, time, urllib.parse
 import xml.etree.ElementTree as ET
 
 NS = 'http://s3.amazonaws.com/doc/2006-03-01/'
@@ -232,7 +232,12 @@ class Handler(http.server.BaseHTTPRequestHandler):
 
 
 def start(port):
-    server = http.server.ThreadingHTTPServer(('127.0.0.1', port), Handler)
+    """Serves on its own thread; a port in use (another run's stand-in) leaves the caller running without it."""
+    try:
+        server = http.server.ThreadingHTTPServer(('127.0.0.1', port), Handler)
+    except OSError as e:
+        print('S3 stand-in not started on port %d: %s' % (port, e), flush=True)
+        return None
     threading.Thread(target=server.serve_forever, daemon=True).start()
     return server
 
@@ -243,6 +248,7 @@ if __name__ == '__main__':
     ap.add_argument('--key', action='append', default=[], help='ACCESSKEY:SECRET:TOKEN of a client allowed in (TOKEN may be empty)')
     a = ap.parse_args()
     keys.update((k.split(':')[0], tuple(k.split(':', 2)[1:])) for k in a.key)
-    start(a.port)
+    if start(a.port) is None:
+        sys.exit(1)
     print('S3 on http://127.0.0.1:%d' % a.port, flush=True)
     threading.Event().wait()
