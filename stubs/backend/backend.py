@@ -940,6 +940,12 @@ def sip_passwords(user):
         return [s for s, uid in sessions.items() if uid == user]
 
 
+def line_owner(number):
+    """The user whose line the number is, for the SIP peer."""
+    with lock:
+        return next((uid for uid, u in users.items() if any(d['number'] == number for d in u['dids'].values())), None)
+
+
 def main():
     global args
     ap = argparse.ArgumentParser(description=__doc__.split('\n')[0])
@@ -962,7 +968,7 @@ def main():
         for tag, text in (('EMail', email), ('Password', secrets.token_hex(8)), ('OwnNumber', number), ('UnlockCode', args.unlock_code)):
             ET.SubElement(r, tag).text = text
         register({'xmlobject': xml(r)})
-    sip_peer.start(args.sip_port, sip_passwords, record)
+    sip_peer.start(args.sip_port, sip_passwords, record, line_owner)
     s3.start(args.s3_port)
     server = http.server.ThreadingHTTPServer(('127.0.0.1', args.port), Handler)
     print('backend on http://127.0.0.1:%d%s, SIP on udp 127.0.0.1:%d' % (args.port, args.path, args.sip_port), flush=True)

@@ -3,13 +3,17 @@
 
 UDP on 127.0.0.1 only, state in memory. REGISTER is checked with an MD5 digest (user = backend
 user id, password = one of the user's backend session keys) and binds the user to the address
-the request came from. MESSAGE, INVITE, ACK, BYE and CANCEL to a registered user are relayed
-(stateless proxy, own Via on top); an INVITE to anyone else is answered here with an SDP answer
-built from the offer and an RTP echo, ended by BYE. OPTIONS, SUBSCRIBE, NOTIFY, PUBLISH get 200.
-The port-map probe on UDP 19269 is answered with the sender's address (4 bytes IPv4 + 4 bytes port).
+the request came from. MESSAGE, INVITE, ACK, BYE and CANCEL to a registered user, or to a number
+of a registered user's line, are relayed (stateless proxy, own Via on top; to a line: Request-URI
+and To name the user, To's display name the line, as the app reads them); an INVITE to anyone else
+is answered here with an SDP answer built from the offer and an RTP echo, ended by BYE (a user, or
+a line, whose user is not registered gets 480 instead). OPTIONS, SUBSCRIBE, NOTIFY, PUBLISH get
+200. Each request is printed as it arrives. The port-map probe on UDP 19269 is answered with the
+sender's address (4 bytes IPv4 + 4 bytes port).
 
 Started by stubs/backend/backend.py (passwords = backend sessions, calls and messages go into the
 backend's histories), or alone: python3 stubs/sip/sip_peer.py [--port 15060] --user ID:PASSWORD ...
+[--line NUMBER=ID ...]. A second user on the command line: stubs/sip/sip_user.py.
 """
 import argparse, hashlib, re, secrets, socket, struct, threading, time, urllib.parse
 
@@ -19,7 +23,7 @@ bindings = {}                 # user id -> (host, port) the REGISTER came from
 calls = {}                    # Call-ID -> dict(caller, callee, start, answered, echo socket or None)
 nonces = set()
 sock = None
-hooks = dict(passwords=lambda user: [], record=lambda user, **ev: None)
+hooks = dict(passwords=lambda user: [], record=lambda user, **ev: None, owner=lambda number: None)
 
 
 def md5(s):
@@ -30,6 +34,8 @@ def parse(data):
     head, _, body = data.decode('utf-8', 'replace').partition('\r\n\r\n')
     lines = head.split('\r\n')
     headers = [tuple(x.strip() for x in l.split(':', 1)) for l in lines[1:] if ':' in l]
+    # one Via a line: a list of them in one line (as JAIN-SIP writes a response's Vias) is split
+    headers = [(k, x.strip()) for k, v in headers for x in (v.split(',') if k.lower() == 'via' else [v])]
     return lines[0], headers, body
 
 
@@ -83,12 +89,13 @@ def answer_sdp(offer, port):
                'a=rtpmap:%s telephone-event/8000\r\n' % dtmf if dtmf else ''))
 
 
-def echo(s):
-    """Sends every RTP packet back to where it came from until the call ends."""
+def echo(s, call):
+    """Sends every RTP packet back to where it came from until the call ends, counting them."""
     while True:
         try:
             data, addr = s.recvfrom(2048)
             s.sendto(data, addr)
+            call['rtp'] += 1
         except OSError:
             return
 
@@ -108,11 +115,25 @@ def relay(first, headers, body, addr, target):
         if k.lower() == 'via' and first_via:
             first_via = False
             v = re.sub(r';rport(?==|;|$)(=\d*)?', '', v) + ';received=%s;rport=%d' % addr
-            out.append(('Via', 'SIP/2.0/UDP 127.0.0.1:%d;branch=z9hG4bKlp%s' % (sock.getsockname()[1], secrets.token_hex(6))))
+            # the branch follows the sender's, so a CANCEL or the ACK of a refusal matches the INVITE it belongs to
+            out.append(('Via', 'SIP/2.0/UDP 127.0.0.1:%d;branch=z9hG4bKlp%s' % (sock.getsockname()[1], md5(v)[:12])))
         if k.lower() == 'max-forwards':
             v = str(int(v) - 1)
         out.append((k, v))
     sock.sendto(build(first, out, body), target)
+
+
+def to_line(first, headers, user, line):
+    """A request to a line's number, addressed to the line's user: Request-URI and To name the user, To's display name the line."""
+    method, ruri, version = first.split()
+    named = lambda uri: re.sub(r'^(sips?:)[^@;>]+@', lambda m: m.group(1) + urllib.parse.quote(user) + '@', uri)
+    out = []
+    for k, v in headers:
+        if k.lower() in ('to', 't'):
+            m = re.match(r'\s*(?:"[^"]*"|[^<"]*)\s*<([^>]*)>(.*)$', v) or re.match(r'\s*([^;]*)(.*)$', v)
+            v = '"%s" <%s>%s' % (line, named(m.group(1).strip()), m.group(2))
+        out.append((k, v))
+    return '%s %s %s' % (method, named(ruri), version), out
 
 
 def on_response(first, headers, body):
@@ -149,11 +170,18 @@ def on_request(first, headers, body, addr):
             bindings.pop(frm, None)
         return reply(headers, addr, 200, 'OK', [('Contact', get(headers, 'Contact')), ('Expires', str(expires))])
     call, target = calls.get(callid), user_of(ruri) or ruri
+    owner = hooks['owner'](target) or (target if hooks['passwords'](target) else None)
+    if owner in bindings and owner != target:
+        first, headers = to_line(first, headers, owner, target)
+        target = owner
+    elif owner is not None and owner not in bindings and not call and method != 'ACK':  # a user (or line) not registered
+        return reply(headers, addr, 480, 'Temporarily Unavailable')
     if method != 'ACK' and bindings.get(frm) != addr and not (call and call['callee'] == frm):
         return reply(headers, addr, 403, 'Forbidden')
     if call and call['echo'] is not None:          # a call answered here
         if method in ('BYE', 'CANCEL'):
             call['echo'].close()
+            print('sip: call %s ended, %d RTP packets echoed' % (callid, call['rtp']), flush=True)
             del calls[callid]
             record(callid, call['caller'], call['callee'], 'Call', duration=int(time.time() - call['start']), start=call['start'])
             reply(headers, addr, 200, 'OK')
@@ -178,8 +206,8 @@ def on_request(first, headers, body, addr):
         if sdp is None:
             s.close()
             return reply(headers, addr, 488, 'Not Acceptable Here')
-        calls[callid] = dict(caller=frm, callee=target, start=time.time(), answered=True, echo=s)
-        threading.Thread(target=echo, args=(s,), daemon=True).start()
+        calls[callid] = dict(caller=frm, callee=target, start=time.time(), answered=True, echo=s, rtp=0)
+        threading.Thread(target=echo, args=(s, calls[callid]), daemon=True).start()
         reply(headers, addr, 100, 'Trying')
         return reply(headers, addr, 200, 'OK', [('Contact', '<sip:%s@127.0.0.1:%d>' % (urllib.parse.quote(target), sock.getsockname()[1])),
                                                 ('Content-Type', 'application/sdp')], sdp)
@@ -192,6 +220,9 @@ def serve():
         data, addr = sock.recvfrom(65535)
         try:
             first, headers, body = parse(data)
+            if not first.startswith('SIP/2.0'):
+                print('sip: %s from %s (%s:%d) to %s%s' % (first, user_of(get(headers, 'From')), addr[0], addr[1],
+                      get(headers, 'To'), ': ' + body.strip() if first.startswith('MESSAGE') else ''), flush=True)
             (on_response(first, headers, body) if first.startswith('SIP/2.0') else on_request(first, headers, body, addr))
         except Exception as e:                      # one bad packet must not stop the peer
             print('sip: %r from %s: %s' % (data[:60], addr, e), flush=True)
@@ -205,9 +236,9 @@ def portmap():
         pm.sendto(socket.inet_aton(host) + struct.pack('>i', port), (host, port))
 
 
-def start(port, passwords, record_event):
+def start(port, passwords, record_event, owner=lambda number: None):
     global sock
-    hooks.update(passwords=passwords, record=record_event)
+    hooks.update(passwords=passwords, record=record_event, owner=owner)
     sock = socket.socket(socket.AF_INET, socket.SOCK_DGRAM)
     sock.bind(('127.0.0.1', port))
     for f in (serve, portmap):
@@ -218,8 +249,9 @@ if __name__ == '__main__':
     ap = argparse.ArgumentParser(description=__doc__.split('\n')[0])
     ap.add_argument('--port', type=int, default=15060)
     ap.add_argument('--user', action='append', default=[], help='ID:PASSWORD of a user allowed to register')
+    ap.add_argument('--line', action='append', default=[], help='NUMBER=ID: a number of that user\'s line')
     a = ap.parse_args()
-    accounts = dict(u.split(':', 1) for u in a.user)
-    start(a.port, lambda user: [accounts[user]] if user in accounts else [], lambda user, **ev: None)
+    accounts, lines = dict(u.split(':', 1) for u in a.user), dict(x.split('=', 1) for x in a.line)
+    start(a.port, lambda user: [accounts[user]] if user in accounts else [], lambda user, **ev: None, lines.get)
     print('SIP peer on udp 127.0.0.1:%d, port map on udp 127.0.0.1:%d' % (a.port, PORTMAP_PORT), flush=True)
     threading.Event().wait()
