@@ -11,7 +11,7 @@ S3 stand-in of stubs/s3/s3.py, whose session credentials each login answer carri
 
 Start: python3 stubs/backend/backend.py [--port 18080] [--sip-port 15060] [--s3-port 18070]
        [--unlock-code CODE] [--voucher CODE=AMOUNT ...] [--known-user EMAIL=NUMBER ...]
-       [--points CODE=POINTS ...] [--product ID=NAME:PRICE:CATEGORY ...]
+       [--points CODE=POINTS ...] [--product ID=NAME:PRICE:CATEGORY ...] [--line-purpose PURPOSE ...]
 App setting: R.string.sc_c2call_url = http://127.0.0.1:18080/app-api/APIRequest
 """
 import argparse, base64, hashlib, json, http.server, os, re, secrets, sys, threading, time
@@ -506,8 +506,8 @@ def command(cmd, p, sid):
             return 200, api(1, 'number not reserved for this user or unknown plan')
         if plan['PriceOrder']:
             return 200, api(7, refusal(p))
-        if not plan['PriceOrder'] and u['trial']:
-            return 200, api(8, 'the free plan was already used')
+        if not plan['PriceOrder'] and (u['trial'] or u['profile'].find("UserData[@Key='C2Company']") is not None):
+            return 200, api(8, 'the free plan is once per user, and not for company accounts')  # as MainTabActivity.allowFreeTrial offers it
         if len(u['dids']) >= 6:
             return 200, api(9, 'no free line')
         u['trial'] |= not plan['PriceOrder']
@@ -927,6 +927,15 @@ class Handler(http.server.BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(data)
 
+    def do_GET(self):
+        # The order screen's line purposes (R.string.sw_line_purpose_url): plain text, one a line, as --line-purpose gave them.
+        data = '\n'.join(args.line_purpose).encode('utf-8')
+        self.send_response(200 if self.path == '/line-purposes' and data else 404)
+        self.send_header('Content-Type', 'text/plain; charset=utf-8')
+        self.send_header('Content-Length', str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
 
 def record(user, **ev):
     """Called by the SIP peer for each call and message it sees."""
@@ -958,6 +967,7 @@ def main():
     ap.add_argument('--points', action='append', default=[], help='CODE=POINTS: loyalty voucher codes, once each')
     ap.add_argument('--product', action='append', default=[], help='ID=NAME:PRICE:CATEGORY: the product catalogue')
     ap.add_argument('--known-user', action='append', default=[], help='EMAIL=NUMBER: a user signed up on the web, known by number')
+    ap.add_argument('--line-purpose', action='append', default=[], help='PURPOSE: a line purpose the order screen offers')
     args = ap.parse_args()
     args.vouchers = {c: int(v) for c, v in (x.split('=', 1) for x in args.voucher)}
     args.points = {c: int(v) for c, v in (x.split('=', 1) for x in args.points)}
