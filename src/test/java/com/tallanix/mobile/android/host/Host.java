@@ -30,6 +30,7 @@ import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Spinner;
@@ -154,6 +155,13 @@ public class Host {
                 TextView v = (TextView) view(w[1]);
                 v.setText(w.length > 2 ? w[2] : "");
                 out.println("  typed into " + describe(v));
+                break;
+            }
+            case "enter": { // the keyboard's action key (search, send, done) on a text field
+                TextView v = (TextView) view(w[1]);
+                int action = v.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                v.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+                out.println("  keyboard action on " + describe(v));
                 break;
             }
             case "back": {
