@@ -114,7 +114,7 @@ def history(u, calls, p):
 def tariffs():
     t = ET.Element('DidPricingTable')
     for name, (cc, areas) in COUNTRIES.items():
-        c = ET.SubElement(t, 'Country', Name=name, CountryCode=cc)
+        c = ET.SubElement(t, 'Country', Name=name, CountryCode='+' + cc)  # "+49", as SCDidPricingTable.Country keeps it
         pr = ET.SubElement(c, 'Provider', Name='loopback')
         for plan, v in PLANS.items():
             ET.SubElement(pr, 'PriceModel', Name=plan, Currency='EUR', IntervalUnitFree='MONTH',
