@@ -51,16 +51,15 @@ internal class BoardEventBatchTask (private val events: List<SCBoardEventData>,
             }
 
             val multiPartIndex = next.manager.multiPartIndex
-            // Events without an id or description are skipped: they are neither stored nor
-            // notified.
+            // Events without an id are skipped: they are neither stored nor notified. Calls carry
+            // no description; only a multipart piece needs one.
             val messageId: String = next.id ?: continue
-            val description: String = next.description ?: continue
 
             // A multipart piece is stored through SCMultiPartManager, not as its own board event,
             // and is never reported as created or changed.
             if (multiPartIndex > 0) {
                 Ln.d("tmp", "BoardEventListener.store() - this is a multipart of a message,index: %d, id:%s", multiPartIndex, next.id)
-                SCMultiPartManager.createOrUpdate(messageId, description, true)
+                SCMultiPartManager.createOrUpdate(messageId, next.description ?: continue, true)
                 val parentId = SCBoardEventManager.getMultiPartParentId(messageId)
                 // The parent is affected only if it was already collected in changed during this
                 // batch; otherwise nothing more happens.
