@@ -25,19 +25,21 @@ public final class BackendStandIn {
     private final Process process;
 
     public BackendStandIn(String... args) throws Exception {
-        try (ServerSocket http = new ServerSocket(0); DatagramSocket sip = new DatagramSocket(0)) {
+        try (ServerSocket http = new ServerSocket(0); DatagramSocket sip = new DatagramSocket(0); ServerSocket s3 = new ServerSocket(0)) {
             port = http.getLocalPort();
             List<String> command = new ArrayList<>(Arrays.asList("python3", "stubs/backend/backend.py",
-                    "--port", "" + port, "--sip-port", "" + sip.getLocalPort()));
+                    "--port", "" + port, "--sip-port", "" + sip.getLocalPort(), "--s3-port", "" + s3.getLocalPort()));
             command.addAll(Arrays.asList(args));
             process = new ProcessBuilder(command).inheritIO().start();
         }
-        for (int i = 0; ; i++) {
+        for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(100)) { // until it answers (a loaded machine starts it slowly)
             try (Socket s = new Socket("127.0.0.1", port)) {
                 break;
             } catch (IOException e) {
-                if (i == 100) throw e;
-                Thread.sleep(100);
+                if (!process.isAlive() || System.currentTimeMillis() > end) {
+                    process.destroy();
+                    throw new IOException("backend stand-in not listening on " + port + (process.isAlive() ? "" : ", exited " + process.exitValue()), e);
+                }
             }
         }
         Field url = SipMediator.class.getDeclaredField("c2callUrl");
