@@ -955,6 +955,14 @@ def line_owner(number):
         return next((uid for uid, u in users.items() if any(d['number'] == number for d in u['dids'].values())), None)
 
 
+def event_status(user, event_id, status):
+    """Called by the SIP peer for a read report: the status of that event in the user's history."""
+    with lock:
+        for e in users.get(user, {}).get('history', []):
+            if e['EventId'] == event_id:
+                e['Status'] = status
+
+
 def main():
     global args
     ap = argparse.ArgumentParser(description=__doc__.split('\n')[0])
@@ -978,7 +986,7 @@ def main():
         for tag, text in (('EMail', email), ('Password', secrets.token_hex(8)), ('OwnNumber', number), ('UnlockCode', args.unlock_code)):
             ET.SubElement(r, tag).text = text
         register({'xmlobject': xml(r)})
-    sip_peer.start(args.sip_port, sip_passwords, record, line_owner)
+    sip_peer.start(args.sip_port, sip_passwords, record, line_owner, event_status)
     s3.start(args.s3_port)
     server = http.server.ThreadingHTTPServer(('127.0.0.1', args.port), Handler)
     print('backend on http://127.0.0.1:%d%s, SIP on udp 127.0.0.1:%d' % (args.port, args.path, args.sip_port), flush=True)

@@ -23,7 +23,7 @@ bindings = {}                 # user id -> (host, port) the REGISTER came from
 calls = {}                    # Call-ID -> dict(caller, callee, start, answered, echo socket or None)
 nonces = set()
 sock = None
-hooks = dict(passwords=lambda user: [], record=lambda user, **ev: None, owner=lambda number: None)
+hooks = dict(passwords=lambda user: [], record=lambda user, **ev: None, owner=lambda number: None, status=lambda user, eid, st: None)
 
 
 def md5(s):
@@ -192,8 +192,11 @@ def on_request(first, headers, body, addr):
             del calls[callid]
             if call['answered']:
                 record(callid, call['caller'], call['callee'], 'Call', duration=int(time.time() - call['start']), start=call['start'])
+    if method == 'MESSAGE' and get(headers, 'X-Messageid') and get(headers, 'X-Status').isdigit():  # a read report
+        for user in (frm, target):
+            hooks['status'](user, get(headers, 'X-Messageid'), int(get(headers, 'X-Status')))
     if target in bindings:
-        if method == 'MESSAGE' and get(headers, 'Content-Type').startswith('text/plain'):
+        if method == 'MESSAGE' and get(headers, 'Content-Type').startswith('text/plain') and body:
             record(callid, frm, target, 'Message', text=body)
         if method == 'INVITE' and callid not in calls:
             calls[callid] = dict(caller=frm, callee=target, start=time.time(), answered=False, echo=None)
@@ -236,9 +239,9 @@ def portmap():
         pm.sendto(socket.inet_aton(host) + struct.pack('>i', port), (host, port))
 
 
-def start(port, passwords, record_event, owner=lambda number: None):
+def start(port, passwords, record_event, owner=lambda number: None, status=lambda user, eid, st: None):
     global sock
-    hooks.update(passwords=passwords, record=record_event, owner=owner)
+    hooks.update(passwords=passwords, record=record_event, owner=owner, status=status)
     sock = socket.socket(socket.AF_INET, socket.SOCK_DGRAM)
     sock.bind(('127.0.0.1', port))
     for f in (serve, portmap):

@@ -8,6 +8,7 @@ in order. Calls and messages it sends name its line as the From display name, as
 line's number; the SIP peer delivers them to the user whose line the target number is.
 
   python3 stubs/sip/sip_user.py --email bob@mail.example --password Secret1 [--backend URL] [--sip 127.0.0.1:15060]
+          [--voucher CODE] [--talk 5] [--answer-after 2] [--refuse] [--wait 90]
           [call NUMBER] [message NUMBER TEXT] [listen SECONDS] ...
 
   call NUMBER       rings NUMBER (retried while its user is not registered), talks --talk seconds once
@@ -67,6 +68,8 @@ def sign_in():
         number = next((i.findtext('value') for i in reserved.iter('Info') if i.findtext('name') == 'Number'), None)
         if number and status(api('CMD_DID_ORDER_RESERVED_NUMBER', reserveddid=number, pricemodel='SWY_FREE_6M')) == 0:
             me['line'] = number
+    if a.voucher and status(api('CMD_REDEEMVOUCHER', voucher=a.voucher, promotion='Android')) != 0:
+        print('voucher %s refused' % a.voucher, flush=True)
     print('user %s: id %s, line %s' % (a.email, me['id'], me['line'] or '(none)'), flush=True)
 
 
@@ -85,7 +88,8 @@ def send(method, ruri, to, callid, extra=(), body='', cseq=None, from_tag=None, 
 
 
 def respond(headers, code, reason, extra=(), body='', tag=None):
-    keep = [(k, v + (';tag=' + tag if k.lower() == 'to' and tag and ';tag=' not in v else ''))
+    tag = tag or md5(get(headers, 'Call-ID'))[:8]  # a response names its side of the dialog (JAIN-SIP drops one without)
+    keep = [(k, v + (';tag=' + tag if k.lower() == 'to' and ';tag=' not in v else ''))
             for k, v in headers if k.lower() in ('via', 'from', 'to', 'call-id', 'cseq')]
     sock.sendto(build('SIP/2.0 %d %s' % (code, reason), keep + list(extra), body), (a.host, a.port))
 
@@ -131,7 +135,7 @@ def offer():
 
 
 def request_to(number, what, make, ok):
-    """Sends a request to a number, again every 2 s while the SIP peer finds no registered user for it
+    """Sends a request to a number, again every 5 s while the SIP peer finds no registered user for it
     (404, 480); ok() takes every other message until it returns True."""
     end = time.time() + a.wait
     while True:
@@ -202,8 +206,11 @@ def handle(first, headers, body):
     method = first.split()[0]
     if method == 'MESSAGE':
         respond(headers, 200, 'OK')
-        print('message from %s (%s) to %s: %s' % (user_of(get(headers, 'From')), get(headers, 'X-CallerId').split(';')[0],
-                                                 get(headers, 'To'), body), flush=True)
+        if get(headers, 'X-Messageid'):
+            print('read report from %s for %s' % (user_of(get(headers, 'From')), get(headers, 'X-Messageid')), flush=True)
+        else:
+            print('message from %s (%s) to %s: %s' % (user_of(get(headers, 'From')), get(headers, 'X-CallerId').split(';')[0],
+                                                     get(headers, 'To'), body), flush=True)
     elif method == 'INVITE':
         tag, callid = secrets.token_hex(4), get(headers, 'Call-ID')
         print('call from %s (%s)' % (user_of(get(headers, 'From')), get(headers, 'X-CallerId').split(';')[0]), flush=True)
@@ -245,6 +252,7 @@ def main():
     ap.add_argument('--sip', default='127.0.0.1:15060', help='the SIP peer, HOST:PORT')
     ap.add_argument('--email', required=True)
     ap.add_argument('--password', required=True)
+    ap.add_argument('--voucher', help='redeems this voucher of the backend stand-in (--voucher CODE=AMOUNT there) as credit')
     ap.add_argument('--talk', type=float, default=5, help='seconds a call lasts once answered')
     ap.add_argument('--answer-after', type=float, default=2, help='seconds an incoming call rings before it is answered')
     ap.add_argument('--refuse', action='store_true', help='refuse incoming calls instead of answering them')
