@@ -13,9 +13,11 @@ import com.belmevia.lib.xml.StringExtra;
 import com.belmevia.sdk.R;
 import com.belmevia.sdk.service.mediator.C2CallServiceMediator;
 import com.belmevia.sdk.lib.common.ApiResponse;
+import com.belmevia.sdk.pub.c2callclient.events.SCEventSource;
 import com.belmevia.sdk.pub.common.SCCallForward;
 import com.belmevia.sdk.pub.common.SCProfile;
 import com.belmevia.sdk.pub.core.SCProfileHandler;
+import com.belmevia.sdk.pub.eventbus.events.SCProfileUpdateEvent;
 import com.belmevia.sdk.pub.gui.core.common.SCActivityResultDispatcher;
 import com.belmevia.sdk.pub.gui.core.controller.SCBaseController;
 import com.belmevia.sdk.pub.gui.core.controller.SCViewDescription;
@@ -83,7 +85,7 @@ public class SCForwardController extends SCBaseController<IForwardViewHolder>
 						Ln.d("fc_tmp", "SCForwardController.onButtonSaveClick() - notify external change - forward: %s", SCForwardController.this.getData());
 						// The profile is posted sticky, so subscribers that register later also
 						// get the updated forward.
-						EventBus.getDefault().postSticky(profile);
+						EventBus.getDefault().postSticky(new SCProfileUpdateEvent(SCEventSource.APP, profile));
 						Flurry.onEvent(FlurryEventType.SetCallForward);
 						// The screen is finished only if a request listener is set.
 						if (SCForwardController.this.getRequestListener() != null) {
