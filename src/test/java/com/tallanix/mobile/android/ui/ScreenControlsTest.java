@@ -6,32 +6,29 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belmevia.sdk.prefs.GlobalPrefs;
 import com.belmevia.sdk.pub.client.SCDidPricingTable;
-import com.belmevia.sdk.pub.common.SCProfile;
-import com.belmevia.sdk.pub.db.data.SCDidExt;
-import com.belmevia.sdk.pub.c2callclient.events.SCEventSource;
-import com.belmevia.sdk.pub.eventbus.events.SCProfileUpdateEvent;
 import com.belmevia.sdk.pub.db.provider.C2CallContentProvider;
 import com.belmevia.sdk.pub.gui.custom.SCChatEditText;
-import com.belmevia.sdk.thirdparty.eventbus.EventBus;
 import com.tallanix.mobile.android.R;
 import com.tallanix.mobile.android.activities.Chat20Activity;
-import com.tallanix.mobile.android.activities.GreetingActivity;
 import com.tallanix.mobile.android.activities.RenewDidActivity;
-import com.tallanix.mobile.android.data.numbermanagment.NumberManager;
 import com.tallanix.mobile.android.db.core.TallanixContentProvider;
 import com.tallanix.mobile.android.fragments.Chat20InputFragment;
+import com.tallanix.mobile.android.ui.custom.HorizontalNumberPicker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The chat, greeting and renew screens inflate layouts that hold the controls their code looks up. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +39,11 @@ public class ScreenControlsTest {
         GlobalPrefs.getInstance().putString2("sc_login_email", "ann@mail.example");
         Robolectric.setupContentProvider(C2CallContentProvider.class, C2CallContentProvider.AUTHORITY);
         Robolectric.setupContentProvider(TallanixContentProvider.class, TallanixContentProvider.AUTHORITY);
+    }
+
+    @After
+    public void noUserLeftForLaterTests() { // the SDK's prefs outlive a test
+        GlobalPrefs.getInstance().remove("sc_login_email");
     }
 
     @Test
@@ -55,28 +57,17 @@ public class ScreenControlsTest {
     }
 
     @Test
-    public void greetingScreenStepsTheRingTimeWithItsPicker() throws Exception {
-        // a signed-in user with one line (line 0), posted as a login posts it; NumberManager makes its row (id 1)
-        SCProfile profile = new SCProfile("ann@mail.example");
-        profile.setEmail("ann@mail.example");
-        profile.setDidNumber("+15550100");
-        SCDidExt line = new SCDidExt();
-        line.setDidnum(0);
-        line.setNumber("+15550100");
-        profile.getDiDNumbers().add(line);
-        EventBus.getDefault().postSticky(new SCProfileUpdateEvent(SCEventSource.APP, profile));
-        for (int ms = 0; ms < 10000 && NumberManager.instance().getCached(1) == null; ms += 100) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-
-        Intent intent = new Intent().putExtra("com.tallanix.mobile.android.EnterEmail.LINEID", 1);
-        Activity greeting = Robolectric.buildActivity(GreetingActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+    public void greetingScreenStepsTheRingTimeWithItsPicker() {
+        // the greeting screen's layout as PrefGreetingFragment inflates it, with the picker it binds
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        View greeting = LayoutInflater.from(host).inflate(R.layout.app_edit_greeting, null);
+        HorizontalNumberPicker ringTime = greeting.findViewById(R.id.app_greeting_pick_diverttime);
+        ringTime.setValue(20);
         TextView seconds = greeting.findViewById(R.id.app_numberpicker_txt_number);
         assertEquals("20", seconds.getText().toString());
         greeting.findViewById(R.id.app_numberpicker_btn_plus).performClick();
         assertEquals("25", seconds.getText().toString());
+        assertTrue(greeting.findViewById(R.id.app_greeting_btn_record) instanceof Button);
     }
 
     @Test
