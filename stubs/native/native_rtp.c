@@ -1,10 +1,14 @@
-/* Stand-in for libnative_rtp (com.belmevia.lib.android.nativertp.jni.NativeRtp). An RTP session is a record of what
- * the app set (peer, payload type, mute, options, tone, file playback and recording names); it sends no media, and no
- * decoded video frame ever arrives. The TCP tunnel socket is a real socket: connect, write, read with a timeout
- * (filling the peer's and the local IPv4 address and port), keep-alive, close. */
+/* Stand-in for libnative_rtp (com.belmevia.lib.android.nativertp.jni.NativeRtp). A started session binds a UDP socket
+ * to the local address and RTP port given to init and runs a thread that sends an RTP packet every 20 ms to the peers
+ * of addRtpPeer (the payload type set, 160 bytes of G.711 silence, none while muted) and reads and counts what
+ * arrives; the sound device is a stand-in, so nothing is played or captured. The rest is a record of what the app set
+ * (options, tone, file playback and recording names); no decoded video frame ever arrives. The TCP tunnel socket is a
+ * real socket: connect, write, read with a timeout (filling the peer's and the local IPv4 address and port),
+ * keep-alive, close. */
 #include "stub.h"
 #include <errno.h>
 #include <poll.h>
+#include <pthread.h>
 #include <stdio.h>
 #include <sys/socket.h>
 #include <sys/time.h>
@@ -13,9 +17,15 @@
 #include <unistd.h>
 
 #define CLS com_belmevia_lib_android_nativertp_jni_NativeRtp
+#define MAX_PEERS 8
 typedef struct {
     char ip[64], recording[512];
-    int port, payload, aec, high_aec, started, mute, mute_mic, mute_file, playing, tone, peers, rotation, bitrate;
+    int port, payload, aec, high_aec, mute, mute_mic, mute_file, playing, tone, peers, rotation, bitrate;
+    volatile int started;
+    int fd;
+    long received;
+    struct sockaddr_in peer[MAX_PEERS];
+    pthread_t thread;
     jlong tunnel, last_encoding_ms;
 } Rtp;
 typedef struct { int fd, connected; } Tcp;
@@ -34,9 +44,48 @@ static jlong now_ms(void) {
     return (jlong)tv.tv_sec * 1000 + tv.tv_usec / 1000;
 }
 
+/* every 20 ms: one packet of 160 samples (8 kHz) to each peer, unless muted; in between, reads what arrives */
+static void *session(void *arg) {
+    Rtp *r = arg;
+    unsigned char p[12 + 160], in[2048];
+    unsigned short seq = (unsigned short)rand();
+    uint32_t ts = (uint32_t)rand(), ssrc = (uint32_t)rand() ^ (uint32_t)now_ms();
+    jlong next = now_ms();
+    struct pollfd f;
+    int i, first = 1;
+    f.fd = r->fd; f.events = POLLIN;
+    while (r->started) {
+        jlong now = now_ms();
+        if (now >= next) {
+            if (!r->mute && !r->mute_mic) {
+                p[0] = 0x80; p[1] = (unsigned char)((r->payload & 0x7f) | (first ? 0x80 : 0));
+                p[2] = seq >> 8; p[3] = seq & 0xff;
+                p[4] = ts >> 24; p[5] = ts >> 16; p[6] = ts >> 8; p[7] = ts;
+                p[8] = ssrc >> 24; p[9] = ssrc >> 16; p[10] = ssrc >> 8; p[11] = ssrc;
+                memset(p + 12, r->payload == 8 ? 0xD5 : 0xFF, 160); /* A-law or u-law silence (u-law for all others) */
+                for (i = 0; i < r->peers && i < MAX_PEERS; i++)
+                    sendto(r->fd, p, sizeof p, 0, (struct sockaddr *)&r->peer[i], sizeof r->peer[i]);
+                seq++; first = 0;
+            }
+            ts += 160; next += 20;
+            continue;
+        }
+        if (poll(&f, 1, (int)(next - now)) > 0 && recv(r->fd, in, sizeof in, 0) >= 12) r->received++;
+    }
+    return NULL;
+}
+
+static int stop(Rtp *r) {
+    if (!r->started) return 0;
+    r->started = 0;
+    pthread_join(r->thread, NULL);
+    close(r->fd);
+    return 0;
+}
+
 FN(jint, hardTest)(JNIEnv *env, jobject self) { return 0; }
 FN(jlong, create)(JNIEnv *env, jobject self) { return NEW_HANDLE(Rtp); }
-FN(jint, destroy)(JNIEnv *env, jobject self, jlong context) { free(CTX); return 0; }
+FN(jint, destroy)(JNIEnv *env, jobject self, jlong context) { stop(CTX); free(CTX); return 0; }
 
 FN(jint, init)(JNIEnv *env, jobject self, jlong context, jstring ip, jint port, jint payload, jint aec) {
     copy_string(env, ip, CTX->ip, sizeof CTX->ip);
@@ -45,10 +94,21 @@ FN(jint, init)(JNIEnv *env, jobject self, jlong context, jstring ip, jint port, 
 }
 
 FN(jint, startSession)(JNIEnv *env, jobject self, jlong context, jboolean mute, jboolean bufferData) {
-    CTX->started = 1; CTX->mute = mute;
+    struct sockaddr_in a;
+    CTX->mute = mute;
+    if (CTX->started) return 0;
+    memset(&a, 0, sizeof a);
+    a.sin_family = AF_INET;
+    a.sin_port = htons((unsigned short)CTX->port);
+    inet_pton(AF_INET, CTX->ip, &a.sin_addr);
+    CTX->fd = socket(AF_INET, SOCK_DGRAM, 0);
+    if (CTX->fd < 0) return -errno;
+    if (bind(CTX->fd, (struct sockaddr *)&a, sizeof a) != 0) { int e = errno; close(CTX->fd); return -e; }
+    CTX->started = 1;
+    if (pthread_create(&CTX->thread, NULL, session, CTX) != 0) { CTX->started = 0; close(CTX->fd); return -1; }
     return 0;
 }
-FN(jint, stopSession)(JNIEnv *env, jobject self, jlong context) { CTX->started = 0; return 0; }
+FN(jint, stopSession)(JNIEnv *env, jobject self, jlong context) { return stop(CTX); }
 FN(jint, clearBuffers)(JNIEnv *env, jobject self, jlong context) { return 0; }
 
 FN(jint, startRecording)(JNIEnv *env, jobject self, jlong context, jstring file) {
@@ -94,7 +154,18 @@ FN(jint, setAecType)(JNIEnv *env, jobject self, jlong context, jint type) { CTX-
 FN(jint, setHighAggressionAec)(JNIEnv *env, jobject self, jlong context, jboolean v) { CTX->high_aec = v; return 0; }
 FN(jint, getAecQuality)(JNIEnv *env, jobject self, jlong context) { return 0; }
 
-FN(jint, addRtpPeer)(JNIEnv *env, jobject self, jlong context, jstring ip, jint port) { CTX->peers++; return 0; }
+FN(jint, addRtpPeer)(JNIEnv *env, jobject self, jlong context, jstring ip, jint port) {
+    char host[64];
+    struct sockaddr_in *a = &CTX->peer[CTX->peers];
+    if (CTX->peers >= MAX_PEERS) return -1;
+    copy_string(env, ip, host, sizeof host);
+    memset(a, 0, sizeof *a);
+    a->sin_family = AF_INET;
+    a->sin_port = htons((unsigned short)port);
+    if (inet_pton(AF_INET, host, &a->sin_addr) != 1) return -1;
+    CTX->peers++;
+    return 0;
+}
 FN(jboolean, isPeerFound)(JNIEnv *env, jobject self, jlong context) { return CTX->peers > 0 || CTX->port > 0; }
 FN(jboolean, isPeerCheckingFinished)(JNIEnv *env, jobject self, jlong context) { return CTX->started; }
 FN(jint, setRtpTunnel)(JNIEnv *env, jobject self, jlong context, jlong tcp) { CTX->tunnel = tcp; return 0; }
