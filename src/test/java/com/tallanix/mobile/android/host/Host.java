@@ -60,8 +60,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The Android host under Robolectric: launches the launcher activity of the manifest, starts the
@@ -78,6 +80,7 @@ public class Host {
     private ShadowActivity.PermissionsRequest permissions;
     private final List<Intent> forResult = new ArrayList<>();
     private final Map<Activity, Intent> startedForResult = new HashMap<>();
+    private final Set<PendingIntent> fullScreenShown = new HashSet<>();
     private Intent asked;
     private Activity askedBy;
     private final ContactsProvider contacts;
@@ -294,6 +297,17 @@ public class Host {
             while (top() != null && (r = shadowOf(top()).getNextStartedActivityForResult()) != null) {
                 if (r.requestCode >= 0) {
                     forResult.add(r.intent);
+                }
+            }
+            for (StatusBarNotification sbn : notificationManager().getActiveNotifications()) {
+                PendingIntent full = sbn.getNotification().fullScreenIntent;
+                if (full != null && fullScreenShown.add(full)) { // as on a locked device, its screen opens at once
+                    out.println("  full-screen notification: " + shadowOf(full).getSavedIntent());
+                    try {
+                        full.send();
+                    } catch (PendingIntent.CanceledException e) {
+                        out.println("  (cancelled)");
+                    }
                 }
             }
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
