@@ -13,7 +13,7 @@ with name and size). A message it gets that names such a key is fetched from S3 
           [--save DIR] [sip_user options] [picture NUMBER FILE] [file NUMBER FILE] [message NUMBER TEXT]
           [call NUMBER] [listen SECONDS] ...
 """
-import argparse, datetime, hashlib, hmac, json, os, re, secrets, socket, subprocess, sys, threading, time
+import argparse, datetime, hashlib, hmac, json, os, re, secrets, subprocess, sys
 import urllib.parse, urllib.request, xml.etree.ElementTree as ET
 from xml.sax.saxutils import escape
 
@@ -97,6 +97,14 @@ def handle(first, headers, body):
     return True
 
 
+def media(act, acts):
+    """The actions of this user: picture NUMBER FILE, file NUMBER FILE."""
+    if act not in ('picture', 'file'):
+        return False
+    send('image' if act == 'picture' else 'file', acts.pop(0), acts.pop(0))
+    return True
+
+
 def main():
     global a
     ap = argparse.ArgumentParser(description=__doc__.split('\n')[0])
@@ -116,30 +124,8 @@ def main():
     if not a.actions:
         return
     credentials()
-    sip_user.sock, sip_user.rtp = socket.socket(socket.AF_INET, socket.SOCK_DGRAM), socket.socket(socket.AF_INET, socket.SOCK_DGRAM)
-    sip_user.sock.bind(('127.0.0.1', 0))
-    sip_user.rtp.bind(('127.0.0.1', 0))
-    threading.Thread(target=sip_user.echo, daemon=True).start()
-    sip_user.register()
-    print('registered at the SIP peer %s' % a.sip, flush=True)
-    acts = list(a.actions)
-    while acts:
-        act = acts.pop(0)
-        if act in ('picture', 'file'):
-            send('image' if act == 'picture' else 'file', acts.pop(0), acts.pop(0))
-        elif act == 'message':
-            sip_user.message(acts.pop(0), acts.pop(0))
-        elif act == 'call':
-            sip_user.call(acts.pop(0))
-        elif act == 'listen':
-            end = time.time() + float(acts.pop(0))
-            while True:
-                msg = sip_user.receive(end)
-                if msg is None:
-                    break
-                handle(*msg)
-        else:
-            sys.exit('unknown action: %s' % act)
+    sip_user.connect()
+    sip_user.run(list(a.actions), media)
 
 
 if __name__ == '__main__':

@@ -245,7 +245,7 @@ def handle(first, headers, body):
 
 
 def main():
-    global a, sock, rtp
+    global a
     ap = argparse.ArgumentParser(description=__doc__.split('\n')[0], formatter_class=argparse.RawDescriptionHelpFormatter,
                                  epilog=__doc__.split('\n\n', 2)[2])
     ap.add_argument('--backend', default='http://127.0.0.1:18080/app-api/APIRequest')
@@ -263,15 +263,27 @@ def main():
     sign_in()
     if not a.actions:
         return
+    connect()
+    run(list(a.actions))
+
+
+def connect():
+    """Binds the SIP and RTP sockets on loopback, starts the RTP echo and registers at the SIP peer."""
+    global sock, rtp
     sock, rtp = socket.socket(socket.AF_INET, socket.SOCK_DGRAM), socket.socket(socket.AF_INET, socket.SOCK_DGRAM)
     sock.bind(('127.0.0.1', 0))
     rtp.bind(('127.0.0.1', 0))
     threading.Thread(target=echo, daemon=True).start()
     register()
     print('registered at the SIP peer %s' % a.sip, flush=True)
-    acts = list(a.actions)
+
+
+def run(acts, more=lambda act, acts: False):
+    """Runs the actions in order: call, message, listen (what arrives goes to handle), and those that more takes."""
     while acts:
         act = acts.pop(0)
+        if more(act, acts):
+            continue
         if act == 'call':
             call(acts.pop(0))
         elif act == 'message':
