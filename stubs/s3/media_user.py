@@ -116,6 +116,7 @@ def main():
     for name, default in (('--talk', 5), ('--answer-after', 2), ('--wait', 90)):
         ap.add_argument(name, type=float, default=default)
     ap.add_argument('--refuse', action='store_true')
+    ap.add_argument('--voucher')
     ap.add_argument('actions', nargs='*')
     a = sip_user.a = ap.parse_args()
     a.host, a.port = a.sip.rsplit(':', 1)[0], int(a.sip.rsplit(':', 1)[1])
