@@ -6,22 +6,15 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 
 import com.belmevia.sdk.lib.util.Xml;
-import com.belmevia.sdk.prefs.GlobalPrefs;
-import com.belmevia.sdk.pub.affiliate.AffiliateCredentials;
 import com.belmevia.sdk.pub.c2callclient.events.SCEventSource;
-import com.belmevia.sdk.pub.core.C2CallSdk;
+import com.belmevia.sdk.pub.db.SCMissedCallManagerTest;
 import com.belmevia.sdk.pub.db.data.SCBoardEventData;
-import com.belmevia.sdk.pub.db.provider.C2CallContentProvider;
 import com.belmevia.sdk.pub.eventbus.events.SCBoardUpdateEvent;
 import com.belmevia.sdk.xml.history.HistoryXml;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The call history the backend sends (CallsBoardThread's XML) is stored as board events, which the calls tab reads. */
@@ -31,14 +24,7 @@ public class BoardEventListenerTest {
 
     @Test
     public void callsOfTheHistoryAreStoredThoughTheyCarryNoText() throws Exception {
-        Field context = C2CallSdk.class.getDeclaredField("_appContext");
-        context.setAccessible(true);
-        context.set(C2CallSdk.instance(), RuntimeEnvironment.getApplication());
-        C2CallSdk.instance().setAffiliateCredentials(new AffiliateCredentials("aff1", "app1", "sec1"));
-        GlobalPrefs.init(RuntimeEnvironment.getApplication());
-        GlobalPrefs.getInstance().putString2("sc_login_email", "ann@mail.example");
-        C2CallContentProvider.initAuthority("boardtest");
-        Robolectric.setupContentProvider(C2CallContentProvider.class, C2CallContentProvider.AUTHORITY);
+        SCMissedCallManagerTest.openUserDatabase("boardtest");
 
         HistoryXml history = Xml.read(HistoryXml.class, "<C2CallHistory><C2CallEvent><EventId>c1</EventId><EventType>CallIn</EventType>"
                 + "<Contact>u1</Contact><Timevalue>1000</Timevalue><Duration>19</Duration><Missed>false</Missed><Status>0</Status>"

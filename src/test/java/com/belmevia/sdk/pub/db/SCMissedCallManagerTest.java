@@ -28,16 +28,21 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class SCMissedCallManagerTest {
 
-    @Test
-    public void missedCallsAddUpPerUserKeepTheFirstTimeAndClearOnlyThatUser() throws Exception {
+    /** The SDK as the app sets it up for a signed-in user: its context, an affiliate, the login e-mail, and its content provider under the authority. */
+    public static void openUserDatabase(String authority) throws Exception {
         Field context = C2CallSdk.class.getDeclaredField("_appContext");
         context.setAccessible(true);
         context.set(C2CallSdk.instance(), RuntimeEnvironment.getApplication());
         C2CallSdk.instance().setAffiliateCredentials(new AffiliateCredentials("aff1", "app1", "sec1"));
         GlobalPrefs.init(RuntimeEnvironment.getApplication());
         GlobalPrefs.getInstance().putString2("sc_login_email", "ann@mail.example");
-        C2CallContentProvider.initAuthority("dbtest");
+        C2CallContentProvider.initAuthority(authority);
         Robolectric.setupContentProvider(C2CallContentProvider.class, C2CallContentProvider.AUTHORITY);
+    }
+
+    @Test
+    public void missedCallsAddUpPerUserKeepTheFirstTimeAndClearOnlyThatUser() throws Exception {
+        openUserDatabase("dbtest");
 
         assertTrue(SCMissedCallManager.missedCall("u1"));
         SCMissedCallData first = SCMissedCallManager.load("u1");
