@@ -174,6 +174,7 @@ public class BackendSharingTest {
     @Test
     public void walletShowsRedeemedPointsOnceAndTransfersNoMoreThanItHolds() throws Exception {
         assertEquals(0, status(ann.redeemVoucher("P100", false)));
+        settle();
         assertEquals(-5, status(ann.redeemVoucher("P100", false)));
         assertEquals(100, ann.getCreditStatus(false)); // the service's getWalletPoints
         assertEquals(-8, status(ann.getApiClient().transferPoints(101, bobId, false)));
