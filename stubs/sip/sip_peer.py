@@ -137,7 +137,7 @@ def to_line(first, headers, user, line):
 
 
 def on_response(first, headers, body):
-    vias = [(k, v) for k, v in headers if k.lower() == 'via']
+    vias = [h for h in headers if h[0].lower() == 'via']
     if len(vias) < 2 or 'branch=z9hG4bKlp' not in vias[0][1]:
         return
     rest = [h for h in headers if h is not vias[0]]
