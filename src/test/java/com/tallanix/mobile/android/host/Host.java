@@ -201,6 +201,14 @@ public class Host {
             case "text":
                 tapText(line.trim().substring(4).trim());
                 break;
+            case "long": { // a finger held on the view with the id, or showing the "text"
+                View v = w[1].startsWith("\"") ? withText(root(), line.trim().substring(4).trim().replace("\"", "")) : view(w[1]);
+                while (v != null && !v.isLongClickable()) {
+                    v = v.getParent() instanceof View ? (View) v.getParent() : null;
+                }
+                out.println(v == null ? "  (nothing there takes a long press)" : "  long press " + describe(v) + (v.performLongClick() ? "" : " (not handled)"));
+                break;
+            }
             case "tab": {
                 TabHost tabs = find(root(), TabHost.class);
                 if (w[1].matches("[0-9]+")) {
