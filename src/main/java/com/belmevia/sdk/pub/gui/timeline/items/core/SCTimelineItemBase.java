@@ -570,8 +570,21 @@ public abstract class SCTimelineItemBase<T extends SCTimelineItemBaseViewHolder>
 		if(holder.getButtonDislike() != null) {
 			holder.getButtonDislike().flipSilently(isDisliked());
 		}
-		holder.getButtonLike();
-		holder.getButtonDislike();
+		// A tap flips the button, then toggles the like (or dislike); a failure flips it back.
+		SCBaseController.bindClickListener(holder.getButtonLike(), new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((SCFlipView) v).flipSilently(!v.isSelected());
+				onLikeChecked((SCFlipView) v, holder);
+			}
+		});
+		SCBaseController.bindClickListener(holder.getButtonDislike(), new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((SCFlipView) v).flipSilently(!v.isSelected());
+				onDislikeChecked((SCFlipView) v, holder);
+			}
+		});
 		
 		SCBaseController.setVisibility(holder.getProgressDownload(), false);
 		SCBaseController.setVisibility(holder.getButtonDownload(), _isDownloadable);
