@@ -7,14 +7,15 @@ Wire format as com.belmevia.sdk.sip.C2CallConnection sends it: HTTP POST to
 the XML read by APIResponse, CreditResponse, SCDidInfo, SCDidPricingTable, SCProfile and
 com.belmevia.sdk.xml.*. It also starts the SIP peer of stubs/sip/sip_peer.py, which uses the
 sessions of this server as SIP passwords and writes calls and messages into the histories, and the
-S3 stand-in of stubs/s3/s3.py, whose session credentials each login answer carries (AWSToken).
+S3 stand-in of stubs/s3/s3.py, whose session credentials each login answer carries (AWSToken) and
+whose objects the rich-message links it gives point at (presigned GET URLs).
 
 Start: python3 stubs/backend/backend.py [--port 18080] [--sip-port 15060] [--s3-port 18070]
        [--unlock-code CODE] [--voucher CODE=AMOUNT ...] [--known-user EMAIL=NUMBER ...]
        [--points CODE=POINTS ...] [--product ID=NAME:PRICE:CATEGORY ...] [--line-purpose PURPOSE ...]
 App setting: R.string.sc_c2call_url = http://127.0.0.1:18080/app-api/APIRequest
 """
-import argparse, base64, hashlib, json, http.server, os, re, secrets, sys, threading, time
+import argparse, base64, hashlib, hmac, json, http.server, os, re, secrets, sys, threading, time
 import urllib.parse, xml.etree.ElementTree as ET
 
 sys.dont_write_bytecode = True  # keeps stubs/sip free of __pycache__
@@ -151,6 +152,34 @@ def claims(token):
         return json.loads(base64.urlsafe_b64decode(part + '=' * (-len(part) % 4)))
     except (AttributeError, IndexError, ValueError):
         return {}
+
+
+# AwsBucket: the bucket of each media key type (`<type>://<object key>`).
+BUCKETS = dict(image='com.belmevia.friendcaller.message.images', userimage='com.belmevia.friendcaller.userimages',
+               video='com.belmevia.friendcaller.message.videos', audio='com.belmevia.friendcaller.message.audio',
+               vcard='com.belmevia.friendcaller.message.files', file='com.belmevia.friendcaller.message.files')
+
+
+def media_url(sid, key):
+    """A presigned GET URL (Signature Version 4, a week) of the S3 stand-in's object for a media key, signed with the
+    session's S3 credentials; None when the stand-in holds no such object."""
+    kind, sep, name = key.partition('://')
+    bucket, name = BUCKETS.get(kind), name.split('?')[0]
+    with s3.lock:
+        if not sep or (bucket, name) not in s3.objects or sid not in s3.issued:
+            return None
+        access, secret, token = s3.issued[sid]
+    stamp, host, path = time.strftime('%Y%m%dT%H%M%SZ', time.gmtime()), '127.0.0.1:%d' % args.s3_port, '/%s/%s' % (bucket, urllib.parse.quote(name))
+    scope = stamp[:8] + '/us-east-1/s3/aws4_request'
+    query = '&'.join('%s=%s' % (k, urllib.parse.quote(v, safe='-_.~')) for k, v in sorted(dict(
+        [('X-Amz-Algorithm', 'AWS4-HMAC-SHA256'), ('X-Amz-Credential', access + '/' + scope), ('X-Amz-Date', stamp),
+         ('X-Amz-Expires', '604800'), ('X-Amz-Security-Token', token), ('X-Amz-SignedHeaders', 'host')]).items()))
+    canonical = '\n'.join(['GET', path, query, 'host:%s\n' % host, 'host', 'UNSIGNED-PAYLOAD'])
+    signing = ('AWS4' + secret).encode()
+    for part in scope.split('/'):
+        signing = hmac.new(signing, part.encode(), hashlib.sha256).digest()
+    text = '\n'.join(['AWS4-HMAC-SHA256', stamp, scope, hashlib.sha256(canonical.encode()).hexdigest()])
+    return 'http://%s%s?%s&X-Amz-Signature=%s' % (host, path, query, hmac.new(signing, text.encode(), hashlib.sha256).hexdigest())
 
 
 def register(p):
@@ -500,8 +529,13 @@ def command(cmd, p, sid):
         number = '+%s%s%07d' % (COUNTRIES[country][0], p['areaCode'], secrets.randbelow(10 ** 7))
         reserved[number] = (u['id'], country, int(p['areaCode']))
         return 200, api(0, infos=[('Number', number)])
-    if cmd == 'CMD_DID_ORDER_RESERVED_NUMBER':
+    if cmd in ('CMD_DID_ORDER_RESERVED_NUMBER', 'CMD_DID_ORDER_NUMBER'):
         r, plan = reserved.get(p.get('reserveddid')), PLANS.get(p.get('pricemodel'))
+        if cmd == 'CMD_DID_ORDER_NUMBER':  # a new number of the country (name or code) and area, ordered at once
+            country = next((n for n, (cc, areas) in COUNTRIES.items() if p.get('country', '').lstrip('+') in (n, cc)
+                            and p.get('areacode', '').isdigit() and int(p['areacode']) in areas), None)
+            r = country and (u['id'], country, int(p['areacode']))
+            p['reserveddid'] = country and '+%s%s%07d' % (COUNTRIES[country][0], p['areacode'], secrets.randbelow(10 ** 7))
         if r is None or r[0] != u['id'] or plan is None:
             return 200, api(1, 'number not reserved for this user or unknown plan')
         if plan['PriceOrder']:
@@ -512,13 +546,13 @@ def command(cmd, p, sid):
             return 200, api(9, 'no free line')
         u['trial'] |= not plan['PriceOrder']
         didnum = next(n for n in range(7) if n not in u['dids'])
-        del reserved[p['reserveddid']]
+        reserved.pop(p['reserveddid'], None)
         u['dids'][didnum] = dict(didnum=didnum, number=p['reserveddid'], country=r[1], area=r[2], plan=p['pricemodel'],
                                  id=secrets.token_hex(6), start=time.time(),
                                  expiry=time.time() + 30.5 * 86400 * (plan['FreePeriod'] or plan['OrderPeriod']))
         u['modified'] = now_ms()
         return 200, api(0)
-    if cmd in ('CMD_DID_EXTEND_NUMBER', 'CMD_DID_GET_INFO', 'CMD_DID_CANCEL_NUMBER'):
+    if cmd in ('CMD_DID_EXTEND_NUMBER', 'CMD_DID_REORDER_NUMBER', 'CMD_DID_GET_INFO', 'CMD_DID_CANCEL_NUMBER'):
         d = u['dids'].get(int(p['didnum'])) if p.get('didnum', '').isdigit() else None
         if d is None:
             return (404 if cmd == 'CMD_DID_GET_INFO' else 200), api(1, 'no such line')
@@ -528,12 +562,37 @@ def command(cmd, p, sid):
             del u['dids'][d['didnum']]
             u['modified'] = now_ms()
             return 200, api(0)
-        return 200, api(7, refusal(p))  # renewals are paid: same check as orders
+        return 200, api(7, refusal(p))  # renewals and reorders are paid: same check as orders
     if cmd in ('CMD_REGISTER_APS', 'CMD_UNREGISTER_APS'):
         (u['push'].add if cmd == 'CMD_REGISTER_APS' else u['push'].discard)(p.get('deviceToken'))
         return 200, api(0)
+    if cmd == 'CMD_EXTERNAL_NUMBER_VERIFY':  # a number the phone sign-in confirmed (its token's phone_number)
+        if not p.get('phoneNumber') or claims(p.get('digitsOAuth')).get('phone_number') != p['phoneNumber']:
+            return 200, api(4, 'the phone sign-in did not confirm this number')
+        if p.get('additionalNumber', '0') == '0':  # the user's own number; an additional one is only confirmed
+            own = u['profile'].find('OwnNumber')
+            (own if own is not None else ET.SubElement(u['profile'], 'OwnNumber')).text = p['phoneNumber']
+            u['modified'] = now_ms()
+        return 200, api(0)
+    if cmd == 'CMD_GETRICHMSGURL':
+        url = media_url(sid, p.get('key', ''))
+        return 200, api(0, infos=[('URL', url)]) if url else api(5, 'no such media object')
+    # Access and smart-dial numbers and web callbacks (ringing two phones) need a telephone network: none here.
+    if cmd in ('CMD_GET_TOLLFREE_ACCESSNUMBERS', 'CMD_GET_ACCESSNUMBER_COUNTRIES'):
+        return 200, api(0)
+    if cmd in ('CMD_GET_SMARTDIALNUMBER', 'CMD_WEB_CALLBACK'):
+        return 200, api(1, 'no telephone network on this machine')
+    if cmd == 'CMD_CANCEL_WEB_CALLBACK':
+        return 200, api(5, 'no such callback')
+    if cmd == 'CMD_SETOFFERXML':  # no offers of its own and none taken by anyone: the offers sent come back unfiltered
+        el = parsed(p.get('offerxml'))
+        if el is None:
+            return 200, api(4, 'offer list unreadable')
+        return 200, api(0, infos=[('AdList', base64.b64encode(xml(el).encode()).decode())] if p.get('get_filtered_adlist') == 'true' else [])
+    if cmd == 'CMD_LIST_ACTIVITY_REWARDS':
+        return 200, xml(ET.Element('RewardList'))  # no activity is rewarded here
     seen[u['id']] = now_ms()
-    return shared(cmd, p, u) or loyalty(cmd, p, u) or (404, api(-1, 'command not served by this stand-in: %s' % cmd))
+    return shared(cmd, p, u) or loyalty(cmd, p, u) or distribution(cmd, p, u) or (404, api(-1, 'command not served by this stand-in: %s' % cmd))
 
 
 def shared(cmd, p, u):
@@ -902,6 +961,90 @@ def loyalty(cmd, p, u):
             return (200, xml(pl[0])) if len(pl) else (404, api(-5, 'no such product'))
         return 200, xml(pl)
     return None
+
+
+distributors = {}  # distributor code -> C2Distributor attributes, and by: the user who made it or invited it
+invite_codes = {}  # invite code -> dict(kind, by, vendorId and the distributor terms it gives, initialCredit)
+
+
+def distribution(cmd, p, u):
+    """Distributors (users reselling a vendor for a commission), their invite codes and sellers; None for other commands."""
+    uid, code, parent = u['id'], p.get('distributorCode') or None, p.get('parentDistributor') or None
+    mine = next((d for d in distributors.values() if d['userid'] == uid), None)
+    phones = lambda o: [n for n in [o['profile'].findtext('OwnNumber')] + [d['number'] for d in o['dids'].values()] if n]
+
+    def make(dcode, vendor, commission, credit, parent_code, by):
+        dcode = dcode or secrets.token_hex(4).upper()
+        name = ' '.join(filter(None, (u['profile'].findtext('Firstname'), u['profile'].findtext('Name')))) or u['email']
+        distributors[dcode] = dict(distributorCode=dcode, vendorId=vendor, userid=uid, name=name, commission=commission,
+                                   initialCredit=credit, parentDistributor=parent_code, by=by)
+        return dcode
+
+    def element(d):
+        el = ET.Element('C2Distributor', {k: str(v) for k, v in d.items() if v is not None and k != 'by'})
+        for n in phones(users[d['userid']])[:1]:
+            el.set('phoneNumber', n)
+        return el
+    if cmd in ('CMD_C2L_CREATE_DISTRIBUTOR', 'CMD_C2L_CREATE_INVITECODE', 'CMD_C2L_UPDATE_DISTRIBUTOR'):
+        if not p.get('commission', '0').isdigit() or int(p.get('commission', '0')) > 100:
+            return 200, api(-7, 'the commission is a percentage')
+        if cmd != 'CMD_C2L_UPDATE_DISTRIBUTOR' and code in distributors or parent and parent not in distributors:
+            return 200, api(-7, 'distributor code taken, or no such parent distributor')
+    if cmd == 'CMD_C2L_CREATE_DISTRIBUTOR':
+        v = vendors.get(p.get('vendorId'))
+        if v is None or v['owner'] != uid:
+            return 200, api(-5, 'no such vendor of this user')
+        return 200, api(0, infos=[('DistributorCode', make(code, p['vendorId'], p.get('commission', '0'), p.get('initialCredit'), parent, uid))])
+    if cmd == 'CMD_C2L_CREATE_INVITECODE':  # Distributor: to resell a vendor of this user; the others: of its distributor
+        kind = p.get('cmd')
+        vendor = next((k for k, v in sorted(vendors.items()) if v['owner'] == uid), None) if kind == 'Distributor' else mine and mine['vendorId']
+        if kind not in ('Distributor', 'SubDistributor', 'DistributorUser') or vendor is None:
+            return 200, api(-6, 'a distributor invite needs a vendor of this user, the others a distributor')
+        ic = secrets.token_hex(5).upper()
+        invite_codes[ic] = dict(kind=kind, by=uid, vendorId=vendor, distributorCode=code, commission=p.get('commission', '0'),
+                                initialCredit=p.get('initialCredit'),
+                                parentDistributor=parent or (mine['distributorCode'] if kind == 'SubDistributor' else None))
+        return 200, api(0, infos=[('InviteCode', ic)])
+    if cmd == 'CMD_C2L_SUBMIT_CODE':
+        c = invite_codes.get(p.get('code', '').strip())
+        if c is None or c['by'] == uid:
+            return 200, api(-4, 'unknown, used or own invite code')
+        if c['kind'] != 'DistributorUser':
+            if mine or c['distributorCode'] in distributors:
+                return 200, api(-6, 'already a distributor, or its code taken')
+            make(c['distributorCode'], c['vendorId'], c['commission'], c['initialCredit'], c['parentDistributor'], c['by'])
+        del invite_codes[p['code'].strip()]
+        u['credits'] += int(c['initialCredit'] or 0) * 100  # in cent
+        return 200, api(0)
+    if cmd == 'CMD_C2L_GET_DISTRIBUTOR':
+        d = distributors.get(code) if code else mine
+        return (200, xml(element(d))) if d else (404, api(-5, 'no such distributor'))
+    if cmd == 'CMD_C2L_LIST_DISTRIBUTORS':  # the user's own, those it made or invited, and those below its own
+        own = {d['distributorCode'] for d in distributors.values() if d['userid'] == uid}
+        dl = ET.Element('C2DistributorList')
+        for _, d in sorted(distributors.items()):
+            if d['userid'] == uid or d['by'] == uid or d['parentDistributor'] in own:
+                dl.append(element(d))
+        return 200, xml(dl)
+    if cmd == 'CMD_C2L_UPDATE_DISTRIBUTOR':
+        d = distributors.get(code)
+        if d is None:
+            return 200, api(-5, 'no such distributor')
+        if uid not in (d['by'], distributors.get(d['parentDistributor'], {}).get('userid')):
+            return 200, api(-6, 'the commission is set by who made the distributor, or its parent')
+        d['commission'] = p.get('commission', '0')
+        return 200, api(0)
+    if cmd == 'CMD_C2L_FIND_DISTRIBUTOR_VENDOR':
+        d = next((d for _, d in sorted(distributors.items()) if p.get('phone') in phones(users[d['userid']])), None)
+        return 200, api(0, infos=[('VendorId', d['vendorId'])]) if d else api(-5, 'no distributor with this number')
+    if cmd == 'CMD_C2L_VERIFY_SELLERID':  # a seller: a user owning a vendor (by user id, e-mail or vendor id), and its password
+        s = p.get('sellerId', '')
+        o = users.get(s) or by_email(s) or users.get(vendors.get(s, {}).get('owner'))
+        if o is None or not any(v['owner'] == o['id'] for v in vendors.values()) or p.get('password') != o['password']:
+            return 200, api(-2, 'unknown seller or wrong password')
+        return 200, api(0)
+    return None
+
 
 
 class Handler(http.server.BaseHTTPRequestHandler):
