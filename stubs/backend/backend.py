@@ -15,7 +15,7 @@ Start: python3 stubs/backend/backend.py [--port 18080] [--sip-port 15060] [--s3-
        [--points CODE=POINTS ...] [--product ID=NAME:PRICE:CATEGORY ...] [--line-purpose PURPOSE ...]
 App setting: R.string.sc_c2call_url = http://127.0.0.1:18080/app-api/APIRequest
 """
-import argparse, base64, hashlib, hmac, json, http.server, os, re, secrets, sys, threading, time
+import argparse, base64, hashlib, json, http.server, os, re, secrets, sys, threading, time
 import urllib.parse, xml.etree.ElementTree as ET
 
 sys.dont_write_bytecode = True  # keeps stubs/sip free of __pycache__
@@ -155,9 +155,7 @@ def claims(token):
 
 
 # AwsBucket: the bucket of each media key type (`<type>://<object key>`).
-BUCKETS = dict(image='com.belmevia.friendcaller.message.images', userimage='com.belmevia.friendcaller.userimages',
-               video='com.belmevia.friendcaller.message.videos', audio='com.belmevia.friendcaller.message.audio',
-               vcard='com.belmevia.friendcaller.message.files', file='com.belmevia.friendcaller.message.files')
+BUCKETS = dict(s3.BUCKETS, userimage='com.belmevia.friendcaller.userimages')
 
 
 def media_url(sid, key):
@@ -175,11 +173,7 @@ def media_url(sid, key):
         [('X-Amz-Algorithm', 'AWS4-HMAC-SHA256'), ('X-Amz-Credential', access + '/' + scope), ('X-Amz-Date', stamp),
          ('X-Amz-Expires', '604800'), ('X-Amz-Security-Token', token), ('X-Amz-SignedHeaders', 'host')]).items()))
     canonical = '\n'.join(['GET', path, query, 'host:%s\n' % host, 'host', 'UNSIGNED-PAYLOAD'])
-    signing = ('AWS4' + secret).encode()
-    for part in scope.split('/'):
-        signing = hmac.new(signing, part.encode(), hashlib.sha256).digest()
-    text = '\n'.join(['AWS4-HMAC-SHA256', stamp, scope, hashlib.sha256(canonical.encode()).hexdigest()])
-    return 'http://%s%s?%s&X-Amz-Signature=%s' % (host, path, query, hmac.new(signing, text.encode(), hashlib.sha256).hexdigest())
+    return 'http://%s%s?%s&X-Amz-Signature=%s' % (host, path, query, s3.signature(secret, stamp, scope, canonical))
 
 
 def register(p):

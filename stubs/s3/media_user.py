@@ -13,18 +13,14 @@ with name and size). A message it gets that names such a key is fetched from S3 
           [--save DIR] [sip_user options] [picture NUMBER FILE] [file NUMBER FILE] [message NUMBER TEXT]
           [call NUMBER] [listen SECONDS] ...
 """
-import argparse, datetime, hashlib, hmac, json, os, re, secrets, subprocess, sys
+import argparse, datetime, hashlib, json, os, re, secrets, subprocess, sys
 import urllib.parse, urllib.request, xml.etree.ElementTree as ET
 from xml.sax.saxutils import escape
 
 sys.dont_write_bytecode = True
 sys.path.insert(0, os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'sip'))
 import sip_user
-
-# AwsBucket: message type -> bucket of the app's S3 client
-BUCKETS = {'image': 'com.belmevia.friendcaller.message.images', 'video': 'com.belmevia.friendcaller.message.videos',
-           'audio': 'com.belmevia.friendcaller.message.audio', 'vcard': 'com.belmevia.friendcaller.message.files',
-           'file': 'com.belmevia.friendcaller.message.files'}
+from s3 import BUCKETS, signature
 creds = {}
 fetched = set()
 sip_handle = sip_user.handle
@@ -52,12 +48,8 @@ def s3(method, bucket, key, body=b''):
     canonical = '\n'.join([method, path, '', ''.join('%s:%s\n' % (k, headers[k]) for k in sorted(headers)), names,
                            headers['x-amz-content-sha256']])
     scope = '%s/us-east-1/s3/aws4_request' % day
-    signing = ('AWS4' + creds['secretkey']).encode()
-    for part in (day, 'us-east-1', 's3', 'aws4_request'):
-        signing = hmac.new(signing, part.encode(), hashlib.sha256).digest()
-    text = '\n'.join(['AWS4-HMAC-SHA256', stamp, scope, hashlib.sha256(canonical.encode()).hexdigest()])
     headers['Authorization'] = 'AWS4-HMAC-SHA256 Credential=%s/%s, SignedHeaders=%s, Signature=%s' % (
-        creds['accessKey'], scope, names, hmac.new(signing, text.encode(), hashlib.sha256).hexdigest())
+        creds['accessKey'], scope, names, signature(creds['secretkey'], stamp, scope, canonical))
     req = urllib.request.Request(a.s3 + path, body if method == 'PUT' else None, headers, method=method)
     with urllib.request.urlopen(req, timeout=30) as r:
         return r.read()

@@ -23,6 +23,20 @@ objects = {}      # (bucket, key) -> dict(data, etag, type, modified, meta)
 uploads = {}      # upload id -> dict(bucket, key, type, meta, parts: number -> (data, etag))
 keys = {}         # access key -> (secret, session token ('' for none))
 issued = {}       # backend session id -> (access key, secret, token)
+# AwsBucket: message type -> bucket of the app's S3 client
+BUCKETS = {'image': 'com.belmevia.friendcaller.message.images', 'video': 'com.belmevia.friendcaller.message.videos',
+           'audio': 'com.belmevia.friendcaller.message.audio', 'vcard': 'com.belmevia.friendcaller.message.files',
+           'file': 'com.belmevia.friendcaller.message.files'}
+
+
+def signature(secret, stamp, scope, canonical):
+    """AWS Signature Version 4 of a canonical request: the secret's signing key for the scope (day/region/service/
+    aws4_request), applied to the string to sign."""
+    signing = ('AWS4' + secret).encode()
+    for part in scope.split('/'):
+        signing = hmac.new(signing, part.encode(), hashlib.sha256).digest()
+    text = '\n'.join(['AWS4-HMAC-SHA256', stamp, scope, hashlib.sha256(canonical.encode()).hexdigest()])
+    return hmac.new(signing, text.encode(), hashlib.sha256).hexdigest()
 
 
 def http_date(t):
@@ -116,11 +130,7 @@ class Handler(http.server.BaseHTTPRequestHandler):
         canonical = '\n'.join([self.command, url.path, '&'.join('%s=%s' % kv for kv in query),
                                ''.join('%s:%s\n' % (n, ' '.join((self.headers.get(n) or '').split())) for n in names),
                                ';'.join(names), self.headers.get('x-amz-content-sha256') or 'UNSIGNED-PAYLOAD'])
-        signing = ('AWS4' + secret).encode()
-        for part in scope.split('/'):
-            signing = hmac.new(signing, part.encode(), hashlib.sha256).digest()
-        text = '\n'.join(['AWS4-HMAC-SHA256', stamp, scope, hashlib.sha256(canonical.encode()).hexdigest()])
-        if not hmac.compare_digest(hmac.new(signing, text.encode(), hashlib.sha256).hexdigest(), f.get('Signature', '')):
+        if not hmac.compare_digest(signature(secret, stamp, scope, canonical), f.get('Signature', '')):
             return 'SignatureDoesNotMatch', 'The request signature we calculated does not match the signature you provided.'
         if 'X-Amz-Expires' in q and time.time() > calendar.timegm(time.strptime(stamp, '%Y%m%dT%H%M%SZ')) + int(q['X-Amz-Expires']):
             return 'AccessDenied', 'Request has expired.'

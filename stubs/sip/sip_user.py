@@ -185,18 +185,24 @@ def call(number):
         hang_up(state['target'], state['to'], callid, a.talk)
 
 
+def wait_for(method, callid, until):
+    """Handles what arrives until the time `until`; once a `method` request of the call comes, acknowledges it and
+    returns True (False when none came)."""
+    while True:
+        msg = receive(until)
+        if msg is None:
+            return False
+        if msg[0].startswith(method) and get(msg[1], 'Call-ID') == callid:
+            respond(msg[1], 200, 'OK')
+            return True
+        handle(*msg)
+
+
 def hang_up(target, to, callid, after, from_tag=None):
     """Talks `after` seconds unless the other side hangs up first, then sends BYE."""
-    end = time.time() + after
-    while True:
-        msg = receive(end)
-        if msg is None:
-            break
-        if msg[0].startswith('BYE') and get(msg[1], 'Call-ID') == callid:
-            respond(msg[1], 200, 'OK')
-            print('call %s: the other side hung up' % callid, flush=True)
-            return
-        handle(*msg)
+    if wait_for('BYE', callid, time.time() + after):
+        print('call %s: the other side hung up' % callid, flush=True)
+        return
     send('BYE', target, to, callid, from_tag=from_tag)
     print('call %s: hung up' % callid, flush=True)
 
@@ -215,17 +221,10 @@ def handle(first, headers, body):
         tag, callid = secrets.token_hex(4), get(headers, 'Call-ID')
         print('call from %s (%s)' % (user_of(get(headers, 'From')), get(headers, 'X-CallerId').split(';')[0]), flush=True)
         respond(headers, 180, 'Ringing', tag=tag)
-        end = time.time() + a.answer_after
-        while True:
-            msg = receive(end)
-            if msg is None:
-                break
-            if msg[0].startswith('CANCEL') and get(msg[1], 'Call-ID') == callid:
-                respond(msg[1], 200, 'OK')
-                respond(headers, 487, 'Request Terminated', tag=tag)
-                print('call %s: cancelled by the caller' % callid, flush=True)
-                return True
-            handle(*msg)
+        if wait_for('CANCEL', callid, time.time() + a.answer_after):
+            respond(headers, 487, 'Request Terminated', tag=tag)
+            print('call %s: cancelled by the caller' % callid, flush=True)
+            return True
         if a.refuse:
             respond(headers, 486, 'Busy Here', tag=tag)
             print('call %s: refused' % callid, flush=True)
