@@ -1,7 +1,11 @@
 package com.melvinia.beacon
 
+import android.content.Intent
 import android.os.Looper
+import android.widget.LinearLayout
+import android.widget.TextView
 import com.melvinia.beacon.internal.domain.article.ArticleStore
+import com.melvinia.beacon.internal.domain.conversation.BeaconConversationActivity
 import com.melvinia.beacon.internal.domain.conversations.ConversationsViewModel
 import com.melvinia.beacon.internal.domain.tracking.TimelineEventTracker
 import com.melvinia.beacon.internal.store.Action
@@ -12,6 +16,8 @@ import com.melvinia.beacon.internal.store.ContentState
 import com.melvinia.beacon.internal.store.ConversationAction
 import com.melvinia.beacon.internal.store.ConversationViewState
 import com.melvinia.beacon.internal.store.ViewState
+import com.melvinia.beacon.ui.R
+import java.io.File
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -35,7 +42,11 @@ class ArticleAndConversationsTest {
             "GET /docs/b1/docs/articles/a1" to (200 to """{"id":"a1","name":"Start","text":"<a href='/x'>x</a>","linkedArticleIds":{"/x":"a2"}}"""),
             "GET /docs/b1/docs/articles/a2" to (200 to """{"id":"a2","name":"Next"}"""),
             "GET /v1/b1/conversations?page=1" to (200 to """{"items":[{"id":"c1","subject":"Bill","firstThread":{"preview":"hi"}}],
-                "paging":{"page":1,"pages":3}}""")
+                "paging":{"page":1,"pages":3}}"""),
+            "GET /v1/b1/conversations/c1" to (200 to """{"id":"c1","subject":"Bill"}"""),
+            "GET /v1/b1/conversations/c1/threads?page=1" to (200 to """{"items":[{"id":"t1","body":"See the bill",
+                "attachments":[{"id":"f1","filename":"bill.txt","size":5}]}]}"""),
+            "GET /v1/b1/attachments/f1" to (200 to "hello")
         ))
     }
 
@@ -57,6 +68,31 @@ class ArticleAndConversationsTest {
         assertEquals("a2", linked.articles.id)
         assertEquals(ContentState.ExternalLink("http://elsewhere"), last(store, ArticleAction.OpenArticleLink("http://elsewhere", article.linkedArticleIds)))
         assertTrue(last(store, ArticleAction.OpenArticle("missing")) is ContentState.Error)
+    }
+
+    @Test
+    fun aThreadListsItsAttachmentsAndATapDownloadsTheFileAndHandsItOnToBeOpened() {
+        val intent = Intent(context, BeaconConversationActivity::class.java).putExtra("com.melvinia.beacon.CONVERSATION_ID", "c1")
+        val activity = Robolectric.buildActivity(BeaconConversationActivity::class.java, intent).setup().get()
+        val threads = activity.findViewById<LinearLayout>(R.id.beacon_conversation_threads)!!
+        val row = waitFor { (0 until threads.childCount).map { threads.getChildAt(it) as TextView }.firstOrNull { it.text == "bill.txt (5 B)" } }!!
+        row.performClick()
+        val opened = waitFor { shadowOf(activity).nextStartedActivity }!!
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("com.tallanix.mobile.android.hs.beacon.attachmentsProvider", opened.data?.authority)
+        assertEquals("hello", File(context.cacheDir, "bill.txt").readText())
+    }
+
+    /** Lets the API's answers reach the screen (network threads, then the main looper). */
+    private fun <T> waitFor(check: () -> T?): T? {
+        val until = System.currentTimeMillis() + 5000
+        var seen = check()
+        while (seen == null && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+            seen = check()
+        }
+        return seen
     }
 
     @Test

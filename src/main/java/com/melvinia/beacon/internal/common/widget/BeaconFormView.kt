@@ -25,6 +25,7 @@ import com.melvinia.beacon.internal.store.BeaconState
 import com.melvinia.beacon.internal.store.FormActions
 import com.melvinia.beacon.internal.store.FormInput
 import com.melvinia.beacon.internal.store.FormValidation
+import com.melvinia.beacon.internal.store.FormViewState
 import com.melvinia.beacon.ui.R
 
 /** A custom field whose value is picked from its options. */
@@ -80,6 +81,10 @@ internal class BeaconFormView @JvmOverloads constructor(context: Context, attrs:
     var attachmentCount = 0
         private set
 
+    /** The attachments the form shows, in order. */
+    var added: List<Attachment> = emptyList()
+        private set
+
     val canSend: Boolean
         get() = message.text.isNotBlank()
 
@@ -119,8 +124,32 @@ internal class BeaconFormView @JvmOverloads constructor(context: Context, attrs:
                 fields.addView(view as View)
             }
         }
+        renderAttachments(state.attachments, openAttachment, deleteAttachment)
+    }
+
+    /** The reply form: the message (the draft first) and the attachments only. */
+    fun renderReply(
+        state: FormViewState.Form,
+        openAttachment: (Attachment) -> Unit,
+        deleteAttachment: (String) -> Unit,
+        messageChanged: (String) -> Unit
+    ) {
+        listOf(name, email, subject, fields).forEach { it.hide() }
+        if (!prefilled) {
+            prefilled = true
+            message.setText(state.draft)
+            message.afterTextChanged { messageChanged(it.toString()) }
+        }
+        renderAttachments(state.attachments, openAttachment, deleteAttachment)
+    }
+
+    private fun renderAttachments(
+        states: Map<String, AttachmentState2>,
+        openAttachment: (Attachment) -> Unit,
+        deleteAttachment: (String) -> Unit
+    ) {
         attachments.removeAllViews()
-        val added = state.attachments.values.filterIsInstance<AttachmentState2.AddedAttachment>()
+        added = states.values.filterIsInstance<AttachmentState2.AddedAttachment>()
             .mapNotNull { (it.attachmentState as? AttachmentState.Added)?.attachment }
         attachmentCount = added.size
         added.forEach { attachment ->

@@ -1,11 +1,15 @@
 package com.melvinia.beacon.internal.domain.conversation
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.melvinia.beacon.internal.common.BaseBeaconActivity
@@ -14,20 +18,26 @@ import com.melvinia.beacon.internal.common.widget.BeaconLoadingView
 import com.melvinia.beacon.internal.common.widget.BeaconMessageView
 import com.melvinia.beacon.internal.core.extensions.fromHtml
 import com.melvinia.beacon.internal.domain.BeaconViewModelFactory
+import com.melvinia.beacon.internal.domain.FileSize
+import com.melvinia.beacon.internal.domain.b.h
+import com.melvinia.beacon.internal.domain.conversation.reply.BeaconComposeReplyActivity
 import com.melvinia.beacon.internal.extensions.hide
 import com.melvinia.beacon.internal.extensions.show
 import com.melvinia.beacon.internal.model.BeaconConversationPreview
+import com.melvinia.beacon.internal.store.AttachmentAction
+import com.melvinia.beacon.internal.store.AttachmentState2
 import com.melvinia.beacon.internal.store.BeaconViewModel
 import com.melvinia.beacon.internal.store.ConversationAction
 import com.melvinia.beacon.internal.store.ConversationViewState
 import com.melvinia.beacon.internal.store.ViewState
 import com.melvinia.beacon.ui.R
 
-/** One previous conversation: its threads, newest first, as the help desk sends them. */
+/** One previous conversation: its threads, newest first, as the help desk sends them, each with its attachments. */
 internal class BeaconConversationActivity : BaseBeaconActivity() {
     private val threads by lazy { findViewById<LinearLayout>(R.id.beacon_conversation_threads)!! }
     private val loading by lazy { findViewById<BeaconLoadingView>(R.id.beacon_conversation_loading)!! }
     private val message by lazy { findViewById<BeaconMessageView>(R.id.beacon_conversation_message)!! }
+    private val reply by lazy { findViewById<Button>(R.id.beacon_conversation_reply)!! }
     private val conversationId by lazy { intent.getStringExtra(CONVERSATION_ID)!! }
 
     private val viewModel by lazy {
@@ -45,6 +55,14 @@ internal class BeaconConversationActivity : BaseBeaconActivity() {
 
     override fun setUpViews() {
         title = intent.getStringExtra(SUBJECT) ?: stringResolver.previousMessages()
+        reply.text = stringResolver.addReply()
+        reply.setOnClickListener { BeaconComposeReplyActivity.open(this, conversationId) }
+    }
+
+    /** A sent reply is the conversation's newest thread: the threads load again. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == Activity.RESULT_OK) viewModel.dispatch(ConversationAction.LoadConversation(conversationId))
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -64,6 +82,7 @@ internal class BeaconConversationActivity : BaseBeaconActivity() {
             is ConversationViewState.ThreadsState -> {
                 loading.hide()
                 message.hide()
+                reply.show()
                 threads.removeAllViews()
                 state.threads.forEach { thread ->
                     threads.addView(TextView(this).apply {
@@ -71,14 +90,31 @@ internal class BeaconConversationActivity : BaseBeaconActivity() {
                         text = "$who · ${thread.createdAt}\n${thread.body.fromHtml()}"
                         setPadding(0, 16, 0, 16)
                     })
+                    thread.attachments.forEach { attachment ->
+                        threads.addView(TextView(this).apply {
+                            text = "${attachment.filename} (${FileSize.Formatter.format(attachment.size)})"
+                            setOnClickListener {
+                                viewModel.dispatch(AttachmentAction.DownloadThreadAttachment(conversationId, attachment, cacheDir))
+                            }
+                        })
+                    }
                 }
             }
+            is AttachmentState2.DownloadingThreadAttachment -> toast(stringResolver.downloadingAttachment(state.attachment.filename))
+            is AttachmentState2.DownloadedThreadAttachment -> try {
+                startActivity(h.a(this, state.downloadedFile))
+            } catch (e: ActivityNotFoundException) {
+                toast(stringResolver.activityNotFoundError())
+            }
+            is AttachmentState2.DownloadingError -> toast(stringResolver.errorMessageFor(state.throwable))
             is ViewState.ErrorState -> {
                 loading.hide()
                 message.showError(state) { viewModel.dispatch(ConversationAction.LoadConversation(conversationId)) }
             }
         }
     }
+
+    private fun toast(text: String) = Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
 
     companion object {
         private const val CONVERSATION_ID = "com.melvinia.beacon.CONVERSATION_ID"
