@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Stand-in for the app's backend API (the `.../app-api/APIRequest` server of hosts.md, section 1).
+"""Stand-in for the app's backend API (the `.../app-api/APIRequest` server of README.md, "Servers on loopback (stubs/)").
 
 Loopback only, state in memory, every answer computed from the requests received so far.
 Wire format as com.belmevia.sdk.sip.C2CallConnection sends it: HTTP POST to

@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Stand-in for the help widget's REST APIs (hosts.md, 1.5: the help desk API `https://api.support.example/v1/`
+"""Stand-in for the help widget's REST APIs (README.md, "Servers on loopback (stubs/)": the help desk API `https://api.support.example/v1/`
 and the docs API `https://docs-cdn.example/v1/`), JSON as com.melvinia.beacon's Moshi models read it.
 
 Loopback only, state in memory. Both APIs answer under one base URL http://127.0.0.1:<port>/v1/ :

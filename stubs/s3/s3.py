@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Stand-in for Amazon S3 as the app's S3 client (aws-android-sdk-s3) uses it (hosts.md, section 4).
+"""Stand-in for Amazon S3 as the app's S3 client (aws-android-sdk-s3) uses it (README.md, "Servers on loopback (stubs/)").
 
 HTTP on 127.0.0.1 only, objects in memory under their bucket and key. Path-style and virtual-host
 addressing; PUT (plain or aws-chunked, Content-MD5 checked), GET (with Range), HEAD, DELETE,

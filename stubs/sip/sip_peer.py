@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Stand-in for the SIP proxy and port-map server of the app's backend (hosts.md, sections 2.1-2.2).
+"""Stand-in for the SIP proxy and port-map server of the app's backend (README.md, "Servers on loopback (stubs/)").
 
 UDP on 127.0.0.1 only, state in memory. REGISTER is checked with an MD5 digest (user = backend
 user id, password = one of the user's backend session keys) and binds the user to the address

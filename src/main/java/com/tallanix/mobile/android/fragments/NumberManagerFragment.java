@@ -164,7 +164,8 @@ public class NumberManagerFragment extends Fragment {
 	
 	private List<Map<String, Object>> generateListData(List<NumberData> nums) {
         List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-        // Row position in the sorted list, so the first number gets 0, the second 1, and so on.
+        // Row position in the sorted list (the alias pair); the number pair carries the line's id,
+        // which its click listener looks up and opens.
         int i = 0;
         
         for(NumberData nd : nums){
@@ -177,7 +178,7 @@ public class NumberManagerFragment extends Fragment {
         	// info is Pair<NumberData, Integer>, and warning is SCDidInfo. Changing one side
         	// without the other throws ClassCastException when the row is bound.
         	mapEntry.put("alias", new Pair<Integer, NumberData>(i, nd));
-        	mapEntry.put("number", new Pair<Integer, String>(i, nd.getNumber()));
+        	mapEntry.put("number", new Pair<Integer, String>(nd.getId(), nd.getNumber()));
         	mapEntry.put("color", nd.getColor());
         	mapEntry.put("info", new Pair<NumberData, Integer>(nd, nd.getColor()));
         	mapEntry.put("warning", NumberManager.instance().getExpiryWarning(nd.getNumber()));
