@@ -404,18 +404,18 @@ public class Host {
         }
     }
 
-    /** key=value words as pairs. */
+    /** key=value words as pairs (key="a value" may hold spaces). */
     private static List<String[]> pairs(String words) {
         List<String[]> pairs = new ArrayList<>();
-        for (String kv : words.trim().split("\\s+")) {
+        for (String kv : words.trim().split("\\s+(?=([^\"]*\"[^\"]*\")*[^\"]*$)")) {
             if (kv.contains("=")) {
-                pairs.add(kv.split("=", 2));
+                pairs.add(kv.replace("\"", "").split("=", 2));
             }
         }
         return pairs;
     }
 
-    /** Hands a push message to the push receiver (FCM's messaging service) of the manifest. */
+    /** Hands a push message (or, given only token=..., a new token) to the push receiver (FCM's messaging service) of the manifest. */
     private void push(List<String[]> pairs) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         List<ResolveInfo> services = app.getPackageManager().queryIntentServices(
@@ -429,6 +429,14 @@ public class Host {
             data.putString(e[0], e[1]);
         }
         Class<? extends Service> cls = Class.forName(services.get(0).serviceInfo.name).asSubclass(Service.class);
+        if (pairs.size() == 1 && pairs.get(0)[0].equals("token")) { // a new registration token, on FCM's own thread
+            FirebaseMessagingService service = (FirebaseMessagingService) Robolectric.buildService(cls).create().get();
+            Thread t = new Thread(() -> service.onNewToken(pairs.get(0)[1]));
+            t.start();
+            t.join();
+            out.println("  new token " + pairs.get(0)[1] + " to " + cls.getName());
+            return;
+        }
         out.println("  push " + data + " to " + cls.getName());
         ((FirebaseMessagingService) Robolectric.buildService(cls).create().get()).onMessageReceived(new RemoteMessage(data));
     }
