@@ -35,7 +35,8 @@ public class ContactsProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, " + COLUMNS + ")");
+        // The ids are integers, as the platform's provider keeps them, so a selection like contact_id = '7' matches.
+        db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, " + COLUMNS.replace("contact_id, raw_contact_id", "contact_id INTEGER, raw_contact_id INTEGER") + ")");
         return true;
     }
 

@@ -8,11 +8,17 @@ import com.belmevia.sdk.pub.gui.friendlistitem.controller.core.BaseContactListIt
 import com.belmevia.sdk.pub.storage.SCBitmapManager;
 
 /**
- * Controller of one address book contact row; clicks are handled by the base contact row.
+ * Controller of one address book contact row: a tap on the row opens the contact's detail, as its
+ * detail button does; the other clicks are handled by the base contact row.
  */
 public class SCContactListItemController extends BaseContactListItemController<IContactListItemViewHolder> implements IContactListItemController {
 	public SCContactListItemController(View view, SCViewDescription vd, SCFriendData data) {
 		super(view, vd, data);
+	}
+
+	@Override
+	public void onMainViewClick(View view) {
+		onButtonDetailsClick(view);
 	}
 
 	@Override
