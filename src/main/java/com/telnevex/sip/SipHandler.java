@@ -2884,6 +2884,10 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 			String to = null;
 			if(toHeader.getAddress() != null) {
 			    to = toHeader.getAddress().getDisplayName();
+			    // A call to the user's own id names no line: the called party is the To URI's user.
+			    if(to == null && toHeader.getAddress().getURI() instanceof SipURI) {
+			        to = ((SipURI) toHeader.getAddress().getURI()).getUser();
+			    }
 			}
 			
 			toHeader = (ToHeader) sdpResponse.getHeader(ToHeader.NAME);

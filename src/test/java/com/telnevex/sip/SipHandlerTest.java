@@ -9,6 +9,7 @@ import java.lang.reflect.Proxy;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -44,7 +45,8 @@ public class SipHandlerTest {
             };
             handler.setSipListener((SipListener) Proxy.newProxyInstance(SipListener.class.getClassLoader(), new Class<?>[] {SipListener.class}, new InvocationHandler() {
                 public Object invoke(Object proxy, Method method, Object[] args) {
-                    events.add(method.getName() + (method.getName().equals("messageResponse") ? " " + args[2] : ""));
+                    events.add(method.getName() + (method.getName().equals("messageResponse") ? " " + args[2]
+                            : method.getName().equals("ring") ? " " + args[3] + " to " + args[4] : ""));
                     return null;
                 }
             }));
@@ -131,10 +133,34 @@ public class SipHandlerTest {
         });
     }
 
+    @Test
+    public void aCallToTheUserIdRingsWithTheToOfTheInviteAsTheCalledParty() throws Exception {
+        final SipHandler h = handler();
+        assertTrue(h.register());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return peer.client != null;
+            }
+        });
+        String invite = "INVITE sip:alice@127.0.0.1 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + peer.sip.getLocalPort() + ";branch=z9hG4bKring\r\n"
+                + "From: <sip:carol@127.0.0.1>;tag=carol\r\nTo: <sip:alice@127.0.0.1>\r\nCall-ID: ring-to-user-id\r\nCSeq: 1 INVITE\r\n"
+                + "Contact: <sip:carol@127.0.0.1:" + peer.sip.getLocalPort() + ">\r\nMax-Forwards: 70\r\nContent-Length: 0\r\n\r\n";
+        byte[] out = invite.getBytes(StandardCharsets.UTF_8);
+        peer.sip.send(new DatagramPacket(out, out.length, peer.client));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains("ring carol to alice");
+            }
+        });
+        h.sendRejectCall();
+        h.lines.get(0).setClientStatus(SipHandler.ST_IDLE); // the other tests place calls on this line
+    }
+
     /** Answers every request but ACK with 200 OK; an INVITE gets a PCMU answer pointing at its RTP socket. */
     static class Peer implements Runnable {
         final DatagramSocket sip, rtp;
         final List<String> requests = new CopyOnWriteArrayList<String>();
+        volatile SocketAddress client; // where the handler's requests come from
 
         Peer() throws Exception {
             sip = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
@@ -155,6 +181,7 @@ public class SipHandlerTest {
                     sip.receive(p);
                     String req = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
                     requests.add(req);
+                    client = p.getSocketAddress();
                     if (req.startsWith("ACK ") || req.startsWith("SIP/"))
                         continue;
                     String body = !req.startsWith("INVITE ") ? "" : "v=0\r\no=peer 1 1 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio "
