@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.JobSchedulerImpl;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -21,9 +26,12 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
@@ -37,6 +45,7 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -45,9 +54,13 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +69,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,7 +94,7 @@ public class Host {
     private ShadowActivity.PermissionsRequest permissions;
     private final List<Intent> forResult = new ArrayList<>();
     private final Map<Activity, Intent> startedForResult = new HashMap<>();
-    private final Set<PendingIntent> fullScreenShown = new HashSet<>();
+    private final Set<Notification> fullScreenShown = new HashSet<>();
     private Intent asked;
     private Activity askedBy;
     private final ContactsProvider contacts;
@@ -90,6 +104,7 @@ public class Host {
         // every data source (ring and ring-back tones) plays silently for a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        runEnqueuedWork();
         // the device's camera, gallery, file and contact pickers (answered with the step "result")
         ComponentName pickers = new ComponentName("com.android.host", "Pickers");
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
@@ -109,14 +124,44 @@ public class Host {
         }
     }
 
+    /**
+     * The system's job scheduler as JobIntentService uses it (Robolectric's drops the work): work
+     * enqueued for a job service runs at once in a service made for it, on a thread of its own.
+     */
+    private void runEnqueuedWork() {
+        Application app = RuntimeEnvironment.getApplication();
+        ((ShadowContextImpl) Shadow.extract(app.getBaseContext())).setSystemService(Context.JOB_SCHEDULER_SERVICE, new JobSchedulerImpl(app, null) {
+            @Override
+            public int enqueue(JobInfo job, JobWorkItem work) {
+                try {
+                    Service service = Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(Service.class)).create().get();
+                    Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+                    handle.setAccessible(true);
+                    out.println("  job " + job.getService().getShortClassName() + " runs " + work.getIntent());
+                    new Thread(() -> {
+                        try {
+                            handle.invoke(service, work.getIntent());
+                        } catch (ReflectiveOperationException e) {
+                            out.println("  job failed: " + e.getCause());
+                        }
+                    }, "job " + job.getId()).start();
+                    return RESULT_SUCCESS;
+                } catch (ReflectiveOperationException e) {
+                    out.println("  job not run: " + e);
+                    return RESULT_FAILURE;
+                }
+            }
+        });
+    }
+
     public Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         out.println("application " + app.getClass().getName() + ", launcher " + intent.getComponent().getClassName());
         try { // the manifest's content providers, installed as Android does when the process starts
-            for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
                 try {
-                    Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+                    Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
                 } catch (Exception | LinkageError e) {
                     out.println("  provider " + p.name + " not installed: " + e);
                 }
@@ -261,6 +306,12 @@ public class Host {
                 out.println("  contact " + contacts.add(name, c[1]) + " in the address book: " + name + " " + c[1]);
                 break;
             }
+            case "broadcast":
+                broadcast(w[1], w.length > 2 ? w[2] : "");
+                break;
+            case "alarms":
+                alarms();
+                break;
             case "start": {
                 Application app = RuntimeEnvironment.getApplication();
                 String cls = w[1].startsWith(".") ? app.getPackageName() + w[1] : w[1];
@@ -270,15 +321,7 @@ public class Host {
                     cls = app.getPackageName() + "." + cls; // e.g. activities.OrderDidActivity
                 }
                 Intent intent = new Intent().setClassName(app, cls);
-                for (String[] e : pairs(w.length > 2 ? w[2] : "")) {
-                    if (e[1].matches("true|false")) {
-                        intent.putExtra(e[0], Boolean.parseBoolean(e[1]));
-                    } else if (e[1].matches("-?[0-9]{1,9}")) {
-                        intent.putExtra(e[0], Integer.parseInt(e[1]));
-                    } else {
-                        intent.putExtra(e[0], e[1]);
-                    }
-                }
+                putExtras(intent, w.length > 2 ? w[2] : "");
                 start(intent);
                 break;
             }
@@ -309,7 +352,7 @@ public class Host {
             }
             for (StatusBarNotification sbn : notificationManager().getActiveNotifications()) {
                 PendingIntent full = sbn.getNotification().fullScreenIntent;
-                if (full != null && fullScreenShown.add(full)) { // as on a locked device, its screen opens at once
+                if (full != null && fullScreenShown.add(sbn.getNotification())) { // as on a locked device, its screen opens at once each time it is posted
                     out.println("  full-screen notification: " + shadowOf(full).getSavedIntent());
                     try {
                         full.send();
@@ -413,6 +456,63 @@ public class Host {
             }
         }
         return pairs;
+    }
+
+    /** key=value words as extras: booleans and ints where the value parses so, else strings. */
+    private static void putExtras(Intent intent, String words) {
+        for (String[] e : pairs(words)) {
+            if (e[1].matches("true|false")) {
+                intent.putExtra(e[0], Boolean.parseBoolean(e[1]));
+            } else if (e[1].matches("-?[0-9]{1,9}")) {
+                intent.putExtra(e[0], Integer.parseInt(e[1]));
+            } else {
+                intent.putExtra(e[0], e[1]);
+            }
+        }
+    }
+
+    /**
+     * Sends a broadcast as the system does, to the receivers of the manifest and those the program
+     * registered. A value wifi:STATE or mobile:STATE (a NetworkInfo.DetailedState, e.g.
+     * networkInfo=wifi:disconnected) is that network's NetworkInfo, also the device's active network.
+     */
+    private void broadcast(String action, String words) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(action);
+        putExtras(intent, words);
+        for (String[] e : pairs(words)) {
+            if (e[1].matches("(?i)(wifi|mobile):[a-z_]+")) {
+                String[] net = e[1].toUpperCase().split(":");
+                NetworkInfo.DetailedState state = NetworkInfo.DetailedState.valueOf(net[1]);
+                NetworkInfo info = ShadowNetworkInfo.newInstance(state, net[0].equals("WIFI") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, state == NetworkInfo.DetailedState.CONNECTED);
+                intent.putExtra(e[0], info);
+                shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+            }
+        }
+        List<String> receivers = new ArrayList<>();
+        for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(intent)) {
+            receivers.add(r.getClass().getSimpleName());
+        }
+        out.println("  broadcast " + action + (words.isEmpty() ? "" : " " + words) + " to " + (receivers.isEmpty() ? "no receiver" : receivers));
+        app.sendBroadcast(intent);
+    }
+
+    /** Fires the alarms the program set that are due by now (the time the run has waited), each once. */
+    private void alarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        List<ShadowAlarmManager.ScheduledAlarm> set = new ArrayList<>(alarms.getScheduledAlarms());
+        int fired = 0;
+        for (ShadowAlarmManager.ScheduledAlarm a : set) {
+            boolean rtc = a.getType() == AlarmManager.RTC || a.getType() == AlarmManager.RTC_WAKEUP;
+            long late = (rtc ? System.currentTimeMillis() : SystemClock.elapsedRealtime()) - a.getTriggerAtMs();
+            if (late >= 0) {
+                out.println("  alarm due " + late + " ms ago" + (a.getIntervalMs() > 0 ? ", every " + a.getIntervalMs() + " ms" : "") + ": "
+                        + (a.operation != null ? shadowOf(a.operation).getSavedIntent() : a.getTag()));
+                alarms.fireAlarm(a);
+                fired++;
+            }
+        }
+        out.println("  " + fired + " of " + set.size() + " alarms fired");
     }
 
     /** Hands a push message to the push receiver (FCM's messaging service) of the manifest. */
