@@ -28,6 +28,7 @@ import com.belmevia.sdk.pub.eventbus.events.SCGroupCallStartedEvent
 import com.belmevia.sdk.pub.eventbus.events.SCGroupCallTerminatedEvent
 import com.belmevia.sdk.pub.eventbus.events.SCIncomingCallEvent
 import com.belmevia.sdk.pub.eventbus.events.SCMessageResponseEvent
+import com.belmevia.sdk.pub.eventbus.events.SCNetworkDisconnectedEvent
 import com.belmevia.sdk.pub.eventbus.events.SCNewNetworkConnectedEvent
 import com.belmevia.sdk.pub.eventbus.events.SCReadReportEvent
 import com.belmevia.sdk.pub.eventbus.events.SCRequestSipRegisterEvent
@@ -254,6 +255,19 @@ class SipEventListener : SipListener {
             // Network and handler agree, so only a check-and-reinitialize is run.
             Ln.d("fc_session", "AndroidSipListener.onEvent(SCNewNetworkConnectedEvent) - network change: Network: $isNetworkOnline / SipHandler: ${sipHandler.onlineStatus} - do sanity check!")
             sipHandler.checkAndReinitialize(true)
+        }
+    }
+
+    /**
+     * A lost network takes an online handler offline, so the next new network reinitializes it
+     * (a new REGISTER).
+     */
+    @SCEventCallback(isSticky = false)
+    protected fun onEvent(evt: SCNetworkDisconnectedEvent) {
+        Ln.d("fc_session", "AndroidSipListener.onEvent() - evt: %s", evt)
+        val sipHandler = SipMediator.getSipHandler()
+        if (sipHandler != null && sipHandler.onlineStatus) {
+            sipHandler.setOnlineStatus(false)
         }
     }
 
