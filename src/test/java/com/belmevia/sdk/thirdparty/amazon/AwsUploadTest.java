@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.S3Object;
 import com.amazonaws.util.IOUtils;
+import com.belmevia.sdk.pub.c2callclient.events.SCEventSource;
+import com.belmevia.sdk.pub.common.SCProfile;
 import com.belmevia.sdk.pub.common.SCRegistrationData;
+import com.belmevia.sdk.pub.eventbus.events.SCProfileUpdateEvent;
 import com.belmevia.sdk.pub.facade.SCCoreFacade;
 import com.belmevia.sdk.sip.BackendStandIn;
+import com.belmevia.sdk.pub.richmessage.SCRichMessagingManager;
 import com.belmevia.sdk.sip.SipMediator;
+import com.belmevia.sdk.thirdparty.eventbus.EventBus;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -21,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A file uploaded as the greeting screen does it goes to the S3 stand-in with the credentials of the login answer, and reads back by its key. */
+/** A file uploaded as the greeting screen does it goes to the S3 stand-in with the credentials of the login answer, and reads back by its key; a profile picture's key joins the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AwsUploadTest {
     @Test
@@ -46,6 +51,14 @@ public class AwsUploadTest {
 
             S3Object object = (S3Object) AwsHandler.instance().getS3Object("file://greeting1");
             assertArrayEquals(content, IOUtils.toByteArray(object.getObjectContent()));
+
+            // a profile picture's key goes into the profile once it is up, whether or not My account is still open
+            SCProfile profile = new SCProfile("u1");
+            EventBus.getDefault().postSticky(new SCProfileUpdateEvent(SCEventSource.APP, profile));
+            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "u1.jpg");
+            Files.write(picture.toPath(), content);
+            assertTrue(SCRichMessagingManager.instance().uploadUserImage("u1.jpg", picture.getPath(), true, false));
+            assertEquals("userimage://u1.jpg", profile.getLargeImage());
         } finally {
             backend.stop();
         }

@@ -55,8 +55,8 @@ public class ImageUtil {
 	public static int	getImageOrientation(Context this_C, String filePath)
 	{
 		int orientation = readExifOrientation(filePath);
-		// The MediaStore is also queried when EXIF says normal, since that maps to 0.
-		if(orientation <= 0)
+		// The MediaStore is queried only when the EXIF data could not be read.
+		if(orientation < 0)
 		{
 			orientation = queryOrientation(this_C, filePath);
 		}
@@ -97,13 +97,13 @@ public class ImageUtil {
 		try
 		{
 			ExifInterface exif = new ExifInterface(filePath);
-			// A missing tag defaults to NORMAL and therefore to 0 degrees.
+			// A missing tag defaults to NORMAL and therefore to 0 degrees, as does an undefined one.
 			int e = exif.getAttributeInt(
 					ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_NORMAL);
 			
 			// Only the four rotation codes map to degrees. Mirrored or transposed codes leave -1.
-			if(e == ExifInterface.ORIENTATION_NORMAL)
+			if(e == ExifInterface.ORIENTATION_NORMAL || e == ExifInterface.ORIENTATION_UNDEFINED)
 				orientation = 0;
 			else if(e == ExifInterface.ORIENTATION_ROTATE_180)
 				orientation = 180;

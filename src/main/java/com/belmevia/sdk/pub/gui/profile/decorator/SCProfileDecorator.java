@@ -181,8 +181,8 @@ public class SCProfileDecorator extends SCBaseDecorator<IProfileController>
 	@Override
 	public void onDecoratePicture(final IProfileController controller) {
 		// The task returns at once, so decorate carries on with the text fields before the picture
-		// arrives.
-		new SimpleAsyncTask<File>(controller.getContext(), 1000, null, null) {
+		// arrives. A profile without a picture is no failure, so no failure message is shown.
+		new SimpleAsyncTask<File>(controller.getContext(), 1000, null, "") {
 
 			@Override
 			protected File doInBackground(Void... params) {
