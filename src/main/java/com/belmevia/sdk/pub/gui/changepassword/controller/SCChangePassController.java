@@ -270,7 +270,7 @@ public class SCChangePassController
 	{
 		Ln.d("fc_tmp", "DefaultChangePassMediator.save()");
 
-		SimpleAsyncTask task = new SimpleAsyncTask<Boolean>(getContext(), 0L, 
+		SimpleAsyncTask<Boolean> task = new SimpleAsyncTask<Boolean>(getContext(), 0L, 
 				getApplicationContext().getString(R.string.sc_msg_change_password_success),
 				getApplicationContext().getString(R.string.sc_msg_unknown_error)){
 			@Override
