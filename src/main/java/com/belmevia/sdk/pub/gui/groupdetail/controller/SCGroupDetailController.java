@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CompoundButton;
 
 import com.belmevia.sdk.R;
@@ -11,13 +12,23 @@ import com.belmevia.sdk.call.CallManager;
 import com.belmevia.sdk.pub.common.SCFriendGroup;
 import com.belmevia.sdk.pub.core.C2CallSdk;
 import com.belmevia.sdk.pub.core.StartType;
+import com.belmevia.sdk.pub.db.data.SCFriendData;
 import com.belmevia.sdk.pub.facade.SCCoreFacade;
+import com.belmevia.sdk.pub.gui.core.common.SCActivityResultDispatcher;
+import com.belmevia.sdk.pub.gui.core.controller.SCBaseListItemControllerFactory;
 import com.belmevia.sdk.pub.gui.core.controller.SCBasePictureController;
 import com.belmevia.sdk.pub.gui.core.controller.SCViewDescription;
+import com.belmevia.sdk.pub.gui.core.loaderhandler.ILoaderHandlerContext;
+import com.belmevia.sdk.pub.gui.core.loaderhandler.ILoaderHandlerContextProvider;
+import com.belmevia.sdk.pub.gui.core.loaderhandler.SCGroupDetailLoaderHandler;
 import com.belmevia.sdk.pub.gui.core.events.SCEditModusChangedEvent;
 import com.belmevia.sdk.pub.gui.dialog.SCMessageBox;
 import com.belmevia.sdk.pub.gui.groupdetail.decorator.IGroupDetailDecorator;
 import com.belmevia.sdk.pub.gui.groupdetail.decorator.SCGroupDetailDecorator;
+import com.belmevia.sdk.pub.gui.groupmembers.controller.IGroupMemberListItemController;
+import com.belmevia.sdk.pub.gui.groupmembers.controller.IGroupMemberListItemControllerFactory;
+import com.belmevia.sdk.pub.gui.groupmembers.controller.SCGroupMemberListItemController;
+import com.belmevia.sdk.pub.util.IListViewProvider;
 import com.belmevia.sdk.pub.util.SimpleAsyncTask;
 import com.belmevia.sdk.runtime.ConnectionGuard;
 
@@ -30,6 +41,7 @@ public class SCGroupDetailController extends SCBasePictureController<IGroupDetai
 	private SCFriendGroup _data;
 	private boolean _isEditing = false;
 	private String _editedName;
+	private SCGroupDetailLoaderHandler _loaderHandler;
 
 	public SCGroupDetailController(View view, SCViewDescription vd) {
 		super(view, vd);
@@ -113,7 +125,52 @@ public class SCGroupDetailController extends SCBasePictureController<IGroupDetai
 	public void setData(SCFriendGroup data) {
 		_data = data;
 		_editedName = null;
+		if(_loaderHandler != null) {
+			_loaderHandler.setGroup(data);
+			_loaderHandler.restart();
+		} else if(data != null) {
+			initLoaderHandler(data);
+		}
 		onDecorate();
+	}
+
+	/**
+	 * The member list is filled by the group's loader handler, which sets its adapter on the list.
+	 */
+	private void initLoaderHandler(SCFriendGroup group) {
+		ILoaderHandlerContextProvider contextProvider = new ILoaderHandlerContextProvider() {
+			@Override
+			public ILoaderHandlerContext getLoaderActivity() {
+				return (ILoaderHandlerContext)getContext();
+			}
+		};
+		IListViewProvider listViewProvider = new IListViewProvider() {
+			@Override
+			public AbsListView getListView() {
+				return getViewHolder() != null ? getViewHolder().getItemListMembers() : null;
+			}
+		};
+		_loaderHandler = new SCGroupDetailLoaderHandler(group, contextProvider, listViewProvider, new MemberFactory(getResultDispatcher()), C2CallSdk.instance().getVD().groupMemberListItem());
+		_loaderHandler.onCreate();
+	}
+
+	private static class MemberFactory extends SCBaseListItemControllerFactory<SCFriendData, IGroupMemberListItemController> implements IGroupMemberListItemControllerFactory {
+		MemberFactory(SCActivityResultDispatcher dispatcher) {
+			super(dispatcher);
+		}
+
+		@Override
+		public IGroupMemberListItemController onCreateController(View view, SCViewDescription vd, SCFriendData data) {
+			return new SCGroupMemberListItemController(view, vd, data);
+		}
+	}
+
+	@Override
+	public synchronized void onDestroy() {
+		if(_loaderHandler != null) {
+			_loaderHandler.onDestroy();
+		}
+		super.onDestroy();
 	}
 
 	@Override
