@@ -100,12 +100,15 @@ def echo(s, call):
             return
 
 
-def record(callid, frm, to, kind, text='', missed=False, duration=0, start=None):
+def record(callid, frm, to, kind, text='', missed=False, duration=0, start=None, numbers=(None, None)):
+    """numbers: the sender's line and the line it dialed, if known; each side's history then names the other side's
+    number as Contact and its own as Line, as the app stores the message it sent or got."""
     t = int((start or time.time()) * 1000)
-    hooks['record'](frm, EventId=callid, EventType=kind + 'Out', Contact=to, Timevalue=t, Duration=duration,
-                    Missed=False, Status=0, Description=text)
-    hooks['record'](to, EventId=callid, EventType=kind + 'In', Contact=frm, Timevalue=t, Duration=duration,
-                    Missed=missed, Status=0, Description=text)
+    own, dialed = numbers
+    hooks['record'](frm, EventId=callid, EventType=kind + 'Out', Contact=dialed or to, Timevalue=t, Duration=duration,
+                    Missed=False, Status=0, Description=text, **({'Line': own} if own else {}))
+    hooks['record'](to, EventId=callid, EventType=kind + 'In', Contact=own or frm, Timevalue=t, Duration=duration,
+                    Missed=missed, Status=0, Description=text, **({'Line': dialed} if dialed else {}))
 
 
 def relay(first, headers, body, addr, target):
@@ -171,6 +174,9 @@ def on_request(first, headers, body, addr):
         return reply(headers, addr, 200, 'OK', [('Contact', get(headers, 'Contact')), ('Expires', str(expires))])
     call, target = calls.get(callid), user_of(ruri) or ruri
     owner = hooks['owner'](target) or (target if hooks['passwords'](target) else None)
+    # the sender's line: the From display name or X-CallerId number (as SipHandler reads them), and the line dialed
+    own = re.match(r'\s*"?(\+\d+)', get(headers, 'From')) or re.match(r'\s*(\+\d+)', get(headers, 'X-CallerId'))
+    numbers = (own and own.group(1), target if owner != target else None)
     if owner in bindings and owner != target:
         first, headers = to_line(first, headers, owner, target)
         target = owner
@@ -197,7 +203,7 @@ def on_request(first, headers, body, addr):
             hooks['status'](user, get(headers, 'X-Messageid'), int(get(headers, 'X-Status')))
     if target in bindings:
         if method == 'MESSAGE' and get(headers, 'Content-Type').startswith('text/plain') and body:
-            record(callid, frm, target, 'Message', text=body)
+            record(callid, frm, target, 'Message', text=body, numbers=numbers)
         if method == 'INVITE' and callid not in calls:
             calls[callid] = dict(caller=frm, callee=target, start=time.time(), answered=False, echo=None)
             record(callid, frm, target, 'Call', missed=True)

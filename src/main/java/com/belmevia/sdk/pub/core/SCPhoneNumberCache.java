@@ -15,7 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Looks phone numbers up in the device's address book and keeps each answer (contact id, name and
- * number type; an unknown number is remembered as such) until clear().
+ * number type; an unknown number is remembered as such) until clear(). The name of a number the
+ * address book doesn't know is the number itself, as the lists show it.
  */
 public class SCPhoneNumberCache implements IPhoneNumberCache {
 
@@ -57,7 +58,7 @@ public class SCPhoneNumberCache implements IPhoneNumberCache {
 	@Override
 	public String lookupName(String number) {
 		Object[] e = lookup(number);
-		return e.length > 0 ? (String) e[1] : null;
+		return e.length > 0 ? (String) e[1] : number;
 	}
 
 	@Override

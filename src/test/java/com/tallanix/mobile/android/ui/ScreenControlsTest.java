@@ -21,7 +21,9 @@ import com.tallanix.mobile.android.activities.Chat20Activity;
 import com.tallanix.mobile.android.activities.RenewDidActivity;
 import com.tallanix.mobile.android.db.core.TallanixContentProvider;
 import com.tallanix.mobile.android.fragments.Chat20InputFragment;
+import com.tallanix.mobile.android.host.ContactsProvider;
 import com.tallanix.mobile.android.ui.custom.HorizontalNumberPicker;
+import com.tallanix.mobile.android.util.ContactsUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +56,14 @@ public class ScreenControlsTest {
         assertTrue(chat.findViewById(R.id.sc_newmessage_text) instanceof SCChatEditText);
         assertNotNull(chat.findViewById(R.id.sc_newmessage_btn_send));
         assertNotNull(chat.findViewById(R.id.sw_board_info_name));
+    }
+
+    @Test
+    public void chatListNamesThePeerByTheAddressBookOrByTheNumber() {
+        // the name ChatHistoryFragment puts in a row's header
+        Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts").add("Ann Example", "+15550101");
+        assertEquals("Ann Example", ContactsUtil.phoneNumberLookupName("+15550101", true));
+        assertEquals("+4930123456", ContactsUtil.phoneNumberLookupName("+4930123456", true));
     }
 
     @Test
