@@ -482,7 +482,28 @@ public class Host {
 
     private View root() {
         Dialog d = dialog();
-        return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+        View p = popup();
+        return p != null ? p : d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    /**
+     * The views of the PopupWindow that is showing (the latest), in a window of their own as Android puts them
+     * (Robolectric only records the popup), so the steps reach them as they do a dialog's.
+     */
+    private View popup() {
+        android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (p == null || !p.isShowing() || p.getContentView() == null) {
+            return null;
+        }
+        View v = p.getContentView().getRootView();
+        if (v.getParent() == null) {
+            android.view.WindowManager.LayoutParams lp = new android.view.WindowManager.LayoutParams(p.getWidth(), p.getHeight(),
+                    android.view.WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, 0, android.graphics.PixelFormat.TRANSLUCENT);
+            lp.token = top().getWindow().getDecorView().getWindowToken();
+            top().getWindowManager().addView(v, lp);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return v;
     }
 
     private int id(String name) {
@@ -517,6 +538,9 @@ public class Host {
         Dialog d = dialog();
         if (d != null) {
             out.println("  dialog: " + d.getClass().getName());
+        }
+        if (popup() != null) {
+            out.println("  popup: " + shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getClass().getName());
         }
         print(root(), "    ");
         if (ShadowToast.getLatestToast() != null) {

@@ -18,6 +18,7 @@ import com.belmevia.sdk.pub.db.provider.C2CallContentProvider;
 import com.belmevia.sdk.pub.gui.custom.SCChatEditText;
 import com.tallanix.mobile.android.R;
 import com.tallanix.mobile.android.activities.Chat20Activity;
+import com.tallanix.mobile.android.activities.NewMessageActivity;
 import com.tallanix.mobile.android.activities.RenewDidActivity;
 import com.tallanix.mobile.android.db.core.TallanixContentProvider;
 import com.tallanix.mobile.android.fragments.Chat20InputFragment;
@@ -64,6 +65,17 @@ public class ScreenControlsTest {
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts").add("Ann Example", "+15550101");
         assertEquals("Ann Example", ContactsUtil.phoneNumberLookupName("+15550101", true));
         assertEquals("+4930123456", ContactsUtil.phoneNumberLookupName("+4930123456", true));
+    }
+
+    @Test
+    public void newMessageScreenShowsItsSendButtonBesideAttach() {
+        Intent intent = new Intent().putExtra("com.belmevia.sdk.layout", R.layout.sc_new_message);
+        Activity screen = Robolectric.buildActivity(NewMessageActivity.class, intent).setup().get();
+        TextView text = screen.findViewById(R.id.sc_newmessage_text);
+        text.setText("Hello");
+        text.setText("");
+        assertTrue(screen.findViewById(R.id.sc_newmessage_btn_send).isShown());
+        assertTrue(screen.findViewById(R.id.sc_newmessage_btn_attach).isShown());
     }
 
     @Test
