@@ -225,10 +225,13 @@ open class SCChatHistoryDataSource  : LoaderManager.LoaderCallbacks<ArrayList<SC
                 if (existing.timestamp > evnt.timestamp) {
                     return false
                 }
-                // Equal timestamps count as an in-place update, and the row keeps its position.
+                // Equal timestamps count as an in-place update, and the row keeps its position. The
+                // row holds the updated event, as the map does, so a later newer event moves it.
                 if (evnt.timestamp <= existing.timestamp) {
                     oldIndex = -1
                     isUpdate = true
+                    val row = events.indexOf(existing)
+                    if (row >= 0) events[row] = evnt
                 } else {
                     oldIndex = events.indexOf(existing)
                     events.remove(existing)
