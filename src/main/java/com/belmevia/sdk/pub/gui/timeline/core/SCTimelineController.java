@@ -606,7 +606,8 @@ public class SCTimelineController extends SCBaseController<ITimelineViewHolder> 
 								}
 								final String msg = SCBoardEventType.MessageOut.value();
 								final String desc = getText(getViewHolder().getItemEditMessage());
-								// A missing media size is sent as 0 x 0.
+								// A missing media size is sent as 0 x 0. The upload moved the file to url.
+								mediaObject.path = url;
 								final SCMediaSendObject.MediaSize size = mediaObject.getMediaSize();
 								int w = 0;
 								int h = 0;
