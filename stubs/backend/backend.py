@@ -232,6 +232,8 @@ stamps = {}       # (viewer, entry id) -> (digest of the entry, time it last cha
 # mobile ranges by country code; currencies it charges in, per euro.
 RATES = {'49': (1.9, 9.9, 9.0), '44': (1.5, 8.5, 8.0), '1': (1.0, 1.0, 5.0)}
 MOBILE = {'49': ('15', '16', '17'), '44': ('7',), '1': ()}
+# the timeline entry type the server gives a posted message by the scheme of its rich-message key
+TIMELINE_MEDIA = {'image': 'SCTLE_Picture', 'video': 'SCTLE_Video', 'audio': 'SCTLE_Audio', 'loc': 'SCTLE_Location'}
 FX = {'EUR': 1.0, 'USD': 1.1, 'GBP': 0.85}
 VAT = 0.19
 
@@ -698,7 +700,8 @@ def shared(cmd, p, u):
             return 200, api(6, 'an entry of another user')
         known = {'command', 'sessionkey', 'versionCode', 'affiliateid', 'appid', 'secret', 'msgid', 'caller', 'callee',
                  'eventType', 'message', 'mediakey', 'width', 'height', 'tag'}
-        ev = dict(EventId=msgid, EventType=p['eventType'], Contact=p.get('callee') or uid, OriginalSender=uid,
+        scheme = (p.get('mediakey') or '').split('://')[0] if '://' in (p.get('mediakey') or '') else ''
+        ev = dict(EventId=msgid, EventType=TIMELINE_MEDIA.get(scheme, p['eventType']), Contact=p.get('callee') or uid, OriginalSender=uid,
                   Timevalue=t['ev']['Timevalue'] if t else now_ms(), Description=p.get('message', ''), MediaUrl=p.get('mediakey'),
                   MediaWidth=p.get('width'), MediaHeight=p.get('height'), Tag=p.all('tag'))
         timeline[msgid] = dict(ev=ev, author=uid, callee=p.get('callee'), modified=now_ms(),
