@@ -53,7 +53,7 @@ class SCContactResolver : IContactResolver {
      * otherwise the "unknown" label. It never returns null.
      */
     fun getDisplayName(friend: IBaseFriendData, style: NameOrder): String {
-        var dn = getDisplayNameByNamesOnly(style, friend)
+        var dn: String? = getDisplayNameByNamesOnly(style, friend)
         val email = friend.email
         var number = friend.id
         if (StringUtil2.isEmpty(dn)) {
