@@ -83,18 +83,6 @@ class ArticleAndConversationsTest {
         assertEquals("hello", File(context.cacheDir, "bill.txt").readText())
     }
 
-    /** Lets the API's answers reach the screen (network threads, then the main looper). */
-    private fun <T> waitFor(check: () -> T?): T? {
-        val until = System.currentTimeMillis() + 5000
-        var seen = check()
-        while (seen == null && System.currentTimeMillis() < until) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-            seen = check()
-        }
-        return seen
-    }
-
     @Test
     fun previousConversationsAskForTheEmailFirst() {
         val store = ConversationsViewModel(Beacon.datastore(), api.repository(context), Dispatchers.Unconfined, Dispatchers.Unconfined)

@@ -36,18 +36,6 @@ class BeaconActivityTest {
         api = BeaconTestApi(mapOf(*answers))
     }
 
-    /** Lets the API's answers reach the screen (network threads, then the main looper). */
-    private fun <T> waitFor(check: () -> T?): T? {
-        val until = System.currentTimeMillis() + 5000
-        var seen = check()
-        while (seen == null && System.currentTimeMillis() < until) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-            seen = check()
-        }
-        return seen
-    }
-
     @Test
     fun opensAndGoesOnToTheHelpHomeOnceTheConfigIsLoaded() {
         start("GET /v1/b1" to (200 to BeaconTestApi.config()))

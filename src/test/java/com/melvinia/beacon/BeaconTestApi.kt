@@ -1,6 +1,7 @@
 package com.melvinia.beacon
 
 import android.content.Context
+import android.os.Looper
 import com.melvinia.beacon.internal.api.BeaconRemoteDataSourceImpl
 import com.melvinia.beacon.internal.api.BeaconUiApiService
 import com.melvinia.beacon.internal.common.BeaconComponent
@@ -12,7 +13,20 @@ import com.melvinia.beacon.internal.core.api.cookies.CookieDatastore
 import com.melvinia.beacon.internal.repository.BeaconRepository
 import com.sun.net.httpserver.HttpServer
 import okhttp3.OkHttpClient
+import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
+
+/** Lets the API's answers reach the screen (network threads, then the main looper): [check] until it gives a value, 5 s at most. */
+internal fun <T> waitFor(check: () -> T?): T? {
+    val until = System.currentTimeMillis() + 5000
+    var seen = check()
+    while (seen == null && System.currentTimeMillis() < until) {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idle()
+        seen = check()
+    }
+    return seen
+}
 
 /** The help desk API on loopback for the tests: answers set per "METHOD path", records what it got. */
 internal class BeaconTestApi(private val answers: Map<String, Pair<Int, String>>) {

@@ -61,11 +61,7 @@ class ConversationReplyTest {
             Intent().setData(Uri.fromFile(file)))
         shadowOf(Looper.getMainLooper()).idle()
         activity.findViewById<Button>(R.id.beacon_form_send)!!.performClick()
-        val until = System.currentTimeMillis() + 5000
-        while (!activity.isFinishing && System.currentTimeMillis() < until) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitFor { activity.isFinishing.takeIf { it } }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val reply = api.received.single { it.startsWith("POST /v1/b1/conversations/c1/reply") }
         assertTrue(reply, reply.contains("\"text\":\"Thanks\"") && reply.contains("\"attachments\":[\"a9\"]"))

@@ -26,6 +26,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -38,9 +39,11 @@ import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -599,14 +602,14 @@ public class Host {
      * (Robolectric only records the popup), so the steps reach them as they do a dialog's.
      */
     private View popup() {
-        android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (p == null || !p.isShowing() || p.getContentView() == null) {
             return null;
         }
         View v = p.getContentView().getRootView();
         if (v.getParent() == null) {
-            android.view.WindowManager.LayoutParams lp = new android.view.WindowManager.LayoutParams(p.getWidth(), p.getHeight(),
-                    android.view.WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, 0, android.graphics.PixelFormat.TRANSLUCENT);
+            WindowManager.LayoutParams lp = new WindowManager.LayoutParams(p.getWidth(), p.getHeight(),
+                    WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, 0, PixelFormat.TRANSLUCENT);
             lp.token = top().getWindow().getDecorView().getWindowToken();
             top().getWindowManager().addView(v, lp);
             shadowOf(Looper.getMainLooper()).idle();

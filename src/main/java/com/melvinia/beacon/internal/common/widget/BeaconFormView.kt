@@ -78,12 +78,12 @@ internal class BeaconFormView @JvmOverloads constructor(context: Context, attrs:
             fieldViews.associate { it.getFieldAndValuePair() }
         )
 
-    var attachmentCount = 0
-        private set
-
     /** The attachments the form shows, in order. */
     var added: List<Attachment> = emptyList()
         private set
+
+    val attachmentCount: Int
+        get() = added.size
 
     val canSend: Boolean
         get() = message.text.isNotBlank()
@@ -151,7 +151,6 @@ internal class BeaconFormView @JvmOverloads constructor(context: Context, attrs:
         attachments.removeAllViews()
         added = states.values.filterIsInstance<AttachmentState2.AddedAttachment>()
             .mapNotNull { (it.attachmentState as? AttachmentState.Added)?.attachment }
-        attachmentCount = added.size
         added.forEach { attachment ->
             attachments.addView(TextView(context).apply {
                 text = attachment.fileName
