@@ -373,7 +373,7 @@ public class Host {
                 if (c.get().isFinishing()) {
                     boolean wasTop = i == stack.size() - 1;
                     stack.remove(i);
-                    c.pause().stop().destroy();
+                    (wasTop ? c.pause().stop() : c).destroy(); // one below the top is already paused and stopped
                     out.println("  finished " + c.get().getClass().getName());
                     if (wasTop && !stack.isEmpty()) {
                         Intent request = startedForResult.remove(c.get());
