@@ -220,11 +220,8 @@ public class SCTimelineController extends SCBaseController<ITimelineViewHolder> 
 			return false;
 		return item.getType().equals("SCTLE_Video");
 	}
-	/**
-	 * Even the All filter drops items that have no rich message type.
-	 */
 	protected boolean isAll(SCTimelineEventData item){
-		return item.getManager().getRichMessageType() != null;
+		return true;
 	}
 
 	protected boolean isEvent(SCTimelineEventData item){
