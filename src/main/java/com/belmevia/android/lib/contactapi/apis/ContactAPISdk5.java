@@ -106,7 +106,7 @@ public class ContactAPISdk5 extends ContactAPI{
 				int note_id = c.getColumnIndex(ContactsContract.CommonDataKinds.Note.NOTE);
 
 			    String note =   c.getString(note_id);
-			    if(note.length() > 0){
+			    if(note != null && note.length() > 0){
 			    	list.add(note);
 			    }
 
@@ -169,7 +169,7 @@ public class ContactAPISdk5 extends ContactAPI{
 			    int title_id = c.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TITLE);
 			    String org =   c.getString(org_id);
 			    String title = c.getString(title_id);
-			    if(org.length() > 0){
+			    if(org != null && org.length() > 0){
 			    	organization.setOrganization(org);	
 			    	organization.setTitle(title);
 			    }
@@ -286,7 +286,7 @@ public class ContactAPISdk5 extends ContactAPI{
 			    
 			    String im =   c.getString(im_id);
 			    String type = c.getString(type_id);
-			    if(im.length() > 0){
+			    if(im != null && im.length() > 0){
 			    	list.add(new IM(im, type));	
 			    }
 
