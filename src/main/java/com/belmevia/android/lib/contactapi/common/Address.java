@@ -81,9 +81,9 @@ public class Address{
 		String retval ="";
 		
 		if(getPoBox() != null)
-			retval += (getPoBox() + "n");
+			retval += (getPoBox() + "\n");
 		if(getStreet() != null)
-			retval += (getStreet() + "n");
+			retval += (getStreet() + "\n");
 		if(getCity() != null)
 			retval += (getCity()+", ");
 		
