@@ -12,7 +12,7 @@ public class NativeCpuFeatures {
 
 	public static final int ERROR_LIBRARY_NOT_AVAILABLE = -1000;
 	
-    private static NativeCpuFeatures __instance = null;
+    private static volatile NativeCpuFeatures __instance = null;
     
     private boolean _isSuccessfullyLoaded = false;
     
