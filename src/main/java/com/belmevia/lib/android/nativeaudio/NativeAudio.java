@@ -12,7 +12,7 @@ public class NativeAudio {
 	 */
 	private static boolean __isLoaded;
 
-	private static NativeAudio __instance;
+	private static volatile NativeAudio __instance;
 
 	public static NativeAudio instance(){
 		if(__instance == null){
