@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 
 public class NativeCodecs {
     
-    private static NativeCodecs __instance = null;
+    private static volatile NativeCodecs __instance = null;
     
     /**
      * When this is false, every native method below throws UnsatisfiedLinkError, so callers check
