@@ -134,7 +134,7 @@ public class NativeRtpContext {
             // returned as is.
             if(ret == 0) {
                 int input_buffer_length = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-                int output_buffer_length = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+                int output_buffer_length = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
                 // audio buffer latency in ms plus a margin, capped at 180 ms
                 int buffer_length_ms = (input_buffer_length + output_buffer_length) * 1000 / 44100 + 20;
