@@ -34,8 +34,8 @@ public class NativeRtp {
 	
 	private static final String __libName = "native_rtp";
 	
-	private static NativeRtp __instance = null;
-	private static boolean __isLoaded = false;
+	private static volatile NativeRtp __instance = null;
+	private static volatile boolean __isLoaded = false;
 	
 	public static boolean isLoaded(){
 		return __isLoaded;
