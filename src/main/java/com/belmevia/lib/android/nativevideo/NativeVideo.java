@@ -37,7 +37,7 @@ public class NativeVideo {
 	private boolean _isSuccessfullyLoaded = false;
 	private String _loadedLibrary = null;
 	
-	private static NativeVideo __instance = null;
+	private static volatile NativeVideo __instance = null;
 	
 	public static NativeVideo instance(){
 		if(__instance == null){
