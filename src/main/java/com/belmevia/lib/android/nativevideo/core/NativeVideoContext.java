@@ -6,7 +6,8 @@ import java.nio.ByteBuffer;
 
 /**
  * Wraps one native video handle. Any Throwable from a native call sets the state to Error and
- * nothing resets it, so later calls return the sentinel without reaching native code.
+ * only a successful release changes it (to None), so later calls return the sentinel without
+ * reaching native code.
  */
 public class NativeVideoContext {
 	public static enum State{
@@ -45,11 +46,16 @@ public class NativeVideoContext {
 	}
 	
 	/**
-	 * Unlike the other methods, this does not check the state before calling stop.
+	 * Unlike the other methods, this also calls stop in the Error state. After a successful
+	 * stop the state is None, and later calls no longer reach native code.
 	 */
 	public int release(){
+		if(_state == State.None)
+			return NativeVideo.ERROR_LIBRARY_NOT_AVAILABLE;
 		try{
-			return NativeVideo.instance().stop(_id);	
+			int out = NativeVideo.instance().stop(_id);
+			_state = State.None;
+			return out;
 		}catch(Throwable t){
 			t.printStackTrace();
 			_state = State.Error;
