@@ -46,7 +46,7 @@ public class Ln {
 		 * @see Log#println(int, String, String)
 		 */
 		public int println(int priority, String msg) {
-			return println(priority, getScope(), processMessage(msg));
+			return println(priority, getScope(), msg);
 		}
 
 		/**
@@ -87,6 +87,8 @@ public class Ln {
 	 * @see android.util.Log#v(String tag, String msg, Throwable tr)
 	 */
 	public static int v(String tag, Throwable tr) {
+		if(!__enableLogging)
+			return 0;
 		if (config.minimumLogLevel <= Log.VERBOSE)
 			return print.println(Log.VERBOSE, tag, Log.getStackTraceString(tr));
 		return 0;
@@ -144,6 +146,8 @@ public class Ln {
 	 * @see android.util.Log#d(String tag, String msg, Throwable tr)
 	 */
 	public static int d(String tag, Throwable tr) {
+		if(!__enableLogging)
+			return 0;
 		if (config.minimumLogLevel <= Log.DEBUG)
 			return print.println(Log.DEBUG, tag, Log.getStackTraceString(tr));
 		return 0;
@@ -201,6 +205,8 @@ public class Ln {
 	 * @see android.util.Log#i(String tag, String msg, Throwable tr)
 	 */
 	public static int i(String tag, Throwable tr) {
+		if(!__enableLogging)
+			return 0;
 		if (config.minimumLogLevel <= Log.INFO)
 			return print.println(Log.INFO, tag, Log.getStackTraceString(tr));
 		return 0;
@@ -260,6 +266,8 @@ public class Ln {
 	 * @see android.util.Log#w(String tag, String msg, Throwable tr)
 	 */
 	public static int w(String tag, Throwable tr) {
+		if(!__enableLogging)
+			return 0;
 		if (config.minimumLogLevel <= Log.WARN)
 			return print.println(Log.WARN, tag, Log.getStackTraceString(tr));
 		return 0;
@@ -319,6 +327,8 @@ public class Ln {
 	 * @see android.util.Log#e(String tag, String msg, Throwable tr)
 	 */
 	public static int e(String tag, Throwable tr) {
+		if(!__enableLogging)
+			return 0;
 		if (config.minimumLogLevel <= Log.ERROR)
 			return print.println(Log.ERROR, tag, Log.getStackTraceString(tr));
 		return 0;
