@@ -67,7 +67,7 @@ public class CryptManager {
 
         try {
             int len = msgBytes.length;
-            int keynum = msgBytes[2];
+            int keynum = msgBytes[2] & 0xFF;
             KeyInfo keyInfo = _keyMap.get(keynum);
 
             if (null == keyInfo) {

@@ -33,4 +33,13 @@ public class CryptManagerTest {
         sealed[2] = 8;
         assertSame(sealed, cm.conditionalDecryptBytes(sealed));
     }
+
+    @Test
+    public void keyNumberAbove127StillDecrypts() {
+        CryptManager cm = CryptManager.instance();
+        byte[] clear = "INVITE sip:bob".getBytes(StandardCharsets.UTF_8);
+
+        cm.setEncryption(200, KEY, 60);
+        assertArrayEquals(clear, cm.conditionalDecryptBytes(cm.conditionalEncryptBytes(clear)));
+    }
 }
