@@ -137,6 +137,7 @@ public class C2SecurityManager {
 	
 	public KeyPair getGroupKey(String groupid){
 		KeyPair kp =  _groupKeys.get(groupid);
+		if(null == kp) kp = _myGroupKeys.get(groupid);
 		return kp;
 	}
 	
@@ -415,6 +416,7 @@ public class C2SecurityManager {
 		final DataInputStream bais = new DataInputStream(
 				new ByteArrayInputStream(data));
 		StringBuilder sb = new StringBuilder();
+		final ByteArrayOutputStream plain = new ByteArrayOutputStream();
 		final byte[] inbuf = new byte[MAX_BLOCK_LENGTH];
 		final byte[] outbuf = new byte[MAX_BLOCK_LENGTH];
 
@@ -429,9 +431,10 @@ public class C2SecurityManager {
 			available -= len;
 			Log.d("crypto", "decryptMessage - block length: " + len);
 			int outputLen = decrypt(inbuf, 0, len, outbuf, privateKey);
-			sb.append(new String(outbuf, 0, outputLen, "utf-8"));
+			plain.write(outbuf, 0, outputLen);
 		}
 
+		sb.append(new String(plain.toByteArray(), "utf-8"));
 		final String message = sb.toString();
 		return message;
 	}
@@ -534,7 +537,7 @@ public class C2SecurityManager {
 			e.printStackTrace();
 			if(null != dos) dos.close();
 			if(null != bis) bis.close();
-			return outFile.getAbsolutePath();
+			throw e;
 		} finally{
 			if(null != dos) dos.close();
 			if(null != bis) bis.close();
@@ -704,7 +707,7 @@ public class C2SecurityManager {
 			e.printStackTrace();
 			if(null != dos) dos.close();
 			if(null != dis) dis.close();
-			return outFile.getAbsolutePath();
+			throw e;
 		}finally{
 			if(null != dos) dos.close();
 			if(null != dis) dis.close();
@@ -849,8 +852,13 @@ public class C2SecurityManager {
 
 		dataOutStream.flush();
 		
-		fileOutStream.write(C2SEC_PREFIX.getBytes("utf-8"));
-		writeBytes(fileOutStream, userid.getBytes("utf-8"));
+		try {
+			fileOutStream.write(C2SEC_PREFIX.getBytes("utf-8"));
+			writeBytes(fileOutStream, userid.getBytes("utf-8"));
+		} catch (IOException e) {
+			fileOutStream.close();
+			throw e;
+		}
 
 		final ByteArrayInputStream ins = new ByteArrayInputStream(boas.toByteArray());
 
@@ -1062,7 +1070,7 @@ public class C2SecurityManager {
 		// While not fully processed
 		int available = 0;
 		
-		while (dis.available() > 32) {
+		while (dis.available() > 0) {
 			//Read bytes in current loop-interation for decryption
 			// For every block it reads 4 bytes length information first.
 			blockLength = dis.readInt();
