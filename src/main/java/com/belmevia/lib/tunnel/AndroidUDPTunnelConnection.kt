@@ -139,6 +139,8 @@ class AndroidUDPTunnelConnection(_tunnelHost: String, _tunnelPort: Int) {
         Ln.d("fc_tunnel", "AndroidUDPTunnelConnection.initTunnelSocket() - connecting... - done: %d", res)
 
         if (res < 0) {
+            lib.tcpSocketClose(ret)
+            _nativeSocket = null
             return false
         }
 
