@@ -55,7 +55,7 @@ public class VP8Frame implements VideoFrame {
 		if(maxframes * maxPartlen < len)
 			++maxframes;
 
-		int headerLength = (maxframes > 127)? 12 : 6;
+		int headerLength = (maxframes > 127 || len > 0xFFFF)? 12 : 6;
 
 		this.frameData = new byte[maxframes][];
 		this.retransmitPart = new boolean[maxframes];
@@ -188,6 +188,8 @@ public class VP8Frame implements VideoFrame {
 		int pos = 0;
 		for(int i = 0; i < this.frameParts; ++i) {
 			int headerLength = payloadHeaderLength( this.frameData[i]);
+			if(pos + this.partLengths[i] - headerLength > buf.length)
+				return 0;
 			System.arraycopy( this.frameData[i], headerLength, buf, pos, this.partLengths[i] - headerLength);
 			pos += this.partLengths[i] - headerLength;
 		}
@@ -295,7 +297,7 @@ public class VP8Frame implements VideoFrame {
 	}
 
 	/**
-	 * Writes the payload header: 6 bytes, or 12 bytes if the frame has more than 127 parts.
+	 * Writes the payload header: 6 bytes, or 12 bytes if the frame has more than 127 parts or is longer than 65535 bytes.
 	 */
 	public static void payloadHeader(byte[] payloadHeader, int pictureId, int frameNum, int frameAll, int totallen, boolean keyframe, int rotate, int resolutionIndicator)
 	{
@@ -304,7 +306,7 @@ public class VP8Frame implements VideoFrame {
 		}
 		payloadHeader[0] = (byte)(pictureId & 0xFF);
 		payloadHeader[1] = (byte)(((keyframe)? 0x80 : 0)+((rotate & 0x3) << 5)+((resolutionIndicator & 0x3) << 3));
-		if(frameAll > 127) {					//// %%% long frame header
+		if(frameAll > 127 || totallen > 0xFFFF) {					//// %%% long frame header
 			payloadHeader[2] = 0;
 			payloadHeader[3] = (byte)0x80;
 
@@ -383,7 +385,7 @@ public class VP8Frame implements VideoFrame {
 	}
 
 	public static int totalPartsFromLongPayloadHeader(byte[] payloadHeader){
-		if(payloadHeader == null || payloadHeader.length < 6){
+		if(payloadHeader == null || payloadHeader.length < 8){
 			return 0;
 		}
 		return ((int)(payloadHeader[6] & 0xFF) << 8) |
