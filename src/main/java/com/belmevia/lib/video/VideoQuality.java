@@ -141,7 +141,7 @@ public class VideoQuality {
 	public VideoParameters higherVideoQualityForResolutionIndex(final int index){
 		VideoParameters result = null;
 		int resIdx = index + 1;
-		if(resIdx >= maxResolutionIndex)
+		if(resIdx > maxResolutionIndex)
 			return null;
 
 		for(int i = 0; i < qualityParameterIndex.size(); ++i){
