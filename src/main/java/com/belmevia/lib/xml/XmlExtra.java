@@ -158,8 +158,12 @@ public class XmlExtra {
 		
 		try {
 			StringBuilder sb = new StringBuilder();
-			if (root.getNodeType() == Node.TEXT_NODE) {
+			if (root.getNodeType() == Node.TEXT_NODE || root.getNodeType() == Node.CDATA_SECTION_NODE) {
 				sb.append(escapeXml(root.getNodeValue()));
+			} else if (root.getNodeType() == Node.COMMENT_NODE) {
+				sb.append("<!--").append(root.getNodeValue()).append("-->");
+			} else if (root.getNodeType() == Node.PROCESSING_INSTRUCTION_NODE) {
+				sb.append("<?").append(root.getNodeName()).append(" ").append(root.getNodeValue()).append("?>");
 			} else {
 				String nodename = null;
 				

@@ -39,8 +39,12 @@ public class XmlExtra  {
         try{
 	        final StringBuilder sb = new StringBuilder();
 	        
-	        if (node.getNodeType() == Node.TEXT_NODE) {
+	        if (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE) {
 	            sb.append(node.getNodeValue() );
+	        }else if (node.getNodeType() == Node.COMMENT_NODE) {
+	            sb.append("<!--").append(node.getNodeValue()).append("-->");
+	        }else if (node.getNodeType() == Node.PROCESSING_INSTRUCTION_NODE) {
+	            sb.append("<?").append(node.getNodeName()).append(" ").append(node.getNodeValue()).append("?>");
 	        }else{
 		        if(node.getNodeType() != Node.DOCUMENT_NODE) {
 		            final StringBuffer attrs = new StringBuffer();
