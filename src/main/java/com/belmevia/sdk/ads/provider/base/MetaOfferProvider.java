@@ -85,9 +85,13 @@ public class MetaOfferProvider extends StringItemsProvider<Offer> {
                 }
                 executor.shutdown();
                 executor.awaitTermination(40, TimeUnit.SECONDS);
-                boolean handled = handleRemoteOffers(joinList, sendOfferXml);
+                final TreeMap<String, Offer> merged;
+                synchronized (offersLock) {
+                    merged = new TreeMap<String, Offer>(joinList);
+                }
+                boolean handled = handleRemoteOffers(merged, sendOfferXml);
                 if (!handled && sendOfferXml) {
-                    feed(joinList);
+                    feed(merged);
                 }
                 Ln.d("fc_offerwall", "MetaOfferProvider.reload()...-done");
             }
@@ -145,12 +149,11 @@ public class MetaOfferProvider extends StringItemsProvider<Offer> {
                 offerXml, joinList.size());
         try {
             Collection<Offer> items = fetchRemoteOffers(offerXml, sendOfferXml);
-            if (items != null) {
+            if (items != null && !items.isEmpty()) {
                 Ln.d("fc_offerwall", "handleRemoteOfferXml() - unmarshalled " +
                         "list size: %d", items.size());
                 int idx = 100000;
-                Map<String, Offer> temp = new TreeMap<String, Offer>(
-                        getItems());
+                Map<String, Offer> temp = new TreeMap<String, Offer>();
 
                 for (Offer offer : items) {
                     temp.put("" + idx, offer);
