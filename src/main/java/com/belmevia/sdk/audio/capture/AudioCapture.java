@@ -54,7 +54,7 @@ public abstract class AudioCapture extends Capture implements Runnable {
 						getBufferSize());
 				setGlobalSilence(false);
 			} catch (Exception e) {
-				e.printStackTrace();
+				SipLogger.error("Capture", e);
 			}
 		}
 	}
@@ -116,11 +116,11 @@ public abstract class AudioCapture extends Capture implements Runnable {
 		return active;
 	}
 	/**
-	 * Needs a recorder; this throws if none was created or it was already released.
+	 * Returns false if no recorder was created or it was already released.
 	 */
 	public boolean isInitialized()
 	{
-		return this.mRecorder.getState() == AudioRecord.STATE_INITIALIZED;
+		return this.mRecorder != null && this.mRecorder.getState() == AudioRecord.STATE_INITIALIZED;
 	}
 
 	/**
@@ -217,7 +217,7 @@ public abstract class AudioCapture extends Capture implements Runnable {
 	private int mAudioSource;
 	private Codec mCodec;
 	private AudioRecord mRecorder;
-	private boolean active;
+	private volatile boolean active;
 	private int mSampleRate;
 	private int mChannelConfig;
 	private int mAudioFormat;
