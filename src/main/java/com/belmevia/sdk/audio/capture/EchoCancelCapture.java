@@ -24,6 +24,7 @@ public class EchoCancelCapture extends AudioCapture {
 
 		// Fails here so the factory never hands out a capture without a working recorder.
 		if (!isInitialized()) {
+			releaseRecorder();
 			throw new IllegalStateException("AudioRecord could not be initialized!");
 		}
 		// For Speex the codec data must be exactly one RTPSession; otherwise the codec is null.
