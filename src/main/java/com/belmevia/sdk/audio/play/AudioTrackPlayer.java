@@ -99,7 +99,7 @@ public abstract class AudioTrackPlayer extends Play {
     }
     
     public int getAvailableSpace() {
-       	return getBufferSize() - getPendingFrames();
+       	return getBufferSize() / (audioFormat == AudioFormat.ENCODING_PCM_16BIT ? 2 : 1) - getPendingFrames();
     }
     
     public int getPendingFrames() {
@@ -156,7 +156,7 @@ public abstract class AudioTrackPlayer extends Play {
      */
     public void startPlayback() {
 
-    	if(isTrackInitialized()) {
+    	if(!isTrackInitialized()) {
 			createAudioTrack();
 		}
     	
@@ -282,12 +282,12 @@ public abstract class AudioTrackPlayer extends Play {
     	
     	while(len > 0) {
     		int n = getAudioTrack().write(data, nwrite, len);
-    		nwrite += n;
-    		len -= n;
     		
     		// TODO: Proper error handling
     		if(n <= 0)
     			break;
+    		nwrite += n;
+    		len -= n;
     	}
     	
     	// Counts frames handed to the track; getPendingFrames() subtracts the playback head from
