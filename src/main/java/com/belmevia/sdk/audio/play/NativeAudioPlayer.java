@@ -24,7 +24,7 @@ public class NativeAudioPlayer extends Play {
 	private JitterBufferStream packetReader;
 	private Codec config ;
   
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	public NativeAudioPlayer(RTPSession rtpSession, CodecType codecType, Object... o)
 	{
