@@ -34,10 +34,12 @@ class FriendsThread
         Ln.d("fc_mediator",
             "Refresh friends.... is already receiving: %b",
             client.isRefreshInProgress())
-        try {
-            // The check and the set are two separate steps on the client flag.
+        // The check and the set on the client flag happen together under one lock.
+        synchronized(client) {
             if (client.isRefreshInProgress()) return
             client.setRefreshInProgress(true)
+        }
+        try {
             Ln.d("fc_mediator",
                 "Refresh friends....")
             val xml: String? = client.getApiClient()?.getFriends()
