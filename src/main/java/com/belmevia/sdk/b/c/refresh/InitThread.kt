@@ -136,15 +136,12 @@ class InitThread
             val threadListener = ThreadListener(this)
             listener = threadListener
 
-            client?.startContactSync(threadListener)
 
-
-            // The helper thread adds its own id to initThreadIds, and that id is removed in its
-            // finally block. The process counts as finished only after both this id and
+            // The helper thread's id is added to initThreadIds before it starts, and that id is
+            // removed in its finally block. The process counts as finished only after both this id and
             // TYPE_FRIENDS have left the set.
             val runnable = Runnable {
                 val threadId = Thread.currentThread().id.toInt()
-                synchronized(initThreadIds) { initThreadIds.add(threadId) }
 
                 try {
                     C2CallSdk.instance().writeServerLog("Wait for init....")
@@ -180,7 +177,11 @@ class InitThread
                 }
             }
 
-            Thread(runnable).start()
+            val helperThread = Thread(runnable)
+            synchronized(initThreadIds) { initThreadIds.add(helperThread.id.toInt()) }
+            helperThread.start()
+
+            client?.startContactSync(threadListener)
 
             val sdk: C2CallSdk? = C2CallSdk.instance()
             // With no SDK or push handler, the default of 11 passes the > 10 check below, so the
