@@ -22,7 +22,7 @@ class PresenceSubscribeThread
     private var dialog: Dialog? = null
 
     /** The active.  */
-    private var active: Boolean = false
+    private var active: Boolean = true
 
     /** The lock.  */
     private val lock = Object()
@@ -48,8 +48,7 @@ class PresenceSubscribeThread
     @Synchronized
     override fun run() {
         try {
-            // Set at start, so a setActive(false) made before run() began has no effect.
-            active = true
+            // True from construction, so a setActive(false) made before run() began ends the loop.
             while (active) {
                 Ln.d("fc_mediator",
                     "InstantPresenceSubscribeThread.run() - Subscribing for instant presence... - thread: %s, this: %s",
@@ -75,7 +74,7 @@ class PresenceSubscribeThread
                 sendSubscribe()
                 // The wait is intervalSeconds * 1000 ms, for example 60 s becomes 60000 ms. It
                 // ends early when setActive is called.
-                synchronized(lock) { lock.wait((intervalSeconds * 1000).toLong()) }
+                synchronized(lock) { if (active) lock.wait((intervalSeconds * 1000).toLong()) }
                 Ln.d("fc_mediator",
                     "InstantPresenceSubscribeThread.run() - Subscribing for instant presence... done. active: %b - thread: %s",
                     active, Thread.currentThread())
@@ -103,7 +102,10 @@ class PresenceSubscribeThread
             // Waits for registration, then pauses up to 5 s before subscribing. setActive can cut
             // the pause short.
             sipHandler.waitForRegister()
-            synchronized(lock) { lock.wait(5 * 1000L) }
+            synchronized(lock) { if (active) lock.wait(5 * 1000L) }
+            if (!active) {
+                return
+            }
 
             /* short intervals subscribe for 330 seconds */
             var seconds = intervalSeconds
@@ -134,9 +136,12 @@ class PresenceSubscribeThread
                 createDialog(seconds, sipHandler)
             }
 
+        } catch (e: InterruptedException) {
+            // An interrupted wait keeps the interrupt flag, so the loop in run() ends.
+            e.printStackTrace()
+            Thread.currentThread().interrupt()
         } catch (e: Exception) {
-            // Any failure, including an interrupted wait, is printed and leaves the loop in run()
-            // going.
+            // Any other failure is printed and leaves the loop in run() going.
             e.printStackTrace()
         }
 
