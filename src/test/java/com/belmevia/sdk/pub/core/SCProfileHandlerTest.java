@@ -87,4 +87,16 @@ public class SCProfileHandlerTest {
         assertEquals(SCCurrency.Euro, credit.getMoneyAmount().getCurrency());
         awaitEvent(() -> credit);
     }
+
+    @Test
+    public void profileUnchangedOnTheServerIsPostedWithItsCallMeLink() throws Exception {
+        SipMediator mediator = new SipMediator();
+        mediator.register(new SCRegistrationData("Ann", "Lee", "Germany", "ann@mail.example", "Secret1", "dev1"), null);
+        assertEquals(0, mediator.loginWithEmailPassword("ann@mail.example", "Secret1", "Android"));
+        SCCoreFacade.instance().subscribe(this);
+
+        new RefreshProfileTask(mediator, null).run(); // the login stored this same profile
+        SCProfileHandler handler = SCProfileHandler.instance();
+        awaitEvent(() -> handler.getProfile().getCallMeLink() != null ? handler.getProfile() : null);
+    }
 }

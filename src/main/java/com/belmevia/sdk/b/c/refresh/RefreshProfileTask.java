@@ -39,12 +39,13 @@ public class RefreshProfileTask  extends ListenerThread {
 	@Override
 	protected void internalRun() {
 		boolean cachedXmlLoaded = false;
+		SCProfile cachedProfile = null;
 		//post the cached profile first (if any), then retrieve the profile from the server
 		String profXml = C2CallSessionHandler.instance().loadUserXml();
 		if(profXml != null){
 			try{
-				SCProfile profile = SCProfile.fromXml(profXml);
-				EventBus.getDefault().postSticky(new SCProfileUpdateEvent(SCEventSource.APP, profile));
+				cachedProfile = SCProfile.fromXml(profXml);
+				EventBus.getDefault().postSticky(new SCProfileUpdateEvent(SCEventSource.APP, cachedProfile));
 				cachedXmlLoaded = true;
 			}
 			catch(Exception ex){
@@ -56,6 +57,9 @@ public class RefreshProfileTask  extends ListenerThread {
 		if(cachedXmlLoaded && profXml.equals(serverXml)){
 			//profile had been loaded from cache and is the same like on server, return
 			Ln.d("fc_mediator", "Profile: has been loaded from cache");
+			if(attachCallMeLink(cachedProfile)){
+				EventBus.getDefault().postSticky(new SCProfileUpdateEvent(SCEventSource.APP, cachedProfile));
+			}
 			return;
 		}
 		
