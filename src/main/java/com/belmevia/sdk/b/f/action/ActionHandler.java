@@ -58,7 +58,7 @@ public class ActionHandler {
         try {
             Uri uri = Uri
                     .parse(
-                            "http://www.messenger.example/offerwall/index.html")
+                            "https://www.messenger.example/offerwall/index.html")
                     .buildUpon()
                     .appendQueryParameter("fc_sessionkey",
                             C2CallServiceMediator.getInstance().getSessionId())
@@ -150,7 +150,7 @@ public class ActionHandler {
     protected boolean openConfirmEmail(Context context) {
         try {
             Uri uri = Uri
-                    .parse("http://www.messenger.example/didmobile")
+                    .parse("https://www.messenger.example/didmobile")
                     .buildUpon()
                     .appendQueryParameter("fc_sessionkey",
                             C2CallServiceMediator.getInstance().getSessionId())
