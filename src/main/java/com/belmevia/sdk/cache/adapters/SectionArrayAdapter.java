@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.belmevia.lib.androidlog.Ln;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,8 +63,8 @@ public abstract class SectionArrayAdapter<T> extends ArrayAdapter<T> implements
 		// Resource id 0 is passed because getView is overridden and rows come from getItemView or
 		// getHeaderView.
 		super(context, 0, items);
-		// Header recalculation reads this same list reference, so changes made through the adapter
-		// are seen on the next notifyDataSetChanged.
+		// Header recalculation reads the adapter's current contents, so changes made through the
+		// adapter are seen on the next notifyDataSetChanged.
 		_items = items;
 		Ln.d("fc_db", "SCSectionArrayAdapter()");
 		_sectionsIndexer = new LinkedHashMap<Integer, String>();
@@ -164,8 +165,15 @@ public abstract class SectionArrayAdapter<T> extends ArrayAdapter<T> implements
 	public synchronized void notifyDataSetChanged() {
 		// Headers are recomputed before observers are told, so their next getCount already
 		// includes the new headers.
-		calculateSectionHeaders(_items);
+		calculateSectionHeaders(currentItems());
 		super.notifyDataSetChanged();
+	}
+
+	private List<T> currentItems() {
+		final List<T> current = new ArrayList<T>();
+		for (int i = 0; i < super.getCount(); i++)
+			current.add(super.getItem(i));
+		return current;
 	}
 
 	@Override
@@ -315,7 +323,7 @@ public abstract class SectionArrayAdapter<T> extends ArrayAdapter<T> implements
 	@Override
 	public int getSectionForPosition(int position) {
 		int i = 0;
-		// Returns the number of headers at or before the position.
+		// Returns the zero-based index of the last header at or before the position.
 		for (Map.Entry<Integer, String> kvp : _sectionsIndexer.entrySet()) {
 
 			if (kvp.getKey().intValue() > position) {
@@ -323,7 +331,7 @@ public abstract class SectionArrayAdapter<T> extends ArrayAdapter<T> implements
 			}
 			i++;
 		}
-		return i;
+		return Math.max(i - 1, 0);
 	}
 
 	/**
@@ -357,8 +365,9 @@ public abstract class SectionArrayAdapter<T> extends ArrayAdapter<T> implements
 	}
 	
 	public void setData(List<T> items) {
+		final List<T> copy = new ArrayList<T>(items);
 		super.clear();
-		super.addAll(items);
+		super.addAll(copy);
 		// Recomputes the headers for the replaced contents.
 		notifyDataSetChanged();
 	}
