@@ -35,7 +35,7 @@ public class KeyedSetStore {
 		data.add(value);
 	}
 	
-	public boolean contains(String key, String value){
+	public synchronized boolean contains(String key, String value){
 		if(key == null)
 			return false;
 		Set<String> data = entries.get(key);
