@@ -8,6 +8,7 @@ import com.belmevia.sdk.service.mediator.C2CallServiceMediator;
 public class CallTimer{
 	private Object lock = new Object();
 	private boolean signaled;
+	private int generation;
     private long timeoutMillis;
 	private static CallTimer instance = new CallTimer();
 	
@@ -33,6 +34,7 @@ public class CallTimer{
 		
 		synchronized(this.lock){
 			signaled = false;
+			generation++;
 			new CallTimeoutThread().start();
 		}
 	}
@@ -62,13 +64,15 @@ public class CallTimer{
 
 	
 	private class CallTimeoutThread extends Thread{
+		private final int myGeneration = generation;
+
 		public CallTimeoutThread(){}
 
 		public void run(){
 			synchronized(lock){
 				CallTimer.this.await(timeoutMillis);
 				// The call is ended only if nothing signaled during the wait.
-				if(!signaled){
+				if(!signaled && myGeneration == generation){
                     C2CallServiceMediator.getInstance().endCall();
 				}
 			}
