@@ -54,6 +54,7 @@ public class RingbackTonePlayer {
 			player.setLooping(false);
 			player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
 			player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			fd.close();
 			player.prepare();
 			player.setOnCompletionListener(new CompletionListener());
 
@@ -87,7 +88,7 @@ public class RingbackTonePlayer {
 	public void stop(){
 		if(this.playing){
 			this.playing = false;
-			if(player.isPlaying()){
+			if(player != null && player.isPlaying()){
 				player.pause();
 			}
 		}
