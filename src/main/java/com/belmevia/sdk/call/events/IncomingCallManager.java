@@ -40,14 +40,14 @@ public class IncomingCallManager {
 	}
 	
 	/**
-	 * The unlocked first check lets later calls skip locking. Creation runs under LOCK, while
-	 * reset locks on the class.
+	 * The unlocked first check lets later calls skip locking. Creation locks on the class, as
+	 * reset does.
 	 */
 	public static IncomingCallManager getInstance() {
 		if(instance != null)
 			return instance;
 				
-		synchronized(LOCK) {
+		synchronized(IncomingCallManager.class) {
 			if(instance == null) {
 				instance = new IncomingCallManager();
 			}
