@@ -64,7 +64,7 @@ public class MissedCallManager {
 		return true;	
 	}
 
-	public String getUserId() {
+	public synchronized String getUserId() {
 		return pending == null ? null : pending.userId;
 	}
 	
