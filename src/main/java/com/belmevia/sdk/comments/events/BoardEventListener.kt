@@ -76,9 +76,13 @@ class BoardEventListener private constructor() : BaseEventListener() {
         // Masking runs before storing, so the masked text is what gets written and reposted.
         eventExecutor.execute {
             maskEncryptedMessages(eventList)
-            storeEvents(eventList)
-            // The event is reposted as sticky only after storing has finished.
-            EventBus.getDefault().postSticky(evt,this)
+            // The event is reposted as sticky only after storing has succeeded.
+            try {
+                storeEvents(eventList)
+                EventBus.getDefault().postSticky(evt,this)
+            } catch (e: Exception) {
+                Ln.d("fc_tmp", "BoardEventListener.store()... - failed, event not reposted");
+            }
         }
     }
 
@@ -91,6 +95,7 @@ class BoardEventListener private constructor() : BaseEventListener() {
             Ln.d("fc_tmp", "BoardEventListener.store()... - done");
         } catch (e: Exception) {
             e.printStackTrace();
+            throw e
         }
     }
     private fun maskEncryptedMessages(eventList: List<SCBoardEventData>) {

@@ -40,8 +40,12 @@ class BoardEventListener2 private constructor() :
         val list = event.value as List<SCBoardEventData>? ?: return
         val listener = this
         executor.execute {
-            listener.store(list)
-            EventBus.getDefault().postSticky(event, listener)
+            try {
+                listener.store(list)
+                EventBus.getDefault().postSticky(event, listener)
+            } catch (e: Exception) {
+                Ln.d("fc_tmp", "CommentsEventListener.store()... - failed, event not reposted")
+            }
         }
     }
 
@@ -59,6 +63,7 @@ class BoardEventListener2 private constructor() :
             Ln.d("fc_tmp", "CommentsEventListener.store()... - done")
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 
