@@ -140,7 +140,7 @@ class BoardEventListener2 private constructor() :
                 }
                 val index = data.manager.multiPartIndex
                 val contactId = data.id ?: continue
-                val content = data.description ?: continue
+                val content = data.description ?: if (index > 0) continue else ""
                 var task: SCBoardEventData? = null
                 if (index > 0) {
                     Ln.d(
