@@ -16,6 +16,7 @@ import com.belmevia.sdk.pub.facade.SCMediaFacade
 import com.belmevia.sdk.pub.video.NativeRtpManager
 import com.belmevia.sdk.thirdparty.eventbus.EventBus
 import java.util.Timer
+import java.util.TimerTask
 
 /**
  * Singleton that follows call state from SCCallEvent. It starts credit polling and wake locks on
@@ -118,7 +119,16 @@ class CallEventListener  private constructor(): BaseEventListener() {
         callTimer = null
 
         // The call history refresh runs 1500 ms after termination on its own Timer thread.
-        Timer().schedule(CallCleanupTask(), 1500)
+        val cleanupTimer = Timer()
+        cleanupTimer.schedule(object : TimerTask() {
+            override fun run() {
+                try {
+                    CallCleanupTask().run()
+                } finally {
+                    cleanupTimer.cancel()
+                }
+            }
+        }, 1500)
 
         NativeRtpManager.setNativeAllowed(true)
 
