@@ -120,6 +120,7 @@ public class FriendExtraEventListener extends BaseEventListener {
 					Ln.d("fc_tmp", "FriendExtraEventListener.store() - clearing... - done");
 					// add new
 					dao.enableNotification(false);
+					try {
 					for (SCFriendExtraData extra : values) {
 						if(extra.getPhoneNumbers() != null){
 							for(SCPhoneData phone : extra.getPhoneNumbers()){
@@ -129,7 +130,9 @@ public class FriendExtraEventListener extends BaseEventListener {
 						}
 						dao.createOrUpdate(extra);
 					}
-					dao.enableNotification(true);
+					} finally {
+						dao.enableNotification(true);
+					}
 					dao.notifyObservers(null);
 					Ln.d("fc_tmp", "FriendExtraEventListener.callBatchTasks()... - done");
 					return null;
