@@ -528,6 +528,7 @@ class FriendsEventListener private constructor() : BaseEventListener() {
          */
         private val userTimestamps = ConcurrentHashMap<String, Long>()
 
+        @Volatile
         private var instance: FriendsEventListener? = null
 
         @JvmStatic
