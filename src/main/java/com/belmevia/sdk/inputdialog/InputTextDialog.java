@@ -146,7 +146,7 @@ public class InputTextDialog extends Dialog {
 	}
 
 	public void selectAllText() {
-		inputText.setSelection(0, inputText.getText().length() - 1);
+		inputText.setSelection(0, inputText.getText().length());
 	}
 	
 	@Override
