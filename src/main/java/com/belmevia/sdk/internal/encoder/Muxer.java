@@ -57,15 +57,19 @@ public class Muxer {
 		}
 	}
 
-	public synchronized void stop() {
-		active = false;
+	public void stop() {
+		synchronized (this) {
+			active = false;
+		}
 		for (ContactFormStore encoder : encoders) {
 			encoder.stop();
 		}
-		if (started) {
-			mediaMuxer.stop();
-			started = false;
+		synchronized (this) {
+			if (started) {
+				mediaMuxer.stop();
+				started = false;
+			}
+			mediaMuxer.release();
 		}
-		mediaMuxer.release();
 	}
 }
