@@ -125,6 +125,9 @@ public class ContactDeleter {
             this.failedCount = 0;
             this.total = total;
             this.deletedIds.clear();
+            synchronized (lock) {
+                finishedCount = 0;
+            }
         }
 
         public List<String> getDeletedIds() {
