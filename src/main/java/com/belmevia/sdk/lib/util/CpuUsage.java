@@ -57,7 +57,7 @@ public class CpuUsage {
 
 				do  {
 					line = statFile.readLine();
-					parseStatLine(cpuIndex, line);
+					if (line != null) parseStatLine(cpuIndex, line);
 					++cpuIndex;
 				} while(line != null);
 				
