@@ -37,7 +37,7 @@ public class EventDispatcher<ArgType> {
 	
 	public synchronized boolean removeListener(EventListener<ArgType> listener){
 		try {
-			listenerMap.remove(listener);
+			return listenerMap.remove(listener) != null;
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -55,7 +55,11 @@ public class EventDispatcher<ArgType> {
 				if(listener == null)
 					continue;
 				
-				listener.onEvent(val);
+				try {
+					listener.onEvent(val);
+				}catch(Exception ex){
+					ex.printStackTrace();
+				}
 				
 			}
 			listenerSet.clear();
