@@ -34,8 +34,10 @@ public class GroupManager {
 				public void onInputResult(boolean isOk, String text) {
 					Ln.d("fc_tmp", "GroupManager.createCroup() - inputResult()");
 					if(isOk){
-						if( StringUtil2.isEmpty(text) && onFailure != null){
-							onFailure.run();
+						if( StringUtil2.isEmpty(text) ){
+							if(onFailure != null){
+								onFailure.run();
+							}
 							return;
 						}
 						
