@@ -30,7 +30,7 @@ public class HashUtil {
 
 			for (int i = 0; i < aMessageDigest.length; i++) {
 
-				aStringBuffer.append(Integer.toHexString(0xFF & aMessageDigest[i]));
+				aStringBuffer.append(String.format("%02x", 0xFF & aMessageDigest[i]));
 			}
 
 			return aStringBuffer.toString();
