@@ -83,8 +83,6 @@ public class RelationEventsPoller {
 			try{
 				lastPollTime = System.currentTimeMillis();
 				
-				active = true;
-				
 				Ln.d("fc_tmp", "------ RelationEventsPollingHandler.run()...");
 
 				while(active && (System.currentTimeMillis() - lastPollTime < pollWindowMs)){
