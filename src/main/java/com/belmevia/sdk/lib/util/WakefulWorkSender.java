@@ -18,8 +18,13 @@ public class WakefulWorkSender {
 			lock.setReferenceCounted(true);
 		}
 		lock.acquire();
-		if (context.startService(intent) == null) {
+		try {
+			if (context.startService(intent) == null) {
+				lock.release();
+			}
+		} catch (RuntimeException e) {
 			lock.release();
+			throw e;
 		}
 	}
 
