@@ -230,6 +230,7 @@ public class GlobalCam extends Observable {
 			Ln.d("fc_globalcam", "GlobalCam.stopCapture");
 			if (capture != null)
 				capture.stopCapture();
+			faceDetectionActive = false;
 
 			return true;
 		} catch (Exception e) {
@@ -342,6 +343,8 @@ public class GlobalCam extends Observable {
 		if (!stopCapture()) {
 			Ln.w("fc_globalcam", "* * * Warning: GlobalCam.switchResolution() - stopping capture failed!");
 			return false;
+		} else if (capture == null || capture.getCameraInfo() == null) {
+			return false;
 		} else {
 			return startCaptureByIndex(previewDispatcher, capture.getCameraInfo().cameraId, cap_idx);
 		}
@@ -427,7 +430,7 @@ public class GlobalCam extends Observable {
 			if (capture == null || (getCurrentCameraId() != camId)) {
 				Ln.d("fc_globalcam", "GlobalCam.startCapture() -- allocate new CaptureDevice(before): %s", capture);
 
-				capture = deviceInfo.allocateCamera(id, 0L, uniqueName);
+				capture = deviceInfo.allocateCamera(camId, 0L, uniqueName);
 
 				if (capture != null && capture.getCameraInfo() != null) {
 					Ln.d("fc_globalcam", "GlobalCam.startCapture() -- allocate new CaptureDevice(after): facing: %d - %s", capture.getCameraInfo().facing,
@@ -556,6 +559,9 @@ public class GlobalCam extends Observable {
 	public synchronized SCResolutionList getSupportedResolutionsById(int camId) {
 		Ln.d("fc_globalcam", "getSupportedResolutions() - id: %d", camId);
 		SCResolutionList ret = null;
+		if (this.deviceInfo == null) {
+			return ret;
+		}
 		String uniqueName = null;
 		// A negative id means the current camera. When none is running, device index 1 is used
 		// instead.
