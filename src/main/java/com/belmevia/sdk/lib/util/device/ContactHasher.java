@@ -101,8 +101,8 @@ public class ContactHasher{
 
 	private static void appendHash(StringBuilder sbXml, String email){
 		// digest() resets the shared digest, so each address is hashed on its own. The hash
-		// depends on the default locale for lowercasing and on the default charset for the bytes.
-		digest.update(email.toLowerCase(Locale.getDefault()).getBytes());
+		// is taken over the locale-independent lowercase form, with bytes from the default charset.
+		digest.update(email.toLowerCase(Locale.ROOT).getBytes());
 		String hash = toHex(digest.digest());
 		sbXml.append("<");
 		sbXml.append("HASH");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,5 +21,18 @@ public class ContactHasherTest {
         assertEquals("<ADDRESSES><HASH>" + hash + "</HASH></ADDRESSES>",
                 ContactHasher.getHashedEmailsXml2(Arrays.asList("Bob@Example.com", "abc", null)));
         assertNull(ContactHasher.getHashedEmailsXml2(Collections.<String>emptyList()));
+    }
+
+    @Test
+    public void hashDoesNotDependOnTheDeviceLanguage() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            // MD5 of "ivan@example.com", as a device in any other language sends it
+            assertEquals("<ADDRESSES><HASH>2feb444c58cd098daac78bc257680383</HASH></ADDRESSES>",
+                    ContactHasher.getHashedEmailsXml2(Arrays.asList("Ivan@Example.com")));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
