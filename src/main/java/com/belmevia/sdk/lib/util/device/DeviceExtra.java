@@ -383,7 +383,7 @@ public class DeviceExtra {
 		String id = null;
 		try{
 			AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-			if(advertisingIdInfo.isLimitAdTrackingEnabled()){
+			if(!advertisingIdInfo.isLimitAdTrackingEnabled()){
 				id = advertisingIdInfo.getId();
 			}
 		}catch (Exception e) {
