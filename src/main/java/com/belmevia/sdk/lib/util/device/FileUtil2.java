@@ -7,6 +7,7 @@ import android.webkit.MimeTypeMap;
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.pub.core.C2CallSdk;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -162,7 +163,7 @@ public class FileUtil2 {
 		InputStream is = null;
 		String ret = null;
 		try {
-			is = new FileInputStream(file);
+			is = new BufferedInputStream(new FileInputStream(file));
 			// Sniffing reads only the start of the stream and may return null for unrecognised
 			// content.
 			ret = URLConnection.guessContentTypeFromStream(is);
