@@ -76,10 +76,17 @@ public class ImageUtil {
 	        String[] projection = {MediaStore.Images.Media.ORIENTATION};
 	        Cursor cursor = this_C.getContentResolver().query(uri, projection, null, null, null);
 	        
-	        if(cursor != null && cursor.moveToFirst()) 
+	        try
 	        {
-	            orientation = cursor.getInt(0);
-	            cursor.close();
+	            if(cursor != null && cursor.moveToFirst()) 
+	            {
+	                orientation = cursor.getInt(0);
+	            }
+	        }
+	        finally
+	        {
+	            if(cursor != null)
+	                cursor.close();
 	        }
 		}
 		catch(Exception e)
@@ -136,6 +143,8 @@ public class ImageUtil {
 			// Builds the row URI by appending the id to the images content URI.
 			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
 		}
+		if (c != null)
+			c.close();
 
 		// If not there already, make an entry for it
 		File file = new File(filePath);
