@@ -9,11 +9,13 @@ public class KeyguardUtil {
 	private static KeyguardLock keyguardLock;
 	
 	/**
-	 * A lock is taken only while the keyguard is showing. Otherwise the stored lock is cleared, so
-	 * a later restoreKeyguard does nothing.
+	 * A lock is taken only while the keyguard is showing. A lock already held is kept, so a later
+	 * restoreKeyguard re-enables it.
 	 */
 	public synchronized static void disableKeyguard2(Context context) {			
 		initKeyguardManager(context);
+		if(keyguardLock != null)
+			return;
 		if(keyguardManager.inKeyguardRestrictedInputMode()) {
 			keyguardLock = keyguardManager.newKeyguardLock("ExampleApp");
 			keyguardLock.disableKeyguard();							
