@@ -96,22 +96,25 @@ public class SmsSender {
 		// A failed send deducts nothing and still returns 0.
 		if(success){
 			final SCCredit credit = SCCoreFacade.instance().getCredit();
-			// Reached only after a successful send, so 1 here does not mean the message was
-			// withheld.
+			// Reached only after a successful send, so the message counts as handled here.
 			if(credit == null)
-				return 1;
+				return 0;
 			// The local amount is lowered and posted at once, and the server refresh follows 2000
 			// ms later.
 			int newCredit = credit.getMoneyAmount().getAmount() - smsCount;
 			credit.getMoneyAmount().setAmount(newCredit);
 			EventBus.getDefault().post(credit);
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 
 			// Refresh the user's credit after a short delay
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					C2CallServiceMediator.getInstance().refreshUserCredit();
+					try {
+						C2CallServiceMediator.getInstance().refreshUserCredit();
+					} finally {
+						timer.cancel();
+					}
 				}
 			}, 2000);
 		}
@@ -150,10 +153,10 @@ public class SmsSender {
 		}
 		default:
 			Ln.d("fc_tmp", "* * * Warning: SmsExtra.sendMultiMessage() - unhandled type: %d", multiMessage.type);
-			break;
+			return false;
 		}
 		
-		// Returns true for unhandled types as well, and regardless of what the manager calls did.
+		// Returns true for handled types, regardless of what the manager calls did.
 		return true;
 
 	}
