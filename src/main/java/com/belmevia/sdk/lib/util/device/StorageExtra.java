@@ -59,7 +59,7 @@ public class StorageExtra {
             if (!dir.exists() || (dir.exists() && dir.isDirectory()) ) {
                 Ln.d("fc_tmp", "StorageExtra.enuserDirectoryExists() - exists: %b / %s", dir.exists(), path);
                 if(!dir.exists()){
-                    dir.mkdirs();
+                    if (!dir.mkdirs() && !dir.exists()) return null;
                     Ln.d("fc_tmp", "StorageExtra.ensureDirectoryExists() - set readable/executable: %s", dir);
                     // Only newly created directories are made readable and executable for all
                     // users; existing ones keep their permissions.
