@@ -35,14 +35,29 @@ public class StreamUtils {
 		if(is == null || StringUtil2.isEmpty(filename))
 			return false;
 
+		OutputStream os = null;
 		try{
             final File file = new File(filename);
-            StreamUtils.copyStream(is, new BufferedOutputStream(new FileOutputStream(file)));
+            os = new BufferedOutputStream(new FileOutputStream(file));
+            StreamUtils.copyStream(is, os);
 		}catch (Exception e){
 			e.printStackTrace();
+			closeQuietly(is);
+			closeQuietly(os);
+			return false;
 		}
 
 		return true;
+	}
+
+	private static void closeQuietly(java.io.Closeable c){
+		if(c == null)
+			return;
+		try{
+			c.close();
+		}catch (IOException e){
+			e.printStackTrace();
+		}
 	}
 	
 	/**
