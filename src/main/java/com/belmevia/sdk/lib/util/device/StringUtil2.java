@@ -23,7 +23,11 @@ public class StringUtil2 {
 	}
 
 	public static int parseIntOrDefault(String s, int def) {
-		return isInteger(s) ? Integer.parseInt(s) : def;
+		try {
+			return isInteger(s) ? Integer.parseInt(s) : def;
+		} catch (NumberFormatException e) {
+			return def;
+		}
 	}
 
 	public static boolean isInteger(String input) {
