@@ -1,5 +1,6 @@
 package com.belmevia.sdk.lib.util.device;
 
+import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -51,7 +52,16 @@ public class ViewUtil2
 		String id = null;
 		// Only views with an id get a resource name. Otherwise "(null)" is printed.
 		if(v.getId() != View.NO_ID)
-			id = v.getContext().getResources().getResourceEntryName(v.getId());
+		{
+			try
+			{
+				id = v.getContext().getResources().getResourceEntryName(v.getId());
+			}
+			catch (Resources.NotFoundException e)
+			{
+				id = null;
+			}
+		}
 		
 		return String.format("[0x%s] %s (%s)", Integer.toHexString(v.getId()), v.getClass().getSimpleName(), id);
 	}
