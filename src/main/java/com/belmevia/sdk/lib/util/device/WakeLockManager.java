@@ -326,7 +326,7 @@ public class WakeLockManager {
 			return;
 		}		
 		
-		boolean bAquired = partialWakeLock != null;
+		boolean bAquired = partialWakeLock != null && partialWakeLock.isHeld();
 		if(bAquired) return;
 		
 		partialWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
