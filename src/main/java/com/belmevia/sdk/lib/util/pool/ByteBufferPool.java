@@ -58,10 +58,10 @@ public class ByteBufferPool {
 			return false;
 		}
 		
-		Queue<ByteBuffer> queue = buckets.get(buffer.array().length);
+		Queue<ByteBuffer> queue = buckets.get(buffer.capacity());
 		if(queue == null){
 			queue = new LinkedList<ByteBuffer>();
-			buckets.put(buffer.array().length, queue);
+			buckets.put(buffer.capacity(), queue);
 		}
 		
 		queue.add(buffer);
