@@ -112,6 +112,7 @@ public class ProgressTask implements Runnable{
 					// Takes the same lock as the show step, so the dialog is not shown and
 					// cancelled at the same time.
 					synchronized(ProgressTask.this){
+						visible = false;
 						if (progressDialog != null) {
 							try {							
 								progressDialog.cancel();
