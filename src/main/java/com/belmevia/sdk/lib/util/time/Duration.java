@@ -65,6 +65,7 @@ public class Duration{
 				+ ":"
 				+ sStr);
 		if(withMillis){
+			sb.append(".");
 			sb.append((millis < 10) ? "00" + millis : (millis < 100) ? "0" + millis : "" + millis);
 		}
 		
