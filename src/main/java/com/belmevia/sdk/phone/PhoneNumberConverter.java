@@ -24,13 +24,13 @@ public class PhoneNumberConverter {
     }
 
     /**
-     * Returns 44 whatever country is found; a found nonzero code is only handed to SCCoreFacade as
-     * its default.
+     * Returns the found nonzero country code, also handed to SCCoreFacade as its default, else 44.
      */
     private int findBestFitCountryCode() {
         int code = 44;
         final SCCountry country = SCCoreFacade.instance().getDefaultCountry(C2CallSdk.context());
         if (country != null && country.getCode() != 0) {
+            code = country.getCode();
             SCCoreFacade.instance().setDefaultCountryCode("" + country.getCode());
         }
 
