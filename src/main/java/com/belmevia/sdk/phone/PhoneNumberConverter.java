@@ -55,7 +55,7 @@ public class PhoneNumberConverter {
             char c = in.charAt(i);
             if (isAllowedChar(c)) {
                 // Unlike the locator, '#' is also kept here.
-                if (c != '+' || i == 0) {
+                if (c != '+' || b.length() == 0) {
                     b.append(c);
                 }
             }

@@ -103,16 +103,15 @@ public class PhoneNumberLocator {
 
 
     /**
-     * Returns at once while deserialization is running; otherwise blocks on deserializeLock until
-     * notified. An interrupt is printed and the method returns.
+     * Returns at once when no deserialization is running; otherwise blocks on deserializeLock
+     * until it has finished. An interrupt is printed and the method returns.
      */
     public void awaitDeserialization() {
         synchronized (deserializeLock) {
-            if (SCCountry.isDeserializationRunning())
-                return;
-
             try {
-                deserializeLock.wait();
+                while (SCCountry.isDeserializationRunning()) {
+                    deserializeLock.wait();
+                }
                 return;
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -130,7 +129,7 @@ public class PhoneNumberLocator {
             char c = in.charAt(i);
             if (isAllowedChar(c)) {
                 // A '+' is kept only in first position, e.g. "+49 (30) 12+3" becomes "+4930123".
-                if (c != '+' || i == 0) {
+                if (c != '+' || b.length() == 0) {
                     b.append(c);
                 }
             }
