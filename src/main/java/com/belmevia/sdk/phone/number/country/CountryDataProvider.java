@@ -28,7 +28,15 @@ public class CountryDataProvider implements CountryProvider {
 				return false;
 			}
 
-			country = SCCountry.desirialize(instream);
+			try {
+				country = SCCountry.desirialize(instream);
+			} finally {
+				try {
+					instream.close();
+				} catch (Exception closeError) {
+					closeError.printStackTrace();
+				}
+			}
 			this.loadedCode = code;
 			return country != null;
 		} catch (Exception e) {
