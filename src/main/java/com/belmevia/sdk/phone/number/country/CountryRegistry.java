@@ -44,7 +44,7 @@ public class CountryRegistry {
         if (isLoaded())
             return true;
 
-        XmlResourceParser xml;
+        XmlResourceParser xml = null;
         try {
             // Cleared first so a retry after a failure does not keep partial entries.
             countriesByCode.clear();
@@ -102,6 +102,10 @@ public class CountryRegistry {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (xml != null) {
+                xml.close();
+            }
         }
         loaded = true;
         return true;
