@@ -138,11 +138,11 @@ public class TextureViewGLRenderer extends Thread implements TextureView.Surface
             halted = true;
             // Wakes run() if it is blocked waiting for a surface, so it can see halted and exit.
             lock.notify();
-            Ln.d("fc_tmp", "VideoRenderer.halt() - wait for render to finish()");
-            haltLock.waitUntilFalse(5000);
-
-            Ln.d("fc_tmp", "VideoRenderer.halt() - wait for render to finish() - done");
         }
+        Ln.d("fc_tmp", "VideoRenderer.halt() - wait for render to finish()");
+        haltLock.waitUntilFalse(5000);
+
+        Ln.d("fc_tmp", "VideoRenderer.halt() - wait for render to finish() - done");
     } // halt()
 
     protected void createBuffers() {
@@ -207,7 +207,6 @@ public class TextureViewGLRenderer extends Thread implements TextureView.Surface
         Ln.d("fc_tmp", "VideoRenderer - onSurfaceTextureDestroyed");
         synchronized (lock) {
             surfaceTexture = null;
-            halted = true;
         }
         // Returning true tells the view to release the SurfaceTexture itself, so no drawing may
         // happen on it after this.
@@ -252,21 +251,24 @@ public class TextureViewGLRenderer extends Thread implements TextureView.Surface
 
             Ln.d("fc_tmp", "VideoRenderer - Got surfaceTexture=%s, this: %s", localSurfaceTexture, this);
             eglContext = new EglContext(null, 2);
-            EglWindowSurface eglSurface = new EglWindowSurface(eglContext, surfaceTexture);
+            EglWindowSurface eglSurface = new EglWindowSurface(eglContext, localSurfaceTexture);
             eglSurface.makeCurrent();
 
-            // Must follow makeCurrent, because it creates GL objects on the current context.
-            prepareDrawing();
+            try {
+                // Must follow makeCurrent, because it creates GL objects on the current context.
+                prepareDrawing();
 
-            renderLoop(eglSurface);
-
-            eglSurface.release();
-            eglContext.release();
+                renderLoop(eglSurface);
+            } finally {
+                eglSurface.release();
+                eglContext.release();
+            }
         }
 
         synchronized (lock) {
             surfaceTexture = null;
         }
+        haltLock.setValue(false);
 
         Ln.d("fc_tmp", "VideoRenderer - Renderer thread exiting");
     }
@@ -346,6 +348,7 @@ public class TextureViewGLRenderer extends Thread implements TextureView.Surface
                     } catch (Exception ein) {
                         ein.printStackTrace();
                         Ln.e("fc_tmp", "* * * Error: VideoRenderer.render() - rendering exception -> stop rendering!");
+                        releaseFrame();
                         return;
                     }
 
