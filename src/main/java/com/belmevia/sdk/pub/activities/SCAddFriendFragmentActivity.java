@@ -10,8 +10,8 @@ public class SCAddFriendFragmentActivity extends SCControlledFragmentActivity<IA
 
 	@Override
 	protected Fragment onCreateFragment() {
-		// The layout id comes from the intent extras. If the key is absent, getInt yields 0.
-		return SCAddFriendFragment.create(getIntent().getExtras().getInt("com.belmevia.sdk.layout"));
+		// The layout id comes from the intent extras. If the key is absent, getIntExtra yields 0.
+		return SCAddFriendFragment.create(getIntent().getIntExtra("com.belmevia.sdk.layout", 0));
 	}
 
 }
