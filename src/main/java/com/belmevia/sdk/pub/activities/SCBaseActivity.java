@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -365,7 +366,10 @@ public abstract class SCBaseActivity extends AppCompatActivity {
 
 
 	protected void registerBaseActivityReceiver() {
-		registerReceiver(this._baseActivityReceiver, INTENT_FILTER);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(this._baseActivityReceiver, INTENT_FILTER, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(this._baseActivityReceiver, INTENT_FILTER);
 	}
 
 	protected void resetBackPressedTrack() {
