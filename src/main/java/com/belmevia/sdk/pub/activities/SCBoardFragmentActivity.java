@@ -112,10 +112,11 @@ public class SCBoardFragmentActivity extends SCBaseFragmentActivity
 	}
 	protected Fragment onCreateMessageInputFragment(String userid) {
 		Ln.d("fc_tmp", "SCBoardFragmentActivity.onCreateMessageInputFragment() - userid: %s", userid);
+		if(userid == null)
+			return null;
 		SCFriendData friendData = null;
 		String myUuid = "9bc2858f1194dc1c107";
-		// When userid is null, this fixed id is used only to build the ad hoc friend. No lookup is
-		// done for it.
+		// When userid is null, no input fragment is built, so this fixed id is never used.
 		String targetUuid = userid != null ? userid : myUuid; 
 		try {
 			// A number with a leading plus becomes a phone contact. Other ids are looked up in the
