@@ -27,6 +27,7 @@ public class SCVideoPlayback extends Activity{
     protected View 	btnPlayback = null;
     protected View 	btnPause = null;
     protected View playbackContainer = null;
+    private boolean paused = false;
 
 
 	@Override
@@ -126,8 +127,9 @@ public class SCVideoPlayback extends Activity{
 	public void pausePlayer() {
 
 		if (videoView.isPlaying()) {
-			tooglePausePlay(false);
-			videoView.stopPlayback();
+			tooglePausePlay(true);
+			videoView.pause();
+			paused = true;
 		}
 	}	
 
@@ -139,13 +141,19 @@ public class SCVideoPlayback extends Activity{
 				Ln.e(LOGTAG, "already playing...");
 				return;
 			}
+			if (paused) {
+				paused = false;
+				tooglePausePlay(false);
+				videoView.start();
+				return;
+			}
 			// With no source there is nothing to prepare, and the buttons keep their current
 			// state.
 			if (filename == null && url == null) {
 				return;
 			}
 
-			tooglePausePlay(true);
+			tooglePausePlay(false);
 			Uri uri = null;
 			if (url != null) {
 				uri = Uri.parse(url);
