@@ -176,8 +176,10 @@ public class SCVideoRecordActivity extends Activity implements
         if(_filter != null) {
             _filter.destroy();
         }
-        _gpuImage.getRenderer().onDestroy();
-        _gpuImage.getRenderer().stopRecording();
+        if(_gpuImage != null) {
+            _gpuImage.getRenderer().onDestroy();
+            _gpuImage.getRenderer().stopRecording();
+        }
     }
 
     private String getDurationString() {
@@ -309,7 +311,7 @@ public class SCVideoRecordActivity extends Activity implements
         Ln.d("tmp", "ActivityCamera.initQualityMap() - savedQualityIdx: %d", savedQualityIdx);
         String[] items = getResources().getStringArray(R.array.sc_dlg_quality_options);
         if (savedQualityIdx > items.length - 1) {
-            savedQualityIdx = (int)items.length;
+            savedQualityIdx = (int)items.length - 1;
         }
 
         _qualityMap = new SCQualityMap(items.length, getMaxBitrateFactor());
@@ -673,6 +675,7 @@ public class SCVideoRecordActivity extends Activity implements
         if(!checkGlesVersion()) {
             Ln.e("tmp", "* * * Error: ActivityCamera.onCreate() - OpenGL ES 3.0. is not supported on this device");
             finish();
+            return;
         }
 
         // Extras are read only on a fresh start. After recreation, _filename and the other
@@ -964,7 +967,7 @@ public class SCVideoRecordActivity extends Activity implements
     }
 
     private class CameraLoader {
-        private int         _camid  = 1;
+        private int         _camid  = _cameraHelper.getCameraCount() < 2 ? 0 : 1;
         private int         _width;
         private int         _height;
 
@@ -1047,6 +1050,10 @@ public class SCVideoRecordActivity extends Activity implements
          */
         private void setUpCamera(final int id) {
             _cam = getCameraInstance(id);
+            if (_cam == null) {
+                Ln.e("tmp", "* * * Error: CameraLoader.setUpCamera() - camera not available: %d", id);
+                return;
+            }
 
             dumpSupportedSizes();
 
