@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -106,6 +107,14 @@ public class SCAccountScreensTest {
         settle();
         // the task ran and asked the call service, which has no session here to send it with
         assertEquals(screen.getString(R.string.sc_msg_unknown_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void passwordChangeShowsOneFormAfterTheScreenTurns() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SCChangePassFragmentActivity.class)
+                .putExtra("com.belmevia.sdk.layout", R.layout.sc_change_password);
+        SCChangePassFragmentActivity screen = Robolectric.buildActivity(SCChangePassFragmentActivity.class, intent).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) screen.findViewById(screen.getFragmentContainer())).getChildCount());
     }
 
     @Test

@@ -32,10 +32,13 @@ public abstract class SCSingleFragmentActivity extends SCBaseFragmentActivity{
 	}
 	
 	/**
-	 * Adds a new fragment on every call, whether or not savedInstanceState is null. If
+	 * Adds a new fragment unless one was already restored from savedInstanceState. If
 	 * onCreateFragment returns null, nothing is added.
 	 */
 	protected void restoreFragment(Bundle savedInstanceState){
+		if(savedInstanceState != null && getFragment() != null){
+			return;
+		}
 		Fragment f = onCreateFragment();
 		if(f == null){
 			return;
