@@ -33,6 +33,9 @@ public class SCPickNumberResultHandler extends SCBaseResultHandler {
             Cursor c =  context.getContentResolver().query(contactData, PROJECTION, null, null, null);
             // A null or empty cursor counts as not handled.
             if (c == null || c.getCount() == 0) {
+            	if (c != null) {
+            		c.close();
+            	}
             	return false;
             }
             
