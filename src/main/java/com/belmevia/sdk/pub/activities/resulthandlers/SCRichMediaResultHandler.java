@@ -285,7 +285,7 @@ public abstract class SCRichMediaResultHandler extends SCBaseResultHandler {
 		if(resultCode != Activity.RESULT_OK) return;
 		Ln.d("fc_tmp", "RichMediaResultHandler.handleContact() - %s", data.getData());
 	    // A managedQuery cursor is left to the activity to manage, so it is not closed here.
-	    Cursor cursor = activity.managedQuery(data.getData(), null, null, null, null);
+	    Cursor cursor = SCBaseResultHandler.getContext(activity, fragment).managedQuery(data.getData(), null, null, null, null);
 	    if (cursor != null && cursor.moveToFirst()) {
 	        do {
 	                String lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
