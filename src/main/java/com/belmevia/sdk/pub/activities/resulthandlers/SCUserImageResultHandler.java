@@ -108,12 +108,14 @@ public class SCUserImageResultHandler extends SCBaseResultHandler {
 			File file = new File(result);
 			BufferedOutputStream out = new BufferedOutputStream(
 					new FileOutputStream(file));
-			dst.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			try {
+				dst.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			} finally {
+				out.close();
+			}
 
 			// Clean up.
 			dst.recycle();
-
-			out.close();
 		} catch (Exception ex) {
 
 			ex.printStackTrace();
@@ -188,10 +190,10 @@ public class SCUserImageResultHandler extends SCBaseResultHandler {
 			String path = MediaUtil.getLocalImagePath(activity, selectedImage);
 
 			Ln.d("fc_tmp","SCUserImageResultHandler: Pick_Image: %s", path);
-			path = rotateImage(activity, fragment, path);
+			String rotated = rotateImage(activity, fragment, path);
 			
-			Ln.d("fc_tmp","SCUserImageResultHandler: Pick_Image (rotated): %s", path);
-			forwardToCrop(activity, fragment, path, intent);
+			Ln.d("fc_tmp","SCUserImageResultHandler: Pick_Image (rotated): %s", rotated);
+			forwardToCrop(activity, fragment, rotated, rotated.equals(path) ? intent : null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -286,8 +288,11 @@ public class SCUserImageResultHandler extends SCBaseResultHandler {
         // Save the image.
 		BufferedOutputStream out = new BufferedOutputStream(
 				new FileOutputStream(outputFile));
-		bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} finally {
+			out.close();
+		}
 		Ln.d("fc_tmp", "handleCropPhoto() - key: %s, filename: %s, id: %s, path: %s", 
 				key, 
 				filename, 
