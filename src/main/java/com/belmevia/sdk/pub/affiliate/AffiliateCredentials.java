@@ -30,7 +30,7 @@ public class AffiliateCredentials {
 	@Override
 	public String toString() {
 		return "AffiliateCredentials [_affiliateId=" + _affiliateId
-				+ ", _appId=" + _appId + ", _secret=" + _secret + "]";
+				+ ", _appId=" + _appId + ", _secret=" + (_secret == null ? null : "***") + "]";
 	} 
 
 	private final String _affiliateId;		
