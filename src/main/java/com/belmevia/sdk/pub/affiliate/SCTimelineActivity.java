@@ -30,11 +30,13 @@ public class SCTimelineActivity extends SCBaseFragmentActivity implements Flexib
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final SCTimelineFragment fragment = SCTimelineFragment.create(null);
-        getSupportFragmentManager().beginTransaction().add(
-                android.R.id.content,
-                fragment,
-                "timeline").commit();
+        if (savedInstanceState == null) {
+            final SCTimelineFragment fragment = SCTimelineFragment.create(null);
+            getSupportFragmentManager().beginTransaction().add(
+                    android.R.id.content,
+                    fragment,
+                    "timeline").commit();
+        }
 
         //--- Hide the action bar...
         if (getActionBar() != null) {
