@@ -48,6 +48,8 @@ public class WifiConnectionGuard extends BroadcastReceiver{
 	
 	public static WifiConnectionGuard initInstance(Context context, int interval){
 		// Replaces the shared instance on every call.
+		if(__instance != null)
+			__instance.stop();
 		__instance = new WifiConnectionGuard();
 		__instance.init(context, interval);
 		return __instance;
@@ -216,6 +218,7 @@ public class WifiConnectionGuard extends BroadcastReceiver{
 			ex.printStackTrace();
 			
 		}finally{
+			_hasStarted = false;
 			SCCoreFacade.instance().unsubscribe(this);
 		}
 		
