@@ -285,7 +285,7 @@ class C2CallSessionHandler
 
         } catch (e: Exception) {
             Ln.e("fc_session", "C2CallSessionHandler.saveUserXml()... error", e);
-            return true;
+            return false;
         }
     }
 
