@@ -175,6 +175,9 @@ public class SCBroadcast extends SCFriendGroup implements Parcelable, Cloneable 
 			_onlineUsers = other._onlineUsers;
 			_isLive = other._isLive;			
 			_description = other._description;
+			_isFeatured = other._isFeatured;
+			_reward = other._reward;
+			tagList = other.tagList != null ? new ArrayList<String>(other.tagList) : null;
 			// Location is copied so the two broadcasts do not share one mutable instance.
 			_location = other._location != null ? new Location(other._location) : 
 				null;
