@@ -397,6 +397,7 @@ public class SCFriendGroup extends IBroadcast.Stub implements Parcelable, Clonea
 			return res;
 
 		} catch (Exception e) {
+			e.printStackTrace();
 			if (iter != null) {
 				iter.closeQuietly();
 			}
