@@ -314,11 +314,11 @@ public class SCRegistrationData extends RegistrationData.Stub implements Parcela
 				", _country='" + _country + '\'' +
 				", _email='" + _email + '\'' +
 				", _phoneNumber='" + _phoneNumber + '\'' +
-				", _password='" + _password + '\'' +
+				", _password=" + (_password == null ? "null" : "'***'") +
 				", _deviceId='" + _deviceId + '\'' +
 				", _mcc='" + _mcc + '\'' +
 				", _fbId='" + _fbId + '\'' +
-				", _securityToken='" + _securityToken + '\'' +
+				", _securityToken=" + (_securityToken == null ? "null" : "'***'") +
 				", _numberPin='" + _numberPin + '\'' +
 				", _isTokenDirty=" + _isTokenDirty +
 				", _campaign=" + _campaign +
