@@ -20,7 +20,7 @@ public class SCVideoCallRegion {
 	 */
 	@Override
 	public boolean equals(Object o) {
-		if(o.getClass() != getClass())
+		if(o == null || o.getClass() != getClass())
 			return false;
 		final SCVideoCallRegion other = (SCVideoCallRegion)o;
 		if(info == null || other.info == null)
