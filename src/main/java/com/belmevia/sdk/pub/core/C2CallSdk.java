@@ -131,7 +131,7 @@ import java.util.TimerTask;
 public final class C2CallSdk implements IServiceListener {
 
 	private Context _appContext;
-	private static C2CallSdk __instance;
+	private static volatile C2CallSdk __instance;
 	private Timer __fallbackExitTimer = null;
 	private IPushHandler _pushHandler;
 	private IGroupCallStartHandler _groupCallStartHandler;
@@ -960,10 +960,15 @@ public final class C2CallSdk implements IServiceListener {
 	}
 
 	/**
-	 * Nothing is sent when readServerLog returns null. Once sent, the log file is deleted.
+	 * Nothing is sent when readServerLog returns null. The log file is deleted once it has been read.
 	 */
 	public void pushServerLog() {
-		String thisIsTheMessageToBeSent = readServerLog();
+		String thisIsTheMessageToBeSent;
+		synchronized (this) {
+			thisIsTheMessageToBeSent = readServerLog();
+			if (thisIsTheMessageToBeSent != null)
+				clearServerLog();
+		}
 		
 		if (thisIsTheMessageToBeSent == null){
 			Ln.d("serverLog", "Empty Server Log!");
@@ -972,7 +977,6 @@ public final class C2CallSdk implements IServiceListener {
 		Ln.d("serverLog", "pushServerLog: " + thisIsTheMessageToBeSent);
 		C2CallServiceMediator.getInstance().sendServerLog(thisIsTheMessageToBeSent);
 		
-		clearServerLog();
 		
 	}
 
@@ -1244,9 +1248,12 @@ public final class C2CallSdk implements IServiceListener {
             String line = newline.concat(sdf.format(new Date())).concat(": ").concat(msg);
 
             FileOutputStream serverLogOut = new FileOutputStream(path, true);
-			serverLogOut.write(line.getBytes("UTF-8"));
-			serverLogOut.flush();
-			serverLogOut.close();
+			try {
+				serverLogOut.write(line.getBytes("UTF-8"));
+				serverLogOut.flush();
+			} finally {
+				serverLogOut.close();
+			}
 
     		Ln.d("serverLog", msg);
 		} catch (Exception e) {
