@@ -240,6 +240,11 @@ public class SCDownloadManager {
 		@Override
 		public void run() {
 			if(!AwsHandler.isAvailable("SCDownloadManager.run()")) { 
+				_error = -1;
+				onError(_key);
+				if(_listener != null) {
+					_listener.onDownloadStatus(_key, _destination, SCDownloadState.Error, _downloadType, getErrorArgs(_error));
+				}
 				return;
 			}
 			
@@ -249,6 +254,10 @@ public class SCDownloadManager {
 					Ln.e("fc_error", "* * * Warning SCDownloadManager.run() - Unable to get S3Object for: %s", _key);
 					// Clearing the pending entry lets a later startDownload retry this key.
 					_pendingDownloads.remove(_key);
+					_error = -1;
+					if(_listener != null) {
+						_listener.onDownloadStatus(_key, _destination, SCDownloadState.Error, _downloadType, getErrorArgs(_error));
+					}
 					return;
 				}
 			
@@ -257,7 +266,9 @@ public class SCDownloadManager {
 				final long total = obj.getObjectMetadata().getContentLength();
 				final InputStream s3is = new BufferedInputStream(obj.getObjectContent());			
 							
+				try {
 				final OutputStream os = new FileOutputStream(_destination);
+				try {
 				byte data[] = new byte[1024];
 				long count = 0;
 				int c=0;
@@ -271,8 +282,14 @@ public class SCDownloadManager {
 					notifyDownloadProgress(_key, _destination, progress, _downloadType);
 				}
 				os.flush();
-				os.close();
-				s3is.close();
+				}
+				finally {
+					os.close();
+				}
+				}
+				finally {
+					s3is.close();
+				}
 				
 				// Runs after the streams are closed, so it sees the complete file, and before
 				// Finished, so listeners get the decrypted content.
@@ -290,7 +307,7 @@ public class SCDownloadManager {
 				if(_listener != null) {								
 					// A 403 with RequestTimeTooSkewed (device clock too far from S3's) is reported
 					// as -100; any other failure as -1.
-					if(e.getStatusCode() == 403  && e.getErrorCode().equals("RequestTimeTooSkewed")) {
+					if(e.getStatusCode() == 403  && "RequestTimeTooSkewed".equals(e.getErrorCode())) {
 						_error = -100;
 					}						
 					Object[] loc = getErrorArgs(_error);
@@ -367,7 +384,7 @@ public class SCDownloadManager {
 				// Runs on the caller's thread and, since this method is synchronized, holds the
 				// manager lock for the whole download.
 				downloadrunnable.run();
-				// _error is non-zero only when one of run()'s catch blocks was hit.
+				// _error is non-zero when run() failed.
 				if(downloadrunnable.getError() != 0) {
 					Ln.w("fc_downloadmanager", "* * * Warning: SCDownloadManager.run() - Download failed with error: %d (mediaKey: %s)", downloadrunnable.getError(), mediaKey);
 					filePath = null;
