@@ -2,6 +2,8 @@ package com.belmevia.sdk.pub.core;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.belmevia.lib.androidlog.Ln;
 import com.google.android.exoplayer2.DefaultLoadControl;
@@ -129,6 +131,7 @@ public class SCMediaStreamHandler implements Runnable {
 	    protected WeakReference<SCMediaStreamListener>  	listener;
 
 	    protected boolean started = false;
+	    protected volatile Thread progressThread = null;
 	    /**
 	     * Set only in handleMediaPrepared, so onMediaPrepared fires at most once per wrapper.
 	     */
@@ -191,7 +194,8 @@ public class SCMediaStreamHandler implements Runnable {
 	 		final SCMediaStreamListener listener = getListener();
 			if(listener != null) {
 				listener.onMediaStart(this.playerId);
-				new Thread(this).start();
+				progressThread = new Thread(this);
+				progressThread.start();
 			}
 	 	}
 
@@ -354,15 +358,16 @@ public class SCMediaStreamHandler implements Runnable {
 		public void run() {
         	ExoPlayer simpleExoPlayer = 
         			playerForId(this.playerId);
-			// The loop ends once play is no longer requested, the wrapper is disposed, or started
-			// is cleared. The first report comes after one second, and interruptions are ignored.
-			while(simpleExoPlayer != null && simpleExoPlayer.getPlayWhenReady() && this.listener != null && this.started) {
+			// The loop ends once play is no longer requested, the wrapper is disposed, started
+			// is cleared, or a newer progress thread replaces this one. The first report comes
+			// after one second, and interruptions are ignored.
+			while(simpleExoPlayer != null && simpleExoPlayer.getPlayWhenReady() && this.listener != null && this.started && Thread.currentThread() == this.progressThread) {
 				try {Thread.sleep(1000);}
 				catch(InterruptedException ex) {}
 				// Rechecked after sleeping so that a pause or completion during the sleep yields
 				// no stale progress report. getDuration may be C.TIME_UNSET while the duration is
 				// unknown.
-				if(this.started) {
+				if(this.started && Thread.currentThread() == this.progressThread) {
 					final SCMediaStreamListener listener = getListener();
 					if(listener != null) {
 						listener.onMediaProgress(this.playerId, simpleExoPlayer.getCurrentPosition(), simpleExoPlayer.getDuration());
@@ -521,6 +526,7 @@ public class SCMediaStreamHandler implements Runnable {
                 PlayerView playerView = playerViewRef.get();
                 if(playerView != null && playerView.equals(view)) {
                     playerView.setPlayer(null);
+                    playerView.setKeepScreenOn(false);
                     playerViewMap.remove(playerId);
                     ExoPlayer player =
                             playerForId(playerId);
@@ -529,11 +535,11 @@ public class SCMediaStreamHandler implements Runnable {
                         // Disposed before setPlayWhenReady(false), so the resulting state change
                         // is dropped by getListener instead of reported as a pause.
                         listenerWrapper.dispose();
-                        if(player != null) {
-                            player.setPlayWhenReady(false);
+                        if(player != null)
                             player.removeListener(listenerWrapper);
-                        }
                     }
+                    if(player != null)
+                        player.setPlayWhenReady(false);
                 }
             }
         } else {
@@ -545,17 +551,18 @@ public class SCMediaStreamHandler implements Runnable {
                     PlayerView playerView = playerViewRef.get();
                     if(playerView != null && playerView.equals(view)) {
                         playerView.setPlayer(null);
+                        playerView.setKeepScreenOn(false);
                         playerViewMap.remove(compPlayerId);
                         ExoPlayer player =
                                 playerForId(compPlayerId);
                         SCMediaStreamListenerWrapper listenerWrapper = listenerMap.remove(compPlayerId);
                         if(listenerWrapper != null) {
                             listenerWrapper.dispose();
-                            if(player != null) {
-                                player.setPlayWhenReady(false);
+                            if(player != null)
                                 player.removeListener(listenerWrapper);
-                            }
                         }
+                        if(player != null)
+                            player.setPlayWhenReady(false);
                     }
                 }
             }
@@ -713,6 +720,7 @@ public class SCMediaStreamHandler implements Runnable {
      * bandwitdh
      */
     protected void pausePlayers() {
+    	synchronized (this) {
     	synchronized (playerMutex) {
 	    	for(int i = 0; i < MAX_PLAYER_INSTANCES;i++) {
 	    		if(playerList[i] != null && playerList[i].getPlayWhenReady()) {
@@ -720,6 +728,7 @@ public class SCMediaStreamHandler implements Runnable {
 	    		}
 	    	}
 		}
+    	}
     }
     
     /**
@@ -986,7 +995,20 @@ public class SCMediaStreamHandler implements Runnable {
 				// Every exception, including interruption, is logged and the loop continues, so
 				// one failure does not stop the monitor.
 				Thread.sleep(30000);
-				releasePlayers();
+				// Release runs on the main thread, holding the instance lock like the attach calls.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							synchronized (SCMediaStreamHandler.this) {
+								releasePlayers();
+							}
+						}
+						catch(Exception ex) {
+							Ln.e("fc_media", "Error - releasePlayers", ex);
+						}
+					}
+				});
 			}
 			catch(Exception ex) {
 				Ln.e("fc_media", "Error - releasePlayers", ex);
