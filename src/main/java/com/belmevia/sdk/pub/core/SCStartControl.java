@@ -593,7 +593,7 @@ public class SCStartControl implements IStartControl {
 	@Override
 	public boolean openTimeline(Activity activity, View anchor, int layout, StartType startType) {
 		// No factory is passed, so only the Activity start type can be used here.
-		return open(activity, anchor, layout, null, SCTimelineActivity.class, startType);
+		return open(activity, anchor, layout, null, SCTimelineActivity.class, startType == StartType.Auto ? StartType.Activity : startType);
 	}
 	
 	/**
