@@ -68,7 +68,13 @@ public class SCVisibilityManager {
             // Services are not stopped right away when the app is hidden; requestServiceStop
             // schedules a stop for 60 seconds later.
             appIsVisible = false;
-            requestServiceStop();
+            new Thread(new Runnable() {
+
+                @Override
+                public void run() {
+                    requestServiceStop();
+                }
+            }).start();
         }
     }
 
@@ -258,8 +264,8 @@ public class SCVisibilityManager {
     }
 
     /**
-     * Equal string literals are interned, so this is the same object as StopServicesHandler.mutex
-     * and any other "MUTEX" literal.
+     * Equal string literals are interned, so this is the same object as any other "MUTEX"
+     * literal.
      */
     protected String stopServicesMutex = "MUTEX";
 
@@ -296,16 +302,18 @@ public class SCVisibilityManager {
 
     /**
      * One-shot delayed stop. It waits the given time, keeps waiting while a call runs, then stops
-     * services unless it was invalidated.
+     * services unless it was invalidated or the app is visible again.
      */
     protected class StopServicesHandler implements Runnable {
-        protected String mutex = "MUTEX";
+        protected String mutex = new String("MUTEX");
         protected boolean active = true;
         protected long stopServicesInMS = 0;
 
         public StopServicesHandler(long stopServicesInMS) {
             this.stopServicesInMS = stopServicesInMS;
             synchronized (stopServicesMutex) {
+                if (stopServicesHandler != null)
+                    stopServicesHandler.invalidate();
                 stopServicesHandler = this;
             }
 
@@ -340,13 +348,14 @@ public class SCVisibilityManager {
                 }
                 while(SCCoreFacade.instance().isCallRunning());
             }
-            if (active) {
+            if (active && !appIsVisible) {
                 Ln.i("sc_visibility", "StopServicesHandler - Stopping Services");
                 ServiceManager.getInstance().stopServices(0);
                 wasStopped = true;
             }
             synchronized (stopServicesMutex) {
-                stopServicesHandler = null;
+                if (stopServicesHandler == this)
+                    stopServicesHandler = null;
             }
 
             Ln.i("sc_visibility", "StopServicesHandler - Done!");
