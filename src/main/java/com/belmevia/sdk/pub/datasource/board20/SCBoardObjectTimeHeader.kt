@@ -27,11 +27,10 @@ open class SCBoardObjectTimeHeader (tstamp: Date, token: String?) : SCBoardObjec
         cal.add(Calendar.DAY_OF_YEAR, -1)
         val startOfYesterday = cal.time
 
-        // A timestamp exactly at yesterday's midnight is formatted as a date rather than labelled
-        // "Yesterday".
+        // A timestamp exactly at yesterday's midnight is labelled "Yesterday".
         timeHeader = if (tstamp.time >= startOfToday.time)
             "Today"
-        else if (tstamp.time > startOfYesterday.time)
+        else if (tstamp.time >= startOfYesterday.time)
             "Yesterday"
         else
             dateFormatterForTimeHeader(tstamp)
@@ -52,7 +51,7 @@ open class SCBoardObjectTimeHeader (tstamp: Date, token: String?) : SCBoardObjec
 
     override fun equals(other: Any?) =
         if (other is SCBoardObjectTimeHeader)
-            other.timeToken == timeToken
+            if (timeToken != null) other.timeToken == timeToken else other === this
         else
             super.equals(other)
 
