@@ -154,7 +154,7 @@ open class SCCallHistoryDataSource : LoaderManager.LoaderCallbacks<ArrayList<SCB
             }
         }
     }
-    protected val boardUpdateHandler = BoardDataChangeObserver()
+    protected val boardUpdateHandler by lazy { BoardDataChangeObserver() }
 
     protected var searchTextFilter: String? = null
     init {
@@ -297,6 +297,7 @@ open class SCCallHistoryDataSource : LoaderManager.LoaderCallbacks<ArrayList<SCB
         boardEventDao = null
         SCCoreFacade.instance().unsubscribe(this)
         delegate = null
+        boardHandlerThread.quitSafely()
     }
     open fun reloadBoardMessages(data: ArrayList<SCBoardEventData>) {
         val boardMap = HashMap<String,SCBoardEventData>(data.size)
@@ -374,6 +375,9 @@ open class SCCallHistoryDataSource : LoaderManager.LoaderCallbacks<ArrayList<SCB
 
             oldItem?.let{oldEvent ->
                 if(oldEvent.timestamp >= evnt.timestamp) {
+                    oldIndex = events.indexOf(oldEvent)
+                    if (oldIndex != -1)
+                        events[oldIndex] = evnt
                     mayBeUpdate = true
                 }
                 else {
@@ -426,8 +430,8 @@ open class SCCallHistoryDataSource : LoaderManager.LoaderCallbacks<ArrayList<SCB
             }
         }
 
-        if (mayBeUpdate) {
-            delegate?.get()?.dataSourceDidChangeObject(this, evnt, SCDataSourceChangeType.Update, IndexPath(0, 0), null)
+        if (mayBeUpdate && oldIndex != -1) {
+            delegate?.get()?.dataSourceDidChangeObject(this, evnt, SCDataSourceChangeType.Update, IndexPath(oldIndex, 0), null)
         }
 
         return true
