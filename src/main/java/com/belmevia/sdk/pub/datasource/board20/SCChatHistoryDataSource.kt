@@ -53,7 +53,7 @@ open class SCChatHistoryDataSource  : LoaderManager.LoaderCallbacks<ArrayList<SC
     protected var historyMap: HashMap<String, SCBoardEventData>? = null
 
     protected val boardHandlerThread = HandlerThread("SCChatHistoryDataSource")
-    protected val boardUpdateHandler = BoardDataChangeObserver()
+    protected val boardUpdateHandler by lazy { BoardDataChangeObserver() }
     protected var boardHandler: Handler
 
     protected var boardEventDao: ObservableDao<SCBoardEventData, String>? = null
@@ -151,6 +151,7 @@ open class SCChatHistoryDataSource  : LoaderManager.LoaderCallbacks<ArrayList<SC
 
         SCCoreFacade.instance().unsubscribe(this)
         delegate = null
+        boardHandlerThread.quitSafely()
     }
 
     /**
@@ -266,7 +267,7 @@ open class SCChatHistoryDataSource  : LoaderManager.LoaderCallbacks<ArrayList<SC
                 }
             } else {
                 inserted = false
-                newIndex = 0
+                newIndex = events.indexOf(evnt)
             }
 
             if (events != boardEvents) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import com.belmevia.sdk.pub.db.data.SCBoardEventData;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -36,6 +37,32 @@ public class SCChatHistoryDataSourceTest {
         source.insertEvent(reply);
         assertEquals(1, source.numberOfRowsInSection(0));
         assertSame(reply, source.chatHistoryItemAtIndexPath(new IndexPath(0, 0)));
+        source.dismiss();
+    }
+
+    @Test
+    public void aChangedEventIsReportedAtItsOwnRow() {
+        SCChatHistoryDataSource source = new SCChatHistoryDataSource();
+        source.setGroupByLines(true);
+        source.reloadBoardMessages(new ArrayList<SCBoardEventData>());
+        SCBoardEventData older = event("m1", "Hi", 1000);
+        older.setUserid("+4930654321");
+        source.insertEvent(older);
+        source.insertEvent(event("m2", "Thanks", 2000));
+        final IndexPath[] updated = new IndexPath[1];
+        SCChatHistoryDataSourceDelegate delegate = new SCChatHistoryDataSourceDelegate() {
+            public void dataSourceDidChangeObject(SCChatHistoryDataSource d, SCBoardEventData e, SCDataSourceChangeType type, IndexPath at, IndexPath to) {
+                if (type == SCDataSourceChangeType.Update) updated[0] = at;
+            }
+            public void dataSourceDidChangeContent(SCChatHistoryDataSource d) {}
+            public void dataSourceDidReloadContent(SCChatHistoryDataSource d) {}
+            public void loaderManagerPerformReload(SCChatHistoryDataSource d) {}
+        };
+        source.setDelegate(new WeakReference<>(delegate));
+        SCBoardEventData read = event("m1", "Hi", 1000); // its status changed: the older conversation, read again
+        read.setUserid("+4930654321");
+        source.updateEvent(read);
+        assertEquals(new IndexPath(1, 0), updated[0]);
         source.dismiss();
     }
 }
