@@ -101,13 +101,18 @@ open class SCCallHistoryLoader(context: Context, val groupByLines:Boolean) : Asy
 
             Ln.d(TAG, "SCCallHistoryLoader: " + qb2.prepareStatementString())
             // The mapper reads columns by name, so the order of the projection does not matter.
-            val res = dao.queryRaw(qb2.prepareStatementString(), BoardEventMapper()).iterator()
+            val raw = dao.queryRaw(qb2.prepareStatementString(), BoardEventMapper())
+            try {
+            val res = raw.iterator()
 
 
             var e: SCBoardEventData? = null
             while (res.hasNext()) {
                 e = res.next()
                 list!!.add(e!!)
+            }
+            } finally {
+                raw.close()
             }
 
             Ln.d(TAG, "SCCallHistoryLoader: loading done!")
@@ -158,9 +163,8 @@ open class SCCallHistoryLoader(context: Context, val groupByLines:Boolean) : Asy
                     } else if (columnName == "usertype") {
                         evnt.userType = if (resultColumn == null) 0 else Integer.parseInt(resultColumn)
                     } else if (columnName == "broadcast") {
-                        // parseBoolean is true only for "true" in any case. Other text, such as
-                        // "1", gives false.
-                        evnt.broadcast = if (resultColumn == null) false else java.lang.Boolean.parseBoolean(
+                        // "1", or "true" in any case, gives true. Other text gives false.
+                        evnt.broadcast = if (resultColumn == null) false else resultColumn == "1" || java.lang.Boolean.parseBoolean(
                             resultColumn
                         )
                     } else if (columnName == "description") {
@@ -191,13 +195,13 @@ open class SCCallHistoryLoader(context: Context, val groupByLines:Boolean) : Asy
                         evnt.mediaType = v
                     } else if (columnName == "meeting") {
                         evnt.meeting =
-                            if (resultColumn == null) false else java.lang.Boolean.parseBoolean(resultColumn)
+                            if (resultColumn == null) false else resultColumn == "1" || java.lang.Boolean.parseBoolean(resultColumn)
                     } else if (columnName == "osender") {
                         evnt.originalSender = resultColumn
                     } else if (columnName == "replyto") {
                         evnt.replyTo = resultColumn
                     } else if (columnName == "missed") {
-                        evnt.missed = if (resultColumn == null) false else java.lang.Boolean.parseBoolean(resultColumn)
+                        evnt.missed = if (resultColumn == null) false else resultColumn == "1" || java.lang.Boolean.parseBoolean(resultColumn)
                     } else if (columnName == "xcallerid") {
                         evnt.xcallerid = resultColumn
                     } else if (columnName == "_id") {

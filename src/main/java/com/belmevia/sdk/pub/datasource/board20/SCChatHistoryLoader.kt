@@ -102,13 +102,18 @@ open class SCChatHistoryLoader(context: Context, val groupByLines:Boolean) : Asy
             qb2 = qb2.orderBy("timevalue", false)
 
             Ln.d(TAG, "SCChatHistoryLoader: " + qb2.prepareStatementString())
-            val res = dao.queryRaw(qb2.prepareStatementString(),BoardEventMapper()).iterator();
+            val raw = dao.queryRaw(qb2.prepareStatementString(),BoardEventMapper())
+            try {
+            val res = raw.iterator();
 
 
             var e: SCBoardEventData? = null
             while(res.hasNext()) {
                 e = res.next();
                 list!!.add(e!!);
+            }
+            } finally {
+                raw.close()
             }
 
             val size = list.size
@@ -160,9 +165,8 @@ open class SCChatHistoryLoader(context: Context, val groupByLines:Boolean) : Asy
                     } else if (columnName == "usertype") {
                         evnt.userType = if (resultColumn == null) 0 else Integer.parseInt(resultColumn)
                     } else if (columnName == "broadcast") {
-                        // parseBoolean is true only for "true" in any case. Other text, such as
-                        // "1", gives false.
-                        evnt.broadcast = if (resultColumn == null) false else java.lang.Boolean.parseBoolean(
+                        // "1", or "true" in any case, gives true. Other text gives false.
+                        evnt.broadcast = if (resultColumn == null) false else resultColumn == "1" || java.lang.Boolean.parseBoolean(
                             resultColumn
                         )
                     } else if (columnName == "description") {
@@ -193,13 +197,13 @@ open class SCChatHistoryLoader(context: Context, val groupByLines:Boolean) : Asy
                         evnt.mediaType = v
                     } else if (columnName == "meeting") {
                         evnt.meeting =
-                            if (resultColumn == null) false else java.lang.Boolean.parseBoolean(resultColumn)
+                            if (resultColumn == null) false else resultColumn == "1" || java.lang.Boolean.parseBoolean(resultColumn)
                     } else if (columnName == "osender") {
                         evnt.originalSender = resultColumn
                     } else if (columnName == "replyto") {
                         evnt.replyTo = resultColumn
                     } else if (columnName == "missed") {
-                        evnt.missed = if (resultColumn == null) false else java.lang.Boolean.parseBoolean(resultColumn)
+                        evnt.missed = if (resultColumn == null) false else resultColumn == "1" || java.lang.Boolean.parseBoolean(resultColumn)
                     } else if (columnName == "xcallerid") {
                         evnt.xcallerid = resultColumn
                     } else if (columnName == "_id") {
