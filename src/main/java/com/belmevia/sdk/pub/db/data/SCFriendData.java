@@ -128,7 +128,8 @@ public class SCFriendData extends SCBaseData<String> implements IBaseFriendData,
     		
     		// The favorite column holds only the foreign id. A new SCFavoriteData is built from
     		// that string here, not loaded from its own table.
-    		friend.setFavorite(new SCFavoriteData(cursor.getString(cursorMap.get(FAVORITE))));
+    		String favoriteId = cursor.getString(cursorMap.get(FAVORITE));
+    		friend.setFavorite(favoriteId != null ? new SCFavoriteData(favoriteId) : null);
     		
     		friend.setImageSmall(cursor.getString(cursorMap.get(IMAGE_SMALL)));
     		friend.setImageLarge(cursor.getString(cursorMap.get(IMAGE_LARGE)));
