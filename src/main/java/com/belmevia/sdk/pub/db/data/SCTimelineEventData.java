@@ -66,7 +66,8 @@ public class SCTimelineEventData extends SCBaseData<String> implements Parcelabl
                                                                   TIMEVALUE, DURATION, MISSED, STATUS,
                                                                   DESCRIPTION, ORIGINAL_SENDER, TOTAL_CHARGE, LIKE_COUNT,
                                                                   DISLIKE_COUNT, MEDIA, FEATURED, REWARD,
-                                                                  TAGS, MEDIAWIDTH, MEDIAHEIGHT, DELETED, COMMENTID };
+                                                                  TAGS, MEDIAWIDTH, MEDIAHEIGHT, DELETED, COMMENTID,
+                                                                  LIKEID, LIKED_BY, DISLIKED_BY };
 
     private SCTimelineEventManager _manager         = new SCTimelineEventManager(this);
 
