@@ -113,7 +113,7 @@ public class BaseFriendManager<T extends IBaseFriendData & Serializable> impleme
             String result = resolver.getDisplayNameByFriend(getData());
             if (result == null) {
                 Ln.w("fc_tmp", "* * * Warning: BaseFriendManager.getDisplayName() - name is null for: %s", this._data);
-                result = getDisplayName(NameOrder.FirstSecond);
+                result = getDisplayName(NameOrder.FirstSecond, null);
             }
             return result;
         } else {
@@ -187,13 +187,13 @@ public class BaseFriendManager<T extends IBaseFriendData & Serializable> impleme
                     // gives "Ann" rather than ", Ann". Trimming would not remove a leading comma.
                     if (!StringUtil2.isEmpty(result))
                         result += ", ";
-                    result = (result + StringUtil2.nullToEmpty(first)).trim();
+                    result = (result + StringUtil2.nullToEmpty(first).trim()).trim();
                 }
                 break;
             case SecondFirst:
                 result = StringUtil2.nullToEmpty(last).trim();
                 if (!StringUtil2.isEmpty(first)) {
-                    result = (result + " " + StringUtil2.nullToEmpty(first)).trim();
+                    result = (result + " " + StringUtil2.nullToEmpty(first).trim()).trim();
                 }
                 break;
             default:
