@@ -841,7 +841,7 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
 
     /**
      * Part indexes start at 1, and anything <= 0 is rejected with null. A new part is linked to
-     * this event and added to its collection. An existing part is updated as it is.
+     * this event and added to its collection. An existing part gets the new text.
      */
     fun setMultiPart(index: Int, text: String): SCMultiPartData? {
         Ln.d("sc_dao", "SCBoardEventManager.setMultiPart() - index: %d, text: %s", index, text)
@@ -855,6 +855,7 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
             multiPart = getMultiPart(index)
             Ln.d("sc_dao", "SCBoardEventManager.setMultiPart() - existing multipart: %s", multiPart)
             if (multiPart != null) {
+                multiPart.text = text
                 SCMultiPartData.dao().update(multiPart)
                 multiPart
             } else {

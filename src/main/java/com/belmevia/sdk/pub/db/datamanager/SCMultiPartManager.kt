@@ -75,6 +75,7 @@ class SCMultiPartManager(val data: SCMultiPartData){
                         Ln.d("fc_tmp", "SCMultiPartManager.createOrUpdate() - no parent found, create a new record in multipart table")
                         mpd = SCMultiPartData(index, text)
                     }
+                    mpd.text = text
                     // Without a stored parent, the row references the parent only by its id.
                     mpd.parent = SCBoardEventData(parentId)
 
