@@ -51,6 +51,7 @@ public class SCFriendGroupManager {
 					moderatorName = moderatorData.getManager().getDisplayName();
 				} else if(null != _data.getMembers()) {
 					boolean found = false;
+					if(null != _data.getMemberIds())
 					for(SCGroupMember gm : _data.getMemberIds()) {
 						if(moderatorId.equals(gm.id) || moderatorId.equals(gm.email)) {
 							found = true;
