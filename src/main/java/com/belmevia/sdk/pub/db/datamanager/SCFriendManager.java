@@ -309,12 +309,16 @@ public class SCFriendManager extends BaseFriendManager<SCFriendData> implements 
             Ln.d("fc_tmp", "SCFriendManager.storeAll() - this is an external user -> don't store");
             return false;
         }		
+		ObservableDao<SCFriendData, String> friendDao = null;
+		ObservableDao<SCFavoriteData, String> favDao = null;
+		ObservableDao<SCUserData, Long> userDao = null;
+		ObservableDao<SCDidExt, Long> didExtDao = null;
 		try{
 			DatabaseHelper.instance(C2CallSdk.instance().getContext());
-			ObservableDao<SCFriendData, String> friendDao = SCFriendData.dao();
-			ObservableDao<SCFavoriteData, String> favDao = SCFavoriteData.dao();
-			ObservableDao<SCUserData, Long> userDao = SCUserData.dao();
-			ObservableDao<SCDidExt, Long> didExtDao = SCDidExt.dao();
+			friendDao = SCFriendData.dao();
+			favDao = SCFavoriteData.dao();
+			userDao = SCUserData.dao();
+			didExtDao = SCDidExt.dao();
 			
 			friendDao.enableNotification(force);
 			favDao.enableNotification(force);
@@ -343,6 +347,16 @@ public class SCFriendManager extends BaseFriendManager<SCFriendData> implements 
 		}catch(Exception e){
 			e.printStackTrace();
 		}	
+		finally{
+			if (friendDao != null)
+				friendDao.enableNotification(true);
+			if (favDao != null)
+				favDao.enableNotification(true);
+			if (userDao != null)
+				userDao.enableNotification(true);
+			if (didExtDao != null)
+				didExtDao.enableNotification(true);
+		}
 		return false;
 	}
 	
