@@ -30,12 +30,13 @@ class SCLikeManager(private val data: SCLikeData) {
         private var cache: MutableMap<String, SCLikeData>? = null
         val likedTimelineMap = ConcurrentHashMap<String, SCTimelineEventData>()
 
+        @Synchronized
         private fun ensureCacheInitialized(){
             if(cache == null) {
                 cache = ConcurrentHashMap<String, SCLikeData>().also {
                     Ln.d("fc_tmp", "SCLikeManager.ensureCacheInitialized() - initializing SCLikeData cache...")
                     // The map is assigned before the query runs. If loading throws, the field
-                    // stays set, so later calls do not retry the load.
+                    // is cleared, so later calls retry the load.
                     cache = it
                     try {
                         SCLikeData.dao().queryForAll()?.forEach { data ->
@@ -44,6 +45,7 @@ class SCLikeManager(private val data: SCLikeData) {
                     }
                     catch (e: SQLException){
                         e.printStackTrace()
+                        cache = null
                         // The SQLException is rethrown unchecked, so it propagates out of
                         // isLike/isDislike.
                         throw RuntimeException("Unable to initialize cache for SCLikeData, exception: $e")
