@@ -27,14 +27,18 @@ public class SCTagManager {
 	public static SCTagData load(String tag){
 		try{			
 			// A null tag throws inside the try and ends as null.
-			String sql = tag.replaceAll("'", "´");
-			Dao<SCTagData, Long> dao = DatabaseHelper.getDefaultDao(SCTagData.class);
-			List<SCTagData> result = dao.queryForEq("tag", sql);
-			return result != null && result.isEmpty() == false ? result.get(0) : null;
+			return find(tag);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 		return null;		
+	}
+	
+	private static SCTagData find(String tag) throws Exception{
+		String sql = tag.replaceAll("'", "´");
+		Dao<SCTagData, Long> dao = DatabaseHelper.getDefaultDao(SCTagData.class);
+		List<SCTagData> result = dao.queryForEq("tag", sql);
+		return result != null && result.isEmpty() == false ? result.get(0) : null;
 	}
 	
 	/**
@@ -79,7 +83,7 @@ public class SCTagManager {
 			
 			// Reusing the existing id makes createOrUpdate update the row with the same tag
 			// instead of inserting a second one.
-			SCTagData existing = load(_data.getTag());
+			SCTagData existing = find(_data.getTag());
 			if (existing != null)
 				_data.setId(existing.getId());
 			
