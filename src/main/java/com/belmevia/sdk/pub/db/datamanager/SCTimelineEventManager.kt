@@ -44,7 +44,7 @@ class SCTimelineEventManager(@JvmField val data: SCTimelineEventData) {
         get() {
             val media = data.media ?: return StringPair(null, null)
             val ss = media.split("://".toRegex(), 2).toTypedArray()
-            return StringPair(ss[0], ss[1])
+            return StringPair(ss[0], if (ss.size > 1) ss[1] else null)
         }
 
     val sendersDisplayName: String
