@@ -42,4 +42,14 @@ public class C2CallContentProviderTest {
             assertEquals("bob@mail.example", rows.getString(rows.getColumnIndexOrThrow(SCFriendData.EMAIL)));
         }
     }
+
+    @Test
+    public void theTypeOfATableIsKnownBeforeAnyQuery() {
+        GlobalPrefs.init(RuntimeEnvironment.getApplication());
+        GlobalPrefs.getInstance().putString2("sc_login_email", "ann@mail.example");
+        C2CallContentProvider.initAuthority("providertest");
+        C2CallContentProvider provider = Robolectric.setupContentProvider(C2CallContentProvider.class, C2CallContentProvider.AUTHORITY);
+
+        assertEquals("vnd.android.cursor.dir/", provider.getType(C2CallContentProvider.getDataUri(SCFriendData.ENTITY_PL)));
+    }
 }

@@ -282,6 +282,8 @@ public abstract class AbstractContentProvider<D> extends ContentProvider {
 	}
 
 	public String getType(Uri uri) {
+		if(!ensureInitialization()) throw new IllegalStateException(
+				"Content provider is not initialized! - override lazyInitialize()");
 		int code = this.matcher.match(uri);
 		if (!isValidCode(code)) {
 			throw new IllegalArgumentException(ERR_UNKNOWN_URL + uri);
