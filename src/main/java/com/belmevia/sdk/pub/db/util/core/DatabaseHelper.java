@@ -1,6 +1,7 @@
 package com.belmevia.sdk.pub.db.util.core;
 
 import android.annotation.SuppressLint;
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -60,10 +61,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * calling process.
 	 */
 	public static AbstractContentProvider<?> getContentProvider(Context context, String authority){
-		return (AbstractContentProvider<?>) 
-				context.getContentResolver()
-				.acquireContentProviderClient(authority)
-				.getLocalContentProvider();
+		ContentProviderClient client = context.getContentResolver()
+				.acquireContentProviderClient(authority);
+		try {
+			return (AbstractContentProvider<?>) client.getLocalContentProvider();
+		} finally {
+			client.release();
+		}
 	}
 
 	
