@@ -20,7 +20,7 @@ public class SCUploadEvent extends SCBaseTransferEvent {
 	        String url,
 	        SCDownloadState state,
 	        Object data) {
-		this(id, downloadType, url, state, -1, null);
+		this(id, downloadType, url, state, -1, data);
 	}
 
 	public SCUploadEvent(
