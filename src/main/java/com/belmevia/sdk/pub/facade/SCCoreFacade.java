@@ -413,7 +413,9 @@ public final class SCCoreFacade {
 		} catch (Exception e) {
 			return false;
 		} finally {
-			callInit = false;
+			synchronized (this) {
+				callInit = false;
+			}
 		}
 
 		return true;
