@@ -462,11 +462,11 @@ public class SCSecurityFacade {
 			decrypted = C2SecurityManager.decryptMessage(message, key);
 			Ln.d("fc_tmp", "SCSecurityFacade.decrypt() - decryption success!");
 		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		} catch (ShortBufferException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		} catch (NoSuchProviderException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		} 
 		
 		Ln.d("fc_tmp", "SCSecurityFacade.decrypt() - decrypted with group key:\n\tenc: %s", message);
