@@ -63,7 +63,9 @@ public class SCVerifyNumberFacade {
 		int maxNumber = (int) Math.pow(10, length);
 		int randomNumber = RandomUtil.nextRandom(maxNumber);
 		
-		return __codeFormat.format(randomNumber);
+		DecimalFormat codeFormat = (DecimalFormat) __codeFormat.clone();
+		codeFormat.setMinimumIntegerDigits(length);
+		return codeFormat.format(randomNumber);
 	}
 	
 	public int getCodeLength(Context context){
