@@ -42,7 +42,7 @@ public class SCBoardFragment extends SCBaseFragment<IBoardController, SCBoardFra
 
 
     public static SCBoardFragment create(String id, int filterMask) {
-        return create(id, 0, filterMask);
+        return create(id, filterMask, 0);
     }
 
     @Override
