@@ -15,7 +15,7 @@ import com.belmevia.sdk.pub.gui.incomingcall.controller.IIncomingCallController;
 import com.belmevia.sdk.pub.gui.incomingcall.controller.SCIncomingCallController;
 
 /**
- * Incoming call screen. The call data is held in a public field and is not stored in the arguments
+ * Incoming call screen. The call data is held in a public field and is also stored in the arguments
  * bundle.
  */
 public class SCIncomingCallFragment extends SCBaseFragment<IIncomingCallController, SCIncomingCallFragment.Callbacks> implements IFragmentCommunication {
@@ -31,10 +31,11 @@ public class SCIncomingCallFragment extends SCBaseFragment<IIncomingCallControll
 		Bundle bundle = new Bundle();
 		bundle.putInt("com.belmevia.sdk.layout", layout);
 		bundle.setClassLoader(SCIncomingCallData.class.getClassLoader());
+		bundle.putParcelable("com.belmevia.sdk.incomingcall.data", data);
 
 		SCIncomingCallFragment f = new SCIncomingCallFragment();
-		// The data lives only in memory. If the system recreates the fragment through the
-		// no-argument constructor, the field is null again.
+		// The data is kept in the field and in the arguments. If the system recreates the fragment
+		// through the no-argument constructor, the field is restored from the arguments.
 		f.incomingCallData = data;
 		f.setArguments(bundle);
 		return f;
@@ -72,6 +73,10 @@ public class SCIncomingCallFragment extends SCBaseFragment<IIncomingCallControll
 	protected void onControllerPostCreate(IIncomingCallController controller) {
 		super.onControllerPostCreate(controller);
 		IIncomingCallController icc = controller;
+		if (incomingCallData == null && getArguments() != null) {
+			getArguments().setClassLoader(SCIncomingCallData.class.getClassLoader());
+			incomingCallData = getArguments().getParcelable("com.belmevia.sdk.incomingcall.data");
+		}
 		// Passes the stored call data to the controller, null included.
 		icc.setData(incomingCallData);
 	}
