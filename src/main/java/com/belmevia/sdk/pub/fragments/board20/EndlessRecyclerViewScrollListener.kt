@@ -52,8 +52,12 @@ abstract class EndlessRecyclerViewScrollListener : RecyclerView.OnScrollListener
         if (dy >= 0) return // we are interested in pulling down, not in pulling up
         if (mLayoutManager.itemCount < visibleThreshold) return
 
-        // The cast requires a LinearLayoutManager or a GridLayoutManager.
-        val firstCompletelyVisibleItem = (mLayoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
+        // Staggered grids report one position per span; the smallest is used. Otherwise a LinearLayoutManager or GridLayoutManager is expected.
+        val firstCompletelyVisibleItem = when (val lm = mLayoutManager) {
+            is StaggeredGridLayoutManager -> lm.findFirstCompletelyVisibleItemPositions(null)
+                .filter { it != RecyclerView.NO_POSITION }.minOrNull() ?: RecyclerView.NO_POSITION
+            else -> (lm as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
+        }
 
         if (firstCompletelyVisibleItem == RecyclerView.NO_POSITION) return
 
