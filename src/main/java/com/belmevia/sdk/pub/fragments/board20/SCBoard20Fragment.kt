@@ -168,6 +168,7 @@ open class SCBoard20Fragment : Fragment(), SCBoard20Decorator
         Thread(CallNumberTask(number)).start()
     }
 
+    @Synchronized
     open fun colorForMember(userid: String): Int
     {
         var color = colorMap[userid]
@@ -354,7 +355,7 @@ open class SCBoard20Fragment : Fragment(), SCBoard20Decorator
         // instead.
         if (hasLocalFile) {
             val reader = VCardReader(file)
-            val card = reader.readNext()
+            val card = reader.use { it.readNext() }
             eventContentView?.presentVCardForKey(mediaKey, card)
         }
         else {
@@ -388,7 +389,7 @@ open class SCBoard20Fragment : Fragment(), SCBoard20Decorator
 
         if (hasLocalFile) {
             val reader = VCardReader(file)
-            val card = reader.readNext()
+            val card = reader.use { it.readNext() }
             eventContentView?.presentVCardForKey(mediaKey, card)
         }
         else {
@@ -1243,6 +1244,7 @@ open class SCBoard20Fragment : Fragment(), SCBoard20Decorator
         listView?.adapter = null
         if(dataSource != null)
             dataSource!!.dismiss()
+        model?.initialized = false
 
         super.onDestroy()
     }
@@ -1728,7 +1730,7 @@ open class SCBoard20Fragment : Fragment(), SCBoard20Decorator
         if (file.exists()) {
             val uri = SCFileProviderExtra.getProviderFileUri(context, file)
             val intent = Intent(Intent.ACTION_VIEW, uri)
-            intent.setType("text/x-vcard")
+            intent.setDataAndType(uri, "text/x-vcard")
 
             try {
                 startActivity(intent)
@@ -1743,7 +1745,12 @@ open class SCBoard20Fragment : Fragment(), SCBoard20Decorator
     {
         val i = Intent(Intent.ACTION_VIEW)
         i.setData(Uri.parse(url))
-        startActivity(i)
+        try {
+            startActivity(i)
+        }
+        catch (ex: Exception) {
+            Ln.e("sc_board20", "openUrl: " + url, ex)
+        }
     }
 
     open fun openVCardForKey(mediaKey: String)
@@ -1760,7 +1767,7 @@ open class SCBoard20Fragment : Fragment(), SCBoard20Decorator
 
             val intent = Intent(Intent.ACTION_VIEW)
             intent.setDataAndType(uri, type)
-            intent.setType("text/x-vcard")
+            intent.setDataAndType(uri, "text/x-vcard")
 
             try {
                 val mgr = context.getPackageManager()
