@@ -194,7 +194,8 @@ open class SCBoard20RecyclerViewAdapter(private val dataSource: SCBoardDataSourc
 
         /**
          * Returns the parsed metadata only when the local file already exists. Otherwise it starts
-         * a background download into that file and returns null; the update() afterwards rebinds
+         * a background download into that file, unless one for the key is already running, and
+         * returns null; the update() afterwards rebinds
          * the row, and that bind finds the file. A null local path gives null with no download.
          */
         open fun loadMetaDataForKey(metaKey: String): HashMap<String, Any>? {
@@ -202,26 +203,30 @@ open class SCBoard20RecyclerViewAdapter(private val dataSource: SCBoardDataSourc
             if (fileObj != null && fileObj.exists()) {
                 return readMetaInfo(fileObj)
             } else if (fileObj != null) {
+                synchronized(pendingMetaDownloads) {
+                    if (!pendingMetaDownloads.add(metaKey))
+                        return null
+                }
                 downloadExecutor.execute {
                     try {
                         val obj = AwsHandler.instance().getS3Object(metaKey) as? S3Object
                         if (obj != null) {
 
                             val s3is = obj.objectContent as InputStream
-                            val bis = BufferedInputStream(s3is)
-                            val fos = FileOutputStream(fileObj)
-                            // Copies the stream in 1 KB chunks until read returns -1 at the end of
-                            // the stream.
-                            val read_buf = ByteArray(1024)
-                            var read_len = bis.read(read_buf)
-                            while (read_len != -1) {
-                                fos.write(read_buf, 0, read_len)
-                                read_len = bis.read(read_buf)
-                            }
+                            BufferedInputStream(s3is).use { bis ->
+                                FileOutputStream(fileObj).use { fos ->
+                                    // Copies the stream in 1 KB chunks until read returns -1 at the end of
+                                    // the stream.
+                                    val read_buf = ByteArray(1024)
+                                    var read_len = bis.read(read_buf)
+                                    while (read_len != -1) {
+                                        fos.write(read_buf, 0, read_len)
+                                        read_len = bis.read(read_buf)
+                                    }
 
-                            fos.flush()
-                            fos.close()
-                            bis.close()
+                                    fos.flush()
+                                }
+                            }
                         }
 
                         (itemView.context as? Activity)?.runOnUiThread {
@@ -229,6 +234,11 @@ open class SCBoard20RecyclerViewAdapter(private val dataSource: SCBoardDataSourc
                         }
                     } catch (t: Throwable) {
                         Ln.e("sc_aws", "loadMetaDataForKey", t)
+                        fileObj.delete()
+                    } finally {
+                        synchronized(pendingMetaDownloads) {
+                            pendingMetaDownloads.remove(metaKey)
+                        }
                     }
                 }
             }
@@ -506,8 +516,9 @@ open class SCBoard20RecyclerViewAdapter(private val dataSource: SCBoardDataSourc
             if (!metaFile.exists())
                 return null
 
-            val stream = FileInputStream(metaFile)
-            val rootDict = PListParser.parse(stream) as PListDict
+            val rootDict = FileInputStream(metaFile).use { stream ->
+                PListParser.parse(stream)
+            } as PListDict
 
             val keys = rootDict.keySet()
 
@@ -615,6 +626,7 @@ open class SCBoard20RecyclerViewAdapter(private val dataSource: SCBoardDataSourc
     val downloadExecutor: ExecutorService = Executors.newFixedThreadPool(5)
     val failedPreviewImages = HashSet<String>()
     val failedContentDownloads = HashSet<String>()
+    private val pendingMetaDownloads = HashSet<String>()
 
     open fun configureAudioCellIn(cell: SCBoardObjectEventCellIn, boardObject: SCBoardObjectCoreData) {
         this.decorator?.configureAudioCellIn(cell, boardObject)
@@ -747,11 +759,12 @@ open class SCBoard20RecyclerViewAdapter(private val dataSource: SCBoardDataSourc
     }
 
     /**
-     * Only the observer is removed here; the data source holds this adapter through a weak
-     * reference only.
+     * The observer is removed and the download executor is shut down here; the data source holds
+     * this adapter through a weak reference only.
      */
     open fun dispose() {
         unregisterAdapterDataObserver(adapterChangeListener)
+        downloadExecutor.shutdown()
     }
 
     override fun getItemCount(): Int {
