@@ -547,6 +547,18 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
         val s = data.get("start") as Int
         val e = data.get("end") as Int
 
+        // Mentions after the removed one move left by its length.
+        for(i in memberSpan.indices) {
+            val sp = memberSpan[i]
+            val spStart = sp["start"] as Int
+            if(spStart >= e) {
+                memberSpan[i] = sp.toMutableMap().apply {
+                    put("start", spStart - (e - s))
+                    put("end", (sp["end"] as Int) - (e - s))
+                }
+            }
+        }
+
         // If the text is not longer than s, it stays unchanged. If it is not longer than e,
         // everything from s onward is dropped. This keeps subSequence within bounds.
         if(messageOrg.length > s) {
@@ -950,7 +962,7 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
         pickMediaFile = File(path);
 
         val intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, path);
+        activity?.also { a -> intent.putExtra(MediaStore.EXTRA_OUTPUT, SCFileProviderExtra.getProviderFileUri(a, File(path))) }
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
         startActivityForResult(intent, MediaPicker.VideoCam.value);
     }
