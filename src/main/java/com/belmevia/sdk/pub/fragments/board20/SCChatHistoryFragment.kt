@@ -41,9 +41,10 @@ open class SCChatHistoryFragment : Fragment(), SCChatHistoryDecorator {
 		}
 
 	/**
-	 * Loader id taken from this instance's hash code and made non-negative.
+	 * Loader id taken from the hash code of this fragment's class name and made non-negative,
+	 * so it stays the same when the fragment is recreated.
 	 */
-	val loaderId: Int = hashCode().absoluteValue
+	val loaderId: Int = javaClass.name.hashCode().absoluteValue
 	var useLineGrouping: Boolean = false
 	var useSwipeRight: Boolean = false
 	var itemTouchHelperLeft: ItemTouchHelper? = null
