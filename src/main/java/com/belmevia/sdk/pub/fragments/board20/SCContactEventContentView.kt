@@ -68,6 +68,8 @@ open class SCContactEventContentView(context: Context, attributeSet: AttributeSe
 
     override fun prepareUI() {
         super.prepareUI()
+        // Read once here so the layout's own image is kept before any contact is shown.
+        defaultContactImage
         saveContact?.setOnClickListener { btnSaveClicked() }
         openContact?.setOnClickListener { btnOpenClicked() }
     }
