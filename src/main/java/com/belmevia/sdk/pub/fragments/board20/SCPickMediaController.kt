@@ -42,7 +42,7 @@ open class SCPickMediaController {
     }
 
     /**
-     * The camera output goes to one fixed temporary PNG path, so each call targets the same file.
+     * One fixed temporary PNG path is passed as the output extra, so each call targets the same file.
      */
     open fun pickImageFromGalery(): Intent {
         val picturePath = MediaUtil.getMediaPath(
@@ -50,7 +50,7 @@ open class SCPickMediaController {
             ".c2call_tmp_picture.png", true
         )
         val file = File(picturePath)
-        val photoPickerIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        val photoPickerIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         val fileUri = Uri.fromFile(file)
         photoPickerIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         return photoPickerIntent
