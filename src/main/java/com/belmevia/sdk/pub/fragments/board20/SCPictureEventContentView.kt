@@ -43,6 +43,12 @@ open class SCPictureEventContentView : SCTextEventContentView {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {}
 
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+        // Read the layout's drawable before any preview bitmap can replace it.
+        defaultDrawable
+    }
+
     override fun presentContent(messageText: String?, mediaKey: String?, previewImage: Bitmap?, memberList: List<Map<String, Any?>>?) {
         super.presentContent(messageText, mediaKey, previewImage, memberList)
 
