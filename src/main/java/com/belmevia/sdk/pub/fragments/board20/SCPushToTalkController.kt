@@ -45,7 +45,7 @@ class SCPushToTalkController(activity: Activity, view: View, listener: SCPushToT
 
 	private fun onClickButtonMic() {
 		Ln.d("c2app", "SCPushToTalkController.onClickButtonMic()");
-		audioUtils.playSound(SCPushToTalkController.SoundUtil.Sound.Start)
+		audioUtils.playSound(SCPushToTalkController.SoundUtil.Sound.Stop)
 	}
 
 	// -------------------------------------------------------------------------
@@ -313,6 +313,7 @@ class SCPushToTalkController(activity: Activity, view: View, listener: SCPushToT
 	private var timerStartTime: Long = 0
 	private var recordedDuration: Long = 0
 	private var isRecordCanceled = false
+	private var recordStartToken = 0
 
 	// -------------------------------------------------------------------------
 
@@ -418,8 +419,8 @@ class SCPushToTalkController(activity: Activity, view: View, listener: SCPushToT
 
 
 	private fun initRecorder() {
-		// Each call appends the extension to the path kept in the filename field.
-		filename += ".mp4"
+		// Each call builds a fresh unique path with the extension in the filename field.
+		filename = MediaUtil.getMediaPath(SCDownloadType.Image, UUID.randomUUID().toString().replace("-", ""), true) + ".mp4"
 		// MediaRecorder requires this order: source, then output format, then output file and
 		// encoder, all before prepare().
 		recorder = MediaRecorder().apply {
@@ -598,8 +599,13 @@ class SCPushToTalkController(activity: Activity, view: View, listener: SCPushToT
 
 	private fun recordStart() {
 		this.txtDuration?.setText("00:00")
+		val token = ++recordStartToken
 		// Start recording after a short delay unless the gesture was cancelled meanwhile
 		Handler().postDelayed({
+			// A newer gesture has started its own delayed start, so this one does nothing.
+			if (token != recordStartToken) {
+				return@postDelayed
+			}
 			// Set by recordCancel when the gesture ended within the 400 ms delay. The flag is
 			// reset so it does not affect the next gesture, and recording never starts.
 			if (isRecordCanceled) {
@@ -609,6 +615,9 @@ class SCPushToTalkController(activity: Activity, view: View, listener: SCPushToT
 
 			startRecording()
 			isRecording = !isRecording
+			if (recorder == null) {
+				return@postDelayed
+			}
 			listener?.get()?.let { onListener -> onListener.onPushToTalkRecordStart() }
 		}, 400L)
 	}
@@ -802,6 +811,8 @@ class SCPushToTalkController(activity: Activity, view: View, listener: SCPushToT
 			e.printStackTrace()
 			ToastUtil.showToast(context, R.string.sc_msg_unknown_error, 0, 17)
 			Ln.e("fc_audiorecord", "prepare() failed")
+			recorder?.release()
+			recorder = null
 		}
 	}
 
