@@ -110,7 +110,7 @@ open class SCContactEventContentView(context: Context, attributeSet: AttributeSe
             // Only the first photo is used. Data that cannot be decoded yields null and leaves the
             // image unchanged.
             if (vcard.getPhotos().size > 0) {
-                val imgData = vcard.getPhotos()[0].getData()
+                val imgData = vcard.getPhotos()[0].getData() ?: return
                 val options = BitmapFactory.Options()
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888
                 val bitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.size, options)

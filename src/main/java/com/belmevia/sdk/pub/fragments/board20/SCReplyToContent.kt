@@ -114,7 +114,7 @@ open class SCReplyToContent(val view: View) {
 
             SCBoardListItemType.File -> {
                 replyToIcon?.setImageResource(R.drawable.ic_board20_replyto_ico_document)
-                replyToText?.text = "Picture"
+                replyToText?.text = "Document"
 
                 if (previewId != null) {
                     decoratePreviewImageForKey(previewId.replaceFirst("://".toRegex(), "://thumb-"))
@@ -174,7 +174,7 @@ open class SCReplyToContent(val view: View) {
         if (file?.exists() != true)
             return
 
-        val vcard = VCardReader(file).readNext()
+        val vcard = VCardReader(file).use { it.readNext() }
 
         if (vcard == null)
             return
@@ -183,7 +183,7 @@ open class SCReplyToContent(val view: View) {
         if (vcard.photos.size > 0) {
             val photo = vcard.photos[0]
 
-            val data = photo.data
+            val data = photo.data ?: return
 
             val options = BitmapFactory.Options()
             options.inPreferredConfig = Bitmap.Config.ARGB_8888
