@@ -179,12 +179,12 @@ open class SCSwipeController(boardAdapter: RecyclerView.Adapter<*>,
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         val idx = viewHolder.adapterPosition
-        // Dispatch checks the configured swipeDirection, not the direction argument. A combined
-        // LEFT or RIGHT flag matches neither branch.
-        if (swipeDirection == ItemTouchHelper.LEFT) {
+        // Dispatch checks the direction argument, so a combined LEFT or RIGHT flag calls the
+        // action for the way the row was actually swiped.
+        if (direction == ItemTouchHelper.LEFT) {
             buttonsActions?.onSwipeLeft(idx)
         }
-        if (swipeDirection == ItemTouchHelper.RIGHT) {
+        if (direction == ItemTouchHelper.RIGHT) {
             buttonsActions?.onSwipeRight(idx)
         }
         // Rebinding the row draws it in place again instead of leaving it swiped out.
