@@ -98,8 +98,9 @@ public class S3Image {
 			if (!parent.exists()) {
 				parent.mkdirs();
 			}
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = new FileOutputStream(f);
+				out = new FileOutputStream(f);
 				// Copy buffer of 10,000 bytes.
 				int kByte = 1000 * 10;
 
@@ -123,6 +124,17 @@ public class S3Image {
 
 			} catch (Exception e) {
 				Ln.e("fc_tmp", "getImageStream()", e);
+				try {
+					if (out != null) out.close();
+				} catch (Exception e2) {
+					Ln.e("fc_tmp", "getImageStream()", e2);
+				}
+				try {
+					if (data != null) data.close();
+				} catch (Exception e2) {
+					Ln.e("fc_tmp", "getImageStream()", e2);
+				}
+				f.delete();
 				return null;
 			}
 		}
