@@ -9,6 +9,7 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.stream.StreamModelLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 class S3ImageModelLoader implements StreamModelLoader<S3Image> {
@@ -31,6 +32,8 @@ class S3ImageModelLoader implements StreamModelLoader<S3Image> {
 
 		return new DataFetcher<InputStream>() {
 
+			private InputStream stream;
+
 			@Override
 			public String getId() {
 				// The cache id is the key alone. Width, height and the thumbnail flag do not tell
@@ -41,12 +44,20 @@ class S3ImageModelLoader implements StreamModelLoader<S3Image> {
 			@Override
 			public InputStream  loadData(Priority priority) throws Exception {
 				// May return null for unsupported keys or failed fetches.
-				return model.getStream();	
+				stream = model.getStream();
+				return stream;
 			}
 
 			@Override
 			public void cleanup() {
 				// Cleanup and cancel both close the S3 object.
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (IOException e) {
+						// Ignored.
+					}
+				}
 				model.cancel();
 				
 			}
