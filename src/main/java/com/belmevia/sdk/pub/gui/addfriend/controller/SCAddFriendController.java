@@ -26,8 +26,8 @@ public class SCAddFriendController extends SCBaseController<IAddFriendViewHolder
 	}
 
 	/**
-	 * Returns whatever text the friend field currently holds; blank input is filtered only by the
-	 * submit button's enabled state.
+	 * Returns whatever text the friend field currently holds; blank input is filtered by the submit
+	 * button's enabled state and by the editor action.
 	 */
 	private String getFriend() {
 		return getText(getViewHolder().getItemEditFriend());
@@ -64,9 +64,14 @@ public class SCAddFriendController extends SCBaseController<IAddFriendViewHolder
 	@Override
 	public boolean onEditFriendAction(TextView v, int actionId, KeyEvent event) {
 		Ln.d("fc_tmp", "DefaultAddFriendMediator.onEditFriendAction() - %d, event: %s", actionId, event);
-		// Submits for every action id and key event, and returning true marks the editor action as
-		// handled.
-		onSubmit(getFriend());
+		// Submits once per action (key down only) when the field is non-empty, and returning true
+		// marks the editor action as handled.
+		if(event != null && event.getAction() != KeyEvent.ACTION_DOWN)
+			return true;
+		final String friend = getFriend();
+		if(StringUtil2.isEmpty(friend))
+			return true;
+		onSubmit(friend);
 		return true;
 	}
 
