@@ -61,12 +61,14 @@ public class SCAudioRecordController extends SCBaseController<IAudioRecordViewHo
     }
 
     /**
-     * Appends ".mp4" to the current name, then records AAC in an MPEG-4 container at 16000 Hz.
+     * Appends ".mp4" to the current name unless it already ends with it, then records AAC in an
+     * MPEG-4 container at 16000 Hz.
      * Source must be set before format, and format before output file and encoder, or
      * MediaRecorder throws.
      */
     private void initRecorderForHighAndroid() {
-		_filename += ".mp4";
+		if(_filename == null || !_filename.endsWith(".mp4"))
+			_filename += ".mp4";
 
 		_recorder = new MediaRecorder();
 		_recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -78,10 +80,12 @@ public class SCAudioRecordController extends SCBaseController<IAudioRecordViewHo
 	}
 
 	/**
-	 * Used below SDK 10: appends ".amr" and records AMR narrowband in the same set-up order.
+	 * Used below SDK 10: appends ".amr" unless already present and records AMR narrowband in the
+	 * same set-up order.
 	 */
 	private void initRecorderForLowAndroid() {
-		_filename += ".amr";
+		if(_filename == null || !_filename.endsWith(".amr"))
+			_filename += ".amr";
 
 		_recorder = new MediaRecorder();
 		_recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -171,6 +175,8 @@ public class SCAudioRecordController extends SCBaseController<IAudioRecordViewHo
 	 * nor the decorator runs.
 	 */
 	private void startPlaying() {		
+		if(_player != null)
+			_player.release();
 		_player = new MediaPlayer();
 		try {
 			_player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -256,6 +262,8 @@ public class SCAudioRecordController extends SCBaseController<IAudioRecordViewHo
 		} catch (Exception e) {
 			e.printStackTrace();
 			ToastUtil.showToast(getContext(), R.string.sc_msg_unknown_error, Toast.LENGTH_SHORT, Gravity.CENTER);
+			_recorder.release();
+			_recorder = null;
 			Ln.e("fc_audiorecord", "prepare() failed");
 		}
 	}
@@ -307,6 +315,12 @@ public class SCAudioRecordController extends SCBaseController<IAudioRecordViewHo
 			SCBaseController.setVisibility(getViewHolder().getItemProgressAmplitude(), View.INVISIBLE);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(_recorder != null) {
+				_recorder.release();
+				_recorder = null;
+			}
+			stopRecordTimer();
+			_isRecordFinished = false;
 		}
 	}
 	
@@ -349,16 +363,16 @@ public class SCAudioRecordController extends SCBaseController<IAudioRecordViewHo
 	@Override
 	public void onButtonRecordClick(View v) {
 		Ln.d("fc_tmp", "DefaultAudioRecordMediator.onButtonRecordClick()");
-		// Toggles between start and stop. _isRecording flips after either branch, then the whole
-		// view is redecorated.
+		// Toggles between start and stop. _isRecording flips after either branch unless starting
+		// failed, then the whole view is redecorated.
 		if(!_isRecording) {
 			startRecording();
 		}
 		else {
-			stopRecording();
 			_isRecordFinished = true;
+			stopRecording();
 		}
-		_isRecording = !_isRecording;
+		_isRecording = !_isRecording && _recorder != null;
 		if(_decorator != null) _decorator.decorate(SCAudioRecordController.this);
 	}
 
