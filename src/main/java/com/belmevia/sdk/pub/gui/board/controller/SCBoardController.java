@@ -265,11 +265,16 @@ public class SCBoardController
                 }
 
                 // update the board once more after a delay
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        Ln.d("fc_tmp", "SCBoardContrller.onClearHistoryConfirm() - delayed update event fired.");
-                        SCCoreFacade.instance().updateBoard();
+                        try {
+                            Ln.d("fc_tmp", "SCBoardContrller.onClearHistoryConfirm() - delayed update event fired.");
+                            SCCoreFacade.instance().updateBoard();
+                        } finally {
+                            timer.cancel();
+                        }
                     }
                 }, 5000);
 
