@@ -427,6 +427,7 @@ public class SCBoardCursorAdapter extends
 			layout = R.layout.sc_board_list_item_out_call;
 			break;
 			
+		case TYPE_TEXT:
 		case TYPE_IN_TEXT:
 			layout = R.layout.sc_board_list_item_in_text;
 			break;
@@ -478,7 +479,7 @@ public class SCBoardCursorAdapter extends
 			break;
 			
 		default:
-			// Any type without a layout here, including TYPE_TEXT, is logged and gets no view.
+			// Any type without a layout here is logged and gets no view.
 			Ln.e("fc_error",
 					"* * * Error: BoardCursorAdapter.newView() - unknown type: %d",
 					viewType);
