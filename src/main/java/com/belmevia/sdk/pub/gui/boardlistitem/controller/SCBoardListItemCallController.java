@@ -38,11 +38,11 @@ public class SCBoardListItemCallController extends SCBoardListItemBaseController
 			return;
 		}
 		// A "+"-prefixed number is dialed directly through CallManager. Any other user id goes
-		// through SCCommunicationButtonsHandler with the friend of the event.
+		// through SCCommunicationButtonsHandler with the friend of the event, if it has one.
 		String userid = getUserid();
 		if (StringUtil2.isPlusPrefixedNumber(userid)) {
 			CallManager.getInstance().call(this, userid, true, false, false);
-		}else{
+		}else if (getData().getFriend() != null) {
 			// Makes this friend the "active_friend" selection before the handler runs. Needs a
 			// non-null friend, or getFriend().getId() throws.
 			onPrepareCommunaticationButtonClicked();
