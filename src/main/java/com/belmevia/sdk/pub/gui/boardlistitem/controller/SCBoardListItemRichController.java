@@ -299,8 +299,7 @@ implements IBoardListItemRichController
 			return;
 		}
 
-		// This block does not return. For status -2 the later else branch also calls
-		// onDownloadRichMediaContent.
+		// For status -2 this block returns after a resend, so no download is started as well.
 		if(getMessageStatus() == -2
 				&& getData().getManager().getEventType() == SCBoardEventType.MessageOut) {
 			StringPair key = getData().getManager().getMediaTypeAndKey();
@@ -309,6 +308,7 @@ implements IBoardListItemRichController
 				String uri = getData().getManager().getMediaUri();
 				String userId = getData().getFriend().getId();
 				SCRichMessagingManager.instance().sendRichMessage(userId, getXCallerId(), uri, bucket, getData(), true);
+				return;
 			}
 		}
 
