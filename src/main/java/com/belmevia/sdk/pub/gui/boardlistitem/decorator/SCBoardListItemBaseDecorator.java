@@ -43,7 +43,7 @@ public abstract class SCBoardListItemBaseDecorator<M extends IBoardListItemBaseC
 	 * decorator is constructed, so that context must already be available.
 	 */
 	private DateFormat _dateFormat = ResourceUtils.createDateFormat(C2CallSdk.instance().getContext().getResources());
-	private DateFormat _timeFormat = DateFormat.getInstance();
+	private DateFormat _timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
 	private final String _authorMe = C2CallSdk.instance().getContext().getString(R.string.sc_std_label_author_me);
 	private boolean _showFooter = true;
 	public boolean _showHeader = true;
@@ -496,6 +496,7 @@ public abstract class SCBoardListItemBaseDecorator<M extends IBoardListItemBaseC
 					((Activity)context).runOnUiThread(new Runnable() {						
 						@Override
 						public void run() {
+							if(!loadingImageKey.equals(key)) return;
 							iv.setImageDrawable(null);
 						}
 					});	
@@ -551,6 +552,7 @@ public abstract class SCBoardListItemBaseDecorator<M extends IBoardListItemBaseC
 						@Override
 						public void run() {
 
+							if(!loadingImageKey.equals(key)) return;
 							final Resources r = iv.getResources();
 							final Drawable d = r.getDrawable(defaultResId);
 							iv.setImageDrawable(d);
