@@ -27,7 +27,7 @@ public class SCBoardListItemCallDecorator extends SCBoardListItemBaseDecorator<I
 			drawable = R.drawable.ic_sc_call_histroy_icon_missedcall_src;
 		}
 		else {
-			drawable = controller.getData().getManager().getEventType() == SCBoardEventType.CallOut ? R.drawable.ic_sc_call_histroy_icon_callin_online_src : R.drawable.ic_sc_call_histroy_icon_callout_online_src;
+			drawable = controller.getData().getManager().getEventType() == SCBoardEventType.CallOut ? R.drawable.ic_sc_call_histroy_icon_callout_online_src : R.drawable.ic_sc_call_histroy_icon_callin_online_src;
 		}
 		
 		controller.getViewHolder().getItemHeaderView().setCompoundDrawablesWithIntrinsicBounds(drawable, 0, 0, 0);
