@@ -90,7 +90,7 @@ public class SCBoardListItemRichDecorator extends
 					// Rows are reused. The result is applied only if the row still shows the same
 					// rich media key, so a late bitmap does not land on another message.
 					String now = ((SCBoardEventData) controller.getData()).getManager().getRichMediaKey();
-					if (now.equals(key)) {
+					if (key.equals(now)) {
 						Ln.d("fc_tmp", "SCBoardListItemRichDecorator.loadLocationThumb() - success. set thumb: %s", result);
 						setImageBitmap(controller.getViewHolder().getImagePreview(), result);
 					}
