@@ -102,6 +102,8 @@ public abstract class SCBroadcastChatItemBase<V extends SCBroadcastChatItemBaseV
         // The picture view is optional in the layout, so rows without one skip image loading.
         if(holder.getImgPicture() != null) {
             final ImageView imgPic = holder.getImgPicture();
+            final Object bindToken = new Object();
+            imgPic.setTag(bindToken);
             // The loader can return a bitmap at once, which is applied below. Otherwise the
             // listener sets it later on the UI thread of the hosting Activity. If the view's
             // context is not an Activity, the result is dropped.
@@ -113,6 +115,9 @@ public abstract class SCBroadcastChatItemBase<V extends SCBroadcastChatItemBaseV
                         ((Activity)ctx).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (imgPic.getTag() != bindToken) {
+                                    return;
+                                }
                                 Drawable drawable = ctx.getResources().getDrawable(R.drawable.sc_std_picture_user_src);
                                 imgPic.setImageDrawable(drawable);
                             }
@@ -132,7 +137,9 @@ public abstract class SCBroadcastChatItemBase<V extends SCBroadcastChatItemBaseV
                         ((Activity)ctx).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                imgPic.setImageBitmap(bitmap);
+                                if (imgPic.getTag() == bindToken) {
+                                    imgPic.setImageBitmap(bitmap);
+                                }
                             }
                         });
                     }
@@ -141,6 +148,9 @@ public abstract class SCBroadcastChatItemBase<V extends SCBroadcastChatItemBaseV
 
             if(bmp != null) {
                 imgPic.setImageBitmap(bmp);
+            }
+            else {
+                imgPic.setImageDrawable(imgPic.getResources().getDrawable(R.drawable.sc_std_picture_user_src));
             }
         }
 
