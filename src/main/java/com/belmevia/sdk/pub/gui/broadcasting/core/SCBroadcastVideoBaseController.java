@@ -156,7 +156,7 @@ public abstract class SCBroadcastVideoBaseController<V extends IBroadcastVideoBa
         // At 90 the image rotation is 1, and the output rotation is 1 for the front camera and 3
         // for the back. At 270 the values mirror: image 3, output 3 front or 1 back. Other
         // rotations change nothing.
-        if(orientation != null && orientation.rotation == 90){
+        if(vs != null && orientation != null && orientation.rotation == 90){
             Ln.e("fc_video", "SCBroadcastRecordController.setRotateCameraImage(1)");
             vs.setRotateCameraImage(1);
             if(orientation.isFrontFacing) {
@@ -167,7 +167,7 @@ public abstract class SCBroadcastVideoBaseController<V extends IBroadcastVideoBa
                 vs.setRotation(3);
             }
         }
-        if(orientation != null && orientation.rotation == 270){
+        if(vs != null && orientation != null && orientation.rotation == 270){
             Ln.e("fc_video", "SCBroadcastRecordController.setRotateCameraImage(3)");
             vs.setRotateCameraImage(3);
             if(orientation.isFrontFacing) {
