@@ -81,6 +81,11 @@ public class SCBroadcastListItem extends AbstractFlexibleItem<SCBroadcastListIte
         }
     }
 
+    @Override
+    public int hashCode() {
+        return _data.getId().hashCode();
+    }
+
     public Bitmap getBroadcastImage() {
         return broadcastImage;
     }
@@ -152,6 +157,7 @@ public class SCBroadcastListItem extends AbstractFlexibleItem<SCBroadcastListIte
             return;
         }
         final String imageKey = getBroadcastImageKey();
+        holder.getImgPicture().setTag(imageKey);
 
         if (getBroadcastImage() != null) {
             holder.getImgPicture().setImageBitmap(getBroadcastImage());
@@ -185,6 +191,9 @@ public class SCBroadcastListItem extends AbstractFlexibleItem<SCBroadcastListIte
                         ((Activity) c).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!imageKey.equals(holder.getImgPicture().getTag())) {
+                                    return;
+                                }
                                 holder.getImgPicture().setImageBitmap(bitmap);
                             }
                         });
