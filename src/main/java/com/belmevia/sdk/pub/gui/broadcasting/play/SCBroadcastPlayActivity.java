@@ -27,10 +27,12 @@ public class SCBroadcastPlayActivity extends SCBaseFragmentActivity {
         // Passed on under the key the fragment reads. No URL argument is set here, so the fragment
         // builds the media link from the broadcast.
         args.putParcelable("com.belmevia.sdk.BroadcastPlay.broadcast", bcast);
-        SCBroadcastPlayFragment f = SCBroadcastPlayFragment.create(args);
+        if(savedInstanceState == null){
+            SCBroadcastPlayFragment f = SCBroadcastPlayFragment.create(args);
 
-        getSupportFragmentManager().beginTransaction().replace(
-                android.R.id.content, f).commit();
+            getSupportFragmentManager().beginTransaction().replace(
+                    android.R.id.content, f).commit();
+        }
         if(getActionBar()!=null){
             getActionBar().hide();
         }
