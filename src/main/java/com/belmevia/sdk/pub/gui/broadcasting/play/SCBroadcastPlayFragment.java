@@ -383,8 +383,8 @@ public class SCBroadcastPlayFragment extends Fragment {
 
     public void startPlayer(Uri mediaUri) {
         try {
-            // The last argument is true for broadcasts that are not featured. Any exception is
-            // only logged, which leaves videoStarted false and sends no start report.
+            // The last argument is true for broadcasts that are not featured. Any exception shows
+            // a toast and closes the activity, which leaves videoStarted false and sends no start report.
             this.playerId = SCMediaStreamHandler.getInstance().mediaPlayerAttachToViewForUrl(getActivity(), mediaUri.toString(), _videoView, mediaListener, true, true, !_bcast.isFeatured());
             videoStarted = true;
             executor.execute(new Runnable() {
@@ -395,6 +395,8 @@ public class SCBroadcastPlayFragment extends Fragment {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Unable to get recorded media link for this broadcast", Toast.LENGTH_SHORT).show();
+            getActivity().finish();
         }
 
     }
@@ -404,8 +406,14 @@ public class SCBroadcastPlayFragment extends Fragment {
         // A pending link lookup is cancelled before the end report.
         _taskHandler.cancelAll();
         if(videoStarted) {
-            // Sent directly from here, not through the executor.
-            SCActivity.reportBroadcastVideoEnd(_bcast.getId());
+            // Sent through the executor, after any reports still queued.
+            final String reference = _bcast.getId();
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    SCActivity.reportBroadcastVideoEnd(reference);
+                }
+            });
         }
         super.onDestroy();
     }
@@ -416,6 +424,8 @@ public class SCBroadcastPlayFragment extends Fragment {
         // was given.
         String sMedia = _mediaUri != null ? _mediaUri.toString() : null;
         SCMediaStreamHandler.getInstance().detachPlayerFromView(_videoView, sMedia);
+        // Queued reports still run; the worker thread ends after them.
+        executor.shutdown();
         super.onDetach();
     }
 
