@@ -206,13 +206,17 @@ public class SCBroadcastRecordController
 	@Override
 	protected void stopRenderers() {
 		Ln.d("fc_video", "SCBroadcastVideoController.stopRenderers()");
-		_previewSlotController.stopRenderer();
+		if(_previewSlotController!=null) {
+			_previewSlotController.stopRenderer();
+		}
 	}
 
 	@Override
 	protected void onDestroyRenderers() {
 		Ln.d("fc_video", "SCBroadcastVideoController.onDestroyRenderers()");
-		_previewSlotController.onDestroy();
+		if(_previewSlotController!=null) {
+			_previewSlotController.onDestroy();
+		}
 	}
 
 	/**
