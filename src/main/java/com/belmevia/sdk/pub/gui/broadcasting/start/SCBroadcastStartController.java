@@ -535,7 +535,7 @@ public class SCBroadcastStartController extends SCBaseController<IBroadcastStart
 		final String destPath = MediaUtil.getMediaPath(SCDownloadType.Broadcast, groupId+".jpg");
 		final File destFile = new File(destPath);
 
-		FileOutputStream outStream;
+		FileOutputStream outStream = null;
 	    try {
 			outStream = new FileOutputStream(destFile);
 			broadcastPicture.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
@@ -546,6 +546,14 @@ public class SCBroadcastStartController extends SCBaseController<IBroadcastStart
 			Ln.e("c2app", "storeBroadcastPictureTaken", e);
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if(outStream != null){
+				try{
+					outStream.close();
+				}catch(IOException e){
+					Ln.e("c2app", "storeBroadcastPictureTaken", e);
+				}
+			}
 		}
 
 		return null;
