@@ -78,7 +78,9 @@ public class SCBroadcastVideoController extends SCBroadcastVideoBaseController<I
     protected void onDestroyRenderers() {
         Ln.d("fc_video", "SCBroadcastVideoController.onDestroyRenderers()");
 
-        _videoSlotController.onDestroy();
+        if(_videoSlotController != null){
+            _videoSlotController.onDestroy();
+        }
     }
 
     @Override
@@ -110,7 +112,9 @@ public class SCBroadcastVideoController extends SCBroadcastVideoBaseController<I
                 startVideoRenderer(ssrc, _videoSlotController);
 
                 // The texture size is re-evaluated after the slot gets its new source.
-                _videoSlotController.onInvalidateTextureSize();
+                if(_videoSlotController != null){
+                    _videoSlotController.onInvalidateTextureSize();
+                }
             }
         });
 
@@ -124,7 +128,9 @@ public class SCBroadcastVideoController extends SCBroadcastVideoBaseController<I
     @Override
     protected void stopRenderers() {
         Ln.d("fc_video", "SCBroadcastVideoController.stopRenderers()");
-        _videoSlotController.stopRenderer();
+        if(_videoSlotController != null){
+            _videoSlotController.stopRenderer();
+        }
     }
 
     @Override
