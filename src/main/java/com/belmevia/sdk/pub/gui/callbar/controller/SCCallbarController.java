@@ -403,8 +403,6 @@ public class SCCallbarController extends SCBasePictureController<ICallbarViewHol
 		if(evt.getValue().getGroupId().equals(getUserId())){
 			onGroupCallChanged(evt.getValue());
 		}
-		
-		onGroupCallChanged(evt.getValue());
 	}
 	
 	@Override
