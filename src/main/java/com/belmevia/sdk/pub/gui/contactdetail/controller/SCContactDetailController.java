@@ -606,6 +606,7 @@ public class SCContactDetailController extends SCBasePictureController<IContactD
             if (getViewHolder().getItemButtonSave() != null) {
                 getViewHolder().getItemButtonSave().setVisibility(View.GONE);
             }
+            return;
         }
 
         try {
