@@ -289,7 +289,11 @@ public class SCContactListItemDecorator<T extends IContactListItemController> ex
 			// if we have it, simulate the bitmap listener response to already
 			// use the views afterwards.
 			SCBitmapManager.instance().deleteListener(controller.getRemotePictureListener());
-			controller.getRemotePictureListener().onRemoteBitmapLoaded(bitmap, picture);
+			if (controller.getRemotePictureListener() != null) {
+				controller.getRemotePictureListener().onRemoteBitmapLoaded(bitmap, picture);
+			} else {
+				controller.getViewHolder().getItemPicture().setImageBitmap(bitmap);
+			}
 		} else {
 			// else set a place holder and ask the bitmap manager to get the
 			// bitmap async
