@@ -40,8 +40,12 @@ class BoardEventListener2 private constructor() :
         val list = event.value as List<SCBoardEventData>? ?: return
         val listener = this
         executor.execute {
-            listener.store(list)
-            EventBus.getDefault().postSticky(event, listener)
+            try {
+                listener.store(list)
+                EventBus.getDefault().postSticky(event, listener)
+            } catch (e: Exception) {
+                Ln.d("fc_tmp", "CommentsEventListener.store()... - failed, event not reposted")
+            }
         }
     }
 
@@ -59,6 +63,7 @@ class BoardEventListener2 private constructor() :
             Ln.d("fc_tmp", "CommentsEventListener.store()... - done")
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -135,7 +140,7 @@ class BoardEventListener2 private constructor() :
                 }
                 val index = data.manager.multiPartIndex
                 val contactId = data.id ?: continue
-                val content = data.description ?: continue
+                val content = data.description ?: if (index > 0) continue else ""
                 var task: SCBoardEventData? = null
                 if (index > 0) {
                     Ln.d(
