@@ -415,7 +415,6 @@ public class C2SecurityManager {
 		int available = data.length;
 		final DataInputStream bais = new DataInputStream(
 				new ByteArrayInputStream(data));
-		StringBuilder sb = new StringBuilder();
 		final ByteArrayOutputStream plain = new ByteArrayOutputStream();
 		final byte[] inbuf = new byte[MAX_BLOCK_LENGTH];
 		final byte[] outbuf = new byte[MAX_BLOCK_LENGTH];
@@ -434,8 +433,7 @@ public class C2SecurityManager {
 			plain.write(outbuf, 0, outputLen);
 		}
 
-		sb.append(new String(plain.toByteArray(), "utf-8"));
-		final String message = sb.toString();
+		final String message = new String(plain.toByteArray(), "utf-8");
 		return message;
 	}
 
