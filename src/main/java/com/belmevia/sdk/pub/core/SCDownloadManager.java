@@ -237,14 +237,23 @@ public class SCDownloadManager {
 			EventBus.getDefault().post(evt);
 		}
 
+		/**
+		 * Fails the download with error -1: the pending entry is cleared and the listener, if any,
+		 * gets Error.
+		 */
+		private void reportError() {
+			_error = -1;
+			onError(_key);
+			if(_listener != null) {
+				Object[] loc = getErrorArgs(_error);
+				_listener.onDownloadStatus(_key, _destination, SCDownloadState.Error, _downloadType, loc);
+			}
+		}
+
 		@Override
 		public void run() {
 			if(!AwsHandler.isAvailable("SCDownloadManager.run()")) { 
-				_error = -1;
-				onError(_key);
-				if(_listener != null) {
-					_listener.onDownloadStatus(_key, _destination, SCDownloadState.Error, _downloadType, getErrorArgs(_error));
-				}
+				reportError();
 				return;
 			}
 			
@@ -253,11 +262,7 @@ public class SCDownloadManager {
 				if(obj == null) {
 					Ln.e("fc_error", "* * * Warning SCDownloadManager.run() - Unable to get S3Object for: %s", _key);
 					// Clearing the pending entry lets a later startDownload retry this key.
-					_pendingDownloads.remove(_key);
-					_error = -1;
-					if(_listener != null) {
-						_listener.onDownloadStatus(_key, _destination, SCDownloadState.Error, _downloadType, getErrorArgs(_error));
-					}
+					reportError();
 					return;
 				}
 			
@@ -316,12 +321,7 @@ public class SCDownloadManager {
 			}
 			catch(Throwable th) {	
 				th.printStackTrace();
-				_error = -1;
-				onError(_key);
-				if(_listener != null) {
-					Object[] loc = getErrorArgs(_error);
-					_listener.onDownloadStatus(_key, _destination, SCDownloadState.Error, _downloadType, loc);					
-				}
+				reportError();
 			}
 			finally {		
 				// Runs after success or failure. With public media files enabled, whatever sits at
