@@ -24,12 +24,17 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class C2CallContentProviderTest {
 
-    @Test
-    public void aQueryForAllColumnsReturnsTheRows() {
+    /** The provider of a signed-in user (ann). */
+    private static C2CallContentProvider startProvider() {
         GlobalPrefs.init(RuntimeEnvironment.getApplication());
         GlobalPrefs.getInstance().putString2("sc_login_email", "ann@mail.example");
         C2CallContentProvider.initAuthority("providertest");
-        C2CallContentProvider provider = Robolectric.setupContentProvider(C2CallContentProvider.class, C2CallContentProvider.AUTHORITY);
+        return Robolectric.setupContentProvider(C2CallContentProvider.class, C2CallContentProvider.AUTHORITY);
+    }
+
+    @Test
+    public void aQueryForAllColumnsReturnsTheRows() {
+        C2CallContentProvider provider = startProvider();
         Uri friends = C2CallContentProvider.getDataUri(SCFriendData.ENTITY_PL);
         ContentValues values = new ContentValues();
         values.put("_id", "u1");
@@ -45,10 +50,7 @@ public class C2CallContentProviderTest {
 
     @Test
     public void theTypeOfATableIsKnownBeforeAnyQuery() {
-        GlobalPrefs.init(RuntimeEnvironment.getApplication());
-        GlobalPrefs.getInstance().putString2("sc_login_email", "ann@mail.example");
-        C2CallContentProvider.initAuthority("providertest");
-        C2CallContentProvider provider = Robolectric.setupContentProvider(C2CallContentProvider.class, C2CallContentProvider.AUTHORITY);
+        C2CallContentProvider provider = startProvider();
 
         assertEquals("vnd.android.cursor.dir/", provider.getType(C2CallContentProvider.getDataUri(SCFriendData.ENTITY_PL)));
     }
