@@ -88,7 +88,7 @@ public abstract class SCBaseControllerCursorAdapter<T, M extends IListItemContro
 		// controller built from the current data.
 		if(null == controller.getViewHolder()){
 			Ln.w("fc_tmp", "* * * Warning: SCBaseControllerCursorAdapter.updateMediator() - viewHolder is null in controller: %s -> create new new one.", controller);
-			onNewController(context, view, cursor, data);
+			controller = onNewController(context, view, cursor, data);
 		}
 		// Unlike the array adapter, the item type is not set here.
 		controller.reset();
