@@ -23,7 +23,7 @@ public class SCActivityResultDispatcher {
         synchronized (_listeners) {
             // Each listener's exception is caught so the rest still get the result. The lock is
             // held during callbacks.
-            for (IActivityResultListener l : _listeners) {
+            for (IActivityResultListener l : new HashSet<IActivityResultListener>(_listeners)) {
                 try {
                     l.onActivityResult(requestCode, resultCode, data);
                 } catch (Exception e) {
