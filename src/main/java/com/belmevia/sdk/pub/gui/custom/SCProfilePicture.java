@@ -209,7 +209,12 @@ public class SCProfilePicture extends ImageView {
                     // A null result makes the FileInputStream constructor throw; the catch leaves
                     // the current image unchanged.
                     InputStream in = new BufferedInputStream(new FileInputStream(result));
-                    Bitmap bmp = BitmapFactory.decodeStream(in);
+                    Bitmap bmp;
+                    try {
+                        bmp = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     SCProfilePicture.this.setImageBitmap(bmp);
                 } catch(Exception ie){
                     ie.printStackTrace();

@@ -209,7 +209,13 @@ public abstract class SCBasePictureListItemController<T, V extends IPictureViewH
 						else {
 
 							InputStream is = new BufferedInputStream(new FileInputStream(file));
-							Bitmap bitmap = BitmapFactory.decodeStream(is);
+							Bitmap bitmap;
+							try {
+								bitmap = BitmapFactory.decodeStream(is);
+							}
+							finally {
+								is.close();
+							}
 							
 							_profileBitmap = bitmap == null || !bitmap.isRecycled() 
 										   ? bitmap 
