@@ -61,8 +61,13 @@ public abstract class BaseFilterListDecorator<T extends IFilterListController<? 
 	
 	private void onDecorateFilterDescription(T controller){
 		String desc = getFilterDescription(controller);
-		setText(controller.getViewHolder().getItemTextCurrentFilter(), 
+		final TextView tv = controller.getViewHolder().getItemTextCurrentFilter();
+		setText(tv, 
 				desc);
+		if(tv != null){
+			tv.setCompoundDrawables(isFilterActive(controller) ? _drawableActiveFilter : _drawableInactiveFilter,
+					null, null, null);
+		}
 	}
 	
 	@Override
