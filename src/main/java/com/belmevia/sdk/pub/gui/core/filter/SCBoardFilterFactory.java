@@ -112,7 +112,7 @@ public class SCBoardFilterFactory {
 				// Collects ids of secure messages whose text matches, so an event is found by its
 				// description or by a matching message's id. This extra query runs on every
 				// filter() call.
-				List<SCSecureMessageData> messages = SCSecureMessageData.dao().queryBuilder().where().like("text", query).query();
+				List<SCSecureMessageData> messages = SCSecureMessageData.dao().queryBuilder().where().like("text", "%"+query+"%").query();
 				List<String> messageIds = new ArrayList<String>(messages.size());
 				
 				for(SCSecureMessageData data : messages){
