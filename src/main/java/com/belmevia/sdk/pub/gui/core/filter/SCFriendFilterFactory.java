@@ -46,6 +46,10 @@ public class SCFriendFilterFactory {
 		if(!StringExtra.isNullOrEmpty(query))
 			add(filter, createQueryFilter(query));
 		
+		final boolean confirmedOnly = BitUtil.hasFlag(flags, FLAG_CONFIRMED);
+		if(confirmedOnly != BitUtil.hasFlag(flags, FLAG_UNCONFIRMED))
+			add(filter, createConfirmedilter(confirmedOnly));
+		
 		if(BitUtil.hasFlag(flags, FLAG_USERS))
 			add(filter, createEqFilter("usertype", 0));
 		
@@ -250,7 +254,7 @@ public class SCFriendFilterFactory {
 			// most recentCount rows.
 			QueryBuilder<SCBoardEventData, String> qb2 = qb.selectColumns(SCBoardEventData.PROJECTION_ALL);
 			qb2
-				.orderBy("timevalue", false)
+				.orderByRaw("MAX(timevalue) DESC")
 				.limit((long)recentCount)
 				.groupBy("contact");
 			
