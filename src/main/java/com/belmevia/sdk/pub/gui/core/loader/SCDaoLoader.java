@@ -90,6 +90,14 @@ public class SCDaoLoader<D extends Dao<T, ID>, T extends SCBaseData<ID>, ID> ext
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
 		}
+		// The cancelled iterator is dropped and the one behind the cached cursor is kept.
+		if (_oldIterator != null) {
+			if (_iterator != null && _iterator != _oldIterator) {
+				_iterator.closeQuietly();
+			}
+			_iterator = _oldIterator;
+			_oldIterator = null;
+		}
 	}
 
 	@Override
@@ -159,6 +167,14 @@ public class SCDaoLoader<D extends Dao<T, ID>, T extends SCBaseData<ID>, ID> ext
 			_cursor.close();
 		}
 		_cursor = null;
+		if (_iterator != null) {
+			_iterator.closeQuietly();
+			_iterator = null;
+		}
+		if (_oldIterator != null) {
+			_oldIterator.closeQuietly();
+			_oldIterator = null;
+		}
 	}
 
 	@Override
@@ -350,6 +366,15 @@ public class SCDaoLoader<D extends Dao<T, ID>, T extends SCBaseData<ID>, ID> ext
 			qb = getDao().queryBuilder();
 			qb.selectColumns(getColumnsList());
 			filter(qb);
+			if (!_groupBy.isEmpty()) {
+				qb = groupBy(qb);
+				final CloseableIterator<T> it = getDao().iterator(qb.prepare());
+				try {
+					return ((AndroidDatabaseResults) it.getRawResults()).getRawCursor().getCount();
+				} finally {
+					it.closeQuietly();
+				}
+			}
 			qb.setCountOf(true);
 			return qb.countOf();
 		} catch (Exception e) {
