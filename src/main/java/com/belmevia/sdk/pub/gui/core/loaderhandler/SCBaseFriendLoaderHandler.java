@@ -132,7 +132,7 @@ public abstract class SCBaseFriendLoaderHandler<L> extends SCBaseLoaderHandler<L
 	}
 	
 	protected IBaseFilter<SCFriendData, String> onCreateFilter(final String filterValue, int filterMask) {
-		return SCFriendFilterFactory.create(filterValue, _filterMask);
+		return SCFriendFilterFactory.create(filterValue, filterMask);
 	}
 
 	@Override
@@ -171,7 +171,9 @@ public abstract class SCBaseFriendLoaderHandler<L> extends SCBaseLoaderHandler<L
             Ln.e("fc_err", "onDestroy", e);
         }
         observableDao = SCFriendData.dao();
-        observableDao.addObserver(_friendObserver);
+        if(observableDao != null) {
+            observableDao.addObserver(_friendObserver);
+        }
 
         restart();
     }
