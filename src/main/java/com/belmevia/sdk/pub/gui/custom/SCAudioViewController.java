@@ -54,7 +54,12 @@ public class SCAudioViewController {
 		if(v != null)
 			v.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View view) { stop(); }
+				public void onClick(View view) {
+					_handler.removeCallbacks(_progress);
+					if(_player != null && _player.isPlaying())
+						_player.pause();
+					showPlaying(false);
+				}
 			});
 		return this;
 	}
