@@ -164,9 +164,9 @@ public class SCDialpadButton extends LinearLayout {
 	private Drawable createBackground(int color) {
 		StateListDrawable sld = new StateListDrawable();
 		
-		// Raises only the alpha by 85 and keeps RGB, so the pressed tint is a more opaque version
+		// Raises only the alpha by 85, capped at 255, and keeps RGB, so the pressed tint is a more opaque version
 		// of the base color. For example, alpha 0x40 (64) becomes 149.
-		int pressedColor = Color.argb(((color >> 24) & 0xFF) + 85, (color >> 16) & 0xFF, (color >> 8) & 0xFF, color & 0xFF);
+		int pressedColor = Color.argb(Math.min(((color >> 24) & 0xFF) + 85, 255), (color >> 16) & 0xFF, (color >> 8) & 0xFF, color & 0xFF);
 
 		Ln.d("fc_tmp", "SCDialpadButton.createBackground() - baseColor: %s, pressedColor: %s", 
 				Integer.toString(color, 16), Integer.toString(pressedColor));
