@@ -119,11 +119,13 @@ public class ViewVideoCallSlotContext extends RelativeLayout {
 			return;
 		}
 		
+		synchronized (this) {
 		// Cancels the earlier timer so its hide does not cut the new display short.
 		if (_showInfoTimer != null){
 			_showInfoTimer.cancel();
 		}
 		_showInfoTimer = new Timer();
+		final Timer timer = _showInfoTimer;
 		
 		_handler.post(new ShowInfo(true));
 		
@@ -133,8 +135,10 @@ public class ViewVideoCallSlotContext extends RelativeLayout {
 			public void run() {
 				Ln.d("fc_video", "------ showInfoTimer.run()");
 				_handler.post(new ShowInfo(false));
+				timer.cancel();
 			}
 		}, 3000);
+		}
 				
 	}
 	
