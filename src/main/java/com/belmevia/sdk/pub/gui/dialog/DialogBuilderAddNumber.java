@@ -77,6 +77,7 @@ public class DialogBuilderAddNumber {
 			
 			if(_controller.getExtraData() == null) {
 				Ln.e("fc_error", "* * * Error: AdNumberRunnable.run() - unable to create contact!");
+				return;
 			}
 		
 			if(_controller.getViewHolder().getItemTableExtraNumbers() != null) {
