@@ -111,10 +111,11 @@ public class DialogBuilderBoardItem {
 		builder
 			.addItem(R.string.sc_dlg_ctx_message_delete_title, 0, 0, new DeleteRunnable(controller));
 		
-		final int status = controller.getData().getStatus();
+		final boolean hasData = controller.getData() != null;
+		final int status = hasData ? controller.getData().getStatus() : 0;
 		// Retry is offered for status -1 or -2, and for any status the handler reports as an
 		// error.
-		if(status == -1 || status == -2 || SCMessageStatusHandler.isError(status)) {
+		if(hasData && (status == -1 || status == -2 || SCMessageStatusHandler.isError(status))) {
 			builder
 				.addItem(R.string.sc_dlg_ctx_message_retry_title, 0, 0, new RetryRunnable(controller));
 		}
@@ -123,8 +124,8 @@ public class DialogBuilderBoardItem {
 		// is neither incoming nor a call, and a non-empty friend id. An empty flag or any other
 		// value hides it.
 		final boolean recallEnabled = "true".equalsIgnoreCase(C2CallSdk.context().getString(R.string.sc_enable_message_recall));
-		final boolean isOutgoingMessage = !controller.getData().getManager().getEventType().isIncoming() && !controller.getData().getManager().getEventType().isCall();
-		final boolean hasFriendId = !StringUtil2.isEmpty(controller.getData().getManager().getFriendId());
+		final boolean isOutgoingMessage = hasData && controller.getData().getManager().getEventType() != null && !controller.getData().getManager().getEventType().isIncoming() && !controller.getData().getManager().getEventType().isCall();
+		final boolean hasFriendId = hasData && !StringUtil2.isEmpty(controller.getData().getManager().getFriendId());
 		if(recallEnabled && isOutgoingMessage && hasFriendId) {
 			builder
 				.addItem(R.string.sc_dlg_ctx_message_recall_title, 0, 0, new RecallRunnable(controller));
