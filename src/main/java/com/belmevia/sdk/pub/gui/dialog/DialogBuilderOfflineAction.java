@@ -71,9 +71,10 @@ public class DialogBuilderOfflineAction {
 				}
 			}
 			catch(Exception ex) {
-				// Any failure is printed and swallowed, so choosing the item never propagates an
-				// exception.
+				// Any failure is printed and reported to the user as an unknown error.
 				ex.printStackTrace();
+				if(getContext() != null)
+					SCMessageBox.showError(getContext(), getContext().getString(R.string.sc_msg_unknown_error));
 			}
 		}
 	}
