@@ -55,9 +55,9 @@ public class SCMessageBox {
 			String message, String btnText, DialogInterface.OnClickListener OnClickListener) {
 		final AlertDialog.Builder dlg = new AlertDialog.Builder(context).setTitle(
 				caption).setMessage(message);
-		// A positive button is added only when a listener is given. Otherwise btnText is dropped
-		// and the dialog shows no button.
-		if (OnClickListener != null)
+		// A positive button is added whenever a button text is given. Without a listener the
+		// button simply dismisses the dialog.
+		if (btnText != null || OnClickListener != null)
 			dlg.setPositiveButton(btnText, OnClickListener);
 
 		// Without a handler, the dialog is shown on the calling thread, which must be able to show
