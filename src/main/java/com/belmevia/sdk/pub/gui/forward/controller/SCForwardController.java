@@ -106,10 +106,11 @@ public class SCForwardController extends SCBaseController<IForwardViewHolder>
 						String phonenumber = StringExtra.toNiceString(getText(SCForwardController.this.getViewHolder().getItemEditPhoneNumber()));
 						String number = PhoneNumberConverter.getDefaultInstance().convert(phonenumber);
 						
-						// A number of at least two characters is required even when the switch is
-						// off. An empty field, or one the converter rejects, fails before any
+						// A number of at least two characters is required while the switch is
+						// on. An empty field, or one the converter rejects, then fails before any
 						// server call.
-						if (number == null || number.length() < 2) {
+						if (isChecked(SCForwardController.this.getViewHolder().getItemSwtichOnOff())
+								&& (number == null || number.length() < 2)) {
 							return false;
 						}
 
@@ -187,8 +188,8 @@ public class SCForwardController extends SCBaseController<IForwardViewHolder>
 		}
 		
 		// Save stays enabled unless the switch is on and the number is invalid. For example,
-		// switch off with text "1" still allows saving, but the background task then rejects it
-		// for its length.
+		// switch off with text "1" still allows saving, and the background task then deletes the
+		// forward.
 		boolean enabledSave = true;
 		if (isChecked(getViewHolder().getItemSwtichOnOff()) && !result.isValid()) {
 			enabledSave = false;
