@@ -175,7 +175,7 @@ public class SCFriendListItemController extends SCBasePictureListItemController<
 	public void onButtonDetailsClick(View view) {
 		
 		getData().getManager().refresh();
-		if(getData().getManager().isGroup()) {
+		if(getData().getManager().isGroupOrBroadcast()) {
 			onShowGroupDetail(view);
 		}
 		else {
