@@ -132,7 +132,7 @@ public abstract class BaseContactListItemController<V extends IFriendListItemVie
 	}
 	
 	public void showBoard(String userids) {
-		Intent intent = new Intent(getContext(), SCContactDetailFragment.class);
+		Intent intent = new Intent(getContext(), SCContactDetailFragmentActivity.class);
 		intent.putExtra("com.belmevia.sdk.userids", getData().getId());
 		intent.putExtra("com.belmevia.sdk.user_type", getData().getUserType());
 		getContext().startActivity(intent);
