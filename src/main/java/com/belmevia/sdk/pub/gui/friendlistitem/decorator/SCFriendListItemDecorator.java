@@ -35,8 +35,8 @@ public class SCFriendListItemDecorator<T extends IFriendListItemController>
 	implements IDecorator<T>{
 	
 	/**
-	 * Shared by every row this decorator handles. Only the most recently requested image key is
-	 * accepted in the download callback.
+	 * Shared by every row this decorator handles and holds the most recently requested image key.
+	 * The download callback checks the key kept on its own picture view.
 	 */
 	protected String loadingImageKey = null;
 	
@@ -222,7 +222,7 @@ public class SCFriendListItemDecorator<T extends IFriendListItemController>
 			
 		} else {
 			SCOnlineStatus status = controller.getData().getManager().getStatus();
-			switch (status) {
+			switch (status != null ? status : SCOnlineStatus.Offline) {
 			case Offline:
 				drawableRight = getIconOffline(controller.getContext(), controller.getViewHolder().getItemOnlineStatus(), getOfflineIcon());
 				break;
@@ -254,10 +254,12 @@ public class SCFriendListItemDecorator<T extends IFriendListItemController>
 		
 		// Must match the id the loader reports back; otherwise the result is dropped as belonging
 		// to another row.
-		loadingImageKey = StringUtil.buildStr("userimage://", userid, ".jpg");
+		final String imageKey = StringUtil.buildStr("userimage://", userid, ".jpg");
+		loadingImageKey = imageKey;
 		final ImageView imageView = controller.getViewHolder().getItemPicture();
 		if(imageView == null)
 			return;
+		imageView.setTag(imageKey);
 		
 		final SCImageLoader.SCImageLoaderListener imageLoadListener = new SCImageLoader.SCImageLoaderListener() {
 			
@@ -265,7 +267,7 @@ public class SCFriendListItemDecorator<T extends IFriendListItemController>
 			public void imageDownloadSuccess(String id, Bitmap bmp) {
 				// Recycled rows can receive a late result for an earlier user; this check keeps it
 				// off the current picture.
-				if(!loadingImageKey.equals(id)) {
+				if(!imageKey.equals(id) || !imageKey.equals(imageView.getTag())) {
 					Ln.d("fc_bitmap", "Loaded Bitmap belongs to different userid!");
 					return;
 				}
