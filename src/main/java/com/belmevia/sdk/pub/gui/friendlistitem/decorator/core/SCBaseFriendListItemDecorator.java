@@ -177,9 +177,8 @@ public abstract class SCBaseFriendListItemDecorator<T extends IBaseContactListIt
 		}
 		else{	
 			final SCOnlineStatus status = ((SCFriendData)controller.getData()).getManager().getStatus();
-			// A switch on an enum throws NullPointerException when the value is null, so a status
-			// is required here.
-			switch (status) {			
+			// A null status counts as Offline.
+			switch (status != null ? status : SCOnlineStatus.Offline) {			
 			case OnlineVideo:
 			 icon = getIconOnineVideo(controller.getContext(), ((IBaseContactListItemViewHolder)controller.getViewHolder()).getItemOnlineStatus(), getOnlineActiveIcon());
 				break;
@@ -204,9 +203,8 @@ public abstract class SCBaseFriendListItemDecorator<T extends IBaseContactListIt
 		
 		setText(((IBaseContactListItemViewHolder)controller.getViewHolder()).getItemOnlineStatus(), statusText);
 
-		// Unlike getStatusText, this calls isOnline() directly, so it needs a non-null status.
-		final int color = status.isOnline() ? controller.getContext().getResources().getColor(R.color.sc_bright_blue)
-				: controller.getContext().getResources().getColor(R.color.sc_gray);
+		// Like getStatusText, this accepts a null status.
+		final int color = getStatusTextColor(controller, status);
 
 		setTextColor(((IBaseContactListItemViewHolder)controller.getViewHolder()).getItemOnlineStatus(), color);
 	}
