@@ -927,16 +927,21 @@ class C2CallServiceMediator {
     }
 
     fun updateGroup(groupId: String, groupXml: String): Boolean {
+        // The cache is written before the service call. getGroup(groupId, false) then returns
+        // this XML until the friend entry's modification time is later than this timestamp. A
+        // change the service does not take puts the earlier entry back.
+        val oldXml = friendGroupXml.put(groupId, groupXml)
+        val oldTime = friendGroupTime.put(groupId, System.currentTimeMillis())
         try {
-            // The cache is written before the service call. getGroup(groupId, false) then returns
-            // this XML until the friend entry's modification time is later than this timestamp.
-            friendGroupXml.put(groupId, groupXml)
-            friendGroupTime.put(groupId, System.currentTimeMillis())
-            return if (null == service) false else service!!.updateGroup(groupXml)
+            if (null != service && service!!.updateGroup(groupXml)) {
+                return true
+            }
         } catch (e: RemoteException) {
             e.printStackTrace()
         }
 
+        if (oldXml != null) friendGroupXml[groupId] = oldXml else friendGroupXml.remove(groupId)
+        if (oldTime != null) friendGroupTime[groupId] = oldTime else friendGroupTime.remove(groupId)
         return false
     }
 

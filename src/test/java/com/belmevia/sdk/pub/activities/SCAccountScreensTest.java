@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.EditText;
@@ -132,5 +133,22 @@ public class SCAccountScreensTest {
         settle();
         ListView members = detail.findViewById(R.id.sc_group_detail_list_members);
         assertEquals(2, ((CursorAdapter) members.getAdapter()).getCursor().getCount()); // rows under a section header
+    }
+
+    @Test
+    public void groupRenameNotSavedKeepsTheOldName() throws Exception {
+        SCProfile profile = new SCProfile("u0");
+        profile.setEmail("ann@mail.example"); // the group's owner, who may rename it
+        EventBus.getDefault().postSticky(new SCProfileUpdateEvent(SCEventSource.APP, profile));
+        Activity detail = open(SCGroupDetailFragmentActivity.class, R.layout.sc_group_detail, new SCFriendGroup("g2", "ann@mail.example", "Team"));
+        settle();
+        View edit = detail.findViewById(R.id.sc_group_detail_btn_edit);
+        EditText name = detail.findViewById(R.id.sc_group_detail_label_name);
+        edit.performClick();
+        name.setText("Crew");
+        edit.performClick(); // saves: the call service has no session here to send it with
+        settle();
+        edit.performClick(); // editing again shows the group's name
+        assertEquals("Team", name.getText().toString());
     }
 }

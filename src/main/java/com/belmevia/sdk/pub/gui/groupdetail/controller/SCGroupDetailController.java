@@ -264,6 +264,7 @@ public class SCGroupDetailController extends SCBasePictureController<IGroupDetai
 		setEditing(false);
 		if(group == null || name == null || name.length() == 0 || name.equals(group.getName()))
 			return;
+		final String oldName = group.getName();
 		group.setName(name);
 		new SimpleAsyncTask<Boolean>(getContext()) {
 			@Override
@@ -276,6 +277,13 @@ public class SCGroupDetailController extends SCBasePictureController<IGroupDetai
 				if(!result) {
 					SCMessageBox.showError(getContext(), getApplicationContext().getString(R.string.sc_msg_unknown_error));
 				}
+				onDecorate();
+			}
+
+			@Override
+			protected void onFailure() {
+				// A false or missing result comes here, not to onSuccess.
+				group.setName(oldName);
 				onDecorate();
 			}
 		}.execute();
