@@ -214,7 +214,15 @@ public class SCGroupDetailDecorator extends SCBaseDecorator<IGroupDetailControll
 			controller.getHandler().post(new Runnable(){
 				@Override
 				public void run() {
-					controller.getViewHolder().getItemPicture().setImageBitmap(BitmapFactory.decodeStream(stream));						
+					try {
+						controller.getViewHolder().getItemPicture().setImageBitmap(BitmapFactory.decodeStream(stream));
+					} finally {
+						try {
+							stream.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}			
 			});
 
