@@ -152,6 +152,7 @@ public class SCIncomingCallController extends SCBasePictureController<IIncomingC
 	@Override
 	public void onDestroy() {
     SCCoreFacade.instance().unsubscribe(this);
+    handler.removeCallbacksAndMessages(null);
     // Stops ringing on every exit path, including a close triggered by a termination event, which
     // does not stop it itself.
     SCMediaFacade.instance().stopCallIndication(getContext());
@@ -198,7 +199,7 @@ public class SCIncomingCallController extends SCBasePictureController<IIncomingC
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					SCMissedCallManager.clear(_interlocutorId);
+					SCMissedCallManager.clear(getInterlocutorId());
                     C2CallServiceMediator.getInstance().endCall();
 				}
 			}).start();
@@ -244,7 +245,7 @@ public class SCIncomingCallController extends SCBasePictureController<IIncomingC
 		new Thread(){
 			@Override
 			public void run() {
-                SCMissedCallManager.clear(_interlocutorId);
+                SCMissedCallManager.clear(getInterlocutorId());
                 // When takeCall returns false, the service is reconnected instead of retrying.
                 if(!SCCoreFacade.instance().takeCall(isVideo)){
                     Ln.e("fc_error", "* * * Error - SCIncomingCallController.onCall() -  sendInviteOk failed -> reconnect");
