@@ -289,7 +289,7 @@ public class SCNewMessageController
 					if(buttonView.isPressed()) {
 						// Secure messaging needs the contact's public key. Without one the user
 						// gets a toast and the box is unchecked again.
-						if(!StringUtil2.isEmpty(getData().getPublicKey())) {
+						if(getData() != null && !StringUtil2.isEmpty(getData().getPublicKey())) {
 							onCheckedChangedSecure(buttonView);
 						} else {
 							onEnableSecureMessageFailed();
@@ -764,12 +764,11 @@ public class SCNewMessageController
 			getContextActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// Results 0 and 100 both finish the screen and clear the text. Result 1 shows
-					// the low-credit toast; any other code, such as 2, shows the unknown-error
+					// Result 0 finishes the screen and clears the text. Result 1 shows
+					// the low-credit toast; any other code, such as 2 or 100, shows the unknown-error
 					// toast.
 					switch (result) {
 					case 0:
-					case 100:
 						onMessageSuccessfullySent(message, null);
 						if(getViewHolder() != null) {
 							setText(getViewHolder().getItemEditMessage(), null);
@@ -778,6 +777,7 @@ public class SCNewMessageController
 					case 1:
 						onInsufficientCredit();
 						break;
+					case 100:
 					default:
 						if(getContext() != null) {
 							ToastUtil.showToast(getContext(), R.string.sc_msg_unknown_error, Toast.LENGTH_LONG, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -914,6 +914,7 @@ public class SCNewMessageController
 		// contact has a public key, off otherwise. Secure messaging switched off globally, no
 		// contact, or an SMS recipient all end with it off.
 		if(globalEnabled && getData() != null && !isSms()) {
+			setChatEditTextLockIconVisible(true);
 			setChatEditTextLockIcon(true);
 			enableSecureMessage(!StringUtil2.isEmpty(getData().getPublicKey()));
 		} else {
