@@ -120,6 +120,12 @@ public class SCOfferwallController extends SCBaseController<IOfferwallViewHolder
 	}
 	
 	@Override
+	public void onDestroy(){
+		MetaOfferProvider.getInstance().removeItemsChangedListener(this);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onItemsChanged(IItemsProvider<String, Offer> provider, final Map<String, Offer> items) {
 		Ln.d("fc_tmp", "SCOfferwallController.onItemsChanged()");
 
