@@ -282,11 +282,10 @@ public abstract class SCBasePickNumberController<V extends IBasePickNumberViewHo
      * Refresh the list, that the changes applied to the filtered contacts will be applied to the list adapter
      * and are visible by the list view.
      */
-    private synchronized void updateListAdapter() {
+    private void updateListAdapter() {
         try {
-            // This runs on the UI thread from onPostExecute and is synchronized on the controller.
-            // It can therefore wait while a background filterListData or initListData holds the
-            // lock.
+            // This runs on the UI thread from onPostExecute and takes no controller lock, so it
+            // does not wait while a background filterListData or initListData holds the lock.
             final ListView listView = getListView();
             if (listView == null) {
                 return;
@@ -457,6 +456,10 @@ public abstract class SCBasePickNumberController<V extends IBasePickNumberViewHo
 
                     if (StringUtil2.isEmpty(name1)) {
                         return -1;
+                    }
+
+                    if (StringUtil2.isEmpty(name2)) {
+                        return 1;
                     }
 
                     return name1.compareTo(name2);
