@@ -29,8 +29,8 @@ public class SCPickNumberListItemViewHolder extends SCBaseViewHolder implements 
 	// *********************************************************************
 	// Private Data
 	// *********************************************************************		
-	public static ImageView _iconType;	
-	public static TextView 
+	public ImageView _iconType;	
+	public TextView 
 		_textName, 
 		_textType, 
 		_textNumber;
