@@ -193,15 +193,24 @@ public class SCProfileDecorator extends SCBaseDecorator<IProfileController>
 			@Override
 			protected void onSuccess(File result) {
 				Ln.d("fc_tmp", "SCProfileDecorator.onSuccess() - %s", result);
+                BufferedInputStream is = null;
                 try {
                     // A null result or a decode error is caught here. In that case the picture and
                     // overlay stay as they were, and the overlay is hidden only after a bitmap was
                     // set.
-                    BufferedInputStream is = new BufferedInputStream(new FileInputStream(result));
+                    is = new BufferedInputStream(new FileInputStream(result));
 					setImageBitmap(controller.getViewHolder().getItemPicture(), BitmapFactory.decodeStream(is));
 					setVisibility(controller.getViewHolder().getItemPictuerOverlay(), false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 			}}.execute();
 			
