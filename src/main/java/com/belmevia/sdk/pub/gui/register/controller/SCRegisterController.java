@@ -203,6 +203,7 @@ public class SCRegisterController extends SCBaseController<IRegisterViewHolder> 
 			protected void onFinished() {
 				// Releases the guard so the user can try again after either success or failure.
 				_registerTask = null;
+				setInputEnabled(true);
 			}
 			@Override
 			protected Integer doInBackground(Void... params) {
@@ -227,6 +228,8 @@ public class SCRegisterController extends SCBaseController<IRegisterViewHolder> 
 			}
 			
 		};
+		// The fields that write into _data stay disabled while the request reads it.
+		setInputEnabled(false);
 		_registerTask.execute();
 		
 		
@@ -388,6 +391,16 @@ public class SCRegisterController extends SCBaseController<IRegisterViewHolder> 
 	private void ensureDataNotNull(){
 		if(_data == null)
 			throw new IllegalStateException("RegistrationData must not be null!");
+	}
+	private void setInputEnabled(boolean enabled){
+		final IRegisterViewHolder vh = getViewHolder();
+		if(vh == null)
+			return;
+		SCBaseController.setEnabled(vh.getItemEditEmail(), enabled);
+		SCBaseController.setEnabled(vh.getItemEditFirstname(), enabled);
+		SCBaseController.setEnabled(vh.getItemEditLastname(), enabled);
+		SCBaseController.setEnabled(vh.getItemEditPassword(), enabled);
+		SCBaseController.setEnabled(vh.getItemChooseCountry(), enabled);
 	}
     private void onBindEditEmail(final IRegisterViewHolder vh){
     	bindTextWacther(vh.getItemEditEmail(), new TextWatcher() {
