@@ -118,14 +118,14 @@ public class SCSelectContactsLoaderHandler implements ILoaderhandler<Cursor> {
      * Copies the rows into a MatrixCursor and keeps only the first row for each email, in the
      * incoming sort order. For example, two rows for "a@x" and one for "b@x" give 2 rows. Column
      * positions 0 to 5 must match CONTACT_EMAIL_PROJECTION, the projection the loader queries.
-     * Reading starts from the cursor's current position, and a fresh loader cursor sits before its
-     * first row.
+     * Reading always starts from the first row, so a redelivered cursor is read in full.
      */
     protected Cursor applyFilter(Cursor cursor) {
         Ln.d("fc_tmp", "SCSelectContactsLoaderHandler.applyFilter()");
         MatrixCursor c = new MatrixCursor(ContactsContractUtil.CONTACT_EMAIL_PROJECTION);
         // drop rows whose email (column 5) was already added
         Set<String> emails = new HashSet<String>();
+        cursor.moveToPosition(-1);
         while(cursor.moveToNext()) {
             String email = cursor.getString(5);
             // Emails are compared exactly, so case matters. A null email is kept once, because
@@ -269,6 +269,7 @@ public class SCSelectContactsLoaderHandler implements ILoaderhandler<Cursor> {
         Ln.d("fc_tmp", "SCSelectContactsLoaderHandler.onDestroy()");
         // Must run before _contextProvider is cleared, because getLoaderActivity returns null
         // afterwards.
+        getContext().getContentResolver().unregisterContentObserver(_addressbookObserver);
         getLoaderActivity().getSupportLoaderManager().destroyLoader(7);
         _contextProvider = null;
     }
