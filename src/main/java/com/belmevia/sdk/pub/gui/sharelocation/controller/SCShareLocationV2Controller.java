@@ -320,7 +320,7 @@ public class SCShareLocationV2Controller extends SCBaseController<IShareLocation
                         "SCShareLocationV2Controller - *** onLocationChanged() - addresses is null!");
             } else {
                 Ln.d("fc_tmp", "SCShareLocationV2Controller - Location(2): %f,%f - %s ",
-                        lat, lon, addresses.get(0));
+                        lat, lon, addresses.isEmpty() ? null : addresses.get(0));
                 ResolvePlacesTask task = new ResolvePlacesTask(addresses);
                 task.execute(new Location[]{location});
             }
