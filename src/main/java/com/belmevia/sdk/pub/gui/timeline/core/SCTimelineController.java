@@ -341,12 +341,14 @@ public class SCTimelineController extends SCBaseController<ITimelineViewHolder> 
 		if(direction == ItemTouchHelper.RIGHT) {
 			final String userid = ((SCTimelineItemBase<?>) _adapter.getItem(position)).getData().getUserid();
 			final SCProfile profile = SCCoreFacade.instance().getProfile();
-			// Only the logged-in user's own items can be deleted. Swipes on other items do nothing
-			// here.
+			// Only the logged-in user's own items can be deleted. Swipes on other items are
+			// undone here.
 			final boolean canDelete = profile != null && profile.getId().equals(userid);
 
-			if(!canDelete)
+			if(!canDelete){
+				_adapter.notifyItemChanged(position);
 				return;
+			}
 
 			// Optimistic delete: the item leaves the list before the server call. On failure it
 			// goes back at the same position with its media mapping restored. On success it is
@@ -407,6 +409,15 @@ public class SCTimelineController extends SCBaseController<ITimelineViewHolder> 
 	@SCEventCallback(isSticky = false, threadMode = SCThreadMode.MainThread)
 	protected void onEvent(SCIncomingTimelineEvent evt){
 		Ln.d("fc_tmp", "SCTimelineController.onEvent() - evt: %s");
+		final SCTimelineEventData value = evt.getValue();
+		if(!isTextFilter(value))
+			return;
+		if(timelineFilter == SCTimelineFilter.SCTimelineFilter_Broadcasts && !isBroadcast(value))
+			return;
+		if(timelineFilter == SCTimelineFilter.SCTimelineFilter_Featured && !isFeatured(value))
+			return;
+		if(timelineFilter == SCTimelineFilter.SCTimelineFilter_Events && !isEvent(value))
+			return;
 		SCTimelineItemBase<?> obj = createListItem(evt.getValue());
 
 		if(StringUtil2.isEmpty(evt.getValue().getMedia()) == false){
@@ -613,6 +624,9 @@ public class SCTimelineController extends SCBaseController<ITimelineViewHolder> 
 									h = size.h;
 								}
 								String timelineId = onSendTimelineEvent(mediaObject.userid, msg, desc, key, w, h, null, null);
+								if(StringUtil2.isEmpty(timelineId)){
+									break;
+								}
 								onStoreMediaData(timelineId, key, url);
 								result.value = true;
 								break;
