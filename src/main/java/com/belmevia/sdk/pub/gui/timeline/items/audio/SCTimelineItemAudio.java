@@ -103,7 +103,7 @@ public class SCTimelineItemAudio extends SCTimelineItemBase<SCTimelineItemAudioV
 			}
 			protected void onSuccess(String result) {
 				Ln.d("fc_tmp", "SCTimelineItemAudio.downloadAndPlay() - result: %s", result);
-				onInitAudioController(holder, Uri.parse(result));
+				onInitAudioController(holder, result == null ? null : Uri.parse(result));
 				if(_audioController != null)
 					_audioController.play();
 			}
@@ -118,7 +118,7 @@ public class SCTimelineItemAudio extends SCTimelineItemBase<SCTimelineItemAudioV
 		try {
 			SCMediaData md = (SCMediaData) SCMediaData.dao().queryForId(getData().getId());
 			if (md != null && !StringUtil2.isEmpty(md.getLocation())) {
-				final File f = new File(md.getLocation());
+				final File f = new File(Uri.parse(md.getLocation()).getPath());
 				return f.exists() ? Uri.fromFile(f) : null;
 			}
 		}
@@ -196,7 +196,7 @@ public class SCTimelineItemAudio extends SCTimelineItemBase<SCTimelineItemAudioV
 				final Uri uri = getLocalMediaUri();
 				if(uri==null)
 					return null;
-				return new File(uri.toString());
+				return new File(uri.getPath());
 			}
 			protected void onSuccess(File result) {
 				Ln.d("fc_tmp", "SCTimelineItemAudio.share() - file: %s", result);
