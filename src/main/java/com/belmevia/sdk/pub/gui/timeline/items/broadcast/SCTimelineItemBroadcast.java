@@ -158,7 +158,7 @@ public class SCTimelineItemBroadcast extends SCTimelineItemBase<SCTimelineItemBr
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("image/*");
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                    intent.putExtra(Intent.EXTRA_STREAM, getProviderFileUri(ctx, file));
                     ctx.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -444,7 +444,8 @@ public class SCTimelineItemBroadcast extends SCTimelineItemBase<SCTimelineItemBr
                             ((Activity) ctx).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    holder.getImageView().setImageBitmap(bitmap);
+                                    if (bcastId.equals(holder.getBcastId()))
+                                        holder.getImageView().setImageBitmap(bitmap);
                                 }
                             });
                         }
