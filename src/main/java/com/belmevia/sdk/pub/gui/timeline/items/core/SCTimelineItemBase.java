@@ -275,6 +275,7 @@ public abstract class SCTimelineItemBase<T extends SCTimelineItemBaseViewHolder>
         else if(messageText != null && messageText.length() > 0) {
         	intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, messageText);
+            context.startActivity(intent);
         }
 	}
 	
@@ -401,6 +402,7 @@ public abstract class SCTimelineItemBase<T extends SCTimelineItemBaseViewHolder>
 					if(updatedData == null)
 						return;
 					Ln.d("fc_tmp", "SCTimelineItemBase.onFailure() - like");
+					v.flipSilently(updatedData.getManager().isLiked());
 					updateLikes(holder, true);
 				}
 
@@ -481,11 +483,12 @@ public abstract class SCTimelineItemBase<T extends SCTimelineItemBaseViewHolder>
     protected void updateUserImage(final T holder) {
         if(holder.getPictureView() != null) {
             final String loadingUserid = userid;
+            holder.getPictureView().setTag(loadingUserid);
             userimage = null;
             Bitmap pi = SCImageLoader.getInstance().getProfileImageforUserid(userid, new SCImageLoader.SCImageLoaderListener() {
                 @Override
                 public void imageDownloadSuccess(String imageUrl, Bitmap image) {
-                    if(!loadingUserid.equals(userid)) {
+                    if(!loadingUserid.equals(holder.getPictureView().getTag())) {
                         Ln.d("fc_bitmap", "Loaded Bitmap belongs to different userid!");
                         return;
                     }
