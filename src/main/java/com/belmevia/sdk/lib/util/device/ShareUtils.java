@@ -2,10 +2,10 @@ package com.belmevia.sdk.lib.util.device;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.belmevia.sdk.pub.db.data.SCBoardEventData;
 import com.belmevia.sdk.pub.util.MediaUtil;
+import com.belmevia.sdk.pub.util.SCFileProviderExtra;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ public class ShareUtils {
 			return false;
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND).setType("*/*")
-				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+				.putExtra(Intent.EXTRA_STREAM, SCFileProviderExtra.getProviderFileUri(context, new File(path)));
 		context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		return true;
 	}

@@ -24,6 +24,7 @@ import com.belmevia.sdk.pub.gui.custom.SCAudioViewController;
 import com.belmevia.sdk.pub.gui.timeline.items.core.SCTimelineItemBase;
 import com.belmevia.sdk.pub.richmessage.SCDownloadState;
 import com.belmevia.sdk.pub.util.MediaUtil;
+import com.belmevia.sdk.pub.util.SCFileProviderExtra;
 import com.belmevia.sdk.pub.util.SimpleAsyncTask;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
@@ -206,7 +207,7 @@ public class SCTimelineItemAudio extends SCTimelineItemBase<SCTimelineItemAudioV
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.setAction(Intent.ACTION_SEND);
 					intent.setType("audio/*");
-					intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(result));
+					intent.putExtra(Intent.EXTRA_STREAM, SCFileProviderExtra.getProviderFileUri(ctx, result));
 					ctx.startActivity(intent);
 				}
 				catch(Exception ex) {

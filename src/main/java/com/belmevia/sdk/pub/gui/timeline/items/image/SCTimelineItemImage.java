@@ -178,7 +178,7 @@ public class SCTimelineItemImage extends SCTimelineItemBase<SCTimelineItemImageV
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("image/*");
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                    intent.putExtra(Intent.EXTRA_STREAM, getProviderFileUri(ctx, file));
                     ctx.startActivity(intent);
                 } catch (Exception e){
                     e.printStackTrace();
