@@ -341,7 +341,11 @@ implements IBoardListItemRichController
 		// 52.5 and longitude 13.4 give "geo:0,0?q=52.5,13.4".
 		final String url = "geo:0,0?q=" + location.getLatitude() + "," + location.getLongitude();
 		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		getContext().startActivity(intent);
+		try {
+			getContext().startActivity(intent);
+		} catch (ActivityNotFoundException ex) {
+			ex.printStackTrace();
+		}
 
 	}
 

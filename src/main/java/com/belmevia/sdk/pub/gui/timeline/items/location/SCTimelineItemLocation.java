@@ -1,5 +1,6 @@
 package com.belmevia.sdk.pub.gui.timeline.items.location;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -119,8 +120,12 @@ public class SCTimelineItemLocation extends SCTimelineItemBase<SCTimelineItemLoc
     private void fireLocationIntent(final Context context, final SCStringLocation location) {
 
         String uri = "geo:0,0?q=" + location.getLatitude() + "," + location.getLongitude();
-        context.startActivity(new Intent(android.content.Intent.ACTION_VIEW,
-                Uri.parse(uri)));
+        try {
+            context.startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+                    Uri.parse(uri)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
