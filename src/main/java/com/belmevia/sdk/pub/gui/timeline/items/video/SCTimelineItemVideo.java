@@ -377,6 +377,9 @@ public class SCTimelineItemVideo extends SCTimelineItemBase<SCTimelineItemVideoV
                             }
 
                             Ln.d("fc_timeline", "SCTimelineItemVideo.onSuccess() - media URI: %d / %s", position, uri);
+                            if (uri == null) {
+                                return;
+                            }
                             _mediaUri = uri;
                             // Not attached yet: only request the player. onAttached then attaches
                             // it, because _mediaUri is set and mediaBound is false.
@@ -667,7 +670,10 @@ public class SCTimelineItemVideo extends SCTimelineItemBase<SCTimelineItemVideoV
                     @Override
                     public void imageDownloadFailed(String amountId, int error,
                                                     String strError) {
-                        // A failure clears the preview without checking the key.
+                        // A failure clears the preview only for the current key.
+                        if (!thumbKey.equals(previewImageKey)) {
+                            return;
+                        }
                         Context c = holder.getImagePreview().getContext();
                         if (c instanceof Activity) {
                             ((Activity) c).runOnUiThread(new Runnable() {
