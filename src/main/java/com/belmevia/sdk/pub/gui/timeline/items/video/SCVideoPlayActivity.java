@@ -14,7 +14,7 @@ public class SCVideoPlayActivity extends SCBaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		SCTimelineEventData timelineEvent = (SCTimelineEventData) getIntent().getParcelableExtra("com.belmevia.sdk.VideoPlay.timelineEvent");
-		String campaignId = (String) (Object) getIntent().getParcelableExtra("com.belmevia.sdk.VideoPlay.campaignId");
+		String campaignId = getIntent().getStringExtra("com.belmevia.sdk.VideoPlay.campaignId");
 
 		// Only extras that are present are copied, so the fragment sees null for a missing event
 		// or campaign id. The keys must match those the fragment reads in onCreate.
