@@ -237,6 +237,9 @@ public class SCVideoPlayFragment extends Fragment {
         // it.
         String uri = _mediaUri != null ? _mediaUri.toString() : null;
         SCMediaStreamHandler.getInstance().detachPlayerFromView(_videoView, uri);
+        // Reports already queued still run; the single thread then ends. Media callbacks that
+        // arrive later skip their report instead of being refused by the executor.
+        executor.shutdown();
         super.onDetach();
     }
 
@@ -249,7 +252,7 @@ public class SCVideoPlayFragment extends Fragment {
         Ln.d("fc_media", "onMediaCompleted: " + playerId);
         // Cleared before the final reports so onDestroy does not send a second end report.
         videoStarted = false;
-        if( reportId != null ){
+        if( reportId != null && !executor.isShutdown() ){
             final String reference = reportId;
             executor.execute(new Runnable() {
                 @Override
@@ -284,7 +287,7 @@ public class SCVideoPlayFragment extends Fragment {
         Ln.d("fc_media", "onMediaProgress: " + playerId + " / " + current + " / " + total);
         // Integer percentage, truncated: current 30000 of total 120000 gives 25.
         final long progress = ((current * 100) / total);
-        if( reportId != null ) {
+        if( reportId != null && !executor.isShutdown() ) {
             final String reference = reportId;
             executor.execute(new Runnable() {
                 @Override
