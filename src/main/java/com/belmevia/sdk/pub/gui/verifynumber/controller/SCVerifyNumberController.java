@@ -144,7 +144,7 @@ public class SCVerifyNumberController extends SCBaseController<IVerifyNumberView
             String checkCode = verificationData.md5Code;
             String number = verificationData.number;
 
-            Ln.d("fc_tmp", "Verify number code: %s / %s", checkCode, md5Code);
+            Ln.d("fc_tmp", "Verify number code");
 
             StringUtil2.anyEmpty(checkCode, new String[] {
                 md5Code
@@ -337,7 +337,7 @@ public class SCVerifyNumberController extends SCBaseController<IVerifyNumberView
                     _lastVerifyRequest = new VerifyRequest(callId, forcePinCall);
 
                     ret = C2CallServiceMediator.getInstance()
-                            .sendMessage(_numberOfSMS, getXCallerId(), msgText, true, forcePinCall, _lastVerifyCallId, false);
+                            .sendMessage(_numberOfSMS, getXCallerId(), msgText, true, forcePinCall, callId, false);
 
                     if (ret) {
                         ret &= (SCVerifyNumberFacade.instance().saveVerificationData(SCVerifyNumberController.this.getContext(),
