@@ -787,7 +787,7 @@ public class SCVideoCallController extends
         super.onPause();
         GlSurface videoSurface = getViewHolder().getItemSurfaceVideo();
         if (videoSurface != null) {
-            videoSurface.onResume();
+            videoSurface.onPause();
         }
     }
 
