@@ -283,7 +283,7 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
         super.onPause();
         GlSurface glSurface = getViewHolder().getItemSurfaceVideo();
         if(glSurface != null)
-            glSurface.onResume();
+            glSurface.onPause();
     }
 
     @Override
@@ -941,7 +941,7 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
             return true;
         }
         for(SCVideoCallRegion s : _currentVideoSlots) {
-            if(s.info.ssrc == slot.info.ssrc)
+            if(s != null && s.info != null && s.info.ssrc == slot.info.ssrc)
                 return false;
         }
 
