@@ -642,7 +642,7 @@ public class SCVideoChatController extends SCBaseController<IVideoChatViewHolder
 			Ln.d("fc_video", "SCVideoChatController.onUpdateVideoSlotLayout() - nothing changed");
 			return false;
 		}
-		_lastSsrcData.addAll(ssrcData);
+		_lastSsrcData = new HashSet<Long>(ssrcData);
 		
 		
 		
