@@ -1,5 +1,6 @@
 package com.belmevia.sdk.pub.gui.videochat.controller;
 
+import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -253,7 +254,13 @@ public class SCVideoChatViewHolder extends SCBaseViewHolder implements IVideoCha
 				// Only containers count as slots; a leaf view with a matching name is skipped.
 				if(view instanceof ViewGroup) {
 
-					final String name = view.getContext().getResources().getResourceEntryName(view.getId());
+					final String name;
+					try {
+						name = view.getContext().getResources().getResourceEntryName(view.getId());
+					} catch (Resources.NotFoundException e) {
+						// A runtime-assigned id has no entry name to match.
+						return;
+					}
 					// This is a prefix match. With the name "video", the ids "video", "video1" and
 					// "videoA" all qualify.
 					if(name != null && name.startsWith(viewName)) {
