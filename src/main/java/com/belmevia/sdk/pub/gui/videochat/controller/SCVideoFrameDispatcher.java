@@ -26,7 +26,7 @@ public class SCVideoFrameDispatcher {
 	
 	private Map<Long, BlockingQueue<FrameData>> _data = new ConcurrentHashMap<Long, BlockingQueue<FrameData>>();
 	private IBlockingDataProvider<FrameData> _provider;
-	private boolean _isActive;
+	private volatile boolean _isActive;
 	private Worker _worker;
 	private StreamListener _streamListener;
 	private SimpleLock	_providerLock = new SimpleLock(true);
@@ -145,6 +145,7 @@ public class SCVideoFrameDispatcher {
 				FrameData res = queue.poll(timeout, TimeUnit.MILLISECONDS);
 				return res;
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				return null;
 			}
 		}
@@ -177,7 +178,11 @@ public class SCVideoFrameDispatcher {
 					waitForProvider();
 					
 					// The 1 s timeout lets the loop re-check _isActive regularly.
-					FrameData frame = _provider.pollData(1000, TimeUnit.MILLISECONDS);
+					IBlockingDataProvider<FrameData> provider = _provider;
+					if (provider == null) {
+						continue;
+					}
+					FrameData frame = provider.pollData(1000, TimeUnit.MILLISECONDS);
 					if (frame == null) {
 						Ln.d("c2app", "SCVideoFrameDispatcher.run() - frame is null -> ignore");
 						continue;
