@@ -96,6 +96,8 @@ public class SCGPUImageRenderer extends GPUImageRenderer {
 
 	private Muxer _muxer;
 
+	private final Object _recordLock = new Object();
+
 	/**
 	 * A single thread, so preview frames are filtered one at a time and in arrival order.
 	 */
@@ -131,7 +133,7 @@ public class SCGPUImageRenderer extends GPUImageRenderer {
 		public void onStopped(ContactFormStore encoder) {
 			Ln.d("tmp", "SCGPUImageRenderer.onStopped() - encoder: %s", encoder);
 			if (encoder instanceof BitrateCalculator) {
-				_isVideoEncoderPrepared = true;
+				_isVideoEncoderPrepared = false;
 			}
 		}
 	};
@@ -202,6 +204,8 @@ public class SCGPUImageRenderer extends GPUImageRenderer {
 					onPrepareFrameOnDraw(camera, data, texture, size.width, size.height);
 				}
 			});
+		} else {
+			camera.addCallbackBuffer(data);
 		}
 	}
 
@@ -417,10 +421,12 @@ public class SCGPUImageRenderer extends GPUImageRenderer {
 		curFilterHandler().yuv.rewind();
 		// Overwrites data with the NV12 output. yuv must hold at least data.length bytes.
 		curFilterHandler().yuv.get(data);
-		if (_videoEncoder != null && _muxer != null && _isVideoEncoderPrepared && _isRecording) {
-			fastNV21toI420SemiPlanar(data, width, height);
-			_videoEncoder.encodeFrame(data);
-			_videoEncoder.encode();
+		synchronized (_recordLock) {
+			if (_videoEncoder != null && _muxer != null && _isVideoEncoderPrepared && _isRecording) {
+				fastNV21toI420SemiPlanar(data, width, height);
+				_videoEncoder.encodeFrame(data);
+				_videoEncoder.encode();
+			}
 		}
 
 		if (!_firstFrameReceived) {
@@ -493,6 +499,7 @@ public class SCGPUImageRenderer extends GPUImageRenderer {
 		Ln.d("tmp", "SCGPUImageRenderer.startRecording()");
 		stopRecording();
 		initEncoder(path, _width, _height);
+		_isRecording = _muxer != null;
 	}
 
 	public void stop() {
@@ -500,13 +507,16 @@ public class SCGPUImageRenderer extends GPUImageRenderer {
 	}
 
 	public void stopRecording() {
-		if (_muxer != null) {
-			_muxer.stop();
-			_muxer = null;
+		synchronized (_recordLock) {
+			if (_muxer != null) {
+				_muxer.stop();
+				_muxer = null;
+			}
+			_videoEncoder = null;
+			_audioEncoder = null;
+			_isVideoEncoderPrepared = false;
+			_isRecording = false;
 		}
-		_videoEncoder = null;
-		_audioEncoder = null;
-		_isVideoEncoderPrepared = false;
 	}
 
 	public void toggleStartStopRecording(String path) {
