@@ -14,7 +14,7 @@ public class SCQualityMap {
 		double next = range / elements;
 		for (int i = 0; i < elements; i++) {
 			_data[i] = next;
-			next += range / elements;
+			next = range * (i + 2) / elements;
 		}
 
 		_selectedIdx = _data.length-1;
