@@ -77,7 +77,7 @@ public class SCMessageNotification extends SCBaseFriendNotification {
 			pos = text.indexOf(":");
 		}
 		if(pos >= 0) {
-			text = text.substring(pos, text.length()).trim();
+			text = text.substring(pos + 1, text.length()).trim();
 		}
 
 		return text;
