@@ -266,6 +266,7 @@ open class SCNotifier : INotifier {
     override fun getNotifcationIcon(type: NotificationType): Int {
         return when (type) {
             NotificationType.MissedCall -> R.drawable.sc_notification_icon_missedcall
+            NotificationType.IncomingCall -> R.drawable.sc_notification_icon_missedcall
             NotificationType.Message -> R.drawable.sc_notification_icon_message
             else -> 0
         }
@@ -319,6 +320,9 @@ open class SCNotifier : INotifier {
         val mPendingIntent = onCreateMissedCallIntent(context, n)
         // The count is always 1 here, so the ticker text always describes a single missed call.
         val ticker = buildMissCallNotificationString(context, 1)
+        if (hasMessageChannel == false) {
+            createNotificationChannel(context)
+        }
         val notification = if (SDK_INT >= Build.VERSION_CODES.O) {
             Builder(context, MSG_CHANNEL_ID)
                     .setTicker(ticker)
