@@ -271,7 +271,7 @@ open class SCPTTPlayer(val mediaKey: String,
             // Posts one update per second until paused, stopped, disposed or replaced.
             while (active && canPlay() && playing) {
                 runOnUiThread {
-                    updateUIForPlayerProgress()
+                    if (canPlay()) updateUIForPlayerProgress()
                 }
                 Thread.sleep(1000)
             }
