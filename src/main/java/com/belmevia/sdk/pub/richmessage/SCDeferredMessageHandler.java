@@ -75,7 +75,7 @@ public class SCDeferredMessageHandler {
         // Removal happens after the loop, because removing inside the entrySet loop would throw
         // ConcurrentModificationException.
         for (SCRichMessageOutgoingWorker worker : keysToRemove) {
-            cancel(worker);
+            _data.remove(worker);
         }
     }
 
