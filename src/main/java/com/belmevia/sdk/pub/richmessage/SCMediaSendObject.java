@@ -97,6 +97,10 @@ public class SCMediaSendObject extends SCBaseRichMessageSendObject {
                 return mSize;
             } catch (Exception err) {
                 Ln.e("tmp", "getMediaSize", err);
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
             }
 
             // Reached only when reading the video failed.
@@ -106,6 +110,9 @@ public class SCMediaSendObject extends SCBaseRichMessageSendObject {
             BitmapFactory.Options options = new BitmapFactory.Options();
             String imagePath = path;
             Bitmap bab = BitmapFactory.decodeFile(imagePath, options);
+            if (bab == null) {
+                return new MediaSize(480, 720);
+            }
 
             int height = bab.getHeight();
             int width = bab.getWidth();
