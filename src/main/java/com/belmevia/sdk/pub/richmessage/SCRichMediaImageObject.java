@@ -25,7 +25,7 @@ public class SCRichMediaImageObject extends SCRichMediaObject {
     }
 
     public void pickPhoto(Activity activity) {
-        activity.startActivityForResult(pickPhoto(), 6);
+        activity.startActivityForResult(pickPhoto(), 4);
     }
 
     public void pickPhotoOrVideo(Activity activity) {
