@@ -333,7 +333,7 @@ class SCRichMessageIncomingWorker implements Runnable {
 	/*--------------------------------------------------------------------------*/
 	private void handleLocalThumb(String file){
 		String key = SCRichMessagingManager.toThumbKey(_key);
-		new SCDownloadEvent(key, _type.getDownloadType(), file, SCDownloadState.Finished);
+		EventBus.getDefault().post(new SCDownloadEvent(key, _type.getDownloadType(), file, SCDownloadState.Finished));
 	}
 	
 	/*--------------------------------------------------------------------------*/
