@@ -77,7 +77,7 @@ public class SCRichMessageOutgoingWorker extends AwsUploadWorker {
 	private void onEvent(SCBoardItemDeleteEvent evt){
 		// Deleting any one of this worker's temporary messages cancels the whole upload for all
 		// recipients.
-		if(evt.getValue() == null){
+		if(evt.getValue() == null || _tmpMessages == null){
 			return;
 		}
 		
@@ -85,7 +85,7 @@ public class SCRichMessageOutgoingWorker extends AwsUploadWorker {
 		
 
 		for(SCBoardEventData message : _tmpMessages){
-			if(evt.getValue().indexOf(message.getId()) >= 0){
+			if(message != null && evt.getValue().indexOf(message.getId()) >= 0){
 				Ln.d("fc_tmp", "SCRichMessageOutgoingWorker.onEvent() - cancelled message: %s, this: %s", message, this);
 				cancel();
 				return;
@@ -101,7 +101,7 @@ public class SCRichMessageOutgoingWorker extends AwsUploadWorker {
 		// Ann gives "K?name=Ann".
 		String desc = mediaKey + getParamsString();
 		SCBoardEventData boardEvent = new SCBoardEventData(id);
-		SCFriendData friend = new SCFriendData(getUserids()[0]);
+		SCFriendData friend = new SCFriendData(userid);
 		SCMediaData mediaData = new SCMediaData(id);
 		SCBoardEventExtraData extra = new SCBoardEventExtraData();
 		boardEvent.setFriend(friend);
@@ -109,7 +109,7 @@ public class SCRichMessageOutgoingWorker extends AwsUploadWorker {
 		boardEvent.setExtra(extra);
 		
 		boardEvent.setType(SCBoardEventType.MessageOut.toString());
-		boardEvent.setUserid(getUserids()[0]);
+		boardEvent.setUserid(userid);
 		boardEvent.setTimestamp(createMessageTimestamp());
 		boardEvent.setDescription(desc);
 		// -1 marks a message as not yet uploaded; onFinishedUpload sets 1 and onError sets -2.
