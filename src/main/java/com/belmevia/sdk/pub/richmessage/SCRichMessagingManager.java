@@ -98,7 +98,8 @@ public class SCRichMessagingManager {
 
 	/**
 	 * Latitude is read from index 6 up to the first 'x', and longitude from after that 'x' up to
-	 * the first '@'. Both characters must be present, or substring throws and null is returned.
+	 * the first '@', or to the end when there is no '@'. The 'x' must be present, or substring
+	 * throws and null is returned.
 	 */
 	public static SCStringLocation extractLocation(String message) {
 		try {
@@ -109,6 +110,8 @@ public class SCRichMessagingManager {
 				int p = message.indexOf("x");
 				String lat = message.substring(start, p);
 				int end = message.indexOf("@");
+				if(end < 0)
+					end = message.length();
 				String lng = message.substring(p + 1, end);
 				return new SCStringLocation(lat, lng);
 			}
@@ -705,7 +708,7 @@ public class SCRichMessagingManager {
 	}
 
 	public boolean sendVCard(String userid, String xcallerid, String vcard, String messageText, String publicKey, boolean threaded) {
-		return sendVCard(userid, xcallerid, new String[] {vcard}, messageText, threaded) > 0;
+		return sendVCard(userid, xcallerid, new String[] {vcard}, messageText, publicKey, threaded) > 0;
 	}
 
 

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.location.Location;
+
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.S3Object;
 import com.amazonaws.util.IOUtils;
 import com.belmevia.sdk.pub.c2callclient.events.SCEventSource;
 import com.belmevia.sdk.pub.common.SCProfile;
 import com.belmevia.sdk.pub.common.SCRegistrationData;
+import com.belmevia.sdk.pub.common.SCStringLocation;
 import com.belmevia.sdk.pub.eventbus.events.SCProfileUpdateEvent;
 import com.belmevia.sdk.pub.facade.SCCoreFacade;
 import com.belmevia.sdk.sip.BackendStandIn;
@@ -62,5 +65,15 @@ public class AwsUploadTest {
         } finally {
             backend.stop();
         }
+    }
+
+    @Test
+    public void locationSentWithoutAddressReadsBack() {
+        Location location = new Location("gps");
+        location.setLatitude(52.5);
+        location.setLongitude(13.25);
+        SCStringLocation read = SCRichMessagingManager.extractLocation(SCRichMessagingManager.toRichMessage(location, null));
+        assertEquals("52.5", read.getLatitude());
+        assertEquals("13.25", read.getLongitude());
     }
 }
