@@ -1155,9 +1155,11 @@ class SCLoyaltyCampaign : SCLoyaltyBase() {
 
 		val hasKeys = mediaKeys.isNotEmpty()
 		val mediaKeysRetrieve = ArrayList(mediaKeys)
+		// One listener for all keys, so a failure is still known when the last download ends.
+		val listener = LoadCampaignMediaListener(mediaKeysRetrieve, completionHandler)
 
 		mediaKeys.forEach { mediaKey ->
-			val success = SCContentLoader.instance().startDownloadForKey(mediaKey, LoadCampaignMediaListener(mediaKeysRetrieve, completionHandler))
+			val success = SCContentLoader.instance().startDownloadForKey(mediaKey, listener)
 			if (!success) {
 				synchronized(mediaKeysRetrieve) {
 					mediaKeysRetrieve.remove(mediaKey)
