@@ -25,7 +25,8 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * One-shot location request. Each instance stays in activeMap, keyed by its hashCode, from
- * construction until a location or a timeout arrives, so permission callbacks can reach it.
+ * construction until a location or a timeout arrives, or no permission request could be made,
+ * so permission callbacks can reach it.
  */
 class SCCampaignLocationHandler : LocationListener {
 
@@ -218,6 +219,7 @@ class SCCampaignLocationHandler : LocationListener {
             this.provider = provider
             val requestPermissionResult = requestLocationPermission()
             if (requestPermissionResult < 0) { // no permission
+                activeMap.remove(hashCode())
                 return false
             } else if(requestPermissionResult > 0) { // requesting permission
                 return true
@@ -227,12 +229,12 @@ class SCCampaignLocationHandler : LocationListener {
         waitForLocationUpdate = true
 
         val handler = this
-        // Looper.prepare gives this thread a looper, which requestSingleUpdate needs when its
-        // looper argument is null. The thread then blocks for up to timeout, which is 30000 ms or
+        // The update is delivered on the main looper, since this thread never loops its own.
+        // The thread blocks for up to timeout, which is 30000 ms or
         // 30 s.
         var thread = Thread {
             Looper.prepare()
-            locationMananger.requestSingleUpdate(provider, handler, null)
+            locationMananger.requestSingleUpdate(provider, handler, Looper.getMainLooper())
             synchronized(mutex) {
                 mutex.wait(timeout)
             }
