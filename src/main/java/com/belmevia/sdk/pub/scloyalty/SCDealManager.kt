@@ -223,15 +223,15 @@ class SCDealManager {
                                 "sc_loyalty",
                                 "V1:reloadActiveDealsWithCompletionHandler - didReceiveLocation: $location"
                             )
-                            // A null fix is not stored, but it is still passed on. The deals are
-                            // then requested without a location.
+                            // A null fix is not stored. The deals are then requested with the best
+                            // location known before the request.
                             location?.let {
                                 C2CallServiceMediator.getInstance()
                                     .setLastLocation(it)
                             }
                             manager.reloadActiveDealsWithCompletionHandler(
                                 completionHandler,
-                                location
+                                location ?: location1
                             )
                         }
 
