@@ -593,17 +593,19 @@ open class SCLoyaltyBase : LoyaltyBase.Stub() {
      * images afterwards does not disturb it.
      */
     fun imageElementsForType(imageType: ImageRef.ImageType): ArrayList<ImageRef>? {
-        val list = ArrayList<ImageRef>()
-        if (images == null)
-            return null
+        synchronized(contentMutex) {
+            val list = ArrayList<ImageRef>()
+            if (images == null)
+                return null
 
-        for (i in images!!) {
-            if (i.imageType == imageType) {
-                list.add(i)
+            for (i in images!!) {
+                if (i.imageType == imageType) {
+                    list.add(i)
+                }
             }
-        }
 
-        return list
+            return list
+        }
     }
 
     /**
