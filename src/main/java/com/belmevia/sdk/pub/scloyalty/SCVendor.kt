@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap
 class SCVendor : SCLoyaltyBase() {
     /**
      * Result of the last saveVendor() call: 0 means success, -3 means the XML could not be built
-     * or the update got no response.
+     * or the create or update got no usable response.
      */
     var errorCode: Int = 0
 
@@ -145,7 +145,7 @@ class SCVendor : SCLoyaltyBase() {
         val vProductsDesc = properties["CompanyProductService"] as String?
         val vWebsiteUrl = properties["CompanyWebsite"] as String?
         val vAgreedToShare =
-                if (java.lang.Boolean.parseBoolean(properties["AgreedToShareInfo"] as String?)) java.lang.Boolean.TRUE else java.lang.Boolean.FALSE
+                if (java.lang.Boolean.parseBoolean(properties["AgreedToShareInfo"]?.toString())) java.lang.Boolean.TRUE else java.lang.Boolean.FALSE
 
         // An existing vendorId is kept when none is supplied, so a later saveVendor() updates the
         // vendor instead of creating a new one.
@@ -236,7 +236,7 @@ class SCVendor : SCLoyaltyBase() {
         if (businessSection != null) {
             data["CompanyBusinessSection"] = businessSection
         }
-        data["CompanyType"] = vendorType
+        data["CompanyType"] = companyType
         if (referralCode != null) {
             data["ReferralCode"] = referralCode
         }
@@ -295,7 +295,7 @@ class SCVendor : SCLoyaltyBase() {
             //Wait for media URLs to be ready
             return uploadImages(object : SCLoyaltyBase.MediaTransferHandler {
                 override fun transferFailed(errorCode: Int, reason: String?) {
-                    resultHandler?.apiResultError(errorCode, errorDescription)
+                    resultHandler?.apiResultError(errorCode, reason)
                 }
 
                 override fun transferCompleted() {
@@ -352,7 +352,11 @@ class SCVendor : SCLoyaltyBase() {
             val vid = response?.getInfo("VendorId")
 
             // Creation counts as failed when the server returns no VendorId.
-            if (vid == null) return false
+            if (vid == null) {
+                errorCode = response?.statusCode?.takeIf { it != 0 } ?: -3
+                errorDescription = response?.comment ?: "Unknown Error"
+                return false
+            }
 
             Ln.d("sc_loyalty", "createVendor: " + vid)
 
@@ -395,7 +399,8 @@ class SCVendor : SCLoyaltyBase() {
     fun uploadImages(completionHandler: SCLoyaltyBase.MediaTransferHandler?): Boolean {
         val logo = vLogo
         val vImages = vImages
-        val imageKeys = imageKeys
+        // Created when missing, so the keys of these uploads are recorded.
+        val imageKeys = imageKeys ?: ArrayList<String>().also { this.imageKeys = it }
 
         // Holds every bitmap still uploading. Each callback removes its bitmap under the list
         // lock. The handler runs once, from whichever upload finishes last, and notifiedCompletion
@@ -412,9 +417,10 @@ class SCVendor : SCLoyaltyBase() {
             if (start < numImages) {
                 for (i in start until numImages) {
                     val image = vImages[i]
-                    // When imageKeys exists, a placeholder per image keeps its size equal to
-                    // vImages, so shouldUploadImages() does not count these images again.
-                    imageKeys?.add("placeholder")
+                    // A placeholder per image keeps the size of imageKeys equal to vImages, so
+                    // shouldUploadImages() does not count these images again; the upload then
+                    // records the real key in its place.
+                    imageKeys.add("placeholder")
                     mediaInfos.add(image)
                 }
             }
@@ -513,11 +519,15 @@ class SCVendor : SCLoyaltyBase() {
 
                             val vendor = weakSelf.get()
 
-                            if (vendor != null) {
-                                vendor.addImage(imageInfo)
-                            }
-
                             synchronized(mediaInfos) {
+                                // The key fills this image's slot; a slot dropped after a failed
+                                // upload leaves the image pending for the next upload.
+                                if (i < imageKeys.size) {
+                                    imageKeys[i] = mediaKey
+                                    if (vendor != null) {
+                                        vendor.addImage(imageInfo)
+                                    }
+                                }
                                 mediaInfos.remove(image)
                                 if (mediaInfos.size == 0 && !notifiedCompletion) {
                                     notifiedCompletion = true
@@ -529,6 +539,12 @@ class SCVendor : SCLoyaltyBase() {
                         override fun contentDownloadFailed(mediaKey: String, errorCode: Int, errorDescription: String) {
                             Ln.d("fc_media", "Content Upload failed: " + mediaKey + " / " + errorDescription)
                             synchronized(mediaInfos) {
+                                // Drops the keys from this image on, so these images are uploaded
+                                // again by the next save.
+                                while (imageKeys.size > i) {
+                                    val oldKey = imageKeys.removeAt(imageKeys.size - 1)
+                                    if (oldKey != "placeholder") weakSelf.get()?.removeImageForKey(oldKey)
+                                }
                                 mediaInfos.remove(image)
                                 if (mediaInfos.size == 0 && !notifiedCompletion) {
                                     notifiedCompletion = true
@@ -605,7 +621,7 @@ class SCVendor : SCLoyaltyBase() {
                     synchronized(pendingCount) {
                         pendingCount.remove(mediaKey)
                         if (pendingCount.isEmpty() && completionHandler != null) {
-                            completionHandler.transferFailed(this@SCVendor.errorCode, errorDescription)
+                            completionHandler.transferFailed(errorCode, errorDescription)
                         }
                     }
                 }
@@ -673,7 +689,6 @@ class SCVendor : SCLoyaltyBase() {
                 val img = iter.next()
                 if (img.imageType == SCLoyaltyBase.ImageRef.ImageType.IMG_OTHER) {
                     iter.remove()
-                    return
                 }
 
             }
