@@ -113,15 +113,15 @@ class SCWallet private constructor(private val walletUser: String,
         fun instance(store: String? = null) : SCWallet ? {
             if(store == null && defaultMarketplace() == null){
                 return userInstance ?: synchronized(mutex){
-                    SCProfileHandler.instance()?.getProfileUserId()?.let {
+                    userInstance ?: SCProfileHandler.instance()?.getProfileUserId()?.let {
                         SCWallet(it, false, defaultMarketplace()).also { userInstance = it }
                     }
                 }
             } else {
                 val mp = store ?: defaultMarketplace()
                 return mp?.let { market ->
-                    userWalletMap[market] ?: synchronized(mutex) {
-                        SCProfileHandler.instance()?.getProfileUserId()?.let {
+                    synchronized(mutex) {
+                        userWalletMap[market] ?: SCProfileHandler.instance()?.getProfileUserId()?.let {
                             SCWallet(it, false, market).also { userWalletMap[market] = it }
                         }
                     }
@@ -152,8 +152,8 @@ class SCWallet private constructor(private val walletUser: String,
             } else {
                 val mp = store ?: defaultMarketplace()
                 return mp?.let { market ->
-                    vendorWalletMap[market] ?: synchronized(mutex) {
-                        SCProfileHandler.instance()?.getProfile()?.getVendorId()?.let {
+                    synchronized(mutex) {
+                        vendorWalletMap[market] ?: SCProfileHandler.instance()?.getProfile()?.getVendorId()?.let {
                             SCWallet(it, true, market).also { vendorWalletMap[market] = it }
                         }
                     }
@@ -788,7 +788,7 @@ class SCWallet private constructor(private val walletUser: String,
         C2CallServiceMediator.getInstance().convertCurrency(amount, srcCurrency, targetCurrency)?.let {
             return it.getInfo("TargetAmount")?.toDouble() ?: run{
                 Ln.e("sc_loyalty", "convertCurreny: ${it.comment}")
-                it.statusCode.toDouble()
+                -1.0
             }
         }
 
