@@ -13,8 +13,8 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.internal.Ref
 
 /**
- * tasks holds the pending bitmaps. The notified flag lets only the first callback that finds the
- * list empty report to the handler.
+ * tasks holds the pending bitmaps. The notified flag lets only one callback report to the handler:
+ * a failure at once, or else the first callback that finds the list empty.
  */
 class UploadMainImageListener(private val mainImage: Bitmap,
                               private val weakself: WeakReference<SCLoyaltyCampaign>,
@@ -38,8 +38,8 @@ class UploadMainImageListener(private val mainImage: Bitmap,
         weakself.get()?.addImage(image)
         synchronized(tasks) {
             tasks.remove(mainImage)
-            // Whichever upload ends last decides the outcome, and earlier failures do not stop
-            // transferCompleted.
+            // Whichever upload ends last reports transferCompleted, unless a failure has already
+            // been reported.
             if (tasks.size == 0 && notified.element == false) {
                 notified.element = true
                 completionHandler?.transferCompleted()
@@ -52,7 +52,7 @@ class UploadMainImageListener(private val mainImage: Bitmap,
         Ln.e("fc_media", "Main Image: Content Upload failed: " + mediaKey + " / " + reason);
         synchronized(tasks) {
             tasks.remove(mainImage)
-            if (tasks.isEmpty() && notified.element == false) {
+            if (notified.element == false) {
                 notified.element = true
                 completionHandler?.transferFailed(erroCode, reason)
             }

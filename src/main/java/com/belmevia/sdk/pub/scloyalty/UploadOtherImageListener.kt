@@ -48,7 +48,7 @@ class UploadOtherImageListener(private val image: Bitmap,
         Ln.e("fc_media", "Other Image: Content Upload failed: " + mediaKey + " / " + reason);
         synchronized(tasks) {
             tasks.remove(image)
-            if (tasks.isEmpty() && notified.element == false) {
+            if (notified.element == false) {
                 notified.element = true
                 completionHandler?.transferFailed(erroCode, reason)
             }

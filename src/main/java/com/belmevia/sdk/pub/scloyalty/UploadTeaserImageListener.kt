@@ -46,9 +46,8 @@ class UploadTeaserImageListener(private val teaserImage: Bitmap,
         Ln.e("fc_media", "Teaser Image: Content Upload failed: " + mediaKey + " / " + reason);
         synchronized(tasks) {
             tasks.remove(teaserImage)
-            // A failure reports only if it empties the list. Otherwise it is absorbed, and a later
-            // success may report completion.
-            if (tasks.isEmpty() && notified.element == false) {
+            // A failure reports at once, so a later success cannot report completion.
+            if (notified.element == false) {
                 notified.element = true
                 completionHandler?.transferFailed(erroCode, reason)
             }
