@@ -125,7 +125,7 @@ class C2CallService : Service {
         }
 
 
-        val isSticky = "false".equals(getString(R.string.sc_sticky_service), ignoreCase = true)
+        val isSticky = "true".equals(getString(R.string.sc_sticky_service), ignoreCase = true)
 
         this.isSticky = isSticky
         val result2 = if (isSticky) Service.START_STICKY else Service.START_NOT_STICKY
