@@ -815,7 +815,7 @@ class C2CallServiceSlave(service: C2CallService): IC2CallService.Stub(){
      */
     @Synchronized
     fun login(loginType: SCLoginType?, email: String, password: String?, useMinimalInitialization: Boolean): Int {
-        Ln.d("fc_session", "C2CallServiceSlave.login() - loginType: %s, email: %s", loginType, email)
+        Ln.d("fc_session", "C2CallServiceSlave.login() - loginType: %s, email: %s", loginType, if (loginType == SCLoginType.EmailPassword) email else "<hidden>")
         // _loggingIn is reset in the finally block, so every early return and every exception path
         // clears it.
         _loggingIn = true
