@@ -177,13 +177,16 @@ public class ConnectivityChangedService extends JobIntentService {
     private void onDisconnected(NetworkInfo info) {
 
         Ln.d("fc_onlinestatus", "ConnectivityChangedService.onDisconnected()");
-        // Both events are sticky. The Offline status change is posted together with every mobile
-        // or Wi-Fi disconnect.
+        // Both events are sticky. The Offline status change is posted only when no other network
+        // is connected.
         EventBus.getDefault().postSticky(new SCNetworkDisconnectedEvent(info));
 
-        EventBus.getDefault().postSticky(new SCStatusChangeEvent(
-                SCEventSource.APP,
-                SCOnlineStatus.Offline));
+        final NetworkInfo active = NetworkUtil.getActiveNetworkInfo2(this);
+        if (active == null || !active.isConnected()) {
+            EventBus.getDefault().postSticky(new SCStatusChangeEvent(
+                    SCEventSource.APP,
+                    SCOnlineStatus.Offline));
+        }
 
     }
 
