@@ -100,6 +100,8 @@ public class GcmIntentService extends C2CallGCMBaseIntentService {
 
 			// Without Wi-Fi, neither the service start nor the login is attempted.
 			if (!hasWifi) {
+				WakeLockManager.getInstance().releaseWifiLock();
+				WakeLockManager.getInstance().releaseFullWakeLock();
 				return false;
 			}
 
@@ -119,11 +121,15 @@ public class GcmIntentService extends C2CallGCMBaseIntentService {
 				return true;
 			}
 
+			WakeLockManager.getInstance().releaseWifiLock();
+			WakeLockManager.getInstance().releaseFullWakeLock();
 			return false;
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			WakeLockManager.getInstance().releasePartialWakeLock();
+			WakeLockManager.getInstance().releaseWifiLock();
+			WakeLockManager.getInstance().releaseFullWakeLock();
 			return false;
 		}
 	}
