@@ -100,7 +100,7 @@ class PushMessageService : x {
             pushHandler.onIncomingCall(this, message, name)
 
         } else {
-            Ln.e("fc_gcm", "GCM -- Unknown message type: %d", message.messageType)
+            Ln.e("fc_gcm", "GCM -- Unknown message type: %s", message.messageType)
         }
     }
 
