@@ -15,6 +15,7 @@ import com.google.firebase.perf.network.FirebasePerfHttpClient;
 
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -62,7 +63,7 @@ public class BitmapCache extends Cache<String, Bitmap> {
 	private BitmapCache(int size) {
 		super(size);
 		_requestQueue = new ArrayBlockingQueue<RemoteImageRequest>(_requestQueueLength);
-		_invalidUris = new HashSet<String>();
+		_invalidUris = Collections.synchronizedSet(new HashSet<String>());
 	}
 
 	public static BitmapCache instance() {
@@ -135,6 +136,7 @@ public class BitmapCache extends Cache<String, Bitmap> {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			setError(error, ERROR_FETCHING_BITMAP);
 			result = null;
 		}
 		
@@ -179,15 +181,15 @@ public class BitmapCache extends Cache<String, Bitmap> {
 	}
 
 	
-	public void getRemoteBitmap(String uri, ThreadCallback callback) {
+	public synchronized void getRemoteBitmap(String uri, ThreadCallback callback) {
 		try {
 			RemoteImageRequest req = new RemoteImageRequest(uri, callback);
 			
 			// drop the oldest request when the queue is (nearly) full
 			if(_requestQueue.size() >= _requestQueueLength - 1 && !_requestQueue.isEmpty()) {
-				// take() blocks on an empty queue, hence the isEmpty check. Keeping size below 200
-				// keeps add() from throwing on a full queue.
-				_requestQueue.take();
+				// poll() does not block, even if the worker drained the queue meanwhile. Keeping size
+				// below 200 keeps add() from throwing on a full queue.
+				_requestQueue.poll();
 			}
 			_requestQueue.add(req);
 			// The worker ends after 3 idle seconds, so a new one is started whenever the previous
@@ -269,6 +271,9 @@ public class BitmapCache extends Cache<String, Bitmap> {
 					}
 					entity.consumeContent();
 				}
+				if(bitmap == null) {
+					setError(error, ERROR_FETCHING_BITMAP);
+				}
 				// The bitmap is returned but not cached here; GetRemoteBitmapThread stores it.
 				return bitmap;
 			}
@@ -310,7 +315,7 @@ public class BitmapCache extends Cache<String, Bitmap> {
 	public class GetRemoteBitmapThread extends ListenerThread{
 		private final String _url;
 		private Bitmap _result;
-		private final int _error = BitmapCache.ERROR_NONE;
+		private int _error = BitmapCache.ERROR_NONE;
 
 		public GetRemoteBitmapThread(String url, ThreadCallback listener) {
 			super(listener);
@@ -339,6 +344,7 @@ public class BitmapCache extends Cache<String, Bitmap> {
 			Out<Integer> error = new Out<Integer>(BitmapCache.ERROR_NONE);
 	
 			_result = getRemoteBitmap(_url, error);
+			_error = error.value;
 			if(_result != null) {
 				// Storing the result makes later get() calls for this url hit the cache.
 				BitmapCache.this.put(_url, _result);
@@ -354,9 +360,21 @@ public class BitmapCache extends Cache<String, Bitmap> {
 				try {
 					// runs until no request arrives for 3 seconds
 					RemoteImageRequest req = null;
-					// poll returns null after 3 seconds without a request, which ends the loop and
-					// the thread. Each request runs on the 5-thread pool.
-					while((req = _requestQueue.poll(3, TimeUnit.SECONDS )) != null) {
+					// poll returns null after 3 seconds without a request, which ends the thread if
+					// the queue is still empty. Each request runs on the 5-thread pool.
+					while(true) {
+						req = _requestQueue.poll(3, TimeUnit.SECONDS );
+						if(req == null) {
+							synchronized(BitmapCache.this) {
+								if(_requestQueue.isEmpty()) {
+									if(_workingThread == this) {
+										_workingThread = null;
+									}
+									return;
+								}
+							}
+							continue;
+						}
 						__getRemoteImageThreadPool.execute(new GetRemoteBitmapThread(req.url, req.callback));
 					}
 				}
