@@ -50,6 +50,12 @@ public class BitmapCache extends Cache<String, Bitmap> {
 	private static SoftBitmapCache softCache = new SoftBitmapCache(__softCacheSize);
 
 	private final Set<String> _invalidUris;
+	private final ThreadLocal<Set<String>> _redirectChain = new ThreadLocal<Set<String>>() {
+		@Override
+		protected Set<String> initialValue() {
+			return new HashSet<String>();
+		}
+	};
 	private WorkingThread _workingThread;
 
 
@@ -240,7 +246,17 @@ public class BitmapCache extends Cache<String, Bitmap> {
 				Header location[] = response.getHeaders("Location");
 				// Recurses on the last Location header, reusing the same error out-parameter.
 				if(location != null && location.length != 0 ) {
-					return getRemoteBitmap(location[location.length-1].getValue(), error);
+					final Set<String> chain = _redirectChain.get();
+					if(!chain.add(uri)) {
+						setError(error, ERROR_FETCHING_BITMAP);
+						return null;
+					}
+					try {
+						return getRemoteBitmap(location[location.length-1].getValue(), error);
+					}
+					finally {
+						chain.remove(uri);
+					}
 				}
 				else {
 					setError(error, ERROR_FETCHING_BITMAP);

@@ -98,7 +98,7 @@ public class SCBitmapManager extends Cache<String, Bitmap> {
             if (verifWeakRef != null) {
                 final IBitmapUpdateVerifier verif = verifWeakRef.get();
                 if (verif != null
-                        && (verif.isUrlAlreadyLoaded(url) || verif
+                        && (verif.isUrlAlreadyLoaded(url) || !verif
                         .isUrlStillValid(url))) {
                     Ln.i("fc_tmp",
                             "notifyRemoteBitmapLoaded : Url already loaded or not longer valid: %s",
@@ -218,7 +218,14 @@ public class SCBitmapManager extends Cache<String, Bitmap> {
     private final Map<IBitmapListener, String> _listenerToUrl = Collections
             .synchronizedMap(new HashMap<IBitmapListener, String>());
 
-    private final Set<String> _invalidUris = new HashSet<String>();
+    private final Set<String> _invalidUris = Collections.synchronizedSet(new HashSet<String>());
+
+    private final ThreadLocal<Set<String>> _redirectChain = new ThreadLocal<Set<String>>() {
+        @Override
+        protected Set<String> initialValue() {
+            return new HashSet<String>();
+        }
+    };
 
     private WorkingThread _workingThread;
     protected String mutex = "SCBitmapManager-Mutex";
@@ -475,7 +482,16 @@ public class SCBitmapManager extends Cache<String, Bitmap> {
                 // storeInCache and error.
                 Header[] locations = response.getHeaders("Location");
                 if (locations != null && locations.length != 0) {
-                    return getRemoteBitmap(locations[locations.length - 1].getValue(), storeInCache, error);
+                    final Set<String> chain = _redirectChain.get();
+                    if (!chain.add(workingUrl)) {
+                        setError(error, ERROR_FETCHING_BITMAP);
+                        return null;
+                    }
+                    try {
+                        return getRemoteBitmap(locations[locations.length - 1].getValue(), storeInCache, error);
+                    } finally {
+                        chain.remove(workingUrl);
+                    }
                 }
                 // A non-OK status without Location fails but does not mark the URL invalid; only
                 // an exception does.
