@@ -71,7 +71,7 @@ public class SCCamStateStore  {
         Ln.d("fc_tmp", "CamStateStore.save() - saved rotation offsets: %s", jsonLog);
     }
 
-    public void setRotationOffset(int camId, int offset) {
+    public synchronized void setRotationOffset(int camId, int offset) {
         _camRotationOffsets.put(camId, offset);
         save();
     }
