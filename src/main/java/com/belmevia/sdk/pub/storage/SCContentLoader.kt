@@ -39,6 +39,7 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.HashMap
 import java.util.HashSet
+import java.util.TimeZone
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -261,7 +262,7 @@ open class SCContentLoader {
 		if (!metaFile.exists())
 			return null
 
-		val root: PListObject = PListParser.parse(FileInputStream(metaFile))
+		val root: PListObject = FileInputStream(metaFile).use { PListParser.parse(it) }
 		val dict = root as PListDict
 		val result = HashMap<String, Any>()
 
@@ -327,8 +328,10 @@ open class SCContentLoader {
 
 		val contentFile = localFileForMediaKey(mediaKey)
 
-		if (contentFile == null)
+		if (contentFile == null) {
+			synchronized(listenerMap) { listenerMap.remove(mediaKey) }
 			return false
+		}
 
 		downloadExecutor.execute(Runnable {
 			try {
@@ -340,7 +343,7 @@ open class SCContentLoader {
 				}
 				val contentLength = s3Object.objectMetadata.contentLength
 
-				storeContentStreamForKey(mediaKey, BufferedInputStream(s3Object.objectContent), contentLength, contentFile)
+				s3Object.objectContent.use { storeContentStreamForKey(mediaKey, BufferedInputStream(it), contentLength, contentFile) }
 			} catch (t: Throwable) {
 				Ln.e("sc_aws", "startDownloadForKey", t)
 				notifyErrorForKey(mediaKey, -1, t.message)
@@ -434,6 +437,7 @@ open class SCContentLoader {
 
 			if (value is Date) {
 				val fmt = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+				fmt.timeZone = TimeZone.getTimeZone("UTC")
 				val source = fmt.format(value)
 				content += "<key>$keyString</key>\n"
 				content += "<date>$source</date>\n"
