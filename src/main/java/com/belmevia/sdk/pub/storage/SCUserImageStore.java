@@ -224,8 +224,12 @@ public class SCUserImageStore {
                 deleteOldfiles(key, f);
 
                 FileOutputStream out = new FileOutputStream(f);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+                finally {
+                    out.close();
+                }
 
 
                 // Only reached after the JPEG was written and closed; an exception while writing
