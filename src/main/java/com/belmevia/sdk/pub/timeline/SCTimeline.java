@@ -7,6 +7,7 @@ import com.belmevia.sdk.pub.c2callclient.events.SCEventSource;
 import com.belmevia.sdk.pub.common.SCBroadcast;
 import com.belmevia.sdk.pub.common.SCBroadcastList;
 import com.belmevia.sdk.pub.common.SCFriendGroup;
+import com.belmevia.sdk.pub.core.SCProfileHandler;
 import com.belmevia.sdk.pub.db.data.SCTimelineEventData;
 import com.belmevia.sdk.pub.eventbus.events.SCIncomingTimelineEvent;
 import com.belmevia.sdk.pub.eventbus.events.pub.SCBroadcastStatusEvent;
@@ -446,7 +447,7 @@ public class SCTimeline {
 			}
 		}
 		else{
-			String eID = submitTimelineEvent(eType, mediaObject.getUserid(), description, mediaObject.getMediaKey(), 0, 0, tags, extendedJson);
+			String eID = submitTimelineEvent(eType, SCProfileHandler.instance().getProfileUserId(), description, null, 0, 0, tags, extendedJson);
 			if(eID == null){
 				return false;
 			}
