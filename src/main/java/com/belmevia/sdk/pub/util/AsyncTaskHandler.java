@@ -38,14 +38,13 @@ public class AsyncTaskHandler {
      * @return true if a task with the given name was registered, else false
      */
     public boolean cancel(final String name){
-        TaskData d = tasks.get(name);
+        TaskData d = tasks.remove(name);
         if(d == null)
             return false;
         // Skips doCancel for a task already cancelled, for example by cancelAll, but still drops
-        // its entry below.
+        // its entry above.
         if(!d.task.isCancelled())
             d.task.doCancel(d.mayInterrupt);
-        tasks.remove(name);
         return true;
     }
 
