@@ -59,13 +59,15 @@ public class MediaUtil {
 			return uri.getPath();
 		}
 
+		Cursor cursor = null;
 		try {
 			String mime = context.getContentResolver().getType(uri);
-			Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+			cursor = context.getContentResolver().query(uri, null, null, null, null);
 			int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 			int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
 			cursor.moveToFirst();
 			String name = cursor.getString(nameIndex);
+			cursor.close();
 
 			if(name != null) {
 
@@ -84,8 +86,11 @@ public class MediaUtil {
 
 				if(file.getName().toLowerCase().endsWith(".pdf") && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
 
-					ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(uri, "r");
-					PdfRenderer r = new PdfRenderer(fd);
+					ParcelFileDescriptor fd = null;
+					PdfRenderer r = null;
+					try {
+					fd = context.getContentResolver().openFileDescriptor(uri, "r");
+					r = new PdfRenderer(fd);
 
 					if(r.getPageCount() > 0) {
 						PdfRenderer.Page page = r.openPage(0);
@@ -124,6 +129,20 @@ public class MediaUtil {
 							}
 						}
 					}
+					} catch (Exception ex) {
+						Ln.e("sc_bitmap", "Save File Thumbnail", ex);
+					} finally {
+						if (r != null) {
+							r.close();
+						}
+						if (fd != null) {
+							try {
+								fd.close();
+							} catch (IOException e) {
+								Ln.e("sc_bitmap", "Save File Thumbnail", e);
+							}
+						}
+					}
 				}
 				return file.getAbsolutePath();
 			}
@@ -144,6 +163,11 @@ public class MediaUtil {
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
+		}
+		finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 		}
 		return null;
 	}
@@ -178,10 +202,6 @@ public class MediaUtil {
             else
                 mediaMetadataRetriever.setDataSource(uri);
             bitmap = mediaMetadataRetriever.getFrameAtTime();
-			File file = new File("/sdcard/test.png");
-			boolean ok = saveBitmap(bitmap, file);
-
-			Ln.w("fc_tmp", "* * * Warning: MediaUtil.createRemoteVideoPreview() - saved frame, success: %b,  to: %s", ok, file);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -281,9 +301,10 @@ public class MediaUtil {
 
 		if(isLocalFile(uri)) return uri.getPath();
 
+		Cursor cursor = null;
 		try{
 			String columns[] = new String[]{ MediaStore.MediaColumns.DATA };
-			Cursor cursor = context.getContentResolver().query(uri, columns, null, null, null);
+			cursor = context.getContentResolver().query(uri, columns, null, null, null);
 			cursor.moveToFirst();
 
 			int index = cursor.getColumnIndex(columns[0]);
@@ -295,6 +316,11 @@ public class MediaUtil {
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
+		}
+		finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 		}
 		return null;
 	}
@@ -496,6 +522,9 @@ public class MediaUtil {
 				result = true;
 
 			Ln.d("fc_tmp", "MediaExtra.isFileStored() - %s / %d -> %b", path, cur.getCount(), result);
+			if (cur != null) {
+				cur.close();
+			}
 			return result;
 		}
 		catch(Exception ex)
