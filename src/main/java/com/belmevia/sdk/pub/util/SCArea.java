@@ -124,8 +124,8 @@ public class SCArea
             return area;
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException("Incomplete area record", e);
         }
-        return null;
     }
 
     @Override
