@@ -152,11 +152,10 @@ public class SCCountry
                 SCArea area = SCArea.deserialize(in);
                 boolean stopped;
                 while (!(stopped = __stopDesrialization) && area != null) {
-                    area = SCArea.deserialize(in);
-                    if (isJunkArea(area)) {
-                        continue;
+                    if (!isJunkArea(area)) {
+                        country.addArea(area);
                     }
-                    country.addArea(area);
+                    area = SCArea.deserialize(in);
                 }
                 // A stopped run drops the partly filled country.
                 return stopped ? null : country;
@@ -169,7 +168,7 @@ public class SCCountry
                 final Object stopMutex = __stopMutex;
                 if (stopMutex != null) {
                     synchronized (stopMutex) {
-                        __stopMutex.notifyAll();
+                        stopMutex.notifyAll();
                     }
                 }
             }
