@@ -71,7 +71,7 @@ public class SCVCardUtil{
             String line = s.nextLine();
             int idx = line.indexOf("FN:");
             if(idx >= 0){
-                return line.substring(3).trim();
+                return line.substring(idx + 3).trim();
             }
         }
 
@@ -220,7 +220,7 @@ public class SCVCardUtil{
     public static synchronized boolean importVCard(Context context, String vcard){
         Ln.d("fc_tmp", "SCVCardUtil.importVCardString()");
         if(!StringUtil2.isEmpty(vcard) && context != null){
-            FileOutputStream fout;
+            FileOutputStream fout = null;
             OutputStreamWriter w = null;
             try {
                 // The file is opened app-private, so the viewer reads it through the provider URI
@@ -239,6 +239,15 @@ public class SCVCardUtil{
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if(w != null)
+                        w.close();
+                    else if(fout != null)
+                        fout.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         return false;
