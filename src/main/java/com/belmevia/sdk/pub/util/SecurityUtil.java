@@ -77,8 +77,9 @@ public class SecurityUtil {
                 listener.onResult(false);
         }else{
             KeyPair keyPair = C2Keystore.instance().loadUserKey(context, userid);
-            if(keyPair != null && onlyIfNotExist == false && listener != null){
-                listener.onResult(true);
+            if(keyPair != null && onlyIfNotExist){
+                if(listener != null)
+                    listener.onResult(true);
                 return;
             }
             // Generation runs off the calling thread; the listener may be null.
