@@ -80,6 +80,7 @@ abstract class SimpleAsyncTask <T> @JvmOverloads constructor(
      * dismiss it.
      */
     fun doCancel(interrupt: Boolean) {
+        _handler?.removeCallbacksAndMessages(null)
         if (progressDialog != null)
             progressDialog!!.dismiss()
 
