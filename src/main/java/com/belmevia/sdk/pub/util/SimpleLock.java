@@ -137,6 +137,8 @@ public class SimpleLock{
                 }
             }
         }catch (Exception e){
+            if(e instanceof InterruptedException)
+                Thread.currentThread().interrupt();
         }
 
         // Re-read after waiting, so a timeout that coincides with the state being reached still
