@@ -64,7 +64,7 @@ public class GlSurface extends GLSurfaceView implements AnimationBase.AnimationL
 		private final int _minFps = 4;
 		private boolean _firstFrame = true;
 		private long _ssrc = -1;
-		private boolean _isActive = false;
+		private volatile boolean _isActive = false;
 
 		@Override
 		public void run() {
@@ -85,6 +85,7 @@ public class GlSurface extends GLSurfaceView implements AnimationBase.AnimationL
 							Ln.d("fc_video", "GlSurface.ProcessThread.run() - wait for frameProvider... still no provider set. -> continue");
 							continue;
 						}
+						continue;
 					}
 
 					final FrameData frameData = frameProvider.pollData(250, TimeUnit.MILLISECONDS);
