@@ -4,6 +4,7 @@ import com.belmevia.lib.video.VP8Frame;
 import com.belmevia.lib.video.VStream;
 import com.belmevia.sdk.pub.util.SimpleLock;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -46,7 +47,7 @@ public class MetaVideoStream {
 	}
 
 	private final SimpleLock _lock = new SimpleLock();
-	private boolean _isActive = true;
+	private volatile boolean _isActive = true;
 	private final Map<Long, VStream> _streams = Collections
 			.synchronizedMap(new HashMap<Long, VStream>());
 	private final LinkedBlockingQueue<VideoDecodingData> _processingQueue = new LinkedBlockingQueue<VideoDecodingData>();
@@ -91,8 +92,10 @@ public class MetaVideoStream {
 	}
 
 	public Collection<VStream> getStreams() {
-		// A live view backed by the map, not a copy.
-		return (Collection<VStream>) _streams.values();
+		// A copy of the map's values, taken while holding the map's lock.
+		synchronized (_streams) {
+			return new ArrayList<VStream>(_streams.values());
+		}
 	}
 
 	public void lock() {
