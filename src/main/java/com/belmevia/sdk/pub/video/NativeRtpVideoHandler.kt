@@ -55,7 +55,7 @@ import java.lang.ref.WeakReference
 class NativeRtpVideoHandler(session: RTPSession?, private val _rtpContext: NativeRtpContext?) : VideoHandler, INativeRtpEventListener, NativeRtpContext.IStateListener {
 
     private var _groupCallInfos: Map<Long, SCGroupCallStreamInfo>? = null
-    private var _ownSsrc: Long = 0
+    private var _ownSsrc: Long = -1
     private var _receivedFrameCount = 0L
     private var _isVideoQualityManagerStarted: Boolean = false
     private var _aecQuality:Int = 0
