@@ -14,6 +14,7 @@ import java.nio.ByteBuffer;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Encodes camera frames from a 5-slot queue and sends them through the native RTP context.
@@ -26,7 +27,7 @@ public class NativeVideoEncodingThread extends Thread {
 			5);
 	private final ArrayBlockingQueue<RawFrame> _processingQueue = new ArrayBlockingQueue<RawFrame>(
 			5);
-	private final Queue<ByteBuffer> _section = new LinkedList<ByteBuffer>();
+	private final Queue<ByteBuffer> _section = new ConcurrentLinkedQueue<ByteBuffer>();
 	private final NativeRtpContext _context;
 	private Camera _cam;
 	private double _avgEncdoingDuration;
