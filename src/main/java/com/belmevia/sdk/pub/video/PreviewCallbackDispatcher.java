@@ -36,7 +36,8 @@ public class PreviewCallbackDispatcher implements Camera.PreviewCallback {
         // True on every 50th frame (0, 50, 100, …) and limits logging to that rate. The counter
         // also advances on the early return, so sampling keeps going while detection is off.
         final boolean traceFps = _frameCount % 50 == 0;
-		if(!_isFaceDetectionEnabled ||  _customFaceDetector == null){
+        final CustomFaceDetector customFaceDetector = _customFaceDetector;
+		if(!_isFaceDetectionEnabled ||  customFaceDetector == null){
 			_frameCount++;
 			return;
 		}
@@ -47,15 +48,15 @@ public class PreviewCallbackDispatcher implements Camera.PreviewCallback {
         final boolean isNativeSupported = parameters.getMaxNumDetectedFaces() > 0;
 
         if(traceFps)
-            Ln.d("fc_video", "PreviewCallbackDispatcher.onFaceDetection() - ... isNativeSupported: %b, forceCustom: %b", isNativeSupported, _customFaceDetector.force);
+            Ln.d("fc_video", "PreviewCallbackDispatcher.onFaceDetection() - ... isNativeSupported: %b, forceCustom: %b", isNativeSupported, customFaceDetector.force);
 
         // Use the custom detector if the camera has no native face detection or it is forced
-        if(!isNativeSupported || _customFaceDetector.force) {
+        if(!isNativeSupported || customFaceDetector.force) {
             // The detector needs the preview size and orientation to read the raw buffer.
             final Camera.Size sz = parameters.getPreviewSize();
             final CamOrientation orientation = SCMediaFacade.instance().getCamOrientation();
 
-            _customFaceDetector.detector.detectFaces(data, orientation,sz.width, sz.height);
+            customFaceDetector.detector.detectFaces(data, orientation,sz.width, sz.height);
         }
 
 
@@ -114,13 +115,13 @@ public class PreviewCallbackDispatcher implements Camera.PreviewCallback {
 			if(callback instanceof SCVideoSlave){
 				isSlave = true;
 			}
+		}
 
-			onFaceDetection(data, camera);
+		onFaceDetection(data, camera);
 			
-			// Hand the buffer back to the camera unless a video slave was found
-			if(!isSlave) {
-				GlobalCam.getInstance().addCallbackBuffer2(data);
-			}
+		// Hand the buffer back to the camera unless a video slave was found
+		if(!isSlave) {
+			GlobalCam.getInstance().addCallbackBuffer2(data);
 		}
 	}
 	
