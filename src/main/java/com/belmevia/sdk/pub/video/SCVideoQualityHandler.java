@@ -449,6 +449,7 @@ public class SCVideoQualityHandler implements IVideoQualityHandler {
 				int remRes = remoteVideoCallStatus.getResHeight()*remoteVideoCallStatus.getResWidth();
 				if (remRes < _maxRemoteResUntilSlow) {
 					_maxRemoteResUntilSlow = -1;
+					_allowResolutionIncrease = true;
 				}
 			}
 			
