@@ -190,15 +190,15 @@ public class SCVideoSlave implements IVideoSlave {
 	public void dispose() {
 		Ln.x("fc_nativertp", "SCVideoSlave.dispose()");
 		try {
-			// On this early return, the observer and the event subscription stay registered. The
+			// The observer and the event subscription are removed before this early return. The
 			// finally block still runs and detaches the slave from VideoCallManager.
+			GlobalCam.getInstance().deleteObserver(_globalCamObserver);
+			SCCoreFacade.instance().unsubscribe(this);
 			if(!VideoManager.isVideoAvailable()) {
 				Ln.x("fc_nativertp", "dispose() - there is no video available on this device.");
 				return;
 			}
 
-			GlobalCam.getInstance().deleteObserver(_globalCamObserver);
-			SCCoreFacade.instance().unsubscribe(this);
 			_isActive = false;
 			// Order matters here. _isActive is cleared first, then the lock value is cleared and
 			// waiters are notified. A reader thread blocked in waitUntilFalse then wakes, finds no
@@ -755,7 +755,7 @@ public class SCVideoSlave implements IVideoSlave {
 	 * index for group or single calls.
 	 */
 	private void initQualityManager(boolean force, int resId) {
-        if(_rtpContext == null) {
+        if(_rtpContext == null || C2CallSdk.videoQualityHandler() == null) {
             return;
         }
         if(!force) {
