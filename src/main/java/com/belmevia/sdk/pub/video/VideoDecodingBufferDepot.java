@@ -61,6 +61,7 @@ public class VideoDecodingBufferDepot
 		{
 			_ages[i] = 0;
 		}
+		_size = 0;
 	}
 	
 	/**
