@@ -69,10 +69,13 @@ public class VideoDecodingThread extends Thread implements
 				_encodedData = new byte[frame.getFrameLength()];
 			}
 
-			// Length, resolution index and key-frame flag are read before the frame is released.
+			// Length, resolution index, key-frame flag and rotation are read before the frame is released.
 			int frameLen = frame.getFrameLength();
             int resIndex = ((VP8Frame)frame).getResolutionIndicator();
             boolean keyframe = ((VP8Frame)frame).isKeyFrame();
+            int rotate = 0;
+            if (frame instanceof VP8Frame)
+                rotate =  ((VP8Frame)frame).getRotate();
 			frame.copyFrame(_encodedData);
 			frame.release();
 
@@ -132,10 +135,6 @@ public class VideoDecodingThread extends Thread implements
 			_statData.resolution.width = _frameInfo.getWidth();
 			_statData.resolution.height = _frameInfo.getHeight();
 
-            int rotate = 0;
-            if (frame instanceof VP8Frame)
-                rotate =  ((VP8Frame)frame).getRotate();
-
 			// _frameInfo is reused for every frame, so each result gets its own copy.
 			FrameData nextProcessed = new FrameData(result, new FrameInfo(
 					_frameInfo), rotate);
@@ -144,6 +143,10 @@ public class VideoDecodingThread extends Thread implements
 			// Blocks while 5 decoded frames wait, and meanwhile the input queue is not drained.
 			_processedFrames.put(nextProcessed);
 
+		}
+		catch (InterruptedException ex)
+		{
+			throw ex;
 		}
 		catch (Exception ex)
 		{
