@@ -24,7 +24,7 @@ public class VideoEncodingThread extends Thread
 	// ==========================================================
 	// Fields
 	// ==========================================================
-	private boolean _isActive = false;
+	private volatile boolean _isActive = false;
 	private final ArrayBlockingQueue<VideoFrame> _processedFrames = new ArrayBlockingQueue<VideoFrame>(5);
 	private final ArrayBlockingQueue<RawFrame> _processingQueue = new ArrayBlockingQueue<RawFrame>(5);
 	private final static int __maxPacketSize = 1380;
@@ -128,7 +128,7 @@ public class VideoEncodingThread extends Thread
 			// ms frame give 22 ms.
 			final float avgDuration = (float) (_statEncodingDuration * 0.9 + duration * 0.1);
 			_statEncodingDuration = Math.round(avgDuration);
-			_statEncodingDuration = (long) avgDuration;
+			_statEncodingDuration = (long) Math.round(avgDuration);
 
 			updateLastFrame(nextFrame);
 
@@ -324,6 +324,8 @@ public class VideoEncodingThread extends Thread
 	public void setActive(boolean active)
 	{
 		_isActive = active;
+		if (!active)
+			interrupt();
 	}
 	
 	public void setCamera(Camera cam)
@@ -346,6 +348,7 @@ public class VideoEncodingThread extends Thread
 		catch (InterruptedException e)
 		{
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		return null;
 	}
