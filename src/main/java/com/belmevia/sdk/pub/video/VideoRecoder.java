@@ -7,6 +7,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Records a view while it is shown: about five times a second its drawing is written as a JPEG
@@ -38,11 +39,17 @@ public class VideoRecoder extends Thread {
 			for (int n = 0; _running; ++n) {
 				final Bitmap frame = capture();
 				if (frame != null) {
-					FileOutputStream out = new FileOutputStream(new File(_folder, _id + "_" + n + ".jpg"));
 					try {
-						frame.compress(Bitmap.CompressFormat.JPEG, 80, out);
+						_folder.mkdirs();
+						FileOutputStream out = new FileOutputStream(new File(_folder, _id + "_" + n + ".jpg"));
+						try {
+							frame.compress(Bitmap.CompressFormat.JPEG, 80, out);
+						} finally {
+							out.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
 					} finally {
-						out.close();
 						frame.recycle();
 					}
 				}
