@@ -48,10 +48,12 @@ public class ViewEncodingBuffer {
     }
 
     public void init(ByteBuffer srcBuffer, ByteBuffer destBuffer,int width,int height,int yuvsize){
+        _srcBuffer = srcBuffer;
+        _destBuffer = destBuffer;
 
 
-        // _map is a single instance, so every slot's size entry shows the values from the latest
-        // init() call.
+        // _map holds the sizes from the latest init() call; each slot stores its own copy of
+        // them.
         _map.put(BITMAP_WIDTH_KEY, width);
         _map.put(BITMAP_HEIGHT_KEY, height);
         _map.put(YUV_SIZE_KEY, yuvsize);
@@ -60,15 +62,15 @@ public class ViewEncodingBuffer {
         if(_writeCount < 5){
             _srcbufferList.set(_writeCount, srcBuffer);
             _destbufferList.set(_writeCount,destBuffer);
-            _sizeList.set(_writeCount, _map);
+            _sizeList.set(_writeCount, new TreeMap<String,Integer>(_map));
             _writeCount++;
 
             // The first call fills two slots and leaves _writeCount at 2. Later calls fill one
             // slot each.
             if(_isFirstTime){
                 _srcbufferList.set(_writeCount,srcBuffer);
-                _destbufferList.set(_writeCount, _destBuffer);
-                _sizeList.set(_writeCount, _map);
+                _destbufferList.set(_writeCount, destBuffer);
+                _sizeList.set(_writeCount, new TreeMap<String,Integer>(_map));
                 _writeCount++;
             }
 
