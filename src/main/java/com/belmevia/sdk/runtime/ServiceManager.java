@@ -315,18 +315,17 @@ public class ServiceManager implements IServiceListener {
                 if (C2CallServiceMediator.getInstance() != null)
                     C2CallServiceMediator.getInstance().stopRunningThreads();
 
-                // Both the field and the stored preference say services are stopped, even if an
-                // earlier step threw.
-                serviceStarted = false;
-                if (GlobalPrefs.getInstance() != null)
-                    GlobalPrefs.getInstance().putBoolean("sc_services_started", false);
-
                 Ln.d("fc_session", "C2CallServiceManager.stopServices() - done.");
 
             } catch (Exception ex) {
                 Ln.e("fc_session", "stopServices", ex);
             } finally {
                 stoppingServices = false;
+                // Both the field and the stored preference say services are stopped, even if an
+                // earlier step threw.
+                serviceStarted = false;
+                if (GlobalPrefs.getInstance() != null)
+                    GlobalPrefs.getInstance().putBoolean("sc_services_started", false);
             }
         }
     }
