@@ -78,7 +78,7 @@ public class TaskManager {
      * starting rejects overlapping calls. Each call creates a new executor and empties the queue,
      * but keeps a worker that is still alive.
      */
-    public void start() {
+    public synchronized void start() {
         try {
             Ln.d("fc_task", "TaskManager.start()");
             if (starting.getAndSet(true) == true) {
@@ -191,7 +191,7 @@ public class TaskManager {
                 catch (Exception e) {
                     e.printStackTrace();
                 }
-                tasksByTag.remove(tag);
+                ((ConcurrentHashMap<String, FutureTask<?>>) tasksByTag).remove(tag, future);
                 Ln.d("fc_task", "TaskManager.add() - finished task: " + tag);
             }
 
@@ -241,11 +241,19 @@ public class TaskManager {
             try {
                 // running is read before each take(); stop() also posts END because take() may be
                 // blocking.
-                while (running == true) {
+                while (true) {
+                    synchronized (TaskManager.this) {
+                        if (running == false) {
+                            if (worker == this) {
+                                worker = null;
+                            }
+                            break;
+                        }
+                    }
                     PrioritizedTask<?, ? extends FutureTask<?>> task = queue.take();
                     if (task.isEndMarker()) {
                         Ln.d("fc_task", "EOS -> break");
-                        break; // Poison.
+                        continue; // Poison.
                     }
 
                     // Priority 4 marks a high-priority task whose completion is awaited
