@@ -170,7 +170,7 @@ public class UserSecurityManager extends C2SecurityManager {
         KeyPair pair = this.getKeyPair();
         // Returns null when no pair is held; otherwise the encoded private key as Base64 without
         // line breaks.
-        if(pair == null || pair.getPublic() == null)
+        if(pair == null || pair.getPrivate() == null)
             return null;
 
         return Base64.encodeToString(pair.getPrivate().getEncoded(),
@@ -257,7 +257,7 @@ public class UserSecurityManager extends C2SecurityManager {
         try {
             // content URIs are opened through the ContentResolver; any other scheme is treated as
             // a file path.
-            if (uri.getScheme().startsWith("content"))
+            if (uri.getScheme() != null && uri.getScheme().startsWith("content"))
                 is = activity.getContentResolver().openInputStream(uri);
 
             else {
