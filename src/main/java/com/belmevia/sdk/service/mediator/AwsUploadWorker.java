@@ -166,7 +166,7 @@ public class AwsUploadWorker implements Runnable{
 					// keeping that naming for the new name.
 					final String thumbPath = MediaUtil.getMediaPath(SCDownloadType.Thumb, "thumb-"+srcFile.getName());
 					final File thumbFile = thumbPath != null ? new File(thumbPath) : null;
-					if(thumbFile.exists()){
+					if(thumbFile != null && thumbFile.exists()){
 						final String destThumb = MediaUtil.getMediaPath(SCDownloadType.Thumb, "thumb-"+new File(destPath).getName());
 						if(!FileUtil2.renameFile(thumbPath, destThumb)){
 							FileUtil2.copyFile(thumbPath, destThumb);
@@ -534,7 +534,7 @@ public class AwsUploadWorker implements Runnable{
 	private String _path;						// in parameter
 	private String _publicKey;		// in parameter, optional - set if file will be encrypted
 	private final String[] _userid;
-	private boolean _canceled;
+	private volatile boolean _canceled;
 	private int _error;
 			
 	private String _predefinedKey = null;
