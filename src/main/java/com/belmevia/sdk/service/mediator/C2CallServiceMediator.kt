@@ -474,6 +474,14 @@ class C2CallServiceMediator {
             return true
         }
 
+        val previous = serviceConnection
+        if (null != previous) {
+            try {
+                ctx.unbindService(previous)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
         val binder = ServiceBinder()
         serviceConnection = binder
         // The result only says whether the bind was requested. service is set later, on the main
@@ -3249,6 +3257,9 @@ class C2CallServiceMediator {
             // while it shuts down.
             synchronized(mutexName) {
                 val old = instance
+                if (null != old && !recreate) {
+                    return old
+                }
                 instance = null
 
                 // in case we recreate the service mediator, need to close the old service
