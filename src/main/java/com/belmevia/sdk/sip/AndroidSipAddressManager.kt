@@ -61,7 +61,9 @@ class AndroidSipAddressManager constructor(
                     // Send the probing packets from the local socket
                     val inPacket = SipAddressManager.sendProbingPackets(socket, outPacket, 4, 5000)
 
-                    // No valid reply within the timeout
+                    // No valid reply within the timeout. Returning null ends the search: the
+                    // other ports would each wait the same 20 s, far past the 30 s that
+                    // initAddressManager waits for the whole init, tunnel and default port included.
                     if (inPacket == null) {
                         SipLogger.debug("Sending probing packet failed - this: " + this)
                         return null
@@ -206,6 +208,7 @@ class AndroidSipAddressManager constructor(
 
                     // stopTunnel() may have cleared the flag while connect() was running.
                     if (!isTunnelAllowed()) {
+                        useDefaultSipPort(null)
                         return
                     }
 
@@ -391,21 +394,22 @@ class AndroidSipAddressManager constructor(
         }
 
         var result: CheckPortTask? = null
+        val ne = 1
+        val executor: ExecutorService = Executors.newFixedThreadPool(ne)
         try {
-            val ne = 1
             SipLogger.d("AndroidSipAddressManager.findOpenPort() - start: %d Task", ne)
-            val executor: ExecutorService = Executors.newFixedThreadPool(ne)
             // invokeAny runs the tasks one at a time on the single thread. A task that returns
             // null counts as completed, so it ends the search just as a success does. An empty
             // task set throws, and the catch turns that into a null result.
             result = executor.invokeAny(tasks)
 
-            // Interrupts any task still running; call() checks Thread.interrupted() before it
-            // opens a socket.
-            executor.shutdownNow()
             SipLogger.d("AndroidSipAddressManager.findOpenPort() - result: %s", result)
         } catch (ex: Exception) { /* DONT NEED ANYTHING, NO NEED TO THROW THIS */
             SipLogger.error("AndroidSipAddressManager.findOpenPort() - result: failed")
+        } finally {
+            // Interrupts any task still running; call() checks Thread.interrupted() before it
+            // opens a socket.
+            executor.shutdownNow()
         }
 
         return result
