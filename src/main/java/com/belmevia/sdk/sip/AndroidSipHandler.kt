@@ -219,7 +219,10 @@ class AndroidSipHandler : SipHandler {
         try {
             val mediaDescriptions: Vector<*> = sd.getMediaDescriptions(false)
             SipLogger.debug("AnrdoidSipHandler.getResponseCodec() - mediaDescriptions: " + mediaDescriptions.size)
-            for (i in mediaDescriptions.indices) {
+            // Only the first (audio) m-line is read, as in SipHandler.getResponseCodecs: the
+            // answer has a single audio m-line, and video payload types such as 96 would be
+            // taken for audio codecs.
+            if (mediaDescriptions.size > 0) {
                 val md = mediaDescriptions.elementAt(0) as MediaDescription
                 val codecs: Vector<*> = md.media.getMediaFormats(true)
                 for (fmt in codecs) {
@@ -262,7 +265,7 @@ class AndroidSipHandler : SipHandler {
         try {
             val mediaDescriptions: Vector<*> = sd.getMediaDescriptions(false)
             for (i in mediaDescriptions.indices) {
-                val md = mediaDescriptions.elementAt(0) as MediaDescription
+                val md = mediaDescriptions.elementAt(i) as MediaDescription
 
                 val attributes: Vector<*> = md.getAttributes(true)
                 SipLogger.d("AnrdoidSipHandler.getTelephoneEvent() - attributes: %s", attributes.toString())
@@ -1111,6 +1114,11 @@ class AndroidSipHandler : SipHandler {
         private fun releaseNativeAudio2(sd: SessionDescription, packetPort: Int) {
             Ln.d("fc_tmp", "AndroidSipHandler.initNativeRtpsession() - experimental audio: %b, port: %s", experimentalAudio, packetPort)
             synchronized(audioSemaphore) {
+                val previous = nativeRtpContext
+                if (previous != null) {
+                    previous.stopSession()
+                    previous.destroy()
+                }
                 val context = NativeRtpContext()
                 nativeRtpContext = context
 
@@ -1332,7 +1340,7 @@ class AndroidSipHandler : SipHandler {
                 setupRtpSession(sd, rtpPort)
                 setPayloadType(codec.toInt())
 
-                if (!recycleEarlyAudioSession) {
+                if (NativeRtpManager.isNativeRtpAvailable()) {
                     nativeRtpContext?.startSession(useVideo, hasGroupCall())
                 } else {
                     rtpSession.startSession()
