@@ -63,13 +63,14 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
                     val res = HttpResult(http)
                     val iStream = http.getInputStream()
 
-                    res.content = C2CallConnection.readStream(iStream, http.contentEncoding)
+                    res.content = C2CallConnection.readStream(iStream, null)
                     res.statusCode = http.responseCode
 
                     return res
 
                 } catch (e: Exception) {
                     Ln.e("fc_connection", "AndroidC2CallClientConnection - create", e)
+                    http.disconnect()
                     return null
                 }
 
@@ -1728,6 +1729,8 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
 
             if (sessionId != null) {
 
+                // Encoded here and again when the body is built: the backend decodes these
+                // values (and sessionkey) twice.
                 params.add(RequestParam("affiliateid", URLEncoder.encode(cred.getAffiliateId(), "UTF-8")))
                 params.add(RequestParam("appid", URLEncoder.encode(cred.getAppId(), "UTF-8")))
                 params.add(RequestParam("secret", URLEncoder.encode(cred.getSecret(), "UTF-8")))
@@ -2104,7 +2107,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
         Ln.d("fc_connection", "Register user: \n")
 
         for (p in params) {
-            Ln.d("fc_connection", "%s -> %s", p.key, p.value)
+            Ln.d("fc_connection", "%s", p.key)
         }
 
         Ln.d("fc_connection", "registerNewUser - result: %s", respString)
@@ -2286,7 +2289,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
 
         var ts : Long = 0
 
-        ts = sts.toLong()
+        ts = sts?.toLongOrNull() ?: return -1
 
         Ln.d("fc_connection", "- - -  --- - - - ServerTime: %d - %s", ts, rs)
 
@@ -2420,7 +2423,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
     protected fun getLocaleLanguage(): String? {
 
         val lang = Locale.getDefault().language
-        val subtag = Locale.getDefault().variant
+        val subtag = Locale.getDefault().country
 
         if (lang.length == 0)
             return null

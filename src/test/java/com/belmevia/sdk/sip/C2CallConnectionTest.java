@@ -30,6 +30,7 @@ public class C2CallConnectionTest {
     private final List<String> bodies = new ArrayList<>();
     private int httpStatus = 200;
     private String answer = "<APIResponse><StatusCode>0</StatusCode></APIResponse>";
+    private String contentEncoding = null;
 
     @Before
     public void setUp() throws Exception {
@@ -48,6 +49,7 @@ public class C2CallConnectionTest {
             }
             bodies.add(URLDecoder.decode(body.toString("UTF-8"), "UTF-8"));
             byte[] out = answer.getBytes("UTF-8");
+            if (contentEncoding != null) exchange.getResponseHeaders().set("Content-Encoding", contentEncoding);
             exchange.sendResponseHeaders(httpStatus, out.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(out);
@@ -74,6 +76,13 @@ public class C2CallConnectionTest {
         assertTrue(body, body.startsWith("command=CMD_NUMBER_VERIFY&sessionkey=S42&versionCode="));
         assertTrue(body, body.contains("&phoneNumber=+4930123456&pinMessage=Your code: %PIN&forcePinCall=true&"));
         assertTrue(body, body.endsWith("&affiliateid=aff1&appid=app1&secret=sec1"));
+    }
+
+    @Test
+    public void answerWithContentEncodingHeaderIsStillRead() {
+        contentEncoding = "identity";
+        answer = "<APIResponse><StatusCode>3</StatusCode></APIResponse>";
+        assertEquals(3, connection().numberVerify("+4930123456", "PIN %PIN", false));
     }
 
     @Test
