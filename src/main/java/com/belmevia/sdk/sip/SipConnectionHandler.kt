@@ -40,7 +40,7 @@ class SipConnectionHandler private constructor() {
             retryCount += 1
             executor.execute {
                 var needRelogin = true
-                if (retryCount < MAX_RETRIES) {
+                if (synchronized(this@SipConnectionHandler) { retryCount } < MAX_RETRIES) {
                     Ln.d("fc_session", "SipConnectionHandler.onEvent(SCSipPacketFragmentationEvent) - new register attempt")
                     if (!C2CallServiceMediator.getInstance().register(RegistrationGuard.DEFAULT_REGISTRATION_INTERVAL, false)) {
                         Ln.w("fc_session", "* * * Warning: SipConnectionHandler.onEvent(SCSipPacketFragmentationEvent) - sending register failed -> re-login")
@@ -56,7 +56,7 @@ class SipConnectionHandler private constructor() {
                     evt.sipHandler.setOnlineStatus(false)
                     SCCoreFacade.instance().autoLoginIfPossible(C2CallSdk.context(), false)
                     // A successful register does not reset the counter; any SIP response does.
-                    retryCount = 0
+                    synchronized(this@SipConnectionHandler) { retryCount = 0 }
                 }
             }
         } catch (e: Exception) {
