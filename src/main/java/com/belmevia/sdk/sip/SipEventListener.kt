@@ -65,6 +65,7 @@ class SipEventListener : SipListener {
     }
 
     fun dispose() {
+        handler.removeCallbacksAndMessages(null)
         sessionManager.dispose()
         SCCoreFacade.instance().unsubscribe(this)
     }
