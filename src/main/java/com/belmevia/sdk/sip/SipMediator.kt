@@ -208,7 +208,12 @@ class SipMediator {
                     request = synchronized(queueLock) {
                         // Wait until the running initialization has finished
                         if (wait) {
-                            queueLock.wait(120000L)
+                            val deadline = System.currentTimeMillis() + 120000L
+                            var remaining = 120000L
+                            while (!initialized && !isStopped() && remaining > 0L) {
+                                queueLock.wait(remaining)
+                                remaining = deadline - System.currentTimeMillis()
+                            }
                         }
 
                         Ln.e(
@@ -469,7 +474,7 @@ class SipMediator {
     ) {
         // Phone numbers need the PSTN feature and all other targets the VoIP feature; otherwise
         // the call is dropped. Missing video or group features only downgrade the call. The sticky
-        // Dialing event is posted before the invite and stays even if the invite throws.
+        // Dialing event is posted before the invite and is replaced by Hungup if the invite throws.
         var useVideo = video
         var useGroup = group
         if (StringUtil2.isPlusPrefixedNumber(to) && !AffiliateManager.Companion.getInstance()
@@ -518,6 +523,14 @@ class SipMediator {
         try {
             getSipHandler()?.invite(to, callerid, useVideo, useGroup)
         } catch (e: Exception) {
+            e.printStackTrace()
+            EventBus.getDefault().postSticky(
+                SCCallEvent(
+                    SCEventSource.SIP, to,
+                    SCCallStatus.Hungup
+                )
+            )
+            EventBus.getDefault().post(SCErrorEvent(SCEventSource.SIP, -1, "Call failed"))
         }
     }
 
@@ -1505,7 +1518,7 @@ class SipMediator {
     fun initWithLastCredentials(fFirst: Boolean): Int {
         // Logs in again when fFirst is set, no response is saved, or the saved session is no
         // longer valid; otherwise the saved response is reused. Returns 2 when stored credentials
-        // are missing, invalid or rejected, and 0 otherwise, whatever handleLoginResponse returns.
+        // are missing, invalid or rejected, and otherwise the handleLoginResponse code.
         val sessionHandler = C2CallSessionHandler.Companion
         var resp: APIResponse? = sessionHandler.instance().savedApiResponse
         Ln.d("fc_tmp", "SipMediator.initWithLastCredentials(" + fFirst + ") - saved session: %s", resp)
@@ -1541,9 +1554,7 @@ class SipMediator {
             }
         }
 
-        handleLoginResponse(SCLoginType.EmailPassword, resp)
-
-        return 0
+        return handleLoginResponse(SCLoginType.EmailPassword, resp)
     }
 
     fun confirmInvite(invitationStub: IInvitation.Stub): Boolean {
