@@ -10,7 +10,7 @@ import java.util.LinkedList;
  * the queue is empty.
  */
 public class ToneEventTimer implements Runnable{
-	protected boolean running = true;
+	protected volatile boolean running = true;
 	protected NativeRtpContext rtpContext;
 	protected int tone;
 	protected int telephoneEvent;
