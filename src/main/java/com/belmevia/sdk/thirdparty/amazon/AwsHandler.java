@@ -104,6 +104,8 @@ public class AwsHandler {
 
 		Out out = new Out<String>();
 		PutObjectRequest fileRequest = (PutObjectRequest)createPutRequest(filename, bucket, isThumb, null, out);
+		if(fileRequest == null)
+			return null;
 		if(listener != null) {
 			fileRequest.setProgressListener(listener);
 		}
@@ -151,6 +153,11 @@ public class AwsHandler {
 	public URL generateMediaUrl(String key) {
 		if(!isAvailable("AwsHandler.generateUrl()"))
 			return null;
+		
+		if(_s3client == null) {
+			Ln.e("fc_tmp", "AwsHandler.generateMediaUrl() - S3Client not yet initialized!");
+			return null;
+		}
 		
 		URL url = urlMap.get(key);
 		if(url != null){
