@@ -132,13 +132,20 @@ public class ContactsHelper implements ContactsInterface
 		Uri personHref = ContentUris.withAppendedId(Contacts.CONTENT_URI, id);
 		Cursor c = ctx.getContentResolver().query(personHref, projection, null, null, null);
 		
-		// An unknown id gives an empty cursor and so a null result.
-		if (c.moveToFirst()) 
-		{		 
-			return Person.recoverPerson(c.getLong(0), c.getString(1));
-		}
+		try
+		{
+			// An unknown id gives an empty cursor and so a null result.
+			if (c.moveToFirst()) 
+			{		 
+				return Person.recoverPerson(c.getLong(0), c.getString(1));
+			}
 
-		return null;
+			return null;
+		}
+		finally
+		{
+			c.close();
+		}
 	}
 
 	@Override
@@ -154,9 +161,17 @@ public class ContactsHelper implements ContactsInterface
 	    
 		Uri personContactHref = ContentUris.withAppendedId(RawContacts.CONTENT_URI, id);
 		Cursor c = ctx.getContentResolver().query(personContactHref, projection, null, null, null);		
-		c.moveToFirst();
-		
-		return PersonContact.recoverPersonContact(c.getLong(0), c.getLong(1), c.getString(2), c.getString(3));		 
+		try
+		{
+			if (!c.moveToFirst())
+				return null;
+			
+			return PersonContact.recoverPersonContact(c.getLong(0), c.getLong(1), c.getString(2), c.getString(3));
+		}
+		finally
+		{
+			c.close();
+		}
 	}
 	
 	@Override
@@ -181,7 +196,7 @@ public class ContactsHelper implements ContactsInterface
         	// A data element id of 0 marks an unsaved row, so it is inserted; any other id updates
         	// the existing row.
         	if (n.id == 0)
-        		add(n);
+        		n.id = add(n);
         	else
         		update(n);
 		}
@@ -189,7 +204,7 @@ public class ContactsHelper implements ContactsInterface
         for (DataElement e : personContact.telephoneNumbers) 
         {
         	if (e.id == 0)
-        		add(e);
+        		e.id = add(e);
         	else 
         		update(e);
 		}
@@ -197,7 +212,7 @@ public class ContactsHelper implements ContactsInterface
         for (DataElement e : personContact.emailAddresses) 
         {
         	if (e.id == 0)
-        		add(e);
+        		e.id = add(e);
         	else 
         		update(e);
 		}
@@ -205,7 +220,7 @@ public class ContactsHelper implements ContactsInterface
         for (DataElement e : personContact.postalAddresses) 
         {
         	if (e.id == 0)
-        		add(e);
+        		e.id = add(e);
         	else 
         		update(e);
 		}
@@ -266,11 +281,13 @@ public class ContactsHelper implements ContactsInterface
         personContact.setNewId(id);
         // Read back so the caller's object gets the contact id the raw contact ended up with.
         PersonContact p = getPersonContactById(id);
-        personContact.personId = p.personId;
+        if (p != null)
+        	personContact.personId = p.personId;
         DataElement n = personContact.name;           
         // Data rows are inserted only after the raw contact exists, because each needs its id as
         // RAW_CONTACT_ID.
-        n.id = add(n);
+        if (n != null)
+        	n.id = add(n);
         
         for (TelephoneNumber telefoneNumber : personContact.telephoneNumbers) 
         {
