@@ -253,7 +253,7 @@ public class FacebookWorker {
 	
 	/**
 	 * Returns -2 for an empty user; otherwise listener.error: 0 on success, -1 on a JSON failure,
-	 * or the code from e.a(). Blocks up to 15 s.
+	 * a failed request or no reply, or the code from e.a(). Blocks up to 15 s.
 	 */
 	public int feedUser(String user, Bundle params) {
 		if(StringUtil2.isEmpty(user))
@@ -403,12 +403,13 @@ public class FacebookWorker {
 	 */
 	public class FeedUserRequestListener extends BaseRequestListener {
 		public JSONObject result = null;
-		public int error = 0;
+		public int error = -1;
 		@Override
 		public void onComplete(String respose, Object state) {
 			Ln.d("fc_fb", "Feed user completed - %s", respose);
 			try {
 				result = f.b(respose);
+				error = 0;
 			} catch (d e) {
 				e.printStackTrace();
 				error = e.a();
