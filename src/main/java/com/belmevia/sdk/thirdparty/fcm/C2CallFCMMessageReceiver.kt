@@ -82,7 +82,7 @@ class C2CallFCMMessageReceiver : FirebaseMessagingService()
         else if (messageType == PushMessageService.MESSAGE_TYPE_INCOMING_CALL)
             pushHandler.onIncomingCall(this, message, this.parseNameFromIncomingCallMessage(message));
         else
-            C2CallSdk.instance().writeServerLog("FCM -- Unknown message type: %d", message.messageType);
+            C2CallSdk.instance().writeServerLog("FCM -- Unknown message type: %s", message.messageType);
     }
 
     private fun isMessageValid(message: SCPushMessage?): Boolean
