@@ -77,7 +77,9 @@ public class DefaultFlurryProvider implements IFlurry {
 			return false;
 		}
 		this._id = id;
-		new FlurryAgent.Builder().withLogEnabled(true).withLogLevel(Log.VERBOSE).build(_context, _id);
+		if (isFlurryAvailable()) {
+			new FlurryAgent.Builder().withLogEnabled(true).withLogLevel(Log.VERBOSE).build(_context, _id);
+		}
 
 		return true;
 	}
