@@ -103,7 +103,7 @@ public class SponsorPay implements IWebViewProvider {
             initData(context);
         _sha1.reset();
         final String uniqueUid = AffiliateManager.getInstance().qualifyUid(uid);
-        String query = String.format(Locale.getDefault(), "android_id=%s&appid=%s&device_id=%s&locale=%s&timestamp=%d&uid=%s",
+        String query = String.format(Locale.US, "android_id=%s&appid=%s&device_id=%s&locale=%s&timestamp=%d&uid=%s",
                 DeviceExtra.getDeviceId(context),
                 APP_ID,
                 _deviceId,
@@ -115,9 +115,9 @@ public class SponsorPay implements IWebViewProvider {
 
 
         // The hashkey is the SHA1 of the query with the API key appended
-        query += "&" + API_KEY;
+        String hashInput = query + "&" + API_KEY;
 
-        _sha1.update(query.getBytes());
+        _sha1.update(hashInput.getBytes());
 
         String url = String.format("http://api.sponsorpay.com/feed/v1/offers.xml?%s&hashkey=%s",
                 query,
