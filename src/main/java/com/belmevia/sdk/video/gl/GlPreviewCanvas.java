@@ -140,7 +140,7 @@ public class GlPreviewCanvas extends GlVideoCanvas {
 		
 		// Fits the video into the _posX x _posY box, keeping its ratio. For example, a box width
 		// of 144 at ratio 4/3 gives 144 x 108.
-		if (videoRatio > 1) {
+		if (videoRatio > _posX / _posY) {
 			w = _posX;
 			h = _posX / videoRatio;
 		} else {
@@ -199,16 +199,17 @@ public class GlPreviewCanvas extends GlVideoCanvas {
 	}
 
 	/**
-	 * While running, both offsets grow with elapsed / 1500, and the animation ends once either
+	 * While running, both offsets move by elapsed / 1500, X toward the left edge and Y toward the
+	 * top edge, and the animation ends once either
 	 * threshold is passed. When disabled or finished, the top-left corner is pinned at the
 	 * padding, measured from -1 (left edge) and +1 (top edge).
 	 */
 	private void updateOffset(float w, float h, float right, float bottom, float paddingTop, float paddingLeft) {
 		if(isRunning()){
 			float duration = getElapsedTime();
-			_offsetX = duration / 1500f;
-			_offsetY = _offsetX;
-			if(_offsetX > -1f + paddingLeft + right / 2 || _offsetX > 1f - paddingTop - bottom / 2)
+			_offsetX = -duration / 1500f;
+			_offsetY = -_offsetX;
+			if(_offsetX < -1f + paddingLeft + right / 2 || _offsetY > 1f - paddingTop - bottom / 2)
 				finish();			
 		}else if(!isEnabled() || isFinished()){
 			_offsetX = -1f + paddingLeft + w/2;
