@@ -219,7 +219,15 @@ public class OffscreenRenderer {
 
         GlUtil.checkGlError("glMapBufferRange");
 
-        return buffer;
+        ByteBuffer out = (lastFrame != null && lastFrame.capacity() == width * 4 * height)
+                ? lastFrame : ByteBuffer.allocateDirect(width * 4 * height).order(ByteOrder.nativeOrder());
+        out.clear();
+        out.put(buffer);
+        out.rewind();
+        GLES30.glUnmapBuffer(GLES30.GL_PIXEL_PACK_BUFFER);
+        GlUtil.checkGlError("glUnmapBuffer");
+
+        return out;
 
     }
 
@@ -343,6 +351,10 @@ public class OffscreenRenderer {
 
             setupPboBuffer2(width, height);
             GlUtil.checkGlError("setupPboBuffer()");
+            textureId = -1;
+            if(filter != null) {
+                setFilter(filter);
+            }
             String info = gatherGlInfo2();
             GlUtil.checkGlError("gatherGlInfo()");
             Ln.d("tmp", "TestActivity.roundtrip() - info : %s", info);
