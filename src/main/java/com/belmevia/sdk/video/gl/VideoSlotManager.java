@@ -251,6 +251,8 @@ public class VideoSlotManager {
 	}
 
 	synchronized public void clearFrames(boolean inactiveOnly) {
+		// Active slots are cleared too: GlRenderer hands a drawn frame's buffer back after the
+		// next draw of that slot, so a frame kept here would be drawn and handed back again.
 		for(VideoSlot slot : slots){
 			if(slot == null || slot.getState() == null)
 				continue;
@@ -261,7 +263,7 @@ public class VideoSlotManager {
 	
 	synchronized public void setScaleMethod(ScaleMethod scaleMethod){
 		for(VideoSlot slot : slots){
-			if(slot == null || slot.getState() == null)
+			if(slot == null || slot.getState() == null || slot.getState().getRenderer() == null)
 				continue;
 			slot.getState().getRenderer().setScaleMethod(scaleMethod); 			
 		}
@@ -312,6 +314,10 @@ public class VideoSlotManager {
 
 	
 
+	synchronized private List<VideoSlot> copySlots() {
+		return new ArrayList<VideoSlot>(this.slots);
+	}
+
 	private int indexOfSsrc(long ssrc) {
 		for(int i = 0; i < slots.size(); ++i){
 			VideoSlot slot = slots.get(i);
@@ -326,12 +332,12 @@ public class VideoSlotManager {
 		return -1;
 	}
 
-	public void layout(Context context, int width, int height, boolean focusModeEnabled) {
+	public synchronized void layout(Context context, int width, int height, boolean focusModeEnabled) {
 		if(focusModeEnabled == false){
 			// Without focus mode, only the first occupied slot gets coordinates, and it gets the
 			// full screen.
 			VideoSlot slot = getFirstActiveSlot();
-	        if(slot != null && slot.getState() != null)
+	        if(slot != null && slot.getState() != null && slot.getState().getRenderer() != null)
 	        	slot.getState().getRenderer().setVertexCoords(SCVideoCallLayoutFactory.FULL_SCREEN);
 		}
 		else{
@@ -373,7 +379,7 @@ public class VideoSlotManager {
         	return null;
         }
         
-        for(VideoSlot slot : this.slots){
+        for(VideoSlot slot : copySlots()){
         	if(slot == null || slot.getState() == null || slot.getState().getRenderer() == null)
         		continue;
 			SCVideoCallRegion region = null;
