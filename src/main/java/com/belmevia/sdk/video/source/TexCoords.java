@@ -72,6 +72,7 @@ public class TexCoords {
 						flip(src[2]), src[3],
 						flip(src[4]), src[5],
 						flip(src[6]), src[7]);
+				src = texCoords;
 			}
 			if(flipY) {
 				ArrayUtil.copyFloats(texCoords,
