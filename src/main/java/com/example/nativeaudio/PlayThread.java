@@ -4,7 +4,7 @@ import com.belmevia.lib.android.nativeaudio.NativeAudio;
 
 public class PlayThread extends Thread {
 	
-	private boolean			_isActive = false;
+	private volatile boolean	_isActive = true;
 	private static final float[]	__sineTable;
 	static {
 		__sineTable = new float[200];
@@ -15,7 +15,6 @@ public class PlayThread extends Thread {
 	
 	@Override
 	public void run() {
-		_isActive = true;
 		short[] buff = new short[160];
 		while(_isActive) {
 			NativeAudio.instance().readShorts(buff, buff.length);
