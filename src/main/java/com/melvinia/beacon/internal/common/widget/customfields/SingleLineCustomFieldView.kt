@@ -71,7 +71,8 @@ internal class SingleLineCustomFieldView(
       }
       BeaconCustomFieldType.multiline -> {
         editText.apply {
-          inputType = InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE or
+          inputType = InputType.TYPE_CLASS_TEXT or
+            InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE or
             InputType.TYPE_TEXT_FLAG_MULTI_LINE or
             InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
           setLines(resources.getInteger(R.integer.hs_beacon_message_number_of_lines))
