@@ -26,7 +26,10 @@ class DocsCookieInterceptor(private val datastore: CookieDatastore) : Intercepto
             if (cookies == null) request else request.newBuilder().header("Cookie", cookies).build()
         )
         val set = response.headers("Set-Cookie")
-        if (set.isNotEmpty()) datastore.save(host, set)
+        if (set.isNotEmpty()) datastore.save(
+            host,
+            (cookies?.split("; ").orEmpty() + set).associateBy { it.substringBefore('=').trim() }.values.toList()
+        )
         return response
     }
 }
