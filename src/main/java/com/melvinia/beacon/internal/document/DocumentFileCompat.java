@@ -86,7 +86,15 @@ public abstract class DocumentFileCompat {
   public abstract String getName();
 
   public void copyTo(OutputStream out) throws IOException {
-    copyStream(openInputStream(), out);
+    InputStream in = null;
+    try {
+      in = openInputStream();
+    } finally {
+      if (in == null) {
+        out.close();
+      }
+    }
+    copyStream(in, out);
   }
 
   public abstract String getMimeType();
