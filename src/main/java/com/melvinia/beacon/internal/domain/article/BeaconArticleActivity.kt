@@ -124,7 +124,7 @@ internal class BeaconArticleActivity : BaseBeaconActivity() {
             is ContentState.Article -> showArticle(state.articles)
             is ContentState.ExternalLink -> externalLinkHandler.launchUrl(state.url)
             is ContentState.Error -> showErrorAndFinish()
-            is ContentState.Loading -> showErrorAndDelayFinish()
+            is ContentState.Loading -> showLoading()
         }
     }
 
