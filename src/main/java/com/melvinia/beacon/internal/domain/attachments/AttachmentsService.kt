@@ -17,9 +17,13 @@ internal class AttachmentsService(private val apiClient: BeaconRemoteDataSource)
         apiClient.downloadAttachment(Beacon.beaconId(), attachment.id, object : BeaconRemoteDataSource.DownloadCallback {
             override fun onStart() {}
             override fun onSuccess(body: ResponseBody) {
-                val file = File(dir, attachment.filename)
-                body.use { b -> file.outputStream().use { b.byteStream().copyTo(it) } }
-                cont.resume(file)
+                try {
+                    val file = File(dir, File(attachment.filename).name)
+                    body.use { b -> file.outputStream().use { b.byteStream().copyTo(it) } }
+                    cont.resume(file)
+                } catch (e: Exception) {
+                    cont.resumeWithException(e)
+                }
             }
             override fun onError(throwable: Throwable) = cont.resumeWithException(throwable)
         })
