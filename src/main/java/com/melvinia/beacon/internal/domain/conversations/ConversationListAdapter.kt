@@ -72,7 +72,7 @@ internal class ConversationListAdapter(
             if (thread.createdBy.isSelf) {
                 lastThreadView.hide()
             } else {
-                lastThreadView.text = thread.preview
+                lastThreadView.text = thread.preview.fromHtml()
                 lastThreadView.show()
             }
         }
