@@ -1,6 +1,7 @@
 package com.melvinia.beacon
 
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
@@ -14,6 +15,7 @@ import com.melvinia.beacon.ui.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +44,17 @@ class BeaconActivityTest {
         val activity = Robolectric.buildActivity(BeaconActivity::class.java).setup().get()
         val next = waitFor { shadowOf(activity).nextStartedActivity }
         assertEquals(BeaconSuggestionsActivity::class.java.name, next?.component?.className)
+    }
+
+    @Test
+    fun enterOnTheHomeSearchFieldOpensTheSearchOnce() {
+        start("GET /v1/b1" to (200 to BeaconTestApi.config()))
+        val activity = Robolectric.buildActivity(BeaconSuggestionsActivity::class.java).setup().get()
+        val field = activity.findViewById<EditText>(R.id.search_view)!!.apply { setText("number") }
+        field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        assertEquals(BeaconSearchActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test

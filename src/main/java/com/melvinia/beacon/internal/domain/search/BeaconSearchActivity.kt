@@ -155,6 +155,10 @@ internal class BeaconSearchActivity : BaseDataActivity() {
             return false
           }
         }
+        // Enter comes once on key down and once on key up; only the key down searches
+        if (event != null && event.action != KeyEvent.ACTION_DOWN) {
+          return true
+        }
         // The field is stored first because performSearch(), error retries and onLoadMore all read
         // it, not the live text.
         searchTerm = searchView.text.toString()

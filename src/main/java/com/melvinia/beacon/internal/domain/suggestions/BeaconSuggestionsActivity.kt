@@ -114,8 +114,12 @@ internal class BeaconSuggestionsActivity : BaseBeaconActivity() {
         searchView.setOnEditorActionListener { _, actionId, event ->
             when (actionId) {
                 EditorInfo.IME_ACTION_SEARCH -> {
-                    handleSearchSubmit(this)
-                    searchViewOf(this).hideKeyboard()
+                    // Enter on a single-line field also comes with this action, once on key down
+                    // and once on key up; only the key down submits.
+                    if (event == null || event.action == KeyEvent.ACTION_DOWN) {
+                        handleSearchSubmit(this)
+                        searchViewOf(this).hideKeyboard()
+                    }
                     true
                 }
                 // Some keyboards send IME_ACTION_UNSPECIFIED with a key event instead of
@@ -123,8 +127,10 @@ internal class BeaconSuggestionsActivity : BaseBeaconActivity() {
                 // unhandled.
                 EditorInfo.IME_ACTION_UNSPECIFIED -> {
                     if (event.keyCode == KeyEvent.KEYCODE_ENTER) {
-                        handleSearchSubmit(this)
-                        searchViewOf(this).hideKeyboard()
+                        if (event.action == KeyEvent.ACTION_DOWN) {
+                            handleSearchSubmit(this)
+                            searchViewOf(this).hideKeyboard()
+                        }
                         return@setOnEditorActionListener true
                     }
                     return@setOnEditorActionListener false
