@@ -88,7 +88,7 @@ internal fun Activity.handleAttachment(
     uri ?: return
     try {
         val doc = com.melvinia.beacon.internal.document.DocumentFileCompat.fromUri(this, uri)
-        val name = doc.name ?: uri.lastPathSegment ?: "attachment"
+        val name = java.io.File(doc.name ?: uri.lastPathSegment ?: "attachment").name
         val file = java.io.File(filesDir.beaconFolder().apply { mkdirs() }, name)
         file.outputStream().use { doc.copyTo(it) }
         val body = okhttp3.RequestBody.create(okhttp3.MediaType.parse(doc.mimeType ?: "application/octet-stream"), file)
