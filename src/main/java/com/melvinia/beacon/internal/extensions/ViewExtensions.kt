@@ -64,7 +64,7 @@ fun Button.setEnabledAndApplyBackgroundColor(enabled: Boolean) {
     if (enabled)
         applyBeaconColor()
     else
-        DrawableCompat.setTint(background, ContextCompat.getColor(context, R.color.hs_beacon_button_disabled_bg))
+        background?.let { DrawableCompat.setTint(it, ContextCompat.getColor(context, R.color.hs_beacon_button_disabled_bg)) }
 }
 
 fun ImageView.setThumbnailFromURI(uri: Uri, context: Context) {
