@@ -46,7 +46,7 @@ internal data class Attachment(
             "js",
             "pl",
             "php",
-            "php4",
+            "php3",
             "php4",
             "phtml",
             "py",
