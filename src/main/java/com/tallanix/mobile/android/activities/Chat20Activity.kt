@@ -184,10 +184,13 @@ class Chat20Activity : SCBoard20Activity() {
                 return
 
             val data = SCFriendData.dao().queryForId(target)
-            // Returns early when a friend record exists for the target; the contacts lookup below
-            // runs only when none is found.
-            if (data != null)
+            // Opens the friend's detail when a friend record exists for the target; the contacts
+            // lookup below runs only when none is found.
+            if (data != null) {
+                C2CallSdk.startControl().openContactDetail(this@Chat20Activity,
+                        null, R.layout.sc_contact_detail, data, StartType.Activity)
                 return
+            }
 
             var id: Long? = null
             Ln.d("tallanix", "BoardController.onInitActionListeners() - phoneNumberLookup for: %s", target)
