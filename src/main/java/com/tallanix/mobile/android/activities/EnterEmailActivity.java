@@ -191,7 +191,7 @@ public class EnterEmailActivity extends AppCompatActivity {
         reg.setGoogleAuthToken(_googleEmailAndToken.getToken());
         if(campaign != null) reg.setCampaign(campaign);
 
-        Ln.d("c2app", "EnterEmailActivity.onRegister() - registration data: %s", reg.toXml());
+        Ln.d("c2app", "EnterEmailActivity.onRegister() - registration data prepared, campaign: %s", campaign);
 
         Out<APIResponse> outResponse = new Out<>();
         SCCoreFacade.instance().registerNewUser(reg, outResponse);

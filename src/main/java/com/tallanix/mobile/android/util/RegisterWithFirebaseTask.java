@@ -148,7 +148,7 @@ public class RegisterWithFirebaseTask {
 
         if (googleEmailAndToken != null)
             registrationData.setGoogleAuthToken(googleEmailAndToken.getToken());
-        Ln.d("c2app", "FirebaseRegistrationHandler.onRegister() - registration data: %s", registrationData.toXml());
+        Ln.d("c2app", "FirebaseRegistrationHandler.onRegister() - registration data prepared");
         Out<APIResponse> out = new Out<APIResponse>();
 
         SCCoreFacade.instance().registerNewUser(registrationData, out);
