@@ -114,8 +114,15 @@ public class MainTabActivity extends SCBaseActivity implements
         // setContentView must come before initTabHost, which finds the tab host in this layout.
         setContentView(R.layout.app_main);
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, new ContactsFragment()).commit();
+        if (savedInstanceState == null) {
+            // Tagged and given the same arguments as the contacts tab, so the tab host adopts it.
+            final Bundle contactsArgs = new Bundle();
+            contactsArgs.putInt("com.belmevia.sdk.layout", R.layout.sc_contacts);
+            final ContactsFragment contactsFragment = new ContactsFragment();
+            contactsFragment.setArguments(contactsArgs);
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, contactsFragment, TAB_CONTACTS).commit();
+        }
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }

@@ -9,12 +9,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 
 import com.belmevia.sdk.b.c.net.LoginManager;
 import com.belmevia.sdk.sip.BackendStandIn;
 import com.belmevia.sdk.pub.services.c2callservice.C2CallService;
 import com.belmevia.sdk.service.mediator.C2CallServiceMediator;
+import com.tallanix.mobile.android.R;
 import com.tallanix.mobile.android.activities.MainTabActivity;
 import com.tallanix.mobile.android.activities.OrderDidActivity;
 import com.tallanix.mobile.android.activities.StartActivity;
@@ -68,6 +70,8 @@ public class StartActivityTest {
             assertEquals(MainTabActivity.class, main.getClass());
             TabHost tabs = main.findViewById(android.R.id.tabhost);
             assertEquals(MainTabActivity.TAB_CHAT, tabs.getCurrentTabTag());
+            // only the current tab's screen is in the tabs' frame: no contacts list lies under the chats
+            assertEquals(1, ((ViewGroup) main.findViewById(R.id.content_frame)).getChildCount());
             assertNotNull(shadowOf(tabs).getSpecByTag(MainTabActivity.TAB_SETTINGS));
             ServiceUtil.logout(main); // the settings' sign-out: no user stays stored for the tests after this one
             waitPast(host, MainTabActivity.class);
