@@ -33,6 +33,8 @@ import java.util.Arrays;
 @SCConnectionIndependent
 public class StartActivity extends AppCompatActivity {
     private final ServiceListener _serviceListener = new ServiceListener();
+    private final Handler _handler = new Handler();
+    private boolean _routed;
 
     @Override
     protected void onCreate(final Bundle savedInstance) {
@@ -65,7 +67,7 @@ public class StartActivity extends AppCompatActivity {
         setContentView(R.layout.app_start);
         // The Handler is bound to the main thread's looper. The service step runs 1000 ms later,
         // after the splash layout has been shown.
-        new Handler().postDelayed(new Runnable() {
+        _handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 /*
@@ -88,6 +90,7 @@ public class StartActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         Ln.w("c2app", "StartActivity.onDestroy()");
+        _handler.removeCallbacksAndMessages(null);
         if (_serviceListener != null) {
             SCCoreFacade.instance().removeServiceConnectionListener(_serviceListener);
         }
@@ -128,7 +131,7 @@ public class StartActivity extends AppCompatActivity {
         Ln.w("tallanix", "StartActivity.handleServiceConnection()");
 
         // Registering the listener means onServiceConnected runs again when the service connects.
-        // Together with the direct call below, the routing can run more than once.
+        // Together with the direct call below, the routing still runs only once.
         SCCoreFacade.instance().addServiceConnectionListener(_serviceListener);
 
 
@@ -138,6 +141,10 @@ public class StartActivity extends AppCompatActivity {
     private void onServiceConnected() {
 
         Ln.w("tallanix", "StartActivity.onServiceConnected()");
+        if (_routed) {
+            return;
+        }
+        _routed = true;
         // Affiliate data is refreshed on its own thread and is not awaited. The routing below does
         // not depend on it.
         new Thread() {
@@ -208,7 +215,7 @@ public class StartActivity extends AppCompatActivity {
             return;
         }
 
-        // If credentials exist but auto-login is not possible, no navigation happens here.
+        // If credentials exist but auto-login is not possible, the flow goes to the login screen.
         if (SCCoreFacade.instance().isAutoLoginPossible()) {
             /*
              * Do the autologin asynchronously once the permissions are granted
@@ -226,6 +233,8 @@ public class StartActivity extends AppCompatActivity {
 
                 }
             }).handle();
+        } else {
+            showGuideOrLoginActivity();
         }
     }
 
@@ -269,7 +278,7 @@ public class StartActivity extends AppCompatActivity {
     }
 
     /**
-     * Reruns the routing each time the service connects. Disconnects are ignored.
+     * Runs the routing when the service connects, unless it has already run. Disconnects are ignored.
      */
     private class ServiceListener implements IServiceListener {
         /*
