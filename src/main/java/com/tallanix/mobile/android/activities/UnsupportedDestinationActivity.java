@@ -154,6 +154,7 @@ public class UnsupportedDestinationActivity extends SCBaseActivity {
         // Without the stored message nothing is sent and no line selection starts.
         if(boardEvent == null) {
             Ln.w("tallanix", "* * * Warning: UnsupportedDestinationActivity.onChooseNumberClicked() - message not found: %s", _mid);
+            finish();
             return;
         } else {
             ServiceUtil.messageWithLineSelect(this, _unsupportedNumber, boardEvent.getDescription());
