@@ -75,7 +75,7 @@ class MelviNiaWrapper {
             if (profile != null) {
                 userId = checkEmptyValue(profile.id)
                 fullName = Str.toSafeString(profile.lastName)
-                userName = profile.firstName + " " + fullName
+                userName = Str.toSafeString(profile.firstName) + " " + fullName
                 // The contact form is pre-filled with the profile's name only when a profile
                 // exists.
                 com.melvinia.beacon.Beacon.addPreFilledForm(PreFilledForm("$userName"))
