@@ -183,10 +183,12 @@ class Notifier : SCNotifier() {
         // onCreateMissedCallIntent.
         val ticker = context.resources.getString(R.string.sc_notification_missed_call, 1)
         var content = scMissedCallNotification.displayName
-        // For a phone-number uid, the friend lookup result replaces the display name.
+        // For a phone-number uid, a non-null friend lookup result replaces the display name.
         if (Str.isPhonenumber(scMissedCallNotification.uid)) {
             val name = getFriendName(scMissedCallNotification.uid)
-            content = name
+            if (name != null) {
+                content = name
+            }
         }
         val notification: Notification
         // From API 26 the channel's importance decides how intrusive the notification is. Only the
@@ -410,8 +412,6 @@ class Notifier : SCNotifier() {
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setCategory(NotificationCompat.CATEGORY_CALL)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                    .addAction(R.drawable.ic_video_call_stroke_white_24dp, context.getString(R.string.sc_callin_btn_take_audio), takeAudioCallPIntent)
-                    .addAction(R.drawable.ic_call_hangup_stroke_white_24dp, context.getString(R.string.sc_callin_btn_reject), rejectCallPIntent)
                     .setAutoCancel(true)
                     .setFullScreenIntent(inCallActivityPIntent, true)
 
@@ -436,8 +436,6 @@ class Notifier : SCNotifier() {
                     .setSmallIcon(getNotifcationIcon(NotificationType.IncomingCall))
                     .setWhen(System.currentTimeMillis())
                     .setPriority(Notification.PRIORITY_HIGH)
-                    .addAction(R.drawable.ic_video_call_stroke_white_24dp, context.getString(R.string.sc_callin_btn_take_audio), takeAudioCallPIntent)
-                    .addAction(R.drawable.ic_call_hangup_stroke_white_24dp, context.getString(R.string.sc_callin_btn_reject), rejectCallPIntent)
                     .setFullScreenIntent(inCallActivityPIntent, true)
                     .setAutoCancel(true)
 
