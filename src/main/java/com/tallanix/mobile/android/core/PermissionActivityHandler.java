@@ -104,8 +104,8 @@ public class PermissionActivityHandler
                     public void onClick(DialogInterface dialog, int which) {
                         if( _listener != null ) {
                             _listener.onDenied(null);
-                            destroy();
                         }
+                        destroy();
                     }
                 })
                 .create();
@@ -141,6 +141,9 @@ public class PermissionActivityHandler
         final Activity activity = getContext();
         if (activity == null) {
             Ln.w("c2app", "* * * Warning: PermissionActivityHandler.onDismiss() - activity is null!");
+            if (_listener != null)
+                _listener.onDenied(permission);
+            destroy();
             return;
         }
         // Every way of closing this dialog ends in the dismiss listener, which reports the denial
