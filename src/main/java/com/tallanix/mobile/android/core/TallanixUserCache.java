@@ -10,6 +10,7 @@ import com.tallanix.mobile.android.util.ContactsUtil;
 import com.tallanix.mobile.android.util.Str;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,19 +40,23 @@ public class TallanixUserCache {
     }
 
     void update(final List<SCFriendData> friends) {
-        _byNumber.clear();
-        _useridByContactId.clear();
+        final Map<String, SCFriendData> byNumber = new HashMap<>();
+        final Map<Long, String> useridByContactId = new HashMap<>();
         for (SCFriendData friend : friends) {
             final String number = friend.getOwnNumber();
             if (Str.isEmpty(number)) {
                 continue;
             }
-            _byNumber.put(number, friend);
+            byNumber.put(number, friend);
             final Long contactId = ContactsUtil.phoneNumberLookup(number, true);
             if (contactId != null) {
-                _useridByContactId.put(contactId, friend.getId());
+                useridByContactId.put(contactId, friend.getId());
             }
         }
+        _byNumber.putAll(byNumber);
+        _byNumber.keySet().retainAll(byNumber.keySet());
+        _useridByContactId.putAll(useridByContactId);
+        _useridByContactId.keySet().retainAll(useridByContactId.keySet());
         SCCoreFacade.instance().postEvent(new TallanixUserUpdateEvent(), false);
     }
 
