@@ -81,7 +81,9 @@ class ChatHistoryLoaderHandler : SCBoardLoaderHandler {
         loader.addOrderBy("timevalue", false)
         loader.isReverse = false
         loader.setDebugQuery(true)
-        loader.setFilter(onCreateFilter(filterUserid, filterQuery, filterMask))
+        val filter = onCreateFilter(filterUserid, filterQuery, filterMask)
+        (filter as? SCAndFilter<SCBoardEventData, String>)?.let { addLineFilter(it) }
+        loader.setFilter(filter)
         loader.setGroupBy("userid")
 
         return loader
