@@ -104,11 +104,12 @@ public class ContactDetailController extends SCContactDetailController{
     }
 
     /**
-     * A null ID or a non-numeric ID leaves _scUserId at its previous value, because the parse
+     * A null ID or a non-numeric ID leaves _scUserId null, because the parse
      * error is swallowed.
      */
     public void updateSCUserId(){
 
+        _scUserId = null;
         if(getData() != null && getData().getId() != null){
             try{
                 Long id = Long.parseLong(getData().getId());
