@@ -474,6 +474,14 @@ class C2CallServiceMediator {
             return true
         }
 
+        val previous = serviceConnection
+        if (null != previous) {
+            try {
+                ctx.unbindService(previous)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
         val binder = ServiceBinder()
         serviceConnection = binder
         // The result only says whether the bind was requested. service is set later, on the main
@@ -927,16 +935,21 @@ class C2CallServiceMediator {
     }
 
     fun updateGroup(groupId: String, groupXml: String): Boolean {
+        // The cache is written before the service call. getGroup(groupId, false) then returns
+        // this XML until the friend entry's modification time is later than this timestamp. A
+        // change the service does not take puts the earlier entry back.
+        val oldXml = friendGroupXml.put(groupId, groupXml)
+        val oldTime = friendGroupTime.put(groupId, System.currentTimeMillis())
         try {
-            // The cache is written before the service call. getGroup(groupId, false) then returns
-            // this XML until the friend entry's modification time is later than this timestamp.
-            friendGroupXml.put(groupId, groupXml)
-            friendGroupTime.put(groupId, System.currentTimeMillis())
-            return if (null == service) false else service!!.updateGroup(groupXml)
+            if (null != service && service!!.updateGroup(groupXml)) {
+                return true
+            }
         } catch (e: RemoteException) {
             e.printStackTrace()
         }
 
+        if (oldXml != null) friendGroupXml[groupId] = oldXml else friendGroupXml.remove(groupId)
+        if (oldTime != null) friendGroupTime[groupId] = oldTime else friendGroupTime.remove(groupId)
         return false
     }
 
@@ -3244,6 +3257,9 @@ class C2CallServiceMediator {
             // while it shuts down.
             synchronized(mutexName) {
                 val old = instance
+                if (null != old && !recreate) {
+                    return old
+                }
                 instance = null
 
                 // in case we recreate the service mediator, need to close the old service

@@ -24,6 +24,7 @@ import com.belmevia.sdk.pub.gui.custom.SCAudioViewController;
 import com.belmevia.sdk.pub.gui.timeline.items.core.SCTimelineItemBase;
 import com.belmevia.sdk.pub.richmessage.SCDownloadState;
 import com.belmevia.sdk.pub.util.MediaUtil;
+import com.belmevia.sdk.pub.util.SCFileProviderExtra;
 import com.belmevia.sdk.pub.util.SimpleAsyncTask;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
@@ -103,7 +104,7 @@ public class SCTimelineItemAudio extends SCTimelineItemBase<SCTimelineItemAudioV
 			}
 			protected void onSuccess(String result) {
 				Ln.d("fc_tmp", "SCTimelineItemAudio.downloadAndPlay() - result: %s", result);
-				onInitAudioController(holder, Uri.parse(result));
+				onInitAudioController(holder, result == null ? null : Uri.parse(result));
 				if(_audioController != null)
 					_audioController.play();
 			}
@@ -118,7 +119,7 @@ public class SCTimelineItemAudio extends SCTimelineItemBase<SCTimelineItemAudioV
 		try {
 			SCMediaData md = (SCMediaData) SCMediaData.dao().queryForId(getData().getId());
 			if (md != null && !StringUtil2.isEmpty(md.getLocation())) {
-				final File f = new File(md.getLocation());
+				final File f = new File(Uri.parse(md.getLocation()).getPath());
 				return f.exists() ? Uri.fromFile(f) : null;
 			}
 		}
@@ -196,7 +197,7 @@ public class SCTimelineItemAudio extends SCTimelineItemBase<SCTimelineItemAudioV
 				final Uri uri = getLocalMediaUri();
 				if(uri==null)
 					return null;
-				return new File(uri.toString());
+				return new File(uri.getPath());
 			}
 			protected void onSuccess(File result) {
 				Ln.d("fc_tmp", "SCTimelineItemAudio.share() - file: %s", result);
@@ -206,7 +207,7 @@ public class SCTimelineItemAudio extends SCTimelineItemBase<SCTimelineItemAudioV
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.setAction(Intent.ACTION_SEND);
 					intent.setType("audio/*");
-					intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(result));
+					intent.putExtra(Intent.EXTRA_STREAM, SCFileProviderExtra.getProviderFileUri(ctx, result));
 					ctx.startActivity(intent);
 				}
 				catch(Exception ex) {
