@@ -162,15 +162,7 @@ public class SCTimelineController extends SCBaseController<ITimelineViewHolder> 
 			if(item.isDeleted()){
 				continue;
 			}
-			if(!isTextFilter(item))
-				continue;
-			if(timelineFilter == SCTimelineFilter.SCTimelineFilter_All && !isAll(item))
-				continue;
-			if(timelineFilter == SCTimelineFilter.SCTimelineFilter_Broadcasts && !isBroadcast(item))
-				continue;
-			if(timelineFilter == SCTimelineFilter.SCTimelineFilter_Featured && !isFeatured(item))
-				continue;
-			if(timelineFilter == SCTimelineFilter.SCTimelineFilter_Events && !isEvent(item))
+			if(!isShown(item))
 				continue;
 
 			SCTimelineItemBase<?> obj = createListItem(item);
@@ -220,6 +212,22 @@ public class SCTimelineController extends SCBaseController<ITimelineViewHolder> 
 			return false;
 		return item.getType().equals("SCTLE_Video");
 	}
+	/**
+	 * The text filter and the selected timeline filter, for the loaded rows and for each incoming
+	 * event alike.
+	 */
+	private boolean isShown(SCTimelineEventData item){
+		if(!isTextFilter(item))
+			return false;
+		if(timelineFilter == SCTimelineFilter.SCTimelineFilter_All && !isAll(item))
+			return false;
+		if(timelineFilter == SCTimelineFilter.SCTimelineFilter_Broadcasts && !isBroadcast(item))
+			return false;
+		if(timelineFilter == SCTimelineFilter.SCTimelineFilter_Featured && !isFeatured(item))
+			return false;
+		return timelineFilter != SCTimelineFilter.SCTimelineFilter_Events || isEvent(item);
+	}
+
 	protected boolean isAll(SCTimelineEventData item){
 		return true;
 	}
@@ -409,14 +417,7 @@ public class SCTimelineController extends SCBaseController<ITimelineViewHolder> 
 	@SCEventCallback(isSticky = false, threadMode = SCThreadMode.MainThread)
 	protected void onEvent(SCIncomingTimelineEvent evt){
 		Ln.d("fc_tmp", "SCTimelineController.onEvent() - evt: %s");
-		final SCTimelineEventData value = evt.getValue();
-		if(!isTextFilter(value))
-			return;
-		if(timelineFilter == SCTimelineFilter.SCTimelineFilter_Broadcasts && !isBroadcast(value))
-			return;
-		if(timelineFilter == SCTimelineFilter.SCTimelineFilter_Featured && !isFeatured(value))
-			return;
-		if(timelineFilter == SCTimelineFilter.SCTimelineFilter_Events && !isEvent(value))
+		if(!isShown(evt.getValue()))
 			return;
 		SCTimelineItemBase<?> obj = createListItem(evt.getValue());
 
