@@ -128,7 +128,6 @@ public class VideoEncodingThread extends Thread
 			// ms frame give 22 ms.
 			final float avgDuration = (float) (_statEncodingDuration * 0.9 + duration * 0.1);
 			_statEncodingDuration = Math.round(avgDuration);
-			_statEncodingDuration = (long) Math.round(avgDuration);
 
 			updateLastFrame(nextFrame);
 
