@@ -100,8 +100,7 @@ public class GcmIntentService extends C2CallGCMBaseIntentService {
 
 			// Without Wi-Fi, neither the service start nor the login is attempted.
 			if (!hasWifi) {
-				WakeLockManager.getInstance().releaseWifiLock();
-				WakeLockManager.getInstance().releaseFullWakeLock();
+				releaseWifiAndFullWakeLock();
 				return false;
 			}
 
@@ -121,17 +120,21 @@ public class GcmIntentService extends C2CallGCMBaseIntentService {
 				return true;
 			}
 
-			WakeLockManager.getInstance().releaseWifiLock();
-			WakeLockManager.getInstance().releaseFullWakeLock();
+			releaseWifiAndFullWakeLock();
 			return false;
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			WakeLockManager.getInstance().releasePartialWakeLock();
-			WakeLockManager.getInstance().releaseWifiLock();
-			WakeLockManager.getInstance().releaseFullWakeLock();
+			releaseWifiAndFullWakeLock();
 			return false;
 		}
+	}
+
+	/** Releases the Wi-Fi lock and the full wake lock that startNetworkAndLogin took. */
+	private static void releaseWifiAndFullWakeLock() {
+		WakeLockManager.getInstance().releaseWifiLock();
+		WakeLockManager.getInstance().releaseFullWakeLock();
 	}
 
 	@Override
