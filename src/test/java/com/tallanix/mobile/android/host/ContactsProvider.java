@@ -40,11 +40,13 @@ public class ContactsProvider extends ContentProvider {
         return true;
     }
 
-    /** Adds a contact with its name row and one mobile number; returns its id. */
-    public long add(String name, String number) {
+    /** Adds a contact with its name row and its mobile numbers; returns its id. */
+    public long add(String name, String... numbers) {
         long id = DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(contact_id), 0) + 1 FROM data", null);
         insert(id, name, StructuredName.CONTENT_ITEM_TYPE, name, null);
-        insert(id, name, Phone.CONTENT_ITEM_TYPE, number, String.valueOf(Phone.TYPE_MOBILE));
+        for (String number : numbers) {
+            insert(id, name, Phone.CONTENT_ITEM_TYPE, number, String.valueOf(Phone.TYPE_MOBILE));
+        }
         getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
         getContext().getContentResolver().notifyChange(ContactsContract.Data.CONTENT_URI, null);
         return id;

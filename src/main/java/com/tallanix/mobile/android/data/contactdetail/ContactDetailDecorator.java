@@ -55,7 +55,13 @@ public class ContactDetailDecorator extends SCContactDetailDecorator {
     @Override
     public void onDecorateCallAndMsgButtons(final IContactDetailController controller) {
 
-        long id = Long.parseLong(controller.getData().getId());
+        long id;
+        try {
+            id = Long.parseLong(controller.getData().getId());
+        } catch (NumberFormatException e) {
+            super.onDecorateCallAndMsgButtons(controller);
+            return;
+        }
         // Contacts unknown to the user cache keep the base decision. Known users always get video
         // call, call and message buttons.
         if(!TallanixUserCache.instance().containsId(id)){
@@ -135,21 +141,21 @@ public class ContactDetailDecorator extends SCContactDetailDecorator {
             @Override
             public int compare(SCPhoneData lhs, SCPhoneData rhs) {
 
-                // Only the already-stored number has its spaces removed. The match is
-                // case-insensitive against the new entry's number as given.
+                // Both numbers have their spaces removed. The match is case-insensitive.
+                String lhsNumber = lhs.getNumber().replace(" ", "").trim();
                 String rhsNumber = rhs.getNumber().replace(" ", "").trim();
 
-                if (lhs.getNumber().equalsIgnoreCase(rhsNumber))
-                    return 0;
-
-                // Compare never returns a negative value. Each new entry therefore sorts after the
-                // ones it is checked against, and survivors keep input order.
-                return 1;
+                return lhsNumber.compareToIgnoreCase(rhsNumber);
             }
         });
 
-        set.addAll(numbers);
-        Collection<SCPhoneData> removeDuplicates = new ArrayList<SCPhoneData>(set);
+        // Survivors are collected in input order.
+        Collection<SCPhoneData> removeDuplicates = new ArrayList<SCPhoneData>();
+        for (SCPhoneData number : numbers) {
+            if (set.add(number)) {
+                removeDuplicates.add(number);
+            }
+        }
 
         return removeDuplicates;
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,5 +87,17 @@ public class ContactsTabTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Alice", ((TextView) screen.findViewById(R.id.sc_contact_detail_label_name)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.sw_number_row_number)).getText().toString().endsWith("7654321"));
+    }
+
+    @Test
+    public void aNumberStoredTwiceOnceWithSpacesShowsOnceInTheDetail() throws Exception {
+        ContactsProvider book = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        book.add("Bob", "+15551234567", "+1 555 123 4567", "+15559876543");
+        Tab tab = Robolectric.buildActivity(Tab.class, new Intent()).setup().get();
+
+        row(tab.findViewById(R.id.sc_std_list), "Bob").findViewById(R.id.sc_frienditem_main).performClick();
+        ContactDetailActivity screen = Robolectric.buildActivity(ContactDetailActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewGroup) screen.findViewById(R.id.sc_contact_detail_table_profile_numbers)).getChildCount());
     }
 }
