@@ -109,8 +109,8 @@ public class NewMessageController extends SCNewMessageController {
         dlg.smsNumbersOnly = true;
         Bundle args = new Bundle();
         args.putString("com.tallanix.mobile.android.SelectLine.TAG", null);
-        // DEFAULT carries the id of the line currently shown on the button.
-        args.putInt("com.tallanix.mobile.android.SelectLine.DEFAULT", _numberData.getId());
+        // DEFAULT carries the id of the line currently shown on the button, or 0 when none is set.
+        args.putInt("com.tallanix.mobile.android.SelectLine.DEFAULT", _numberData != null ? _numberData.getId() : 0);
         dlg.setArguments(args);
         dlg.show(getContextActivity().getFragmentManager(), "new_message_dlg_select_line");
     }
