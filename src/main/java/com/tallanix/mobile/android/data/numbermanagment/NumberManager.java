@@ -65,7 +65,7 @@ public class NumberManager
 
     public void stop()
     {
-        SCCoreFacade.instance().subscribe(this);
+        SCCoreFacade.instance().unsubscribe(this);
     }
 
     @SCEventCallback(threadMode = SCThreadMode.PostThread)
@@ -136,7 +136,7 @@ public class NumberManager
         return l;
     }
 
-    private void init(SCProfile profile) throws SQLException
+    private synchronized void init(SCProfile profile) throws SQLException
     {
 
         Ln.d("tallanix", "NumberManager.onEvent(SCProfileUpdateEvent) - profile: %s", profile);
@@ -238,13 +238,20 @@ public class NumberManager
         Ln.d("tallanix", "NumberManager.updateDidInfoCache()....");
         final ExecutorService tpe = Executors.newFixedThreadPool(4);
         final Map<String, SCDidInfo> cache = new ConcurrentHashMap<String, SCDidInfo>();
+        final Map<Integer, String> map = new ConcurrentHashMap<Integer, String>();
 
         if(!Str.isEmpty(did)) {
-            int didnum = 0;
-            tpe.execute(new GetDIDInfo(cache, didnum, did));
+            final int didnum = 0;
+            final String mainDid = did;
+            map.put(didnum, "true");
+            tpe.execute(new Runnable() {
+                @Override
+                public void run() {
+                    new GetDIDInfo(cache, didnum, mainDid).run();
+                    map.remove(didnum);
+                }
+            });
         }
-
-        final Map<Integer, String> map = new ConcurrentHashMap<Integer, String>();
         // didnum follows the getDidExt keys (1..n); the main DID uses didnum 0.
         for(int n = 0; n < didExtList.size(); ++n) {
             int didnum = n + 1;
@@ -255,8 +262,7 @@ public class NumberManager
             if (Str.isEmpty(number)) {
                 continue;
             }
-            // Each entry marks one pending lookup, and the runnable removes it when finished. The
-            // main DID lookup above is never added, so the wait below does not cover it.
+            // Each entry marks one pending lookup, and the runnable removes it when finished.
             map.put(didnum, "true");
 
 
@@ -280,6 +286,8 @@ public class NumberManager
                 }
             }.setInfo(didnum, number, cache));
         }
+
+        tpe.shutdown();
 
         // wait up to 20 seconds for the pending lookups
         int iter = 0;
@@ -458,8 +466,8 @@ public class NumberManager
 
     public int getNumLines(){
         int i=0;
-        for(Integer k:_cacheById.keySet()){
-            if(!TextUtils.isEmpty(_cacheById.get(k).getNumber()))
+        for(NumberData d:_cacheById.values()){
+            if(!TextUtils.isEmpty(d.getNumber()))
                 i++;
         }
         return i;
