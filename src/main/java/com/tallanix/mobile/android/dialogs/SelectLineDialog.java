@@ -233,10 +233,17 @@ public class SelectLineDialog extends DialogFragment {
 		}
 
 		/**
-		 * Before any click this reports position 0.
+		 * Before any click this reports the position of the default line, or 0 if it is not listed.
 		 */
 		public int getCheckedPos() {
-			return (_checkedPos < 0)? 0 : _checkedPos;
+			if (_checkedPos < 0) {
+				for (int i = 0; i < getCount(); i++) {
+					if (getItem(i).getId().intValue() == _defaultLine)
+						return i;
+				}
+				return 0;
+			}
+			return _checkedPos;
 		}
 
 		public void setCheckedPos(int checkedPos) {
