@@ -69,6 +69,7 @@ public class VoucherDialog extends InputTextDialog {
 				_progressDialog = new ProgressDialog(getContext(), R.style.AppThemeDialog);
 				_progressDialog.setCancelable(false);
 				_progressDialog.setMessage(VoucherDialog.this.getContext().getString(R.string.sc_msg_std_please_wait));
+				_progressDialog.show();
 			};
 
 			@Override
