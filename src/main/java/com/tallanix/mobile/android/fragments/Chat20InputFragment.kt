@@ -167,9 +167,11 @@ class Chat20InputFragment : SCChat20InputFragment() {
                 })
 
                 // Credit is refreshed 2 seconds after a successful send.
-                Timer().schedule(object : TimerTask() {
+                val timer = Timer()
+                timer.schedule(object : TimerTask() {
                     override fun run() {
                         SCCoreFacade.instance().updateCredit()
+                        timer.cancel()
                     }
                 }, 2000)
 
