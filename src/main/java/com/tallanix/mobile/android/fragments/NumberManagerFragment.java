@@ -202,6 +202,7 @@ public class NumberManagerFragment extends Fragment {
 			view.setVisibility(View.INVISIBLE);
 			return;	// button enabled only for existing phone lines
 		}
+		view.setVisibility(View.VISIBLE);
         view.setOnClickListener(new View.OnClickListener() {               
             @Override
             public void onClick(View view) {
