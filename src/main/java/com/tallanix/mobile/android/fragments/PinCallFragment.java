@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.belmevia.lib.androidlog.Ln;
@@ -101,7 +102,12 @@ public class PinCallFragment extends Fragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        getActivity().getActionBar().show();
+        if (getActivity().getActionBar() != null) {
+            getActivity().getActionBar().show();
+        } else if (getActivity() instanceof AppCompatActivity
+                && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().show();
+        }
         _number = getArguments().getString(NUMBER);
         _email = getArguments().getString(EMAIL);
         _password = getArguments().getString(PASSWORD);
