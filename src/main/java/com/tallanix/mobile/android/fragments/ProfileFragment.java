@@ -284,7 +284,8 @@ public class ProfileFragment extends SCProfileFragment {
 
 		// The birthday is stored as epoch milliseconds in a decimal string. Any other value is
 		// treated as no birthday.
-		if(ud.getValue() == null || !Str.isPositiveInteger(ud.getValue())){
+		if(ud.getValue() == null || !(Str.isPositiveInteger(ud.getValue())
+				|| (ud.getValue().startsWith("-") && Str.isPositiveInteger(ud.getValue().substring(1))))){
 			Ln.w("voxapp", "* * * Warning: ProfileFragment.getCurrentBirthday() - invalid birthday value: %s", ud.getValue());
 			return null;
 		}
