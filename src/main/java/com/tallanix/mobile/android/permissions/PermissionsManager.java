@@ -60,6 +60,9 @@ public class PermissionsManager {
     public void notifyPermissionsChange(final String[] permissions, final int[] results) {
         final List<PermissionsResultAction> actions;
         synchronized (this) {
+            if (permissions.length == 0) {
+                return;
+            }
             actions = new ArrayList<>(_pending);
             _pending.clear();
         }
