@@ -43,6 +43,16 @@ public class DeepRadioGroup extends LinearLayout {
 	@Override
 	public void removeView(View view) {
 		super.removeView(view);
+		int index = _checkables.indexOf(view);
+		if (index >= 0) {
+			_checkables.remove(index);
+			if (_checkedItem == index) {
+				_checkedItem = -1;
+			}
+			else if (_checkedItem > index) {
+				_checkedItem--;
+			}
+		}
 	}
 	
 	/**
@@ -82,6 +92,7 @@ public class DeepRadioGroup extends LinearLayout {
 	
 	
 	public void setChecked(int itemId) {
+		_checkedItem = -1;
 		for (int i = 0; i < _checkables.size(); i++) {
 			View checkable = _checkables.get(i);
 			if (checkable instanceof Checkable) {
