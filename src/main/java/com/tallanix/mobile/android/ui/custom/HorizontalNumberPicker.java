@@ -30,6 +30,7 @@ public class HorizontalNumberPicker extends LinearLayout {
 	public HorizontalNumberPicker(Context context) {
 		super(context);
 		init(context);
+		new SCViewBinder().bind(this, this);
 	}
 	
 	public HorizontalNumberPicker(Context context, AttributeSet attrs, int defStyle) {
