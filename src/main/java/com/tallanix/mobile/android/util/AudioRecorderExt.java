@@ -39,7 +39,7 @@ public class AudioRecorderExt
 
 	private Thread _recordingThread = null;
 
-	private boolean _isRecording = false;
+	private volatile boolean _isRecording = false;
 
 	private String _file = null;
 
@@ -136,6 +136,14 @@ public class AudioRecorderExt
 		catch (final IOException e)
 		{
 			e.printStackTrace();
+			try
+			{
+				os.close();
+			}
+			catch (final IOException closeError)
+			{
+				closeError.printStackTrace();
+			}
 			return false;
 		}
 
@@ -145,12 +153,12 @@ public class AudioRecorderExt
 		{
 			read = _recorder.read(data, 0, _bufferSize);
 
-			// Chunks reported as ERROR_INVALID_OPERATION are skipped.
-			if (AudioRecord.ERROR_INVALID_OPERATION != read)
+			// Chunks reporting an error code or no data are skipped.
+			if (read > 0)
 			{
 				try
 				{
-					os.write(data);
+					os.write(data, 0, read);
 				}
 				catch (final IOException e)
 				{
@@ -195,6 +203,17 @@ public class AudioRecorderExt
 
 			if (_recorder.getState() == AudioRecord.STATE_INITIALIZED)
 				_recorder.stop();
+			if (null != _recordingThread)
+			{
+				try
+				{
+					_recordingThread.join();
+				}
+				catch (final InterruptedException e)
+				{
+					Thread.currentThread().interrupt();
+				}
+			}
 			_recorder.release();
 			
 
@@ -231,7 +250,7 @@ public class AudioRecorderExt
 				(byte) ((sr >> 16) & 0xff), (byte) ((sr >> 24) & 0xff),
 				(byte) (byteRate & 0xff), (byte) ((byteRate >> 8) & 0xff),
 				(byte) ((byteRate >> 16) & 0xff),
-				(byte) ((byteRate >> 24) & 0xff), 0x04, 0x00, 16, 0x00, 0x64,
+				(byte) ((byteRate >> 24) & 0xff), 0x02, 0x00, 16, 0x00, 0x64,
 				0x61, 0x74, 0x61, // 'data' chunk
 				(byte) (audioLen & 0xff), (byte) ((audioLen >> 8) & 0xff),
 				(byte) ((audioLen >> 16) & 0xff),
