@@ -71,8 +71,12 @@ public class AudioRecorderWrapper
 	public Timespan getDuration(final Context ctx) {
 		final File f = new File(_filename);
 		if(f.exists() && f.isFile()){
-			int duration = MediaPlayer.create(ctx, Uri.parse(_filename))
-				.getDuration();
+			final MediaPlayer mp = MediaPlayer.create(ctx, Uri.parse(_filename));
+			int duration = 0;
+			if(mp != null) {
+				duration = mp.getDuration();
+				mp.release();
+			}
 			return new Timespan(duration);
 		}
 		return new Timespan(0L);
@@ -100,7 +104,7 @@ public class AudioRecorderWrapper
 		
 		internalStartRecording(listener);
 		
-		return true;
+		return _state == State.Recording;
 	}
 
 	private void internalStartRecording(ProgressListener listener) {
@@ -148,6 +152,9 @@ public class AudioRecorderWrapper
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			_recorder = null;
+			stopRecordTimer();
+			_state = State.Idle;
 		}
 	}
 	
@@ -155,7 +162,7 @@ public class AudioRecorderWrapper
 		return startPlaying(_filename, listener);
 	}
 	public boolean startPlaying(final String filename, final ProgressListener listener) {
-		Ln.d("c2app", "AudioRecorder.startPlaying() - file: %s (exist: %b)", filename, new File(filename).exists());
+		Ln.d("c2app", "AudioRecorder.startPlaying() - file: %s (exist: %b)", filename, filename != null && new File(filename).exists());
 		
 		if(Str.isEmpty(filename)) {
 			Ln.w("c2app", "* * * Warning: AudioRecorder.startPlaying() - filename is empty!");
@@ -167,6 +174,9 @@ public class AudioRecorderWrapper
 			return false;
 		}
 		
+		if(_player != null) {
+			_player.release();
+		}
 		_player = new MediaPlayer();
 		
 		try {
@@ -202,6 +212,8 @@ public class AudioRecorderWrapper
 			
 		} catch (IOException e) {
 			Ln.e("c2app", "prepare() failed");
+			_player.release();
+			_player = null;
 			_state = State.Idle;
 			return false;
 		}
