@@ -110,6 +110,7 @@ public class AuthUtil
 
 				final String token =
 					GoogleAuthUtil.getToken(appContext, account, scope);
+				_lastToken = token;
 
 				final EmailAndToken emailAndToken =
 					new EmailAndToken(email, token);
