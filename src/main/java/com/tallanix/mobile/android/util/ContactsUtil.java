@@ -49,6 +49,7 @@ public class ContactsUtil {
 			Ln.d("tallanix","ContactsUtil.getAllEmailAddresses() -  address:  %s", value);
 			list.add(value);
 		}
+		cursor.close();
 		Ln.d("tallanix","ContactsUtil.getAllEmailAddresses()... - done.");
 
 		return list;
@@ -82,6 +83,7 @@ public class ContactsUtil {
 			list.add(number);
 		}
 		Ln.d("tallanix","ContactsUtil.getAllPhoneNumbers()... done.  size: %d", cursor.getCount());
+		cursor.close();
 		return list;
 	}
 	/**
