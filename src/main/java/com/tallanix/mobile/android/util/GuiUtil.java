@@ -20,9 +20,9 @@ public class GuiUtil {
    * Picks black or white text depending on the relative luminance of the background color.
    */
   public static int getTextColorForBackground(final int color) {
-    final double R = getGammaCompensation((color      ) & 0xff);
+    final double R = getGammaCompensation((color >> 16) & 0xff);
     final double G = getGammaCompensation((color >>  8) & 0xff);
-    final double B = getGammaCompensation((color >> 16) & 0xff);
+    final double B = getGammaCompensation((color      ) & 0xff);
     final double L = 0.2126 * R + 0.7152 * G + 0.0722 * B;
     // 0.179 is where contrast against black, (L+0.05)/0.05, equals contrast against white,
     // 1.05/(L+0.05). Above it black text contrasts more.
