@@ -132,7 +132,7 @@ public class LinePurchaseHandler {
             }
             SkuDetails sk = _inventory.getSkuDetails(p.getSku());
             Ln.d("c2app", "LinePurchaseHandler.purchase() - purchase: %s, sku: %s, number: %s, country: %s",
-                    p, sk, number, android.R.attr.country);
+                    p, sk, number, countryname);
             if(sk == null) {
                 Ln.w("c2app", "* * * Warning: LinePurchaseHandler.purchase() - SkuDetails not found: %s", p.getSku());
                 return false;
