@@ -1,5 +1,6 @@
 package com.tallanix.mobile.android.util;
 
+import android.telephony.SmsMessage;
 import android.util.Patterns;
 
 /**
@@ -69,12 +70,7 @@ public class Str {
 
     /** True when a character lies outside the GSM 7-bit range, so an SMS must go as UCS-2. */
     public static boolean isWideString(final String s) {
-        for (int i = 0; s != null && i < s.length(); i++) {
-            if (s.charAt(i) > 0x7f) {
-                return true;
-            }
-        }
-        return false;
+        return s != null && SmsMessage.calculateLength(s, false)[3] == SmsMessage.ENCODING_16BIT;
     }
 
     public static boolean isPositiveInteger(final String s) {
