@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.belmevia.lib.androidlog.Ln;
@@ -36,7 +37,9 @@ public class TabListener<T extends Fragment> implements ActionBar.TabListener {
 		Ln.d("brilnet", "TabListener.onTabSelected() - tag: %s, fragment: %s, class: %s, args: %s",
 				_tag, _fragment, _class, _args);
 
-		// Check if the fragment is already initialized
+		// Check if the fragment is already initialized, possibly restored under the same tag
+		if (_fragment == null && _ctx instanceof FragmentActivity)
+			_fragment = ((FragmentActivity) _ctx).getSupportFragmentManager().findFragmentByTag(_tag);
 		if (_fragment == null) {
 			// If not, instantiate and add it to the activity
 			_fragment = Fragment.instantiate(_ctx, _class.getName());
