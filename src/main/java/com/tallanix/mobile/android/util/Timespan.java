@@ -57,7 +57,8 @@ public class Timespan {
         // Without milliseconds, 500 ms or more rounds the seconds up.
         if (include_millis == false) {
             if (_millis >= 500) {
-                s++;
+                return new Timespan(((_hours * 60 + _minutes) * 60 + _seconds + 1) * 1000)
+                        .toString(include_hours, false);
             }
         }
 
