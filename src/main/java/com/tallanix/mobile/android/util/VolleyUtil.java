@@ -41,6 +41,7 @@ public class VolleyUtil {
 		// Volley delivers listener calls on the main thread by default, so calling this on the
 		// main thread leaves them unrun until the wait times out.
 		lock.waitUntilFalse(timeoutMillis);
+		q.stop();
 
 
 		return result.value;
