@@ -99,9 +99,6 @@ public class RTPSourceStream extends NotifyInputStream implements RTPActionListe
                 } else {
 
                     long diff = rtpPacket.SequenceNumber - seqNum;
-                    // Every packet ahead of the expected number counts as a drop, even if it is
-                    // later emitted from the reorder buffer.
-                    session.addDropedPacket();
 
                     // start reorderTimer
                     if(reorderTimer == -1 && diff > 2 && delay < 1000) {
@@ -114,6 +111,10 @@ public class RTPSourceStream extends NotifyInputStream implements RTPActionListe
                         reorderBuf.put(new Long(rtpPacket.SequenceNumber), rtpPacket);
                         return;
                     }
+
+                    // A packet ahead of the expected number counts as a drop only when it is not
+                    // held in the reorder buffer.
+                    session.addDropedPacket();
                 }
             }
 
@@ -197,6 +198,11 @@ public class RTPSourceStream extends NotifyInputStream implements RTPActionListe
             dataSize = dataSize % data.length;
 
         } else {
+            if(dataSize < dataPos && dataSize + b.length >= dataPos) {
+                // mem section would be overwritten
+                SipLogger.debug("Buffer Overflow, discard packet!");
+                return;
+            }
             System.arraycopy(b, 0, data, dataSize, b.length);
             dataSize = dataSize + b.length;
         }
