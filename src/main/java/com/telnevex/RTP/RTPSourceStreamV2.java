@@ -119,7 +119,7 @@ public class RTPSourceStreamV2 extends NotifyInputStream implements RTPActionLis
 		return false;
 	}
 
-	protected void addData(RTPPacket pack) {
+	protected synchronized void addData(RTPPacket pack) {
 		// The slot is the sequence number modulo numPackets, so 2501 lands in slot 1. A packet is
 		// kept only if its slot is free and its timestamp is newer than the packet being read, so
 		// duplicates and late packets are dropped.
@@ -154,6 +154,7 @@ public class RTPSourceStreamV2 extends NotifyInputStream implements RTPActionLis
 			SipLogger.debug("Stream has been closed!");
 			return -1;
 		} else {
+			synchronized (this) {
 			int day = currentBuf[currentPos] & 0xFF;
 			currentPos++;
 			dataPos++;
@@ -167,13 +168,16 @@ public class RTPSourceStreamV2 extends NotifyInputStream implements RTPActionLis
 
 					// skip empty slots (lost packets)
 					int cnt = 0;
-					// Empty slots count as lost packets; cnt ends the scan after one full lap if
-					// every slot is empty.
+					// Lost packets are counted from the sequence number gap; cnt ends the scan
+					// after one full lap if every slot is empty.
 					while (packetBuf[currentIdx] == null && cnt < numPackets) {
 						currentIdx++;
 						cnt++;
-						lostPacketCount++;
 						currentIdx %= numPackets;
+					}
+					if (packetBuf[currentIdx] != null) {
+						cnt = (int) ((packetBuf[currentIdx].SequenceNumber - currentSeqNum - 1) & 0xFFFF);
+						lostPacketCount += cnt;
 					}
 					if (cnt > 0) {
 						SipLogger.debug("Lost Packets : " + cnt);
@@ -194,6 +198,7 @@ public class RTPSourceStreamV2 extends NotifyInputStream implements RTPActionLis
 			}
 
 			return day;
+			}
 		}
 	}
 
