@@ -105,9 +105,11 @@ public class RTPThreadHandler implements Runnable {
 		} catch (SocketException e) {
 			
 			SipLogger.error("RTPThreadHandler",e);			
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
 				
 			SipLogger.error("RTPThreadHandler",e);				
+			throw new IllegalStateException(e);
 		}		
 	}
 	
@@ -501,8 +503,8 @@ public class RTPThreadHandler implements Runnable {
 					 		 
 					 byte type = rtpPacketBytes[1];
 					 long seq = (rtpPacketBytes[2] & 0xFF) << 8 | (int) (rtpPacketBytes[3] & 0xFF);
-					 long ts = (rtpPacketBytes[4] & 0xFF) << 24 | (rtpPacketBytes[5] & 0xFF) << 16 | (rtpPacketBytes[6] & 0xFF) << 8 | (rtpPacketBytes[7] & 0xFF);
-					 long SoCID = (rtpPacketBytes[8] & 0xFF) << 24 | (rtpPacketBytes[9] & 0xFF) << 16 | (rtpPacketBytes[10] & 0xFF) << 8 | (rtpPacketBytes[11] & 0xFF);
+					 long ts = ((rtpPacketBytes[4] & 0xFF) << 24 | (rtpPacketBytes[5] & 0xFF) << 16 | (rtpPacketBytes[6] & 0xFF) << 8 | (rtpPacketBytes[7] & 0xFF)) & 0xFFFFFFFFL;
+					 long SoCID = ((rtpPacketBytes[8] & 0xFF) << 24 | (rtpPacketBytes[9] & 0xFF) << 16 | (rtpPacketBytes[10] & 0xFF) << 8 | (rtpPacketBytes[11] & 0xFF)) & 0xFFFFFFFFL;
 		
 					 if(firstReceivedPackets<3){
 			
