@@ -51,6 +51,7 @@ public class AudioControls
 	    mxr = AudioSystem.getMixer(mInfos[i]);
 		printMixerControls(mxr);
 	    mxr.open();
+	    try {
 	    Line.Info li[] = mxr.getSourceLineInfo();
 		SipLogger.debug("LineInfos : "+li.length);
 		for(int j=0; j<li.length; j++) {
@@ -72,7 +73,9 @@ public class AudioControls
 		    	printPortControls(mxr.getLine(li[j]));
 			}
 		}
+	    } finally {
 	    mxr.close();
+	    }
 		SipLogger.debug("--------------------------------");	
     }
   }
@@ -88,7 +91,7 @@ public class AudioControls
 		Control acList[] = mxr.getControls();
 		SipLogger.debug("Mixer Controls : "+acList.length);
 		for(int k=0; k<acList.length; k++) {
-		    printControl(portLine, acList[k]);
+		    printControl(mxr, acList[k]);
 		}
 		mxr.close();
     } catch(Exception e) {
