@@ -51,7 +51,7 @@ public class C2CContacts {
 			return null;
 		
 		for (int i=0; i<size(); i++){
-			if (getFriend(i).getUserid().equals(id))
+			if ((getFriend(i).getUserid()!=null) && (getFriend(i).getUserid().equals(id)))
 				return getFriend(i);
 		}
 		return null;
