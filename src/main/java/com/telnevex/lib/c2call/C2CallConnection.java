@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
+import java.io.PushbackInputStream;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
@@ -331,67 +332,67 @@ public class C2CallConnection
             {
                 // This replaces the opening tag rather than appending, which is correct only
                 // because it is the first field added.
-                xml = "<C2CallContact><Firstname>" + c2cContact[j].getFirstName() + "</Firstname>";
+                xml = "<C2CallContact><Firstname>" + escapeXml(c2cContact[j].getFirstName()) + "</Firstname>";
             }
             if ((c2cContact[j].getName() != null) &&
                     (!c2cContact[j].getName().equalsIgnoreCase("")) &&
                     !(c2cContact[j].getName().equals("null")))
             {
-                xml += "<Name>" + c2cContact[j].getName() + "</Name>";
+                xml += "<Name>" + escapeXml(c2cContact[j].getName()) + "</Name>";
             }
             if ((c2cContact[j].getStreet() != null) &&
                     (!c2cContact[j].getStreet().equalsIgnoreCase("")) &&
                     !(c2cContact[j].getStreet().equals("null")))
             {
-                xml += "<Street>" + c2cContact[j].getStreet() + "</Street>";
+                xml += "<Street>" + escapeXml(c2cContact[j].getStreet()) + "</Street>";
             }
             if ((c2cContact[j].getZipCode() != null) &&
                     (!c2cContact[j].getZipCode().equalsIgnoreCase("")) &&
                     !(c2cContact[j].getZipCode().equals("null")))
             {
-                xml += "<ZipCode>" + c2cContact[j].getZipCode() + "</ZipCode>";
+                xml += "<ZipCode>" + escapeXml(c2cContact[j].getZipCode()) + "</ZipCode>";
             }
             if ((c2cContact[j].getCity() != null) &&
                     (!c2cContact[j].getCity().equalsIgnoreCase("")) &&
                     !(c2cContact[j].getCity().equals("null")))
             {
-                xml += "<City>" + c2cContact[j].getCity() + "</City>";
+                xml += "<City>" + escapeXml(c2cContact[j].getCity()) + "</City>";
             }
             if ((c2cContact[j].getCountry() != null) &&
                     (!c2cContact[j].getCountry().equalsIgnoreCase("")) &&
                     !(c2cContact[j].getCountry().equals("null")))
             {
-                xml += "<Country>" + c2cContact[j].getCountry() + "</Country>";
+                xml += "<Country>" + escapeXml(c2cContact[j].getCountry()) + "</Country>";
             }
             if ((c2cContact[j].getEmail() != null) &&
                     (!c2cContact[j].getEmail().equalsIgnoreCase("")) &&
                     !(c2cContact[j].getEmail().equals("null")))
             {
-                xml += "<EMail>" + c2cContact[j].getEmail() + "</EMail>";
+                xml += "<EMail>" + escapeXml(c2cContact[j].getEmail()) + "</EMail>";
             }
             if ((c2cContact[j].getPhone("NT_WORK") != null) &&
                     (!c2cContact[j].getPhone("NT_WORK").equalsIgnoreCase("")) &&
                     !(c2cContact[j].getPhone("NT_WORK").equals("null")))
             {
-                xml += "<Phone numberType=\"NT_WORK\">" + c2cContact[j].getPhone("NT_WORK") + "</Phone>";
+                xml += "<Phone numberType=\"NT_WORK\">" + escapeXml(c2cContact[j].getPhone("NT_WORK")) + "</Phone>";
             }
             if ((c2cContact[j].getPhone("NT_MOBILE") != null) &&
                     (!c2cContact[j].getPhone("NT_MOBILE").equalsIgnoreCase("")) &&
                     !(c2cContact[j].getPhone("NT_MOBILE").equals("null")))
             {
-                xml += "<Phone numberType=\"NT_MOBILE\">" + c2cContact[j].getPhone("NT_MOBILE") + "</Phone>";
+                xml += "<Phone numberType=\"NT_MOBILE\">" + escapeXml(c2cContact[j].getPhone("NT_MOBILE")) + "</Phone>";
             }
             if ((c2cContact[j].getPhone("NT_HOME") != null) &&
                     (!c2cContact[j].getPhone("NT_HOME").equalsIgnoreCase("")) &&
                     !(c2cContact[j].getPhone("NT_HOME").equals("null")))
             {
-                xml += "<Phone numberType=\"NT_HOME\">" + c2cContact[j].getPhone("NT_HOME") + "</Phone>";
+                xml += "<Phone numberType=\"NT_HOME\">" + escapeXml(c2cContact[j].getPhone("NT_HOME")) + "</Phone>";
             }
             if ((c2cContact[j].getPhone("NT_OTHER") != null) &&
                     (!c2cContact[j].getPhone("NT_OTHER").equalsIgnoreCase("")) &&
                     !(c2cContact[j].getPhone("NT_OTHER").equals("null")))
             {
-                xml += "<Phone numberType=\"NT_OTHER\">" + c2cContact[j].getPhone("NT_OTHER") + "</Phone>";
+                xml += "<Phone numberType=\"NT_OTHER\">" + escapeXml(c2cContact[j].getPhone("NT_OTHER")) + "</Phone>";
             }
             contacts[j] = xml + "</C2CallContact>";
         }
@@ -414,19 +415,19 @@ public class C2CallConnection
                     (!c2cContact[j].getFirstName().equalsIgnoreCase("")) &&
                     !(c2cContact[j].getFirstName().equals("null")))
             {
-                xml = "<CMDInvite><Firstname>" + c2cContact[j].getFirstName() + "</Firstname>";
+                xml = "<CMDInvite><Firstname>" + escapeXml(c2cContact[j].getFirstName()) + "</Firstname>";
             }
             if ((c2cContact[j].getName() != null) &&
                     (!c2cContact[j].getName().equalsIgnoreCase("")) &&
                     !(c2cContact[j].getName().equals("null")))
             {
-                xml += "<Lastname>" + c2cContact[j].getName() + "</Lastname>";
+                xml += "<Lastname>" + escapeXml(c2cContact[j].getName()) + "</Lastname>";
             }
             if ((c2cContact[j].getEmail() != null) &&
                     (!c2cContact[j].getEmail().equalsIgnoreCase("")) &&
                     !(c2cContact[j].getEmail().equals("null")))
             {
-                xml += "<EMail>" + c2cContact[j].getEmail() + "</EMail>";
+                xml += "<EMail>" + escapeXml(c2cContact[j].getEmail()) + "</EMail>";
             }
 
             xml = xml + "<Comment>Test Message</Comment>";
@@ -1284,21 +1285,30 @@ public class C2CallConnection
     protected Document parseInputStream(InputStream inputStream)
     {
         try {
-            // A stream that reports no bytes ready yields null without attempting a parse.
-            if (inputStream.available() == 0) {
+            // An empty stream yields null without attempting a parse.
+            PushbackInputStream pushback = new PushbackInputStream(inputStream);
+            int first = pushback.read();
+            if (first == -1) {
                 Ln.d("fc_tmp", "no data from InputStream");
                 return null;
             }
+            pushback.unread(first);
 
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             disableExternalEntities(factory);
             DocumentBuilder builder = factory.newDocumentBuilder();
-            return builder.parse(inputStream);
+            return builder.parse(pushback);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         return null;
+    }
+
+    private static String escapeXml(String s)
+    {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     /**
