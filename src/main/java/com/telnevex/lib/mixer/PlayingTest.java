@@ -19,7 +19,7 @@ import org.tritonus.sampled.convert.gsm.SampleRateConversionProvider;
 
 public class PlayingTest extends Thread {
 
-    private static boolean isRunning = false;
+    private static volatile boolean isRunning = false;
     private AudioControl audioControl = null;
     private Mixer speakerMixer = null;
     
@@ -34,10 +34,12 @@ public class PlayingTest extends Thread {
      */
     @Override
     public void run() {
-        if ( isRunning )
-            return;
+        synchronized ( PlayingTest.class ) {
+            if ( isRunning )
+                return;
             
-        isRunning = true;
+            isRunning = true;
+        }
         
         AudioFormat     format        = null;
         SourceDataLine  sourceLine    = null;
@@ -48,8 +50,12 @@ public class PlayingTest extends Thread {
             ais = AudioSystem.getAudioInputStream(new URL ("http://www.voiceapp.example/app/audio/ringtone.au"));
         } catch (UnsupportedAudioFileException e2) {
             e2.printStackTrace();
+            isRunning = false;
+            return;
         } catch (IOException e2) {
             e2.printStackTrace();
+            isRunning = false;
+            return;
         }
         
         final AudioFormat endFormat = AudioUtil.getPCMFormat8000();
@@ -61,6 +67,7 @@ public class PlayingTest extends Thread {
 
         final SampleRateConversionProvider srcp = new SampleRateConversionProvider();
         final AudioInputStream audioInputStream = srcp.getAudioInputStream( endFormat, ais );
+        boolean readFailed = false;
         
         while( System.currentTimeMillis() <  endTs ) {
             try {
@@ -72,7 +79,21 @@ public class PlayingTest extends Thread {
                 bos.write( frame, 0, r);
             } catch (final Exception e1) {
                 e1.printStackTrace();
+                readFailed = true;
+                break;
             }
+        }
+        
+        try {
+            audioInputStream.close();
+            ais.close();
+        } catch (final IOException e1) {
+            e1.printStackTrace();
+        }
+        
+        if ( readFailed ) {
+            isRunning = false;
+            return;
         }
         
         /*
@@ -88,8 +109,10 @@ public class PlayingTest extends Thread {
             else {
                 final Mixer m = audioControl.getLineMixerbyPortMixer( speakerMixer, audioControl.getSourceDLMixers() );
                 
-                if ( m == null )
+                if ( m == null ) {
+                    isRunning = false;
                     return;
+                }
                 
                 sourceLine = AudioSystem.getSourceDataLine( format, m.getMixerInfo());
             }  
@@ -101,14 +124,17 @@ public class PlayingTest extends Thread {
         }
         catch ( final LineUnavailableException e ) {
             e.printStackTrace();
+            isRunning = false;
             return;
         }
         catch ( final SecurityException e ) {
             e.printStackTrace();
+            isRunning = false;
             return;
         }
         catch ( final Exception e ) {
             e.printStackTrace();
+            isRunning = false;
             return;
         }
         
