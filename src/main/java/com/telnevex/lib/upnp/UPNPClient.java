@@ -171,7 +171,7 @@ public class UPNPClient
         {
         }
         
-        return true;
+        return !this.devices.isEmpty();
     }
     
     public LinkedList<UPNPDevice> getDeviceList()
