@@ -100,7 +100,11 @@ public class UPNPCommands {
                 return -1;
             }
             
-            return Integer.parseInt(DOMUtil.getTextByTagName( d.getDocumentElement(), "NewPortMappingNumberOfEntries" ));
+            try {
+                return Integer.parseInt(DOMUtil.getTextByTagName( d.getDocumentElement(), "NewPortMappingNumberOfEntries" ));
+            } catch ( NumberFormatException e ) {
+                return -1;
+            }
         }
         else
             return -1;
