@@ -80,7 +80,7 @@ public class UPNPDevice {
 			URL locUrl = new URL(this.locationUrl);
 			// Only scheme, host and port of LOCATION are kept. A malformed LOCATION leaves baseUrl
 			// at its previous value, which is null on the first call.
-			baseUrl = "http://" + locUrl.getHost() + ":" + locUrl.getPort();
+			baseUrl = "http://" + locUrl.getHost() + ":" + (locUrl.getPort() != -1 ? locUrl.getPort() : locUrl.getDefaultPort());
 		} catch( MalformedURLException e ) { }
 
 		// Retrieve information from the Root XML element
@@ -311,7 +311,7 @@ public class UPNPDevice {
 				return null;
 			}
 				
-			controlURL = baseUrl + serv.getControlUrl();
+			controlURL = new URL(new URL(this.locationUrl), serv.getControlUrl()).toString();
 			Document res = postSOAPRequest(controlURL, soapAction, xmlBody.toString());
 			
 			return res;
@@ -344,8 +344,8 @@ public class UPNPDevice {
 			URL url = new URL(urlStr);
 			
 			String	port = "";
-			// Port 80 is left out of the Host header.
-			if( url.getPort() != 80 )
+			// Port 80, or no explicit port, is left out of the Host header.
+			if( url.getPort() != 80 && url.getPort() != -1 )
 				port += ":" + url.getPort();
 			
 			con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
