@@ -889,6 +889,10 @@ public class RTPSession
                     {
                         videoHandler.handleRTPEvent( packet );
                     }
+                    else if( !_isVideoStartInProgress )
+                    {
+                        autoStartVideoHandler = false;
+                    }
                 }
                 else
                 {
@@ -998,14 +1002,14 @@ public class RTPSession
     		{
     			try
     			{
-    				LOG.d("fc_video", "- - - startVideo() - " + (NativeVideo.instance() != null) + " / " + NativeVideo.instance().isSuccessfullyLoaded() + " / " + (videoHandler == null));
+    				LOG.d("fc_video", "- - - startVideo() - " + (NativeVideo.instance() != null) + " / " + (NativeVideo.instance() != null && NativeVideo.instance().isSuccessfullyLoaded()) + " / " + (videoHandler == null));
     				// A handler is created only when the native video library is loaded and none
     				// exists yet. One that is not initialized is discarded so a later start can
     				// try again.
     				if( NativeVideo.instance() != null && NativeVideo.instance().isSuccessfullyLoaded() && videoHandler == null )
     				{
     					videoHandler = createVideoHandler();
-    					LOG.d("fc_video", "Created VideoHandler: " + videoHandler + " -> " + videoHandler.isInitialized());
+    					LOG.d("fc_video", "Created VideoHandler: " + videoHandler + " -> " + (videoHandler != null && videoHandler.isInitialized()));
     					if( videoHandler != null && videoHandler.isInitialized() )
     					{
     						if(isGroup)
@@ -1024,6 +1028,10 @@ public class RTPSession
     				ex.printStackTrace();
     			} finally
     			{
+    			  if( videoHandler == null )
+    			  {
+    			    autoStartVideoHandler = false;
+    			  }
     			  _isVideoStartInProgress = false;
     			}
     		}
@@ -1284,7 +1292,7 @@ public class RTPSession
     {
         SipLogger.debug( "packetStatusInfo : " + packetsReceived + " / " + packetsLost + " / " + packetsDropped );
 
-        float received = packetsReceived;
+        float received = Math.max( packetsReceived, 1 );
 
         Properties p = new Properties();
         p.setProperty( "TYPE", "STREAMSTATUS" );
