@@ -39,8 +39,13 @@ public class RTPSocket {
 			datagramSocket.setSendBufferSize(MAX_DATAGRAMSIZE);
 		} else {
 			datagramChannel = DatagramChannel.open();
-			datagramChannel.socket().setReuseAddress(true);
-			datagramChannel.socket().bind(new InetSocketAddress(localAddress, port));
+			try {
+				datagramChannel.socket().setReuseAddress(true);
+				datagramChannel.socket().bind(new InetSocketAddress(localAddress, port));
+			} catch (IOException e) {
+				datagramChannel.close();
+				throw e;
+			}
 			channelReceiveBuffer = ByteBuffer.wrap(socketBuffer);
 		}
 	}
@@ -138,10 +143,10 @@ public class RTPSocket {
 		}
 		
 		if (validateRTPPacketHeader(socketBuffer)) {
-			byte payloadType = socketBuffer[1];
+			byte payloadType = (byte) (socketBuffer[1] & 0x7F);
 			long sequenceNumber = (((socketBuffer[2] & 0xFF)<<8) | (socketBuffer[3] & 0xFF));
 			long timeStamp =(((((long) (socketBuffer[4] & 0xFF)<<24) | ((long) (socketBuffer[5] & 0xFF)<<16) ) | ((long) (socketBuffer[6] & 0xFF)<<8) ) | (socketBuffer[7] & 0xFF));
-			long ssrc =(((((socketBuffer[8] & 0xFF)<<24) | ((socketBuffer[9] & 0xFF)<<16) ) | ((socketBuffer[10] & 0xFF)<<8) ) | (socketBuffer[11] & 0xFF));
+			long ssrc =(((((long) (socketBuffer[8] & 0xFF)<<24) | ((long) (socketBuffer[9] & 0xFF)<<16) ) | ((long) (socketBuffer[10] & 0xFF)<<8) ) | (socketBuffer[11] & 0xFF));
 			
 			if (firstPacket < 3) {
 				firstPacket++;
@@ -161,7 +166,7 @@ public class RTPSocket {
 			
 			int payloadLength = packetSize - 12;
 			byte[] payloadArray = (rtpPacket.getPayloadType() == 99) ? VP8Frame.createByteArray(payloadLength + 12) : ByteArrayDepot.instance().getArray(payloadLength);
-			System.arraycopy(socketBuffer, 12, payloadArray, 0, payloadArray.length);
+			System.arraycopy(socketBuffer, 12, payloadArray, 0, payloadLength);
 			rtpPacket.setData(payloadArray, payloadLength);
 			
 			rtpPacket.setFromAddress(fromSocketAddress);
