@@ -32,7 +32,7 @@ public class RTPStream extends NotifyInputStream
 	// or bigger by changin this value. 
 	protected RTPPacket packetBuf[] = null;
 	/**
-	 * Ring size; a packet's slot is its sequence number modulo this, so packets 2500 numbers apart
+	 * Ring size; a packet's slot is its sequence number, counted on past 65535, modulo this, so packets 2500 numbers apart
 	 * share a slot.
 	 */
 	protected int numPackets = 2500;	  
@@ -53,6 +53,7 @@ public class RTPStream extends NotifyInputStream
 	protected boolean waitFlag=false;
 	
 	private RTPSession session;
+	private long lastExtSeq = -1;
 
 	/**
 	 * Starts RTPStreamer for receiving incoming RTP audio
@@ -146,12 +147,15 @@ public class RTPStream extends NotifyInputStream
 		return false;
 	}
 	
-	protected void addData(RTPPacket ppb) {
+	protected synchronized void addData(RTPPacket ppb) {
 		// An occupied slot, a duplicate or a timestamp not newer than the packet being read is
 		// ignored.
-		int idx = (int)ppb.getSequenceNumber()%numPackets; 
+		long seq = ppb.getSequenceNumber();
+		if (lastExtSeq >= 0) seq = lastExtSeq + (short)(seq - lastExtSeq);
+		if (seq > lastExtSeq) lastExtSeq = seq;
+		int idx = (int)Math.floorMod(seq, (long)numPackets); 
 		if (packetBuf[idx]==null&&
-			ppb.getTimeStamp()>currentTStamp) { // Valid
+			(currentSeqNum<0 || (int)(ppb.getTimeStamp()-currentTStamp)>0)) { // Valid
 			packetBuf[idx]=ppb;	
 			// No packet is being read, so this one becomes the read position.
 			if (currentBuf==null) {
@@ -186,6 +190,7 @@ public class RTPStream extends NotifyInputStream
 			SipLogger.debug("Stream has been closed!");
 			return -1;
 		}
+		synchronized (this) {
 		//---------------------
 		// Read data
 		b=currentBuf[((int)currentPos)]&0xff;
@@ -231,6 +236,7 @@ public class RTPStream extends NotifyInputStream
 			}		
 		}
 		return (b);	
+		}
 	}
 
 	/**

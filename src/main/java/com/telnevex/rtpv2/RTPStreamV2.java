@@ -143,7 +143,7 @@ public class RTPStreamV2 extends PrivateNotifier implements RTPListener {
         long max = currentTStamp;
 
         if (packetBuf[idx] == null &&
-            ppb.getTimeStamp() > currentTStamp) { // Valid
+            (currentSeqNum < 0 || (int) (ppb.getTimeStamp() - currentTStamp) > 0)) { // Valid
             packetBuf[idx] = ppb;
             // -1 means no read position yet, so this packet becomes it.
             if (currentIdx == -1) {
