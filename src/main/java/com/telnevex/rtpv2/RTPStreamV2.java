@@ -67,7 +67,8 @@ public class RTPStreamV2 extends PrivateNotifier implements RTPListener {
 
         // currentSeqNum starts at -1, so the first packet always passes; anything at or below the
         // read position is ignored.
-        if (m.getSequenceNumber() <= currentSeqNum) {
+        long seqDiff = (m.getSequenceNumber() - currentSeqNum) & 0xFFFF;
+        if (currentSeqNum >= 0 && (seqDiff == 0 || seqDiff >= 0x8000)) {
             // Old packet
             return;
         }
@@ -89,7 +90,7 @@ public class RTPStreamV2 extends PrivateNotifier implements RTPListener {
 
                 if (System.currentTimeMillis() > reportTimer) {
                     reportTimer = System.currentTimeMillis() + 10000;
-                    int buffer = available() / m.data.length * session.getMsPerPacket();
+                    int buffer = m.data.length == 0 ? 0 : available() / m.data.length * session.getMsPerPacket();
                     SipLogger.debug("Current Delay : " + buffer + " / " + delay + " / p:" + overTime + " / l:" +
                                             curTime);
                 }
@@ -136,9 +137,10 @@ public class RTPStreamV2 extends PrivateNotifier implements RTPListener {
         return false;
     }
 
-    protected void addData(RTPPacket ppb) {
+    protected synchronized void addData(RTPPacket ppb) {
         boolean added = false;
-        int idx = (int) ppb.getSequenceNumber() % numPackets;
+        int idx = currentIdx == -1 ? (int) (ppb.getSequenceNumber() % numPackets)
+                : (int) ((currentIdx + ((ppb.getSequenceNumber() - currentSeqNum) & 0xFFFF)) % numPackets);
         // Timestamp before any update, kept for the log line.
         long max = currentTStamp;
 
@@ -198,7 +200,7 @@ public class RTPStreamV2 extends PrivateNotifier implements RTPListener {
         return getNextPacket();
     }
 
-    protected RTPPacket getNextPacket() throws StreamClosedException {
+    protected synchronized RTPPacket getNextPacket() throws StreamClosedException {
         if (dataPos == dataSize || currentIdx == -1) // Nothing to return
         {
             return null;
