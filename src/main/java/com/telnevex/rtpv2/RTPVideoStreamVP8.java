@@ -292,31 +292,33 @@ public class RTPVideoStreamVP8 implements RTPListener {
                     return;
                 }
             }
-            framesWritten++;
-            outqueue[idx] = inqueue[idx];
-            inqueue[idx] = null;
-            // Only a newer timestamp advances the retransmit scan start, so a late-completing
-            // older frame does not move it back.
-            if(lastTimestampTransferred == -1 || outqueue[idx].getTimestamp() > lastTimestampTransferred) {
-                lastFrameTransferred = idx;
-                lastTimestampTransferred = outqueue[idx].getTimestamp();
-                SipLogger.debug("lastFrameTransferred: " + lastFrameTransferred + " / " + lastTimestampTransferred);
-            }
-            // Reading does not start until a frame completes on a packet whose header marks a
-            // keyframe.
-            if(firstPacket) {
-                if(isKeyFrame) {
-                    firstPacket = false;
+            synchronized(__LOCK__) {
+                framesWritten++;
+                outqueue[idx] = inqueue[idx];
+                inqueue[idx] = null;
+                // Only a newer timestamp advances the retransmit scan start, so a late-completing
+                // older frame does not move it back.
+                if(lastTimestampTransferred == -1 || outqueue[idx].getTimestamp() > lastTimestampTransferred) {
+                    lastFrameTransferred = idx;
+                    lastTimestampTransferred = outqueue[idx].getTimestamp();
+                    SipLogger.debug("lastFrameTransferred: " + lastFrameTransferred + " / " + lastTimestampTransferred);
+                }
+                // Reading does not start until a frame completes on a packet whose header marks a
+                // keyframe.
+                if(firstPacket) {
+                    if(isKeyFrame) {
+                        firstPacket = false;
+                        currentFrame = idx;
+                    }
+                }
+                else if(currentFrame == -1) {
                     currentFrame = idx;
                 }
-            }
-            else if(currentFrame == -1) {
-                currentFrame = idx;
             }
         }
         // Wakes the reader, which rechecks its own condition and may wait again if still at or
         // below the low-water mark.
-        if(waiting && available() >= 2) {
+        if(waiting && available() > lowWaterMark) {
             synchronized(__LOCK__) {
                 __LOCK__.notify();
             }
@@ -344,7 +346,7 @@ public class RTPVideoStreamVP8 implements RTPListener {
     }
 
     public void clear() {
-        clear = false;
+        clear = true;
     }
 
     /**
@@ -401,21 +403,24 @@ public class RTPVideoStreamVP8 implements RTPListener {
             SipLogger.error("No currentFrame found, reset!");
             currentFrame = -1;
             framesRead = framesWritten;
+            return readFrame();
         }
         lastFrameRead = currentFrame;
         VP8Frame frame = outqueue[currentFrame];
         outqueue[currentFrame] = null;
-        framesRead++;
-        // Packets older than this frame are discarded from now on.
-        lastTimestamp = frame.getTimestamp();
-        System.currentTimeMillis();
-        // With nothing left the start slot is unknown again, so the next read waits until a frame
-        // is written.
-        if(available() > 0) {
-            currentFrame = ++currentFrame % MAX_BUFFER;
-        }
-        else {
-            currentFrame = -1;
+        synchronized(__LOCK__) {
+            framesRead++;
+            // Packets older than this frame are discarded from now on.
+            lastTimestamp = frame.getTimestamp();
+            System.currentTimeMillis();
+            // With nothing left the start slot is unknown again, so the next read waits until a frame
+            // is written.
+            if(available() > 0) {
+                currentFrame = ++currentFrame % MAX_BUFFER;
+            }
+            else {
+                currentFrame = -1;
+            }
         }
         if(frame.getRetryCount() > 1) {
             SipLogger.debug("Frame read : " + frame.getPictureId() + " / " + currentFrame + " / " + available() + " / " + frame.getRetryCount() + " / " + frame.getTimestamp());
