@@ -594,6 +594,8 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 			/* any other request is answered with 202 */
 			try {
 				Response response = messageFactory.createResponse(202, request);
+				if (serverTransaction == null)
+					serverTransaction = sipProvider.getNewServerTransaction(request);
 				serverTransaction.sendResponse(response);
 			} catch (SipException e) {
 				SipLogger.error("processRequest", e);
@@ -1163,7 +1165,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 				// authRetry is set on the first INVITE retry in
 				// processResponseInviteAuthorization. A second 401 on the same line therefore ends
 				// the call instead of looping.
-				if(line.isAuthRetry()){
+				if(cseqHdt.getMethod().equals(Request.INVITE) && line.isAuthRetry()){
 					SipLogger.debug("INVITE AUTHORIZATION failed!");
 					
 					line.setClientStatus(ST_IDLE);
@@ -1177,7 +1179,8 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 					return;
 				}
 				
-				// Any 401 for a method other than INVITE is answered by re-sending a REGISTER.
+				// Any 401 for a method other than INVITE is answered by re-sending a REGISTER,
+				// unless the challenged request already carried credentials.
 				if (cseqHdt.getMethod().equals(Request.INVITE)) {
 					final URI requestURI = ct.getRequest().getRequestURI();
 					// The CSeq counter is increased before the new request is built, so the retry
@@ -1190,6 +1193,10 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 					SipLogger.debug("INVITE AUTHORIZATION sent:\n" + request);
 					
 				} else {
+					if (ct.getRequest().getHeader(Authorization.NAME) != null) {
+						SipLogger.debug("REGISTER AUTHORIZATION failed!");
+						return;
+					}
 					final URI requestURI = ct.getRequest().getRequestURI();
 					regco++;
 					final Request request = processResponseAuthorization(response, requestURI);
@@ -1199,6 +1206,18 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 				}
 			} else if (response.getStatusCode() == Response.PROXY_AUTHENTICATION_REQUIRED){
 				final URI requestURI = ct.getRequest().getRequestURI();
+				if (ct.getRequest().getHeader(ProxyAuthorization.NAME) != null) {
+					SipLogger.debug("PROXY AUTHORIZATION failed!");
+					if (cseqHdt.getMethod().equals(Request.INVITE)) {
+						line.setClientStatus(ST_IDLE);
+						line.shutdownAudio();
+						if (listener != null) {
+							listener.hungUp(this, line, false);
+							listener.connectionFailed(this, line, response.getStatusCode());
+						}
+					}
+					return;
+				}
 				if (cseqHdt.getMethod().equals(Request.INVITE)) {
 					invco++;
 					final Request request = processInviteProxyAuthorization(response, requestURI, line);
@@ -1321,7 +1340,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	    } catch (Exception e) {
 	        SipLogger.error("processResponseAuthorization() Exception:",e);
 	    }
-	    return request;
+	    return null;
 	}	
 	
 	/**
@@ -1386,7 +1405,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
         } catch (Exception e) {
             SipLogger.error("processResponseAuthorization() Exception:",e);
         }
-        return request;
+        return null;
 	}
 	
 	/**
@@ -2140,7 +2159,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
         } catch (Exception e) {
             SipLogger.error("processResponseAuthorization() Exception:",e);
         }
-        return request;
+        return null;
 			    
 	}
 	
@@ -2522,10 +2541,10 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 			}
 			
 			if(xcallerid != null && xcallerid.length() > 0) {
-				// Here the token is keyed with the configured username rather than the Contact
-				// user, unlike sendMessage.
-				String xcallerid_full = xcallerid + ";" + MD5Crypt.cryptUserAuth(xcallerid, username);
-				SipLogger.debug(String.format("SiphHandler.invite() - X-CallerId - callerid: %s, username: %s -> %s", xcallerid, username, xcallerid_full));
+				// Here the token is keyed with the encoded From user, the same user that
+				// sendMessage takes from the Contact.
+				String xcallerid_full = xcallerid + ";" + MD5Crypt.cryptUserAuth(xcallerid, fromName);
+				SipLogger.debug(String.format("SiphHandler.invite() - X-CallerId - callerid: %s, username: %s -> %s", xcallerid, fromName, xcallerid_full));
 				request.addHeader(headerFactory.createHeader("X-CallerId", xcallerid_full)); 		            	
 	        }
 			
@@ -3078,7 +3097,8 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	public void sendRejectCall(Line line){
 		try {
 			// Sends the 603 prepared in processInvite.
-			if (line.getInviteServerTransaction().getState() != TransactionState.COMPLETED) {
+			if (line.getInviteServerTransaction() != null
+					&& line.getInviteServerTransaction().getState() != TransactionState.COMPLETED) {
 				SipLogger.debug("RejectCall : \n" + line.getRejectResponse());
 				line.getInviteServerTransaction().sendResponse(line.getRejectResponse());
 			}

@@ -156,15 +156,46 @@ public class SipHandlerTest {
         h.lines.get(0).setClientStatus(SipHandler.ST_IDLE); // the other tests place calls on this line
     }
 
-    /** Answers every request but ACK with 200 OK; an INVITE gets a PCMU answer pointing at its RTP socket. */
+    @Test
+    public void aRegisterRefusedAgainWithItsCredentialsIsNotSentAThirdTime() throws Exception {
+        final SipHandler h = handler();
+        final int before = peer.count("REGISTER ");
+        peer.challengeRegister = true;
+        try {
+            assertTrue(h.register());
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return peer.count("REGISTER ") >= before + 2;
+                }
+            });
+            Thread.sleep(1000);
+            assertEquals(before + 2, peer.count("REGISTER "));
+        } finally {
+            peer.challengeRegister = false;
+        }
+    }
+
+    /**
+     * Answers every request but ACK with 200 OK, or a REGISTER with a digest challenge while challengeRegister is set;
+     * an INVITE gets a PCMU answer pointing at its RTP socket.
+     */
     static class Peer implements Runnable {
         final DatagramSocket sip, rtp;
         final List<String> requests = new CopyOnWriteArrayList<String>();
         volatile SocketAddress client; // where the handler's requests come from
+        volatile boolean challengeRegister;
 
         Peer() throws Exception {
             sip = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
             rtp = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        }
+
+        int count(String start) {
+            int n = 0;
+            for (String r : requests)
+                if (r.startsWith(start))
+                    n++;
+            return n;
         }
 
         boolean got(String start) {
@@ -186,7 +217,9 @@ public class SipHandlerTest {
                         continue;
                     String body = !req.startsWith("INVITE ") ? "" : "v=0\r\no=peer 1 1 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio "
                             + rtp.getLocalPort() + " RTP/AVP 0\r\na=rtpmap:0 PCMU/8000\r\n";
-                    StringBuilder r = new StringBuilder("SIP/2.0 200 OK\r\n");
+                    StringBuilder r = new StringBuilder(challengeRegister && req.startsWith("REGISTER ")
+                            ? "SIP/2.0 401 Unauthorized\r\nWWW-Authenticate: Digest realm=\"peer\", nonce=\"n1\", algorithm=MD5\r\n"
+                            : "SIP/2.0 200 OK\r\n");
                     for (String line : req.split("\r\n")) {
                         if (line.isEmpty())
                             break;
