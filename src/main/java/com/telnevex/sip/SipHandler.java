@@ -3466,10 +3466,8 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 		    	return;
 			}
 
-		    if(toneEventTimer != null && toneEventTimer.isActive()){
-		    	toneEventTimer.addEvent(eventCode);
-		    }else{		    			    	
-		    	toneEventTimer = new ToneEventTimer(rtpSession, _telephoneEvent, 500);
+		    if(toneEventTimer == null || !toneEventTimer.addEvent(eventCode)){
+		    	toneEventTimer = new ToneEventTimer(rtpSession, eventCode, 500);
 		    	new Thread(toneEventTimer).start();		    	
 		    }		    
 		}

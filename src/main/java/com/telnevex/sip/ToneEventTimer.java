@@ -25,11 +25,19 @@ public class ToneEventTimer implements Runnable
 		eventList = new LinkedList<Integer>();
 	}
 
-	public void addEvent(int tone)
+	/**
+	 * Queues the tone while the loop still runs; returns false once it has ended.
+	 */
+	public boolean addEvent(int tone)
 	{
 		synchronized (eventList)
 		{
+			if (!active)
+			{
+				return false;
+			}
 			eventList.addLast(new Integer(tone));
+			return true;
 		}
 	}
 
@@ -60,6 +68,10 @@ public class ToneEventTimer implements Runnable
 				{
 					tone = eventList.removeFirst().intValue();
 					running = true;
+				}
+				else
+				{
+					active = false;
 				}
 			}
 		}

@@ -1057,11 +1057,9 @@ class AndroidSipHandler : SipHandler {
             Ln.d("fc_tmp", "sendNativeDTMFTone.AndroidLine() - telephone-event: %d", teleEvent)
             // A new timer thread is started when none is running; otherwise the tone is queued on
             // the running sender.
-            if (dtmfSender == null || !dtmfSender!!.isRunning) {
+            if (dtmfSender == null || !dtmfSender!!.addToneEvent(tone, teleEvent)) {
                 dtmfSender = ToneEventTimer(nativeRtpContext, tone, teleEvent, 500L)
                 Thread(dtmfSender).start()
-            } else {
-                dtmfSender!!.addToneEvent(tone, teleEvent)
             }
         }
 

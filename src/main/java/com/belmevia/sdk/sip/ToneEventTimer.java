@@ -28,12 +28,14 @@ public class ToneEventTimer implements Runnable{
 	}
 	
 	/**
-	 * Guarded by the same lock as the removal in run. An event added after run has found the queue
-	 * empty is never played.
+	 * Guarded by the same lock as the removal in run. Returns false, queueing nothing, once run has
+	 * found the queue empty.
 	 */
-	public void addToneEvent(int tone, int telephoneEvent) {
+	public boolean addToneEvent(int tone, int telephoneEvent) {
 		synchronized (toneEvents) {
+			if(!running) return false;
 			this.toneEvents.addLast(new ToneEvent(tone, telephoneEvent));
+			return true;
 		}
 	}
 
@@ -59,6 +61,7 @@ public class ToneEventTimer implements Runnable{
 					runNext = true;
 				} else {
 					runNext = false;
+					running = false;
 				}
 			}			
 		} while(runNext);
