@@ -83,7 +83,11 @@ public class CaptureAudio extends Capture {
 		active = false;
 	}
 
-	protected void closeStreams() {
+	private synchronized void addOpenStream(final AudioInputStream stream) {
+		openStreams.add(stream);
+	}
+
+	protected synchronized void closeStreams() {
 		for( AudioInputStream stream : this.openStreams)
 		{
 			SipLogger.debug( "Close Stream : " + stream.toString() );
@@ -227,14 +231,14 @@ public class CaptureAudio extends Capture {
 			setMinVolume(targetLine);
 
 			targetLineStream = new AudioInputStream(targetLine);
-			openStreams.add(targetLineStream);
+			addOpenStream(targetLineStream);
 
 			// Convert the Stream from the TargetLine !
 			AudioFormat targetFormat = AudioUtil.getPCMFormat8000();
 
 			// All three PCM codecs take their input from this 8000 Hz stream.
 			convStream = (new SampleRateConversionProvider()).getAudioInputStream(targetFormat, targetLineStream);
-			openStreams.add(convStream);
+			addOpenStream(convStream);
 			int conversionCode = 0;
 
 			if (rtpSession.getPayloadType() == 0)
@@ -275,7 +279,7 @@ public class CaptureAudio extends Capture {
 			}
 			else
 			{
-				openStreams.add(targetStream);
+				addOpenStream(targetStream);
 			}
 
 			SipLogger.debug("Capture: Using TargetFormat : " + targetFormat);
@@ -475,8 +479,8 @@ public class CaptureAudio extends Capture {
 
 			targetLineStream = new AudioInputStream(targetLine);
 			targetStream = (new SampleRateConversionProvider()).getAudioInputStream(format8000, targetLineStream);
-			openStreams.add(targetLineStream);
-			openStreams.add(targetStream);
+			addOpenStream(targetLineStream);
+			addOpenStream(targetStream);
 
 			float sampleRate = format8000.getSampleRate();
 			int channels = format8000.getChannels();
@@ -564,8 +568,8 @@ public class CaptureAudio extends Capture {
 						}
 
 					}
-					// Re-initialising is the only way the new quality reaches the encoder.
-					encoder.init(mode, quality, (int) sampleRate, channels);
+					// Only the quality changes; the other encoder settings and state are kept.
+					encoder.getEncoder().setQuality(quality);
 					SipLogger.debug("Quality : " + quality);
 					nextQualityUpdate = System.currentTimeMillis() + (1000 * 5);
 				}
@@ -722,8 +726,8 @@ public class CaptureAudio extends Capture {
 
 			targetLineStream = new AudioInputStream(targetLine);
 			targetStream = (new SampleRateConversionProvider()).getAudioInputStream(format8000, targetLineStream);
-			openStreams.add(targetLineStream);
-			openStreams.add(targetStream);
+			addOpenStream(targetLineStream);
+			addOpenStream(targetStream);
 
 			ILBCEncoder encoder = new ILBCEncoder();
 			encoder.open();
