@@ -31,7 +31,7 @@ import org.xiph.speex.SpeexEncoder;
 public class CaptureAudio extends Capture {
 
 	protected TargetDataLine targetLine = null;
-	protected boolean active = true;
+	protected volatile boolean active = true;
 	protected int bufferFactor = 6;
 	protected AudioControl audioControl = null;
 	/**

@@ -32,7 +32,7 @@ public class CaptureAudioV2 extends Capture
 
 	protected TargetDataLine targetLine = null;
 
-	protected boolean active = true;
+	protected volatile boolean active = true;
 
 	/**
 	 * The line buffer holds six 20 ms packets: 1764 * 6 = 10584 bytes at 44.1 kHz.

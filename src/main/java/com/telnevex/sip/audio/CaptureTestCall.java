@@ -26,7 +26,7 @@ public class CaptureTestCall extends Capture {
 
     protected AudioInputStream fileStream = null;
     protected AudioInputStream userMessage = null;
-    protected boolean active = true;
+    protected volatile boolean active = true;
     protected InputStream startMessage = null;
     protected InputStream endMessage = null;
     protected File playbackFile = null;
