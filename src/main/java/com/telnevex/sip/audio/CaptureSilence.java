@@ -30,7 +30,7 @@ public class CaptureSilence extends Capture
 
 	protected LinkedList<AudioInputStream> inputStreams = new LinkedList<AudioInputStream>();
 
-	protected boolean active = true;
+	protected volatile boolean active = true;
 
 	/**
 	 * One silence stream is queued, so run sends it and then ends.
