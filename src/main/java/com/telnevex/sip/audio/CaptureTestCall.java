@@ -209,7 +209,7 @@ public class CaptureTestCall extends Capture {
                 // ahead of that schedule.
                 nextTime += ms;
                 if (nextTime > System.currentTimeMillis()) {
-                    Thread.sleep(100);
+                    Thread.sleep(Math.max(0, nextTime - System.currentTimeMillis()));
                 }
             }
         }
@@ -228,6 +228,9 @@ public class CaptureTestCall extends Capture {
             try {
                 if (fileStream != null) {
                     fileStream.close();
+                }
+                if (userMessage != null) {
+                    userMessage.close();
                 }
             }
             catch (IOException ex) {
@@ -341,7 +344,7 @@ public class CaptureTestCall extends Capture {
                 }
                 nextTime += ms;
                 if (nextTime > System.currentTimeMillis()) {
-                    Thread.sleep(80);
+                    Thread.sleep(Math.max(0, nextTime - System.currentTimeMillis()));
                 }
             }
         }
@@ -358,6 +361,9 @@ public class CaptureTestCall extends Capture {
             try {
                 if (fileStream != null) {
                     fileStream.close();
+                }
+                if (userMessage != null) {
+                    userMessage.close();
                 }
             }
             catch (Exception ex) {
