@@ -35,7 +35,7 @@ public class PlayAudio extends Play {
     /**
      * Le flag contrôlant l'arrêt de la lecture
      */
-    protected boolean              active         = true;
+    protected volatile boolean     active         = true;
 
     /**
      * Le flux d'entrée converti au format d'écoute
@@ -216,9 +216,10 @@ public class PlayAudio extends Play {
 
             sourceLine.start();
             int i = 0;
+            int errors = 0;
 
-            // The for-update resets read and left but not offset, because offset carries the error
-            // count from one failed iteration to the next.
+            // The for-update resets read and left, while errors carries the error count from one
+            // failed iteration to the next.
             readLoop: for (int read = 0, offset = 0, left = 0; this.active; read = 0, left = 0) {
                 try {
                     read = this.targetInputStream.read(buffer, 0, frameSize);
@@ -232,7 +233,7 @@ public class PlayAudio extends Play {
 
                     if (silence) {
                         for (i = 0; i < read; i++) {
-                            buffer[i] = (byte) silenceByte;
+                            buffer[i] = 0;
                         }
                     }
                     else {
@@ -257,12 +258,12 @@ public class PlayAudio extends Play {
                     }
 
                     // Resets the count of consecutive errors once a whole frame has been written.
-                    offset = 0;
+                    errors = 0;
 
                 }
                 catch (Exception e) {
-                    // offset doubles as the consecutive error counter
-                    if (offset % 10 == 0) {
+                    // errors is the consecutive error counter
+                    if (errors % 10 == 0) {
                         // Logs only the 1st, 11th, 21st and later consecutive failures, so a
                         // stream that keeps failing does not flood the log.
                         SipLogger.debug("Play: Audio Error : " + e.getMessage());
@@ -272,7 +273,7 @@ public class PlayAudio extends Play {
                     // Gives up after the 1001st consecutive failure, since each failure adds one
                     // and only a fully written frame resets the count to 0. A silent frame dropped
                     // by the continue above leaves the count as it is.
-                    if (++offset > 1000) {
+                    if (++errors > 1000) {
                         break readLoop;
                     }
 
@@ -329,20 +330,22 @@ public class PlayAudio extends Play {
 
         // Closing the converted stream and then the RTP-format stream ends the PCM path's source.
         // Close errors are ignored because the thread is stopping anyway.
-        if (this.targetInputStream != null) {
+        AudioInputStream target = this.targetInputStream;
+        if (target != null) {
             try {
                 SipLogger.debug("Play: stopping targetInputStream...");
-                this.targetInputStream.close();
+                target.close();
                 SipLogger.debug("Play: ...done!");
             }
             catch (IOException ioe) {
             }
         }
 
-        if (this.playbackInputStream != null) {
+        AudioInputStream playback = this.playbackInputStream;
+        if (playback != null) {
             try {
                 SipLogger.debug("Play: stopping playbackInputStream...");
-                this.playbackInputStream.close();
+                playback.close();
                 SipLogger.debug("Play: ...done!");
             }
             catch (Exception e1) {
@@ -647,12 +650,11 @@ public class PlayAudio extends Play {
                     break;
                 }
 
-                // if decoding fails, the packet length is kept as the byte count
-                decoded = read;
+                // if decoding fails, nothing is written for this packet
+                decoded = 0;
 
                 try {
-                    // audioframesize is the capacity of audiobuffer. On failure, decoded keeps the
-                    // packet length set above.
+                    // audioframesize is the capacity of audiobuffer. On failure, decoded stays 0.
                     decoded = decoder.process(buffer, read, audiobuffer, audioframesize);
                 }
                 catch (Exception e) {

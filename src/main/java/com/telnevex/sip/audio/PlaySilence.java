@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public class PlaySilence extends Play {
     
-    protected boolean active = true;
+    protected volatile boolean active = true;
     
     protected RTPStream rtpStream = null;
     public PlaySilence() {
