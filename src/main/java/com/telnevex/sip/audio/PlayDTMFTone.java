@@ -23,23 +23,25 @@ public class PlayDTMFTone implements Runnable {
         // Every non-digit is stripped, so "+491234" plays 4,9,1,2,3,4, and '*' and '#' are dropped
         // too; star and hash are reachable only through playTone(10/11).
         n = n.replaceAll("[^0-9]*","");
-        soundFiles.clear();
+        LinkedList<String> files = new LinkedList<String>();
         for (int i = 0 ; i < n.length() ; i++) {
             // Subtracting 48, the code of '0', turns the digit character into its value, e.g. '7'
             // (55) gives 7.
             int number = n.charAt(i) - 48;
             String ressource = getRessourceForTone(number);
-            soundFiles.add(ressource);
+            files.add(ressource);
         }
+        soundFiles = files;
 
         // Playback runs on a new thread, so this call returns before any tone is heard.
         new Thread(this).start();        
     }
 
     public void playTone(int tone) {
-        soundFiles.clear();
+        LinkedList<String> files = new LinkedList<String>();
         String ressource = getRessourceForTone(tone);
-        soundFiles.add(ressource);
+        files.add(ressource);
+        soundFiles = files;
         new Thread(this).start();
 
 
