@@ -29,7 +29,7 @@ public class PlaySilence extends Play {
         byte data[] = new byte[sampleCount];
 
         // rtpSession is set through setRtpSession, which also creates rtpStream.
-        if (rtpSession == null) {
+        if (rtpSession == null || rtpStream == null) {
             SipLogger.error("PlaySilence:run() - No RTPSession defined!");
             return;
         }
@@ -37,11 +37,11 @@ public class PlaySilence extends Play {
         // consume incoming audio without playing it
         while (active && rtpSession.isActive()) {
             try {
-                // A read error is only logged, and the loop keeps going while both flags stay
-                // true.
+                // A read error is logged and ends the loop.
                 rtpStream.read(data, 0, data.length);
             } catch (IOException e) {
                 SipLogger.debug("Stream closed!");
+                break;
             }
         }        
         try {
