@@ -27,11 +27,14 @@ public class PlaySound implements LineListener {
      */
     public void play () {
         if (soundFile == null) return;
+        InputStream in = null;
+        AudioInputStream stream = null;
+        SourceDataLine line = null;
         try {
-            InputStream in =  this.getClass().getClassLoader().getResourceAsStream(soundFile);
-            AudioInputStream stream =  AudioSystem.getAudioInputStream(in);
+            in =  this.getClass().getClassLoader().getResourceAsStream(soundFile);
+            stream =  AudioSystem.getAudioInputStream(in);
             AudioFormat format = stream.getFormat();
-            SourceDataLine line = AudioSystem.getSourceDataLine(format);
+            line = AudioSystem.getSourceDataLine(format);
  
             // Frame size times frame count gives the clip length in bytes, so the clip is read in
             // one call.
@@ -50,6 +53,11 @@ public class PlaySound implements LineListener {
             in.close();
             stream.close();
         } catch (Exception e) {e.printStackTrace();}
+        finally {
+            try { if (line != null) line.close(); } catch (Exception e) {}
+            try { if (stream != null) stream.close(); } catch (Exception e) {}
+            try { if (in != null) in.close(); } catch (Exception e) {}
+        }
       
    
     }
