@@ -24,7 +24,7 @@ import org.xiph.speex.SpeexDecoder;
  */
 public class PlayTestCall extends Play {
 
-    protected boolean active = true;
+    protected volatile boolean active = true;
 
     protected AudioInputStream voicePlayback = null;
     protected CaptureTestCall captureTestCall = null;
@@ -71,6 +71,7 @@ public class PlayTestCall extends Play {
     }
 
     protected void playSpeex() {
+        FileOutputStream out = null;
 
         try {
             SipLogger.debug("Play: Using Speex Audio Codec!");
@@ -120,7 +121,7 @@ public class PlayTestCall extends Play {
             // Only raw decoded samples are written to this file; no header is added here, whatever
             // the suffix.
             File playbackFile = File.createTempFile("aanswer", "wav", new File("/tmp"));
-            FileOutputStream out = new FileOutputStream(playbackFile);
+            out = new FileOutputStream(playbackFile);
 
             // The recording window runs from 15594 to 25662 ms after this point, about 10.07
             // seconds.
@@ -191,12 +192,20 @@ public class PlayTestCall extends Play {
         } finally {
             SipLogger.debug("Play: Closing Source Data Line...");
             SipLogger.debug("Play: ...done!");
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
   
 
     protected void  playiLBC() {
+        FileOutputStream out = null;
 
         try {
             SipLogger.debug("Play: Using iLBC Audio Codec!");
@@ -212,7 +221,7 @@ public class PlayTestCall extends Play {
             byte[] decoded = new byte[5000];
  
             File playbackFile = File.createTempFile("aanswer", "wav", new File("/tmp"));
-            FileOutputStream out = new FileOutputStream(playbackFile);
+            out = new FileOutputStream(playbackFile);
 
             long startRecordAfterMillis = 15594 + System.currentTimeMillis();
             long endRecordAfterMillis = 25662 + System.currentTimeMillis();
@@ -247,6 +256,7 @@ public class PlayTestCall extends Play {
                     bytesRead = iLBCDecoder.process(data, bytesRead, decoded,5000);
                 } catch (Exception e) {
                     SipLogger.error("Play iLBC : wrong data!");
+                    bytesRead = 0;
                 }
 
                 if (System.currentTimeMillis() > startRecordAfterMillis) {
@@ -277,6 +287,13 @@ public class PlayTestCall extends Play {
         } finally {
             SipLogger.debug("Play: Closing Source Data Line...");
             SipLogger.debug("Play: ...done!");
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
                 
     }
