@@ -63,7 +63,7 @@ public class GSMEncoder extends AudioEncoder {
       packetCount++;
       int readBytes = sourceStream.read(sourceBuffer, 0, bufferSize);
       // When readBytes is -1 this loop does nothing and no packet is produced.
-      for (int i = 0; i < readBytes; i++) {
+      for (int i = 0; readBytes != -1 && i < bufferSize; i++) {
         sourceBuffer[i] = 0x00;
       }
       if (readBytes != -1) {
