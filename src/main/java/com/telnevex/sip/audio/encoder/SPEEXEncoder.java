@@ -49,7 +49,7 @@ public class SPEEXEncoder extends AudioEncoder {
       packetCount++;
       int readBytes = sourceStream.read(sourceBuffer, 0, bufferSize);
 
-      // Every 5 seconds (6 after setup) the quality is re-chosen and the encoder re-initialised.
+      // Every 5 seconds (6 after setup) the quality is re-chosen and applied to the encoder.
       // This runs before readBytes is checked, so it also happens at end of stream.
       if (System.currentTimeMillis() > qTimer) {
 
@@ -65,8 +65,8 @@ public class SPEEXEncoder extends AudioEncoder {
         }
 
         quality = newQuality;
-        // Only the quality differs from the previous init. Mode, rate and channels stay the same.
-        speexEncoder.init(mode, quality, (int)sampleRate, channels);
+        // Only the quality is changed. Mode, rate, channels, settings and codec state stay the same.
+        speexEncoder.getEncoder().setQuality(quality);
         SipLogger.debug("Quality : " + quality);
         qTimer = System.currentTimeMillis() + 5000;
       }
@@ -111,7 +111,7 @@ public class SPEEXEncoder extends AudioEncoder {
         }
 
         quality = newQuality;
-        speexEncoder.init(mode, quality, (int)sampleRate, channels);
+        speexEncoder.getEncoder().setQuality(quality);
         SipLogger.debug("Quality : " + quality);
         qTimer = System.currentTimeMillis() + 5000;
       }
