@@ -46,10 +46,13 @@ public class SilenceAudioInputStream extends AudioInputStream {
 	}
 
 	/**
-	 * Never blocks and always reports len bytes read.
+	 * Never blocks and reports len bytes read until close(), then -1.
 	 */
 	@Override
 	public int read(byte[] b, int off, int len) throws IOException {
+		if (!open) {
+			return -1;
+		}
 		int cnt = 0;
 		for (int i = 0; i < len; ++i) {
 			b[off + i] = (byte) read();
@@ -60,7 +63,7 @@ public class SilenceAudioInputStream extends AudioInputStream {
 
 	@Override
 	public int read(byte[] b) throws IOException {
-		return super.read(b, 0, b.length);
+		return read(b, 0, b.length);
 	}
 
 	@Override
