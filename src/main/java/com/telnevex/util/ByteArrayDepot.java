@@ -69,7 +69,7 @@ public class ByteArrayDepot {
 		_arrays.clear();
 	}
 
-	public int size() {
+	public synchronized int size() {
 		int size = 0;
 
 		for (ArrayList<byte[]> section : _arrays.values()) {
@@ -79,7 +79,7 @@ public class ByteArrayDepot {
 		return size;
 	}
 
-	public long getSizeInBytes() {
+	public synchronized long getSizeInBytes() {
 		long size = 0;
 
 		Iterator<ArrayList<byte[]>> it = _arrays.values().iterator();
