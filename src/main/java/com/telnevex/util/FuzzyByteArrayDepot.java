@@ -74,9 +74,9 @@ public class FuzzyByteArrayDepot {
 			return false;
 		}
 
-		_arrays.set(empty, array);
+		if (_arrays.set(empty, array) == null)
+			_size++;
 		_ages[empty] = 0;
-		_size++;
 
 		return true;
 	}
