@@ -99,16 +99,31 @@ class AndroidMixer extends BaseLine implements Mixer {
 
         abstract void openDevice(int rate, int channels, int encoding, int size) throws LineUnavailableException;
 
+        /** Turns the line's samples into the device's (unsigned 8 bit, little-endian 16 bit), and back. */
+        void convert(byte[] b, int off, int len) {
+            if (format.getSampleSizeInBits() == 8 && format.getEncoding().equals(AudioFormat.Encoding.PCM_SIGNED)) {
+                for (int i = off; i < off + len; i++) b[i] ^= (byte) 0x80;
+            } else if (format.getSampleSizeInBits() == 16 && format.isBigEndian()) {
+                for (int i = off; i + 1 < off + len; i += 2) {
+                    byte t = b[i];
+                    b[i] = b[i + 1];
+                    b[i + 1] = t;
+                }
+            }
+        }
+
+        /** Scales samples in the device's format. */
         void scale(byte[] b, int off, int len) {
             float f = mute.getValue() ? 0f : gain() * port().factor();
             if (f == 1f) return;
             if (format.getSampleSizeInBits() != 16) {
-                if (f == 0f) java.util.Arrays.fill(b, off, off + len, (byte) 0);
+                for (int i = off; i < off + len; i++) {
+                    b[i] = (byte) (128 + Math.max(-128, Math.min(127, Math.round(((b[i] & 0xff) - 128) * f))));
+                }
                 return;
             }
-            boolean big = format.isBigEndian();
             for (int i = off; i + 1 < off + len; i += 2) {
-                int hi = big ? i : i + 1, lo = big ? i + 1 : i;
+                int hi = i + 1, lo = i;
                 int s = Math.max(-32768, Math.min(32767, Math.round(((b[hi] << 8) | (b[lo] & 0xff)) * f)));
                 b[hi] = (byte) (s >> 8);
                 b[lo] = (byte) s;
@@ -174,6 +189,7 @@ class AndroidMixer extends BaseLine implements Mixer {
             if (!open) return 0;
             len -= len % format.getFrameSize();
             byte[] copy = java.util.Arrays.copyOfRange(b, off, off + len);
+            convert(copy, 0, len);
             scale(copy, 0, len);
             int n = track.write(copy, 0, len);
             if (n > 0) frames += n / format.getFrameSize();
@@ -237,6 +253,7 @@ class AndroidMixer extends BaseLine implements Mixer {
             int n = record.read(b, off, len - len % format.getFrameSize());
             if (n <= 0) return 0;
             scale(b, off, n);
+            convert(b, off, n);
             frames += n / format.getFrameSize();
             return n;
         }
