@@ -88,11 +88,23 @@ public class AudioSystem {
     }
 
     public static AudioInputStream getAudioInputStream(URL url) throws UnsupportedAudioFileException, IOException {
-        return getAudioInputStream(url.openStream());
+        InputStream s = url.openStream();
+        try {
+            return getAudioInputStream(s);
+        } catch (UnsupportedAudioFileException | IOException | RuntimeException e) {
+            s.close();
+            throw e;
+        }
     }
 
     public static AudioInputStream getAudioInputStream(File file) throws UnsupportedAudioFileException, IOException {
-        return getAudioInputStream(new FileInputStream(file));
+        InputStream s = new FileInputStream(file);
+        try {
+            return getAudioInputStream(s);
+        } catch (UnsupportedAudioFileException | IOException | RuntimeException e) {
+            s.close();
+            throw e;
+        }
     }
 
     /** Reads the header of a WAV (RIFF, PCM) or AU (ULAW, ALAW, PCM) stream. */
