@@ -7,6 +7,11 @@ import org.w3c.dom.NodeList;
 
 public class XmlExtra  {
 
+	private static String escapeXml(final String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
 	public static String getElementText (final Element elem) {
 		final Node node = elem.getFirstChild();
 
@@ -40,7 +45,7 @@ public class XmlExtra  {
 	        final StringBuilder sb = new StringBuilder();
 	        
 	        if (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE) {
-	            sb.append(node.getNodeValue() );
+	            sb.append(escapeXml(node.getNodeValue()) );
 	        }else if (node.getNodeType() == Node.COMMENT_NODE) {
 	            sb.append("<!--").append(node.getNodeValue()).append("-->");
 	        }else if (node.getNodeType() == Node.PROCESSING_INSTRUCTION_NODE) {
@@ -55,7 +60,7 @@ public class XmlExtra  {
 		                attrs.append(name);
 		                attrs.append("=");
 		                attrs.append("\"");
-		                attrs.append(value);
+		                attrs.append(escapeXml(value));
 		                attrs.append("\" ");
 		            }
 		           
