@@ -25,6 +25,8 @@ import com.firebase.ui.auth.IdpResponse;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
+import com.google.android.gms.tasks.Tasks;
+import java.util.concurrent.ExecutionException;
 import com.tallanix.mobile.android.R;
 import com.tallanix.mobile.android.common.EmailAndToken;
 import com.tallanix.mobile.android.core.TallanixApp;
@@ -108,7 +110,7 @@ public class RegisterWithFirebaseTask {
         GetTokenResult tokenResult;
         String token;
         // false takes the current ID token without forcing a refresh.
-        if (firebaseUser != null && (tokenResult = firebaseUser.getIdToken(false).getResult()) != null) {
+        if (firebaseUser != null && (tokenResult = awaitIdToken(firebaseUser)) != null) {
             token = tokenResult.getToken();
         } else {
             token = null;
@@ -158,6 +160,17 @@ public class RegisterWithFirebaseTask {
         if(outCredentials != null)
             outCredentials.value = new SCCredentials(email, password);
         return out.value;
+    }
+
+    private static GetTokenResult awaitIdToken(FirebaseUser user) {
+        try {
+            return Tasks.await(user.getIdToken(false));
+        } catch (ExecutionException e) {
+            return null;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        }
     }
 
     /**
