@@ -1036,6 +1036,16 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 		SipLogger.debug("Done - Wait for Register!");
 	}
 	
+	/** Ends the line's call after its INVITE was refused again with credentials. */
+	private void inviteAuthorizationFailed(Line line, Response response) {
+		line.setClientStatus(ST_IDLE);
+		line.shutdownAudio();
+		if (listener != null) {
+			listener.hungUp(this, line, false);
+			listener.connectionFailed(this, line, response.getStatusCode());
+		}
+	}
+	
 	public void processResponse(ResponseEvent responseReceivedEvent) {
 		Response response = responseReceivedEvent.getResponse();
 		SipLogger.debug("processResponse() :: status code: "+response.getStatusCode()+"\n"+response);
@@ -1167,15 +1177,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 				// the call instead of looping.
 				if(cseqHdt.getMethod().equals(Request.INVITE) && line.isAuthRetry()){
 					SipLogger.debug("INVITE AUTHORIZATION failed!");
-					
-					line.setClientStatus(ST_IDLE);
-					line.shutdownAudio();
-					
-					if (listener != null) {
-						listener.hungUp(this, line, false);
-						listener.connectionFailed(this, line, response.getStatusCode());
-					}
-					
+					inviteAuthorizationFailed(line, response);
 					return;
 				}
 				
@@ -1208,14 +1210,8 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 				final URI requestURI = ct.getRequest().getRequestURI();
 				if (ct.getRequest().getHeader(ProxyAuthorization.NAME) != null) {
 					SipLogger.debug("PROXY AUTHORIZATION failed!");
-					if (cseqHdt.getMethod().equals(Request.INVITE)) {
-						line.setClientStatus(ST_IDLE);
-						line.shutdownAudio();
-						if (listener != null) {
-							listener.hungUp(this, line, false);
-							listener.connectionFailed(this, line, response.getStatusCode());
-						}
-					}
+					if (cseqHdt.getMethod().equals(Request.INVITE))
+						inviteAuthorizationFailed(line, response);
 					return;
 				}
 				if (cseqHdt.getMethod().equals(Request.INVITE)) {
