@@ -49,9 +49,6 @@ public class PlaySound implements LineListener {
             line.drain();            
             line.flush();            
             line.stop();
-            line.close();            
-            in.close();
-            stream.close();
         } catch (Exception e) {e.printStackTrace();}
         finally {
             try { if (line != null) line.close(); } catch (Exception e) {}

@@ -339,10 +339,6 @@ public class SCFriendManager extends BaseFriendManager<SCFriendData> implements 
 			}
 			favDao.createOrUpdate(this.getData().getFavorite());
 			friendDao.createOrUpdate(this.getData());	
-			friendDao.enableNotification(true);
-			favDao.enableNotification(true);
-			userDao.enableNotification(true);
-			didExtDao.enableNotification(true);
 			return true;
 		}catch(Exception e){
 			e.printStackTrace();
