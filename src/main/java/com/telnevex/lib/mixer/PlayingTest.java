@@ -41,6 +41,14 @@ public class PlayingTest extends Thread {
             isRunning = true;
         }
         
+        try {
+            play();
+        } finally {
+            isRunning = false;
+        }
+    }
+    
+    private void play() {
         AudioFormat     format        = null;
         SourceDataLine  sourceLine    = null;
         int             CHUNK_SIZE    = 0;
@@ -50,11 +58,9 @@ public class PlayingTest extends Thread {
             ais = AudioSystem.getAudioInputStream(new URL ("http://www.voiceapp.example/app/audio/ringtone.au"));
         } catch (UnsupportedAudioFileException e2) {
             e2.printStackTrace();
-            isRunning = false;
             return;
         } catch (IOException e2) {
             e2.printStackTrace();
-            isRunning = false;
             return;
         }
         
@@ -91,10 +97,8 @@ public class PlayingTest extends Thread {
             e1.printStackTrace();
         }
         
-        if ( readFailed ) {
-            isRunning = false;
+        if ( readFailed )
             return;
-        }
         
         /*
          * Get the required audiostream.
@@ -109,10 +113,8 @@ public class PlayingTest extends Thread {
             else {
                 final Mixer m = audioControl.getLineMixerbyPortMixer( speakerMixer, audioControl.getSourceDLMixers() );
                 
-                if ( m == null ) {
-                    isRunning = false;
+                if ( m == null )
                     return;
-                }
                 
                 sourceLine = AudioSystem.getSourceDataLine( format, m.getMixerInfo());
             }  
@@ -124,17 +126,14 @@ public class PlayingTest extends Thread {
         }
         catch ( final LineUnavailableException e ) {
             e.printStackTrace();
-            isRunning = false;
             return;
         }
         catch ( final SecurityException e ) {
             e.printStackTrace();
-            isRunning = false;
             return;
         }
         catch ( final Exception e ) {
             e.printStackTrace();
-            isRunning = false;
             return;
         }
         
@@ -170,6 +169,5 @@ public class PlayingTest extends Thread {
         
         sourceLine.drain();
         sourceLine.close();        
-        isRunning = false;
     }
 }
