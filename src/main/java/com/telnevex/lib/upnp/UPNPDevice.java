@@ -80,7 +80,7 @@ public class UPNPDevice {
 			URL locUrl = new URL(this.locationUrl);
 			// Only scheme, host and port of LOCATION are kept. A malformed LOCATION leaves baseUrl
 			// at its previous value, which is null on the first call.
-			baseUrl = "http://" + locUrl.getHost() + ":" + (locUrl.getPort() != -1 ? locUrl.getPort() : locUrl.getDefaultPort());
+			baseUrl = "http://" + locUrl.getHost() + ":" + locUrl.getPort();
 		} catch( MalformedURLException e ) { }
 
 		// Retrieve information from the Root XML element
