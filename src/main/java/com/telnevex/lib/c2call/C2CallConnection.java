@@ -332,67 +332,67 @@ public class C2CallConnection
             {
                 // This replaces the opening tag rather than appending, which is correct only
                 // because it is the first field added.
-                xml = "<C2CallContact><Firstname>" + escapeXml(c2cContact[j].getFirstName()) + "</Firstname>";
+                xml = "<C2CallContact><Firstname>" + XmlExtra.escapeXml(c2cContact[j].getFirstName()) + "</Firstname>";
             }
             if ((c2cContact[j].getName() != null) &&
                     (!c2cContact[j].getName().equalsIgnoreCase("")) &&
                     !(c2cContact[j].getName().equals("null")))
             {
-                xml += "<Name>" + escapeXml(c2cContact[j].getName()) + "</Name>";
+                xml += "<Name>" + XmlExtra.escapeXml(c2cContact[j].getName()) + "</Name>";
             }
             if ((c2cContact[j].getStreet() != null) &&
                     (!c2cContact[j].getStreet().equalsIgnoreCase("")) &&
                     !(c2cContact[j].getStreet().equals("null")))
             {
-                xml += "<Street>" + escapeXml(c2cContact[j].getStreet()) + "</Street>";
+                xml += "<Street>" + XmlExtra.escapeXml(c2cContact[j].getStreet()) + "</Street>";
             }
             if ((c2cContact[j].getZipCode() != null) &&
                     (!c2cContact[j].getZipCode().equalsIgnoreCase("")) &&
                     !(c2cContact[j].getZipCode().equals("null")))
             {
-                xml += "<ZipCode>" + escapeXml(c2cContact[j].getZipCode()) + "</ZipCode>";
+                xml += "<ZipCode>" + XmlExtra.escapeXml(c2cContact[j].getZipCode()) + "</ZipCode>";
             }
             if ((c2cContact[j].getCity() != null) &&
                     (!c2cContact[j].getCity().equalsIgnoreCase("")) &&
                     !(c2cContact[j].getCity().equals("null")))
             {
-                xml += "<City>" + escapeXml(c2cContact[j].getCity()) + "</City>";
+                xml += "<City>" + XmlExtra.escapeXml(c2cContact[j].getCity()) + "</City>";
             }
             if ((c2cContact[j].getCountry() != null) &&
                     (!c2cContact[j].getCountry().equalsIgnoreCase("")) &&
                     !(c2cContact[j].getCountry().equals("null")))
             {
-                xml += "<Country>" + escapeXml(c2cContact[j].getCountry()) + "</Country>";
+                xml += "<Country>" + XmlExtra.escapeXml(c2cContact[j].getCountry()) + "</Country>";
             }
             if ((c2cContact[j].getEmail() != null) &&
                     (!c2cContact[j].getEmail().equalsIgnoreCase("")) &&
                     !(c2cContact[j].getEmail().equals("null")))
             {
-                xml += "<EMail>" + escapeXml(c2cContact[j].getEmail()) + "</EMail>";
+                xml += "<EMail>" + XmlExtra.escapeXml(c2cContact[j].getEmail()) + "</EMail>";
             }
             if ((c2cContact[j].getPhone("NT_WORK") != null) &&
                     (!c2cContact[j].getPhone("NT_WORK").equalsIgnoreCase("")) &&
                     !(c2cContact[j].getPhone("NT_WORK").equals("null")))
             {
-                xml += "<Phone numberType=\"NT_WORK\">" + escapeXml(c2cContact[j].getPhone("NT_WORK")) + "</Phone>";
+                xml += "<Phone numberType=\"NT_WORK\">" + XmlExtra.escapeXml(c2cContact[j].getPhone("NT_WORK")) + "</Phone>";
             }
             if ((c2cContact[j].getPhone("NT_MOBILE") != null) &&
                     (!c2cContact[j].getPhone("NT_MOBILE").equalsIgnoreCase("")) &&
                     !(c2cContact[j].getPhone("NT_MOBILE").equals("null")))
             {
-                xml += "<Phone numberType=\"NT_MOBILE\">" + escapeXml(c2cContact[j].getPhone("NT_MOBILE")) + "</Phone>";
+                xml += "<Phone numberType=\"NT_MOBILE\">" + XmlExtra.escapeXml(c2cContact[j].getPhone("NT_MOBILE")) + "</Phone>";
             }
             if ((c2cContact[j].getPhone("NT_HOME") != null) &&
                     (!c2cContact[j].getPhone("NT_HOME").equalsIgnoreCase("")) &&
                     !(c2cContact[j].getPhone("NT_HOME").equals("null")))
             {
-                xml += "<Phone numberType=\"NT_HOME\">" + escapeXml(c2cContact[j].getPhone("NT_HOME")) + "</Phone>";
+                xml += "<Phone numberType=\"NT_HOME\">" + XmlExtra.escapeXml(c2cContact[j].getPhone("NT_HOME")) + "</Phone>";
             }
             if ((c2cContact[j].getPhone("NT_OTHER") != null) &&
                     (!c2cContact[j].getPhone("NT_OTHER").equalsIgnoreCase("")) &&
                     !(c2cContact[j].getPhone("NT_OTHER").equals("null")))
             {
-                xml += "<Phone numberType=\"NT_OTHER\">" + escapeXml(c2cContact[j].getPhone("NT_OTHER")) + "</Phone>";
+                xml += "<Phone numberType=\"NT_OTHER\">" + XmlExtra.escapeXml(c2cContact[j].getPhone("NT_OTHER")) + "</Phone>";
             }
             contacts[j] = xml + "</C2CallContact>";
         }
@@ -415,19 +415,19 @@ public class C2CallConnection
                     (!c2cContact[j].getFirstName().equalsIgnoreCase("")) &&
                     !(c2cContact[j].getFirstName().equals("null")))
             {
-                xml = "<CMDInvite><Firstname>" + escapeXml(c2cContact[j].getFirstName()) + "</Firstname>";
+                xml = "<CMDInvite><Firstname>" + XmlExtra.escapeXml(c2cContact[j].getFirstName()) + "</Firstname>";
             }
             if ((c2cContact[j].getName() != null) &&
                     (!c2cContact[j].getName().equalsIgnoreCase("")) &&
                     !(c2cContact[j].getName().equals("null")))
             {
-                xml += "<Lastname>" + escapeXml(c2cContact[j].getName()) + "</Lastname>";
+                xml += "<Lastname>" + XmlExtra.escapeXml(c2cContact[j].getName()) + "</Lastname>";
             }
             if ((c2cContact[j].getEmail() != null) &&
                     (!c2cContact[j].getEmail().equalsIgnoreCase("")) &&
                     !(c2cContact[j].getEmail().equals("null")))
             {
-                xml += "<EMail>" + escapeXml(c2cContact[j].getEmail()) + "</EMail>";
+                xml += "<EMail>" + XmlExtra.escapeXml(c2cContact[j].getEmail()) + "</EMail>";
             }
 
             xml = xml + "<Comment>Test Message</Comment>";
@@ -1303,12 +1303,6 @@ public class C2CallConnection
         }
 
         return null;
-    }
-
-    private static String escapeXml(String s)
-    {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     /**

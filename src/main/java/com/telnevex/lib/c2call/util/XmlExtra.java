@@ -7,7 +7,7 @@ import org.w3c.dom.NodeList;
 
 public class XmlExtra  {
 
-	private static String escapeXml(final String s) {
+	public static String escapeXml(final String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
