@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Parcelable
 import com.belmevia.lib.androidlog.Ln
 import com.belmevia.lib.xml.StringExtra
-import com.belmevia.sdk.lib.util.x
+import com.belmevia.sdk.lib.util.WakefulIntentService
 import com.belmevia.sdk.pub.common.SCPushMessage
 import com.belmevia.sdk.pub.core.C2CallSdk
 import com.belmevia.sdk.pub.eventbus.events.SCPushEvent
@@ -14,7 +14,7 @@ import com.belmevia.sdk.thirdparty.flurry.Flurry
 import com.belmevia.sdk.thirdparty.flurry.FlurryEventType
 import java.util.regex.Pattern
 
-class PushMessageService : x {
+class PushMessageService : WakefulIntentService {
 
     constructor() : super(PushMessageService::class.java.getName())
 
