@@ -99,7 +99,7 @@ public class SCDialpadButton extends LinearLayout {
 		// These lookups must come after the layout is inflated in init.
 		_txtNumber = (TextView) findViewById(R.id.sc_dialpad_button_txt_number);
 		_txtLetters = (TextView) findViewById(R.id.sc_dialpad_button_txt_letters);
-		_viewUnderline = (View) findViewById(R.id.sc_dialpad_button_underline);
+		_viewUnderline = findViewById(R.id.sc_dialpad_button_underline);
 	}
 	
 	private void handleButtonClick(View view) {

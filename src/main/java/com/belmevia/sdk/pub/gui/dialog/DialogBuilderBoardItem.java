@@ -73,7 +73,7 @@ public class DialogBuilderBoardItem {
 		public void run() {
 			// The sticky event holds the current secure-message setting. If there is no such
 			// event, the resend goes out unsecured.
-			SCEnableSecureMessageEvent event = (SCEnableSecureMessageEvent) SCCoreFacade.instance().getStickyEvent(SCEnableSecureMessageEvent.class);
+			SCEnableSecureMessageEvent event = SCCoreFacade.instance().getStickyEvent(SCEnableSecureMessageEvent.class);
 			Ln.d("fc_tmp", "RetryRunnable.run() - stickyEvent: %s", event);
 			boolean secure = event != null ? (Boolean)((SCSingleValueEvent)event).getValue() : false;
 			getController().onRetrySendMessage(secure);

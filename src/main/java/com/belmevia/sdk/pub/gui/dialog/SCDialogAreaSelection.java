@@ -121,7 +121,7 @@ public class SCDialogAreaSelection extends Dialog {
 			if(_adapter == null)
 				return;
 			
-			_selection = (SCArea) _adapter.getItem(position);
+			_selection = _adapter.getItem(position);
 			// The selection is stored before dismiss, so dismiss listeners can read it.
 			dismiss();
 

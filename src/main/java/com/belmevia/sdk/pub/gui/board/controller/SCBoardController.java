@@ -117,13 +117,13 @@ public class SCBoardController
      * An absent sticky event counts as secure messaging disabled.
      */
     private boolean isSecureMessageEnabled() {
-        SCEnableSecureMessageEvent evt = (SCEnableSecureMessageEvent) SCCoreFacade.instance()
+        SCEnableSecureMessageEvent evt = SCCoreFacade.instance()
                 .getStickyEvent(SCEnableSecureMessageEvent.class);
 
         Ln.d("fc_tmp", "RetryRunnable.run() - stickyEvent: %s", evt);
 
         if(evt != null) {
-            return (Boolean) evt.getValue();
+            return evt.getValue();
         }
 
         return false;

@@ -223,7 +223,7 @@ public class SCBoardCursorAdapter extends
 		try {
 			// Maps the row the cursor currently points at. Any failure yields null rather than an
 			// exception.
-			SCBoardEventData data = (SCBoardEventData) SCBoardEventData.Companion.dao()
+			SCBoardEventData data = SCBoardEventData.Companion.dao()
 					.mapSelectStarRow(new AndroidDatabaseResults(cursor, null, true));
 			
 			// Loads the extra record's columns from the database into the object attached to the

@@ -89,7 +89,7 @@ public class SCBoardListItemRichDecorator extends
 					}
 					// Rows are reused. The result is applied only if the row still shows the same
 					// rich media key, so a late bitmap does not land on another message.
-					String now = ((SCBoardEventData) controller.getData()).getManager().getRichMediaKey();
+					String now = controller.getData().getManager().getRichMediaKey();
 					if (key.equals(now)) {
 						Ln.d("fc_tmp", "SCBoardListItemRichDecorator.loadLocationThumb() - success. set thumb: %s", result);
 						setImageBitmap(controller.getViewHolder().getImagePreview(), result);
@@ -142,7 +142,7 @@ public class SCBoardListItemRichDecorator extends
 						Ln.w("fc_tmp", "* * * Warning: SCBoardListItemRichDecorator.onSuccess() - viewHolder is null!");
 						return;
 					}
-					String now = ((SCBoardEventData) controller.getData()).getManager().getRichMediaKey();
+					String now = controller.getData().getManager().getRichMediaKey();
 					// now may be null here without harm, since the receiver is curKey.
 					if (curKey.equals(now)) {
 						setImageBitmap(controller.getViewHolder().getImagePreview(), result);
@@ -298,22 +298,22 @@ public class SCBoardListItemRichDecorator extends
 			// compared.
 			String resultString = urlStr.substring(urlStr.lastIndexOf(".")+1, urlStr.length());
 				if(resultString.equalsIgnoreCase("pdf")){
-					Drawable drawable=(Drawable)controller.getContext().getResources().getDrawable(R.drawable.sc_thn_pdf);
+					Drawable drawable=controller.getContext().getResources().getDrawable(R.drawable.sc_thn_pdf);
 					// The cast requires the drawable to be a BitmapDrawable. Any other type
 					// throws, and decorate() catches it.
 					setImageBitmap(controller.getViewHolder().getImagePreview(), ((BitmapDrawable) drawable).getBitmap());
 					
 				}
 				else if(resultString.equalsIgnoreCase("xls") ||resultString.equalsIgnoreCase("xlsx")||resultString.equalsIgnoreCase("xlsb")||resultString.equalsIgnoreCase("xlsm")||resultString.equalsIgnoreCase("xltx")||resultString.equalsIgnoreCase("xlam")||resultString.equalsIgnoreCase("xlw")||resultString.equalsIgnoreCase("xar")||resultString.equalsIgnoreCase("xlb")||resultString.equalsIgnoreCase("xlt")||resultString.equalsIgnoreCase("xl")||resultString.equalsIgnoreCase("xla")||resultString.equalsIgnoreCase("xltm")||resultString.equalsIgnoreCase("xlm")||resultString.equalsIgnoreCase("xlc")||resultString.equalsIgnoreCase("xll")){
-					Drawable drawable1=(Drawable)controller.getContext().getResources().getDrawable(R.drawable.sc_thn_excel);
+					Drawable drawable1=controller.getContext().getResources().getDrawable(R.drawable.sc_thn_excel);
 					setImageBitmap(controller.getViewHolder().getImagePreview(), ((BitmapDrawable) drawable1).getBitmap());
 				}
 				else if(resultString.equalsIgnoreCase("pptx") ||resultString.equalsIgnoreCase("ppsx")||resultString.equalsIgnoreCase("pptm")||resultString.equalsIgnoreCase("ppt")||resultString.equalsIgnoreCase("ppsm")||resultString.equalsIgnoreCase("potx")||resultString.equalsIgnoreCase("pot")||resultString.equalsIgnoreCase("pps")||resultString.equalsIgnoreCase("pa")||resultString.equalsIgnoreCase("sldx")||resultString.equalsIgnoreCase("ppam")||resultString.equalsIgnoreCase("potm")||resultString.equalsIgnoreCase("sldm")||resultString.equalsIgnoreCase("ppa")){
-					Drawable drawable2=(Drawable)controller.getContext().getResources().getDrawable(R.drawable.sc_thn_powerpoint);
+					Drawable drawable2=controller.getContext().getResources().getDrawable(R.drawable.sc_thn_powerpoint);
 					setImageBitmap(controller.getViewHolder().getImagePreview(), ((BitmapDrawable) drawable2).getBitmap());
 				}
 				else{
-					Drawable drawable3=(Drawable)controller.getContext().getResources().getDrawable(R.drawable.sc_thn_word); //Word
+					Drawable drawable3=controller.getContext().getResources().getDrawable(R.drawable.sc_thn_word); //Word
 					setImageBitmap(controller.getViewHolder().getImagePreview(), ((BitmapDrawable) drawable3).getBitmap());
 				}
 					

@@ -38,7 +38,7 @@ public class SCBoardListItemTextDecorator extends
 	}
 	
 	public void onDecorateText(IBoardListItemTextController controller){
-		TextView tv = (TextView) controller.getViewHolder().getTextView();
+		TextView tv = controller.getViewHolder().getTextView();
 		// A layout without a text view is skipped, with only a debug log.
 		if(tv == null){
 			Ln.d("fc_error", "* * * Warning - BoardListItemTextDecorator.decorateText() - TextView not defined!");

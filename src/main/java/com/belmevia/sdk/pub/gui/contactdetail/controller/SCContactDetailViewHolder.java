@@ -68,13 +68,13 @@ public class SCContactDetailViewHolder extends SCBasePictureViewHolder implement
         _textEmail = (TextView) vd.getView(view, VD_TEXT_EMAIL);
 
         _iconFavorite = (ImageView)vd.getView(view, VD_ICON_FAVORITE);
-        _buttonVideoCall  = (View)vd.getView(view,VD_BUTTON_VIDEO_CALL);
-        _buttonCall  = (View)vd.getView(view,VD_BUTTON_CALL);
-        _buttonMessage  = (View)vd.getView(view,VD_BUTTON_MESSAGE);
-        _buttonInvite = (View)vd.getView(view,VD_BUTTON_INVITE);
-        _buttonAddNumber = (View) vd.getView(view, VD_BUTTON_ADD_NUMBER);
-        _buttonSave = (View)vd.getView(view, VD_BUTTON_SAVE);
-        _sectionAddNumber = (View) vd.getView(view, VD_SECTION_ADD_NUMBER);
+        _buttonVideoCall  = vd.getView(view,VD_BUTTON_VIDEO_CALL);
+        _buttonCall  = vd.getView(view,VD_BUTTON_CALL);
+        _buttonMessage  = vd.getView(view,VD_BUTTON_MESSAGE);
+        _buttonInvite = vd.getView(view,VD_BUTTON_INVITE);
+        _buttonAddNumber = vd.getView(view, VD_BUTTON_ADD_NUMBER);
+        _buttonSave = vd.getView(view, VD_BUTTON_SAVE);
+        _sectionAddNumber = vd.getView(view, VD_SECTION_ADD_NUMBER);
 
 
         // These casts throw ClassCastException if the view found for the index is not a

@@ -188,7 +188,7 @@ public class SCContactListItemDecorator<T extends IContactListItemController> ex
 			fh = 1f;
 		}
 
-		int w = Math.round((float) fh * drawable.getIntrinsicWidth());
+		int w = Math.round(fh * drawable.getIntrinsicWidth());
 
 		drawable.setBounds(0, 0, w, h);
 	}

@@ -156,6 +156,6 @@ public abstract class SCBaseListItemController<T, V extends IListItemViewHolder>
 
 	@Override
 	protected void onBindViewHolder(V vh){
-		onBindMainView((V) vh);
+		onBindMainView(vh);
 	}
 }

@@ -45,11 +45,11 @@ public class SCFriendListItemDecorator<T extends IFriendListItemController>
 	 * missing.
 	 */
 	protected String getStatusText(T main) {
-		final String customStatus = ((SCFriendData)main.getData()).getCustomStatus();
+		final String customStatus = main.getData().getCustomStatus();
 		if(!StringUtil2.isEmpty(customStatus))
 			return customStatus;
 		
-		final SCOnlineStatus status = ((SCFriendData)main.getData()).getManager().getStatus();
+		final SCOnlineStatus status = main.getData().getManager().getStatus();
 		return status != null 
 				? status.toString() 
 				: "-";

@@ -62,10 +62,10 @@ public class SCNewMessageViewHolder extends SCBaseViewHolder implements INewMess
         _textCharCount = (TextView)vd.getView(convertView, VD_TEXT_CHAR_COUNT);
         _buttonShareFacebook = (CompoundButton) vd.getView(convertView, VD_BUTTON_SHARE_FACEBOOK);
         _editMessage = (TextView)vd.getView(convertView, VD_EDIT_MESSAGE);
-        _buttonSend = (View)vd.getView(convertView, VD_BUTTON_SEND);
-        _buttonAttach = (View)vd.getView(convertView, VD_BUTTON_ATTACH);
+        _buttonSend = vd.getView(convertView, VD_BUTTON_SEND);
+        _buttonAttach = vd.getView(convertView, VD_BUTTON_ATTACH);
         _imagePreview = (ImageView)vd.getView(convertView, VD_IMAGE_PREVIEW);
-        _containerTo = (View) vd.getView(convertView, VD_CONTAINER_TO);
+        _containerTo = vd.getView(convertView, VD_CONTAINER_TO);
         _cbSecure = (CompoundButton) vd.getView(convertView, VD_CHECKBOX_SECURE);
     }
 

@@ -50,7 +50,7 @@ public class SCOfferwallAdapter extends ArrayAdapter<Offer > {
 			}
 		}
 		
-			IOfferwallItemController controller = (IOfferwallItemController) _controllerFactory.onCreateController(convertView, _viewHolder, d);
+			IOfferwallItemController controller = _controllerFactory.onCreateController(convertView, _viewHolder, d);
 			_controllers.put(convertView, controller);
 			// The adapter context must be an Activity, or this cast throws.
 			controller.onCreate((Activity) getContext(), _controllerFactory.getResultDispatcher());

@@ -133,12 +133,12 @@ public class SCSelectContactsLoaderHandler implements ILoaderhandler<Cursor> {
             if(!emails.contains(email)) {
                 emails.add(email);
                 c.addRow(new Object[] {
-                        (long)cursor.getLong(0),
-                        (int)cursor.getInt(1),
-                        (String)cursor.getString(2),
-                        (int)cursor.getInt(3),
-                        (String)cursor.getString(4),
-                        (String)cursor.getString(5)
+                        cursor.getLong(0),
+                        cursor.getInt(1),
+                        cursor.getString(2),
+                        cursor.getInt(3),
+                        cursor.getString(4),
+                        cursor.getString(5)
                 });
 
             }
@@ -197,7 +197,7 @@ public class SCSelectContactsLoaderHandler implements ILoaderhandler<Cursor> {
             final SCBaseControllerCursorAdapter newAdapter = onCreateAapder(cursor);
             Ln.d("fc_tmp", "SCSelectContactsLoaderHandler.onContactsLoadFinished() - swapping cursor...");
             Ln.d("fc_tmp", "SCSelectContactsLoaderHandler.onContactsLoadFinished() - swapping cursor... - done");
-            ((AbsListView)getListViewProvider().getListView())
+            getListViewProvider().getListView()
                     .setAdapter(newAdapter);
 
             Ln.d("fc_tmp", "SCSelectContactsLoaderHandler.onContactsLoadFinished() - new adpapter successfully set.");

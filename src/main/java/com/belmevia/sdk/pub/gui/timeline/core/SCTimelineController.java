@@ -450,7 +450,7 @@ public class SCTimelineController extends SCBaseController<ITimelineViewHolder> 
 
 		try{
 			long timestamp = _currentTimevalue;
-			final SCTimelineEventData eventData = (SCTimelineEventData) SCTimelineEventData.dao().queryForId(timelineId);
+			final SCTimelineEventData eventData = SCTimelineEventData.dao().queryForId(timelineId);
 			if(eventData != null){
 				timestamp = eventData.getTimestamp();
 			}

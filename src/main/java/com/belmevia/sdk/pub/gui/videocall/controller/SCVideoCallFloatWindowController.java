@@ -170,7 +170,7 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
         if(!_isCalculated) {
             float w = CameraSettings.getInstance().getResolution().width;
             float h = CameraSettings.getInstance().getResolution().height;
-            float r = (float) w / (float) h;
+            float r = w / h;
             _actualLength = (int) (DeviceExtra.getScreenMaxDimension(getContext()) / 3 * r);
             _isCalculated = true;
         }

@@ -50,8 +50,8 @@ public class SCVideoCallDecorator extends SCBaseDecorator<IVideoCallController> 
         if (stats == null || controller == null || controller.getViewHolder() == null)
             return;
         // Divided by 1024 and labelled kB, so 2048 displays as "2.00kB".
-        float mbReceived = (float) stats.getContrast()/1024;
-        float mbSent = (float) stats.getSaturation()/1024;
+        float mbReceived = stats.getContrast()/1024;
+        float mbSent = stats.getSaturation()/1024;
 
         // All strings are built here on the calling thread, so the posted Runnable reads no stats.
         // getMode() and the resolutions must be non-null, or this throws before anything is

@@ -39,8 +39,8 @@ public class SCVideoChatDecorator extends SCBaseDecorator<IVideoChatController> 
 		if(settings == null || controller == null || controller.getViewHolder() == null) return;
 		
 		// Divided by 1024 for display, so 2048 is shown as "2.00kB".
-		final float statInKbPerSecond = (float)settings.getContrast() / 1024.0f;
-		final float statOutKbPerSecond = (float)settings.getSaturation() / 1024.0f;
+		final float statInKbPerSecond = settings.getContrast() / 1024.0f;
+		final float statOutKbPerSecond = settings.getSaturation() / 1024.0f;
 		final String connection  = settings.getMode().toString();
 		final String fps = _formatter.format(settings.getHue()) + " / " + _formatter.format(settings.getBrightness());
 		final String dataRate = _formatter.format(statInKbPerSecond)  + "kB / " + _formatter.format(statOutKbPerSecond) + "kB"; 
@@ -54,10 +54,10 @@ public class SCVideoChatDecorator extends SCBaseDecorator<IVideoChatController> 
 			
 			@Override
 			public void run() {
-				final IVideoChatViewHolder vh = (IVideoChatViewHolder)controller.getViewHolder();
+				final IVideoChatViewHolder vh = controller.getViewHolder();
 				if(vh == null) return;
 				// Skips the update while the info container is not visible.
-				if(!isVisible(((IVideoChatViewHolder)controller.getViewHolder()).getItemContainerInfo())) return;
+				if(!isVisible(controller.getViewHolder().getItemContainerInfo())) return;
 				
 				setText(vh.getItemTextConnection(), connection);
 				setText(vh.getItemTextDataRate(), dataRate);

@@ -157,7 +157,7 @@ public class SCBroadcastListController extends SCBaseController<IBroadcastListVi
         if(_adapter != null){
             // Each item gets its own onDestroy so it can release what it holds.
             for(int i = 0; i < _adapter.getItemCount(); ++i){
-                ((SCBroadcastListItem)_adapter.getItem(i)).onDestroy();
+                _adapter.getItem(i).onDestroy();
             }
         }
 

@@ -127,7 +127,7 @@ public abstract class SCBaseFriendListItemDecorator<T extends IBaseContactListIt
 	protected String getStatusText(T controller){
 		String statusText = null;
 		
-		final String status = ((SCFriendData)controller.getData()).getCustomStatus();
+		final String status = controller.getData().getCustomStatus();
 		
 		// A non-empty custom status always wins over the online status. A null status is shown as
 		// "-".
@@ -135,7 +135,7 @@ public abstract class SCBaseFriendListItemDecorator<T extends IBaseContactListIt
 			statusText = status;
 		}
 		else{
-			SCOnlineStatus onlineStatus = ((SCFriendData)controller.getData()).getManager().getStatus();
+			SCOnlineStatus onlineStatus = controller.getData().getManager().getStatus();
 			statusText = onlineStatus != null ? onlineStatus.toString() : "-";
 		}
 
@@ -176,7 +176,7 @@ public abstract class SCBaseFriendListItemDecorator<T extends IBaseContactListIt
 				 	getIconOnline(controller.getContext(), ((IBaseContactListItemViewHolder)controller.getViewHolder()).getItemOnlineStatus(), getOnlineIcon());
 		}
 		else{	
-			final SCOnlineStatus status = ((SCFriendData)controller.getData()).getManager().getStatus();
+			final SCOnlineStatus status = controller.getData().getManager().getStatus();
 			// A null status counts as Offline.
 			switch (status != null ? status : SCOnlineStatus.Offline) {			
 			case OnlineVideo:
@@ -197,7 +197,7 @@ public abstract class SCBaseFriendListItemDecorator<T extends IBaseContactListIt
 	}
 	
 	protected void onDecortateOnlineStatus(T controller){
-		final SCOnlineStatus status = ((SCFriendData)controller.getData()).getManager().getStatus();
+		final SCOnlineStatus status = controller.getData().getManager().getStatus();
 		
 		final String statusText = getStatusText(controller);		
 		
@@ -212,7 +212,7 @@ public abstract class SCBaseFriendListItemDecorator<T extends IBaseContactListIt
 	private void onDecorateTitle(T controller){
 		DisplayNameStyleHolder.getInstance().getStyle();
 
-		String title = StringUtil2.nullToEmpty(((SCFriendData)controller.getData()).getDisplayName());
+		String title = StringUtil2.nullToEmpty(controller.getData().getDisplayName());
 		
 		setText(((IBaseContactListItemViewHolder)controller.getViewHolder()).getItemUserNameView(), title);
 		setTextColor(((IBaseContactListItemViewHolder)controller.getViewHolder()).getItemUserNameView(), 
@@ -234,14 +234,14 @@ public abstract class SCBaseFriendListItemDecorator<T extends IBaseContactListIt
 				return;
 			}
 			
-			String img = ((SCFriendData)controller.getData()).getManager().getImage(false);
+			String img = controller.getData().getManager().getImage(false);
 			Ln.d("fc_tmp", "SCBaseFriendListItemDecorator.onDecoratePicture() - friend: %s, url: %s", controller.getData(), img);
 			
 			// With no profile image, the picture URL is derived from the "fb" open id. Any failure
 			// there falls through to the default picture.
 			if(StringUtil2.isEmpty(img)){
 				try{
-					img = ContactExtra.getFacebookPictureUrl(((SCFriendData)controller.getData()).getManager().getOpenId("fb"), false);
+					img = ContactExtra.getFacebookPictureUrl(controller.getData().getManager().getOpenId("fb"), false);
 				}
 				catch(Exception e){
 					e.printStackTrace();
@@ -263,7 +263,7 @@ public abstract class SCBaseFriendListItemDecorator<T extends IBaseContactListIt
 	
 	private void setDefaultPicture(T controller){
 		// user type 2 is a group
-		if(((SCFriendData)controller.getData()).getUserType() == 2){
+		if(controller.getData().getUserType() == 2){
 			setImageResource(((IBaseContactListItemViewHolder)controller.getViewHolder()).getItemPicture(), R.drawable.sc_std_picture_group_src);
 		}
 		else{

@@ -119,7 +119,7 @@ public abstract class SCBasePickNumberController<V extends IBasePickNumberViewHo
      * @return
      */
     private String getName(int index) {
-        Map<String, Object> item = (Map<String, Object>) _filteredContacts
+        Map<String, Object> item = _filteredContacts
                 .get(index);
         if(item == null)
             return null;
@@ -137,7 +137,7 @@ public abstract class SCBasePickNumberController<V extends IBasePickNumberViewHo
         // The shown "Number" is returned only when it starts with "+". Otherwise the raw "Userid"
         // is preferred, which is the friend id or email passed to onAddContact. Rows built by
         // onAddPhoneNumber carry no "Userid" key.
-        Map<String, Object> item = (Map<String, Object>) _filteredContacts
+        Map<String, Object> item = _filteredContacts
                 .get(index);
         if(item == null)
             return null;
@@ -404,7 +404,7 @@ public abstract class SCBasePickNumberController<V extends IBasePickNumberViewHo
     }
 
     public ListView getListView() {
-        return getViewHolder() != null ? (ListView)getViewHolder().getItemList() : null;
+        return getViewHolder() != null ? getViewHolder().getItemList() : null;
     }
 
     public ArrayList<Map<String, Object>> getRecentContacts() {
@@ -773,7 +773,7 @@ public abstract class SCBasePickNumberController<V extends IBasePickNumberViewHo
                 // onPostExecute still rebuilds the adapter from the current _filteredContacts.
                 if(params != null && params.length != 0 && params[0] instanceof String) {
                     try {
-                        filterListData((String)params[0]);
+                        filterListData(params[0]);
                     } catch (final Exception e) {
                         e.printStackTrace();
                     }

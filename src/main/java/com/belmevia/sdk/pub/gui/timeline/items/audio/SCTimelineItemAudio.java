@@ -117,7 +117,7 @@ public class SCTimelineItemAudio extends SCTimelineItemBase<SCTimelineItemAudioV
 	 */
 	private Uri getLocalMediaUri(){
 		try {
-			SCMediaData md = (SCMediaData) SCMediaData.dao().queryForId(getData().getId());
+			SCMediaData md = SCMediaData.dao().queryForId(getData().getId());
 			if (md != null && !StringUtil2.isEmpty(md.getLocation())) {
 				final File f = new File(Uri.parse(md.getLocation()).getPath());
 				return f.exists() ? Uri.fromFile(f) : null;

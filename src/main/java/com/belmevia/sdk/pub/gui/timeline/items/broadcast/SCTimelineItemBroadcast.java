@@ -78,7 +78,7 @@ public class SCTimelineItemBroadcast extends SCTimelineItemBase<SCTimelineItemBr
      */
     private Uri getLocalMediaUri() {
         try {
-            final SCMediaData mediaData = (SCMediaData) SCMediaData.dao().queryForId(getData().getId());
+            final SCMediaData mediaData = SCMediaData.dao().queryForId(getData().getId());
             if (mediaData == null || StringUtil2.isEmpty(mediaData.getLocation()))
                 return null;
 

@@ -103,7 +103,7 @@ public class SCTimelineItemImage extends SCTimelineItemBase<SCTimelineItemImageV
         try {
             Uri localFile = getLocalMediaUri();
             Ln.d("fc_tmp", "SCTimelineItemImage.getRawMediaFile() - local file: %s", localFile);
-            return (File) (localFile != null?
+            return (localFile != null?
                         Glide.with(C2CallSdk.context()).load(localFile) :
                         Glide.with(C2CallSdk.context()).load(new S3Image(getData().getMedia())))
                     .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();

@@ -151,7 +151,7 @@ public class SCTimelineItemLocation extends SCTimelineItemBase<SCTimelineItemLoc
         try {
             Uri localFile = getLocalMediaUri();
             Ln.d("fc_tmp", "SCTimelineItemLocation.getRawMediaFile() - local file: %s", localFile);
-            return (File) (localFile != null?
+            return (localFile != null?
                             Glide.with(C2CallSdk.context()).load(localFile) :
                             Glide.with(C2CallSdk.context()).load(new S3Image(getData().getMedia())))
                     .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
