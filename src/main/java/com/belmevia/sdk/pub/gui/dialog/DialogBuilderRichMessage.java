@@ -121,8 +121,7 @@ public class DialogBuilderRichMessage {
 					public IBaseFilter<SCFriendData, String> onCreateFilter() {
 						// The friend picker is restricted by filter mask 256, with null as the
 						// first argument.
-						final IBaseFilter<SCFriendData, String> filter = SCFriendFilterFactory.create(null, 256);
-						return filter;
+						return SCFriendFilterFactory.create(null, 256);
 					}
 					
 				};

@@ -124,8 +124,7 @@ public class SCBoardCursorAdapter extends
 			_currentGroupValue = item.getTimestamp();
 		}
 
-		String val = __dateFormat.format(new Date(_currentGroupValue));
-		return val;
+		return __dateFormat.format(new Date(_currentGroupValue));
 	}
 
 	private boolean isIncomingMessage(int type) {

@@ -877,8 +877,7 @@ implements IBoardListItemRichController
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				SCInvitation invite = new SCInvitation(friend.name, null, friend.email, EmailIntentUtil.getInviteEmailText(C2CallSdk.context()));
-				boolean sent = C2CallServiceMediator.getInstance().inviteFriend(invite, true);
-				return sent;
+				return C2CallServiceMediator.getInstance().inviteFriend(invite, true);
 			}				
 		};
 		task.execute();

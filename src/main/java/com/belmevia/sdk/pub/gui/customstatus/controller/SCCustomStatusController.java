@@ -232,8 +232,7 @@ public class SCCustomStatusController extends SCBaseController<ICustomStatusView
 
 			if(profile != null) {
 				profile.setCustomSatus(status);
-				final boolean b = SCCoreFacade.instance().updateProfile(profile);
-				return b;
+				return SCCoreFacade.instance().updateProfile(profile);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -375,8 +375,7 @@ public class SCFriendsController extends
 
 	
 	protected SCChoiceDialog onCreateFilterDialog(){
-		SCChoiceDialog dlg = C2CallSdk.dialogFactory().createFilterFriendsDialog(this);
-		return dlg;
+		return C2CallSdk.dialogFactory().createFilterFriendsDialog(this);
 	}
 	
 	

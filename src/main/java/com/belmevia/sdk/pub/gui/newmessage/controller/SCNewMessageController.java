@@ -874,8 +874,7 @@ public class SCNewMessageController
 	@Override
 	public boolean isSecureMessage() {
 		// SMS recipients are never treated as secure, whatever the flag says.
-		boolean isSecure = !isSms() && _isSecure;
-		return isSecure;
+		return !isSms() && _isSecure;
 	}
 	
 	@Override

@@ -168,8 +168,7 @@ public class SCSelectContactsLoaderHandler implements ILoaderhandler<Cursor> {
             return null;
         }
 
-        CursorAdapter ca = (CursorAdapter) lv.getAdapter();
-        return ca;
+        return (CursorAdapter) lv.getAdapter();
 
     }
 
@@ -226,8 +225,7 @@ public class SCSelectContactsLoaderHandler implements ILoaderhandler<Cursor> {
         // passed to the constructor. The key ties the rows' checked state to the controller's
         // commitSelection.
         final ISelectContactItemControllerFactory factory = new SCSelectContactItemControllerFactory(null, new StringPair(_selectionkey, null));
-        final SCBaseControllerCursorAdapter newAdapter = new SCSelectContactAdapter(getContext(), cursor, R.layout.sc_friend_listitem, factory, C2CallSdk.instance().getVD().selectContactListItem(), 0);
-        return newAdapter;
+        return new SCSelectContactAdapter(getContext(), cursor, R.layout.sc_friend_listitem, factory, C2CallSdk.instance().getVD().selectContactListItem(), 0);
     }
 
     @Override

@@ -160,8 +160,7 @@ public class SCSelectFriendsController extends
     public Set<String> getSelection() {
         // Reads the shared set under this controller's key; commitSelection treats a null result
         // as no selection.
-        Set<String> strings = SCSelectionManager.instance().getSelection(_selectionKey);
-        return strings;
+        return SCSelectionManager.instance().getSelection(_selectionKey);
     }
 
     @Override

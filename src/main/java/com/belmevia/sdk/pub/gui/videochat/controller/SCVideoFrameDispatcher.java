@@ -142,8 +142,7 @@ public class SCVideoFrameDispatcher {
 		} else {
 			try {
 				// Returns null if no frame arrives within timeout milliseconds.
-				FrameData res = queue.poll(timeout, TimeUnit.MILLISECONDS);
-				return res;
+				return queue.poll(timeout, TimeUnit.MILLISECONDS);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return null;

@@ -191,8 +191,7 @@ public class SCTimelineItemImage extends SCTimelineItemBase<SCTimelineItemImageV
                 final String ext = FileUtil2.getHostExtension(getData().getMedia());
                 Ln.d("fc_tmp", "SCTimelineItemImage.doInBackground() - raw file: %s, ext: %s, media: %s",
                         file, ext, getData().getMedia());
-                final File ret = FileUtil2.tmpCopyWithExtension(ctx, file, ext);
-                return ret;
+                return FileUtil2.tmpCopyWithExtension(ctx, file, ext);
             }
         }).execute();
     }

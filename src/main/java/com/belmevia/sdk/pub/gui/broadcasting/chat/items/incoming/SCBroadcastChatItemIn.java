@@ -51,8 +51,7 @@ public class SCBroadcastChatItemIn extends SCBroadcastChatItemBase<SCBroadcastCh
 
     @Override
     public SCBroadcastChatItemInViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
-        SCBroadcastChatItemInViewHolder in = new SCBroadcastChatItemInViewHolder(view, adapter);
-        return in;
+        return new SCBroadcastChatItemInViewHolder(view, adapter);
     }
 
     @Override

@@ -23,8 +23,7 @@ public class SCBroadcastChatItemOut extends SCBroadcastChatItemBase<SCBroadcastC
 
     @Override
     public SCBroadcastChatItemOutViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
-        SCBroadcastChatItemOutViewHolder out = new SCBroadcastChatItemOutViewHolder(view, adapter);
-        return out;
+        return new SCBroadcastChatItemOutViewHolder(view, adapter);
     }
 
     @Override
