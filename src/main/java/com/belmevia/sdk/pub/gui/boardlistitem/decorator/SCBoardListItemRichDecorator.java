@@ -298,23 +298,23 @@ public class SCBoardListItemRichDecorator extends
 			// compared.
 			String resultString = urlStr.substring(urlStr.lastIndexOf(".")+1, urlStr.length());
 				if(resultString.equalsIgnoreCase("pdf")){
-					Drawable drawable=controller.getContext().getResources().getDrawable(R.drawable.sc_thn_pdf);
+					Drawable pdfIcon=controller.getContext().getResources().getDrawable(R.drawable.sc_thn_pdf);
 					// The cast requires the drawable to be a BitmapDrawable. Any other type
 					// throws, and decorate() catches it.
-					setImageBitmap(controller.getViewHolder().getImagePreview(), ((BitmapDrawable) drawable).getBitmap());
+					setImageBitmap(controller.getViewHolder().getImagePreview(), ((BitmapDrawable) pdfIcon).getBitmap());
 					
 				}
 				else if(resultString.equalsIgnoreCase("xls") ||resultString.equalsIgnoreCase("xlsx")||resultString.equalsIgnoreCase("xlsb")||resultString.equalsIgnoreCase("xlsm")||resultString.equalsIgnoreCase("xltx")||resultString.equalsIgnoreCase("xlam")||resultString.equalsIgnoreCase("xlw")||resultString.equalsIgnoreCase("xar")||resultString.equalsIgnoreCase("xlb")||resultString.equalsIgnoreCase("xlt")||resultString.equalsIgnoreCase("xl")||resultString.equalsIgnoreCase("xla")||resultString.equalsIgnoreCase("xltm")||resultString.equalsIgnoreCase("xlm")||resultString.equalsIgnoreCase("xlc")||resultString.equalsIgnoreCase("xll")){
-					Drawable drawable1=controller.getContext().getResources().getDrawable(R.drawable.sc_thn_excel);
-					setImageBitmap(controller.getViewHolder().getImagePreview(), ((BitmapDrawable) drawable1).getBitmap());
+					Drawable excelIcon=controller.getContext().getResources().getDrawable(R.drawable.sc_thn_excel);
+					setImageBitmap(controller.getViewHolder().getImagePreview(), ((BitmapDrawable) excelIcon).getBitmap());
 				}
 				else if(resultString.equalsIgnoreCase("pptx") ||resultString.equalsIgnoreCase("ppsx")||resultString.equalsIgnoreCase("pptm")||resultString.equalsIgnoreCase("ppt")||resultString.equalsIgnoreCase("ppsm")||resultString.equalsIgnoreCase("potx")||resultString.equalsIgnoreCase("pot")||resultString.equalsIgnoreCase("pps")||resultString.equalsIgnoreCase("pa")||resultString.equalsIgnoreCase("sldx")||resultString.equalsIgnoreCase("ppam")||resultString.equalsIgnoreCase("potm")||resultString.equalsIgnoreCase("sldm")||resultString.equalsIgnoreCase("ppa")){
-					Drawable drawable2=controller.getContext().getResources().getDrawable(R.drawable.sc_thn_powerpoint);
-					setImageBitmap(controller.getViewHolder().getImagePreview(), ((BitmapDrawable) drawable2).getBitmap());
+					Drawable powerpointIcon=controller.getContext().getResources().getDrawable(R.drawable.sc_thn_powerpoint);
+					setImageBitmap(controller.getViewHolder().getImagePreview(), ((BitmapDrawable) powerpointIcon).getBitmap());
 				}
 				else{
-					Drawable drawable3=controller.getContext().getResources().getDrawable(R.drawable.sc_thn_word); //Word
-					setImageBitmap(controller.getViewHolder().getImagePreview(), ((BitmapDrawable) drawable3).getBitmap());
+					Drawable wordIcon=controller.getContext().getResources().getDrawable(R.drawable.sc_thn_word); //Word
+					setImageBitmap(controller.getViewHolder().getImagePreview(), ((BitmapDrawable) wordIcon).getBitmap());
 				}
 					
 			
