@@ -410,10 +410,10 @@ public abstract class SCBoardListItemBaseController<V extends IBoardListItemBase
             }
 			// Master ids are compared, not raw ids, so a status reported under any id with the
 			// same master id applies to this entry.
-			String s1 = SCBoardEventManager.Companion.getMasterId(status.id);
-			String s2 = SCBoardEventManager.Companion.getMasterId(getData().getId());
-            Ln.e("fc_error", "SCBoardListItemBaseController.StatusObserver - %s / %s / %s",getData().getDescription(), s2, s1);
-			if (s1.equals(s2)) {
+			String statusMasterId = SCBoardEventManager.Companion.getMasterId(status.id);
+			String itemMasterId = SCBoardEventManager.Companion.getMasterId(getData().getId());
+            Ln.e("fc_error", "SCBoardListItemBaseController.StatusObserver - %s / %s / %s",getData().getDescription(), itemMasterId, statusMasterId);
+			if (statusMasterId.equals(itemMasterId)) {
  				Ln.d("fc_tmp", "SCBoardListItemBaseController.StatusObserver - Updating status: %s/%d, timestamp: %d", status.id, status.status, getData().getTimestamp());
 				getData().getManager().updateStatus(status.status, false);
 				// The status icon is redrawn on the UI thread, because observers may be notified
