@@ -428,41 +428,41 @@ public class SCBroadcastStartController extends SCBaseController<IBroadcastStart
 	 * given degrees; 90 turns 320x240 into 240x320.
 	 */
 	protected Bitmap resizeBitmap(final Bitmap bmp, final int rotation){
-		Bitmap bmp2 = bmp;
+		Bitmap resized = bmp;
 
 		if(bmp.getWidth() > bmp.getHeight() && bmp.getWidth() > 320 && bmp.getHeight() > 240){
-			bmp2 = Bitmap.createScaledBitmap(bmp2, 320, 240, true);
+			resized = Bitmap.createScaledBitmap(resized, 320, 240, true);
 
 			if(rotation == 0){
-				return bmp2;
+				return resized;
 			}else{
 				Matrix matrix = new Matrix();
 				matrix.postRotate((rotation));
-				bmp2 = Bitmap.createBitmap(bmp2, 0, 0, bmp2.getWidth(),
-				                            bmp2.getHeight(), matrix, true);
-				return bmp2;
+				resized = Bitmap.createBitmap(resized, 0, 0, resized.getWidth(),
+				                            resized.getHeight(), matrix, true);
+				return resized;
 			}
 		}else if(bmp.getWidth() < bmp.getHeight() && bmp.getWidth() > 240 && bmp.getHeight() > 320){
-			bmp2 = Bitmap.createScaledBitmap(bmp2, 240, 320, true);
+			resized = Bitmap.createScaledBitmap(resized, 240, 320, true);
 
 			if(rotation == 0){
-				return bmp2;
+				return resized;
 			}else{
 				Matrix matrix = new Matrix();
 				matrix.postRotate((rotation));
-				bmp2 = Bitmap.createBitmap(bmp2, 0, 0, bmp2.getWidth(),
-				                            bmp2.getHeight(), matrix, true);
-				return bmp2;
+				resized = Bitmap.createBitmap(resized, 0, 0, resized.getWidth(),
+				                            resized.getHeight(), matrix, true);
+				return resized;
 			}
 		}else{
 			if(rotation == 0){
-				return bmp2;
+				return resized;
 			}else{
 				Matrix matrix = new Matrix();
 				matrix.postRotate((rotation));
-				bmp2 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
+				resized = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
 				                            bmp.getHeight(), matrix, true);
-				return bmp2;
+				return resized;
 			}
 
 		}
