@@ -783,9 +783,9 @@ public class SCVideoChatController extends SCBaseController<IVideoChatViewHolder
 		}
 		
 		IVideoSlotController slot = null;
-		for(IVideoSlotController slot2 : _videoSlotControllers) {
-			if(!_ssrcTovideoSlotMap.containsValue(slot2)) {
-				slot = slot2;
+		for(IVideoSlotController candidate : _videoSlotControllers) {
+			if(!_ssrcTovideoSlotMap.containsValue(candidate)) {
+				slot = candidate;
 				break;
 			}
 		}
