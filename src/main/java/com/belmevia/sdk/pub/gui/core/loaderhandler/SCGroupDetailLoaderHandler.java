@@ -61,11 +61,11 @@ public class SCGroupDetailLoaderHandler extends SCBaseGroupDetailLoaderHandler<C
 	// LoadCallbacks
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle bundle) {
-		Ln.d("fc_db", "SCGroupDetailLoaderHandler.onCreateLoader() - %d", arg0);
+	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+		Ln.d("fc_db", "SCGroupDetailLoaderHandler.onCreateLoader() - %d", id);
 		SCDaoLoader<Dao<SCFriendData, String>, SCFriendData, String> l;
 		// Only loader id 3, the group member loader, is handled. Every other id returns null.
-		switch (arg0) {
+		switch (id) {
 		// group members loader id
 		case 3: {
 			l = new SCFriendLoader(getContext(), SCFriendData.PROJECTION_ALL);

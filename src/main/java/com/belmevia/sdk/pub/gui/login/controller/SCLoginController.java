@@ -100,8 +100,8 @@ public class SCLoginController extends SCBaseController<ILoginViewHolder> implem
             vh.getItemButtonForgotPassword().setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
-                    onButtonForgotPasswordClick(arg0);
+                public void onClick(View v) {
+                    onButtonForgotPasswordClick(v);
                 }
             }); 
         }
@@ -114,8 +114,8 @@ public class SCLoginController extends SCBaseController<ILoginViewHolder> implem
             buttonLogin.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
-                    onButtonLoginClick(arg0);
+                public void onClick(View v) {
+                    onButtonLoginClick(v);
                 }
             });
 
@@ -128,9 +128,9 @@ public class SCLoginController extends SCBaseController<ILoginViewHolder> implem
         if( editPass != null) { 
             editPass.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView arg0, int arg1,
-                        KeyEvent arg2) {
-                    return onPasswordEditAction(arg0, arg1, arg2);
+                public boolean onEditorAction(TextView v, int actionId,
+                        KeyEvent event) {
+                    return onPasswordEditAction(v, actionId, event);
                 }
             });
             editPass.addTextChangedListener(new TextWatcher() {
@@ -171,8 +171,8 @@ public class SCLoginController extends SCBaseController<ILoginViewHolder> implem
         editUser.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
-            public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-                return onUsernameEditAction(arg0, arg1, arg2);
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                return onUsernameEditAction(v, actionId, event);
             }
         });
         editUser.addTextChangedListener(
