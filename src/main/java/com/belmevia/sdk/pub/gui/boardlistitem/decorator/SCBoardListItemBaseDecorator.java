@@ -306,8 +306,8 @@ public abstract class SCBoardListItemBaseDecorator<M extends IBoardListItemBaseC
 		// Shows the extra header view only for plus-prefixed number userids, and then with the
 		// full userid; otherwise the view is GONE. The author lookup runs before the view-holder
 		// null check.
-		final String _text = getAuthor(controller);
-		final String text = StringUtil2.truncate(_text, 35);
+		final String author = getAuthor(controller);
+		final String text = StringUtil2.truncate(author, 35);
 		Ln.d("fc_tmp", "SCBoardListItemBaseDecorator.onDecorateHeaderExtra() - text: %s ", text);
 		final String nullSafeText = StringUtil2.nullToEmpty(text);
 		final String userid = controller.getData().getUserid();
