@@ -244,12 +244,12 @@ public class SCRegisterController extends SCBaseController<IRegisterViewHolder> 
 		
 		final String email = SCBaseController.getText(getViewHolder().getItemEditEmail());
 		final String pwd = SCBaseController.getText(getViewHolder().getItemEditPassword());
-		final String pwd2 = SCBaseController.getText(getViewHolder().getItemEditPasswordRetype());
+		final String retypedPwd = SCBaseController.getText(getViewHolder().getItemEditPasswordRetype());
 		ValidationResult emailRes = _emailValidator.validate(email);
 		ValidationResult pwdRes = _passwordValidator.validate(pwd);
 		// The retype check compares both password fields directly, which is why the retype field
 		// never needs to be stored in _data.
-		ValidationResult pwd2Res = _retypePasswordValidator.validate(pwd, pwd2);
+		ValidationResult retypedPwdRes = _retypePasswordValidator.validate(pwd, retypedPwd);
 		
 		// All three checks always run so each field's error is set or cleared on every pass, not
 		// only up to the first failure.
@@ -268,8 +268,8 @@ public class SCRegisterController extends SCBaseController<IRegisterViewHolder> 
 		}
 		else
 			SCBaseController.setError(getViewHolder().getItemEditPassword(), null);
-		if(pwd2Res.isValid() == false){
-			SCBaseController.setError(getViewHolder().getItemEditPasswordRetype(), pwd2Res.getMessage());
+		if(retypedPwdRes.isValid() == false){
+			SCBaseController.setError(getViewHolder().getItemEditPasswordRetype(), retypedPwdRes.getMessage());
 			bRes = false;
 		}
 		else{
