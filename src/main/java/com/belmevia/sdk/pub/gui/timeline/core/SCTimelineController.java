@@ -165,15 +165,15 @@ public class SCTimelineController extends SCBaseController<ITimelineViewHolder> 
 			if(!isShown(item))
 				continue;
 
-			SCTimelineItemBase<?> obj = createListItem(item);
+			SCTimelineItemBase<?> listItem = createListItem(item);
 			// addFirst reverses the input order: the last element of data ends up at position 0,
 			// the top of the list.
-			result.addFirst(obj);
+			result.addFirst(listItem);
 
 			// Media keys are unique in the map. When two items share one, the later one in data
 			// wins.
 			if(StringUtil2.isEmpty(item.getMedia()) == false)
-				_mediaItems.put(item.getMedia(), obj);
+				_mediaItems.put(item.getMedia(), listItem);
 		}
 
 		if(_adapter != null){
@@ -419,16 +419,16 @@ public class SCTimelineController extends SCBaseController<ITimelineViewHolder> 
 		Ln.d("fc_tmp", "SCTimelineController.onEvent() - evt: %s");
 		if(!isShown(evt.getValue()))
 			return;
-		SCTimelineItemBase<?> obj = createListItem(evt.getValue());
+		SCTimelineItemBase<?> listItem = createListItem(evt.getValue());
 
 		if(StringUtil2.isEmpty(evt.getValue().getMedia()) == false){
-			_mediaItems.put(evt.getValue().getMedia(), obj);
+			_mediaItems.put(evt.getValue().getMedia(), listItem);
 		}
 		if(_adapter != null){
 			// Checked before the insert, because afterwards the old top item is no longer at
 			// position 0.
 			boolean scrollToTop = isScrolledToTop();
-			_adapter.addItem(0, obj);
+			_adapter.addItem(0, listItem);
 
 			// scroll only if we were at the top before adding
 			if(scrollToTop)
