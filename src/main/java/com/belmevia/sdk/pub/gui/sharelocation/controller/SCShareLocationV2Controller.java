@@ -10,6 +10,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SimpleAdapter;
@@ -162,7 +163,7 @@ public class SCShareLocationV2Controller extends SCBaseController<IShareLocation
             final boolean networkEnabled = _locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             Ln.d("fc_tmp", "SCShareLocationV2Controller.onInitLocationManager() - gps: %b, network: %b", gpsEnabled, networkEnabled);
             if (!gpsEnabled && !networkEnabled) {
-                ToastUtil.showToast(getContext(), R.string.sc_share_location_gps_not_available, 0, 17);
+                ToastUtil.showToast(getContext(), R.string.sc_share_location_gps_not_available, Toast.LENGTH_SHORT, Gravity.CENTER);
                 return;
             }
             else {

@@ -307,7 +307,7 @@ public class SCVideoChatController extends SCBaseController<IVideoChatViewHolder
 		}
 
 		final int resId = (globalSilence ? R.string.sc_msg_call_mic_off : R.string.sc_msg_call_mic_on);
-		ToastUtil.showToast(getContext(), resId, 0, Gravity.CENTER);
+		ToastUtil.showToast(getContext(), resId, Toast.LENGTH_SHORT, Gravity.CENTER);
 	}
 
 	@Override
@@ -318,7 +318,7 @@ public class SCVideoChatController extends SCBaseController<IVideoChatViewHolder
 			_decorator.decorateButtonStates(this);
 		}
 		final int resId = (speakerOn ? R.string.sc_msg_call_speaker_on : R.string.sc_msg_call_speaker_off);
-		ToastUtil.showToast(getContext(), resId, 0, Gravity.CENTER);
+		ToastUtil.showToast(getContext(), resId, Toast.LENGTH_SHORT, Gravity.CENTER);
 		
 	}
 
