@@ -118,9 +118,8 @@ public class SCDtmfDialog extends Dialog {
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		// Colour 0 is fully transparent, so only the inflated layout is visible.
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		String serv = Context.LAYOUT_INFLATER_SERVICE;
 		final LayoutInflater inflater = (LayoutInflater) getContext()
-				.getSystemService(serv);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		final View v = inflater.inflate(R.layout.sc_dtmf, null);
 		setContentView(v);
