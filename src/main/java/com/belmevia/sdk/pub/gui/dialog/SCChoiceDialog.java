@@ -2,6 +2,7 @@ package com.belmevia.sdk.pub.gui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -198,7 +199,7 @@ public class SCChoiceDialog extends Dialog {
 		if (StringUtil2.isEmpty(title)) {
 			getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			// Color 0 is fully transparent, so only the layout's own background shows.
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			this.setContentView(R.layout.sc_dialog_choice);
 		} else {
 			this.setTitle(title);

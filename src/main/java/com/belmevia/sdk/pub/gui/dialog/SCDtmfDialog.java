@@ -2,6 +2,7 @@ package com.belmevia.sdk.pub.gui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -117,7 +118,7 @@ public class SCDtmfDialog extends Dialog {
 		// requestFeature must come before setContentView, otherwise Android throws.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		// Colour 0 is fully transparent, so only the inflated layout is visible.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		final LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
