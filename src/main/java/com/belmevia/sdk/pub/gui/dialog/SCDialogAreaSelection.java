@@ -86,11 +86,11 @@ public class SCDialogAreaSelection extends Dialog {
 			return;
 		final String search = _editSearch.getText().toString();
 		for(int i = 0; i < res.size(); i++) {
-			SCArea l = res.get(i);
+			SCArea area = res.get(i);
 			// Areas with a null or empty name are never matched.
-			if(StringUtil2.isEmpty(l.getName()))
+			if(StringUtil2.isEmpty(area.getName()))
 				continue;
-			final String lower = l.getName().toLowerCase(Locale.getDefault());
+			final String lower = area.getName().toLowerCase(Locale.getDefault());
 			if(lower.startsWith(search.toLowerCase(Locale.getDefault()))) {
 				_list.setSelection(i);
 				break;
