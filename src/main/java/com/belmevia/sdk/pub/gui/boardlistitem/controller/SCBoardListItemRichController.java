@@ -806,10 +806,10 @@ implements IBoardListItemRichController
 			String mediaUri = getData().getManager().getMediaUri();
 			// A null media URI makes new File throw a NullPointerException, which the outer catch
 			// only prints.
-			File tmp = new File(mediaUri);
-			Uri uri = SCFileProviderExtra.getProviderFileUri(getContext(), tmp);
+			File mediaFile = new File(mediaUri);
+			Uri uri = SCFileProviderExtra.getProviderFileUri(getContext(), mediaFile);
 
-			Ln.e("fc_tmp", "DefaultBoardListItemRichMediator.openFile() - path: %s, uri: %s, file: %s, existing: %b", mediaUri, uri, tmp, tmp.exists());
+			Ln.e("fc_tmp", "DefaultBoardListItemRichMediator.openFile() - path: %s, uri: %s, file: %s, existing: %b", mediaUri, uri, mediaFile, mediaFile.exists());
 
 
 			final Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
