@@ -103,7 +103,7 @@ public class SCTimelineItemImage extends SCTimelineItemBase<SCTimelineItemImageV
         try {
             Uri localFile = getLocalMediaUri();
             Ln.d("fc_tmp", "SCTimelineItemImage.getRawMediaFile() - local file: %s", localFile);
-            return (File) (localFile != null?
+            return (localFile != null?
                         Glide.with(C2CallSdk.context()).load(localFile) :
                         Glide.with(C2CallSdk.context()).load(new S3Image(getData().getMedia())))
                     .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
@@ -191,8 +191,7 @@ public class SCTimelineItemImage extends SCTimelineItemBase<SCTimelineItemImageV
                 final String ext = FileUtil2.getHostExtension(getData().getMedia());
                 Ln.d("fc_tmp", "SCTimelineItemImage.doInBackground() - raw file: %s, ext: %s, media: %s",
                         file, ext, getData().getMedia());
-                final File ret = FileUtil2.tmpCopyWithExtension(ctx, file, ext);
-                return ret;
+                return FileUtil2.tmpCopyWithExtension(ctx, file, ext);
             }
         }).execute();
     }
