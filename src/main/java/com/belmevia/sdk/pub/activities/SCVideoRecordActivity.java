@@ -237,18 +237,18 @@ public class SCVideoRecordActivity extends Activity implements
         });
 
         _txtRecordingIndicator= (TextView) findViewById(R.id.sc_view_recording_indicator);
-        _sectionSettings      = (View) findViewById(R.id.sc_view_recording_section_settings);
-        _gridSettings         = (View) findViewById(R.id.sc_view_recording_grid_settings);
-        _btnSettings          = (View) findViewById(R.id.sc_view_recording_btn_settings);
+        _sectionSettings      = findViewById(R.id.sc_view_recording_section_settings);
+        _gridSettings         = findViewById(R.id.sc_view_recording_grid_settings);
+        _btnSettings          = findViewById(R.id.sc_view_recording_btn_settings);
 
-        _btnSwitchCam         = (View) findViewById(R.id.sc_video_btn_switch_cam);
+        _btnSwitchCam         = findViewById(R.id.sc_video_btn_switch_cam);
         _btnSwitchCam.setOnClickListener(this);
         if (_cameraHelper.getCameraCount() < 2) {
             _btnSwitchCam.setVisibility(View.GONE);
         }
 
-        _btnAccept  = (View) findViewById(R.id.sc_video_btn_accept);
-        _btnCancel  = (View) findViewById(R.id.sc_video_btn_cancel);
+        _btnAccept  = findViewById(R.id.sc_video_btn_accept);
+        _btnCancel  = findViewById(R.id.sc_video_btn_cancel);
         _btnSize    = (SCButtonVideoSetting) findViewById(R.id.sc_view_recording_btn_size);
         _btnQuality = (SCButtonVideoSetting) findViewById(R.id.sc_view_recording_btn_quality);
         _btnFilter  = (SCButtonVideoSetting) findViewById(R.id.sc_view_recording_btn_filter);
@@ -311,7 +311,7 @@ public class SCVideoRecordActivity extends Activity implements
         Ln.d("tmp", "ActivityCamera.initQualityMap() - savedQualityIdx: %d", savedQualityIdx);
         String[] items = getResources().getStringArray(R.array.sc_dlg_quality_options);
         if (savedQualityIdx > items.length - 1) {
-            savedQualityIdx = (int)items.length - 1;
+            savedQualityIdx = items.length - 1;
         }
 
         _qualityMap = new SCQualityMap(items.length, getMaxBitrateFactor());
@@ -736,7 +736,7 @@ public class SCVideoRecordActivity extends Activity implements
      */
     protected Dialog onCreateChooseSizeDialog() {
         final List<Camera.Size> sizes = _camera.getSupportedPreviewSizes();
-        String[] items = new String[(int)sizes.size()];
+        String[] items = new String[sizes.size()];
         int idx = 0;
         for(Camera.Size size : sizes) {
             items[idx++] = String.format("%dx%d", size.width, size.height);
@@ -884,7 +884,7 @@ public class SCVideoRecordActivity extends Activity implements
      * @param bitrateFactor
      */
     protected void onSetQuality(double bitrateFactor) {
-        SCGPUImageRenderer r = (SCGPUImageRenderer) _gpuImage.getRenderer();
+        SCGPUImageRenderer r = _gpuImage.getRenderer();
         r.setBitrateFactor(bitrateFactor);
         onUpdateSettingsTexts();
     }
@@ -935,7 +935,7 @@ public class SCVideoRecordActivity extends Activity implements
      * Mbps". The tuner text reads unavailable whenever the current filter has no tuner.
      */
     protected void onUpdateSettingsTexts() {
-        SCGPUImageRenderer r = (SCGPUImageRenderer) _gpuImage.getRenderer();
+        SCGPUImageRenderer r = _gpuImage.getRenderer();
         int rawbitrate = BitrateCalculator.calculateBitrate(r.getBitrateFactor(), _width, _height);
         String sizeText     = sizeToString(_width, _height);
         String bitrateText  = String.format("%5.2f Mbps", (1f * rawbitrate / 1024 / 1024));

@@ -184,7 +184,7 @@ public class SCDownloadManager {
 			
 			if(!StringUtil2.isEmpty(_senderId)) {
 				try {
-					SCFriendData friend = (SCFriendData) SCFriendData.dao().queryForId(_senderId);
+					SCFriendData friend = SCFriendData.dao().queryForId(_senderId);
 					Ln.d("fc_tmp", "DownloadFile.handleDecryption() - Resolved Sender: %s", friend);
 					
 					if(friend != null && friend.getManager().isGroup()) {

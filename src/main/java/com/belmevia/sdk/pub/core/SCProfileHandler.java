@@ -19,7 +19,7 @@ public class SCProfileHandler {
 	}
 
 	public SCProfile getProfile() {
-		SCProfileUpdateEvent evt = (SCProfileUpdateEvent) EventBus.getDefault().getStickyEvent(SCProfileUpdateEvent.class);
+		SCProfileUpdateEvent evt = EventBus.getDefault().getStickyEvent(SCProfileUpdateEvent.class);
 		return evt != null ? evt.getValue() : null;
 	}
 

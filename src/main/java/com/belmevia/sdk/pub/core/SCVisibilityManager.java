@@ -156,7 +156,7 @@ public class SCVisibilityManager {
         long last = prefs.getLong("LastDataRefresh", 0);
         // Integer division truncates to whole days. One day is 86,400,000 ms, which fits in an
         // int.
-        long deltaDays = (long) (((System.currentTimeMillis() - last) / (1000 * 60 * 60 * 24)));
+        long deltaDays = (System.currentTimeMillis() - last) / (1000 * 60 * 60 * 24);
         Ln.d("sc_visibility", "LastDataRefresh: " + last + " / " + deltaDays);
         if (deltaDays < 7)
             deltaDays = 7;

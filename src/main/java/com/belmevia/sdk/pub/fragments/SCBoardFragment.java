@@ -123,11 +123,11 @@ public class SCBoardFragment extends SCBaseFragment<IBoardController, SCBoardFra
         Ln.d("fc_tmp", "SCBoardFragment.onOptionsItemSelected() - %d", item.getItemId());
         // Menu items are matched by resource name, looked up again on every selection.
         if(item.getItemId() == ResourceUtils.getResourceId("menu_clear")) {
-            final IBoardController bc = (IBoardController)getController();
+            final IBoardController bc = getController();
             bc.clearHistory();
             return true;
         } else if(item.getItemId() == ResourceUtils.getResourceId("menu_search")) {
-            final IBoardController bc = (IBoardController)getController();
+            final IBoardController bc = getController();
             bc.toggleFilterInput();
 
             // After the filter input is toggled, the whole content view is invalidated and laid

@@ -303,7 +303,7 @@ class SCDealManager {
 
 
             val deals =
-                Xml.read(SCDeals::class.java, xml) as SCDeals?
+                Xml.read(SCDeals::class.java, xml)
 
             deals ?: run {
                 completionHandler?.let {
@@ -348,7 +348,7 @@ class SCDealManager {
 
 
             val deals =
-                Xml.read(SCDeals::class.java, xml) as SCDeals?
+                Xml.read(SCDeals::class.java, xml)
 
             deals ?: run {
                 completionHandler?.let {
@@ -393,7 +393,7 @@ class SCDealManager {
 
 
             val deals =
-                Xml.read(SCDeals::class.java, xml) as SCDeals?
+                Xml.read(SCDeals::class.java, xml)
 
             deals ?: run {
                 completionHandler?.let {
@@ -464,7 +464,7 @@ class SCDealManager {
 
             if (xml != null) {
                 val deals =
-                    Xml.read(SCDeals::class.java, xml) as? SCDeals
+                    Xml.read(SCDeals::class.java, xml)
 
                 if (deals == null) {
                     Ln.d(

@@ -309,7 +309,7 @@ class SCDeals {
             val deals = Xml.read(SCDeals::class.java, data)
 
             return if (deals is SCDeals) {
-                (deals as SCDeals).deals
+                deals.deals
             } else null
         }
 
@@ -325,7 +325,7 @@ class SCDeals {
             val deals = Xml.read(SCDeals::class.java, data)
 
             return if (deals is SCDeals) {
-                (deals as SCDeals).deals
+                deals.deals
             } else null
         }
 
@@ -340,7 +340,7 @@ class SCDeals {
             val deals = Xml.read(SCDeals::class.java, data)
 
             return if (deals is SCDeals) {
-                (deals as SCDeals).deals
+                deals.deals
             } else null
         }
 
@@ -354,7 +354,7 @@ class SCDeals {
             val deals = Xml.read(SCDeals::class.java, data)
 
             return if (deals is SCDeals) {
-                (deals as SCDeals).deals
+                deals.deals
             } else null
         }
     }

@@ -292,7 +292,7 @@ class SCProduct : SCLoyaltyBase() {
                     return@Runnable;
                 }
 
-                val list = Xml.read(SCProductList::class.java, xml) as? SCProductList
+                val list = Xml.read(SCProductList::class.java, xml)
 
                 list?.let {
                     val list = it.productList
@@ -322,7 +322,7 @@ class SCProduct : SCLoyaltyBase() {
                     return@Runnable;
                 }
 
-                val list = Xml.read(SCProductList::class.java, xml) as? SCProductList
+                val list = Xml.read(SCProductList::class.java, xml)
 
                 list?.let {
                     val list = it.productList
@@ -377,7 +377,7 @@ class SCProduct : SCLoyaltyBase() {
                     completionHandler?.completed(null)
                     return@Runnable
                 }else
-                    product = Xml.read(SCProduct::class.java, xml) as? SCProduct
+                    product = Xml.read(SCProduct::class.java, xml)
 
                 // Only a successfully parsed product replaces the cache entry for this id.
                 product?.let { productMap[productId] = it }

@@ -209,7 +209,7 @@ open class SCCallHistoryDataSource : LoaderManager.LoaderCallbacks<ArrayList<SCB
         try {
             val data = SCBoardEventData
                     .dao()
-                    ?.mapSelectStarRow(AndroidDatabaseResults(c, null, true)) as SCBoardEventData?
+                    ?.mapSelectStarRow(AndroidDatabaseResults(c, null, true))
             if (data != null)
                 SCBoardEventExtraData.dao().refresh(data.extra)
             return data

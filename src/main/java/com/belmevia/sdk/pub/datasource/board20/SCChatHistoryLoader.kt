@@ -182,13 +182,13 @@ open class SCChatHistoryLoader(context: Context, val groupByLines:Boolean) : Asy
                         // mediaData untouched.
                         if (resultColumn != null) {
                             val mdao = SCMediaData.dao()
-                            val data = if (mdao != null) mdao.queryForId(resultColumn) as SCMediaData? else null
+                            val data = if (mdao != null) mdao.queryForId(resultColumn) else null
                             evnt.mediaData = data
                         }
                     } else if (columnName == "contact") {
                         if (resultColumn != null) {
                             val fdao = SCFriendData.dao()
-                            val data = if (fdao != null) fdao.queryForId(resultColumn) as SCFriendData? else null
+                            val data = if (fdao != null) fdao.queryForId(resultColumn) else null
                             evnt.friend = data
                         }
                     } else if (columnName == "media_type") {

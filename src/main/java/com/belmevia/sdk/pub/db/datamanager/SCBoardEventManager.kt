@@ -1172,7 +1172,7 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
 
             try {
                 // A media row left from an earlier run is reused before a new one is created.
-                mediaData = SCMediaData.dao().queryForId(data.id) as SCMediaData?
+                mediaData = SCMediaData.dao().queryForId(data.id)
                 if(mediaData != null) {
                     Ln.d("fc_tmp", "SCBoardEventManager.createOrGetMediaData() - recovered existing MediaData for id: %s", data.id)
                 }
@@ -1205,7 +1205,7 @@ class SCBoardEventManager(private val data: SCBoardEventData) : ILocalMedia {
         var data: SCSecureMessageData? = this._secureMessageCache[this.data.getId()] ?: this.data.secureMessage
         if (data == null) {
             try {
-                data = SCSecureMessageData.dao().queryForId(this.data.getId()) as SCSecureMessageData?
+                data = SCSecureMessageData.dao().queryForId(this.data.getId())
             } catch (e: SQLException) {
                 e.printStackTrace()
             }

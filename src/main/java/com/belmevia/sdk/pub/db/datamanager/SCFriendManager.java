@@ -66,7 +66,7 @@ public class SCFriendManager extends BaseFriendManager<SCFriendData> implements 
 			if (StringUtil2.isEmpty(userid))
 				return null;
 			
-			SCFriendData data = (SCFriendData)SCFriendData.dao().queryForId(userid);
+			SCFriendData data = SCFriendData.dao().queryForId(userid);
 			return data != null ? data.getPublicKey() : null;
 
 		}catch(Exception e){
@@ -102,7 +102,7 @@ public class SCFriendManager extends BaseFriendManager<SCFriendData> implements 
 			if (StringUtil2.isEmpty(id))
 				return false;
 
-			SCFriendData data = (SCFriendData)SCFriendData.dao().queryForId(id);
+			SCFriendData data = SCFriendData.dao().queryForId(id);
 			return data != null && data.getManager().isGroup();
 
 		}catch(Exception e){
@@ -120,7 +120,7 @@ public class SCFriendManager extends BaseFriendManager<SCFriendData> implements 
 			if (StringUtil2.isEmpty(friendId))
 				return 0;
 
-			SCFriendData data = (SCFriendData)SCFriendData.dao().queryForId(friendId);
+			SCFriendData data = SCFriendData.dao().queryForId(friendId);
 			return data != null ? data.getManager().getImageModTime() : 0;
 
 		}catch(Exception e){
@@ -474,7 +474,7 @@ public class SCFriendManager extends BaseFriendManager<SCFriendData> implements 
 	 */
 	public String getOpenId(String strRealm) {
 		try {
-			Collection<SCOpenIdData> openIdColl = (Collection<SCOpenIdData>) ((SCFriendData) getData()).getOpenIds();
+			Collection<SCOpenIdData> openIdColl = getData().getOpenIds();
 			if (openIdColl == null)
 				return null;
 			for (SCOpenIdData openIdData : openIdColl) {

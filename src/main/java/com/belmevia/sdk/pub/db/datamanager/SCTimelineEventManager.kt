@@ -85,7 +85,7 @@ class SCTimelineEventManager(@JvmField val data: SCTimelineEventData) {
             try {
                 // Media is stored under the same id as the event. The result is null when there is
                 // no row or the query fails.
-                result = SCMediaData.dao().queryForId(data.id) as? SCMediaData
+                result = SCMediaData.dao().queryForId(data.id)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -394,7 +394,7 @@ class SCTimelineEventManager(@JvmField val data: SCTimelineEventData) {
             override fun run() {
                 try {
                     for (userId in friends) {
-                        val friend = SCFriendData.dao().queryForId(userId) as? SCFriendData
+                        val friend = SCFriendData.dao().queryForId(userId)
                         if (friend != null && friend.userType == 0 && friend.manager.status.isOnline) {
                             Ln.e("fc_tmp", "SCTimelineEventManager.notifyChangeEventForFriends() - notify friend: %s, msgid: %s",
                                     friend.manager.displayName, data.id)

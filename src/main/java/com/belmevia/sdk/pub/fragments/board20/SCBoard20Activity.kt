@@ -145,7 +145,7 @@ open class SCBoard20Activity : AppCompatActivity()
     override fun onTypingEvent() = super.onTypingEvent()
 
     override fun presentReplyToForEventId(eventId: String) {
-        val data = SCBoardEventData.dao()?.queryForId(eventId) as SCBoardEventData?
+        val data = SCBoardEventData.dao()?.queryForId(eventId)
         val origSender = data?.originalSender?:data?.userid
         val color = origSender?.let{ boardFragment?.colorForMember(it)}
         chatInputFragment?.presentReplyToForEventId(eventId, color)

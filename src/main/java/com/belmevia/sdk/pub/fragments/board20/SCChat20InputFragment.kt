@@ -99,7 +99,7 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
             }
 
             if (this is Activity) {
-                a = this as Activity
+                a = this
             }
 
             if (a != null) {

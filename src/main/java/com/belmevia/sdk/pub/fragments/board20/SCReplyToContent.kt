@@ -48,7 +48,7 @@ open class SCReplyToContent(val view: View) {
      * returns true, even for types with no branch.
      */
     open fun presentReplyToContent(replyToId: String): Boolean {
-        var replyToEvent = SCBoardEventData.dao()?.queryForId(replyToId) as SCBoardEventData?
+        var replyToEvent = SCBoardEventData.dao()?.queryForId(replyToId)
         if (replyToEvent == null)
             return false
 
@@ -222,7 +222,7 @@ open class SCReplyToContent(val view: View) {
             try {
                 // Lookup errors are only printed and count as "no friend", giving the unknown
                 // label.
-                friend = SCFriendData.dao().queryForId(userId) as SCFriendData?
+                friend = SCFriendData.dao().queryForId(userId)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

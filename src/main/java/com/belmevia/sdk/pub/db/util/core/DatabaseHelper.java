@@ -165,7 +165,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	
 	@SuppressWarnings("unchecked")
 	public <T extends SCBaseData<?>>DatabaseTableConfig<T> getTableConfig(Class<T> dataClass){
-		return (DatabaseTableConfig<T>) getTableConfig(dataClass, false);
+		return getTableConfig(dataClass, false);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -279,7 +279,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public <T extends SCBaseData<D>, D> void update(SCBaseData<D> obj, Class<T> clazz){
 		try{
 			Dao<T, D> dao = getDaoEx(clazz);
-			dao.update((T) clazz.cast(obj));
+			dao.update(clazz.cast(obj));
 		}
 		catch(SQLException e){
 			throw new android.database.SQLException(e.getMessage());
