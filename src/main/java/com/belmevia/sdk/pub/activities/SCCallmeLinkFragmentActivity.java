@@ -34,8 +34,7 @@ public class SCCallmeLinkFragmentActivity extends
         int layout = getIntent().getExtras().getInt("com.belmevia.sdk.layout");
         SCCallMeLink data = getIntent().getParcelableExtra("com.belmevia.sdk.callme_link");
 
-        Fragment frag = SCCallmeLinkFragment.create(layout, data);
-        return frag;
+        return SCCallmeLinkFragment.create(layout, data);
     }
 
 }

@@ -17,8 +17,7 @@ public class SCChangePassFragmentActivity
         // Requires intent extras; a missing layout key yields 0, which is handed to the fragment
         // unchanged.
         int layout = getIntent().getExtras().getInt("com.belmevia.sdk.layout");
-        Fragment frag = SCChangePassFragment.create(layout);
-        return frag;
+        return SCChangePassFragment.create(layout);
     }
 
 }

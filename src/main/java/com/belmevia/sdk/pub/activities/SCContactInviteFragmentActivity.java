@@ -24,8 +24,7 @@ public class SCContactInviteFragmentActivity extends SCSelectContactsFragmentAct
             throw new IllegalArgumentException("you have to pass a 'selection key' to this fragment. Bundle key is: ExtraData.SelectContacts.EXTRA_DATA_SEL_KEY");
 
         int layout = getIntent().getExtras().getInt("com.belmevia.sdk.layout");
-        Fragment frag = SCContactInviteFragment.create(selKey, layout);
-        return frag;
+        return SCContactInviteFragment.create(selKey, layout);
     }
 
 }

@@ -16,7 +16,6 @@ public class SCDialpadFragmentActivity
 		int layout = getIntent().getExtras().getInt("com.belmevia.sdk.layout");
 		// The number extra uses a different key prefix from the other extras, and may be null.
 		String number = getIntent().getStringExtra("fc_extra_data_number");
-		Fragment frag = SCDialpadFragment.create(number, layout);
-		return frag;
+		return SCDialpadFragment.create(number, layout);
 	}
 }

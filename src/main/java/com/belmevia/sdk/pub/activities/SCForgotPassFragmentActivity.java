@@ -16,8 +16,7 @@ public class SCForgotPassFragmentActivity 	extends SCControlledFragmentActivity<
 		// Requires intent extras; a missing layout key yields 0, which is handed to the fragment
 		// unchanged.
 		int layout = getIntent().getExtras().getInt("com.belmevia.sdk.layout");
-		Fragment frag = SCForgotPassFragment.create(layout);
-		return frag;
+		return SCForgotPassFragment.create(layout);
 	}
 
 }

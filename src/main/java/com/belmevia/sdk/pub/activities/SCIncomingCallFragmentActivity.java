@@ -44,8 +44,7 @@ public class SCIncomingCallFragmentActivity
         {
             layout = getLayout(data != null && data.isVideoCall);
         }
-        Fragment frag = SCIncomingCallFragment.create(data, layout);
-        return frag;
+        return SCIncomingCallFragment.create(data, layout);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class SCInviteFragmentActivity extends SCControlledFragmentActivity<IInvi
         // A missing layout extra yields 0, which is passed to the fragment unchanged.
         int layout = getIntent().getIntExtra("com.belmevia.sdk.layout", 0);
         SCInvitation invite = getIntent().getParcelableExtra("com.belmevia.sdk.data_invitation");
-        Fragment frag = SCInviteFragment.create(layout, invite);
-        return frag;
+        return SCInviteFragment.create(layout, invite);
     }
 
 }

@@ -20,8 +20,7 @@ public class SCNewMessageActivity
         // when its extra is absent.
         SCFriendData data = (SCFriendData) getIntent().getSerializableExtra("com.belmevia.sdk.contact");
         boolean showIdle = getIntent().getBooleanExtra("com.belmevia.sdk.show_idle", true);
-        Fragment frag = SCNewMessageFragment.create(data, layout, showIdle);
-        return frag;
+        return SCNewMessageFragment.create(data, layout, showIdle);
     }
 
 }

@@ -45,8 +45,7 @@ public class SCPickNumberActivity extends SCControlledFragmentActivity<IPickNumb
 
 	@Override
 	protected Fragment onCreateFragment() {
-		Fragment frag = SCPickNumberFragment.create(getIntent().getExtras());
-		return frag;
+		return SCPickNumberFragment.create(getIntent().getExtras());
 	}
 
 	

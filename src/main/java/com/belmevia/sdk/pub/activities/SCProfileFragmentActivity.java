@@ -17,8 +17,7 @@ public class SCProfileFragmentActivity
 		// Requires intent extras; the layout key defaults to 0 when absent and is passed to the
 		// fragment.
 		int layout = getIntent().getExtras().getInt("com.belmevia.sdk.layout");
-		Fragment frag = SCProfileFragment.create(layout);
-		return frag;
+		return SCProfileFragment.create(layout);
 	}
 
 }

@@ -65,8 +65,7 @@ public class APIResponse extends IAPIResponse.Stub implements Parcelable {
 		if(value == null) {
 			return new APIResponse(-1, "No response from server");
 		}
-		APIResponse result = Xml.read(APIResponse.class, value);
-		return result;
+		return Xml.read(APIResponse.class, value);
 		
 	}
 	

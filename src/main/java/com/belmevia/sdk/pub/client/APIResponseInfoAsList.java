@@ -47,8 +47,7 @@ public class APIResponseInfoAsList {
 	 * Unlike APIResponse.create, a null value is passed straight to the parser.
 	 */
 	public static APIResponseInfoAsList create(String value) {
-		APIResponseInfoAsList result = Xml.read(APIResponseInfoAsList.class, value);
-		return result;
+		return Xml.read(APIResponseInfoAsList.class, value);
 		
 	}
 	

@@ -31,8 +31,7 @@ public class CreditResponse {
 		// Null or empty input returns null rather than an object, so callers must check.
 		if(StringExtra.isNullOrEmpty(value)) return null;
 		
-		CreditResponse result = Xml.read(CreditResponse.class, value);
-		return result;
+		return Xml.read(CreditResponse.class, value);
 	}
 
 	public String getCreditType() {
@@ -71,8 +70,7 @@ public class CreditResponse {
 		// The integer credit count is handed over with the factor 0.0001 rather than converted
 		// here.
 		SCMoneyAmount amount = new SCMoneyAmount(this._credits, 0.0001, currency);
-		SCCredit result = new SCCredit(amount, this._vat);
-		return result;
+		return new SCCredit(amount, this._vat);
 	}
 	
 	@Override

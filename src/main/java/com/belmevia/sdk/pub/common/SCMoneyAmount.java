@@ -76,8 +76,7 @@ public class SCMoneyAmount extends MoneyAmount.Stub {
 
 	public String getAmountString(String pattern) {
 		DecimalFormat formatter = new DecimalFormat(pattern);
-		String formatted =  formatter.format(_amount * _scaleFactor);
-		return formatted;
+		return formatter.format(_amount * _scaleFactor);
 
 	}
 

@@ -85,8 +85,7 @@ public class SCParticulars extends Particulars.Stub implements Comparable<SCPart
 	 * The first and last name are joined with a single space.
 	 */
 	public String getFullName() {
-		String name = _firstName + " " + _lastName;
-		return name;
+		return _firstName + " " + _lastName;
 	}
 	public String getLastName() {
 		return _lastName;

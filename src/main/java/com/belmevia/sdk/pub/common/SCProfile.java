@@ -667,8 +667,7 @@ public class SCProfile extends Profile.Stub {
 	}
 
 	public String toXml() {
-		String xml = Xml.write(this);
-		return xml;
+		return Xml.write(this);
 	}
 	
 	/**

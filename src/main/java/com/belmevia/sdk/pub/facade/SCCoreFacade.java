@@ -840,8 +840,7 @@ public final class SCCoreFacade {
 	 * @return list of timeline events
 	 */
 	public List<SCTimelineEventData> getTimeline(long size) {
-		List<SCTimelineEventData> tl = C2CallServiceMediator.getInstance().getTimeline(size, null);
-		return tl;
+		return C2CallServiceMediator.getInstance().getTimeline(size, null);
 	}
 
 	/**
@@ -1591,8 +1590,7 @@ public final class SCCoreFacade {
 		if (!new File(path).exists()) {
 			return -3;
 		}
-		int resCode = SCRichMessagingManager.instance().upload(id, messageid, path, AwsBucket.Vcard, msgText, true, false);
-		return resCode;
+		return SCRichMessagingManager.instance().upload(id, messageid, path, AwsBucket.Vcard, msgText, true, false);
 	}
 	
 	public int sendAudioMessage(String id, String messageid, String msgText, String path) {
@@ -1606,8 +1604,7 @@ public final class SCCoreFacade {
 		if (!new File(path).exists()) {
 			return -3;
 		}
-		int resCode = SCRichMessagingManager.instance().upload(id, messageid, path, AwsBucket.Audio, msgText, true, false);
-		return resCode;
+		return SCRichMessagingManager.instance().upload(id, messageid, path, AwsBucket.Audio, msgText, true, false);
 	}
 	
 	public int sendFileMessage(String id, String messageid, String msgText, String path) {
@@ -1621,8 +1618,7 @@ public final class SCCoreFacade {
 		if (!new File(path).exists()) {
 			return -3;
 		}
-		int resCode = SCRichMessagingManager.instance().upload(id, messageid, path, AwsBucket.File, msgText, true, false);
-		return resCode;
+		return SCRichMessagingManager.instance().upload(id, messageid, path, AwsBucket.File, msgText, true, false);
 	}
 	
 	public int sendVideoMessage(String id, String messageid, String msgText, String path) {
@@ -1636,8 +1632,7 @@ public final class SCCoreFacade {
 		if (!new File(path).exists()) {
 			return -3;
 		}
-		int resCode = SCRichMessagingManager.instance().upload(id, messageid, path, AwsBucket.Video, msgText, true, false);
-		return resCode;
+		return SCRichMessagingManager.instance().upload(id, messageid, path, AwsBucket.Video, msgText, true, false);
 	}
 	
 	public boolean sendLocationMessage(String id, String messageid, String msgText, Location location, Address address) {
@@ -1648,8 +1643,7 @@ public final class SCCoreFacade {
 			return false;
 		}
 		
-		boolean resSuccess = SCRichMessagingManager.instance().sendLocation(id, messageid, location, address, msgText, false);
-		return resSuccess;
+		return SCRichMessagingManager.instance().sendLocation(id, messageid, location, address, msgText, false);
 	}
 	
 	public boolean uploadFile(String id, String path, AwsBucket bucket, IDownloadListener listener, boolean isPublic) {

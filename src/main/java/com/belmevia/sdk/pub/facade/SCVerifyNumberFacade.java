@@ -69,8 +69,7 @@ public class SCVerifyNumberFacade {
 	}
 	
 	public int getCodeLength(Context context){
-		int codeLength = PreferenceUtil.getInt2(context, context.getString(R.string.key_verifynumber_saved_code_length), 0);	
-		return codeLength;
+		return PreferenceUtil.getInt2(context, context.getString(R.string.key_verifynumber_saved_code_length), 0);
 	}
 	
 	public synchronized VerificationData getVerificationData(Context context){
@@ -93,8 +92,7 @@ public class SCVerifyNumberFacade {
 	}
 	
 	public int getWrongCodeCount(Context context){
-		int wrongCodeCount = PreferenceUtil.getInt2(context, context.getString(R.string.key_verifynumber_wrong_code_count), 0);
-		return wrongCodeCount;
+		return PreferenceUtil.getInt2(context, context.getString(R.string.key_verifynumber_wrong_code_count), 0);
 	}
 	
 	public int incWrongCodeCount(Context context){

@@ -139,8 +139,7 @@ public class SCBoardFragment extends SCBaseFragment<IBoardController, SCBoardFra
             contentRoot.requestLayout();
             return true;
         } else {
-            boolean result = super.onOptionsItemSelected(item);
-            return result;
+            return super.onOptionsItemSelected(item);
         }
 
     }

@@ -43,8 +43,7 @@ public class SCTimelineFragment extends SCBaseFragment<ITimelineController, IFra
 	
 	@Override
 	protected ITimelineController onCreateController(View view, SCViewDescription vd) {
-		SCTimelineController contr = new SCTimelineController(view, vd, null);
-		return contr;
+		return new SCTimelineController(view, vd, null);
 	}
 	
 }

@@ -561,13 +561,11 @@ open class SCNotifier : INotifier {
          */
         private val idGenerator = IdGenerator()
         private fun getNotificationManager(context: Context): NotificationManagerCompat {
-            var mgr: NotificationManagerCompat = NotificationManagerCompat.from(context)
-            return mgr
+            return NotificationManagerCompat.from(context)
         }
 
         private fun getVibrator(context: Context): Vibrator {
-            val mgr: Vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-            return mgr
+            return context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         }
     }
 }

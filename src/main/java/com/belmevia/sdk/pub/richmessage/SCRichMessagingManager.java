@@ -172,8 +172,7 @@ public class SCRichMessagingManager {
 					return null;
 				q+= "ref=".length();
 				String ref = message.substring(q).trim();				
-				GooglePlaceDetailResponse resp = GooglePlaces.getDetails(ref);
-				return resp;
+				return GooglePlaces.getDetails(ref);
 			}
 			return null;
 		}
@@ -256,8 +255,7 @@ public class SCRichMessagingManager {
 			return null;
 		}
 		else {
-			String message = SCRichMessageType.Location.getPrefix() + "" + place.latitude + "x" + place.longitude + "@ref=" + place.reference;
-			return message;
+			return SCRichMessageType.Location.getPrefix() + "" + place.latitude + "x" + place.longitude + "@ref=" + place.reference;
 		}
 	}
 

@@ -262,8 +262,7 @@ class SCProduct : SCLoyaltyBase() {
     }
 
     fun productMainImageKey(): String? {
-        val mainKey = imageKeyForType(ImageRef.ImageType.IMG_MAIN) ?: return null
-        return mainKey
+        return imageKeyForType(ImageRef.ImageType.IMG_MAIN)
     }
 
     /**

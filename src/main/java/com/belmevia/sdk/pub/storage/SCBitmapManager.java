@@ -372,8 +372,7 @@ public class SCBitmapManager extends Cache<String, Bitmap> {
     }
 
     public Bitmap getCachedRemoteBitmap(String url) {
-        final Bitmap ret = get(url);
-        return ret;
+        return get(url);
     }
 
     public Set<String> getInvalidUris() {

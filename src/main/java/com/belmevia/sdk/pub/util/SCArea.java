@@ -91,8 +91,7 @@ public class SCArea
             final NumberType nt = NumberType.fromLabel(type);
             final int c = Integer.parseInt(code);
             final byte l = Byte.parseByte(length);
-            final SCArea area = new SCArea(name, c, nt, l);
-            return area;
+            return new SCArea(name, c, nt, l);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -120,8 +119,7 @@ public class SCArea
             final byte type = ByteConverter.highNibble(num);
             final byte length = ByteConverter.lowNibble(num);
             final NumberType numType = NumberType.fromCode(type);
-            final SCArea area = new SCArea(string, code, numType, length);
-            return area;
+            return new SCArea(string, code, numType, length);
         } catch (IOException e) {
             e.printStackTrace();
             throw new RuntimeException("Incomplete area record", e);

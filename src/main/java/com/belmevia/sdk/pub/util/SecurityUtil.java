@@ -87,8 +87,7 @@ public class SecurityUtil {
                 @Override
                 protected KeyPair doInBackground(Void... voids) {
                     try {
-                        KeyPair kp = UserSecurityManager.getInstance().generateKeyPair(context);
-                        return kp;
+                        return UserSecurityManager.getInstance().generateKeyPair(context);
                     } catch (Exception e) {
                         e.printStackTrace();
                         return null;

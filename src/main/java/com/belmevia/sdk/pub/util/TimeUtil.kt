@@ -51,8 +51,7 @@ object TimeUtil {
                 val today = SimpleDateFormat("EEEE", Locale.ENGLISH).format(Date())
                 return if(day.equals(today)) ctx.getString(R.string.sc_time_ago_today) else ctx.getString(R.string.sc_time_ago_yesterday)
             } else {
-                val format = ctx.getResources().getQuantityString(R.plurals.sc_time_ago_hours, toQuantity(hours), hours);
-                return format;
+                return ctx.getResources().getQuantityString(R.plurals.sc_time_ago_hours, toQuantity(hours), hours);
             }
         } else if(minutes > 0) {
             return ctx.getResources().getQuantityString(R.plurals.sc_time_ago_minutes, toQuantity(minutes), minutes);

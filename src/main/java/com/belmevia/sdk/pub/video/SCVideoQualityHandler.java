@@ -335,8 +335,7 @@ public class SCVideoQualityHandler implements IVideoQualityHandler {
 		private boolean isDecreasingAllowed(boolean immediate) {
 			// Strictly greater: with a step size of 5, the sixth sample after the last decrease is
 			// the first that may decrease again.
-			boolean result = (_statCount - _decreaseMark) > _nextDecreaseStepsize;
-			return result;
+			return (_statCount - _decreaseMark) > _nextDecreaseStepsize;
 		}
 		
 		private boolean isIncreasingAllowed() {
@@ -347,8 +346,7 @@ public class SCVideoQualityHandler implements IVideoQualityHandler {
 		}
 		
 		private boolean isRemoteSlow() {
-			boolean result = _remoteFps < 7;
-			return result;
+			return _remoteFps < 7;
 		}
 		
 		private void log(String text) {

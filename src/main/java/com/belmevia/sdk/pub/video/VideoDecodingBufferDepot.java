@@ -41,8 +41,7 @@ public class VideoDecodingBufferDepot
 	// ==========================================================
 	private synchronized ByteBuffer createNewBuffer(int minCapacity)
 	{
-		ByteBuffer result = ByteBuffer.allocateDirect(minCapacity);
-		return result;
+		return ByteBuffer.allocateDirect(minCapacity);
 	}
 	
 	private void remove(int idx)

@@ -26,8 +26,7 @@ open class SCChatHistoryLoader(context: Context, val groupByLines:Boolean) : Asy
     private val TAG = "sc_board20"
 
     protected fun onCreateFilter(userid: String?, textFilter : String?, filterMask : Int): IBaseFilter<SCBoardEventData, String> {
-        val filter = SCBoardFilterFactory.create(null, textFilter, filterMask)
-        return filter
+        return SCBoardFilterFactory.create(null, textFilter, filterMask)
     }
 
 

@@ -389,8 +389,7 @@ public class SCFriendManager extends BaseFriendManager<SCFriendData> implements 
 				this.getData().getFavorite().isFavorite(); 
 		// Non-short-circuit OR: both sources are checked, and either one marks the user as a
 		// favorite.
-		boolean favorite = FavoriteManager.isFavorite(getData().getId()) | scFav;
-		return favorite;
+		return FavoriteManager.isFavorite(getData().getId()) | scFav;
 	}
 
     /**

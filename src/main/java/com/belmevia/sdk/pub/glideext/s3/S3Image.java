@@ -169,8 +169,7 @@ public class S3Image {
 		// PNG is lossless, so the quality argument 0 is ignored.
 		bmp.compress(Bitmap.CompressFormat.PNG, 0, stream);
 		byte[] byteArray = stream.toByteArray();
-		ByteArrayInputStream bas = new ByteArrayInputStream(byteArray);
-		return bas;
+		return new ByteArrayInputStream(byteArray);
 	}	
 	
 	private InputStream getLocationPreviewStream(){
