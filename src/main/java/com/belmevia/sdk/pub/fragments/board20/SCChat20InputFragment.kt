@@ -16,6 +16,7 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -103,7 +104,7 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
             }
 
             if (a != null) {
-                ToastUtil.showToastText(a, "Client is offline", Toast.LENGTH_SHORT, 17)
+                ToastUtil.showToastText(a, "Client is offline", Toast.LENGTH_SHORT, Gravity.CENTER)
             }
         }
     }
@@ -607,7 +608,7 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
         chatInputListener?.get()?.onOfflineEvent() ?: run {
             var a: Activity? = activity
             a?.also { aNonNull ->
-                ToastUtil.showToastText(aNonNull, "Client is offline", Toast.LENGTH_SHORT, 17)
+                ToastUtil.showToastText(aNonNull, "Client is offline", Toast.LENGTH_SHORT, Gravity.CENTER)
             }
         }
     }

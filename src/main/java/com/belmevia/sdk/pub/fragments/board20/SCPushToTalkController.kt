@@ -10,6 +10,7 @@ import android.media.SoundPool
 import android.os.Handler
 import android.os.Message
 import android.util.DisplayMetrics
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.VelocityTracker
@@ -733,7 +734,7 @@ class SCPushToTalkController(activity: Activity, view: View, listener: SCPushToT
 	private fun showWarnToast() {
 		val toast: Toast = Toast(context)
 		toast.setView(LayoutInflater.from(context).inflate(R.layout.sc_ptt_dlg_error, null))
-		toast.setGravity(17, 0, 0)
+		toast.setGravity(Gravity.CENTER, 0, 0)
 		toast.show()
 	}
 
@@ -809,7 +810,7 @@ class SCPushToTalkController(activity: Activity, view: View, listener: SCPushToT
 			startRecordTimer()
 		} catch (e: Exception) {
 			e.printStackTrace()
-			ToastUtil.showToast(context, R.string.sc_msg_unknown_error, 0, 17)
+			ToastUtil.showToast(context, R.string.sc_msg_unknown_error, Toast.LENGTH_SHORT, Gravity.CENTER)
 			Ln.e("fc_audiorecord", "prepare() failed")
 			recorder?.release()
 			recorder = null
