@@ -1522,15 +1522,15 @@ public final class SCCoreFacade {
 		// The type code selects the cast. A sendObject whose class does not match its type fails
 		// with ClassCastException. The codes are 0 location, 1 place, 2 friend vCards and 3 media.
 		switch(sendObject.type) {
-			case 0:
+			case SCBaseRichMessageSendObject.TYPE_LOCATION:
 				SCLocationSendObject locationSendObject = (SCLocationSendObject) sendObject;
 				SCRichMessagingManager.instance().sendLocation(id, messageId, locationSendObject.location, locationSendObject.address, msgText, richMessage, isPublic);
 				break;
-			case 1:
+			case SCBaseRichMessageSendObject.TYPE_GOOGLE_PLACE:
 					SCGooglePlaceSendObject googlePlaceSendObject = (SCGooglePlaceSendObject) sendObject;
 					SCRichMessagingManager.instance().sendLocation(id, messageId, googlePlaceSendObject.place, msgText, richMessage, isPublic);
 				break;
-			case 2:
+			case SCBaseRichMessageSendObject.TYPE_FRIEND:
 					SCFriendSendObject friendSendObject = (SCFriendSendObject) sendObject;
                     List<String> friends = friendSendObject.encodedFriends;
 					// The friend list must be non-null. It is copied into an array in its current
@@ -1538,7 +1538,7 @@ public final class SCCoreFacade {
 					String[] dataArray = friends.toArray(new String[friends.size()]);
 					SCRichMessagingManager.instance().sendVCard(id, messageId, dataArray, msgText, richMessage, isPublic);
 				break;
-			case 3:
+			case SCBaseRichMessageSendObject.TYPE_MEDIA:
 					SCMediaSendObject mediaSendObject = (SCMediaSendObject) sendObject;
 					SCRichMessagingManager.instance().sendRichMessage(id, messageId, mediaSendObject.path, mediaSendObject.bucket, msgText, richMessage, isPublic);
 				break;

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belmevia.sdk.R;
 import com.belmevia.sdk.pub.activities.SCAudioRecordFragmentActivity;
+import com.belmevia.sdk.pub.activities.common.SCActivityRequestCodes;
 import com.belmevia.sdk.pub.core.SCDownloadType;
 import com.belmevia.sdk.pub.util.MediaUtil;
 
@@ -24,11 +25,11 @@ public class SCRichMediaAudioObject extends SCRichMediaObject {
 
 
     public void recordAudio(Activity activity) {
-        activity.startActivityForResult(recordAudioIntent(activity), 8);
+        activity.startActivityForResult(recordAudioIntent(activity), SCActivityRequestCodes.RECORD_AUDIO);
     }
 
     public void recordAudio(Fragment fragment) {
-        fragment.startActivityForResult(recordAudioIntent(fragment.getActivity()), 8);
+        fragment.startActivityForResult(recordAudioIntent(fragment.getActivity()), SCActivityRequestCodes.RECORD_AUDIO);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import androidx.fragment.app.Fragment;
 
 import com.belmevia.lib.androidlog.Ln;
+import com.belmevia.sdk.pub.activities.common.SCActivityRequestCodes;
 import com.belmevia.sdk.pub.core.GlobalDepot;
 import com.belmevia.sdk.pub.core.SCDownloadType;
 import com.belmevia.sdk.pub.util.MediaUtil;
@@ -25,23 +26,23 @@ public class SCRichMediaImageObject extends SCRichMediaObject {
     }
 
     public void pickPhoto(Activity activity) {
-        activity.startActivityForResult(pickPhoto(), 4);
+        activity.startActivityForResult(pickPhoto(), SCActivityRequestCodes.PICK_IMAGE);
     }
 
     public void pickPhotoOrVideo(Activity activity) {
-        activity.startActivityForResult(pickPhotoOrVideo(), 14);
+        activity.startActivityForResult(pickPhotoOrVideo(), SCActivityRequestCodes.PICK_PHOTO_OR_VIDEO);
     }
 
     public void pickPhoto(Fragment fragment) {
-        fragment.startActivityForResult(pickPhoto(), 4);
+        fragment.startActivityForResult(pickPhoto(), SCActivityRequestCodes.PICK_IMAGE);
     }
 
     public void takePhoto(Activity activity) {
-        activity.startActivityForResult(takePhoto(), 6);
+        activity.startActivityForResult(takePhoto(), SCActivityRequestCodes.TAKE_PHOTO);
     }
 
     public void takePhoto(Fragment fragment) {
-        fragment.startActivityForResult(takePhoto(), 6);
+        fragment.startActivityForResult(takePhoto(), SCActivityRequestCodes.TAKE_PHOTO);
     }
 
     protected Intent pickPhotoOrVideo() {

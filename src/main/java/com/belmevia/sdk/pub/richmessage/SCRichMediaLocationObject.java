@@ -6,6 +6,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import com.belmevia.sdk.pub.activities.SCShareLocationActivity;
+import com.belmevia.sdk.pub.activities.common.SCActivityRequestCodes;
 
 public class SCRichMediaLocationObject extends SCRichMediaObject {
 
@@ -19,11 +20,11 @@ public class SCRichMediaLocationObject extends SCRichMediaObject {
 
 
     public void pickLocation(Activity activity) {
-        activity.startActivityForResult(pickLocationIntent(activity), 9);
+        activity.startActivityForResult(pickLocationIntent(activity), SCActivityRequestCodes.PICK_LOCATION);
     }
 
     public void pickLocation(Fragment fragment) {
-        fragment.startActivityForResult(pickLocationIntent(fragment.getActivity()), 9);
+        fragment.startActivityForResult(pickLocationIntent(fragment.getActivity()), SCActivityRequestCodes.PICK_LOCATION);
     }
 
     /**

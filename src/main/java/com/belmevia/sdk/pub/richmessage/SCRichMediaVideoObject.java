@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 import androidx.fragment.app.Fragment;
 
 import com.belmevia.sdk.pub.activities.SCVideoCapture;
+import com.belmevia.sdk.pub.activities.common.SCActivityRequestCodes;
 import com.belmevia.sdk.pub.core.SCDownloadType;
 import com.belmevia.sdk.pub.util.MediaUtil;
 
@@ -27,10 +28,10 @@ public class SCRichMediaVideoObject extends SCRichMediaObject {
 	 * Request code 5 must match the pick-video case in onActivityResult.
 	 */
 	public void pickVideo(Activity activity){
-		activity.startActivityForResult(pickVideo(), 5);
+		activity.startActivityForResult(pickVideo(), SCActivityRequestCodes.PICK_VIDEO);
 	}
 	public void pickVideo(Fragment fragment){
-		fragment.startActivityForResult(pickVideo(), 5);
+		fragment.startActivityForResult(pickVideo(), SCActivityRequestCodes.PICK_VIDEO);
 	}
 
 	/**
@@ -53,12 +54,12 @@ public class SCRichMediaVideoObject extends SCRichMediaObject {
 	 */
 	public void takeVideo(Activity activity){
 		Intent i = takeInternalVideo(activity);
-		activity.startActivityForResult(i, 7);
+		activity.startActivityForResult(i, SCActivityRequestCodes.TAKE_VIDEO);
 	}
 
 	public void takeVideo(Fragment fragment){
 		Intent i = takeInternalVideo(fragment.getActivity());
-		fragment.startActivityForResult(i, 7);
+		fragment.startActivityForResult(i, SCActivityRequestCodes.TAKE_VIDEO);
 	}
 		
 	protected Intent pickVideo(){

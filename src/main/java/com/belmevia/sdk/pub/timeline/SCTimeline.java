@@ -319,25 +319,25 @@ public class SCTimeline {
 		if(mediaObject != null){
 			// map the media type code to a timeline event type
 			switch(mediaObject.getMediaType()){
-				case 0:
+				case SCRichMediaObject.TYPE_LOCATION:
 					eType = SCTimelineEventType.SCTimeLineEvent_Location;
 					break;
-				case 1:
+				case SCRichMediaObject.TYPE_GOOGLE_PLACE:
 					eType = SCTimelineEventType.SCTimeLineEvent_Location;
 					break;
-				case 5:
+				case SCRichMediaObject.TYPE_AUDIO:
 					eType = SCTimelineEventType.SCTimeLineEvent_Audio;
 					break;
-				case 3:
+				case SCRichMediaObject.TYPE_IMAGE:
 					eType = SCTimelineEventType.SCTimeLineEvent_Picture;
 					break;
-				case 6:
+				case SCRichMediaObject.TYPE_FILE:
 					eType = SCTimelineEventType.SCTimeLineEvent_Picture;
 					break;
-				case 4:
+				case SCRichMediaObject.TYPE_VIDEO:
 					eType = SCTimelineEventType.SCTimeLineEvent_Video;
 					break;
-                case 7:
+                case SCRichMediaObject.TYPE_BROADCAST:
                     eType = SCTimelineEventType.SCTimeLineEvent_ActivityBroadcastEvent;
                     break;
 			}

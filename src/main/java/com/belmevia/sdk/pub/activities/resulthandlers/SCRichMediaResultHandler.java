@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.lib.util.device.FileUtil2;
 import com.belmevia.sdk.lib.util.device.StringUtil2;
+import com.belmevia.sdk.pub.activities.common.SCActivityRequestCodes;
 import com.belmevia.sdk.pub.core.SCDownloadType;
 import com.belmevia.sdk.pub.gui.core.events.SCBaseControllerEvent;
 import com.belmevia.sdk.pub.gui.core.events.SCControllerEventType;
@@ -55,28 +56,28 @@ public abstract class SCRichMediaResultHandler extends SCBaseResultHandler {
 		Ln.d("fc_tmp", "RichMediaResultHandler.onActivityResult() - %d / %d", requestCode, resultCode);
 		try {
 			switch(requestCode) {
-			case 10:
+			case SCActivityRequestCodes.PICK_CONTACT:
 				handleContact(activity, fragment, onFinishListener, userId, resultCode, data, key);
 				break;
-			case 3:
+			case SCActivityRequestCodes.PICK_FRIEND:
 				handleFriend(activity, fragment, onFinishListener, userId, resultCode, data, key);
 				break;
-			case 6:
+			case SCActivityRequestCodes.TAKE_PHOTO:
 				handleTakePhoto(activity, fragment, onFinishListener, userId, resultCode, data, key);
 				break;
-			case 4:
+			case SCActivityRequestCodes.PICK_IMAGE:
 				handlePickImage(activity, fragment, onFinishListener, userId, resultCode, data, key);
 				break;
-			case 7:
+			case SCActivityRequestCodes.TAKE_VIDEO:
 				handleTakeVideo(activity, fragment, onFinishListener, userId, resultCode, data, key);
 				break;
-			case 5:
+			case SCActivityRequestCodes.PICK_VIDEO:
 				handlePickVideo(activity, fragment, onFinishListener, userId, resultCode, data, key);
 				break;
-			case 8:
+			case SCActivityRequestCodes.RECORD_AUDIO:
 				handleRecordAudio(activity, fragment, onFinishListener, userId, resultCode, data, key);
 				break;
-			case 9:
+			case SCActivityRequestCodes.PICK_LOCATION:
 				handleLocation(activity, fragment, onFinishListener, userId, resultCode, data, key);
 				break;
 				

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.lib.util.device.BitmapExtra;
 import com.belmevia.sdk.lib.util.device.ImageUtil;
+import com.belmevia.sdk.pub.activities.common.SCActivityRequestCodes;
 import com.belmevia.sdk.pub.common.SCRichMessageType;
 import com.belmevia.sdk.pub.core.SCDownloadType;
 import com.belmevia.sdk.pub.richmessage.SCRichMessagingManager;
@@ -214,16 +215,16 @@ public class SCUserImageResultHandler extends SCBaseResultHandler {
 		
 		try {
 			switch(requestCode){
-				case 4:
+				case SCActivityRequestCodes.PICK_IMAGE:
 					handlePickImage(activity, fragment, result);
 					break;
-				case 6:
+				case SCActivityRequestCodes.TAKE_PHOTO:
 					handleTakePhoto(activity, fragment, result);
 					break;
-				case 6709:
+				case Crop.REQUEST_CROP:
 					handleCrop(activity, fragment, result, userId);
 					break;
-				case 11:
+				case SCActivityRequestCodes.CROP_PHOTO:
 					handleCropPhoto(activity, fragment, result, userId);
 					break;
 			}
