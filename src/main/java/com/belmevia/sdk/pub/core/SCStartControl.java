@@ -44,6 +44,7 @@ import com.belmevia.sdk.pub.activities.SCShareLocationActivity;
 import com.belmevia.sdk.pub.activities.SCVerifyNumberFragmentActivity;
 import com.belmevia.sdk.pub.activities.SCVideoCallActivity;
 import com.belmevia.sdk.pub.activities.SCVideoChatActivity;
+import com.belmevia.sdk.pub.activities.common.SCActivityRequestCodes;
 import com.belmevia.sdk.pub.affiliate.SCTimelineActivity;
 import com.belmevia.sdk.pub.common.SCBroadcast;
 import com.belmevia.sdk.pub.common.SCCallForward;
@@ -192,7 +193,7 @@ public class SCStartControl implements IStartControl {
 			i.putExtra("com.belmevia.sdk.layout", layout);
 			// Request code 3 is shared by the contact and friend selection screens. Whoever
 			// handles the result must check for 3.
-			startActivityForResult(activity, fragment, i, 3);
+			startActivityForResult(activity, fragment, i, SCActivityRequestCodes.PICK_FRIEND);
 			return true;
 		}}
 		return false;
@@ -210,7 +211,7 @@ public class SCStartControl implements IStartControl {
 				Intent i = new Intent(activity, SCSelectFriendsFragmentActivity.class);
 				i.putExtra("com.belmevia.sdk.sel_key_friends", key_out);
 				i.putExtra("com.belmevia.sdk.layout", layout);
-				startActivityForResult(activity, fragment, i, 3);
+				startActivityForResult(activity, fragment, i, SCActivityRequestCodes.PICK_FRIEND);
 				return true;
 			}
 		}
@@ -540,10 +541,10 @@ public class SCStartControl implements IStartControl {
 		// null fragment together with a null activity throws here instead of doing nothing.
 		Intent intent = new Intent(activity, SCShareLocationActivity.class);
 		if(fragment != null){
-			fragment.startActivityForResult(intent, 9);
+			fragment.startActivityForResult(intent, SCActivityRequestCodes.PICK_LOCATION);
 		}
 		else{
-			activity.startActivityForResult(intent, 9);
+			activity.startActivityForResult(intent, SCActivityRequestCodes.PICK_LOCATION);
 		}
 		return true;
 	}
@@ -568,7 +569,7 @@ public class SCStartControl implements IStartControl {
 				intent.putExtra("com.belmevia.sdk.audio_record_output_path", outputPath);
 				// Request code 8 identifies the recording result. The chosen path travels in the
 				// intent, not in the return value.
-				startActivityForResult(activity, fragment, intent, 8);
+				startActivityForResult(activity, fragment, intent, SCActivityRequestCodes.RECORD_AUDIO);
 				return true;
 			}
 		}

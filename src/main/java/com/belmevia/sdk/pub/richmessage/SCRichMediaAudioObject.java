@@ -16,11 +16,11 @@ import java.util.UUID;
 public class SCRichMediaAudioObject extends SCRichMediaObject {
 
     public SCRichMediaAudioObject(String userId) {
-        super(userId, 5);
+        super(userId, TYPE_AUDIO);
     }
 
     public SCRichMediaAudioObject() {
-        super(5);
+        super(TYPE_AUDIO);
     }
 
 

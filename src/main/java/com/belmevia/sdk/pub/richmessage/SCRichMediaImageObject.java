@@ -18,11 +18,11 @@ import java.io.File;
 public class SCRichMediaImageObject extends SCRichMediaObject {
 
     public SCRichMediaImageObject(String userId) {
-        super(userId, 3);
+        super(userId, TYPE_IMAGE);
     }
 
     public SCRichMediaImageObject() {
-        super(3);
+        super(TYPE_IMAGE);
     }
 
     public void pickPhoto(Activity activity) {

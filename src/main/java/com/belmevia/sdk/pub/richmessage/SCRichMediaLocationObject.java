@@ -11,11 +11,11 @@ import com.belmevia.sdk.pub.activities.common.SCActivityRequestCodes;
 public class SCRichMediaLocationObject extends SCRichMediaObject {
 
     public SCRichMediaLocationObject(String userId) {
-        super(userId, 0);
+        super(userId, TYPE_LOCATION);
     }
 
     public SCRichMediaLocationObject() {
-        super(0);
+        super(TYPE_LOCATION);
     }
 
 
