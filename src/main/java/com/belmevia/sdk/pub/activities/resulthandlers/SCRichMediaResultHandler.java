@@ -232,8 +232,8 @@ public abstract class SCRichMediaResultHandler extends SCBaseResultHandler {
         // switch.
         switch(event.getEventType()){
         case ShareLocation:
-        	SCShareLocationEvent e2 = (SCShareLocationEvent)event;
-            onActionLocation(activity, fragment, onFinishListener, userId, e2.getLocation(), e2.getAddress(), key);
+        	SCShareLocationEvent locationEvent = (SCShareLocationEvent)event;
+            onActionLocation(activity, fragment, onFinishListener, userId, locationEvent.getLocation(), locationEvent.getAddress(), key);
         	break;			
         case SharePlace:
         	Ln.d("fc_tmp", "RichMediaResultHandler.handleLocation() - bundle %s", event.getData());
@@ -241,8 +241,8 @@ public abstract class SCRichMediaResultHandler extends SCBaseResultHandler {
         	for(String key2 : event.getData().keySet()){
         		Ln.d("fc_tmp", "RichMediaResultHandler.handleLocation() - SharePlace: %s / %s", key2, event.getData().get(key2));
         	}        	
-        	SCSharePlaceEvent e = (SCSharePlaceEvent)event;
-            onActionPlace(activity, fragment, onFinishListener, userId, e.getLocation(), key);
+        	SCSharePlaceEvent placeEvent = (SCSharePlaceEvent)event;
+            onActionPlace(activity, fragment, onFinishListener, userId, placeEvent.getLocation(), key);
         	break;
         }
                 
