@@ -238,8 +238,8 @@ public abstract class SCRichMediaResultHandler extends SCBaseResultHandler {
         case SharePlace:
         	Ln.d("fc_tmp", "RichMediaResultHandler.handleLocation() - bundle %s", event.getData());
         	Ln.d("fc_tmp", "RichMediaResultHandler.handleLocation() - bundle size: %d", event.getData().size());
-        	for(String key2 : event.getData().keySet()){
-        		Ln.d("fc_tmp", "RichMediaResultHandler.handleLocation() - SharePlace: %s / %s", key2, event.getData().get(key2));
+        	for(String bundleKey : event.getData().keySet()){
+        		Ln.d("fc_tmp", "RichMediaResultHandler.handleLocation() - SharePlace: %s / %s", bundleKey, event.getData().get(bundleKey));
         	}        	
         	SCSharePlaceEvent placeEvent = (SCSharePlaceEvent)event;
             onActionPlace(activity, fragment, onFinishListener, userId, placeEvent.getLocation(), key);
