@@ -198,12 +198,12 @@ class SCPushToTalkController(activity: Activity, view: View, listener: SCPushToT
 			// SoundPool loads asynchronously, so a sound requested before its load finishes may
 			// not play.
 			soundPool?.let { pool ->
-				val s1 = pool!!.load(context, R.raw.sc_ptt_start, 1);
-				val s2 = pool!!.load(context, R.raw.sc_ptt_stop, 1);
-				val s3 = pool!!.load(context, R.raw.sc_ptt_error, 1);
-				soundMap.put(Sound.Start, s1)
-				soundMap.put(Sound.Stop, s2)
-				soundMap.put(Sound.Error, s3)
+				val startSoundId = pool!!.load(context, R.raw.sc_ptt_start, 1);
+				val stopSoundId = pool!!.load(context, R.raw.sc_ptt_stop, 1);
+				val errorSoundId = pool!!.load(context, R.raw.sc_ptt_error, 1);
+				soundMap.put(Sound.Start, startSoundId)
+				soundMap.put(Sound.Stop, stopSoundId)
+				soundMap.put(Sound.Error, errorSoundId)
 			}
 
 		}
