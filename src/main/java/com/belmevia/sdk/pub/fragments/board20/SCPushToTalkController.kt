@@ -483,7 +483,7 @@ class SCPushToTalkController(activity: Activity, view: View, listener: SCPushToT
 			rawX = event.rawX.toInt()
 			val location: IntArray = intArrayOf(0, 0)
 			this.btnVoice?.getLocationOnScreen(location)
-			val x2: Int = location[0]
+			val btnVoiceLeft: Int = location[0]
 			// A press starts a session only while Idle; a second ACTION_DOWN during a session
 			// falls through to the branches below and is treated as a move or cancel.
 			if (event.action == MotionEvent.ACTION_DOWN && this.state == SCPushToTalkController.State.Idle) {
@@ -542,7 +542,7 @@ class SCPushToTalkController(activity: Activity, view: View, listener: SCPushToT
 					// event.x is relative to the mic button, so this is true once the finger
 					// leaves the button's horizontal span. Only then does the slide container
 					// follow the finger.
-					if (!((event.x + x2) > x2) || !((event.x + x2) < (x2 + width))) {
+					if (!((event.x + btnVoiceLeft) > btnVoiceLeft) || !((event.x + btnVoiceLeft) < (btnVoiceLeft + width))) {
 						containerCancelSlide?.scrollBy(downDX, 0)
 					}
 					downX = rawX
