@@ -232,11 +232,11 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
             }
 
             Collections.sort(memberListResult, object : Comparator<Map<String, Any>> {
-                override fun compare(p0: Map<String, Any>?, p1: Map<String, Any>?): Int {
+                override fun compare(left: Map<String, Any>?, right: Map<String, Any>?): Int {
                     // Every entry has "name" set in the loop above, so the casts hold.
-                    val name0:String = p0?.get("name") as String
-                    val name1 = p1?.get("name") as String
-                    return name0.compareTo(name1)
+                    val leftName:String = left?.get("name") as String
+                    val rightName = right?.get("name") as String
+                    return leftName.compareTo(rightName)
                 }
             })
 
