@@ -107,11 +107,11 @@ public class BoardDeleteHandler{
 	 */
 	public int clearHistory(String userid){
 		Ln.d("fc_tmp", "BoardDeleteHandler.clearHistory() - userid: %s", userid);
-		final int r1 = clearCallHistory(userid);
-		final int r2 = clearChatHistory(userid);
+		final int callResult = clearCallHistory(userid);
+		final int chatResult = clearChatHistory(userid);
 		// The chat history is cleared even when the call history failed, and the first error wins.
-		// For example, r1 = -2 and r2 = 0 gives -2.
-		return (r1 == ERROR_NONE) ? r2 : r1;
+		// For example, callResult = -2 and chatResult = 0 gives -2.
+		return (callResult == ERROR_NONE) ? chatResult : callResult;
 	}
 	
 	
