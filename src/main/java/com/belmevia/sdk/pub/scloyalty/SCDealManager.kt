@@ -201,7 +201,7 @@ class SCDealManager {
 
         // This is a read-only snapshot for the callbacks. When no fresh fix arrives, the deals are
         // loaded with the best location known before the request.
-        val location1 = location
+        val knownLocation = location
 
         // Request a fresh location on the main thread before loading the deals
         if (diff > 54000000L || location == null) {
@@ -231,7 +231,7 @@ class SCDealManager {
                             }
                             manager.reloadActiveDealsWithCompletionHandler(
                                 completionHandler,
-                                location ?: location1
+                                location ?: knownLocation
                             )
                         }
 
@@ -242,7 +242,7 @@ class SCDealManager {
                             )
                             manager.reloadActiveDealsWithCompletionHandler(
                                 completionHandler,
-                                location1
+                                knownLocation
                             )
                         }
 
@@ -253,7 +253,7 @@ class SCDealManager {
                             )
                             manager.reloadActiveDealsWithCompletionHandler(
                                 completionHandler,
-                                location1
+                                knownLocation
                             )
                         }
                     })
@@ -261,7 +261,7 @@ class SCDealManager {
                 if (!success) {
                     manager.reloadActiveDealsWithCompletionHandler(
                         completionHandler,
-                        location1
+                        knownLocation
                     )
                 }
             })
