@@ -77,9 +77,9 @@ public interface IStartControl {
 	boolean openSelectFriends(Activity fromActivity, Fragment fromFragment, View anchorView, int types, IFilterProvider<SCFriendData, String> callback, String title, StartType startType);
 	boolean openSelectContacts(Activity fromActivity, Fragment fromFragment, View anchorView, int types, IFilterProvider<SCFriendData, String> callback, String title, StartType startType);
 	/**
-	 * Has no StartType; the second argument is a Fragment, whatever its name says.
+	 * Has no StartType.
 	 */
-	boolean openShareLocation(Activity fromActivity,Fragment fromActivity1, View anchorView, int types);
+	boolean openShareLocation(Activity fromActivity,Fragment fromFragment, View anchorView, int types);
 	boolean openNewMessage(Activity fromActivity, View anchorView, int types, SCFriendData data, StartType startType);
 	boolean openFriends(Activity fromActivity, View anchorView, int types, StartType startType);
 	boolean openOfferwall(Activity fromActivity, View anchorView, int types, StartType startType);
