@@ -128,11 +128,11 @@ class C2CallService : Service {
         val isSticky = "true".equals(getString(R.string.sc_sticky_service), ignoreCase = true)
 
         this.isSticky = isSticky
-        val result2 = if (isSticky) Service.START_STICKY else Service.START_NOT_STICKY
+        val startMode = if (isSticky) Service.START_STICKY else Service.START_NOT_STICKY
 
         Ln.w("fc_service", "C2CallService.onStartCommand() - isSticky: %b", isSticky)
 
-        return result2
+        return startMode
     }
 
     override fun onTaskRemoved(rootIntent: Intent) {
