@@ -279,9 +279,9 @@ public class SCCountry
         Arrays.sort(areasArray, new Comparator<SCArea>() {
 
             @Override
-            public int compare(SCArea arg0, SCArea arg1) {
-                final int res = arg0.getName().compareTo(arg1.getName());
-                return res == 0 ? arg0.getCode() - arg1.getCode() : res;
+            public int compare(SCArea left, SCArea right) {
+                final int res = left.getName().compareTo(right.getName());
+                return res == 0 ? left.getCode() - right.getCode() : res;
             }
         });
         return areasArray;
