@@ -130,7 +130,7 @@ public class SCCallInData implements Parcelable {
 	 * @see android.os.Parcelable#writeToParcel(android.os.Parcel, int)
 	 */
 	@Override
-	public void writeToParcel(Parcel p, int arg1) {
+	public void writeToParcel(Parcel p, int flags) {
 		// The mask and status go through Java serialization. Every write must stay in the same
 		// order as the reads in SCCallInData(Parcel).
 		p.writeSerializable(_validMask);
