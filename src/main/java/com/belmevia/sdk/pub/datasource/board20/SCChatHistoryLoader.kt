@@ -106,10 +106,10 @@ open class SCChatHistoryLoader(context: Context, val groupByLines:Boolean) : Asy
             val res = raw.iterator();
 
 
-            var e: SCBoardEventData? = null
+            var event: SCBoardEventData? = null
             while(res.hasNext()) {
-                e = res.next();
-                list!!.add(e!!);
+                event = res.next();
+                list!!.add(event!!);
             }
             } finally {
                 raw.close()
