@@ -37,8 +37,8 @@ open class SCBoard20Activity : AppCompatActivity()
 
     // Location sharing needs both a Maps API key and available Play services.
     protected fun isMapsApiAvailable() : Boolean {
-        val n = DeviceExtra.hasMapsApiKey(this)
-        if(!n)
+        val hasMapsApiKey = DeviceExtra.hasMapsApiKey(this)
+        if(!hasMapsApiKey)
             return false
 
         return GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS
