@@ -29,11 +29,11 @@ class SCUserManager {
          * Ids that were never registered and unmapped codes both give UT_UNKNOWN, never null.
          */
         fun getTypeForUser(id:String) : SCUserType {
-            val i = userTypeMap[id]
-            if(i == null) {
+            val typeCode = userTypeMap[id]
+            if(typeCode == null) {
                 return SCUserType.UT_UNKNOWN
             }
-            return SCUserType.fromInt(i)?: SCUserType.UT_UNKNOWN
+            return SCUserType.fromInt(typeCode)?: SCUserType.UT_UNKNOWN
         }
 
     }
