@@ -393,7 +393,7 @@ public final class SCMediaFacade {
 	public void startScreenCaptureForView(View view, String path, String name){
 		// The SDK level is checked before any argument, so on older devices this throws
 		// UnsupportedOperationException even for invalid arguments.
-		if(Build.VERSION.SDK_INT < 18){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
 			throw new UnsupportedOperationException("This method is only available for Androdid SDK Level 18+");
 		}
 		Validate.notNull(view, "view must not be null");

@@ -197,7 +197,7 @@ public class MediaUtil {
         MediaMetadataRetriever mediaMetadataRetriever = null;
 		try {
 			mediaMetadataRetriever = new MediaMetadataRetriever();
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 mediaMetadataRetriever.setDataSource(uri, new HashMap<String, String>());
             else
                 mediaMetadataRetriever.setDataSource(uri);

@@ -139,7 +139,7 @@ class NativeRtpVideoHandler(session: RTPSession?, private val _rtpContext: Nativ
         } else {
             // The new video chat screen needs both the configured level (default 2) to be at least
             // 2 and Android API 17 or higher.
-            if (videoApiLevel >= 2 && Build.VERSION.SDK_INT >= 17) {
+            if (videoApiLevel >= 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Ln.d("fc_tmp", "NativeRtpVideoHandler.internalShowVideoFrame() - using new video call API")
                 C2CallSdk.instance().startControl.openVideoChat(C2CallSdk.instance().context, null, R.layout.sc_videocall, this.videoSlave, StartType.Activity)
             } else {

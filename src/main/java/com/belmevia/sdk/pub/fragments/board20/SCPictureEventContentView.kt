@@ -78,7 +78,7 @@ open class SCPictureEventContentView : SCTextEventContentView {
         super.prepareUI()
 
         //Clip to outline only on Lollipop (API21) and later
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             contentImage?.clipToOutline = true
     }
 
