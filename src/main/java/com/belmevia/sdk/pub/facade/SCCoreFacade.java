@@ -304,7 +304,7 @@ public final class SCCoreFacade {
 		boolean isSessionValid		= C2CallSessionHandler.instance().isSessionValid();
 		// wasLoginSuccessful is only logged. The online result needs the connection status, the
 		// service initialization, a valid session and SIP all to be true.
-		boolean b					=  isStatusOnline && isServiceInitialized  && isSessionValid && isSipOnline;
+		boolean isOnline			=  isStatusOnline && isServiceInitialized  && isSessionValid && isSipOnline;
 		
 				
 		
@@ -314,9 +314,9 @@ public final class SCCoreFacade {
 				isServiceInitialized,
 				wasLoginSuccessful,
 				isSessionValid,
-				b);
+				isOnline);
 		
-		return b;
+		return isOnline;
 	}
 	
 	
