@@ -362,9 +362,9 @@ public class SCFriendManager extends BaseFriendManager<SCFriendData> implements 
 	 */
 	public boolean toggleFavorite(){
 		SCFavoriteData data = this.getData().getFavorite();
-		boolean b = !(data != null && data.isFavorite());
-		setFavorite(b);
-		return b;
+		boolean favorite = !(data != null && data.isFavorite());
+		setFavorite(favorite);
+		return favorite;
 	}
 	
 	/**
