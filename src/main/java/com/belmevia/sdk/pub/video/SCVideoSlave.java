@@ -783,16 +783,16 @@ public class SCVideoSlave implements IVideoSlave {
 
         h.init();
 
-		int rr = GlobalCam.getInstance().getCamToDeviceRotation();
-		int degree = RotationUtils.indexToDegrees(rr);
-		boolean b = GlobalCam.getInstance().getRotation2().isFrontFacing;
+		int rotationIndex = GlobalCam.getInstance().getCamToDeviceRotation();
+		int degree = RotationUtils.indexToDegrees(rotationIndex);
+		boolean isFrontFacing = GlobalCam.getInstance().getRotation2().isFrontFacing;
 
 		boolean flipHorizontal = false;
 		boolean flipVertical = false;
 
 		// Only the back camera is flipped: vertically at 0 and 180 degrees, horizontally at 90 and
 		// 270. The front camera gets no flip. The rotation itself is always passed as NORMAL.
-		if(!b) {
+		if(!isFrontFacing) {
 			switch (degree) {
 				case 0:
 					flipVertical = true;
@@ -810,7 +810,7 @@ public class SCVideoSlave implements IVideoSlave {
 		}
 
 		Ln.d("fc_trace_1",
-				"SCVideoSlave.setupFilterHandler() - rotation: %d (%d), isFront: %b, flipH: %b, flipV: %b", rr, degree, b, flipHorizontal, flipVertical);
+				"SCVideoSlave.setupFilterHandler() - rotation: %d (%d), isFront: %b, flipH: %b, flipV: %b", rotationIndex, degree, isFrontFacing, flipHorizontal, flipVertical);
 
 		h.setRotation(Rotation.NORMAL, flipHorizontal, flipVertical);
 	}
