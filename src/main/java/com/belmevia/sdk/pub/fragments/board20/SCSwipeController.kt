@@ -196,9 +196,9 @@ open class SCSwipeController(boardAdapter: RecyclerView.Adapter<*>,
         p.isAntiAlias = true
         p.textSize = textSize * densityMultiplier
         val textWidth = p.measureText(text)
-        val yPos2 = button.centerY()
+        val centerY = button.centerY()
         // ascent is negative, so subtracting half of descent plus ascent moves the baseline until
         // the glyphs sit centred on centerY.
-        c.drawText(text, button.centerX() - textWidth / 2, yPos2 - (p.descent() + p.ascent()) / 2, p)
+        c.drawText(text, button.centerX() - textWidth / 2, centerY - (p.descent() + p.ascent()) / 2, p)
     }
 }
