@@ -304,7 +304,7 @@ public final class SCCoreFacade {
 		boolean isSessionValid		= C2CallSessionHandler.instance().isSessionValid();
 		// wasLoginSuccessful is only logged. The online result needs the connection status, the
 		// service initialization, a valid session and SIP all to be true.
-		boolean b					=  isStatusOnline && isServiceInitialized  && isSessionValid && isSipOnline;
+		boolean isOnline			=  isStatusOnline && isServiceInitialized  && isSessionValid && isSipOnline;
 		
 				
 		
@@ -314,9 +314,9 @@ public final class SCCoreFacade {
 				isServiceInitialized,
 				wasLoginSuccessful,
 				isSessionValid,
-				b);
+				isOnline);
 		
-		return b;
+		return isOnline;
 	}
 	
 	
@@ -840,8 +840,7 @@ public final class SCCoreFacade {
 	 * @return list of timeline events
 	 */
 	public List<SCTimelineEventData> getTimeline(long size) {
-		List<SCTimelineEventData> tl = C2CallServiceMediator.getInstance().getTimeline(size, null);
-		return tl;
+		return C2CallServiceMediator.getInstance().getTimeline(size, null);
 	}
 
 	/**
@@ -1523,15 +1522,15 @@ public final class SCCoreFacade {
 		// The type code selects the cast. A sendObject whose class does not match its type fails
 		// with ClassCastException. The codes are 0 location, 1 place, 2 friend vCards and 3 media.
 		switch(sendObject.type) {
-			case 0:
+			case SCBaseRichMessageSendObject.TYPE_LOCATION:
 				SCLocationSendObject locationSendObject = (SCLocationSendObject) sendObject;
 				SCRichMessagingManager.instance().sendLocation(id, messageId, locationSendObject.location, locationSendObject.address, msgText, richMessage, isPublic);
 				break;
-			case 1:
+			case SCBaseRichMessageSendObject.TYPE_GOOGLE_PLACE:
 					SCGooglePlaceSendObject googlePlaceSendObject = (SCGooglePlaceSendObject) sendObject;
 					SCRichMessagingManager.instance().sendLocation(id, messageId, googlePlaceSendObject.place, msgText, richMessage, isPublic);
 				break;
-			case 2:
+			case SCBaseRichMessageSendObject.TYPE_FRIEND:
 					SCFriendSendObject friendSendObject = (SCFriendSendObject) sendObject;
                     List<String> friends = friendSendObject.encodedFriends;
 					// The friend list must be non-null. It is copied into an array in its current
@@ -1539,7 +1538,7 @@ public final class SCCoreFacade {
 					String[] dataArray = friends.toArray(new String[friends.size()]);
 					SCRichMessagingManager.instance().sendVCard(id, messageId, dataArray, msgText, richMessage, isPublic);
 				break;
-			case 3:
+			case SCBaseRichMessageSendObject.TYPE_MEDIA:
 					SCMediaSendObject mediaSendObject = (SCMediaSendObject) sendObject;
 					SCRichMessagingManager.instance().sendRichMessage(id, messageId, mediaSendObject.path, mediaSendObject.bucket, msgText, richMessage, isPublic);
 				break;
@@ -1591,8 +1590,7 @@ public final class SCCoreFacade {
 		if (!new File(path).exists()) {
 			return -3;
 		}
-		int resCode = SCRichMessagingManager.instance().upload(id, messageid, path, AwsBucket.Vcard, msgText, true, false);
-		return resCode;
+		return SCRichMessagingManager.instance().upload(id, messageid, path, AwsBucket.Vcard, msgText, true, false);
 	}
 	
 	public int sendAudioMessage(String id, String messageid, String msgText, String path) {
@@ -1606,8 +1604,7 @@ public final class SCCoreFacade {
 		if (!new File(path).exists()) {
 			return -3;
 		}
-		int resCode = SCRichMessagingManager.instance().upload(id, messageid, path, AwsBucket.Audio, msgText, true, false);
-		return resCode;
+		return SCRichMessagingManager.instance().upload(id, messageid, path, AwsBucket.Audio, msgText, true, false);
 	}
 	
 	public int sendFileMessage(String id, String messageid, String msgText, String path) {
@@ -1621,8 +1618,7 @@ public final class SCCoreFacade {
 		if (!new File(path).exists()) {
 			return -3;
 		}
-		int resCode = SCRichMessagingManager.instance().upload(id, messageid, path, AwsBucket.File, msgText, true, false);
-		return resCode;
+		return SCRichMessagingManager.instance().upload(id, messageid, path, AwsBucket.File, msgText, true, false);
 	}
 	
 	public int sendVideoMessage(String id, String messageid, String msgText, String path) {
@@ -1636,8 +1632,7 @@ public final class SCCoreFacade {
 		if (!new File(path).exists()) {
 			return -3;
 		}
-		int resCode = SCRichMessagingManager.instance().upload(id, messageid, path, AwsBucket.Video, msgText, true, false);
-		return resCode;
+		return SCRichMessagingManager.instance().upload(id, messageid, path, AwsBucket.Video, msgText, true, false);
 	}
 	
 	public boolean sendLocationMessage(String id, String messageid, String msgText, Location location, Address address) {
@@ -1648,8 +1643,7 @@ public final class SCCoreFacade {
 			return false;
 		}
 		
-		boolean resSuccess = SCRichMessagingManager.instance().sendLocation(id, messageid, location, address, msgText, false);
-		return resSuccess;
+		return SCRichMessagingManager.instance().sendLocation(id, messageid, location, address, msgText, false);
 	}
 	
 	public boolean uploadFile(String id, String path, AwsBucket bucket, IDownloadListener listener, boolean isPublic) {

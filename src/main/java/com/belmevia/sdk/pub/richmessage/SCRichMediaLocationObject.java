@@ -6,24 +6,25 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import com.belmevia.sdk.pub.activities.SCShareLocationActivity;
+import com.belmevia.sdk.pub.activities.common.SCActivityRequestCodes;
 
 public class SCRichMediaLocationObject extends SCRichMediaObject {
 
     public SCRichMediaLocationObject(String userId) {
-        super(userId, 0);
+        super(userId, TYPE_LOCATION);
     }
 
     public SCRichMediaLocationObject() {
-        super(0);
+        super(TYPE_LOCATION);
     }
 
 
     public void pickLocation(Activity activity) {
-        activity.startActivityForResult(pickLocationIntent(activity), 9);
+        activity.startActivityForResult(pickLocationIntent(activity), SCActivityRequestCodes.PICK_LOCATION);
     }
 
     public void pickLocation(Fragment fragment) {
-        fragment.startActivityForResult(pickLocationIntent(fragment.getActivity()), 9);
+        fragment.startActivityForResult(pickLocationIntent(fragment.getActivity()), SCActivityRequestCodes.PICK_LOCATION);
     }
 
     /**

@@ -201,7 +201,7 @@ class SCDealManager {
 
         // This is a read-only snapshot for the callbacks. When no fresh fix arrives, the deals are
         // loaded with the best location known before the request.
-        val location1 = location
+        val knownLocation = location
 
         // Request a fresh location on the main thread before loading the deals
         if (diff > 54000000L || location == null) {
@@ -231,7 +231,7 @@ class SCDealManager {
                             }
                             manager.reloadActiveDealsWithCompletionHandler(
                                 completionHandler,
-                                location ?: location1
+                                location ?: knownLocation
                             )
                         }
 
@@ -242,7 +242,7 @@ class SCDealManager {
                             )
                             manager.reloadActiveDealsWithCompletionHandler(
                                 completionHandler,
-                                location1
+                                knownLocation
                             )
                         }
 
@@ -253,7 +253,7 @@ class SCDealManager {
                             )
                             manager.reloadActiveDealsWithCompletionHandler(
                                 completionHandler,
-                                location1
+                                knownLocation
                             )
                         }
                     })
@@ -261,7 +261,7 @@ class SCDealManager {
                 if (!success) {
                     manager.reloadActiveDealsWithCompletionHandler(
                         completionHandler,
-                        location1
+                        knownLocation
                     )
                 }
             })
@@ -303,7 +303,7 @@ class SCDealManager {
 
 
             val deals =
-                Xml.read(SCDeals::class.java, xml) as SCDeals?
+                Xml.read(SCDeals::class.java, xml)
 
             deals ?: run {
                 completionHandler?.let {
@@ -348,7 +348,7 @@ class SCDealManager {
 
 
             val deals =
-                Xml.read(SCDeals::class.java, xml) as SCDeals?
+                Xml.read(SCDeals::class.java, xml)
 
             deals ?: run {
                 completionHandler?.let {
@@ -393,7 +393,7 @@ class SCDealManager {
 
 
             val deals =
-                Xml.read(SCDeals::class.java, xml) as SCDeals?
+                Xml.read(SCDeals::class.java, xml)
 
             deals ?: run {
                 completionHandler?.let {
@@ -464,7 +464,7 @@ class SCDealManager {
 
             if (xml != null) {
                 val deals =
-                    Xml.read(SCDeals::class.java, xml) as? SCDeals
+                    Xml.read(SCDeals::class.java, xml)
 
                 if (deals == null) {
                     Ln.d(

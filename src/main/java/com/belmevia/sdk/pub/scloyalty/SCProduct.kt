@@ -262,8 +262,7 @@ class SCProduct : SCLoyaltyBase() {
     }
 
     fun productMainImageKey(): String? {
-        val mainKey = imageKeyForType(ImageRef.ImageType.IMG_MAIN) ?: return null
-        return mainKey
+        return imageKeyForType(ImageRef.ImageType.IMG_MAIN)
     }
 
     /**
@@ -292,7 +291,7 @@ class SCProduct : SCLoyaltyBase() {
                     return@Runnable;
                 }
 
-                val list = Xml.read(SCProductList::class.java, xml) as? SCProductList
+                val list = Xml.read(SCProductList::class.java, xml)
 
                 list?.let {
                     val list = it.productList
@@ -322,7 +321,7 @@ class SCProduct : SCLoyaltyBase() {
                     return@Runnable;
                 }
 
-                val list = Xml.read(SCProductList::class.java, xml) as? SCProductList
+                val list = Xml.read(SCProductList::class.java, xml)
 
                 list?.let {
                     val list = it.productList
@@ -377,7 +376,7 @@ class SCProduct : SCLoyaltyBase() {
                     completionHandler?.completed(null)
                     return@Runnable
                 }else
-                    product = Xml.read(SCProduct::class.java, xml) as? SCProduct
+                    product = Xml.read(SCProduct::class.java, xml)
 
                 // Only a successfully parsed product replaces the cache entry for this id.
                 product?.let { productMap[productId] = it }

@@ -26,8 +26,7 @@ open class SCCallHistoryLoader(context: Context, val groupByLines:Boolean) : Asy
     private val TAG = "sc_board20"
 
     protected fun onCreateFilter(userid: String?, textFilter : String?, filterMask : Int): IBaseFilter<SCBoardEventData, String> {
-        val filter = SCBoardFilterFactory.create(null, textFilter, filterMask )
-        return filter
+        return SCBoardFilterFactory.create(null, textFilter, filterMask )
     }
 
 
@@ -106,10 +105,10 @@ open class SCCallHistoryLoader(context: Context, val groupByLines:Boolean) : Asy
             val res = raw.iterator()
 
 
-            var e: SCBoardEventData? = null
+            var event: SCBoardEventData? = null
             while (res.hasNext()) {
-                e = res.next()
-                list!!.add(e!!)
+                event = res.next()
+                list!!.add(event!!)
             }
             } finally {
                 raw.close()
@@ -180,13 +179,13 @@ open class SCCallHistoryLoader(context: Context, val groupByLines:Boolean) : Asy
                         // mediaData untouched.
                         if (resultColumn != null) {
                             val mdao = SCMediaData.dao()
-                            val data = if (mdao != null) mdao.queryForId(resultColumn) as SCMediaData? else null
+                            val data = if (mdao != null) mdao.queryForId(resultColumn) else null
                             evnt.mediaData = data
                         }
                     } else if (columnName == "contact") {
                         if (resultColumn != null) {
                             val fdao = SCFriendData.dao()
-                            val data = if (fdao != null) fdao.queryForId(resultColumn) as SCFriendData? else null
+                            val data = if (fdao != null) fdao.queryForId(resultColumn) else null
                             evnt.friend = data
                         }
                     } else if (columnName == "media_type") {

@@ -37,8 +37,8 @@ open class SCBoard20Activity : AppCompatActivity()
 
     // Location sharing needs both a Maps API key and available Play services.
     protected fun isMapsApiAvailable() : Boolean {
-        val n = DeviceExtra.hasMapsApiKey(this)
-        if(!n)
+        val hasMapsApiKey = DeviceExtra.hasMapsApiKey(this)
+        if(!hasMapsApiKey)
             return false
 
         return GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS
@@ -145,7 +145,7 @@ open class SCBoard20Activity : AppCompatActivity()
     override fun onTypingEvent() = super.onTypingEvent()
 
     override fun presentReplyToForEventId(eventId: String) {
-        val data = SCBoardEventData.dao()?.queryForId(eventId) as SCBoardEventData?
+        val data = SCBoardEventData.dao()?.queryForId(eventId)
         val origSender = data?.originalSender?:data?.userid
         val color = origSender?.let{ boardFragment?.colorForMember(it)}
         chatInputFragment?.presentReplyToForEventId(eventId, color)

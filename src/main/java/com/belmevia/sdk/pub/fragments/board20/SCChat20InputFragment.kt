@@ -16,6 +16,7 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -99,11 +100,11 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
             }
 
             if (this is Activity) {
-                a = this as Activity
+                a = this
             }
 
             if (a != null) {
-                ToastUtil.showToastText(a, "Client is offline", Toast.LENGTH_SHORT, 17)
+                ToastUtil.showToastText(a, "Client is offline", Toast.LENGTH_SHORT, Gravity.CENTER)
             }
         }
     }
@@ -231,11 +232,11 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
             }
 
             Collections.sort(memberListResult, object : Comparator<Map<String, Any>> {
-                override fun compare(p0: Map<String, Any>?, p1: Map<String, Any>?): Int {
+                override fun compare(left: Map<String, Any>?, right: Map<String, Any>?): Int {
                     // Every entry has "name" set in the loop above, so the casts hold.
-                    val name0:String = p0?.get("name") as String
-                    val name1 = p1?.get("name") as String
-                    return name0.compareTo(name1)
+                    val leftName:String = left?.get("name") as String
+                    val rightName = right?.get("name") as String
+                    return leftName.compareTo(rightName)
                 }
             })
 
@@ -607,7 +608,7 @@ public open class SCChat20InputFragment : Fragment(), SCPushToTalkController.Pus
         chatInputListener?.get()?.onOfflineEvent() ?: run {
             var a: Activity? = activity
             a?.also { aNonNull ->
-                ToastUtil.showToastText(aNonNull, "Client is offline", Toast.LENGTH_SHORT, 17)
+                ToastUtil.showToastText(aNonNull, "Client is offline", Toast.LENGTH_SHORT, Gravity.CENTER)
             }
         }
     }

@@ -10,6 +10,7 @@ import android.media.SoundPool
 import android.os.Handler
 import android.os.Message
 import android.util.DisplayMetrics
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.VelocityTracker
@@ -197,12 +198,12 @@ class SCPushToTalkController(activity: Activity, view: View, listener: SCPushToT
 			// SoundPool loads asynchronously, so a sound requested before its load finishes may
 			// not play.
 			soundPool?.let { pool ->
-				val s1 = pool!!.load(context, R.raw.sc_ptt_start, 1);
-				val s2 = pool!!.load(context, R.raw.sc_ptt_stop, 1);
-				val s3 = pool!!.load(context, R.raw.sc_ptt_error, 1);
-				soundMap.put(Sound.Start, s1)
-				soundMap.put(Sound.Stop, s2)
-				soundMap.put(Sound.Error, s3)
+				val startSoundId = pool!!.load(context, R.raw.sc_ptt_start, 1);
+				val stopSoundId = pool!!.load(context, R.raw.sc_ptt_stop, 1);
+				val errorSoundId = pool!!.load(context, R.raw.sc_ptt_error, 1);
+				soundMap.put(Sound.Start, startSoundId)
+				soundMap.put(Sound.Stop, stopSoundId)
+				soundMap.put(Sound.Error, errorSoundId)
 			}
 
 		}
@@ -482,7 +483,7 @@ class SCPushToTalkController(activity: Activity, view: View, listener: SCPushToT
 			rawX = event.rawX.toInt()
 			val location: IntArray = intArrayOf(0, 0)
 			this.btnVoice?.getLocationOnScreen(location)
-			val x2: Int = location[0]
+			val btnVoiceLeft: Int = location[0]
 			// A press starts a session only while Idle; a second ACTION_DOWN during a session
 			// falls through to the branches below and is treated as a move or cancel.
 			if (event.action == MotionEvent.ACTION_DOWN && this.state == SCPushToTalkController.State.Idle) {
@@ -541,7 +542,7 @@ class SCPushToTalkController(activity: Activity, view: View, listener: SCPushToT
 					// event.x is relative to the mic button, so this is true once the finger
 					// leaves the button's horizontal span. Only then does the slide container
 					// follow the finger.
-					if (!((event.x + x2) > x2) || !((event.x + x2) < (x2 + width))) {
+					if (!((event.x + btnVoiceLeft) > btnVoiceLeft) || !((event.x + btnVoiceLeft) < (btnVoiceLeft + width))) {
 						containerCancelSlide?.scrollBy(downDX, 0)
 					}
 					downX = rawX
@@ -733,7 +734,7 @@ class SCPushToTalkController(activity: Activity, view: View, listener: SCPushToT
 	private fun showWarnToast() {
 		val toast: Toast = Toast(context)
 		toast.setView(LayoutInflater.from(context).inflate(R.layout.sc_ptt_dlg_error, null))
-		toast.setGravity(17, 0, 0)
+		toast.setGravity(Gravity.CENTER, 0, 0)
 		toast.show()
 	}
 
@@ -809,7 +810,7 @@ class SCPushToTalkController(activity: Activity, view: View, listener: SCPushToT
 			startRecordTimer()
 		} catch (e: Exception) {
 			e.printStackTrace()
-			ToastUtil.showToast(context, R.string.sc_msg_unknown_error, 0, 17)
+			ToastUtil.showToast(context, R.string.sc_msg_unknown_error, Toast.LENGTH_SHORT, Gravity.CENTER)
 			Ln.e("fc_audiorecord", "prepare() failed")
 			recorder?.release()
 			recorder = null
