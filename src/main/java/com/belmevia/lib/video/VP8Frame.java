@@ -366,8 +366,8 @@ public class VP8Frame implements VideoFrame {
 			return 0;
 		}
 		else {
-			return ((int)(payloadHeader[4] & 0xFF) << 8) |
-					(int)(payloadHeader[5] & 0xFF);
+			return ((payloadHeader[4] & 0xFF) << 8) |
+					(payloadHeader[5] & 0xFF);
 		}
 	}
 
@@ -388,8 +388,8 @@ public class VP8Frame implements VideoFrame {
 		if(payloadHeader == null || payloadHeader.length < 8){
 			return 0;
 		}
-		return ((int)(payloadHeader[6] & 0xFF) << 8) |
-				(int)(payloadHeader[7] & 0xFF);
+		return ((payloadHeader[6] & 0xFF) << 8) |
+				(payloadHeader[7] & 0xFF);
 	}
 
 	public static boolean keyframeFromPayloadHeader(byte[] payloadHeader, final int numbytes) {
@@ -418,8 +418,8 @@ public class VP8Frame implements VideoFrame {
 		if(isLongHeader(payloadHeader))
 			return frameLengthFromLongPayloadHeader(payloadHeader);
 		else
-			return ((int)(payloadHeader[4] & 0xFF) << 8) |
-					(int)(payloadHeader[5] & 0xFF);
+			return ((payloadHeader[4] & 0xFF) << 8) |
+					(payloadHeader[5] & 0xFF);
 	}
 
 	public static int frameLengthFromLongPayloadHeader(byte[] payloadHeader){
@@ -427,10 +427,10 @@ public class VP8Frame implements VideoFrame {
 			return 0;
 		}
 		else {
-			return ((int)(payloadHeader[8] & 0xFF) << 24) |
-					((int)(payloadHeader[9] & 0xFF) << 16) |
-					((int)(payloadHeader[10] & 0xFF) << 8) |
-					(int)(payloadHeader[11] & 0xFF);
+			return ((payloadHeader[8] & 0xFF) << 24) |
+					((payloadHeader[9] & 0xFF) << 16) |
+					((payloadHeader[10] & 0xFF) << 8) |
+					(payloadHeader[11] & 0xFF);
 		}
 	}
 
