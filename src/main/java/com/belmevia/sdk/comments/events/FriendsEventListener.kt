@@ -305,7 +305,7 @@ class FriendsEventListener private constructor() : BaseEventListener() {
                             PresenceProvider.getInstance().setStatus(cur.getId(), SCOnlineStatus.create(cur.getStatus()))
                             val d = imageModifyTimes[cur.getId()]
                             if (d == null) {
-                                var dirtyData = SCDirtyFriendData.dao().queryForId(cur.getId()) as SCDirtyFriendData?
+                                var dirtyData = SCDirtyFriendData.dao().queryForId(cur.getId())
                                 if (dirtyData == null) {
                                     dirtyData = SCDirtyFriendData(cur.getId())
                                 }
@@ -455,7 +455,7 @@ class FriendsEventListener private constructor() : BaseEventListener() {
             // friend is marked dirty.
             val d = imageModifyTimes[cur.getId()]
             if (d == null) {
-                var dirtyData = SCDirtyFriendData.dao().queryForId(cur.getId()) as SCDirtyFriendData?
+                var dirtyData = SCDirtyFriendData.dao().queryForId(cur.getId())
                 if (dirtyData == null) {
                     dirtyData = SCDirtyFriendData(cur.getId())
                 }
