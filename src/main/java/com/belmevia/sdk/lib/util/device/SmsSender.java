@@ -143,7 +143,7 @@ public class SmsSender {
 		}
 		case 2:{
 			SCFriendSendObject sm = (SCFriendSendObject)multiMessage;
-			SCRichMessagingManager.instance().sendVCard(userId, xcallerId, (String[])sm.encodedFriends.toArray(new String[sm.encodedFriends.size()]), number, true);
+			SCRichMessagingManager.instance().sendVCard(userId, xcallerId, sm.encodedFriends.toArray(new String[sm.encodedFriends.size()]), number, true);
 			break;
 		}
 		case 3:{
