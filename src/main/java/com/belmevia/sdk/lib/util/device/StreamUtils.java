@@ -129,7 +129,7 @@ public class StreamUtils {
 				return null;
 			
 			if(i < maxlen){
-				buffer[i] = (byte) b[0];
+				buffer[i] = b[0];
 				i++;
 			}
 			
