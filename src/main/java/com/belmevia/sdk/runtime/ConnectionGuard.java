@@ -36,7 +36,7 @@ public class ConnectionGuard {
 	 */
 	public boolean isOnline(){
 		SCStatusChangeEvent status = null;
-		status = (SCStatusChangeEvent) EventBus.getDefault().getStickyEvent(SCStatusChangeEvent.class);
+		status = EventBus.getDefault().getStickyEvent(SCStatusChangeEvent.class);
 		return status != null && status.getValue() == SCOnlineStatus.Online;
 	}
 
