@@ -1622,8 +1622,7 @@ class C2CallServiceMediator {
         try {
             Ln.d("sc_loyalty", "postGenericRequestToListString: " + cmd)
             val serviceList = service?.postGenericRequestToListString(cmd, params, values)
-            // This cast doesn't check the element type.
-            return if (serviceList is ArrayList<*>) serviceList as ArrayList<String> else null
+            return if (serviceList is ArrayList<*>) serviceList else null
         } catch (e: Exception) {
             e.printStackTrace()
         }
