@@ -981,7 +981,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
             val itr = extras.keys.iterator()
 
             while (itr.hasNext()) {
-                val key = itr.next() as String
+                val key = itr.next()
                 val value = extras[key]
 
                 if (value != null) {
@@ -1752,8 +1752,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
         val callable = Callable { internalPostRequest2(cmd, params, null) }
         val task = TaskManager.getInstance().add(callable, connectionMode, sig)
         try {
-            val rs = task.get() as HttpResult?
-            return rs
+            return task.get()
         } catch (e: Exception) {
             Ln.e("fc_connection", "AndroidC2CallClientConnection - internalPostRequest", e)
             return null
