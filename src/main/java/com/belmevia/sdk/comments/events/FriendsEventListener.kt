@@ -66,14 +66,14 @@ class FriendsEventListener private constructor() : BaseEventListener() {
             for (cur in friends) {
                 // Friends without an id cannot be keyed in userTimestamps and are skipped
                 // entirely. They are neither stored nor counted as current.
-                val d = cur.getId()
-                if (d == null) continue
-                currentUserIds.add(d)
+                val id = cur.getId()
+                if (id == null) continue
+                currentUserIds.add(id)
                 // userTimestamps holds the dbtStamp last written per id. No entry means the friend
                 // is new; a different stamp means it changed.
-                val d2 = userTimestamps[d]
-                if (d2 != null) {
-                    if (d2 != cur.getDbtStamp()) {
+                val storedStamp = userTimestamps[id]
+                if (storedStamp != null) {
+                    if (storedStamp != cur.getDbtStamp()) {
                         updatedUsers.add(cur)
                     }
                 } else {
@@ -81,9 +81,9 @@ class FriendsEventListener private constructor() : BaseEventListener() {
                 }
             }
             // stored users missing from the new list get deleted
-            for (d in userTimestamps.keys()) {
-                if (!currentUserIds.contains(d)) {
-                    deletedUsers.add(d)
+            for (id in userTimestamps.keys()) {
+                if (!currentUserIds.contains(id)) {
+                    deletedUsers.add(id)
                 }
             }
             // Foreign collections are linked before the batches run, so storeUser can walk phone
