@@ -515,8 +515,8 @@ class AndroidSipHandler : SipHandler {
      */
     override fun setOnlineStatus(online: Boolean) {
         if (getSipListener() == null) {
-            val c2 = C2CallService.instance()
-            val sl = c2?.sipListener
+            val service = C2CallService.instance()
+            val sl = service?.sipListener
             Ln.w("fc_tmp", "* * * Warning: AndroidSipHandler.setOnlineStatus() - siplistener is null! -> resetting listener to: %s", sl)
             setSipListener(sl)
         }
@@ -697,11 +697,11 @@ class AndroidSipHandler : SipHandler {
                     Ln.d("fc_session", "AndroidSipHandler.reinitialize() - found SipProvider: %s, set ListeningPoint: %s, address: %s, port: %d", sipProvider, lp, lp.getIPAddress(), lp.port)
 
                     // DEBUG:
-                    var it2: Iterator<*> = sipStack.getSipProviders()
-                    while (it2.hasNext()) {
-                        val o = it2.next() as? SipProvider ?: continue
-                        val lp2 = o.getListeningPoint("udp")
-                        Ln.d("fc_session", "AndroidSipHandler.reinitialize() - provider: %s, ListeningPoint: %s", o, lp2)
+                    var providers: Iterator<*> = sipStack.getSipProviders()
+                    while (providers.hasNext()) {
+                        val provider = providers.next() as? SipProvider ?: continue
+                        val providerLp = provider.getListeningPoint("udp")
+                        Ln.d("fc_session", "AndroidSipHandler.reinitialize() - provider: %s, ListeningPoint: %s", provider, providerLp)
                     }
                 }
 
