@@ -8,25 +8,25 @@ import java.nio.FloatBuffer;
 
 public abstract class VertexShape extends AnimationBase {
 
-	private FloatBuffer floatBuffer2;
+	private FloatBuffer textureCoordBuffer;
 		
 	/**
 	 * This runs after the AnimationBase constructor but before subclass field initializers, so
-	 * getVertices2 must not rely on subclass fields.
+	 * getTextureCoords must not rely on subclass fields.
 	 */
 	public VertexShape() {
 		initBuffer();
 	}	
 	
 	private void initBuffer() {
-		this.floatBuffer2 = ByteBuffer.allocateDirect(getVertices2().length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-		this.floatBuffer2.put(getVertices2()).position(0);		
+		this.textureCoordBuffer = ByteBuffer.allocateDirect(getTextureCoords().length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+		this.textureCoordBuffer.put(getTextureCoords()).position(0);		
 	}
 	
 	
-	protected abstract float[] getVertices2();
+	protected abstract float[] getTextureCoords();
 		
 	public FloatBuffer getBuffer() {
-		return this.floatBuffer2;
+		return this.textureCoordBuffer;
 	}
 }

@@ -41,7 +41,7 @@ public class GlTextureRectangle extends VertexShape {
 	 * buffer, and both buffers are rewound after the copy.
 	 */
 	private void initBuffers() {
-        textureBuffer = ByteBuffer.allocateDirect(getVertices2().length * 4)
+        textureBuffer = ByteBuffer.allocateDirect(getTextureCoords().length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         
@@ -134,7 +134,7 @@ public class GlTextureRectangle extends VertexShape {
 	}
 
 	@Override
-	protected float[] getVertices2() {
+	protected float[] getTextureCoords() {
 		if(null == textureCoords) {
 			textureCoords = new float[] {
 					// BottomLeftX, BottomLeftY,
