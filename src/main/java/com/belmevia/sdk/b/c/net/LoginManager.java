@@ -45,7 +45,7 @@ public class LoginManager {
 		final boolean loginSuccess = rc == 0;
 
 		if (loginSuccess && !StringUtil2.isEmpty(picturePath)) {
-			uploadPictureFromRegistration2(picturePath);
+			uploadPictureFromRegistration(picturePath);
 		}
 		
 		saveCredentials(context, user, pass, saveCredentials);
@@ -54,7 +54,7 @@ public class LoginManager {
 
 	}
 
-	protected void uploadPictureFromRegistration2(final String picturePath) {
+	protected void uploadPictureFromRegistration(final String picturePath) {
 		try {
 			String file = null;
 			if ((file = MediaUtil.movePictureToProfileFolder(picturePath)) == null) {
