@@ -285,7 +285,7 @@ class SipMediator {
     @Throws(InterruptedException::class)
     fun isSessionKeyTimeout(): Boolean {
         val SESSION_TIMEOUT: Int = 60000 * 5
-        if (isSessionValid2()) {
+        if (isSessionValid()) {
             val start = System.currentTimeMillis()
             while (isSessionKeyExpired() && System.currentTimeMillis() - start < 60000L) {
                 Thread.sleep(500L)
@@ -303,7 +303,7 @@ class SipMediator {
         }
     }
 
-    fun isSessionValid2(): Boolean {
+    fun isSessionValid(): Boolean {
         return getApiClient()?.isSessionPending ?: false
     }
 
