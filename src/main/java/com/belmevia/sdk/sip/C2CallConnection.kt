@@ -57,7 +57,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
 
         companion object {
 
-            fun create2(http: HttpURLConnection):HttpResult? {
+            fun create(http: HttpURLConnection):HttpResult? {
                 try {
 
                     val res = HttpResult(http)
@@ -1749,7 +1749,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
 
         val sig = cmd + "#" + buildMd5Signature(params)
 
-        val callable = Callable { internalPostRequest2(cmd, params, null) }
+        val callable = Callable { internalPostRequest(cmd, params, null) }
         val task = TaskManager.getInstance().add(callable, connectionMode, sig)
         try {
             return task.get()
@@ -1889,7 +1889,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
         }
     }
 
-    protected fun internalPostRequest2(command: String, params: LinkedList<RequestParam>?, destinations: LinkedList<String>?): HttpResult? {
+    protected fun internalPostRequest(command: String, params: LinkedList<RequestParam>?, destinations: LinkedList<String>?): HttpResult? {
         var ps = params
 
         ps = ps ?: LinkedList<C2CallConnection.RequestParam>()
@@ -1972,17 +1972,17 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
                 if (connection.responseCode == 403 && sessionId == oldSessionId && !isSessionPending) {
                     Ln.w("fc_tmp", "* * * Warning: AndroidC2CallConnection.internalPostRequest() - requset forbidden: %s, msg: %s", command, connection.responseMessage)
                     EventBus.getDefault().post(SCRequestForbiddenEvent(command, connection.responseCode, connection.responseMessage, sessionId))
-                    return HttpResult.create2(connection)
+                    return HttpResult.create(connection)
                 }
 
                 if (connection.responseCode != 200) {
                     Ln.d("fc_tmp", "Error Response : $command / ${connection.responseCode} / ${connection.responseMessage}")
-                    return HttpResult.create2(connection)
+                    return HttpResult.create(connection)
                 }
 
                 handleSetCookie(connection)
 
-                return HttpResult.create2(connection)
+                return HttpResult.create(connection)
             } catch (e: Exception) {
                 Ln.e("fc_connection", "AndroidC2CallClientConnection - internalPostRequest", e)
                 return null
