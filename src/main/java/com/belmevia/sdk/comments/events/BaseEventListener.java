@@ -8,10 +8,10 @@ public abstract class BaseEventListener {
      * singleton is subscribed on its first getInstance().
      */
     public BaseEventListener() {
-        register2();
+        register();
     }
 
-    public final void register2() {
+    public final void register() {
         // The second argument is Integer.MAX_VALUE.
         EventBus.getDefault().register(this, 2147483647);
     }
