@@ -62,7 +62,7 @@ public class GlobalCam extends Observable {
 	}
 
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-	private boolean startFaceDetection2() {
+	private boolean startFaceDetection() {
 		// Runs only while capturing with a face-capable camera on API 14 or higher. If detection
 		// is already active it returns false without restarting it.
 		if (previewDispatcher.isFaceDetectionEnabled() && isCapturing() && this.deviceInfo != null
@@ -445,7 +445,7 @@ public class GlobalCam extends Observable {
 
 			if (capture != null) {
 				capture.startCapture(previewDispatcher, width, height, frameRate);
-				startFaceDetection2();
+				startFaceDetection();
 			}
 
 			// Forces getRotation2() to recompute for the camera now in use.
@@ -515,7 +515,7 @@ public class GlobalCam extends Observable {
 		// Detection starts right away if a capture is already running. Otherwise it starts with
 		// the next capture.
 		faceDetectionListener = listener;
-		startFaceDetection2();
+		startFaceDetection();
 		return true;
 	}
 	
