@@ -86,7 +86,7 @@ public class OffscreenRenderer {
     /**
      * pboIds starts as 0, and GL ignores deleting buffer name 0, so the first call only generates.
      */
-    private void setupPboBuffer2(int width ,int height) {
+    private void setupPboBuffer(int width ,int height) {
         Ln.d("tmp","OffscreenRenderer.setupPboBuffer() - delete current buffer (if set)");
         GLES30.glDeleteBuffers(1, pboIds, 0);
         GlUtil.checkGlError("glDeleteBuffers");
@@ -288,7 +288,7 @@ public class OffscreenRenderer {
     /**
      * Needs a current context. Extension lists come out sorted, one per line.
      */
-    private String gatherGlInfo2() {
+    private String gatherGlInfo() {
         String vendor = GLES30.glGetString(GLES30.GL_VENDOR);
         String version = GLES30.glGetString(GLES30.GL_VERSION);
         String renderer = GLES30.glGetString(GLES30.GL_RENDERER);
@@ -349,13 +349,13 @@ public class OffscreenRenderer {
             eglSurface.makeCurrent();
             GlUtil.checkGlError("makeCurrent()");
 
-            setupPboBuffer2(width, height);
+            setupPboBuffer(width, height);
             GlUtil.checkGlError("setupPboBuffer()");
             textureId = -1;
             if(filter != null) {
                 setFilter(filter);
             }
-            String info = gatherGlInfo2();
+            String info = gatherGlInfo();
             GlUtil.checkGlError("gatherGlInfo()");
             Ln.d("tmp", "TestActivity.roundtrip() - info : %s", info);
 
