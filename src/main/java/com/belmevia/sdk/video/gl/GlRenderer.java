@@ -363,7 +363,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 	            GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
 	            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 	            
-	            drawVideoSlots2(hasPreview);
+	            drawVideoSlots(hasPreview);
 	            
             	
 				try {
@@ -455,7 +455,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
      * When the preview is in a slot, slots without a frame are skipped. Otherwise every slot with
      * a state is drawn.
      */
-    private void drawVideoSlots2(boolean hasPreview) {
+    private void drawVideoSlots(boolean hasPreview) {
     	int n = slots.getSlotCount();
     	for(int i = 0; i < n; ++i){
     		VideoSlot slot = slots.getSlot(i);
@@ -468,7 +468,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
     		}
     		if(slot.getState() != null && (!hasPreview || slot.getState().getFrame() != null)){
     			yuvProgram.useProgram();
-    			drawVideoFrame2(slot);
+    			drawVideoFrame(slot);
     		}
 
 		}
@@ -477,7 +477,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
      * A frame without data still resets the canvas with null YUV data. Rotation is applied only
      * when a frame exists.
      */
-    private void drawVideoFrame2(VideoSlot slot) {
+    private void drawVideoFrame(VideoSlot slot) {
 		GlVideoCanvas renderer  = slot.getState().getRenderer();
     	FrameData frame 		= slot.getState().getFrame();
         if(renderer == null)
