@@ -275,7 +275,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 	}
 
 	public void attachSlave() {
-		slots.requestSlotRegionsUpdate2(getSlave(), surfaceWidth, surfaceHeight);
+		slots.requestSlotRegionsUpdate(getSlave(), surfaceWidth, surfaceHeight);
 	}
 	
 	public void redrawPreview(){

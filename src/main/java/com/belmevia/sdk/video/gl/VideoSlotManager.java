@@ -367,7 +367,7 @@ public class VideoSlotManager {
 	 * them. Returns null when the slave, its master or the infos are missing; in that case the
 	 * master is not notified.
 	 */
-	public ArrayList<SCVideoCallRegion> requestSlotRegionsUpdate2(final IVideoSlave videoSlave, final int width, final int height) {
+	public ArrayList<SCVideoCallRegion> requestSlotRegionsUpdate(final IVideoSlave videoSlave, final int width, final int height) {
 		if(videoSlave == null || videoSlave.getVideoMaster() == null){
 			Ln.e("fc_video", "* * * Error: requestSlotRegionsUpdate() - slave is null: %s");
 			return null;
