@@ -113,7 +113,7 @@ public class NetworkUtil {
 		}
 	}
 	
-	public static boolean isWifiEnabled2(Context context){
+	public static boolean isWifiEnabled(Context context){
 		final WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		return wifi.isWifiEnabled();
 	}
@@ -144,7 +144,7 @@ public class NetworkUtil {
 			boolean isConnected = isWifiConnected(context);
 			Ln.d("fc_c2dm", "\tWIFI: %s / %s", state, isConnected);
 			if(!isConnected) {
-				boolean isWifiOn = isWifiEnabled2(context);
+				boolean isWifiOn = isWifiEnabled(context);
 				Ln.d("fc_c2dm", "\tWIFI: reconnecting... - isWifiEnabled: %b", isWifiOn);
 				if(!isWifiOn)
 					return false;
