@@ -41,7 +41,7 @@ class RelationEventsThread
             try {
                 // A converter exception is not caught here. It propagates after the finally block
                 // clears the busy flag.
-                newRelations = RelationsConverter.toUserIdList2(xml)
+                newRelations = RelationsConverter.toUserIdList(xml)
 
                 if (newRelations != null) {
                     // Posted without sticky, so only subscribers registered at this moment receive

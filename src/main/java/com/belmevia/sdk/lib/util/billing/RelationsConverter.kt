@@ -30,7 +30,7 @@ object RelationsConverter {
      * EventSet. Otherwise it returns a set, which may be empty. A uid that appears in several
      * events is stored once.
      */
-    fun toUserIdList2(s: String?): Set<String>? {
+    fun toUserIdList(s: String?): Set<String>? {
         if(StringUtil2.isEmpty(s)) {
             return null
         }
