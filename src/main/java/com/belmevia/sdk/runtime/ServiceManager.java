@@ -305,7 +305,7 @@ public class ServiceManager implements IServiceListener {
                 Ln.d("fc_session", "C2CallServiceManager.stopServices()");
 
                 if (SipConnectionHandler.getInstance() != null)
-                    SipConnectionHandler.getInstance().unsubscribe2();
+                    SipConnectionHandler.getInstance().unsubscribe();
 
                 stopWifiGuard(timeoutSec);
 
@@ -397,7 +397,7 @@ public class ServiceManager implements IServiceListener {
                     RegistrationGuard.initInstance(context, RegistrationGuard.DEFAULT_REGISTRATION_INTERVAL);
 
                     ConnectivityHandler.getInstance().start();
-                    SipConnectionHandler.getInstance().subscribe2();
+                    SipConnectionHandler.getInstance().subscribe();
 
                     // RegistrationGuard.instance() is only called after initInstance above, so it
                     // is set here.

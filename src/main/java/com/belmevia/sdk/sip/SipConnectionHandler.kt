@@ -12,7 +12,7 @@ import com.belmevia.sdk.pub.facade.SCCoreFacade
 import java.util.concurrent.Executors
 
 /**
- * Process-wide singleton. Its handlers get events only after subscribe2().
+ * Process-wide singleton. Its handlers get events only after subscribe().
  */
 class SipConnectionHandler private constructor() {
     private var retryCount = 0
@@ -82,7 +82,7 @@ class SipConnectionHandler private constructor() {
         return ret
     }
 
-    fun subscribe2() {
+    fun subscribe() {
         // The flag keeps repeated calls from subscribing twice.
         if(subscribed) {
             Ln.d("fc_tmp", "SipConnectionHandler.isOnline() - already subscribed!")
@@ -92,7 +92,7 @@ class SipConnectionHandler private constructor() {
         subscribed = true
     }
 
-    fun unsubscribe2() {
+    fun unsubscribe() {
         subscribed = false
         SCCoreFacade.instance().unsubscribe(this)
     }

@@ -153,7 +153,7 @@ class InitThread
                     if(isInitialized) {
                         client?.setSipHandler2(sipHandler)
 
-                        SipConnectionHandler.getInstance().subscribe2()
+                        SipConnectionHandler.getInstance().subscribe()
 
                         sipHandler.register(RegistrationGuard.DEFAULT_REGISTRATION_INTERVAL,
                             false)
