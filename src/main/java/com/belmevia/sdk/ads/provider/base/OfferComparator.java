@@ -45,22 +45,22 @@ public class OfferComparator implements Comparator<Offer> {
         if (lhs.getSortGroup() != rhs.getSortGroup()) {
             return rhs.getSortGroup() - lhs.getSortGroup();
         }
-        int p = comparePriority(lhs, rhs);
-        int f = compareFree(lhs, rhs);
-        int p2 = compareTypeCount(lhs, rhs);
-        int p3 = comparePoints(lhs, rhs);
+        int byPriority = comparePriority(lhs, rhs);
+        int byFree = compareFree(lhs, rhs);
+        int byTypeCount = compareTypeCount(lhs, rhs);
+        int byPoints = comparePoints(lhs, rhs);
 
-        if (p != 0) {
-            return p;
+        if (byPriority != 0) {
+            return byPriority;
         }
-        if (f != 0) {
-            return f;
+        if (byFree != 0) {
+            return byFree;
         }
-        if (p2 != 0) {
-            return p2;
+        if (byTypeCount != 0) {
+            return byTypeCount;
         }
-        if (p3 != 0) {
-            return p3;
+        if (byPoints != 0) {
+            return byPoints;
         }
         return lhs.getKey().compareTo(rhs.getKey());
     }
