@@ -101,7 +101,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 	 * remote frames. Returns true when the slot count changed during the pass.
 	 */
 	private boolean renderSlots() {
-		final int size2 = slots.getSlotCount();
+		final int slotCountBefore = slots.getSlotCount();
 		if(null != getSlave()){
 			slots.updateFromSlave(getSlave());
 		}
@@ -136,7 +136,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 			}
 		}
 		
-		return slots.getSlotCount() == size2 ? false : true;
+		return slots.getSlotCount() == slotCountBefore ? false : true;
 	}
 
 	private IVideoSlave getSlave() {
@@ -149,14 +149,14 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 	 * differs from the previous frame. Expects a non-null slave, which onDrawFrame checks.
 	 */
 	private boolean renderAndRefresh() {
-		int size1 = slots.countActiveSlots();
+		int activeBefore = slots.countActiveSlots();
 		boolean hasPreviewInSlots = renderPass();
-		int size2 = slots.countActiveSlots();
-		int size3 = getSlave().getGroupCallInfos() != null ? getSlave().getGroupCallInfos().size() : 0;
-		if(size1 != size2 || size3 != lastGroupSize){
+		int activeAfter = slots.countActiveSlots();
+		int groupSize = getSlave().getGroupCallInfos() != null ? getSlave().getGroupCallInfos().size() : 0;
+		if(activeBefore != activeAfter || groupSize != lastGroupSize){
 			attachSlave();
 		}
-		lastGroupSize = size3;
+		lastGroupSize = groupSize;
 		return hasPreviewInSlots;
 	}
 
