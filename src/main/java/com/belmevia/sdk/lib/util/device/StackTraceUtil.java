@@ -18,7 +18,7 @@ public class StackTraceUtil {
 		}
 
 		StringBuilder sb = new StringBuilder();
-		StringBuilder sb0 = new StringBuilder();
+		StringBuilder frameLine = new StringBuilder();
 
     	boolean matchfound = false;
 		for (int i = offset; i < traces.length; i++) {
@@ -27,10 +27,10 @@ public class StackTraceUtil {
 			String methodName = trace.getMethodName();
 			int lineNumber = trace.getLineNumber();
 
-			sb0.setLength(0);
-			sb0.append(className).append(".").append(methodName).append(":").append(lineNumber).append("\n");
+			frameLine.setLength(0);
+			frameLine.append(className).append(".").append(methodName).append(":").append(lineNumber).append("\n");
 
-			String info = sb0.toString();
+			String info = frameLine.toString();
 
 			// Frames before the first match of the filter are dropped. Once one frame matches,
 			// every later frame is kept.
