@@ -36,12 +36,12 @@ public class CountryAdapter extends SectionedArrayAdapter<SCCountry> {
             result = (TextView) inflater.inflate(layoutResId, parent, false);
         }
 
-        SCCountry cc1 = getItem(position);
-        if (cc1 == null)
+        SCCountry country = getItem(position);
+        if (country == null)
             return result;
 
-        result.setText(cc1.toString(withCode));
-        DrawableExtra.applyCountryFlag(getContext(), result, cc1, 0);
+        result.setText(country.toString(withCode));
+        DrawableExtra.applyCountryFlag(getContext(), result, country, 0);
         return result;
     }
 
