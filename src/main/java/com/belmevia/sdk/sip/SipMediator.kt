@@ -1599,8 +1599,8 @@ class SipMediator {
         )
     }
 
-    fun getVendorToken(nr1: String?, nr2: String?): String? {
-        return getApiClient()?.getUserInfo(nr1, nr2)
+    fun getVendorToken(userId: String?, email: String?): String? {
+        return getApiClient()?.getUserInfo(userId, email)
     }
 
     fun getAccountStatus(index: Int): Int {
@@ -2373,14 +2373,14 @@ class SipMediator {
     }
 
     fun sendCommand(
-        cmd: String, arg1: ArrayList<String>?,
-        arg2: ArrayList<String>?
+        cmd: String, names: ArrayList<String>?,
+        values: ArrayList<String>?
     ): IAPIResponse? {
         try {
             return getApiClient()?.sendKeyValues(
                 cmd,
-                arg1,
-                arg2
+                names,
+                values
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -2629,11 +2629,11 @@ class SipMediator {
     }
 
     fun sendCommandList(
-        cmd: String, arg1: ArrayList<String>?,
-        arg2: ArrayList<String>?
+        cmd: String, names: ArrayList<String>?,
+        values: ArrayList<String>?
     ): ArrayList<String>? {
         try {
-            return getApiClient()?.postKeyValuesToList(cmd, arg1, arg2)
+            return getApiClient()?.postKeyValuesToList(cmd, names, values)
         } catch (e: Exception) {
             e.printStackTrace()
             return null
