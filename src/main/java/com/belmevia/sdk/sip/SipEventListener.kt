@@ -327,12 +327,12 @@ class SipEventListener : SipListener {
         }
     }
 
-    override fun onEvent(arg0: Int, arg1: String?) {
+    override fun onEvent(id: Int, roomId: String?) {
         try {
-            Ln.d("fc_mediator", "AndroidSipListener.onEvent() - %d / %s", arg0, arg1)
+            Ln.d("fc_mediator", "AndroidSipListener.onEvent() - %d / %s", id, roomId)
             // Code 100 is also logged and counted. Every code, 100 or not, leads to a reconnect
             // unless a call is running.
-            when (arg0) {
+            when (id) {
                 100 -> {
                     //Offline by packet fragmentation
                     Ln.e("fc_onlinestatus", "* * * Warning: Offline by packet fragmentation!")
