@@ -98,7 +98,7 @@ public class ProgressTask implements Runnable{
 				}
 			}
 			@Override
-			protected Boolean doInBackground(Void... arg0) {
+			protected Boolean doInBackground(Void... params) {
 				return task.run();
 			}
 			@Override
@@ -257,7 +257,7 @@ public class ProgressTask implements Runnable{
          .setPositiveButton( "Ok",
              new DialogInterface.OnClickListener() {
                  @Override
-                public void onClick( DialogInterface arg0, int arg1 ) {
+                public void onClick( DialogInterface dialog, int which ) {
                      
                  }
              } ).show();            
