@@ -7,9 +7,9 @@ import android.content.Intent;
  * IntentService base whose work runs while the wake lock taken by WakefulWorkSender is held;
  * the lock is released when doWakefulWork returns.
  */
-public abstract class x extends IntentService {
+public abstract class WakefulIntentService extends IntentService {
 
-	public x(String name) {
+	public WakefulIntentService(String name) {
 		super(name);
 	}
 

@@ -3,13 +3,13 @@ package com.belmevia.sdk.thirdparty.gcm;
 import android.content.Context;
 import android.content.Intent;
 
-import com.belmevia.sdk.lib.util.x;
+import com.belmevia.sdk.lib.util.WakefulIntentService;
 
 /**
  * Base of the GCM intent service: sorts the intents that C2CallGCMBroadcastReceiver hands over into
  * registration results, deleted-message notices and messages.
  */
-public abstract class C2CallGCMBaseIntentService extends x {
+public abstract class C2CallGCMBaseIntentService extends WakefulIntentService {
 
 	protected C2CallGCMBaseIntentService(String senderId) {
 		super("GCMIntentService-" + senderId);
