@@ -13,7 +13,7 @@ public abstract class BaseEventListener {
 
     public final void register() {
         // The second argument is Integer.MAX_VALUE.
-        EventBus.getDefault().register(this, 2147483647);
+        EventBus.getDefault().register(this, Integer.MAX_VALUE);
     }
 
 }
