@@ -112,13 +112,11 @@ public class C2SecurityManager {
 	public static KeyPair generateKeyPair(Context context, String alias) throws Exception{
 		KeyPairGenerator kgen = KeyPairGenerator.getInstance("RSA", "BC");
 		kgen.initialize(DEFAULT_ASYM_KEY_SIZE);		
-		final KeyPair kp = kgen.generateKeyPair();
-		return kp;
+		return kgen.generateKeyPair();
 	}
 	
 	public KeyPair generateGroupKeyPair(Context context, String groupid) throws Exception{
-		KeyPair kp = generateKeyPair(context, groupid);
-		return kp;
+		return generateKeyPair(context, groupid);
 	}
 	
 	public void setKeyPair(Context context, KeyPair kp){
@@ -183,16 +181,14 @@ public class C2SecurityManager {
 			throws InvalidKeySpecException, NoSuchAlgorithmException, NoSuchProviderException{
 		PKCS8EncodedKeySpec ks = new PKCS8EncodedKeySpec(privateKey);
 		KeyFactory kf = KeyFactory.getInstance("RSA", "BC");
-		PrivateKey pk = kf.generatePrivate(ks);
-		return pk;
+		return kf.generatePrivate(ks);
 	}
 	
 	public static PublicKey generatePublicKey(byte[] publicKey) 
 			throws InvalidKeySpecException, NoSuchAlgorithmException, NoSuchProviderException{
 		X509EncodedKeySpec ks = new X509EncodedKeySpec(publicKey);
 		KeyFactory kf = KeyFactory.getInstance("RSA", "BC");
-		PublicKey pk = kf.generatePublic(ks);
-		return pk;
+		return kf.generatePublic(ks);
 	}
 
 	public static KeyPair extractKeyPair(byte[] privateKey) 
@@ -211,8 +207,7 @@ public class C2SecurityManager {
 		final RSAPublicKeySpec publicKeySpec = new java.security.spec.RSAPublicKeySpec(privateKey.getModulus(), privateKey.getPublicExponent());
 		final KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 		final PublicKey publicKey = keyFactory.generatePublic(publicKeySpec);
-		final KeyPair kp = new KeyPair(publicKey, privateKey);
-		return kp;
+		return new KeyPair(publicKey, privateKey);
 	}
 
 	public static PrivateKey generatePrivateKey(String privateKey64) 
@@ -281,8 +276,7 @@ public class C2SecurityManager {
 	public static byte[] decrypt(byte[] data, int offs, int len, PrivateKey key) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException, NoSuchProviderException {
 		final Cipher cipher = Cipher.getInstance(ASYM_ALGORITHM, "BC");
 		cipher.init(Cipher.DECRYPT_MODE, key);
-		byte[] out = cipher.doFinal(data, offs, len);
-		return out;
+		return cipher.doFinal(data, offs, len);
 	}
 	
 	public byte[] decrypt(byte[] data, int offs, int len) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException, NoSuchProviderException {
@@ -366,8 +360,7 @@ public class C2SecurityManager {
 		}
 		dos.flush();
 
-		final byte[] result = baos.toByteArray();
-		return result;
+		return baos.toByteArray();
 	}
 	
 	public static String encryptMessageBase64(String msg, String publicKey64) 
@@ -433,8 +426,7 @@ public class C2SecurityManager {
 			plain.write(outbuf, 0, outputLen);
 		}
 
-		final String message = new String(plain.toByteArray(), "utf-8");
-		return message;
+		return new String(plain.toByteArray(), "utf-8");
 	}
 
 	/**
