@@ -1283,8 +1283,7 @@ class AndroidSipHandler : SipHandler {
         }
 
         private fun buildEarlyAudioHash(callId: String, isVideo: Boolean, hasGroupCall: Boolean): String {
-            val result: String = callId + ":" + isVideo + ":" + hasGroupCall
-            return result
+            return callId + ":" + isVideo + ":" + hasGroupCall
         }
 
         /**

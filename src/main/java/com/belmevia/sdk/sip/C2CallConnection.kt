@@ -218,8 +218,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
 
         val res = postRequestToString(command, p, 2) ?: return false
 
-        val b = res.equals("true", ignoreCase = true)
-        return b
+        return res.equals("true", ignoreCase = true)
     }
 
     fun redeemVoucher(code: String): Boolean {
@@ -275,8 +274,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
         if (ipAddr != null)
             p.add(RequestParam("ipaddr", ipAddr))
 
-        val b = postRequestToBoolean("CMD_RENEWSESSION", p, 3)
-        return b
+        return postRequestToBoolean("CMD_RENEWSESSION", p, 3)
     }
 
     fun getUser(): String? {
@@ -344,8 +342,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
 
         val p = LinkedList<RequestParam>()
         p.add(RequestParam("msgid", msgid))
-        val res = postRequestToBoolean("CMD_LIKE_TIMELINE", p, 2)
-        return res
+        return postRequestToBoolean("CMD_LIKE_TIMELINE", p, 2)
     }
 
     fun deleteTimeline(msgid: String): Boolean {
@@ -657,8 +654,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
         }
         params.add(RequestParam("maxDays", maxDays.toString()))
 
-        val xml = postRequestToString("CMD_GETMSGHISTORY", params, 2)
-        return xml
+        return postRequestToString("CMD_GETMSGHISTORY", params, 2)
     }
 
     fun removeCallHistory(callIds: List<String>): Boolean {
@@ -758,8 +754,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
             p.add(RequestParam("address", addr))
         }
 
-        val b = postRequestToBoolean("CMD_REPORT_INVITE", p, 2)
-        return b
+        return postRequestToBoolean("CMD_REPORT_INVITE", p, 2)
     }
 
     fun cancelDidNumber(didnum: Int): Int {
@@ -782,8 +777,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
             params.add(RequestParam("receipt", receipt))
         }
 
-        val rc = postRequestToStatusCode("CMD_DID_ORDER_NUMBER", params, 2)
-        return rc
+        return postRequestToStatusCode("CMD_DID_ORDER_NUMBER", params, 2)
     }
 
     fun orderReservedDidNumber(didnum: Int, country: String, number: String, priceModel: String, receipt: SCBillingReceipt?, googleAuthToken: String?): Int {
@@ -1647,8 +1641,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
         params.add(RequestParam("client", "Android"))
 
 
-        val res = postRequestToString("CMD_GETSAFERPAYURL", params, 2)
-        return res
+        return postRequestToString("CMD_GETSAFERPAYURL", params, 2)
     }
 
     fun createOfferXml(offerXml: String, getUserAndroidAdList: Boolean): String? {
