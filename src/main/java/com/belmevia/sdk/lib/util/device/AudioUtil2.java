@@ -28,8 +28,7 @@ public class AudioUtil2 {
 		// Below SDK version 5 routing is read from the legacy getRouting bitmask. Newer versions
 		// use the reflector.
 		if( DeviceExtra.getSdkVersion() < 5) {
-			boolean headsetRouted = ((AM.getRouting(AM.getMode())&AudioManager.ROUTE_HEADSET)!=0);
-			return headsetRouted;
+			return ((AM.getRouting(AM.getMode())&AudioManager.ROUTE_HEADSET)!=0);
 		}
 		return HeadsetReflector.isWiredHeadset(AM);
 		 
@@ -41,8 +40,7 @@ public class AudioUtil2 {
 			AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			// Wired headset or A2DP Bluetooth counts; any failure is printed and reported as
 			// false.
-			boolean res = (isHeadsetRouted(am) || am.isBluetoothA2dpOn()); 
-			return res;	
+			return (isHeadsetRouted(am) || am.isBluetoothA2dpOn());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		

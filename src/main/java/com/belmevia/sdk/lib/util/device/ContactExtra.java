@@ -133,8 +133,7 @@ public class ContactExtra {
 			// stored or the query fails.
 			default:{
 				try{
-					SCFriendData f = loadContactFromDb(_id);
-					return f;
+					return loadContactFromDb(_id);
 				}catch(Exception ex){
 					ex.printStackTrace();
 				}
@@ -148,14 +147,12 @@ public class ContactExtra {
 	}
 	
 	public static SCFriendData newContact(String id){
-		SCFriendData f = new SCFriendData(id);
-		return f;
+		return new SCFriendData(id);
 	}
 	
 	public static SCFriendData loadContact(String id){
 		try{
-			SCFriendData f = SCFriendData.dao().queryForId(id);
-			return f;
+			return SCFriendData.dao().queryForId(id);
 		}catch(Exception ex){
 			ex.printStackTrace();
 			return null;
@@ -167,8 +164,7 @@ public class ContactExtra {
 			Dao<SCFriendData, String> dao = DatabaseHelper.getObservableDao(C2CallSdk.instance().getContext(), SCFriendData.class);
 			if(dao == null)
 				return null;
-			SCFriendData f = dao.queryForId(_id);
-			return f;
+			return dao.queryForId(_id);
 		}catch(Exception ex){
 			ex.printStackTrace();
 			return null;

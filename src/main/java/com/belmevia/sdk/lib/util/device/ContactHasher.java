@@ -63,8 +63,7 @@ public class ContactHasher{
 			sbXml.append(">");
 
 			Ln.d("fc_tmp", "getHashedEmailsXml() - done. Count: %d", total);
-			final String result = sbXml.toString(); 
-			return result;
+			return sbXml.toString();
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -91,8 +90,7 @@ public class ContactHasher{
 			sbXml.append(">");
 
 			Ln.d("fc_tmp", "getSingleHashedContactXml() - done.\n%s\n-----", sbXml);
-			final String result = sbXml.toString(); 
-			return result;
+			return sbXml.toString();
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}

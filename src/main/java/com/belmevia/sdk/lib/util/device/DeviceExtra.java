@@ -190,8 +190,7 @@ public class DeviceExtra {
 	public static long getTotalInternalStorage() {
 		StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
 		long blockSize = statFs.getBlockSize();
-		long totalSize = blockSize * statFs.getBlockCount();
-		return totalSize;
+		return blockSize * statFs.getBlockCount();
 	}
 
 	/**
@@ -200,8 +199,7 @@ public class DeviceExtra {
 	public static long getAvailableInternalStorage() {
 		StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
 		long blockSize = statFs.getBlockSize();
-		long availableStorage = blockSize * statFs.getAvailableBlocks();
-		return availableStorage;
+		return blockSize * statFs.getAvailableBlocks();
 	}
 
 	/**
@@ -678,8 +676,7 @@ public class DeviceExtra {
 
 	public static SCCountry detectCountry(Context context, Out<CountrySource> out){
         String countryIso2 = detectCountryCode(context, out);
-		SCCountry country = CountryRegistry.getInstance().findByIso2(context, countryIso2);
-		return country;
+		return CountryRegistry.getInstance().findByIso2(context, countryIso2);
 	}
 	
 	public static boolean hasPermission(Context context, String permission){

@@ -66,8 +66,7 @@ public class HttpUtil {
 			urlConnection.setRequestMethod("GET"); 
 
 			InputStream is = urlConnection.getInputStream();
-			String result = StreamUtils.readAllText(is);
-			return result;
+			return StreamUtils.readAllText(is);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -89,8 +88,7 @@ public class HttpUtil {
             urlConnection.setReadTimeout(readTimeout);
             urlConnection.setRequestMethod("GET");
 
-            InputStream is = urlConnection.getInputStream();
-            return is;
+            return urlConnection.getInputStream();
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -139,8 +137,7 @@ public class HttpUtil {
 	        int serverResponseCode = connection.getResponseCode();
 	        if(serverResponseCode == 200) {
 	            is = connection.getInputStream();	            
-	            String result = StreamUtils.readAllText(connection.getInputStream());	            
-	            return result;
+	            return StreamUtils.readAllText(connection.getInputStream());
 	        } else {
 	        	 System.out.println("Error Response : "+serverResponseCode + " / " + connection.getResponseMessage());
 	        }

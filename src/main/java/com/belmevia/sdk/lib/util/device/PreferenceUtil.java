@@ -91,8 +91,7 @@ public class PreferenceUtil {
     public static String getPrefsName(String username){
     	// Without a username the default mediator's email selects the file, giving one private
     	// preferences file per account.
-    	String name = "friendcaller_settings_" + (username == null ? C2CallServiceMediator.getInstance().getEmail() : username);
-    	return name;
+    	return "friendcaller_settings_" + (username == null ? C2CallServiceMediator.getInstance().getEmail() : username);
     }
     
     public static boolean putInt(Context context, String key, int value){
@@ -129,14 +128,12 @@ public class PreferenceUtil {
 
 	public static boolean getBoolean2(Context context, String key, boolean defaultValue){
 		SharedPreferences prefs = getSharedPreferences(context);
-		boolean res = prefs.getBoolean(key, defaultValue);
-	    return res;	
+	    return prefs.getBoolean(key, defaultValue);
 	}
 
 	
 	public static int getInt2(Context context, String key, int defaultValue){
 		SharedPreferences prefs = getSharedPreferences(context);
-		int res  = prefs.getInt(key, defaultValue);
-	    return res;
+	    return prefs.getInt(key, defaultValue);
 	}
 }

@@ -131,8 +131,7 @@ public class XmlUtil {
 		setFeatureIfSupported(docBuilderFactory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		docBuilderFactory.setExpandEntityReferences(false);
 		DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
-		Document doc = docBuilder.parse(new InputSource(new StringReader(xml)));		
-		return doc;
+		return docBuilder.parse(new InputSource(new StringReader(xml)));
 	}
 
 	/**
