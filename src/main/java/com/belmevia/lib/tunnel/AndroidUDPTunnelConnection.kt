@@ -301,8 +301,7 @@ class AndroidUDPTunnelConnection(_tunnelHost: String, _tunnelPort: Int) {
 
             // The limit makes the DataPacket copy exactly len bytes.
             packet.limit(len)
-            val pck: DataPacket = DataPacket(packet, fromAddr, toAddr)
-            return pck
+            return DataPacket(packet, fromAddr, toAddr)
         }
 
         Ln.e("fc_tunnel", "receive failed")

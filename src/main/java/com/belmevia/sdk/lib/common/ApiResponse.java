@@ -97,8 +97,7 @@ public class ApiResponse {
 				return 0;
 			}
 			// Non-numeric text throws NumberFormatException, which is caught below and gives 0.
-			int nStatusCode = Integer.parseInt(textStatusCode);
-			return nStatusCode;
+			return Integer.parseInt(textStatusCode);
 		}
 		catch(Exception e) {
 			e.printStackTrace();

@@ -23,8 +23,7 @@ public class Xml {
 		try {
 			// This is a non-strict read: XML elements with no matching field are skipped instead
 			// of failing the read.
-			T t = __serializer.read(clazz, data,false);
-			return t;
+			return __serializer.read(clazz, data,false);
 		}
 		catch(Exception ex) {
 			Ln.e("sc_xml", "Xml::read - " + ex.getMessage());
@@ -37,8 +36,7 @@ public class Xml {
 		if(StringUtil2.isEmpty(data))
 			return null;
 		try {
-			T t = __serializer.read(instance, data,false);
-			return t;
+			return __serializer.read(instance, data,false);
 		}
 		catch(Exception ex) {
 			Ln.e("sc_xml", "Xml::read - " + ex.getMessage());

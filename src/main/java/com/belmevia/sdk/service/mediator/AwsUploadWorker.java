@@ -364,8 +364,7 @@ public class AwsUploadWorker implements Runnable{
 	 */
 	private String createFileThumb(String path, String destKey){
 		final SCDownloadType type = SCDownloadType.Thumb;
-		final String thumbPath = MediaUtil.getMediaPath(type, destKey);
-		return thumbPath;
+		return MediaUtil.getMediaPath(type, destKey);
 	}
 	private String createImageThumb(String path, String destKey, SCRichMessageType sccType){
 		if(StringUtil2.isEmpty(path))

@@ -111,8 +111,7 @@ public class AwsExtra {
 	public static Credentials parseCredentials(String jsonStr) {
 		Gson gson = new Gson();
 		// Gson returns null for null input and throws on malformed JSON.
-		Credentials result = gson.fromJson(jsonStr, Credentials.class);
-		return result;
+		return gson.fromJson(jsonStr, Credentials.class);
 	}
 	
 	private static byte[] getIv()throws Exception{

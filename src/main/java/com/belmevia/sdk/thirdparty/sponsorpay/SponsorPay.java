@@ -126,8 +126,7 @@ public class SponsorPay implements IWebViewProvider {
         Ln.d("fc_offerwall", "SponsorPay XML Feed:\n%s", url);
 
         try {
-            String xml = HttpUtil.httpGet(url);
-            return xml;
+            return HttpUtil.httpGet(url);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -15,8 +15,7 @@ public class YuvTextureHandle {
 	 * Leaves the position at 3, so callers must rewind before passing the buffer to GL.
 	 */
 	public IntBuffer toBuffer(){
-		IntBuffer result = IntBuffer.allocate(3).put(y).put(u).put(v);
-		return result;
+		return IntBuffer.allocate(3).put(y).put(u).put(v);
 	}
 	
 	@Override

@@ -81,8 +81,7 @@ public class ContactAPISdk5 extends ContactAPI{
 	public Intent getContactIntent() {
 		   // ACTION_PICK on the contacts URI lets the user choose one contact. The result comes
 		   // back as that contact's URI.
-		   Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-		   return intent;
+		   return new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
 	}
 	
 	public ArrayList<String> getContactNotes(Context context, String contactId){

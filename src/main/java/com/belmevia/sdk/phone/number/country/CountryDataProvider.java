@@ -56,8 +56,7 @@ public class CountryDataProvider implements CountryProvider {
 	 * For example, code 49 gives "np_49".
 	 */
 	public static String numberFileName(int code) {
-		final String s = "np_" + Integer.toString(code);
-		return s;
+		return "np_" + Integer.toString(code);
 	}
 	
 	@Override

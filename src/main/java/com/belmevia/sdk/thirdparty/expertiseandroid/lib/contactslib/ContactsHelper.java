@@ -445,8 +445,7 @@ public class ContactsHelper implements ContactsInterface
 		// find the contact.
 		Uri phoneUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(filter));
 		ContentResolver cr = ctx.getContentResolver();
-		Cursor c = cr.query(phoneUri, projection, null, null, null);
-		return c;
+		return cr.query(phoneUri, projection, null, null, null);
 	}
     
 	private void printDebug(String title, ContentProviderResult[] operations)
