@@ -57,7 +57,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
 
         companion object {
 
-            fun create2(http: HttpURLConnection):HttpResult? {
+            fun create(http: HttpURLConnection):HttpResult? {
                 try {
 
                     val res = HttpResult(http)
@@ -218,8 +218,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
 
         val res = postRequestToString(command, p, 2) ?: return false
 
-        val b = res.equals("true", ignoreCase = true)
-        return b
+        return res.equals("true", ignoreCase = true)
     }
 
     fun redeemVoucher(code: String): Boolean {
@@ -275,8 +274,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
         if (ipAddr != null)
             p.add(RequestParam("ipaddr", ipAddr))
 
-        val b = postRequestToBoolean("CMD_RENEWSESSION", p, 3)
-        return b
+        return postRequestToBoolean("CMD_RENEWSESSION", p, 3)
     }
 
     fun getUser(): String? {
@@ -344,8 +342,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
 
         val p = LinkedList<RequestParam>()
         p.add(RequestParam("msgid", msgid))
-        val res = postRequestToBoolean("CMD_LIKE_TIMELINE", p, 2)
-        return res
+        return postRequestToBoolean("CMD_LIKE_TIMELINE", p, 2)
     }
 
     fun deleteTimeline(msgid: String): Boolean {
@@ -657,8 +654,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
         }
         params.add(RequestParam("maxDays", maxDays.toString()))
 
-        val xml = postRequestToString("CMD_GETMSGHISTORY", params, 2)
-        return xml
+        return postRequestToString("CMD_GETMSGHISTORY", params, 2)
     }
 
     fun removeCallHistory(callIds: List<String>): Boolean {
@@ -758,8 +754,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
             p.add(RequestParam("address", addr))
         }
 
-        val b = postRequestToBoolean("CMD_REPORT_INVITE", p, 2)
-        return b
+        return postRequestToBoolean("CMD_REPORT_INVITE", p, 2)
     }
 
     fun cancelDidNumber(didnum: Int): Int {
@@ -782,8 +777,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
             params.add(RequestParam("receipt", receipt))
         }
 
-        val rc = postRequestToStatusCode("CMD_DID_ORDER_NUMBER", params, 2)
-        return rc
+        return postRequestToStatusCode("CMD_DID_ORDER_NUMBER", params, 2)
     }
 
     fun orderReservedDidNumber(didnum: Int, country: String, number: String, priceModel: String, receipt: SCBillingReceipt?, googleAuthToken: String?): Int {
@@ -981,7 +975,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
             val itr = extras.keys.iterator()
 
             while (itr.hasNext()) {
-                val key = itr.next() as String
+                val key = itr.next()
                 val value = extras[key]
 
                 if (value != null) {
@@ -1647,8 +1641,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
         params.add(RequestParam("client", "Android"))
 
 
-        val res = postRequestToString("CMD_GETSAFERPAYURL", params, 2)
-        return res
+        return postRequestToString("CMD_GETSAFERPAYURL", params, 2)
     }
 
     fun createOfferXml(offerXml: String, getUserAndroidAdList: Boolean): String? {
@@ -1749,11 +1742,10 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
 
         val sig = cmd + "#" + buildMd5Signature(params)
 
-        val callable = Callable { internalPostRequest2(cmd, params, null) }
+        val callable = Callable { internalPostRequest(cmd, params, null) }
         val task = TaskManager.getInstance().add(callable, connectionMode, sig)
         try {
-            val rs = task.get() as HttpResult?
-            return rs
+            return task.get()
         } catch (e: Exception) {
             Ln.e("fc_connection", "AndroidC2CallClientConnection - internalPostRequest", e)
             return null
@@ -1890,7 +1882,7 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
         }
     }
 
-    protected fun internalPostRequest2(command: String, params: LinkedList<RequestParam>?, destinations: LinkedList<String>?): HttpResult? {
+    protected fun internalPostRequest(command: String, params: LinkedList<RequestParam>?, destinations: LinkedList<String>?): HttpResult? {
         var ps = params
 
         ps = ps ?: LinkedList<C2CallConnection.RequestParam>()
@@ -1973,17 +1965,17 @@ class C2CallConnection(c2callUrl: String, sessionId: String = "") {
                 if (connection.responseCode == 403 && sessionId == oldSessionId && !isSessionPending) {
                     Ln.w("fc_tmp", "* * * Warning: AndroidC2CallConnection.internalPostRequest() - requset forbidden: %s, msg: %s", command, connection.responseMessage)
                     EventBus.getDefault().post(SCRequestForbiddenEvent(command, connection.responseCode, connection.responseMessage, sessionId))
-                    return HttpResult.create2(connection)
+                    return HttpResult.create(connection)
                 }
 
                 if (connection.responseCode != 200) {
                     Ln.d("fc_tmp", "Error Response : $command / ${connection.responseCode} / ${connection.responseMessage}")
-                    return HttpResult.create2(connection)
+                    return HttpResult.create(connection)
                 }
 
                 handleSetCookie(connection)
 
-                return HttpResult.create2(connection)
+                return HttpResult.create(connection)
             } catch (e: Exception) {
                 Ln.e("fc_connection", "AndroidC2CallClientConnection - internalPostRequest", e)
                 return null

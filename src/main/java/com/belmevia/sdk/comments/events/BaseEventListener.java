@@ -8,12 +8,12 @@ public abstract class BaseEventListener {
      * singleton is subscribed on its first getInstance().
      */
     public BaseEventListener() {
-        register2();
+        register();
     }
 
-    public final void register2() {
+    public final void register() {
         // The second argument is Integer.MAX_VALUE.
-        EventBus.getDefault().register(this, 2147483647);
+        EventBus.getDefault().register(this, Integer.MAX_VALUE);
     }
 
 }

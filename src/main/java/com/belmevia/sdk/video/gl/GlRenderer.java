@@ -101,7 +101,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 	 * remote frames. Returns true when the slot count changed during the pass.
 	 */
 	private boolean renderSlots() {
-		final int size2 = slots.getSlotCount();
+		final int slotCountBefore = slots.getSlotCount();
 		if(null != getSlave()){
 			slots.updateFromSlave(getSlave());
 		}
@@ -136,7 +136,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 			}
 		}
 		
-		return slots.getSlotCount() == size2 ? false : true;
+		return slots.getSlotCount() == slotCountBefore ? false : true;
 	}
 
 	private IVideoSlave getSlave() {
@@ -149,14 +149,14 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 	 * differs from the previous frame. Expects a non-null slave, which onDrawFrame checks.
 	 */
 	private boolean renderAndRefresh() {
-		int size1 = slots.countActiveSlots();
+		int activeBefore = slots.countActiveSlots();
 		boolean hasPreviewInSlots = renderPass();
-		int size2 = slots.countActiveSlots();
-		int size3 = getSlave().getGroupCallInfos() != null ? getSlave().getGroupCallInfos().size() : 0;
-		if(size1 != size2 || size3 != lastGroupSize){
+		int activeAfter = slots.countActiveSlots();
+		int groupSize = getSlave().getGroupCallInfos() != null ? getSlave().getGroupCallInfos().size() : 0;
+		if(activeBefore != activeAfter || groupSize != lastGroupSize){
 			attachSlave();
 		}
-		lastGroupSize = size3;
+		lastGroupSize = groupSize;
 		return hasPreviewInSlots;
 	}
 
@@ -275,7 +275,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 	}
 
 	public void attachSlave() {
-		slots.requestSlotRegionsUpdate2(getSlave(), surfaceWidth, surfaceHeight);
+		slots.requestSlotRegionsUpdate(getSlave(), surfaceWidth, surfaceHeight);
 	}
 	
 	public void redrawPreview(){
@@ -363,7 +363,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 	            GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
 	            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 	            
-	            drawVideoSlots2(hasPreview);
+	            drawVideoSlots(hasPreview);
 	            
             	
 				try {
@@ -455,7 +455,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
      * When the preview is in a slot, slots without a frame are skipped. Otherwise every slot with
      * a state is drawn.
      */
-    private void drawVideoSlots2(boolean hasPreview) {
+    private void drawVideoSlots(boolean hasPreview) {
     	int n = slots.getSlotCount();
     	for(int i = 0; i < n; ++i){
     		VideoSlot slot = slots.getSlot(i);
@@ -468,7 +468,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
     		}
     		if(slot.getState() != null && (!hasPreview || slot.getState().getFrame() != null)){
     			yuvProgram.useProgram();
-    			drawVideoFrame2(slot);
+    			drawVideoFrame(slot);
     		}
 
 		}
@@ -477,7 +477,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
      * A frame without data still resets the canvas with null YUV data. Rotation is applied only
      * when a frame exists.
      */
-    private void drawVideoFrame2(VideoSlot slot) {
+    private void drawVideoFrame(VideoSlot slot) {
 		GlVideoCanvas renderer  = slot.getState().getRenderer();
     	FrameData frame 		= slot.getState().getFrame();
         if(renderer == null)
