@@ -23,7 +23,7 @@ public class AudioControl {
  		try {
  			if(line != null) {
  				if(!line.isControlSupported(FloatControl.Type.MASTER_GAIN)) {
-	 	 			SipLogger.debug("MasterGain is not supported : "+((DataLine)line).getLineInfo().getLineClass());
+	 	 			SipLogger.debug("MasterGain is not supported : "+line.getLineInfo().getLineClass());
 	 	 			return false; 				
 	 			}
  				if(!line.isOpen()) {
@@ -50,7 +50,7 @@ public class AudioControl {
  		try {
  			if(line != null) {
  				if(!line.isControlSupported(BooleanControl.Type.MUTE)) {
-	 	 			SipLogger.debug("Mute is not supported : "+((DataLine)line).getLineInfo().getLineClass());
+	 	 			SipLogger.debug("Mute is not supported : "+line.getLineInfo().getLineClass());
 	 	 			return false; 				
 	 			}
  				if(!line.isOpen()) {
@@ -76,7 +76,7 @@ public class AudioControl {
 			 // its minimum gain.
 			 if(line != null) {
 		 		if(!line.isControlSupported(FloatControl.Type.MASTER_GAIN)) {
-	 	 			SipLogger.debug("MasterGain is not supported : "+((DataLine)line).getLineInfo().getLineClass());
+	 	 			SipLogger.debug("MasterGain is not supported : "+line.getLineInfo().getLineClass());
 	 	 			return 0f; 				
 	 			}
 	 			if(!line.isOpen()) {
@@ -110,7 +110,7 @@ public class AudioControl {
 		 try {
 			 if(line != null) {
 		 		if(!line.isControlSupported(FloatControl.Type.MASTER_GAIN)) {
-	 	 			SipLogger.debug("MasterGain is not supported : "+((DataLine)line).getLineInfo().getLineClass());
+	 	 			SipLogger.debug("MasterGain is not supported : "+line.getLineInfo().getLineClass());
 	 	 			return; 				
 	 			}
 	 			if(!line.isOpen()) {
@@ -146,7 +146,7 @@ public class AudioControl {
 					if(defaultMixer != null) {
 						SipLogger.debug("Mixer : "+defaultMixer.getMixerInfo());
 						if(!defaultMixer.isControlSupported(FloatControl.Type.MASTER_GAIN)) {
-		 	 				SipLogger.debug("MasterGain is not supported : "+((Mixer)defaultMixer).getLineInfo().getLineClass());
+		 	 				SipLogger.debug("MasterGain is not supported : "+defaultMixer.getLineInfo().getLineClass());
 		 	 				continue; 				
 		 	    	 	}
 	 				  	// Only a mixer opened here is closed again, so a mixer that was already
@@ -189,7 +189,7 @@ public class AudioControl {
 			 // from an unmuted line.
 			 if(line != null) {
 		 		if(!line.isControlSupported(BooleanControl.Type.MUTE)) {
-	 	 			SipLogger.debug("Mute is not supported : "+((DataLine)line).getLineInfo().getLineClass());
+	 	 			SipLogger.debug("Mute is not supported : "+line.getLineInfo().getLineClass());
 	 	 			return false; 				
 	 			}
 	 			if(!line.isOpen()) {
@@ -219,7 +219,7 @@ public class AudioControl {
 		 	 // Does nothing for a null, unsupported or closed line.
 		 	 if(line != null) {
 		 		if(!line.isControlSupported(BooleanControl.Type.MUTE)) {
-	 	 			SipLogger.debug("Mute is not supported : "+((DataLine)line).getLineInfo().getLineClass());
+	 	 			SipLogger.debug("Mute is not supported : "+line.getLineInfo().getLineClass());
 	 	 			return; 				
 	 			}
 		 		if(!line.isOpen()) {

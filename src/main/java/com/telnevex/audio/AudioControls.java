@@ -249,7 +249,7 @@ public class AudioControls
 	  float db = masterGain.getValue();
 	  // This is the inverse of setMasterGain and returns 0-100. For example, -54.2 dB with min -80
 	  // and max 6 gives 30.
-	  level = ((float)(db - masterGain.getMinimum()) *100f) / (masterGain.getMaximum() - masterGain.getMinimum());
+	  level = ((db - masterGain.getMinimum()) *100f) / (masterGain.getMaximum() - masterGain.getMinimum());
 	SipLogger.debug("Getting Level : "+level);
 	SipLogger.debug("Getting DB : "+db);
 	SipLogger.debug("Getting minDB : "+masterGain.getMinimum());

@@ -1126,10 +1126,10 @@ public class RTPSession
 
             // The second audio address becomes the direct peer on the primary handler, and the
             // first becomes the relay on a second handler.
-            RTPReceiver p1 = (RTPReceiver)audioPeers.get( 1 );
+            RTPReceiver p1 = audioPeers.get( 1 );
             primaryRTPHandler.setRemoteAddress(p1.getAddr(), p1.getPort());
 
-            RTPReceiver p0 = (RTPReceiver)audioPeers.get( 0 );
+            RTPReceiver p0 = audioPeers.get( 0 );
             try
             {
                 // The relay handler binds localPort + 2 and falls back to localPort + 4, keeping
@@ -1157,7 +1157,7 @@ public class RTPSession
         {
             SipLogger.debug( "initRTPHandler : " + audioPeers.size() );
 
-            RTPReceiver p1 = (RTPReceiver)audioPeers.get( 0 );
+            RTPReceiver p1 = audioPeers.get( 0 );
             primaryRTPHandler.setRemoteAddress( p1.getAddr() , p1.getPort() );
         }
     }

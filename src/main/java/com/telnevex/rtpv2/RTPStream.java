@@ -193,7 +193,7 @@ public class RTPStream extends NotifyInputStream
 		synchronized (this) {
 		//---------------------
 		// Read data
-		b=currentBuf[((int)currentPos)]&0xff;
+		b=currentBuf[currentPos]&0xff;
 		
 		//---------------------
 		// Pointers

@@ -844,7 +844,7 @@ public class C2CallConnection
             Param p;
             for (int i = 0; i < params.size(); i++)
             {
-                p = (Param) params.get(i);
+                p = params.get(i);
 
                 String key = "" + p.getKey();
                 // The "" prefix turns a null value into the text "null" instead of throwing. Keys
@@ -958,7 +958,7 @@ public class C2CallConnection
             Param p;
             for (int i = 0; i < params.size(); i++)
             {
-                p = (Param) params.get(i);
+                p = params.get(i);
                 // Here the value has no "" prefix. A null value makes URLEncoder.encode throw, and
                 // the outer catch turns that into false.
                 postMessagePrintStream.print("&" + p.getKey() + "=" + URLEncoder.encode(p.getValue(), "UTF-8"));
@@ -1042,7 +1042,7 @@ public class C2CallConnection
 
             for (int i = 0; i < params.size(); i++)
             {
-                Param p = (Param) params.get(i);
+                Param p = params.get(i);
                 String key = "" + p.getKey();
                 postMessagePrintStream.print("&" + key + "=" + URLEncoder.encode("" + p.getValue(), "UTF-8"));
             }
