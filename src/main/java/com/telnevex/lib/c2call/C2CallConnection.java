@@ -175,8 +175,8 @@ public class C2CallConnection
             {
                 for (int i = 0; i < nl.getLength(); i++)
                 {
-                    Element i2 = (Element) nl.item(i);
-                    proxies.add(XmlExtra.getElementText(i2).trim());
+                    Element proxyElement = (Element) nl.item(i);
+                    proxies.add(XmlExtra.getElementText(proxyElement).trim());
                 }
             }
         }
@@ -200,7 +200,7 @@ public class C2CallConnection
         LinkedList<Param> params;
         params = new LinkedList<Param>();
         document = postRequest(CMD_GETFRIENDS, params);
-        LinkedList<C2CFriend> c21 = new LinkedList<C2CFriend>();
+        LinkedList<C2CFriend> friendList = new LinkedList<C2CFriend>();
         if (document != null)
         {
             NodeList nl = document.getElementsByTagName("User");
@@ -208,8 +208,8 @@ public class C2CallConnection
             {
                 for (int i = 0; i < nl.getLength(); i++)
                 {
-                    Element i2 = (Element) nl.item(i);
-                    c21.add(new C2CFriend(i2));
+                    Element userElement = (Element) nl.item(i);
+                    friendList.add(new C2CFriend(userElement));
                 }
             }
         }
@@ -218,8 +218,7 @@ public class C2CallConnection
             Ln.d("fc_tmp", "getFriends() : doc == null");
             return null;
         }
-        C2CFriends cs = new C2CFriends(c21.toArray(new C2CFriend[]{}));
-        return cs;
+        return new C2CFriends(friendList.toArray(new C2CFriend[]{}));
     }
 
     /**
@@ -245,7 +244,7 @@ public class C2CallConnection
             return null;
         }
 
-        LinkedList<C2CFriend> c21 = new LinkedList<C2CFriend>();
+        LinkedList<C2CFriend> friendList = new LinkedList<C2CFriend>();
         if (document != null)
         {
             NodeList nl = document.getElementsByTagName("User");
@@ -253,8 +252,8 @@ public class C2CallConnection
             {
                 for (int i = 0; i < nl.getLength(); i++)
                 {
-                    Element i2 = (Element) nl.item(i);
-                    c21.add(new C2CFriend(i2));
+                    Element userElement = (Element) nl.item(i);
+                    friendList.add(new C2CFriend(userElement));
                 }
             }
         }
@@ -263,8 +262,7 @@ public class C2CallConnection
             Ln.d("fc_tmp", "getFriends() : doc == null");
             return null;
         }
-        C2CFriends cs = new C2CFriends(c21.toArray(new C2CFriend[]{}));
-        return cs;
+        return new C2CFriends(friendList.toArray(new C2CFriend[]{}));
     }
 
 
@@ -291,7 +289,7 @@ public class C2CallConnection
             return null;
         }
 
-        LinkedList<C2CContact> c22 = new LinkedList<C2CContact>();
+        LinkedList<C2CContact> contactList = new LinkedList<C2CContact>();
         if (document != null)
         {
             NodeList nl = document.getElementsByTagName("C2CallContact");
@@ -299,8 +297,8 @@ public class C2CallConnection
             {
                 for (int i = 0; i < nl.getLength(); i++)
                 {
-                    Element i2 = (Element) nl.item(i);
-                    c22.add(new C2CContact(i2));
+                    Element contactElement = (Element) nl.item(i);
+                    contactList.add(new C2CContact(contactElement));
                 }
             }
         }
@@ -309,8 +307,7 @@ public class C2CallConnection
             Ln.d("fc_tmp", "getContacts() : doc == null");
             return null;
         }
-        C2CContacts cs = new C2CContacts(c22.toArray(new C2CContact[]{}));
-        return cs;
+        return new C2CContacts(contactList.toArray(new C2CContact[]{}));
     }
 
     /**
