@@ -1126,17 +1126,17 @@ public class RTPSession
 
             // The second audio address becomes the direct peer on the primary handler, and the
             // first becomes the relay on a second handler.
-            RTPReceiver p1 = audioPeers.get( 1 );
-            primaryRTPHandler.setRemoteAddress(p1.getAddr(), p1.getPort());
+            RTPReceiver directPeer = audioPeers.get( 1 );
+            primaryRTPHandler.setRemoteAddress(directPeer.getAddr(), directPeer.getPort());
 
-            RTPReceiver p0 = audioPeers.get( 0 );
+            RTPReceiver relayPeer = audioPeers.get( 0 );
             try
             {
                 // The relay handler binds localPort + 2 and falls back to localPort + 4, keeping
                 // the parity of localPort. If both fail it stays null and sends go to the primary
                 // handler alone.
                 secondaryRTPHandler = new RTPHandler( "RelayRTPHandler", this, localAddress, localPort+2 );
-                secondaryRTPHandler.setRemoteAddress( p0.getAddr(), p0.getPort() );
+                secondaryRTPHandler.setRemoteAddress( relayPeer.getAddr(), relayPeer.getPort() );
             }
             catch( Exception ioe )
             {
@@ -1145,7 +1145,7 @@ public class RTPSession
                 {
                     SipLogger.debug( "2nd try" );
                     secondaryRTPHandler = new RTPHandler( "RelayRTPHandler", this, localAddress, localPort+4 );
-                    secondaryRTPHandler.setRemoteAddress( p0.getAddr(), p0.getPort() );
+                    secondaryRTPHandler.setRemoteAddress( relayPeer.getAddr(), relayPeer.getPort() );
                 }
                 catch( Exception ioe2 )
                 {
@@ -1157,8 +1157,8 @@ public class RTPSession
         {
             SipLogger.debug( "initRTPHandler : " + audioPeers.size() );
 
-            RTPReceiver p1 = audioPeers.get( 0 );
-            primaryRTPHandler.setRemoteAddress( p1.getAddr() , p1.getPort() );
+            RTPReceiver peer = audioPeers.get( 0 );
+            primaryRTPHandler.setRemoteAddress( peer.getAddr() , peer.getPort() );
         }
     }
 
