@@ -14,9 +14,7 @@ public class MD5Crypt {
             md5.reset();
             md5.update(s.getBytes());
             final byte[] pwhash = md5.digest();
-            final String hashCode1 = convertHexString( pwhash );
-
-            return hashCode1;
+            return convertHexString( pwhash );
         }
         catch(final Exception e){
             System.err.println("crypt"+e);
@@ -41,9 +39,7 @@ public class MD5Crypt {
         md5.update( (sessionId.toLowerCase()+"#"+affiliateId.toLowerCase()+"#"+email.toLowerCase()).getBytes() );
 
         final byte[] pwhash = md5.digest();
-        final String hashCode1 = convertHexString( pwhash );
-
-        return hashCode1;
+        return convertHexString( pwhash );
     }
 
     public static String cryptUserAuth( final String email, final String password ) {
@@ -53,9 +49,7 @@ public class MD5Crypt {
             md5.reset();
             md5.update( (email+":"+password+":SALT_PLACEHOLDER").toLowerCase().getBytes());
             final byte[] pwhash = md5.digest();
-            final String hashCode1 = convertHexString( pwhash );
-
-            return hashCode1;
+            return convertHexString( pwhash );
         }
         catch(final Exception e){
             System.err.println("cryptUserAuth"+e);
@@ -71,9 +65,7 @@ public class MD5Crypt {
             md5.reset();
             md5.update( (email+":"+regid+":REGISTER_SALT_PLACEHOLDER").toLowerCase().getBytes());
             final byte[] pwhash = md5.digest();
-            final String hashCode1 = convertHexString( pwhash );
-
-            return hashCode1;
+            return convertHexString( pwhash );
         }
         catch(final Exception e){
             System.err.println("cryptUserAuth"+e);
@@ -90,9 +82,7 @@ public class MD5Crypt {
             md5.reset();
             md5.update( (sessionid+":SALT_PLACEHOLDER").toLowerCase().getBytes());
             final byte[] pwhash = md5.digest();
-            final String hashCode1 = convertHexString( pwhash );
-
-            return hashCode1;
+            return convertHexString( pwhash );
         }
         catch(final Exception e){
             System.err.println("cryptAWSKey"+e);
