@@ -100,12 +100,12 @@ public class MD5Crypt {
         String hexConv = "";
 
         for (int j = 0; j < len; j++) {
-            final String yo = "" + Integer.toHexString(0x00FF & sig[j]);
+            final String hexByte = "" + Integer.toHexString(0x00FF & sig[j]);
 
-            if (yo.length()==1)
-                hexConv+="0"+yo;
+            if (hexByte.length()==1)
+                hexConv+="0"+hexByte;
             else
-                hexConv+=yo;
+                hexConv+=hexByte;
         }
 
         return hexConv;
