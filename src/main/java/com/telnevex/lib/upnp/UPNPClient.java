@@ -112,7 +112,7 @@ public class UPNPClient
      */
     public boolean upnpDiscover()
     {
-        final String[] a0 = { "urn:schemas-upnp-org:device:InternetGatewayDevice:1" };
+        final String[] searchTargets = { "urn:schemas-upnp-org:device:InternetGatewayDevice:1" };
 
         try
         {
@@ -125,14 +125,14 @@ public class UPNPClient
             this.receiver = new UPNPReceiver( this.socket );
             new Thread( this.receiver ).start( );
 
-            for (int j = 0; j < a0.length; j++)
+            for (int j = 0; j < searchTargets.length; j++)
             {
                 final String datas =
                             "M-SEARCH * HTTP/1.1\r\n" + "HOST: 239.255.255.250:1900\r\n"
                                 + "ST: %s\r\n" + "MAN: \"ssdp:discover\"\r\n"
                                 + "MX: 3\r\n" + "\r\n";
 
-                final byte buffer[] = datas.replaceAll("%s", a0[j]).getBytes();
+                final byte buffer[] = datas.replaceAll("%s", searchTargets[j]).getBytes();
 
                 final DatagramPacket dp = new DatagramPacket(buffer, buffer.length,
                                                              new InetSocketAddress(UPNP_MCASTADDR, UPNP_PORT));
