@@ -1268,7 +1268,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	 * Proxy-Authorization digest. Returns null if building it fails.
 	 */
 	public Request processRegisterProxyAuthorization(Response response,URI uriReq,final ExpiresHeader expires){
-    	String cnonce2 = null;
+    	String digestCnonce = null;
     	Request request = null;
 	    try {
 	    	System.out.println("processRegisterProxyAuthorization()");
@@ -1301,17 +1301,17 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	        request.addHeader((ExpiresHeader)expires.clone());	       
 
 	        // cnonce and nonce count are used only for qop "auth" or "auth-int". For any other
-	        // qop, or none, cnonce2 stays null and the digest is computed without them.
+	        // qop, or none, digestCnonce stays null and the digest is computed without them.
 	        if(pa.getQop() != null){
 		        if( pa.getQop().equalsIgnoreCase("auth") ||
 		    	     pa.getQop().equalsIgnoreCase("auth-int")){
-		    	    cnonce2 = cnonce;
-		    	    authorization.setCNonce(cnonce2);
+		    	    digestCnonce = cnonce;
+		    	    authorization.setCNonce(digestCnonce);
 		        	dam.setQpop(pa.getQop());	           
-		            String nc2= Integer.toHexString(nonceCount);
+		            String nonceCountHex= Integer.toHexString(nonceCount);
 		            // The nonce count is sent as 8 hex digits, left-padded with zeros. For
 		            // example, nonceCount 26 gives "1a", which becomes "0000001a".
-		            dam.setNcvalue("00000000".substring(0,8-nc2.length())+nc2);
+		            dam.setNcvalue("00000000".substring(0,8-nonceCountHex.length())+nonceCountHex);
 		            // nonceCount is shared by all challenges on this handler and increases by one
 		            // for each qop response.
 		            authorization.setNonceCount(nonceCount++);
@@ -1322,7 +1322,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	        // The digest covers the URI of the challenged request and the method taken from the
 	        // response's CSeq, and uses the fixed per-handler cnonce.
 	        dam.initialize(realm, username, uriReq.toString(), nonce,
-	                password, cSeqHeader.getMethod(), cnonce2, algorithm);
+	                password, cSeqHeader.getMethod(), digestCnonce, algorithm);
 	        
 	        authorization.setResponse(dam.generateResponse());
 	    	
@@ -1344,7 +1344,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	 * setting, carrying Proxy-Authorization. Returns null on failure.
 	 */
 	public Request processInviteProxyAuthorization(Response response,URI uriReq, final Line line){
-    	String cnonce2 = null;
+    	String digestCnonce = null;
     	Request request = null;
 	    try {
         	System.out.println("processInviteProxyAuthorization()");        	
@@ -1375,11 +1375,11 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
             if(pa.getQop() != null){            	            	
                 if( pa.getQop().equalsIgnoreCase("auth") ||
                      pa.getQop().equalsIgnoreCase("auth-int")){
-                	cnonce2 = cnonce;
-                    authorization.setCNonce(cnonce2);
+                	digestCnonce = cnonce;
+                    authorization.setCNonce(digestCnonce);
                     dam.setQpop(pa.getQop());           
-                    String nc2= Integer.toHexString(nonceCount);
-                    dam.setNcvalue("00000000".substring(0,8-nc2.length())+nc2);
+                    String nonceCountHex= Integer.toHexString(nonceCount);
+                    dam.setNcvalue("00000000".substring(0,8-nonceCountHex.length())+nonceCountHex);
                     authorization.setNonceCount(nonceCount++);
                     authorization.setQop(pa.getQop());
                 }
@@ -1387,7 +1387,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
             }
 
             dam.initialize(realm, username, uriReq.toString(), nonce,
-                    password, cSeqHeader.getMethod(), cnonce2, algorithm);
+                    password, cSeqHeader.getMethod(), digestCnonce, algorithm);
             
             authorization.setResponse(dam.generateResponse());
 
@@ -1433,7 +1433,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	 * processInviteProxyAuthorization, with the CSeq method read straight from the response.
 	 */
 	public Request processProxyAuthorization(final Response response, final URI uriReq, final Line line){
-    	String cnonce2 = null;
+    	String digestCnonce = null;
     	Request request = null;
 	    try {
 	    	System.out.println("processProxyAuthorization()");
@@ -1466,11 +1466,11 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	        	
 	            if( pa.getQop().equalsIgnoreCase("auth") ||
 	                    pa.getQop().equalsIgnoreCase("auth-int")){
-	            	cnonce2 = cnonce;
-	                authorization.setCNonce(cnonce2);
+	            	digestCnonce = cnonce;
+	                authorization.setCNonce(digestCnonce);
 	                dam.setQpop(pa.getQop());	           
-	                String nc2= Integer.toHexString(nonceCount);
-	                dam.setNcvalue("00000000".substring(0,8-nc2.length())+nc2);
+	                String nonceCountHex= Integer.toHexString(nonceCount);
+	                dam.setNcvalue("00000000".substring(0,8-nonceCountHex.length())+nonceCountHex);
 	                authorization.setNonceCount(nonceCount++);
 	                authorization.setQop(pa.getQop());
 	            }
@@ -1478,7 +1478,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	        }
 
 	        dam.initialize(realm, username, uriReq.toString(), nonce,
-	                password, ((CSeqHeader) response.getHeader(CSeqHeader.NAME)).getMethod(), cnonce2, algorithm);
+	                password, ((CSeqHeader) response.getHeader(CSeqHeader.NAME)).getMethod(), digestCnonce, algorithm);
 	        
 	        authorization.setResponse(dam.generateResponse());
 	    	
@@ -2103,7 +2103,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	 * Returns null on failure.
 	 */
 	public Request processResponseAuthorization(final Response response,final URI uriReq) {
-    	String cnonce2 = null;
+    	String digestCnonce = null;
     	Request request = null;
 	    try {
             SipLogger.debug("processResponseAuthorization()");
@@ -2128,11 +2128,11 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
             	
                 if( pa.getQop().equalsIgnoreCase("auth") ||
                      pa.getQop().equalsIgnoreCase("auth-int")){
-                	cnonce2 = cnonce;
-                    authorization.setCNonce(cnonce2);
+                	digestCnonce = cnonce;
+                    authorization.setCNonce(digestCnonce);
                     dam.setQpop(pa.getQop());           
-                    String nc2= Integer.toHexString(nonceCount);
-                    dam.setNcvalue("00000000".substring(0,8-nc2.length())+nc2);
+                    String nonceCountHex= Integer.toHexString(nonceCount);
+                    dam.setNcvalue("00000000".substring(0,8-nonceCountHex.length())+nonceCountHex);
                     authorization.setNonceCount(nonceCount++);
                     authorization.setQop(pa.getQop());
                 }
@@ -2141,7 +2141,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
             
             
             dam.initialize(realm, username, uriReq.toString(), nonce,
-                    password, ((CSeqHeader) response.getHeader(CSeqHeader.NAME)).getMethod(), cnonce2, algorithm);
+                    password, ((CSeqHeader) response.getHeader(CSeqHeader.NAME)).getMethod(), digestCnonce, algorithm);
             
             SipLogger.debug("Proxy Response antes de modificarlo : "+authorization.getResponse());
             
@@ -2164,7 +2164,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	 * builders it copies the opaque value and marks the line as having retried.
 	 */
 	public Request processResponseInviteAuthorization(final Response response,final URI uriReq, final Line line) {
-    	String cnonce2 = null;
+    	String digestCnonce = null;
     	Request request = null;
 	    try {
 	        SipLogger.debug("processResponseInviteAuthorization()");
@@ -2197,11 +2197,11 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	        	
 	            if( pa.getQop().equalsIgnoreCase("auth") ||
 	                    pa.getQop().equalsIgnoreCase("auth-int")){
-	            	cnonce2 = cnonce;
-	                authorization.setCNonce(cnonce2);
+	            	digestCnonce = cnonce;
+	                authorization.setCNonce(digestCnonce);
 	                dam.setQpop(pa.getQop());	           
-	                String nc2= Integer.toHexString(nonceCount);
-	                dam.setNcvalue("00000000".substring(0,8-nc2.length())+nc2);
+	                String nonceCountHex= Integer.toHexString(nonceCount);
+	                dam.setNcvalue("00000000".substring(0,8-nonceCountHex.length())+nonceCountHex);
 	                authorization.setNonceCount(nonceCount++);
 	                authorization.setQop(pa.getQop());
 	            }
@@ -2209,7 +2209,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	        }
 
 	        dam.initialize(realm, username, uriReq.toString(), nonce,
-	                password, ((CSeqHeader) response.getHeader(CSeqHeader.NAME)).getMethod(), cnonce2, algorithm);
+	                password, ((CSeqHeader) response.getHeader(CSeqHeader.NAME)).getMethod(), digestCnonce, algorithm);
 	        
 	        SipLogger.debug("Proxy Response antes de modificarlo : "+authorization.getResponse());
 	        authorization.setResponse(dam.generateResponse());
