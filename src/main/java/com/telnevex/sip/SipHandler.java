@@ -1125,8 +1125,8 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 						SipLogger.debug("Sending BYE -- cancel went in too late !!");
 						final Request request = ct.getDialog().createRequest(Request.BYE);
 
-						final ClientTransaction ct2 = createClientTransaction(request);
-						ct.getDialog().sendRequest(ct2);
+						final ClientTransaction byeTransaction = createClientTransaction(request);
+						ct.getDialog().sendRequest(byeTransaction);
 					}
 
 				}else if (cseqHdt.getMethod().equals(Request.REGISTER)){
@@ -1189,9 +1189,9 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 					// carries a higher CSeq than the challenged request.
 					invco++;
 					final Request request = processResponseInviteAuthorization(response, requestURI, line);
-					final ClientTransaction ct2 = createClientTransaction(request);					
-					ct2.sendRequest();
-					line.setInviteClientTransaction(ct2);
+					final ClientTransaction retryTransaction = createClientTransaction(request);					
+					retryTransaction.sendRequest();
+					line.setInviteClientTransaction(retryTransaction);
 					SipLogger.debug("INVITE AUTHORIZATION sent:\n" + request);
 					
 				} else {
@@ -1202,8 +1202,8 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 					final URI requestURI = ct.getRequest().getRequestURI();
 					regco++;
 					final Request request = processResponseAuthorization(response, requestURI);
-					final ClientTransaction ct2 = createClientTransaction(request);
-					ct2.sendRequest();
+					final ClientTransaction retryTransaction = createClientTransaction(request);
+					retryTransaction.sendRequest();
 					SipLogger.debug("REGISTER AUTHORIZATION sent:\n" + request);
 				}
 			} else if (response.getStatusCode() == Response.PROXY_AUTHENTICATION_REQUIRED){
@@ -1219,17 +1219,17 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 					final Request request = processInviteProxyAuthorization(response, requestURI, line);
 					// 407 retries create the transaction straight from the provider. This skips
 					// addCommonHeaders, which createClientTransaction would call.
-					final ClientTransaction ct2 = sipProvider.getNewClientTransaction(request);
-					ct2.sendRequest();
-					line.setInviteClientTransaction(ct2);
+					final ClientTransaction retryTransaction = sipProvider.getNewClientTransaction(request);
+					retryTransaction.sendRequest();
+					line.setInviteClientTransaction(retryTransaction);
 					SipLogger.debug("INVITE AUTHORIZATION sent:\n" + request);					
 				} else {
 					regco++;
 					// The Expires header of the challenged REGISTER is copied, so the retry asks
 					// for the same lifetime.
 					final Request request = processRegisterProxyAuthorization(response, requestURI, ct.getRequest().getExpires());
-					final ClientTransaction ct2 = sipProvider.getNewClientTransaction(request);
-					ct2.sendRequest();
+					final ClientTransaction retryTransaction = sipProvider.getNewClientTransaction(request);
+					retryTransaction.sendRequest();
 					SipLogger.debug("REGISTER AUTHORIZATION sent:\n" + request);
 				}
 			} else if (cseqHdt.getMethod().equals(Request.INVITE) && response.getStatusCode() >= 300) {
