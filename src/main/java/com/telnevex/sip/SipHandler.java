@@ -783,8 +783,8 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 			String inReplyTo = getHeaderValue(request, "In-Reply-To");
 			
 			if(listener != null) {
-			    String from2 = getXCallerId(request);
-				listener.message(this, from, to, xOriginalSender, from2, contentData, callid, xRMK, xAction, xPushType, inReplyTo);
+			    String xCallerId = getXCallerId(request);
+				listener.message(this, from, to, xOriginalSender, xCallerId, contentData, callid, xRMK, xAction, xPushType, inReplyTo);
 			}									
 		} catch (Exception e) {
 			SipLogger.error("processMessage", e);
@@ -2037,10 +2037,10 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 			
 			ct.sendRequest();
 			
-			final String callid2 = ((CallID) request.getHeader(CallID.NAME)).getCallId();
-			SipLogger.debug("sendMessage callid:" + callid2 + "\nContent:\n"+request.toString());
+			final String sentCallId = ((CallID) request.getHeader(CallID.NAME)).getCallId();
+			SipLogger.debug("sendMessage callid:" + sentCallId + "\nContent:\n"+request.toString());
 			
-			return callid2;									
+			return sentCallId;									
 		} catch (Exception e) {
 			SipLogger.error("sendMessage", e);
 		}
@@ -4371,16 +4371,16 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 			return inviteClientTransaction;
 		}
 
-		public void setInviteClientTransaction(ClientTransaction inviteClientTransaction2) {
-			this.inviteClientTransaction = inviteClientTransaction2;
+		public void setInviteClientTransaction(ClientTransaction inviteClientTransaction) {
+			this.inviteClientTransaction = inviteClientTransaction;
 		}
 
 		public ServerTransaction getInviteServerTransaction() {
 			return inviteServerTransaction;
 		}
 
-		public void setInviteServerTransaction(ServerTransaction inviteServerTransaction2) {
-			this.inviteServerTransaction = inviteServerTransaction2;
+		public void setInviteServerTransaction(ServerTransaction inviteServerTransaction) {
+			this.inviteServerTransaction = inviteServerTransaction;
 		}
 
 		public Response getOkResponse() {
