@@ -16,7 +16,7 @@ public interface SipListener
 
 	public void connectionFailed(SipHandler sipHandler, SipHandler.Line line, int ReasonCode);
 
-	public void message(SipHandler sipHandler, String from, String to, String contentType, String content, String id, String number, String name, String pic, String gid, String conversationid);
+	public void message(SipHandler sipHandler, String from, String to, String originalSender, String callerId, String content, String callId, String rmKey, String action, String pushType, String inReplyTo);
 
 	public void messageResponse(SipHandler sipHandler, String messageId, int responseCode, String responseReason);
 
