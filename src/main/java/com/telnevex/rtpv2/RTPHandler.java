@@ -205,10 +205,10 @@ public class RTPHandler implements Runnable {
 		packetBuf[13] = (byte) 7;
         
 		//check if we are at the end
-		boolean startSend2 = false;
+		boolean isEndPacket = false;
 		if (transmissionState == TTransmissionState.TS_ENDING) {
 			packetBuf[13] |= 0x80;
-			startSend2 = true;
+			isEndPacket = true;
 			this.transmissionState = TTransmissionState.TS_IDLE;
 		}
         
@@ -222,7 +222,7 @@ public class RTPHandler implements Runnable {
         
 		SipLogger.debug("Sending ToneEvent : tone: " + toneEvent + ", ts=" + timeStamp + ", duration: " + duration);
 		socket.send(packetBuf, 16, remoteAddress, remotePort);
-		if (startSend2) {
+		if (isEndPacket) {
 			socket.send(packetBuf, 16, remoteAddress, remotePort);
 			socket.send(packetBuf, 16, remoteAddress, remotePort);
 			transmissionState = TTransmissionState.TS_IDLE;
