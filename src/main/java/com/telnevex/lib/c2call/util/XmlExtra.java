@@ -74,8 +74,8 @@ public class XmlExtra  {
 		       
 		        final NodeList nodes = node.getChildNodes();
 		        for (int i = 0; i < nodes.getLength(); i++) {
-		            final Node node2 = nodes.item(i);
-		            sb.append(nodeToString(node2));
+		            final Node child = nodes.item(i);
+		            sb.append(nodeToString(child));
 		        }
 		       
 		        if(node.getNodeType() != Node.DOCUMENT_NODE) {
