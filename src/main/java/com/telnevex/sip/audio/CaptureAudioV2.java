@@ -146,10 +146,10 @@ public class CaptureAudioV2 extends Capture
 				// The mixer and control listings below are for logging only.
 				Mixer.Info mixerInfo[] = AudioSystem.getMixerInfo();
 				SipLogger.debug("Capture: Found Mixer : " + mixerInfo.length);
-				for (Mixer.Info mixerInfo1 : mixerInfo)
+				for (Mixer.Info info : mixerInfo)
 				{
-					SipLogger.debug("Capture: Mixer : " + mixerInfo1.getName().toString() + " / " + mixerInfo1.getDescription());
-					Mixer mixer = AudioSystem.getMixer(mixerInfo1);
+					SipLogger.debug("Capture: Mixer : " + info.getName().toString() + " / " + info.getDescription());
+					Mixer mixer = AudioSystem.getMixer(info);
 					SipLogger.debug("Capture: Info : " + mixer.getLineInfo().toString());
 				}
 				
