@@ -72,8 +72,8 @@ public class AudioUtil
 		{
 			// Little-endian signed sample with the low byte first, matching the PCM formats above
 			// (bigEndian false).
-			short s1 = (short) (data[j] & 0xFF | (data[(j + 1)] & 0xFF) << 8);
-			if ((s1 > sizeLimit) || (s1 < -sizeLimit))
+			short sample = (short) (data[j] & 0xFF | (data[(j + 1)] & 0xFF) << 8);
+			if ((sample > sizeLimit) || (sample < -sizeLimit))
 			{
 				result = false;
 			}
