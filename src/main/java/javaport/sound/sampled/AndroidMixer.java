@@ -301,15 +301,15 @@ abstract class BaseLine implements Line {
 
     @Override public Control[] getControls() { return controls.toArray(new Control[0]); }
 
-    @Override public boolean isControlSupported(Control.Type type) { return getControl0(type) != null; }
+    @Override public boolean isControlSupported(Control.Type type) { return findControl(type) != null; }
 
     @Override public Control getControl(Control.Type type) {
-        Control c = getControl0(type);
+        Control c = findControl(type);
         if (c == null) throw new IllegalArgumentException("Unsupported control type: " + type);
         return c;
     }
 
-    private Control getControl0(Control.Type type) {
+    private Control findControl(Control.Type type) {
         for (Control c : controls) if (c.getType() == type) return c;
         return null;
     }
