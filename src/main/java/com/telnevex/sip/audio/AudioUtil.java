@@ -3,6 +3,7 @@ package com.telnevex.sip.audio;
 import com.telnevex.logger.SipLogger;
 
 import javaport.sound.sampled.AudioFormat;
+import javaport.sound.sampled.AudioSystem;
 
 public class AudioUtil
 {
@@ -20,7 +21,7 @@ public class AudioUtil
 	{
 		// GSM 06.10 frames are 33 bytes, 50 per second, so each frame holds 20 ms of 8 kHz audio.
 		// A sample size of -1 means not specified.
-		return new AudioFormat(new AudioFormat.Encoding("GSM0610"), 8000.0F, -1, 1, 33, 50.0F, false);
+		return new AudioFormat(new AudioFormat.Encoding("GSM0610"), 8000.0F, AudioSystem.NOT_SPECIFIED, 1, 33, 50.0F, false);
 	}
 
 	public static AudioFormat getPCMFormat44100()

@@ -178,7 +178,7 @@ public class PlayAudio extends Play {
             if (payloadType == 0) {
                 // A length of -1 leaves the stream length unspecified, since the RTP stream has no
                 // fixed end.
-                this.playbackInputStream = new AudioInputStream(this.rtpStream, sourceFormat, -1L);
+                this.playbackInputStream = new AudioInputStream(this.rtpStream, sourceFormat, AudioSystem.NOT_SPECIFIED);
 
                 this.targetInputStream = AudioSystem.getAudioInputStream(targetFormat,
                         this.playbackInputStream);
@@ -189,14 +189,14 @@ public class PlayAudio extends Play {
                 // AudioSystem.
                 GSMFormatConversionProvider gsmFramework = new GSMFormatConversionProvider();
 
-                this.playbackInputStream = new AudioInputStream(this.rtpStream, sourceFormat, -1L);
+                this.playbackInputStream = new AudioInputStream(this.rtpStream, sourceFormat, AudioSystem.NOT_SPECIFIED);
 
                 this.targetInputStream = gsmFramework.getAudioInputStream(targetFormat,
                         this.playbackInputStream);
             }
 
             if (payloadType == 8) {
-                this.playbackInputStream = new AudioInputStream(this.rtpStream, sourceFormat, -1L);
+                this.playbackInputStream = new AudioInputStream(this.rtpStream, sourceFormat, AudioSystem.NOT_SPECIFIED);
 
                 this.targetInputStream = AudioSystem.getAudioInputStream(targetFormat,
                         this.playbackInputStream);
