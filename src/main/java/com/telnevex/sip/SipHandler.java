@@ -593,7 +593,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 		} else {			
 			/* any other request is answered with 202 */
 			try {
-				Response response = messageFactory.createResponse(202, request);
+				Response response = messageFactory.createResponse(Response.ACCEPTED, request);
 				if (serverTransaction == null)
 					serverTransaction = sipProvider.getNewServerTransaction(request);
 				serverTransaction.sendResponse(response);
@@ -665,7 +665,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 			// The 200 is sent before the line is cleaned up. The cleanup sits in finally, so the
 			// line goes idle even if sending fails.
 			SipLogger.debug("Dialog State = " + d.getState());
-			final Response response = messageFactory.createResponse(200, request);			
+			final Response response = messageFactory.createResponse(Response.OK, request);			
 			serverTransaction.sendResponse(response);
 			SipLogger.debug("Bye:  Sending OK.");
 			SipLogger.debug("Dialog State = " + d.getState());
@@ -702,7 +702,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 					 * Send Cancel/200 OK to close send
 					 * 
 					 */
-					Response response = messageFactory.createResponse(200,
+					Response response = messageFactory.createResponse(Response.OK,
 							request);
 					serverTransaction.sendResponse(response);
 
@@ -710,7 +710,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 					// listener gets hungUp with true to mark it as a cancel.
 					if (line.getDialog().getState() != DialogState.CONFIRMED) {
 						SipLogger.debug("Sending TERMINATED response!");
-						response = messageFactory.createResponse(487, line.getInviteServerTransaction().getRequest());
+						response = messageFactory.createResponse(Response.REQUEST_TERMINATED, line.getInviteServerTransaction().getRequest());
 						response.addHeader(contactHeader);
 						line.getInviteServerTransaction().sendResponse(response);
 					}
@@ -745,7 +745,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 		}
 
 		try {
-			Response response = messageFactory.createResponse(200,
+			Response response = messageFactory.createResponse(Response.OK,
 					request);
 			// The 200 goes out before the body is read, so the sender is acknowledged even if
 			// later parsing throws.
@@ -822,7 +822,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 		}
 
 		try {
-			Response response = messageFactory.createResponse(200,
+			Response response = messageFactory.createResponse(Response.OK,
 					request);
 			// The 200 is sent before the Event header is checked, so NOTIFYs with a missing or
 			// unknown event are still acknowledged.
@@ -1159,7 +1159,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 						listener.messageResponse(this, callid, response.getStatusCode(), to);
 					}
 				}
-			} else if (response.getStatusCode() == 183) {
+			} else if (response.getStatusCode() == Response.SESSION_PROGRESS) {
 				SipLogger.debug("Session Progress : Creating early media! (from Response.SESSION_PROGRESS)");
 				line.createEarlyMediaAudio(response);
 				
@@ -2866,7 +2866,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 			// sent only when every line is busy.
 			if(line == null && !isProcessed){
 	            SipLogger.debug("Response BUSY!");
-	            Response response = messageFactory.createResponse(486, request);
+	            Response response = messageFactory.createResponse(Response.BUSY_HERE, request);
 	            response.addHeader(contactHeader);
 	            serverTransaction.sendResponse(response);
 			    return;
@@ -2876,11 +2876,11 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 			// processInvite() does not pick the same line. Setting ST_SERVER also clears the
 			// line's client transaction, so getDialog() then follows the server transaction.
 			line.setClientStatus(ST_SERVER);
-			Response response = messageFactory.createResponse(180, request);
+			Response response = messageFactory.createResponse(Response.RINGING, request);
 			serverTransaction.sendResponse(response);
-			Response sdpResponse = messageFactory.createResponse(200, request);
+			Response sdpResponse = messageFactory.createResponse(Response.OK, request);
 			
-			Response okInviteResponse = messageFactory.createResponse(200, request);
+			Response okInviteResponse = messageFactory.createResponse(Response.OK, request);
 			
 			// Prefers an answer built from the offer's codecs. getResponseSDP returns null when
 			// nothing matches or parsing fails, and then the full local offer is used instead.
@@ -2922,7 +2922,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 			
 			// The 603 is prepared now, so sendRejectCall and sendCancel can decline the call later
 			// without needing the original request.
-			Response rejectResponse = messageFactory.createResponse(603, request);
+			Response rejectResponse = messageFactory.createResponse(Response.DECLINE, request);
 			rejectResponse.addHeader(contactHeader);
 			toHeader = (ToHeader) rejectResponse.getHeader(ToHeader.NAME);
 			toHeader.setTag(fromTag);
