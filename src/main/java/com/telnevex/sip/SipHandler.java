@@ -504,8 +504,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 
 	private ClientTransaction createClientTransaction(Request request) throws TransactionUnavailableException, ParseException {
 		addCommonHeaders(request);
-		final ClientTransaction ct = sipProvider.getNewClientTransaction(request);
-		return ct;
+		return sipProvider.getNewClientTransaction(request);
 	}
 
 	/**
@@ -1845,9 +1844,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 		
 		final MaxForwardsHeader maxForwards = headerFactory.createMaxForwardsHeader(70);
 
-		final Request request = messageFactory.createRequest(requestURI, Request.MESSAGE, callIdHeader, cSeqHeader, fromHeader, toHeader, viaHeaders, maxForwards);
-
-		return request;		
+		return messageFactory.createRequest(requestURI, Request.MESSAGE, callIdHeader, cSeqHeader, fromHeader, toHeader, viaHeaders, maxForwards);		
 	}
 	
 	public void probeProxy(String toSipProxy){
@@ -4746,9 +4743,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 			final ClientTransaction ct = createClientTransaction(request);
 			ct.sendRequest();
 			
-			final String callid = ((CallID) request.getHeader(CallID.NAME)).getCallId();
-			
-			return callid;									
+			return ((CallID) request.getHeader(CallID.NAME)).getCallId();									
 		} catch (Exception e) {    		
 			e.printStackTrace();    			
 		}

@@ -62,9 +62,7 @@ public class FuzzyByteArrayDepot {
 	}
 
 	private synchronized byte[] createNewArray(int size) {
-		byte[] buffer = new byte[size];
-
-		return buffer;
+		return new byte[size];
 	}
 
 	public synchronized boolean deposit(byte[] array) {

@@ -268,9 +268,7 @@ public class AudioControl {
 
 		// All three members are null. reportAudioDevicesToString reports null members as the
 		// default speaker and microphone.
-		AudioProperties props = new AudioProperties(null, null, null);
-		
-		return props;
+		return new AudioProperties(null, null, null);
 	}
 
 	public static boolean hasPortMixer() {

@@ -312,9 +312,7 @@ public class UPNPDevice {
 			}
 				
 			controlURL = new URL(new URL(this.locationUrl), serv.getControlUrl()).toString();
-			Document res = postSOAPRequest(controlURL, soapAction, xmlBody.toString());
-			
-			return res;
+			return postSOAPRequest(controlURL, soapAction, xmlBody.toString());
 		} catch(Exception e ) {
 			// controlURL is still null if the failure happened before it was built.
 			System.err.println(e + " " + controlURL);

@@ -11,8 +11,7 @@ public class SilenceInputStream extends InputStream {
 
 	@Override
 	public int read() throws IOException {
-		int n = open ? 0 : -1;
-		return n;
+		return open ? 0 : -1;
 	}
 
 	@Override
