@@ -75,29 +75,28 @@ public class RTPStream extends NotifyInputStream
 		{
 			return;
 		}
-		RTPPacket m = pkt;
 		
 		try {
 
 			if (firstPktTimeStamp == 0) {
-				firstPktTimeStamp = m.getTimeStamp();
-				lastPktTimeStamp = m.getTimeStamp();
+				firstPktTimeStamp = pkt.getTimeStamp();
+				lastPktTimeStamp = pkt.getTimeStamp();
 				localTimeStamp = System.currentTimeMillis();
-			} else if (m.getTimeStamp() > lastPktTimeStamp) {
-				long overTime = m.getTimeStamp()-firstPktTimeStamp; // Playback time
+			} else if (pkt.getTimeStamp() > lastPktTimeStamp) {
+				long overTime = pkt.getTimeStamp()-firstPktTimeStamp; // Playback time
 				// Elapsed wall time in whole packets, then in timestamp units. Example: 20 ms and
 				// 160 samples per packet, 1010 ms elapsed gives 50 * 160 = 8000; with overTime
 				// 7680 the delay is 320 / 160 * 20 = 40 ms.
 				long curTime = (System.currentTimeMillis()-localTimeStamp) / 
 						session.getMsPerPacket() * session.getSamplesPerPacket(); // Current time
 				delay = ((curTime - overTime) / session.getSamplesPerPacket()) * session.getMsPerPacket();
-				lastPktTimeStamp = m.getTimeStamp();
+				lastPktTimeStamp = pkt.getTimeStamp();
 				if (System.currentTimeMillis() > reportTimer) {
 					reportTimer = System.currentTimeMillis() + 10000;
 					int buffer = 0;
 					try 
 					{
-						buffer = available()/m.data.length * session.getMsPerPacket();
+						buffer = available()/pkt.data.length * session.getMsPerPacket();
 					} catch (IOException e) { }
 					SipLogger.debug("Current Delay : " + buffer + " / " + delay + " / p:" + overTime + " / l:" + curTime);
 				}
@@ -107,8 +106,8 @@ public class RTPStream extends NotifyInputStream
 			
 			// A skipped packet leaves its slot empty, so read() later steps over it and counts it
 			// as lost.
-			if (!checkDelay(m.data.length)) {
-				addData(m);			}
+			if (!checkDelay(pkt.data.length)) {
+				addData(pkt);			}
 			
 		} catch (Exception e) {
 			SipLogger.error("handleRTPEvent", e);

@@ -63,11 +63,10 @@ public class RTPStreamV2 extends PrivateNotifier implements RTPListener {
         if (pkt == null) {
             return;
         }
-        RTPPacket m = pkt;
 
         // currentSeqNum starts at -1, so the first packet always passes; anything at or below the
         // read position is ignored.
-        long seqDiff = (m.getSequenceNumber() - currentSeqNum) & 0xFFFF;
+        long seqDiff = (pkt.getSequenceNumber() - currentSeqNum) & 0xFFFF;
         if (currentSeqNum >= 0 && (seqDiff == 0 || seqDiff >= 0x8000)) {
             // Old packet
             return;
@@ -76,21 +75,21 @@ public class RTPStreamV2 extends PrivateNotifier implements RTPListener {
         try {
 
             if (firstPktTimeStamp == 0) {
-                firstPktTimeStamp = m.getTimeStamp();
-                lastPktTimeStamp = m.getTimeStamp();
+                firstPktTimeStamp = pkt.getTimeStamp();
+                lastPktTimeStamp = pkt.getTimeStamp();
                 localTimeStamp = System.currentTimeMillis();
-            } else if (m.getTimeStamp() > lastPktTimeStamp) {
+            } else if (pkt.getTimeStamp() > lastPktTimeStamp) {
 
-                long overTime = m.getTimeStamp() - firstPktTimeStamp; // Playback time
+                long overTime = pkt.getTimeStamp() - firstPktTimeStamp; // Playback time
                 long curTime = (System.currentTimeMillis() - localTimeStamp) / session.getMsPerPacket() * session
                         .getSamplesPerPacket(); // Current time
 
                 delay = ((curTime - overTime) / session.getSamplesPerPacket()) * session.getMsPerPacket();
-                lastPktTimeStamp = m.getTimeStamp();
+                lastPktTimeStamp = pkt.getTimeStamp();
 
                 if (System.currentTimeMillis() > reportTimer) {
                     reportTimer = System.currentTimeMillis() + 10000;
-                    int buffer = m.data.length == 0 ? 0 : available() / m.data.length * session.getMsPerPacket();
+                    int buffer = pkt.data.length == 0 ? 0 : available() / pkt.data.length * session.getMsPerPacket();
                     SipLogger.debug("Current Delay : " + buffer + " / " + delay + " / p:" + overTime + " / l:" +
                                             curTime);
                 }
@@ -98,8 +97,8 @@ public class RTPStreamV2 extends PrivateNotifier implements RTPListener {
 
             packetCount++;
 
-            if (!checkDelay(m.data.length)) {
-                addData(m);
+            if (!checkDelay(pkt.data.length)) {
+                addData(pkt);
             }
 
         } catch (Exception e) {
