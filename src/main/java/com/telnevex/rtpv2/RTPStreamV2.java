@@ -214,11 +214,11 @@ public class RTPStreamV2 extends PrivateNotifier implements RTPListener {
         }
 
         // The slot is cleared so a later packet with the same index can use it.
-        RTPPacket b = packetBuf[currentIdx];
+        RTPPacket packet = packetBuf[currentIdx];
         packetBuf[currentIdx] = null; // Forget
         //---------------------
         // Pointers
-        dataPos += b.getDataLength();
+        dataPos += packet.getDataLength();
         //---------------------
         // Advance to the next buffered packet, skipping gaps
         if (dataPos < dataSize) {
@@ -240,7 +240,7 @@ public class RTPStreamV2 extends PrivateNotifier implements RTPListener {
             if (packetBuf[currentIdx] == null) {
                 currentIdx = -1; // Play silence
                 dataPos = dataSize;
-                return b;
+                return packet;
             }
 
             currentSeqNum = packetBuf[currentIdx].getSequenceNumber();
@@ -250,7 +250,7 @@ public class RTPStreamV2 extends PrivateNotifier implements RTPListener {
             currentIdx = -1; // Play silence
             dataPos = dataSize;
         }
-        return (b);
+        return (packet);
     }
 
     public boolean isOpen() {
