@@ -2325,12 +2325,12 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 			}
 
 			final int[] ret = new int[rcodecs.size()];
-			int co = 0;
+			int count = 0;
 			for (int i = 0; i < getCodecs().length; i++) {
-				Integer test = new Integer(getCodecs()[i]);
-				if (rcodecs.contains(test)) {
-					ret[co] = test.intValue();
-					co++;
+				Integer codec = new Integer(getCodecs()[i]);
+				if (rcodecs.contains(codec)) {
+					ret[count] = codec.intValue();
+					count++;
 				}
 			}
 
