@@ -2284,9 +2284,9 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	/**
 	 * Linear membership test.
 	 */
-	protected boolean checkCodec(int test, int[] codecs) {
+	protected boolean checkCodec(int codec, int[] codecs) {
 		for (int i = 0; i < codecs.length; i++) {
-			if (codecs[i] == test)
+			if (codecs[i] == codec)
 				return true;
 		}
 		return false;
