@@ -504,8 +504,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 
 	private ClientTransaction createClientTransaction(Request request) throws TransactionUnavailableException, ParseException {
 		addCommonHeaders(request);
-		final ClientTransaction ct = sipProvider.getNewClientTransaction(request);
-		return ct;
+		return sipProvider.getNewClientTransaction(request);
 	}
 
 	/**
@@ -593,7 +592,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 		} else {			
 			/* any other request is answered with 202 */
 			try {
-				Response response = messageFactory.createResponse(202, request);
+				Response response = messageFactory.createResponse(Response.ACCEPTED, request);
 				if (serverTransaction == null)
 					serverTransaction = sipProvider.getNewServerTransaction(request);
 				serverTransaction.sendResponse(response);
@@ -665,7 +664,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 			// The 200 is sent before the line is cleaned up. The cleanup sits in finally, so the
 			// line goes idle even if sending fails.
 			SipLogger.debug("Dialog State = " + d.getState());
-			final Response response = messageFactory.createResponse(200, request);			
+			final Response response = messageFactory.createResponse(Response.OK, request);			
 			serverTransaction.sendResponse(response);
 			SipLogger.debug("Bye:  Sending OK.");
 			SipLogger.debug("Dialog State = " + d.getState());
@@ -702,7 +701,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 					 * Send Cancel/200 OK to close send
 					 * 
 					 */
-					Response response = messageFactory.createResponse(200,
+					Response response = messageFactory.createResponse(Response.OK,
 							request);
 					serverTransaction.sendResponse(response);
 
@@ -710,7 +709,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 					// listener gets hungUp with true to mark it as a cancel.
 					if (line.getDialog().getState() != DialogState.CONFIRMED) {
 						SipLogger.debug("Sending TERMINATED response!");
-						response = messageFactory.createResponse(487, line.getInviteServerTransaction().getRequest());
+						response = messageFactory.createResponse(Response.REQUEST_TERMINATED, line.getInviteServerTransaction().getRequest());
 						response.addHeader(contactHeader);
 						line.getInviteServerTransaction().sendResponse(response);
 					}
@@ -745,7 +744,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 		}
 
 		try {
-			Response response = messageFactory.createResponse(200,
+			Response response = messageFactory.createResponse(Response.OK,
 					request);
 			// The 200 goes out before the body is read, so the sender is acknowledged even if
 			// later parsing throws.
@@ -783,8 +782,8 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 			String inReplyTo = getHeaderValue(request, "In-Reply-To");
 			
 			if(listener != null) {
-			    String from2 = getXCallerId(request);
-				listener.message(this, from, to, xOriginalSender, from2, contentData, callid, xRMK, xAction, xPushType, inReplyTo);
+			    String xCallerId = getXCallerId(request);
+				listener.message(this, from, to, xOriginalSender, xCallerId, contentData, callid, xRMK, xAction, xPushType, inReplyTo);
 			}									
 		} catch (Exception e) {
 			SipLogger.error("processMessage", e);
@@ -822,7 +821,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 		}
 
 		try {
-			Response response = messageFactory.createResponse(200,
+			Response response = messageFactory.createResponse(Response.OK,
 					request);
 			// The 200 is sent before the Event header is checked, so NOTIFYs with a missing or
 			// unknown event are still acknowledged.
@@ -1125,8 +1124,8 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 						SipLogger.debug("Sending BYE -- cancel went in too late !!");
 						final Request request = ct.getDialog().createRequest(Request.BYE);
 
-						final ClientTransaction ct2 = createClientTransaction(request);
-						ct.getDialog().sendRequest(ct2);
+						final ClientTransaction byeTransaction = createClientTransaction(request);
+						ct.getDialog().sendRequest(byeTransaction);
 					}
 
 				}else if (cseqHdt.getMethod().equals(Request.REGISTER)){
@@ -1159,7 +1158,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 						listener.messageResponse(this, callid, response.getStatusCode(), to);
 					}
 				}
-			} else if (response.getStatusCode() == 183) {
+			} else if (response.getStatusCode() == Response.SESSION_PROGRESS) {
 				SipLogger.debug("Session Progress : Creating early media! (from Response.SESSION_PROGRESS)");
 				line.createEarlyMediaAudio(response);
 				
@@ -1189,9 +1188,9 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 					// carries a higher CSeq than the challenged request.
 					invco++;
 					final Request request = processResponseInviteAuthorization(response, requestURI, line);
-					final ClientTransaction ct2 = createClientTransaction(request);					
-					ct2.sendRequest();
-					line.setInviteClientTransaction(ct2);
+					final ClientTransaction retryTransaction = createClientTransaction(request);					
+					retryTransaction.sendRequest();
+					line.setInviteClientTransaction(retryTransaction);
 					SipLogger.debug("INVITE AUTHORIZATION sent:\n" + request);
 					
 				} else {
@@ -1202,8 +1201,8 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 					final URI requestURI = ct.getRequest().getRequestURI();
 					regco++;
 					final Request request = processResponseAuthorization(response, requestURI);
-					final ClientTransaction ct2 = createClientTransaction(request);
-					ct2.sendRequest();
+					final ClientTransaction retryTransaction = createClientTransaction(request);
+					retryTransaction.sendRequest();
 					SipLogger.debug("REGISTER AUTHORIZATION sent:\n" + request);
 				}
 			} else if (response.getStatusCode() == Response.PROXY_AUTHENTICATION_REQUIRED){
@@ -1219,17 +1218,17 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 					final Request request = processInviteProxyAuthorization(response, requestURI, line);
 					// 407 retries create the transaction straight from the provider. This skips
 					// addCommonHeaders, which createClientTransaction would call.
-					final ClientTransaction ct2 = sipProvider.getNewClientTransaction(request);
-					ct2.sendRequest();
-					line.setInviteClientTransaction(ct2);
+					final ClientTransaction retryTransaction = sipProvider.getNewClientTransaction(request);
+					retryTransaction.sendRequest();
+					line.setInviteClientTransaction(retryTransaction);
 					SipLogger.debug("INVITE AUTHORIZATION sent:\n" + request);					
 				} else {
 					regco++;
 					// The Expires header of the challenged REGISTER is copied, so the retry asks
 					// for the same lifetime.
 					final Request request = processRegisterProxyAuthorization(response, requestURI, ct.getRequest().getExpires());
-					final ClientTransaction ct2 = sipProvider.getNewClientTransaction(request);
-					ct2.sendRequest();
+					final ClientTransaction retryTransaction = sipProvider.getNewClientTransaction(request);
+					retryTransaction.sendRequest();
 					SipLogger.debug("REGISTER AUTHORIZATION sent:\n" + request);
 				}
 			} else if (cseqHdt.getMethod().equals(Request.INVITE) && response.getStatusCode() >= 300) {
@@ -1268,7 +1267,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	 * Proxy-Authorization digest. Returns null if building it fails.
 	 */
 	public Request processRegisterProxyAuthorization(Response response,URI uriReq,final ExpiresHeader expires){
-    	String cnonce2 = null;
+    	String digestCnonce = null;
     	Request request = null;
 	    try {
 	    	System.out.println("processRegisterProxyAuthorization()");
@@ -1301,17 +1300,17 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	        request.addHeader((ExpiresHeader)expires.clone());	       
 
 	        // cnonce and nonce count are used only for qop "auth" or "auth-int". For any other
-	        // qop, or none, cnonce2 stays null and the digest is computed without them.
+	        // qop, or none, digestCnonce stays null and the digest is computed without them.
 	        if(pa.getQop() != null){
 		        if( pa.getQop().equalsIgnoreCase("auth") ||
 		    	     pa.getQop().equalsIgnoreCase("auth-int")){
-		    	    cnonce2 = cnonce;
-		    	    authorization.setCNonce(cnonce2);
+		    	    digestCnonce = cnonce;
+		    	    authorization.setCNonce(digestCnonce);
 		        	dam.setQpop(pa.getQop());	           
-		            String nc2= Integer.toHexString(nonceCount);
+		            String nonceCountHex= Integer.toHexString(nonceCount);
 		            // The nonce count is sent as 8 hex digits, left-padded with zeros. For
 		            // example, nonceCount 26 gives "1a", which becomes "0000001a".
-		            dam.setNcvalue("00000000".substring(0,8-nc2.length())+nc2);
+		            dam.setNcvalue("00000000".substring(0,8-nonceCountHex.length())+nonceCountHex);
 		            // nonceCount is shared by all challenges on this handler and increases by one
 		            // for each qop response.
 		            authorization.setNonceCount(nonceCount++);
@@ -1322,7 +1321,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	        // The digest covers the URI of the challenged request and the method taken from the
 	        // response's CSeq, and uses the fixed per-handler cnonce.
 	        dam.initialize(realm, username, uriReq.toString(), nonce,
-	                password, cSeqHeader.getMethod(), cnonce2, algorithm);
+	                password, cSeqHeader.getMethod(), digestCnonce, algorithm);
 	        
 	        authorization.setResponse(dam.generateResponse());
 	    	
@@ -1344,7 +1343,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	 * setting, carrying Proxy-Authorization. Returns null on failure.
 	 */
 	public Request processInviteProxyAuthorization(Response response,URI uriReq, final Line line){
-    	String cnonce2 = null;
+    	String digestCnonce = null;
     	Request request = null;
 	    try {
         	System.out.println("processInviteProxyAuthorization()");        	
@@ -1375,11 +1374,11 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
             if(pa.getQop() != null){            	            	
                 if( pa.getQop().equalsIgnoreCase("auth") ||
                      pa.getQop().equalsIgnoreCase("auth-int")){
-                	cnonce2 = cnonce;
-                    authorization.setCNonce(cnonce2);
+                	digestCnonce = cnonce;
+                    authorization.setCNonce(digestCnonce);
                     dam.setQpop(pa.getQop());           
-                    String nc2= Integer.toHexString(nonceCount);
-                    dam.setNcvalue("00000000".substring(0,8-nc2.length())+nc2);
+                    String nonceCountHex= Integer.toHexString(nonceCount);
+                    dam.setNcvalue("00000000".substring(0,8-nonceCountHex.length())+nonceCountHex);
                     authorization.setNonceCount(nonceCount++);
                     authorization.setQop(pa.getQop());
                 }
@@ -1387,7 +1386,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
             }
 
             dam.initialize(realm, username, uriReq.toString(), nonce,
-                    password, cSeqHeader.getMethod(), cnonce2, algorithm);
+                    password, cSeqHeader.getMethod(), digestCnonce, algorithm);
             
             authorization.setResponse(dam.generateResponse());
 
@@ -1433,7 +1432,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	 * processInviteProxyAuthorization, with the CSeq method read straight from the response.
 	 */
 	public Request processProxyAuthorization(final Response response, final URI uriReq, final Line line){
-    	String cnonce2 = null;
+    	String digestCnonce = null;
     	Request request = null;
 	    try {
 	    	System.out.println("processProxyAuthorization()");
@@ -1466,11 +1465,11 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	        	
 	            if( pa.getQop().equalsIgnoreCase("auth") ||
 	                    pa.getQop().equalsIgnoreCase("auth-int")){
-	            	cnonce2 = cnonce;
-	                authorization.setCNonce(cnonce2);
+	            	digestCnonce = cnonce;
+	                authorization.setCNonce(digestCnonce);
 	                dam.setQpop(pa.getQop());	           
-	                String nc2= Integer.toHexString(nonceCount);
-	                dam.setNcvalue("00000000".substring(0,8-nc2.length())+nc2);
+	                String nonceCountHex= Integer.toHexString(nonceCount);
+	                dam.setNcvalue("00000000".substring(0,8-nonceCountHex.length())+nonceCountHex);
 	                authorization.setNonceCount(nonceCount++);
 	                authorization.setQop(pa.getQop());
 	            }
@@ -1478,7 +1477,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	        }
 
 	        dam.initialize(realm, username, uriReq.toString(), nonce,
-	                password, ((CSeqHeader) response.getHeader(CSeqHeader.NAME)).getMethod(), cnonce2, algorithm);
+	                password, ((CSeqHeader) response.getHeader(CSeqHeader.NAME)).getMethod(), digestCnonce, algorithm);
 	        
 	        authorization.setResponse(dam.generateResponse());
 	    	
@@ -1845,9 +1844,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 		
 		final MaxForwardsHeader maxForwards = headerFactory.createMaxForwardsHeader(70);
 
-		final Request request = messageFactory.createRequest(requestURI, Request.MESSAGE, callIdHeader, cSeqHeader, fromHeader, toHeader, viaHeaders, maxForwards);
-
-		return request;		
+		return messageFactory.createRequest(requestURI, Request.MESSAGE, callIdHeader, cSeqHeader, fromHeader, toHeader, viaHeaders, maxForwards);		
 	}
 	
 	public void probeProxy(String toSipProxy){
@@ -2037,10 +2034,10 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 			
 			ct.sendRequest();
 			
-			final String callid2 = ((CallID) request.getHeader(CallID.NAME)).getCallId();
-			SipLogger.debug("sendMessage callid:" + callid2 + "\nContent:\n"+request.toString());
+			final String sentCallId = ((CallID) request.getHeader(CallID.NAME)).getCallId();
+			SipLogger.debug("sendMessage callid:" + sentCallId + "\nContent:\n"+request.toString());
 			
-			return callid2;									
+			return sentCallId;									
 		} catch (Exception e) {
 			SipLogger.error("sendMessage", e);
 		}
@@ -2103,7 +2100,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	 * Returns null on failure.
 	 */
 	public Request processResponseAuthorization(final Response response,final URI uriReq) {
-    	String cnonce2 = null;
+    	String digestCnonce = null;
     	Request request = null;
 	    try {
             SipLogger.debug("processResponseAuthorization()");
@@ -2128,11 +2125,11 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
             	
                 if( pa.getQop().equalsIgnoreCase("auth") ||
                      pa.getQop().equalsIgnoreCase("auth-int")){
-                	cnonce2 = cnonce;
-                    authorization.setCNonce(cnonce2);
+                	digestCnonce = cnonce;
+                    authorization.setCNonce(digestCnonce);
                     dam.setQpop(pa.getQop());           
-                    String nc2= Integer.toHexString(nonceCount);
-                    dam.setNcvalue("00000000".substring(0,8-nc2.length())+nc2);
+                    String nonceCountHex= Integer.toHexString(nonceCount);
+                    dam.setNcvalue("00000000".substring(0,8-nonceCountHex.length())+nonceCountHex);
                     authorization.setNonceCount(nonceCount++);
                     authorization.setQop(pa.getQop());
                 }
@@ -2141,7 +2138,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
             
             
             dam.initialize(realm, username, uriReq.toString(), nonce,
-                    password, ((CSeqHeader) response.getHeader(CSeqHeader.NAME)).getMethod(), cnonce2, algorithm);
+                    password, ((CSeqHeader) response.getHeader(CSeqHeader.NAME)).getMethod(), digestCnonce, algorithm);
             
             SipLogger.debug("Proxy Response antes de modificarlo : "+authorization.getResponse());
             
@@ -2164,7 +2161,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	 * builders it copies the opaque value and marks the line as having retried.
 	 */
 	public Request processResponseInviteAuthorization(final Response response,final URI uriReq, final Line line) {
-    	String cnonce2 = null;
+    	String digestCnonce = null;
     	Request request = null;
 	    try {
 	        SipLogger.debug("processResponseInviteAuthorization()");
@@ -2197,11 +2194,11 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	        	
 	            if( pa.getQop().equalsIgnoreCase("auth") ||
 	                    pa.getQop().equalsIgnoreCase("auth-int")){
-	            	cnonce2 = cnonce;
-	                authorization.setCNonce(cnonce2);
+	            	digestCnonce = cnonce;
+	                authorization.setCNonce(digestCnonce);
 	                dam.setQpop(pa.getQop());	           
-	                String nc2= Integer.toHexString(nonceCount);
-	                dam.setNcvalue("00000000".substring(0,8-nc2.length())+nc2);
+	                String nonceCountHex= Integer.toHexString(nonceCount);
+	                dam.setNcvalue("00000000".substring(0,8-nonceCountHex.length())+nonceCountHex);
 	                authorization.setNonceCount(nonceCount++);
 	                authorization.setQop(pa.getQop());
 	            }
@@ -2209,7 +2206,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	        }
 
 	        dam.initialize(realm, username, uriReq.toString(), nonce,
-	                password, ((CSeqHeader) response.getHeader(CSeqHeader.NAME)).getMethod(), cnonce2, algorithm);
+	                password, ((CSeqHeader) response.getHeader(CSeqHeader.NAME)).getMethod(), digestCnonce, algorithm);
 	        
 	        SipLogger.debug("Proxy Response antes de modificarlo : "+authorization.getResponse());
 	        authorization.setResponse(dam.generateResponse());
@@ -2287,9 +2284,9 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 	/**
 	 * Linear membership test.
 	 */
-	protected boolean checkCodec(int test, int[] codecs) {
+	protected boolean checkCodec(int codec, int[] codecs) {
 		for (int i = 0; i < codecs.length; i++) {
-			if (codecs[i] == test)
+			if (codecs[i] == codec)
 				return true;
 		}
 		return false;
@@ -2328,12 +2325,12 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 			}
 
 			final int[] ret = new int[rcodecs.size()];
-			int co = 0;
+			int count = 0;
 			for (int i = 0; i < getCodecs().length; i++) {
-				Integer test = new Integer(getCodecs()[i]);
-				if (rcodecs.contains(test)) {
-					ret[co] = test.intValue();
-					co++;
+				Integer codec = new Integer(getCodecs()[i]);
+				if (rcodecs.contains(codec)) {
+					ret[count] = codec.intValue();
+					count++;
 				}
 			}
 
@@ -2866,7 +2863,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 			// sent only when every line is busy.
 			if(line == null && !isProcessed){
 	            SipLogger.debug("Response BUSY!");
-	            Response response = messageFactory.createResponse(486, request);
+	            Response response = messageFactory.createResponse(Response.BUSY_HERE, request);
 	            response.addHeader(contactHeader);
 	            serverTransaction.sendResponse(response);
 			    return;
@@ -2876,11 +2873,11 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 			// processInvite() does not pick the same line. Setting ST_SERVER also clears the
 			// line's client transaction, so getDialog() then follows the server transaction.
 			line.setClientStatus(ST_SERVER);
-			Response response = messageFactory.createResponse(180, request);
+			Response response = messageFactory.createResponse(Response.RINGING, request);
 			serverTransaction.sendResponse(response);
-			Response sdpResponse = messageFactory.createResponse(200, request);
+			Response sdpResponse = messageFactory.createResponse(Response.OK, request);
 			
-			Response okInviteResponse = messageFactory.createResponse(200, request);
+			Response okInviteResponse = messageFactory.createResponse(Response.OK, request);
 			
 			// Prefers an answer built from the offer's codecs. getResponseSDP returns null when
 			// nothing matches or parsing fails, and then the full local offer is used instead.
@@ -2922,7 +2919,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 			
 			// The 603 is prepared now, so sendRejectCall and sendCancel can decline the call later
 			// without needing the original request.
-			Response rejectResponse = messageFactory.createResponse(603, request);
+			Response rejectResponse = messageFactory.createResponse(Response.DECLINE, request);
 			rejectResponse.addHeader(contactHeader);
 			toHeader = (ToHeader) rejectResponse.getHeader(ToHeader.NAME);
 			toHeader.setTag(fromTag);
@@ -4371,16 +4368,16 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 			return inviteClientTransaction;
 		}
 
-		public void setInviteClientTransaction(ClientTransaction inviteClientTransaction2) {
-			this.inviteClientTransaction = inviteClientTransaction2;
+		public void setInviteClientTransaction(ClientTransaction inviteClientTransaction) {
+			this.inviteClientTransaction = inviteClientTransaction;
 		}
 
 		public ServerTransaction getInviteServerTransaction() {
 			return inviteServerTransaction;
 		}
 
-		public void setInviteServerTransaction(ServerTransaction inviteServerTransaction2) {
-			this.inviteServerTransaction = inviteServerTransaction2;
+		public void setInviteServerTransaction(ServerTransaction inviteServerTransaction) {
+			this.inviteServerTransaction = inviteServerTransaction;
 		}
 
 		public Response getOkResponse() {
@@ -4746,9 +4743,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 			final ClientTransaction ct = createClientTransaction(request);
 			ct.sendRequest();
 			
-			final String callid = ((CallID) request.getHeader(CallID.NAME)).getCallId();
-			
-			return callid;									
+			return ((CallID) request.getHeader(CallID.NAME)).getCallId();									
 		} catch (Exception e) {    		
 			e.printStackTrace();    			
 		}

@@ -175,8 +175,8 @@ public class C2CallConnection
             {
                 for (int i = 0; i < nl.getLength(); i++)
                 {
-                    Element i2 = (Element) nl.item(i);
-                    proxies.add(XmlExtra.getElementText(i2).trim());
+                    Element proxyElement = (Element) nl.item(i);
+                    proxies.add(XmlExtra.getElementText(proxyElement).trim());
                 }
             }
         }
@@ -200,7 +200,7 @@ public class C2CallConnection
         LinkedList<Param> params;
         params = new LinkedList<Param>();
         document = postRequest(CMD_GETFRIENDS, params);
-        LinkedList<C2CFriend> c21 = new LinkedList<C2CFriend>();
+        LinkedList<C2CFriend> friendList = new LinkedList<C2CFriend>();
         if (document != null)
         {
             NodeList nl = document.getElementsByTagName("User");
@@ -208,8 +208,8 @@ public class C2CallConnection
             {
                 for (int i = 0; i < nl.getLength(); i++)
                 {
-                    Element i2 = (Element) nl.item(i);
-                    c21.add(new C2CFriend(i2));
+                    Element userElement = (Element) nl.item(i);
+                    friendList.add(new C2CFriend(userElement));
                 }
             }
         }
@@ -218,8 +218,7 @@ public class C2CallConnection
             Ln.d("fc_tmp", "getFriends() : doc == null");
             return null;
         }
-        C2CFriends cs = new C2CFriends(c21.toArray(new C2CFriend[]{}));
-        return cs;
+        return new C2CFriends(friendList.toArray(new C2CFriend[]{}));
     }
 
     /**
@@ -245,7 +244,7 @@ public class C2CallConnection
             return null;
         }
 
-        LinkedList<C2CFriend> c21 = new LinkedList<C2CFriend>();
+        LinkedList<C2CFriend> friendList = new LinkedList<C2CFriend>();
         if (document != null)
         {
             NodeList nl = document.getElementsByTagName("User");
@@ -253,8 +252,8 @@ public class C2CallConnection
             {
                 for (int i = 0; i < nl.getLength(); i++)
                 {
-                    Element i2 = (Element) nl.item(i);
-                    c21.add(new C2CFriend(i2));
+                    Element userElement = (Element) nl.item(i);
+                    friendList.add(new C2CFriend(userElement));
                 }
             }
         }
@@ -263,8 +262,7 @@ public class C2CallConnection
             Ln.d("fc_tmp", "getFriends() : doc == null");
             return null;
         }
-        C2CFriends cs = new C2CFriends(c21.toArray(new C2CFriend[]{}));
-        return cs;
+        return new C2CFriends(friendList.toArray(new C2CFriend[]{}));
     }
 
 
@@ -291,7 +289,7 @@ public class C2CallConnection
             return null;
         }
 
-        LinkedList<C2CContact> c22 = new LinkedList<C2CContact>();
+        LinkedList<C2CContact> contactList = new LinkedList<C2CContact>();
         if (document != null)
         {
             NodeList nl = document.getElementsByTagName("C2CallContact");
@@ -299,8 +297,8 @@ public class C2CallConnection
             {
                 for (int i = 0; i < nl.getLength(); i++)
                 {
-                    Element i2 = (Element) nl.item(i);
-                    c22.add(new C2CContact(i2));
+                    Element contactElement = (Element) nl.item(i);
+                    contactList.add(new C2CContact(contactElement));
                 }
             }
         }
@@ -309,8 +307,7 @@ public class C2CallConnection
             Ln.d("fc_tmp", "getContacts() : doc == null");
             return null;
         }
-        C2CContacts cs = new C2CContacts(c22.toArray(new C2CContact[]{}));
-        return cs;
+        return new C2CContacts(contactList.toArray(new C2CContact[]{}));
     }
 
     /**
@@ -844,7 +841,7 @@ public class C2CallConnection
             Param p;
             for (int i = 0; i < params.size(); i++)
             {
-                p = (Param) params.get(i);
+                p = params.get(i);
 
                 String key = "" + p.getKey();
                 // The "" prefix turns a null value into the text "null" instead of throwing. Keys
@@ -958,7 +955,7 @@ public class C2CallConnection
             Param p;
             for (int i = 0; i < params.size(); i++)
             {
-                p = (Param) params.get(i);
+                p = params.get(i);
                 // Here the value has no "" prefix. A null value makes URLEncoder.encode throw, and
                 // the outer catch turns that into false.
                 postMessagePrintStream.print("&" + p.getKey() + "=" + URLEncoder.encode(p.getValue(), "UTF-8"));
@@ -1042,7 +1039,7 @@ public class C2CallConnection
 
             for (int i = 0; i < params.size(); i++)
             {
-                Param p = (Param) params.get(i);
+                Param p = params.get(i);
                 String key = "" + p.getKey();
                 postMessagePrintStream.print("&" + key + "=" + URLEncoder.encode("" + p.getValue(), "UTF-8"));
             }
