@@ -14,6 +14,7 @@ import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.lib.util.device.BitmapExtra;
 import com.belmevia.sdk.lib.util.device.FileUtil2;
 import com.belmevia.sdk.lib.util.device.StringUtil2;
+import com.belmevia.sdk.pub.activities.common.SCActivityRequestCodes;
 import com.belmevia.sdk.pub.core.SCDownloadType;
 import com.belmevia.sdk.pub.core.SCProfileHandler;
 import com.belmevia.sdk.pub.db.data.SCMediaData;
@@ -270,16 +271,16 @@ public class SCRichMediaObject {
 		}
 		try{
 			switch(requestCode){
-			case 4:	result = handlePickImage(activity, data); break;
-			case 6:	result = handleTakePhoto(activity, data); break;
-			case 5: 		result = handlePickVideo(activity, data); break;
-			case 7: 		result = handleTakeVideo(activity, data); break;
-			case 13: result=handleTakePhotoOrVideo(activity, data); break;
-			case 14: result=handlePickPhotoOrVideo(activity, data); break;
-			case 8: 	result = handleRecordAudio(activity, data); break;
-			case 9: 	result = handleLocation(activity, data); break;
-			case 3: 		result = handleFriend(activity, data); break;
-			case 10: 	result = handleContact(activity, data); break;
+			case SCActivityRequestCodes.PICK_IMAGE:	result = handlePickImage(activity, data); break;
+			case SCActivityRequestCodes.TAKE_PHOTO:	result = handleTakePhoto(activity, data); break;
+			case SCActivityRequestCodes.PICK_VIDEO: 		result = handlePickVideo(activity, data); break;
+			case SCActivityRequestCodes.TAKE_VIDEO: 		result = handleTakeVideo(activity, data); break;
+			case SCActivityRequestCodes.TAKE_PHOTO_OR_VIDEO: result=handleTakePhotoOrVideo(activity, data); break;
+			case SCActivityRequestCodes.PICK_PHOTO_OR_VIDEO: result=handlePickPhotoOrVideo(activity, data); break;
+			case SCActivityRequestCodes.RECORD_AUDIO: 	result = handleRecordAudio(activity, data); break;
+			case SCActivityRequestCodes.PICK_LOCATION: 	result = handleLocation(activity, data); break;
+			case SCActivityRequestCodes.PICK_FRIEND: 		result = handleFriend(activity, data); break;
+			case SCActivityRequestCodes.PICK_CONTACT: 	result = handleContact(activity, data); break;
 			}
 			Ln.e("fc_tmp","SCRichMediaObject.onActivityResult() - result: " + result); 
 			return result;

@@ -10,6 +10,7 @@ import com.belmevia.sdk.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.belmevia.sdk.pub.activities.common.SCActivityRequestCodes;
 
 public class EmailIntentUtil {
 
@@ -58,8 +59,8 @@ public class EmailIntentUtil {
              }
             
             Ln.d("fc_tmp", "EmailExtra.sendEmail() - intent: %s", IntentExtra2.bundleToString(intent.getExtras()));
-            // Request code 12 is what the activity's onActivityResult receives for this send.
-            activity.startActivityForResult(intent, 12);
+            // DUMMY_SEND_EMAIL is what the activity's onActivityResult receives for this send.
+            activity.startActivityForResult(intent, SCActivityRequestCodes.DUMMY_SEND_EMAIL);
             return true;
             
         }

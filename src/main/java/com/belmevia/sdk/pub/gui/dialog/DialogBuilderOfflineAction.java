@@ -6,6 +6,7 @@ import android.provider.MediaStore;
 import com.belmevia.lib.xml.StringExtra;
 import com.belmevia.sdk.R;
 import com.belmevia.sdk.lib.util.device.PreferenceUtil;
+import com.belmevia.sdk.pub.activities.common.SCActivityRequestCodes;
 import com.belmevia.sdk.pub.core.SCDownloadType;
 import com.belmevia.sdk.pub.gui.core.controller.IUserController;
 import com.belmevia.sdk.pub.util.MediaUtil;
@@ -43,9 +44,9 @@ public class DialogBuilderOfflineAction {
 			final String path = MediaUtil.getMediaPath(SCDownloadType.Image, name + ".3gp", true);
 			final Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, path);
-			// Android hands request code 7 back with the result, so any code matching on 7 must
-			// change together with this value.
-			startActivityForResult(intent, 7);
+			// Android hands this request code back with the result, so any code matching on
+			// TAKE_VIDEO must change together with this value.
+			startActivityForResult(intent, SCActivityRequestCodes.TAKE_VIDEO);
 		}
 	}
 	

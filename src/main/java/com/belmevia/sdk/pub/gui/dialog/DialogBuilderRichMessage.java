@@ -9,6 +9,7 @@ import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.R;
 import com.belmevia.sdk.lib.util.device.DeviceExtra;
 import com.belmevia.sdk.pub.activities.SCShareLocationActivity;
+import com.belmevia.sdk.pub.activities.common.SCActivityRequestCodes;
 import com.belmevia.sdk.pub.core.C2CallSdk;
 import com.belmevia.sdk.pub.core.StartType;
 import com.belmevia.sdk.pub.db.data.SCFriendData;
@@ -95,9 +96,9 @@ public class DialogBuilderRichMessage {
 		public void run() {
 			try {
 				final Intent contact = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-				// Picks from the system contacts. Request code 10 comes back with the chosen
+				// Picks from the system contacts. PICK_CONTACT comes back with the chosen
 				// contact.
-				startActivityForResult(contact, 10);
+				startActivityForResult(contact, SCActivityRequestCodes.PICK_CONTACT);
 			}
 			catch(Exception ex) {
 				// Failures, such as no app handling the pick intent, are printed and dropped.

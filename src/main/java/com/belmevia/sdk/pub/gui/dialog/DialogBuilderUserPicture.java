@@ -6,6 +6,7 @@ import android.provider.MediaStore;
 
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.R;
+import com.belmevia.sdk.pub.activities.common.SCActivityRequestCodes;
 import com.belmevia.sdk.pub.core.GlobalDepot;
 import com.belmevia.sdk.pub.core.SCDownloadType;
 import com.belmevia.sdk.pub.gui.core.controller.IController;
@@ -38,7 +39,7 @@ public class DialogBuilderUserPicture {
 				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file)); 
 				// Whatever handles the activity result must check this same request code.
-				startActivityForResult(intent, 6);
+				startActivityForResult(intent, SCActivityRequestCodes.TAKE_PHOTO);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -57,7 +58,7 @@ public class DialogBuilderUserPicture {
 			Intent intent = new Intent(Intent.ACTION_PICK);
 			intent.setType("image/*");
 			// This request code keeps a picked image apart from the camera result.
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, SCActivityRequestCodes.PICK_IMAGE);
 
 		}
 

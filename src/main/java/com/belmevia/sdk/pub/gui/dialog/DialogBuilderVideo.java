@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.provider.MediaStore;
 
 import com.belmevia.sdk.R;
+import com.belmevia.sdk.pub.activities.common.SCActivityRequestCodes;
 import com.belmevia.sdk.pub.core.SCDownloadType;
 import com.belmevia.sdk.pub.gui.core.controller.IController;
 import com.belmevia.sdk.pub.util.MediaUtil;
@@ -30,7 +31,7 @@ public class DialogBuilderVideo {
 				Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, videoPath);
 				// Whatever handles the activity result must check this same request code.
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, SCActivityRequestCodes.TAKE_VIDEO);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -48,7 +49,7 @@ public class DialogBuilderVideo {
 			Intent intent = new Intent(Intent.ACTION_PICK);
 			intent.setType("video/*");
 			// This request code keeps a picked video apart from a recorded one.
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, SCActivityRequestCodes.PICK_VIDEO);
 		}
 
 	}

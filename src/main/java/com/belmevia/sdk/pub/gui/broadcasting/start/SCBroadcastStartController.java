@@ -17,6 +17,7 @@ import com.belmevia.sdk.lib.util.camera.GlobalCam;
 import com.belmevia.sdk.lib.util.device.DeviceExtra;
 import com.belmevia.sdk.lib.util.device.StringUtil2;
 import com.belmevia.sdk.lib.util.device.IntentUtil3;
+import com.belmevia.sdk.pub.activities.common.SCActivityRequestCodes;
 import com.belmevia.sdk.pub.common.SCBroadcast;
 import com.belmevia.sdk.pub.common.SCGroupMember;
 import com.belmevia.sdk.pub.common.SCProfile;
@@ -152,9 +153,9 @@ public class SCBroadcastStartController extends SCBaseController<IBroadcastStart
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Ln.d("fc_tmp", "SCBroadcastStartController.onActivityResult() - requestCode: %d, resultCode: %d, data: %s", requestCode, resultCode, data);
 		switch(requestCode){
-			// Request code 9 is the only one handled; a cancelled result leaves the location
-			// unchanged.
-			case 9:{
+			// PICK_LOCATION is the only request code handled; a cancelled result leaves the
+			// location unchanged.
+			case SCActivityRequestCodes.PICK_LOCATION:{
 				if(resultCode == Activity.RESULT_OK){
 					SCShareLocationEvent evt = (SCShareLocationEvent) data.getParcelableExtra("fc_extra_data_controller_event");
 					Ln.d("fc_tmp", "SCBroadcastStartController.onActivityResult() - evt: %s", IntentUtil3.bundleToString(data.getExtras()));

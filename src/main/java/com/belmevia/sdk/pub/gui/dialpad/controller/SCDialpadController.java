@@ -21,6 +21,7 @@ import com.belmevia.sdk.phone.PhoneNumberConverter;
 import com.belmevia.sdk.lib.util.device.ContactExtra;
 import com.belmevia.sdk.lib.util.device.StringUtil2;
 import com.belmevia.sdk.lib.util.device.IntentUtil3;
+import com.belmevia.sdk.pub.activities.common.SCActivityRequestCodes;
 import com.belmevia.sdk.pub.common.SCCurrency;
 import com.belmevia.sdk.pub.common.SCPhoneNumberLocation;
 import com.belmevia.sdk.pub.core.C2CallSdk;
@@ -101,7 +102,7 @@ public class SCDialpadController extends SCBaseController<IDialpadViewHolder> im
 		
 		switch(requestCode){
 			// result of the number picker started in pickNumber()
-			case 1:{
+			case SCActivityRequestCodes.PICK_NUMBER:{
 				Uri uri = data.getData();
 				Activity activity = getContextActivity();
 				if(activity == null)
@@ -556,8 +557,8 @@ public class SCDialpadController extends SCBaseController<IDialpadViewHolder> im
 		// nothing is started.
 		boolean resolvable = IntentUtil3.isIntentResolvable(getContext(), intent);
 		if(resolvable) {
-			// request code 1 is handled in onActivityResult()
-			startActivityForResult(intent, 1);
+			// PICK_NUMBER is handled in onActivityResult()
+			startActivityForResult(intent, SCActivityRequestCodes.PICK_NUMBER);
 		}
 		
 		return resolvable;

@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.R;
+import com.belmevia.sdk.pub.activities.common.SCActivityRequestCodes;
 import com.belmevia.sdk.service.mediator.AwsUploadWorker;
 import com.belmevia.sdk.lib.util.device.StringUtil2;
 import com.belmevia.sdk.pub.activities.SCShareLocationActivity;
@@ -996,7 +997,7 @@ public class SCTimelineController extends SCBaseController<ITimelineViewHolder> 
 		if(activity == null)
 			return;
 		Intent intent = new Intent(activity, SCShareLocationActivity.class);
-		startActivityForResult(intent, 9);
+		startActivityForResult(intent, SCActivityRequestCodes.PICK_LOCATION);
 	}
 
 	@Override
@@ -1013,14 +1014,14 @@ public class SCTimelineController extends SCBaseController<ITimelineViewHolder> 
 
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileOut));
 
-		startActivityForResult(intent, 6);
+		startActivityForResult(intent, SCActivityRequestCodes.TAKE_PHOTO);
 	}
 
 	@Override
 	public void onButtonVideoClicked(View v) {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("video/*");
-		startActivityForResult(intent, 5);
+		startActivityForResult(intent, SCActivityRequestCodes.PICK_VIDEO);
 
 	}
 
@@ -1028,7 +1029,7 @@ public class SCTimelineController extends SCBaseController<ITimelineViewHolder> 
 	public void onButtonPictureClicked(View v) {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, SCActivityRequestCodes.PICK_IMAGE);
 
 	}
 
