@@ -19,7 +19,7 @@ import com.melvinia.beacon.internal.common.widget.BeaconMessageView
 import com.melvinia.beacon.internal.core.extensions.fromHtml
 import com.melvinia.beacon.internal.domain.BeaconViewModelFactory
 import com.melvinia.beacon.internal.domain.FileSize
-import com.melvinia.beacon.internal.domain.b.h
+import com.melvinia.beacon.internal.domain.b.AttachmentViewIntent
 import com.melvinia.beacon.internal.domain.conversation.reply.BeaconComposeReplyActivity
 import com.melvinia.beacon.internal.extensions.hide
 import com.melvinia.beacon.internal.extensions.show
@@ -102,7 +102,7 @@ internal class BeaconConversationActivity : BaseBeaconActivity() {
             }
             is AttachmentState2.DownloadingThreadAttachment -> toast(stringResolver.downloadingAttachment(state.attachment.filename))
             is AttachmentState2.DownloadedThreadAttachment -> try {
-                startActivity(h.a(this, state.downloadedFile))
+                startActivity(AttachmentViewIntent.create(this, state.downloadedFile))
             } catch (e: ActivityNotFoundException) {
                 toast(stringResolver.activityNotFoundError())
             }

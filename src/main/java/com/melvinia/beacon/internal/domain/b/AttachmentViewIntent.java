@@ -9,9 +9,9 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 
-public class h {
+public class AttachmentViewIntent {
 
-    public static Intent a(Context context, File file) {
+    public static Intent create(Context context, File file) {
         String authority = context.getApplicationContext().getPackageName() + ".hs.beacon.attachmentsProvider";
         Uri uriForFile = FileProvider.getUriForFile(context, authority, file);
         String mimeTypeFromExtension = MimeTypeMap.getSingleton()
