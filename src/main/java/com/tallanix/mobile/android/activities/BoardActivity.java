@@ -86,7 +86,7 @@ public class BoardActivity extends SCBoardFragmentActivity {
             if(Str.isPhonenumber(userid)) {
                 friend = new SCFriendData(userid);
             } else {
-                friend = (SCFriendData) SCFriendData.dao().queryForId(userid);
+                friend = SCFriendData.dao().queryForId(userid);
                 if (friend == null) {
                     friend = new SCFriendData(userid);
                 }

@@ -42,7 +42,7 @@ public class GuideActivity extends FragmentActivity {
     private void onInitSkipButton(View parentView) {
         // Each page rebinds this field, so it holds only the button of the most recently built
         // page.
-        _nextButton = (View)parentView.findViewById(R.id.guide_skip_button);
+        _nextButton = parentView.findViewById(R.id.guide_skip_button);
         _nextButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {

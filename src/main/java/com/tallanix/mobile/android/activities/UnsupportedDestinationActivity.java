@@ -144,7 +144,7 @@ public class UnsupportedDestinationActivity extends SCBaseActivity {
 
         try {
             // A lookup failure is only logged and is treated the same as a missing message.
-            boardEvent = (SCBoardEventData) SCBoardEventData.dao().queryForId(_mid);
+            boardEvent = SCBoardEventData.dao().queryForId(_mid);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -191,8 +191,8 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
         _digitsButton = v.findViewById(R.id.sw_start_btn_signin);
         _imgLogo = v.findViewById(R.id.sw_start_img_logo);
         _textVersion = (TextView) v.findViewById(R.id.sw_start_label_version);
-        _btnHelp = (View) v.findViewById(R.id.sw_start_btn_help);
-        _btnSignup = (View) v.findViewById(R.id.sw_start_btn_signup);
+        _btnHelp = v.findViewById(R.id.sw_start_btn_help);
+        _btnSignup = v.findViewById(R.id.sw_start_btn_signup);
 
         // Hidden at first; onResume decides later whether to show it.
         SCBaseController.setVisibility(_btnHelp, false); // help button should be hidden on main screen

@@ -8,7 +8,7 @@ public class TimeUtil {
 	public static String getTimeAgoString(Context ctx, long timestamp) {
 		// Units are truncated, e.g. 90 minutes ago gives hours 1 and the hours text. Less than a
 		// minute, or a future timestamp, gives the "moments" text.
-		long mins = ((long)(System.currentTimeMillis() - timestamp)) / 1000 / 60;
+		long mins = (System.currentTimeMillis() - timestamp) / 1000 / 60;
 		long hours = mins / 60;
 		long days = hours / 24;
 

@@ -25,7 +25,7 @@ public class ContactListItemDecorator extends SCContactListItemDecorator<IContac
 	}
 
 	private void onDecorateTallanixUserIcon(final IContactListItemController ctrl) {
-		IContactListItemViewHolder holder = (IContactListItemViewHolder) ctrl.getViewHolder();
+		IContactListItemViewHolder holder = ctrl.getViewHolder();
 		// Only this package's view holder has a user icon; other holders are left untouched.
 		if (holder instanceof ContactListItemViewHolder) {
 			ImageView iconTallanixUser = ((ContactListItemViewHolder) holder).getItemTallanixUserIcon();

@@ -51,7 +51,7 @@ public class IncomingCallController extends SCIncomingCallController {
 
 	@Override
 	public SCIncomingCallData getData() {
-		return (SCIncomingCallData) super.getData();
+		return super.getData();
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public abstract class BaseData <T> implements BaseColumns, Serializable {
 	public abstract T getId();
 	
 	public static String getTableName(final Class<? extends SCBaseData<?>> clazz){
-		final DatabaseTable table = (DatabaseTable) clazz.getAnnotation(DatabaseTable.class);
+		final DatabaseTable table = clazz.getAnnotation(DatabaseTable.class);
 		
 		return table != null ? table.tableName() : null;
 	}

@@ -187,7 +187,7 @@ public class PrefGreetingFragment extends Fragment {
         // DAO exceptions are only printed. A failed lookup surfaces as the RuntimeException below
         // because _data stays null.
         try {
-        	_data = (NumberData) NumberData.dao().queryForId(_lineid);
+        	_data = NumberData.dao().queryForId(_lineid);
         	Ln.d("tallanix", "PrefGreetingFragment.onCreate() - data: %s", _data);
         } 
         catch (Exception e) {

@@ -61,7 +61,7 @@ public class DeepRadioGroup extends LinearLayout {
 	 */
 	public void parseChild(final View child) {
 		if (child instanceof Checkable) {
-			_checkables.add((View) child);
+			_checkables.add(child);
 			
 			child.setOnClickListener(new OnClickListener() {
 
