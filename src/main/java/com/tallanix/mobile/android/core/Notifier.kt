@@ -337,13 +337,13 @@ class Notifier : SCNotifier() {
         // Only the bitmap returned right now is used. The listener callbacks do nothing, so an
         // image that arrives later never reaches this notification.
         var buitmap : Bitmap? = SCImageLoader.getInstance().getProfileImageforUserid(incomingCallData.callerId, object : SCImageLoader.SCImageLoaderListener {
-            override fun imageDownloadProgress(p0: String?, p1: Int) {
+            override fun imageDownloadProgress(imageKey: String?, progressInPercent: Int) {
             }
 
-            override fun imageDownloadFailed(p0: String?, p1: Int, p2: String?) {
+            override fun imageDownloadFailed(imageKey: String?, errorCode: Int, message: String?) {
             }
 
-            override fun imageDownloadSuccess(p0: String?, p1: Bitmap?) {
+            override fun imageDownloadSuccess(imageKey: String?, bitmap: Bitmap?) {
             }
         }, true)
 
