@@ -68,34 +68,34 @@ public class LoginController extends SCLoginController {
 					getContextActivity().finish();
 					break;
 				case 1:
-					Toast toa = Toast.makeText(getContext(),
+					Toast timeoutToast = Toast.makeText(getContext(),
 							R.string.app_login_failed_timeout,
 							Toast.LENGTH_SHORT);
-					toa.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
-					toa.show();
+					timeoutToast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
+					timeoutToast.show();
 					break;
 				case 2:
-					Toast toa2 = Toast.makeText(getContext(),
+					Toast credentialsToast = Toast.makeText(getContext(),
 							R.string.app_login_failed_credentials,
 							Toast.LENGTH_SHORT);
-					toa2.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
-					toa2.show();
+					credentialsToast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
+					credentialsToast.show();
 					break;
 				case 4:
-					Toast toa3 = Toast.makeText(getContext(),
+					Toast invalidEmailToast = Toast.makeText(getContext(),
 							R.string.app_login_failed_invalid_email,
 							Toast.LENGTH_SHORT);
-					toa3.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
-					toa3.show();
+					invalidEmailToast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
+					invalidEmailToast.show();
 					break;
 				default:
 					String text = getContext().getString(
 							R.string.app_login_failed_generic);
 					Ln.d("tallanix", "LoginFragment.onButtonLoginClick() - %s", text);
-					Toast toa4 = Toast.makeText(getContext(), text,
+					Toast genericToast = Toast.makeText(getContext(), text,
 							Toast.LENGTH_SHORT);
-					toa4.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
-					toa4.show();
+					genericToast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
+					genericToast.show();
 					break;
 				}
 			}
