@@ -166,17 +166,17 @@ public class PrefAddCreditFragment extends PreferenceFragment{
 				Collections.sort(skuDetails, new Comparator<SkuDetails>() {
 					@Override
 					public int compare(SkuDetails lhs, SkuDetails rhs) {
-						int l1 = _skus.indexOf(lhs.getSku());
-						int l2 = _skus.indexOf(rhs.getSku());
-						if(l1 < 0){
+						int lhsIndex = _skus.indexOf(lhs.getSku());
+						int rhsIndex = _skus.indexOf(rhs.getSku());
+						if(lhsIndex < 0){
 							return +1;
 						}
-						if(l2<0){
+						if(rhsIndex<0){
 							return -1;
 						}
 						// Indices are small list positions, so the subtraction cannot overflow;
 						// positions 0 and 2 give -2, keeping the first generated sku ahead.
-						return l1 - l2;
+						return lhsIndex - rhsIndex;
 					}
 				});
 				
