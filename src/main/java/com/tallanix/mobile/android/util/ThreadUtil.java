@@ -22,7 +22,7 @@ public class ThreadUtil {
 		}
 
 		StringBuilder sb = new StringBuilder();
-		StringBuilder sb2 = new StringBuilder();
+		StringBuilder frameLine = new StringBuilder();
 		boolean firstOneAdded = false;
 
 		for(int i = startElement; i < trace.length; i++) {
@@ -32,9 +32,9 @@ public class ThreadUtil {
 			final int lineNumber = e.getLineNumber();
 
 			// One builder is reused for every frame to test the filter string.
-			sb2.setLength(0);
-			sb2.append(className).append(".").append(methodName).append(":").append(lineNumber).append("\n");
-			String curString = sb2.toString();
+			frameLine.setLength(0);
+			frameLine.append(className).append(".").append(methodName).append(":").append(lineNumber).append("\n");
+			String curString = frameLine.toString();
 
 			boolean addLine = true;
 
