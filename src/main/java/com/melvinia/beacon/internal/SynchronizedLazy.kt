@@ -8,18 +8,18 @@ open class SynchronizedLazy<out T, in A>(creator: A.() -> T) {
     private var value: T? = null
 
     fun get(a: A): T {
-        val i = value
+        val current = value
         // Fast path without locking; value is volatile, so once published it is seen here without
         // entering synchronized.
-        if (i != null) return value!!
+        if (current != null) return value!!
 
         return synchronized(this) {
             // Re-checked under the lock so two threads racing past the fast path create the value
             // only once.
-            val i2 = value
+            val currentUnderLock = value
 
-            if (i2 != null) {
-                i2
+            if (currentUnderLock != null) {
+                currentUnderLock
             } else {
                 // If the creator throws, value stays null and creator is kept, so a later call
                 // tries again.
