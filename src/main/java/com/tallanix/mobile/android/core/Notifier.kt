@@ -479,8 +479,7 @@ class Notifier : SCNotifier() {
         @JvmStatic
         fun getNotificationId(ctx: Context, n: SCMessageNotification): Int {
             val mid = C2CallSdk.notifier().getMessageNotificationId(n)
-            val ID = C2CallSdk.notifier().getNotificationId(mid)
-            return ID
+            return C2CallSdk.notifier().getNotificationId(mid)
         }
     }
 }
