@@ -29,8 +29,7 @@ class LegacyContentDocumentFile extends DocumentFileCompat {
 
   @Override
   public String getMimeType() {
-    String mimeType = DocumentProviderHelper.getMimeType(context, uri);
-    return mimeType;
+    return DocumentProviderHelper.getMimeType(context, uri);
   }
 
   @Override

@@ -33,8 +33,7 @@ public class NumberDataManager {
     public static NumberData getNumberData(int id) {
         try {
             final ObservableDao<NumberData, Integer> dao = NumberData.dao();
-            final NumberData numberData = dao.queryForId(id);
-            return numberData;
+            return dao.queryForId(id);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -62,8 +62,7 @@ public class OrderDidFragment extends Fragment {
         public String toString() {
             // Entries with an empty or "+0" country code show only their name; all others show the
             // code, " - ", then the full name.
-            final String display = Str.isEmpty(countryCode) || "+0".equals(countryCode) ? name : countryCode + " - " + getFullName(C2CallSdk.context());
-            return display;
+            return Str.isEmpty(countryCode) || "+0".equals(countryCode) ? name : countryCode + " - " + getFullName(C2CallSdk.context());
         }
     }
 
@@ -454,8 +453,7 @@ public class OrderDidFragment extends Fragment {
         data.put("purpose", _selectedPurpose);
         // The event name carries the chosen purpose, so each purpose is a separate event.
         String eventName = "SWYLinePurpose-" + _selectedPurpose;
-        SCFlurryEvent event = new SCFlurryEvent(eventName, data);
-        return event;
+        return new SCFlurryEvent(eventName, data);
     }
 
     private void postFlurryEvent() {

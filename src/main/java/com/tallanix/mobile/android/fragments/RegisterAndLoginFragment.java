@@ -76,8 +76,7 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
     private EmailAndToken _googleEmailAndToken;
     private boolean isLoginClicked = false;
     public static RegisterAndLoginFragment create(){
-        RegisterAndLoginFragment fragment = new RegisterAndLoginFragment();
-        return fragment;
+        return new RegisterAndLoginFragment();
     }
 
     public RegisterAndLoginFragment() {}
@@ -560,8 +559,7 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
                     e.printStackTrace();
                 }
 
-                String email = (response.getEmail() != null) ? response.getEmail() : "";
-                return email;
+                return (response.getEmail() != null) ? response.getEmail() : "";
             }
 
             @Override

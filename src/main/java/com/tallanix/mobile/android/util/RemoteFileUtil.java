@@ -43,7 +43,6 @@ public class RemoteFileUtil {
 
         // Splits on CRLF, LF or a lone CR. For example "a\r\nb\rc\n" gives ["a","b","c"], because
         // split drops trailing empty strings.
-        String[] lines = file.split("\\r?\\n|\\r");
-        return lines;
+        return file.split("\\r?\\n|\\r");
     }
 }

@@ -111,8 +111,7 @@ public class PrefGreetingFragment extends Fragment {
     // PUBLIC
     public String getTempFilePath() {
     	// All instances share this one temp path in the cache dir.
-    	String result = getActivity().getCacheDir().getAbsoluteFile() + "/"+FILE_GREETING;
-    	return result;
+    	return getActivity().getCacheDir().getAbsoluteFile() + "/"+FILE_GREETING;
     }
 
     
@@ -328,8 +327,7 @@ public class PrefGreetingFragment extends Fragment {
     
     private String getGreetingFilePath() {
     	
-    	String mediaPath = SCMediaFacade.instance().getMediaPath(SCDownloadType.File, _mediaKey);
-    	return mediaPath;
+    	return SCMediaFacade.instance().getMediaPath(SCDownloadType.File, _mediaKey);
     }
     
     private boolean doesGreetingFileExist_bak() {
@@ -547,8 +545,7 @@ public class PrefGreetingFragment extends Fragment {
     }
 
     private String getMediaUrl() {
-    	String mediaUrl = "file://" + _mediaKey;
-		return mediaUrl;
+    	return "file://" + _mediaKey;
     }
     
     private void updateProfile(boolean showSuccessMessage, final boolean exitOnSuccess, boolean stateSanityCheck) {
