@@ -112,10 +112,7 @@ public class AuthUtil
 					GoogleAuthUtil.getToken(appContext, account, scope);
 				_lastToken = token;
 
-				final EmailAndToken emailAndToken =
-					new EmailAndToken(email, token);
-
-				return emailAndToken;
+				return new EmailAndToken(email, token);
 			}
 			catch (final IllegalStateException ex)
 			{

@@ -171,10 +171,9 @@ public class ContactsLoaderHandler extends SCContactsLoaderHandler {
                     .build();
 
             Ln.d("tallanix", "ContactsLoaderHandler.onCreateLoader() - uri: %s", uriContacts);
-            CursorLoader loader = new CursorLoader(getContext(), uriContacts, projection,
+            return new CursorLoader(getContext(), uriContacts, projection,
                     sel.selection, sel.args.toArray(new String[sel.args.size()]),
                     ContactsContract.Contacts.DISPLAY_NAME + " COLLATE NOCASE");
-            return loader;
 
         } catch (final Exception e) {
             e.printStackTrace();

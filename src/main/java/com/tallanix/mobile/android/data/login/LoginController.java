@@ -46,9 +46,8 @@ public class LoginController extends SCLoginController {
 			protected Integer doInBackground(final Void... params) {
 
 				// try to login
-				int ret = ServiceUtil.login(new SCCredentials(getViewHolder()
+				return ServiceUtil.login(new SCCredentials(getViewHolder()
 						.getUsername(), getViewHolder().getPassword()));
-				return ret;
 			}
 
 			@Override

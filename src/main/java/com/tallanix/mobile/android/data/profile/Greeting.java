@@ -73,9 +73,7 @@ public class Greeting {
 
         int divert = Str.toInteger(divertTime, 20);
 
-        Greeting g = new Greeting(number, key, divert, state);
-
-        return g;
+        return new Greeting(number, key, divert, state);
     }
 
 

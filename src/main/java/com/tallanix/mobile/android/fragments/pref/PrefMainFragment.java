@@ -218,9 +218,7 @@ public class PrefMainFragment extends PreferenceFragmentCompat {
 
 
 
-		String url = getString(R.string.sw_url_help, email, mobile, tallanixNumbers, osVersion, deviceModel, identity);
-
-		return url;
+		return getString(R.string.sw_url_help, email, mobile, tallanixNumbers, osVersion, deviceModel, identity);
 	}
 
     /**

@@ -271,9 +271,8 @@ public class PrefPhoneLineFragment extends PreferenceFragment {
 			@Override
 			protected SCDidPricingTable doInBackground(Void... params) {
 				Ln.d("tallanix", "PrefPhoneLineFragment.onRenewClicked()");
-				SCDidPricingTable pt = SCDidFacade.instance()
+				return SCDidFacade.instance()
 						.getTarifInfo();
-				return pt;
 			}
 
 			@Override
