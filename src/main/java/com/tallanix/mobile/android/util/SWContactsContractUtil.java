@@ -12,6 +12,7 @@ import com.belmevia.sdk.pub.common.SCPhoneNumber;
 import com.belmevia.sdk.pub.common.SCPhoneNumberType;
 import com.belmevia.sdk.pub.core.C2CallSdk;
 import com.belmevia.sdk.pub.db.data.SCFriendData;
+import com.belmevia.sdk.pub.db.datamanager.SCFriendManager;
 import com.belmevia.sdk.pub.db.data.SCPhoneData;
 
 import java.util.ArrayList;
@@ -110,8 +111,8 @@ public class SWContactsContractUtil {
                 ensureEmailCurusorIndices(cursor);
                 obj.setEmail(cursor.getString(contactEmailCursorIndices.email));
             }
-            // -2: contact from the device's contacts contract
-            obj.setUserType(-2);
+            // A contact from the device's contacts contract
+            obj.setUserType(SCFriendManager.TYPE_LOCAL_CONTACT);
 
             // The photo id is stored as a decimal string in the large image field.
             obj.setImageLarge("" + cursor.getInt(indices.photoId));

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.belmevia.lib.androidlog.Ln;
 import com.belmevia.sdk.pub.db.data.SCFriendData;
+import com.belmevia.sdk.pub.db.datamanager.SCFriendManager;
 import com.belmevia.sdk.pub.gui.contactlistitem.controller.IContactListItemController;
 import com.belmevia.sdk.pub.gui.contactlistitem.controller.IContactListItemControllerFactory;
 import com.belmevia.sdk.pub.gui.core.adapter.SCBaseControllerCursorAdapter;
@@ -46,7 +47,7 @@ public class ContactsAdapter extends
         // The numeric contact id is stored as text, e.g. 42 becomes "42".
         data.setId(id + "");
         data.setDisplayName(name);
-        data.setUserType(-2);
+        data.setUserType(SCFriendManager.TYPE_LOCAL_CONTACT);
         return data;
     }
 
