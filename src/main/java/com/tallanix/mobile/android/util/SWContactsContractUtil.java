@@ -101,21 +101,21 @@ public class SWContactsContractUtil {
             return null;
         try {
             long contactId = cursor.getLong(indices.contactId);
-            SCFriendData obj = new SCFriendData();
+            SCFriendData friend = new SCFriendData();
 
-            obj.setId("" + contactId);
-            obj.setDisplayName(cursor.getString(indices.displayName));
+            friend.setId("" + contactId);
+            friend.setDisplayName(cursor.getString(indices.displayName));
             // Only the email index set carries the Email.DATA column, so plain contact rows leave
             // the email unset.
             if (indices instanceof ContactEmailCursorIndices) {
                 ensureEmailCurusorIndices(cursor);
-                obj.setEmail(cursor.getString(contactEmailCursorIndices.email));
+                friend.setEmail(cursor.getString(contactEmailCursorIndices.email));
             }
             // A contact from the device's contacts contract
-            obj.setUserType(SCFriendManager.TYPE_LOCAL_CONTACT);
+            friend.setUserType(SCFriendManager.TYPE_LOCAL_CONTACT);
 
             // The photo id is stored as a decimal string in the large image field.
-            obj.setImageLarge("" + cursor.getInt(indices.photoId));
+            friend.setImageLarge("" + cursor.getInt(indices.photoId));
             if (loadPhoneNumbers) {
                 // Phone numbers come from a separate ContactAPI query per contact, not from this
                 // cursor.
@@ -124,14 +124,14 @@ public class SWContactsContractUtil {
                     ArrayList<SCPhoneData> datas = new ArrayList<SCPhoneData>();
                     for (SCPhoneNumber n : numbers) {
                         // The type is stored as the enum's name, for example "Mobile".
-                        SCPhoneData pd = new SCPhoneData(n.getNumber(), n.getType().toString(), obj);
+                        SCPhoneData pd = new SCPhoneData(n.getNumber(), n.getType().toString(), friend);
                         datas.add(pd);
                     }
-                    obj.setPhoneNumbers(datas);
+                    friend.setPhoneNumbers(datas);
                 }
             }
 
-            return obj;
+            return friend;
 
         } catch (Exception ex) {
             ex.printStackTrace();
