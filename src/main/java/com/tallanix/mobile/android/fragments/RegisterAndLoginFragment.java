@@ -76,8 +76,7 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
     private EmailAndToken _googleEmailAndToken;
     private boolean isLoginClicked = false;
     public static RegisterAndLoginFragment create(){
-        RegisterAndLoginFragment fragment = new RegisterAndLoginFragment();
-        return fragment;
+        return new RegisterAndLoginFragment();
     }
 
     public RegisterAndLoginFragment() {}
@@ -191,8 +190,8 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
         _digitsButton = v.findViewById(R.id.sw_start_btn_signin);
         _imgLogo = v.findViewById(R.id.sw_start_img_logo);
         _textVersion = (TextView) v.findViewById(R.id.sw_start_label_version);
-        _btnHelp = (View) v.findViewById(R.id.sw_start_btn_help);
-        _btnSignup = (View) v.findViewById(R.id.sw_start_btn_signup);
+        _btnHelp = v.findViewById(R.id.sw_start_btn_help);
+        _btnSignup = v.findViewById(R.id.sw_start_btn_signup);
 
         // Hidden at first; onResume decides later whether to show it.
         SCBaseController.setVisibility(_btnHelp, false); // help button should be hidden on main screen
@@ -560,8 +559,7 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
                     e.printStackTrace();
                 }
 
-                String email = (response.getEmail() != null) ? response.getEmail() : "";
-                return email;
+                return (response.getEmail() != null) ? response.getEmail() : "";
             }
 
             @Override

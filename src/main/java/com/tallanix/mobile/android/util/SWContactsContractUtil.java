@@ -12,6 +12,7 @@ import com.belmevia.sdk.pub.common.SCPhoneNumber;
 import com.belmevia.sdk.pub.common.SCPhoneNumberType;
 import com.belmevia.sdk.pub.core.C2CallSdk;
 import com.belmevia.sdk.pub.db.data.SCFriendData;
+import com.belmevia.sdk.pub.db.datamanager.SCFriendManager;
 import com.belmevia.sdk.pub.db.data.SCPhoneData;
 
 import java.util.ArrayList;
@@ -100,21 +101,21 @@ public class SWContactsContractUtil {
             return null;
         try {
             long contactId = cursor.getLong(indices.contactId);
-            SCFriendData obj = new SCFriendData();
+            SCFriendData friend = new SCFriendData();
 
-            obj.setId("" + contactId);
-            obj.setDisplayName(cursor.getString(indices.displayName));
+            friend.setId("" + contactId);
+            friend.setDisplayName(cursor.getString(indices.displayName));
             // Only the email index set carries the Email.DATA column, so plain contact rows leave
             // the email unset.
             if (indices instanceof ContactEmailCursorIndices) {
                 ensureEmailCurusorIndices(cursor);
-                obj.setEmail(cursor.getString(contactEmailCursorIndices.email));
+                friend.setEmail(cursor.getString(contactEmailCursorIndices.email));
             }
-            // -2: contact from the device's contacts contract
-            obj.setUserType(-2);
+            // A contact from the device's contacts contract
+            friend.setUserType(SCFriendManager.TYPE_LOCAL_CONTACT);
 
             // The photo id is stored as a decimal string in the large image field.
-            obj.setImageLarge("" + cursor.getInt(indices.photoId));
+            friend.setImageLarge("" + cursor.getInt(indices.photoId));
             if (loadPhoneNumbers) {
                 // Phone numbers come from a separate ContactAPI query per contact, not from this
                 // cursor.
@@ -123,14 +124,14 @@ public class SWContactsContractUtil {
                     ArrayList<SCPhoneData> datas = new ArrayList<SCPhoneData>();
                     for (SCPhoneNumber n : numbers) {
                         // The type is stored as the enum's name, for example "Mobile".
-                        SCPhoneData pd = new SCPhoneData(n.getNumber(), n.getType().toString(), obj);
+                        SCPhoneData pd = new SCPhoneData(n.getNumber(), n.getType().toString(), friend);
                         datas.add(pd);
                     }
-                    obj.setPhoneNumbers(datas);
+                    friend.setPhoneNumbers(datas);
                 }
             }
 
-            return obj;
+            return friend;
 
         } catch (Exception ex) {
             ex.printStackTrace();
