@@ -23,7 +23,7 @@ public class GlobalPrefs {
     private SharedPreferences.Editor editor = null;
     /**
      * While batchMode is true, put and remove only stage changes on the shared editor, and nothing
-     * is written until commit2 is called.
+     * is written until commit is called.
      */
     private boolean batchMode = false;
     /*-******************************************
@@ -81,7 +81,7 @@ public class GlobalPrefs {
         return ret;
     }
 
-    public Editor putString2(String key, String value) {
+    public Editor putString(String key, String value) {
 
         Editor ret = editor.putString(key, value);
         commitUnlessBatch();
@@ -117,7 +117,7 @@ public class GlobalPrefs {
      */
     private boolean commitUnlessBatch() {
         if(!isBatchMode())
-            return commit2();
+            return commit();
         return false;
     }
 
@@ -199,7 +199,7 @@ public class GlobalPrefs {
         return ret;
     }
 
-    public boolean commit2() {
+    public boolean commit() {
         return editor.commit();
     }
 

@@ -541,7 +541,7 @@ public class ServiceManager implements IServiceListener {
             } else {
                 // Only a password login clears the stored Facebook token and its expiry.
                 if (password != null) {
-                    GlobalPrefs.getInstance().putString2("sc_facebook_token", null);
+                    GlobalPrefs.getInstance().putString("sc_facebook_token", null);
                     GlobalPrefs.getInstance().putLong("sc_facebook_token_expires", 0);
 
                 }

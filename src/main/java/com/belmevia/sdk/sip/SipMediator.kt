@@ -775,7 +775,7 @@ class SipMediator {
             val email: String? = FacebookManager.instance().getEmail()
             // The email is written to prefs before the null check. A null email ends the login
             // with 1 before the session is applied.
-            GlobalPrefs.getInstance().putString2("sc_login_email", email)
+            GlobalPrefs.getInstance().putString("sc_login_email", email)
 
             // Okay, something went wrong
             if (email == null) {
@@ -1916,7 +1916,7 @@ class SipMediator {
             this.proxyList = proxies
             if (proxies != null) {
                 val json: String? = Gson().toJson(proxies.toTypedArray())
-                GlobalPrefs.getInstance().putString2("sc_proxylist", json)
+                GlobalPrefs.getInstance().putString("sc_proxylist", json)
             }
 
             // Currently used server side prefs

@@ -34,7 +34,7 @@ class AdManager private constructor() :IDataChangedListener<SCProfile> {
     fun setInterstitialMark(adSpaceId: AdSpaceType) {
         Ln.d("fc_tmp", "AdManager.setInterstitialMark() - %s", adSpaceId)
 
-        GlobalPrefs.getInstance().putString2("sc_show_interstitial", adSpaceId.spaceName)
+        GlobalPrefs.getInstance().putString("sc_show_interstitial", adSpaceId.spaceName)
     }
 
     override fun onDataChanged(data: SCProfile) {

@@ -52,7 +52,7 @@ public class LoginSuccessEventListener extends BaseEventListener {
 		Ln.e("fc_onlinestatus", "LoginSuccessEventListener.handleEvent() - clear connection diry flag");
 		// The login email is saved and sc_connection_dirty is cleared before ads are marked
 		// available.
-		GlobalPrefs.getInstance().putString2("sc_login_email", evt.getEmail());
+		GlobalPrefs.getInstance().putString("sc_login_email", evt.getEmail());
 		GlobalPrefs.getInstance().putBoolean("sc_connection_dirty", false);
 		AdAvailability.getInstance().setAvailable(true);
 		if(C2CallSdk.instance().isUseOfferwall()){

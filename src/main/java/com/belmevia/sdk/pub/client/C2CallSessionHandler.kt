@@ -67,7 +67,7 @@ class C2CallSessionHandler
         try {
             if(GlobalPrefs.getInstance() != null) {
                 GlobalPrefs.getInstance().remove("sc_c2call_session")
-                GlobalPrefs.getInstance().commit2()
+                GlobalPrefs.getInstance().commit()
             }
 
             Ln.d("fc_session", "C2CallSessionHandler.invalidateSession()... - done.")
@@ -84,7 +84,7 @@ class C2CallSessionHandler
         try {
             if(GlobalPrefs.getInstance() != null) {
                 GlobalPrefs.getInstance().remove("sc_c2call_user_xml");
-                GlobalPrefs.getInstance().commit2();
+                GlobalPrefs.getInstance().commit();
             }
 
             Ln.d("fc_session", "C2CallSessionHandler.invalidateUser()... - done.");
@@ -235,8 +235,8 @@ class C2CallSessionHandler
         session.expires = expires
 
         val sSession = session.toString()
-        GlobalPrefs.getInstance().putString2("sc_c2call_session", sSession);
-        GlobalPrefs.getInstance().commit2();
+        GlobalPrefs.getInstance().putString("sc_c2call_session", sSession);
+        GlobalPrefs.getInstance().commit();
     }
 
     // A null response returns false and leaves any previously saved session untouched. An empty
@@ -256,7 +256,7 @@ class C2CallSessionHandler
             val sSession = session.toString()
 
             if (!StringUtil2.isEmpty(sSession)) {
-                GlobalPrefs.getInstance().putString2("sc_c2call_session", sSession)
+                GlobalPrefs.getInstance().putString("sc_c2call_session", sSession)
             }
 
             Ln.d("fc_session", "C2CallSessionHandler.saveSession() - done: \n\t%s", user)
@@ -277,8 +277,8 @@ class C2CallSessionHandler
                 return false
             }
 
-            GlobalPrefs.getInstance().putString2("sc_c2call_user_xml", xml)
-            GlobalPrefs.getInstance().commit2()
+            GlobalPrefs.getInstance().putString("sc_c2call_user_xml", xml)
+            GlobalPrefs.getInstance().commit()
 
             Ln.d("fc_session", "C2CallSessionHandler.saveUserXml()... done.");
             return true;

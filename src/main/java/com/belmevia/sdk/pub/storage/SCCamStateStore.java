@@ -67,7 +67,7 @@ public class SCCamStateStore  {
     public synchronized void save() {
         final Gson gson = new Gson();
         final String jsonLog = gson.toJson(_camRotationOffsets);
-        GlobalPrefs.getInstance().putString2("sc_viewvideo_call_cam_rotation_offset", jsonLog);
+        GlobalPrefs.getInstance().putString("sc_viewvideo_call_cam_rotation_offset", jsonLog);
         Ln.d("fc_tmp", "CamStateStore.save() - saved rotation offsets: %s", jsonLog);
     }
 

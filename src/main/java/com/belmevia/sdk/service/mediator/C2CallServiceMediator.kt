@@ -2193,7 +2193,7 @@ class C2CallServiceMediator {
             if (success) {
                 Ln.d("sc_fcm", "FCM - - - Last registered id: %s", deviceToken)
                 // The token is stored as last registered only after a successful registration.
-                GlobalPrefs.getInstance().putString2("sc_c2dm_last_registered_regid", deviceToken)
+                GlobalPrefs.getInstance().putString("sc_c2dm_last_registered_regid", deviceToken)
             }
             return success
         } catch (e: RemoteException) {

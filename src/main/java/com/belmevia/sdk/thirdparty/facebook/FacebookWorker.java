@@ -70,7 +70,7 @@ public class FacebookWorker {
 			@Override
 			public void onComplete(Bundle arg0) {
 				Ln.d("fc_fb", "facebook - onComplete() - %s / %d", _facebook.b(), _facebook.a());
-				GlobalPrefs.getInstance().putString2("sc_facebook_token", _facebook.b());
+				GlobalPrefs.getInstance().putString("sc_facebook_token", _facebook.b());
 				GlobalPrefs.getInstance().putLong("sc_facebook_token_expires", _facebook.a());
 				if(listener != null)
 					listener.onComplete(arg0);

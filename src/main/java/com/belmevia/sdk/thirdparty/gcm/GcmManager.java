@@ -90,8 +90,8 @@ public class GcmManager {
 		try {
 
 			String cur_api_key = AffiliateManager.getInstance().getPrimaryEntry().getGcmApiKey();
-			GlobalPrefs.getInstance().putString2("sc_google_project_id", SENDER_ID);
-			GlobalPrefs.getInstance().putString2("sc_gcm_api_key", cur_api_key);
+			GlobalPrefs.getInstance().putString("sc_google_project_id", SENDER_ID);
+			GlobalPrefs.getInstance().putString("sc_gcm_api_key", cur_api_key);
 
 		} catch (Exception e){
 			e.printStackTrace();

@@ -63,7 +63,7 @@ public class SCAccountScreensTest {
         C2CallServiceMediator.getInstance().bindService();
         shadowOf(Looper.getMainLooper()).idle();
         GlobalPrefs.init(app);
-        GlobalPrefs.getInstance().putString2("sc_login_email", "ann@mail.example");
+        GlobalPrefs.getInstance().putString("sc_login_email", "ann@mail.example");
         provider = Robolectric.setupContentProvider(C2CallContentProvider.class, C2CallContentProvider.AUTHORITY);
     }
 

@@ -27,7 +27,7 @@ public class C2CallContentProviderTest {
     /** The provider of a signed-in user (ann). */
     private static C2CallContentProvider startProvider() {
         GlobalPrefs.init(RuntimeEnvironment.getApplication());
-        GlobalPrefs.getInstance().putString2("sc_login_email", "ann@mail.example");
+        GlobalPrefs.getInstance().putString("sc_login_email", "ann@mail.example");
         C2CallContentProvider.initAuthority("providertest");
         return Robolectric.setupContentProvider(C2CallContentProvider.class, C2CallContentProvider.AUTHORITY);
     }

@@ -35,7 +35,7 @@ public class SCMissedCallManagerTest {
         context.set(C2CallSdk.instance(), RuntimeEnvironment.getApplication());
         C2CallSdk.instance().setAffiliateCredentials(new AffiliateCredentials("aff1", "app1", "sec1"));
         GlobalPrefs.init(RuntimeEnvironment.getApplication());
-        GlobalPrefs.getInstance().putString2("sc_login_email", "ann@mail.example");
+        GlobalPrefs.getInstance().putString("sc_login_email", "ann@mail.example");
         C2CallContentProvider.initAuthority(authority);
         Robolectric.setupContentProvider(C2CallContentProvider.class, C2CallContentProvider.AUTHORITY);
     }

@@ -39,7 +39,7 @@ public class PhoneLineScreensTest {
 
     @Before
     public void signedInUserWithTwoLines() throws Exception {
-        GlobalPrefs.getInstance().putString2("sc_login_email", "ann@mail.example");
+        GlobalPrefs.getInstance().putString("sc_login_email", "ann@mail.example");
         SCCoreFacade.instance().unsubscribe(NumberManager.instance()); // the lines stored here, not synced from the profile
         SCProfile profile = new SCProfile();
         profile.setEmail("ann@mail.example");

@@ -39,7 +39,7 @@ public class ScreenControlsTest {
 
     @Before
     public void signedInUsersDatabases() {
-        GlobalPrefs.getInstance().putString2("sc_login_email", "ann@mail.example");
+        GlobalPrefs.getInstance().putString("sc_login_email", "ann@mail.example");
         Robolectric.setupContentProvider(C2CallContentProvider.class, C2CallContentProvider.AUTHORITY);
         Robolectric.setupContentProvider(TallanixContentProvider.class, TallanixContentProvider.AUTHORITY);
     }

@@ -82,8 +82,8 @@ public class LoginManager {
 	public void saveCredentials(final Context context, final String user,
 			final String pass, final boolean save) {
 		try {
-			GlobalPrefs.getInstance().putString2("sc_login_email", user);
-			GlobalPrefs.getInstance().putString2("sc_login_password", pass);
+			GlobalPrefs.getInstance().putString("sc_login_email", user);
+			GlobalPrefs.getInstance().putString("sc_login_password", pass);
 			GlobalPrefs.getInstance().putBoolean("sc_login_remember", save);
 			GlobalPrefs.getInstance().putBoolean(context.getString(R.string.PrefLoginOnStartp), save);
 

@@ -359,8 +359,8 @@ public class DeviceExtra {
 		String id = GlobalPrefs.getInstance().getString("sc_device_id", null);
         if(id == null){
             id = UUID.randomUUID().toString();
-        	GlobalPrefs.getInstance().putString2("sc_device_id", id);
-        	GlobalPrefs.getInstance().commit2();
+        	GlobalPrefs.getInstance().putString("sc_device_id", id);
+        	GlobalPrefs.getInstance().commit();
         }
         Ln.d("fc_device", "getRandomId: " + id);
         return id;
