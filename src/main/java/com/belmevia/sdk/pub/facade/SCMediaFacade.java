@@ -323,7 +323,7 @@ public final class SCMediaFacade {
 	}
 	
 	public CamOrientation getCamOrientation(){
-		return GlobalCam.getInstance().getRotation2();
+		return GlobalCam.getInstance().getRotation();
 	}
 
 	/**
@@ -348,7 +348,7 @@ public final class SCMediaFacade {
 	 * @param fdl the listener
 	 */
 	public boolean setFaceDetectionListener(Object fdl){
-		return GlobalCam.getInstance().setFaceDetectionListener2(fdl);
+		return GlobalCam.getInstance().setFaceDetectionListener(fdl);
 	}
 
 	public void startScreenSharingForView(View view){

@@ -58,7 +58,7 @@ public class NativeVideoEncodingThread extends Thread {
 				updateEncodingDuration(_context.getLastEncodingTime());
 				// Hands the frame's array back to the camera for reuse, so it must not be read
 				// after this.
-				GlobalCam.getInstance().addCallbackBuffer2(frame.data);
+				GlobalCam.getInstance().addCallbackBuffer(frame.data);
 				// One return buffer is released per encoded frame, oldest first.
 				final ByteBuffer buffer = _section.poll();
 				if (buffer != null) {

@@ -121,7 +121,7 @@ public class PreviewCallbackDispatcher implements Camera.PreviewCallback {
 			
 		// Hand the buffer back to the camera unless a video slave was found
 		if(!isSlave) {
-			GlobalCam.getInstance().addCallbackBuffer2(data);
+			GlobalCam.getInstance().addCallbackBuffer(data);
 		}
 	}
 	

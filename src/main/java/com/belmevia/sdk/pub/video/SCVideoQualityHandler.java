@@ -41,7 +41,7 @@ public class SCVideoQualityHandler implements IVideoQualityHandler {
 		if (_defaultResolutionIdx >= 0) {
 			return _defaultResolutionIdx;
 		}
-		final SCResolutionList resolutions = GlobalCam.getInstance().getSupportedResolutions2();
+		final SCResolutionList resolutions = GlobalCam.getInstance().getSupportedResolutions();
 		// 76800 is 320x240 and 307200 is 640x480 pixels; the index is taken from the camera's
 		// supported list against that pixel budget.
 		_defaultResolutionIdx = resolutions.getMaxResolutionIdx(getPreferredResolution(ctx, false));
@@ -71,7 +71,7 @@ public class SCVideoQualityHandler implements IVideoQualityHandler {
 		if (_defaultGroupCallResolutionIdx >= 0) {
 			return _defaultGroupCallResolutionIdx;
 		}
-		_defaultGroupCallResolutionIdx = GlobalCam.getInstance().getSupportedResolutions2().getMaxResolutionIdx(getPreferredResolution(ctx, true));
+		_defaultGroupCallResolutionIdx = GlobalCam.getInstance().getSupportedResolutions().getMaxResolutionIdx(getPreferredResolution(ctx, true));
 		return _defaultGroupCallResolutionIdx;
 	}
 	

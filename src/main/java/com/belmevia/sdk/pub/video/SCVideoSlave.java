@@ -587,7 +587,7 @@ public class SCVideoSlave implements IVideoSlave {
 			if(_videoEncodingThread == null) {
 				deinterlaceFrame(data, width, height);
 				updateLastCapturedFrame(data, width, height);
-				GlobalCam.getInstance().addCallbackBuffer2(data);
+				GlobalCam.getInstance().addCallbackBuffer(data);
 				return;
 			}
 
@@ -597,7 +597,7 @@ public class SCVideoSlave implements IVideoSlave {
 				boolean result = filterFrame(data, width, height);
 				if(!result) {
 					Ln.w("fc_tmp", "* * * Warning: SCVideoSlave.onPreviewFrame() - filtering failed");
-					GlobalCam.getInstance().addCallbackBuffer2(data);
+					GlobalCam.getInstance().addCallbackBuffer(data);
 					return;
 				}
 			}
@@ -620,7 +620,7 @@ public class SCVideoSlave implements IVideoSlave {
 				// accepted buffer is not returned by this method.
 				if(!_videoEncodingThread.processFrame(data, width, height, null)) {
 					Ln.w("fc_tmp", "* * * Warning: SCVideoSlave.onPreviewFrame() - video encoding queue is full -> dropping frame");
-					GlobalCam.getInstance().addCallbackBuffer2(data);
+					GlobalCam.getInstance().addCallbackBuffer(data);
 				}
 
 			}
@@ -700,7 +700,7 @@ public class SCVideoSlave implements IVideoSlave {
 	private boolean checkPreviewProcessCondition(byte[] data, Camera camera) {
 		if(_prepareResolutionSwitch) {
 			Ln.d("fc_video", "SCVideoSlave.onPreviewFrame() -- resolutionSwitch in progress...");
-            GlobalCam.getInstance().addCallbackBuffer2(data);
+            GlobalCam.getInstance().addCallbackBuffer(data);
 			return false;
 		}
 
@@ -717,7 +717,7 @@ public class SCVideoSlave implements IVideoSlave {
 		// When not playing, the camera buffer is returned at once. The fps throttle then paces
 		// screen capture at the screen share rate, which defaults to 3.
 		if(!_videoSlaveState.isPlaying()) {
-            GlobalCam.getInstance().addCallbackBuffer2(data);
+            GlobalCam.getInstance().addCallbackBuffer(data);
 			if(handleWaitForFps()) {
 				return false;
 			}
@@ -734,7 +734,7 @@ public class SCVideoSlave implements IVideoSlave {
         initQualityManager(false, -1);
 
 		if(handleWaitForFps()) {
-			GlobalCam.getInstance().addCallbackBuffer2(data);
+			GlobalCam.getInstance().addCallbackBuffer(data);
 			return false;
 		}
 		return true;
@@ -764,7 +764,7 @@ public class SCVideoSlave implements IVideoSlave {
             }
         }
 
-		SCResolutionList supportedResolutions = GlobalCam.getInstance().getSupportedResolutions2();
+		SCResolutionList supportedResolutions = GlobalCam.getInstance().getSupportedResolutions();
 		// Without a list of supported resolutions, initialization is skipped and retried on the
 		// next frame.
 		if(supportedResolutions == null || supportedResolutions.isEmpty()) {
@@ -785,7 +785,7 @@ public class SCVideoSlave implements IVideoSlave {
 
 		int rotationIndex = GlobalCam.getInstance().getCamToDeviceRotation();
 		int degree = RotationUtils.indexToDegrees(rotationIndex);
-		boolean isFrontFacing = GlobalCam.getInstance().getRotation2().isFrontFacing;
+		boolean isFrontFacing = GlobalCam.getInstance().getRotation().isFrontFacing;
 
 		boolean flipHorizontal = false;
 		boolean flipVertical = false;

@@ -299,7 +299,7 @@ public class VideoEncodingThread extends Thread
 				if (_cam != null)
 				{
 					// hand the preview buffer back to the camera
-					GlobalCam.getInstance().addCallbackBuffer2(nextFrame.data);
+					GlobalCam.getInstance().addCallbackBuffer(nextFrame.data);
 				}
 
 				_pictureId++;

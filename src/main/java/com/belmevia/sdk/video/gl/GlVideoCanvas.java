@@ -87,7 +87,7 @@ public class GlVideoCanvas extends GlYuvRectangle{
 		
 		// wasFrontFacing keeps the last seen facing, so the log below fires only when the camera
 		// switches.
-		boolean frontFacing = GlobalCam.getInstance().getRotation2().isFrontFacing;
+		boolean frontFacing = GlobalCam.getInstance().getRotation().isFrontFacing;
 		SCRotation rotation = SCRotation.create(GlobalCam.getInstance().getCamToDeviceRotation());
 		
 		if(wasFrontFacing != frontFacing){

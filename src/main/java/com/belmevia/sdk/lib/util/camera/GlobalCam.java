@@ -74,7 +74,7 @@ public class GlobalCam extends Observable {
 					Ln.d("fc_globalcam", "GlobalCam.startFaceDetection() - start face detection - listener: %s",
 							faceDetectionListener);
 					if (capture.getCamera().getParameters().getMaxNumDetectedFaces() > 0) {
-						// setFaceDetectionListener2() only stores listeners of this type, so the
+						// setFaceDetectionListener() only stores listeners of this type, so the
 						// cast holds. Any exception is swallowed and the method returns false.
 						capture.getCamera().setFaceDetectionListener((Camera.FaceDetectionListener) faceDetectionListener);
 						capture.getCamera().startFaceDetection();
@@ -111,7 +111,7 @@ public class GlobalCam extends Observable {
 
 	/**
 	 * Returns 0 with no capture. Otherwise it returns the cached value, which is -1 until
-	 * updateCamToDeviceRotation() or getCameraDisplayOrientation2() sets it.
+	 * updateCamToDeviceRotation() or getCameraDisplayOrientation() sets it.
 	 */
 	public synchronized int getCamToDeviceRotation() {
 		if (capture == null) {
@@ -182,7 +182,7 @@ public class GlobalCam extends Observable {
 	 * orientationDirty. rotateCamera() changes this same cached object, and the change persists
 	 * until the next recompute.
 	 */
-	public CamOrientation getRotation2() {
+	public CamOrientation getRotation() {
 		try {
 			if (this.deviceInfo == null) {
 				Ln.d("fc_globalcam", "GlobalCam.getRotation - capture is null!");
@@ -202,7 +202,7 @@ public class GlobalCam extends Observable {
 		return orientation;
 	}
 
-	public synchronized SCResolutionList getSupportedResolutions2() {
+	public synchronized SCResolutionList getSupportedResolutions() {
 		return getSupportedResolutionsById(-1);
 	}
 
@@ -301,7 +301,7 @@ public class GlobalCam extends Observable {
 				return -1;
 			} else {
 				camToDeviceRotation = -1;
-				CamOrientation camOrientation = getRotation2();
+				CamOrientation camOrientation = getRotation();
 				if (camOrientation == null) {
 					Ln.d("fc_globalcam",
 							"*** Error: handleRotationForVideoSlave() - Cam has no orientation (is it initilizaed?)");
@@ -350,7 +350,7 @@ public class GlobalCam extends Observable {
 		}
 	}
 
-	public int getCameraDisplayOrientation2(Activity activity) {
+	public int getCameraDisplayOrientation(Activity activity) {
 		CamOrientation orientation = getCameraRotation();
 		int rotation = activity.getWindowManager().getDefaultDisplay()
 				.getRotation();
@@ -448,7 +448,7 @@ public class GlobalCam extends Observable {
 				startFaceDetection();
 			}
 
-			// Forces getRotation2() to recompute for the camera now in use.
+			// Forces getRotation() to recompute for the camera now in use.
 			this.orientationDirty = true;
 
 			if (notify) {
@@ -496,7 +496,7 @@ public class GlobalCam extends Observable {
 		previewDispatcher.enableFaceDetection(enabled);
 	}
 
-	public boolean setFaceDetectionListener2(Object listener) {
+	public boolean setFaceDetectionListener(Object listener) {
 		// null only clears the stored listener. It returns true on any API level.
 		if(listener == null) {
 			faceDetectionListener = null;
@@ -542,7 +542,7 @@ public class GlobalCam extends Observable {
 		return false;
 	}
 
-	public void addCallbackBuffer2(byte[] buffer) {
+	public void addCallbackBuffer(byte[] buffer) {
 		// Without a capture device, the buffer is dropped.
 		if (capture == null) {
 			Ln.d("fc_globalcam", "----- addCallbackBuffer() - cam is not initialized -> this buffer is thrown away!");
@@ -602,7 +602,7 @@ public class GlobalCam extends Observable {
 
 		// Changes the cached orientation, so the following updateCamToDeviceRotation() call sees
 		// the added degrees.
-		orientation = getRotation2();
+		orientation = getRotation();
 
 		orientation.rotation = (orientation.rotation + degree) % 360;
 		// Offset counts quarter turns. Integer division drops any part below 90 degrees, so 45

@@ -64,8 +64,8 @@ public class SCBroadcastControlsController extends SCBaseController<IBroadcastCo
 
                     IVideoSlave slave = VideoCallManager.getInstance().getVideoSlave();
                     if(slave != null){
-                        int degrees = GlobalCam.getInstance().getCameraDisplayOrientation2(activity);
-                        CamOrientation orientation = GlobalCam.getInstance().getRotation2();
+                        int degrees = GlobalCam.getInstance().getCameraDisplayOrientation(activity);
+                        CamOrientation orientation = GlobalCam.getInstance().getRotation();
                         if(orientation == null) {
                             Ln.e("fc_video", "SCBroadcastRecordController: orientation == null");
                         }else{

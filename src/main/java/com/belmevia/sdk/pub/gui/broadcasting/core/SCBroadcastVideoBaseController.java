@@ -146,7 +146,7 @@ public abstract class SCBroadcastVideoBaseController<V extends IBroadcastVideoBa
         // degrees themselves.
         final int degIdx = RotationUtils.degreesToIndex(degrees);
         GlobalCam.getInstance().updateCamToDeviceRotation(degIdx);
-        CamOrientation orientation = GlobalCam.getInstance().getRotation2();
+        CamOrientation orientation = GlobalCam.getInstance().getRotation();
         if(orientation == null) {
             Ln.e("fc_video", "SCBroadcastRecordController: orientation == null");
         }else{

@@ -247,8 +247,8 @@ public class SCBroadcastStartController extends SCBaseController<IBroadcastStart
 					// Reset the camera image rotation of the video slave after switching
 					IVideoSlave vs = VideoCallManager.getInstance().getVideoSlave();
 					if(vs != null){
-						int rot = GlobalCam.getInstance().getCameraDisplayOrientation2(activity);
-						CamOrientation orient = GlobalCam.getInstance().getRotation2();
+						int rot = GlobalCam.getInstance().getCameraDisplayOrientation(activity);
+						CamOrientation orient = GlobalCam.getInstance().getRotation();
 
 						if(orient == null){
 							Ln.e("fc_video", "SCBroadcastRecordController: orientation == null");
@@ -477,7 +477,7 @@ public class SCBroadcastStartController extends SCBaseController<IBroadcastStart
 		final String path;
 		if (data != null) {
 			Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-			CamOrientation camOrient = GlobalCam.getInstance().getRotation2();
+			CamOrientation camOrient = GlobalCam.getInstance().getRotation();
 			bmp = (camOrient != null ? resizeBitmap(bmp, camOrient.rotation):  resizeBitmap(bmp, 0));
 			path = storeBroadcastPictureTaken(bmp, groupId);
 			return path;

@@ -404,7 +404,7 @@ public class SCVideoCallController extends
         int angle = DeviceExtra
                 .getScreenRotationDegrees(activity);
         CamOrientation camOrientation = GlobalCam.getInstance()
-                .getRotation2();
+                .getRotation();
 
         IVideoSlave videoSlave = getVideoSlave();
 

@@ -1098,7 +1098,7 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
                     int camToDeviceIndex = RotationUtils.degreesToIndex(degrees);
                     GlobalCam.getInstance().updateCamToDeviceRotation(camToDeviceIndex);
 
-                    CamOrientation ori = GlobalCam.getInstance().getRotation2();
+                    CamOrientation ori = GlobalCam.getInstance().getRotation();
                     if(ori == null) {
                         Ln.e("fc_video", "SCVideoCallFloatWindowController: orientation == null");
                     } else {

@@ -166,9 +166,9 @@ public class SCBroadcastRecordController
 						/** get cam/ display orientation */
 						Activity act 			= getContextActivity();
 						if(act!=null) {
-							GlobalCam.getInstance().getCameraDisplayOrientation2(act);
+							GlobalCam.getInstance().getCameraDisplayOrientation(act);
 						}
-						CamOrientation cp		= GlobalCam.getInstance().getRotation2();
+						CamOrientation cp		= GlobalCam.getInstance().getRotation();
 						if(cp == null) {
 							Ln.e("fc_video", "SCBroadcastRecordController: orientation == null");
 						} else {
