@@ -72,9 +72,9 @@ public class EchoCancelCapture extends AudioCapture {
 				}
 
 				// readBytes is reused here as the encoded payload length.
-				readBytes = Capture.isGlobalSilence() ? getCodec().encode2(
+				readBytes = Capture.isGlobalSilence() ? getCodec().encode(
 						zeroPacket, payload) : getCodec()
-                        .encode2(recPacket, payload);
+                        .encode(recPacket, payload);
 
 				getRtpSession().sendRTPPacket(payload, readBytes);
 			}
@@ -141,7 +141,7 @@ public class EchoCancelCapture extends AudioCapture {
 					source = refPacket;
 				}
 				
-				int payLoadSize = getCodec().encode2(source, payload);
+				int payLoadSize = getCodec().encode(source, payload);
 				getRtpSession().sendRTPPacket(payload, payLoadSize);
 					
 			}

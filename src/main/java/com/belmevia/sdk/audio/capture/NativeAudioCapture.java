@@ -42,7 +42,7 @@ public class NativeAudioCapture extends Capture {
 			if (isSilence()) {
 				continue;
 			}
-			int n = codec.encode2(Capture.isGlobalSilence() ? zero : samples, payload);
+			int n = codec.encode(Capture.isGlobalSilence() ? zero : samples, payload);
 			getRtpSession().sendRTPPacket(payload, n);
 		}
 		SipLogger.debug("Capture (native) stopped.");

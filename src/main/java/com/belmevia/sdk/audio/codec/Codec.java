@@ -1,7 +1,7 @@
 package com.belmevia.sdk.audio.codec;
 
 /**
- * encode2 takes one frame of getSamplesPerFrame samples and returns the payload length in bytes.
+ * encode takes one frame of getSamplesPerFrame samples and returns the payload length in bytes.
  */
 public interface Codec {
 
@@ -10,6 +10,6 @@ public interface Codec {
 	
 	
 	
-	int decode2(byte[] bytes, int index, short[] sample);
-	int encode2(short[] sample, byte[] bytes);
+	int decode(byte[] bytes, int index, short[] sample);
+	int encode(short[] sample, byte[] bytes);
 }

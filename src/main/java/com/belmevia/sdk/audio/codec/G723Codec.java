@@ -19,14 +19,14 @@ public class G723Codec extends AbstractFrameCodec {
 	}
 
 	@Override
-    public int decode2(byte[] bytes, int index, short[] sample) {
+    public int decode(byte[] bytes, int index, short[] sample) {
 		CodecG723_1.instance().decode(sample, bytes, (short) 0);
 	    return sample.length;
     }
 
 	
 	@Override
-    public int encode2(short[] sample, byte[] bytes) {
+    public int encode(short[] sample, byte[] bytes) {
 		CodecG723_1.instance().encode(sample, bytes);
 		return bytes.length;
     }

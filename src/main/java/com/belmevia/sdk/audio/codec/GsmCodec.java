@@ -19,13 +19,13 @@ public class GsmCodec extends AbstractCodec {
 	}
 	
 	@Override
-    public int decode2(byte[] bytes, int index, short[] sample) {
+    public int decode(byte[] bytes, int index, short[] sample) {
   	    return CodecGSM.instance().decode(bytes, sample);
     }
 
 	
 	@Override
-    public int encode2(short[] sample, byte[] bytes) {
+    public int encode(short[] sample, byte[] bytes) {
     	return CodecGSM.instance().encode(sample, bytes);
     }
 }

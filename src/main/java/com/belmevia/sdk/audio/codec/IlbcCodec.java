@@ -19,14 +19,14 @@ public class IlbcCodec extends AbstractCodec {
 	}
 
 	@Override
-    public int decode2(byte[] bytes, int index, short[] sample) {
+    public int decode(byte[] bytes, int index, short[] sample) {
 		CodecILBC.instance().decode(bytes, sample);
 	    return sample.length;
     }
 
 	
 	@Override
-    public int encode2(short[] sample, byte[] bytes) {
+    public int encode(short[] sample, byte[] bytes) {
 		CodecILBC.instance().encode(sample, bytes);
 		return bytes.length;
     }

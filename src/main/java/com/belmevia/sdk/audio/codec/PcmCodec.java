@@ -20,7 +20,7 @@ public class PcmCodec extends AbstractCodec {
 	 * The decoded sample count must equal sample.length exactly, else this throws.
 	 */
 	@Override
-    public int decode2(byte[] bytes, int index, short[] sample) {
+    public int decode(byte[] bytes, int index, short[] sample) {
 		short[] s = G711.decodeALaw(bytes);
 		if (s.length != sample.length) {
 			throw new IllegalArgumentException();
@@ -36,7 +36,7 @@ public class PcmCodec extends AbstractCodec {
 	 * thrown.
 	 */
 	@Override
-    public int encode2(short[] sample, byte[] bytes) {
+    public int encode(short[] sample, byte[] bytes) {
     	byte[] aLawBytes = G711.encodeALaw(sample, sample.length);
     	if (aLawBytes.length != bytes.length)
     	{

@@ -32,7 +32,7 @@ public class SpeexCodec extends AbstractCodec {
 	
 	
 	@Override
-	public int decode2(byte[] bytes, int index, short[] sample) {
+	public int decode(byte[] bytes, int index, short[] sample) {
 		CodecSpeex.instance().decode(bytes, index, sample);
 		return this.getSamplesPerFrame();
 	}
@@ -53,7 +53,7 @@ public class SpeexCodec extends AbstractCodec {
 	}
 	
 	@Override
-	public int encode2(short[] sample, byte[] bytes) {
+	public int encode(short[] sample, byte[] bytes) {
 		
 		int quality = 0;
 		// nextQualityUpdate starts at -1, so the first frame always sets a quality.

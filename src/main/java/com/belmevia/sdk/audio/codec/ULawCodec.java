@@ -17,7 +17,7 @@ public class ULawCodec extends AbstractCodec {
 	}
 
 	@Override
-    public int decode2(byte[] bytes, int index, short[] sample) {
+    public int decode(byte[] bytes, int index, short[] sample) {
 		// The decoded sample count must equal sample.length exactly, else this throws.
 		short[] s = G711.decodeULaw(bytes);
 		if (s.length != sample.length) {
@@ -29,7 +29,7 @@ public class ULawCodec extends AbstractCodec {
 
 	
 	@Override
-    public int encode2(short[] sample, byte[] bytes) {
+    public int encode(short[] sample, byte[] bytes) {
     	byte[] uLawBytes = G711.encodeULaw(sample, sample.length);
     	// The caller's buffer must match the encoded length exactly, else this throws.
     	if (uLawBytes.length != bytes.length)

@@ -103,7 +103,7 @@ public class CodecAudioPlayer extends AudioTrackPlayer {
                 	continue;
                 }
                 
-                samples = getConfig().decode2(decrypted, len.value, lin);
+                samples = getConfig().decode(decrypted, len.value, lin);
 
                 // Only logged; an empty buffer means the track has already played everything
                 // written.
@@ -165,7 +165,7 @@ public class CodecAudioPlayer extends AudioTrackPlayer {
                 // A fresh pooled buffer for each packet, because each one is handed on to the
                 // peer.
                 final short[] lin = ShortArrayPool.getInstance().acquire(getConfig().getSamplesPerFrame());
-                samples = getConfig().decode2(decrypted, len.value, lin);
+                samples = getConfig().decode(decrypted, len.value, lin);
 
  
                 /* check if packet is silent and drop it if so */

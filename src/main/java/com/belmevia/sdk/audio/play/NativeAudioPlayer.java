@@ -124,9 +124,9 @@ public class NativeAudioPlayer extends Play {
                 }
                 
                 final int n = len.value;
-                config.decode2(decrypted, n, samples);
+                config.decode(decrypted, n, samples);
                 
-                // The whole frame buffer is written, whatever count decode2 returns.
+                // The whole frame buffer is written, whatever count decode returns.
                 NativeAudio.instance().writeShorts(samples, samples.length);
                 
                 ByteArrayDepot.instance().deposit(decrypted);

@@ -21,9 +21,9 @@ public class CallAudioCodecTest {
 				frame[i] = (short) (8000 * Math.sin(i * 2 * Math.PI / 20));   // 400 Hz at 8 kHz
 			}
 			byte[] payload = new byte[codec.getEncodedSize()];
-			assertEquals(160, codec.encode2(frame, payload));
+			assertEquals(160, codec.encode(frame, payload));
 			short[] decoded = new short[frame.length];
-			assertEquals(160, codec.decode2(payload, payload.length, decoded));
+			assertEquals(160, codec.decode(payload, payload.length, decoded));
 			for (int i = 0; i < frame.length; i++) {
 				// 8 bit companding keeps a sample within about 1/16 of its size
 				assertTrue(pt + ": " + frame[i] + " -> " + decoded[i], Math.abs(frame[i] - decoded[i]) <= Math.abs(frame[i]) / 16 + 16);
@@ -36,12 +36,12 @@ public class CallAudioCodecTest {
 	public void g711RefusesBuffersOfAnotherSize() {
 		Codec codec = CodecType.ALaw.createCodec();
 		try {
-			codec.encode2(new short[160], new byte[100]);
+			codec.encode(new short[160], new byte[100]);
 			fail("short payload buffer accepted");
 		} catch (IllegalArgumentException expected) {
 		}
 		try {
-			codec.decode2(new byte[100], 100, new short[160]);
+			codec.decode(new byte[100], 100, new short[160]);
 			fail("short payload accepted");
 		} catch (IllegalArgumentException expected) {
 		}
