@@ -64,7 +64,7 @@ public class ServiceManager implements IServiceListener {
         return instance;
     }
 
-    public synchronized boolean start2() {
+    public synchronized boolean start() {
         if (starting)
             return false;
         starting = true;
@@ -89,7 +89,7 @@ public class ServiceManager implements IServiceListener {
 
             IncomingCallManager.reset();
 
-            // The previous receiver is unregistered first, so repeated start2() calls never leave
+            // The previous receiver is unregistered first, so repeated start() calls never leave
             // two receivers registered.
             if (connectivityReceiver != null)
                 connectivityReceiver.unregister();
@@ -115,7 +115,7 @@ public class ServiceManager implements IServiceListener {
      * then stop guards, wake locks and threads. stopServicesNow() also stops the wifi guard
      * without delay.
      */
-    public synchronized void stop2() {
+    public synchronized void stop() {
         try {
             running = false;
             Ln.e("fc_session", "C2CallServiceManager.stop().... ");
@@ -166,7 +166,7 @@ public class ServiceManager implements IServiceListener {
             stopServicesNow();
             Ln.e("fc_session", "C2CallServiceManager - stopServices after");
 
-            // Cleared so that the next start2() waits again for onConnected().
+            // Cleared so that the next start() waits again for onConnected().
             connectedLock.setValue(false);
 
             Ln.e("fc_session", "C2CallServiceManager - stop done");
@@ -181,7 +181,7 @@ public class ServiceManager implements IServiceListener {
     }
 
     /**
-     * Same steps as stop2(), but without logout(), so the account session is kept.
+     * Same steps as stop(), but without logout(), so the account session is kept.
      */
     public synchronized void suspend() {
         try {
@@ -375,7 +375,7 @@ public class ServiceManager implements IServiceListener {
 
     public boolean startServicesWithAutoLogin(Context context, boolean tryAutoLogin) {
         synchronized (servicesLock) {
-            // Runs only after start2() has set running and while no other start is under way.
+            // Runs only after start() has set running and while no other start is under way.
             // Otherwise it returns false and changes nothing.
             if (!starting && running) {
                 starting = true;
@@ -477,7 +477,7 @@ public class ServiceManager implements IServiceListener {
      * disableForcedSip is true, so this always sends a new login even when a valid session exists,
      * and services are started after initialization.
      */
-    public synchronized int login2(Context context, final String username, final String password) {
+    public synchronized int login(Context context, final String username, final String password) {
         return doLogin(context, username, password, false, true, false, true);
     }
 
@@ -503,7 +503,7 @@ public class ServiceManager implements IServiceListener {
 
             if (!C2CallServiceMediator.getInstance().isConnected()) {
                 Ln.i("fc_session", "C2CallServiceManager - not connected -> start()");
-                start2();
+                start();
             }
 
             final boolean bSipAlive = SipConnectionHandler.getInstance().isOnline();

@@ -45,7 +45,7 @@ public class BootReceiver extends BroadcastReceiver {
 
 		@Override
 		public void run() {
-			ServiceManager.getInstance().start2();
+			ServiceManager.getInstance().start();
 			String e = null;
 			String p = null;
 			e = GlobalPrefs.getInstance().getString("sc_login_email", e);
@@ -55,7 +55,7 @@ public class BootReceiver extends BroadcastReceiver {
 			if (autologin) {
 
 				if (e != null && p != null) {
-					int r = ServiceManager.getInstance().login2(C2CallSdk.instance().getContext(), e, p);
+					int r = ServiceManager.getInstance().login(C2CallSdk.instance().getContext(), e, p);
 					Ln.d("fc_tmp", "Initial login after boot: %d", r);
 				}
 			}

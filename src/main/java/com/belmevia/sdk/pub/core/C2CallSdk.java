@@ -215,7 +215,7 @@ public final class C2CallSdk implements IServiceListener {
 			if (C2CallSdk.notifier() != null) {
 				C2CallSdk.notifier().clearNotifications(c);
 			}
-			ServiceManager.getInstance().stop2();
+			ServiceManager.getInstance().stop();
 			ConnectivityHandler.getInstance().stop();	// let's end this
 			if (RelationEventsPoller.getInstance() != null) {
 				RelationEventsPoller.getInstance().setActive(false);
@@ -814,7 +814,7 @@ public final class C2CallSdk implements IServiceListener {
                 @Override
                 public void run() {
                     Ln.e("fc_tmp", "C2CallSdk.init() - starting service...");
-                    ServiceManager.getInstance().start2();
+                    ServiceManager.getInstance().start();
                     Ln.e("fc_tmp", "C2CallSdk.init() - starting service... - done");
                 }
             }.start();

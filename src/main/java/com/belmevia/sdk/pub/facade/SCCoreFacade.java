@@ -1190,7 +1190,7 @@ public final class SCCoreFacade {
         // If the service is not connected, it is started and the query is issued right after.
         if(!C2CallServiceMediator.getInstance().isConnected()) {
             Ln.i("fc_session", "C2CallServiceManager - not connected -> start()");
-            ServiceManager.getInstance().start2();
+            ServiceManager.getInstance().start();
         }
         
         return C2CallServiceMediator.getInstance().getEmailOfPhoneNumber(number);
@@ -1837,7 +1837,7 @@ public final class SCCoreFacade {
 			Ln.e("fc_tmp", "SCCoreFacade.logout - C2CallServiceManager.instance().stop");
 			if (ServiceManager.getInstance() != null) {
 				Ln.e("fc_tmp", "SCCoreFacade.logout - C2CallServiceManager.instance().stop before");
-				ServiceManager.getInstance().stop2();
+				ServiceManager.getInstance().stop();
 				Ln.e("fc_tmp", "SCCoreFacade.logout - C2CallServiceManager.instance().stop after");
 			}
 

@@ -38,7 +38,7 @@ public class LoginManager {
 		
 		Ln.d("fc_tmp", "LoginMangaer.login() - user: %s", user);
 		
-		int rc = ServiceManager.getInstance().login2(context, user, pass);
+		int rc = ServiceManager.getInstance().login(context, user, pass);
 		Ln.d("fc_tmp", "LoginMangaer.login() - response: %d", rc);
 
 		

@@ -113,8 +113,8 @@ class C2CallService : Service {
                     Ln.d("fc_session", "C2CallService.onStartCommand() - restarting main service... - launch service guards: %b", launchServiceGuards)
                     Ln.d("fc_session", "C2CallService.onStartCommand() - launch service guards: %b", launchServiceGuards)
 
-                    ServiceManager.getInstance().stop2()
-                    ServiceManager.getInstance().start2()
+                    ServiceManager.getInstance().stop()
+                    ServiceManager.getInstance().start()
 
                     Ln.d("fc_session", "C2CallService.onStartCommand() - autoLoginIfPossible: force = true")
                     ServiceManager.getInstance().autoLoginIfPossible(C2CallSdk.instance().context, launchServiceGuards, launchServiceGuards, true)

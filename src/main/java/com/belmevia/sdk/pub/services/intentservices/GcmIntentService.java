@@ -106,7 +106,7 @@ public class GcmIntentService extends C2CallGCMBaseIntentService {
 
 			Ln.d("fc_session", "GCM -- handleAlertIncomingCall() - starting FriendCaller Service");
 
-			ServiceManager.getInstance().start2();
+			ServiceManager.getInstance().start();
 
 			Ln.d("fc_session", "GCM -- handleAlertIncomingCall() - auto login if possible...");
 

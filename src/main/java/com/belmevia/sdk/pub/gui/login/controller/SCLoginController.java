@@ -267,7 +267,7 @@ public class SCLoginController extends SCBaseController<ILoginViewHolder> implem
             @Override
             protected Boolean doInBackground(Void... params) {
                 Ln.d("fc_tmp", "LoginMangaer.loginAsyncTask() - user: %s, pass: %s", username, password != null ? "***" : null);
-                _response = ServiceManager.getInstance().login2(SCLoginController.this.getContext(), username, password);
+                _response = ServiceManager.getInstance().login(SCLoginController.this.getContext(), username, password);
                 Ln.d("fc_tmp", "LoginMangaer.loginAsyncTask() - response: %d", _response);
 
                 // 0 means the login succeeded
