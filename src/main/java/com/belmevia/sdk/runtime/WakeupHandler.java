@@ -143,7 +143,7 @@ public class WakeupHandler {
                 return false;
             }
             // The network is checked again, since it may have dropped after wakeup returned.
-            if (NetworkUtil.isConnected2(context)) {
+            if (NetworkUtil.isConnected(context)) {
                 Ln.d("fc_tmp", "WakeupHandler.wakeupAndConnect() - device is connected -> request SIP registration...");
                 EventBus.getDefault().post(new SCRequestSipRegisterEvent(SCEventSource.GCM));
             }
@@ -157,7 +157,7 @@ public class WakeupHandler {
     }
 
     private synchronized boolean waitForConnection(Context context) {
-        boolean isConnected = NetworkUtil.isConnected2(context);
+        boolean isConnected = NetworkUtil.isConnected(context);
         Ln.d("fc_tmp", "WakeupHandler.waitForConnection() - isConnected: %s", isConnected);
 
         if (!isConnected) {
@@ -170,7 +170,7 @@ public class WakeupHandler {
                 // Each turn waits up to 500 ms or until a new-network event clears the flag. With
                 // the 120000 ms bound that is about 240 turns when no event arrives.
                 networkLock.waitUntilFalse(500);
-                isConnected = NetworkUtil.isConnected2(context);
+                isConnected = NetworkUtil.isConnected(context);
                 deltat = System.currentTimeMillis() - startTime;
             } while (!isConnected && deltat < 2 * 60 * 1000);
             Ln.d("fc_tmp", "WakeupHandler.waitForConnection() - wait... - done. isConnected: %b", isConnected);

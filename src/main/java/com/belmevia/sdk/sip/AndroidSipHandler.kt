@@ -585,7 +585,7 @@ class AndroidSipHandler : SipHandler {
             return
         }
 
-        if (!NetworkUtil.isConnected2(C2CallSdk.context())) {
+        if (!NetworkUtil.isConnected(C2CallSdk.context())) {
             Ln.w("fc_session", "* * * Warning: AndroidSipHandler.reinitialize() - no network available -> re-init not possible!")
             return
         }

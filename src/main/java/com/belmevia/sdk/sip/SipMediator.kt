@@ -1471,7 +1471,7 @@ class SipMediator {
 
             var resp: APIResponse?
             Ln.d("fc_session", "Trying to get session key...")
-            if (NetworkUtil.isConnected2(C2CallSdk.context())) {
+            if (NetworkUtil.isConnected(C2CallSdk.context())) {
                 resp = requestEmailLogin(email, pass, clientType)
                 val status: Int = resp.getStatusCode()
                 if (status == 0) {

@@ -41,7 +41,7 @@ public class LoginSuccessEventListener extends BaseEventListener {
 	public void onEvent(SCLoginSuccessEvent evt){
 		Ln.e("fc_tmp", "LoginSuccessEventListener.onEvent() - evt: %s", evt);
 
-		final NetworkInfo ni = NetworkUtil.getActiveNetworkInfo2(C2CallSdk.instance().getContext());
+		final NetworkInfo ni = NetworkUtil.getActiveNetworkInfo(C2CallSdk.instance().getContext());
 		// Without an active network the event is taken as false. Nothing is recorded, and the
 		// dirty flag keeps its previous value.
 		if(ni == null){

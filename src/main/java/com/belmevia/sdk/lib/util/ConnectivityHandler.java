@@ -55,7 +55,7 @@ public class ConnectivityHandler {
 		int network = GlobalPrefs.getInstance().getInt("sc_connected_network", -1);
 		
 		{ 
-			ni = NetworkUtil.getActiveNetworkInfo2(C2CallSdk.instance().getContext());
+			ni = NetworkUtil.getActiveNetworkInfo(C2CallSdk.instance().getContext());
 			
 			if (ni != null && network < 0) {
 				Ln.i("fc_onlinestatus", "* * * Warning - ConnectivityHandler.start() - device seems to be connected, but there is no connection saved in GlobalPrefs -> do that now!");

@@ -99,7 +99,7 @@ public class RegistrationGuard extends BroadcastReceiver{
 		@Override
 		public void run(){
 			try{
-				boolean isConnected = NetworkUtil.isConnected2(_context);
+				boolean isConnected = NetworkUtil.isConnected(_context);
 				Ln.d("fc_session", "RegistrationGuard: - Alarm received; isConnected: %b", isConnected);
 				if(isConnected){
 					RegistrationGuard.lock();

@@ -32,7 +32,7 @@ public class LoginManager {
 			throw new IllegalArgumentException();
 		}
 
-		if (null == NetworkUtil.getActiveNetworkInfo2(context)) {
+		if (null == NetworkUtil.getActiveNetworkInfo(context)) {
 			return -2;
 		}
 		

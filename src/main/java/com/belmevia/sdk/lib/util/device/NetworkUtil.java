@@ -62,7 +62,7 @@ public class NetworkUtil {
 		
 	}	
 	
-	public static boolean isConnected2(Context context) {
+	public static boolean isConnected(Context context) {
 		try{
 			// With no context the check cannot run, so the session is assumed connected rather
 			// than blocked.
@@ -173,7 +173,7 @@ public class NetworkUtil {
 	}
 	
 	/** Returns the active network info */
-	public static NetworkInfo getActiveNetworkInfo2(Context context){
+	public static NetworkInfo getActiveNetworkInfo(Context context){
 		final ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return conn.getActiveNetworkInfo();
 	}

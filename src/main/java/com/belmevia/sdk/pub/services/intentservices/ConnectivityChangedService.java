@@ -140,7 +140,7 @@ public class ConnectivityChangedService extends JobIntentService {
 
         Ln.d("fc_onlinestatus", "\tNetInfo: %s", intent.getExtras());
 
-        NetworkInfo wifi = NetworkUtil.getActiveNetworkInfo2(this);
+        NetworkInfo wifi = NetworkUtil.getActiveNetworkInfo(this);
 
         if (wifi == null && otherNetwork == null) {
             Ln.d("fc_onlinestatus", " + + + +  DICSONNECTED (and no other network available)");
@@ -181,7 +181,7 @@ public class ConnectivityChangedService extends JobIntentService {
         // is connected.
         EventBus.getDefault().postSticky(new SCNetworkDisconnectedEvent(info));
 
-        final NetworkInfo active = NetworkUtil.getActiveNetworkInfo2(this);
+        final NetworkInfo active = NetworkUtil.getActiveNetworkInfo(this);
         if (active == null || !active.isConnected()) {
             EventBus.getDefault().postSticky(new SCStatusChangeEvent(
                     SCEventSource.APP,

@@ -232,7 +232,7 @@ public class SCLoginController extends SCBaseController<ILoginViewHolder> implem
             return;
         }
 
-        if(NetworkUtil.getActiveNetworkInfo2(getContext()) == null) {
+        if(NetworkUtil.getActiveNetworkInfo(getContext()) == null) {
             ToastUtil.showToast(getContext(), R.string.sc_msg_network_unavailable, Toast.LENGTH_LONG, Gravity.CENTER);
             return;
         }
