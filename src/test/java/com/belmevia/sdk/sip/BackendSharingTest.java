@@ -98,7 +98,7 @@ public class BackendSharingTest {
 
     @Test
     public void friendAddedByEmailShowsInBothListsAndCanBeRemoved() throws Exception {
-        assertTrue(ann.updatePresence(ContactHasher.getSingleHashedContactXml2(RuntimeEnvironment.getApplication(), "Bob@Mail.example")));
+        assertTrue(ann.updatePresence(ContactHasher.getSingleHashedContactXml(RuntimeEnvironment.getApplication(), "Bob@Mail.example")));
         assertNotNull(entry(friendsOf(ann), bobId));
         assertNotNull(entry(friendsOf(bob), annId));
 
@@ -127,7 +127,7 @@ public class BackendSharingTest {
 
     @Test
     public void timelineEntryShowsToFriendsAndCountsTheirLikes() {
-        ann.updatePresence(ContactHasher.getSingleHashedContactXml2(RuntimeEnvironment.getApplication(), "bob@mail.example"));
+        ann.updatePresence(ContactHasher.getSingleHashedContactXml(RuntimeEnvironment.getApplication(), "bob@mail.example"));
         String msgId = ((APIResponse) ann.reportCallEvent(null, annId, annId, "TLE_TEXT", "Hello", null, 0, 0, null, null)).getInfo("MsgId");
 
         assertTrue(bob.removeMessage(msgId)); // the service's likeTimeline
@@ -151,7 +151,7 @@ public class BackendSharingTest {
 
     @Test
     public void callForwardShowsToFriendsUntilUnsetAndNeedsAPhoneNumber() throws Exception {
-        ann.updatePresence(ContactHasher.getSingleHashedContactXml2(RuntimeEnvironment.getApplication(), "bob@mail.example"));
+        ann.updatePresence(ContactHasher.getSingleHashedContactXml(RuntimeEnvironment.getApplication(), "bob@mail.example"));
         assertEquals(4, new ApiResponse(ann.lookupNumber("030 123")).getStatusCode());
         assertEquals(0, new ApiResponse(ann.lookupNumber("+4930123456")).getStatusCode()); // the service's saveCallForward
         assertEquals(SCOnlineStatus.Forward, SCOnlineStatus.create(entry(friendsOf(bob), annId).getStatus()));

@@ -618,7 +618,7 @@ public final class SCCoreFacade {
 
 	public boolean addFriends(List<String> emails) {
 		// A null XML result returns false before anything is sent.
-		String xml = ContactHasher.getHashedEmailsXml2(emails);
+		String xml = ContactHasher.getHashedEmailsXml(emails);
 		if(xml == null)
 		    return false;
 		return C2CallServiceMediator.getInstance().commitAddresses(xml);

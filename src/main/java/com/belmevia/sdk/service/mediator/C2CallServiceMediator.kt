@@ -1419,7 +1419,7 @@ class C2CallServiceMediator {
     }
 
     fun addFriend(friend: String): Boolean {
-        val xml = ContactHasher.getSingleHashedContactXml2(context, friend)
+        val xml = ContactHasher.getSingleHashedContactXml(context, friend)
 
         if (StringUtil.isEmpty(xml)) {
             return false

@@ -37,7 +37,7 @@ public class ContactHasher{
 	  return new String(chars);
 	}
 
-	public static String getHashedEmailsXml2(List<String> list){
+	public static String getHashedEmailsXml(List<String> list){
 		if(digest == null || list == null || list.isEmpty())
 			return null;
 		try{
@@ -70,7 +70,7 @@ public class ContactHasher{
 		return null;
 	}
 
-	public static String getSingleHashedContactXml2(Context context, String email){
+	public static String getSingleHashedContactXml(Context context, String email){
 		if(context == null || digest == null)
 			return null;
 		try{

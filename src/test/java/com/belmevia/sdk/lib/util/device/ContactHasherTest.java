@@ -19,8 +19,8 @@ public class ContactHasherTest {
         // MD5 of "bob@example.com"
         String hash = "4b9bb80620f03eb3719e0a061c14283d";
         assertEquals("<ADDRESSES><HASH>" + hash + "</HASH></ADDRESSES>",
-                ContactHasher.getHashedEmailsXml2(Arrays.asList("Bob@Example.com", "abc", null)));
-        assertNull(ContactHasher.getHashedEmailsXml2(Collections.<String>emptyList()));
+                ContactHasher.getHashedEmailsXml(Arrays.asList("Bob@Example.com", "abc", null)));
+        assertNull(ContactHasher.getHashedEmailsXml(Collections.<String>emptyList()));
     }
 
     @Test
@@ -30,7 +30,7 @@ public class ContactHasherTest {
         try {
             // MD5 of "ivan@example.com", as a device in any other language sends it
             assertEquals("<ADDRESSES><HASH>2feb444c58cd098daac78bc257680383</HASH></ADDRESSES>",
-                    ContactHasher.getHashedEmailsXml2(Arrays.asList("Ivan@Example.com")));
+                    ContactHasher.getHashedEmailsXml(Arrays.asList("Ivan@Example.com")));
         } finally {
             Locale.setDefault(before);
         }

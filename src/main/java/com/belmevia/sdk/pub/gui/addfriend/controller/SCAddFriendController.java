@@ -88,7 +88,7 @@ public class SCAddFriendController extends SCBaseController<IAddFriendViewHolder
 	protected void onSubmit(String friend) {
 		// Hashing runs on the calling thread before the task starts; only the server commit runs
 		// in the background.
-		String xml = ContactHasher.getSingleHashedContactXml2(getContext(), friend);
+		String xml = ContactHasher.getSingleHashedContactXml(getContext(), friend);
 		new AsyncTask<String, Void, Boolean>(){
 			@Override
 			protected void onPreExecute() {
