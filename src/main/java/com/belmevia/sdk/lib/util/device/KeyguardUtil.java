@@ -12,7 +12,7 @@ public class KeyguardUtil {
 	 * A lock is taken only while the keyguard is showing. A lock already held is kept, so a later
 	 * restoreKeyguard re-enables it.
 	 */
-	public synchronized static void disableKeyguard2(Context context) {			
+	public synchronized static void disableKeyguard(Context context) {			
 		initKeyguardManager(context);
 		if(keyguardLock != null)
 			return;

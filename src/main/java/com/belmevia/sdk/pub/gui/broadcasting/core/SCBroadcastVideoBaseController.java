@@ -209,7 +209,7 @@ public abstract class SCBroadcastVideoBaseController<V extends IBroadcastVideoBa
         // exists.
         WakeLockManager.getInstance().releaseProximityWakeLock();
         WakeLockManager.getInstance().acquireFullWakeLock();
-        KeyguardUtil.disableKeyguard2(context);
+        KeyguardUtil.disableKeyguard(context);
 
         Activity activity = getContextActivity();
         if(activity != null) {

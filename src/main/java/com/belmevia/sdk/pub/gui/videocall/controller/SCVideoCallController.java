@@ -708,7 +708,7 @@ public class SCVideoCallController extends
         WakeLockManager.getInstance().acquireFullWakeLock();
         WakeLockManager.getInstance().releaseProximityWakeLock();
 
-        KeyguardUtil.disableKeyguard2(context);
+        KeyguardUtil.disableKeyguard(context);
         Activity activity = getContextActivity();
         if (activity != null)
             activity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);

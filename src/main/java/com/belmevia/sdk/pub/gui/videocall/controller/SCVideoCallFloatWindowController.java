@@ -240,7 +240,7 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
         windowManager.getDefaultDisplay();
         WakeLockManager.getInstance().releaseProximityWakeLock();
         WakeLockManager.getInstance().acquireFullWakeLock();
-        KeyguardUtil.disableKeyguard2(context);
+        KeyguardUtil.disableKeyguard(context);
 
         Activity activity = getContextActivity();
         if(activity != null) {

@@ -453,7 +453,7 @@ public class SCVideoChatController extends SCBaseController<IVideoChatViewHolder
 		
 		WakeLockManager.getInstance().releaseProximityWakeLock();
 		WakeLockManager.getInstance().acquireFullWakeLock();
-		KeyguardUtil.disableKeyguard2(context);
+		KeyguardUtil.disableKeyguard(context);
 
 		final Activity a = getContextActivity();
 		if(a != null) {
