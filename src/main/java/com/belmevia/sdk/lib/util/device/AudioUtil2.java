@@ -12,14 +12,14 @@ public class AudioUtil2 {
 		am.setSpeakerphoneOn(val);		
 	}
 	
-	public static boolean isSpeakerphoneOn2(Context context) {
+	public static boolean isSpeakerphoneOn(Context context) {
 		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		return am.isSpeakerphoneOn();		
 	}
 
 	public static boolean toggleSpeakerphone(Context context) {
 		// Returns the state just requested, which is the opposite of the state read.
-		boolean isOn = !isSpeakerphoneOn2(context);
+		boolean isOn = !isSpeakerphoneOn(context);
 		setSpeakerphone(context, isOn);
 		return isOn;
 	}	

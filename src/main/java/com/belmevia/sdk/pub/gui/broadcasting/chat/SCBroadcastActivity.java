@@ -99,7 +99,7 @@ public class SCBroadcastActivity extends SCBaseFragmentActivity {
 
 		setContentView(R.layout.sc_broadcast);
 		
-		if (!AudioUtil2.isSpeakerphoneOn2(this)) {
+		if (!AudioUtil2.isSpeakerphoneOn(this)) {
 			AudioUtil2.setSpeakerphone(this, true);
 		}
 		

@@ -30,7 +30,7 @@ public class SCVideoCallDecorator extends SCBaseDecorator<IVideoCallController> 
 
     @Override
     public void decorateButtonStates(IVideoCallController controller) {
-        int resSpeaker = (AudioUtil2.isSpeakerphoneOn2(controller
+        int resSpeaker = (AudioUtil2.isSpeakerphoneOn(controller
                 .getContext()) ? R.drawable.sc_device_access_volume_on
                 : R.drawable.sc_device_access_volume_muted);
 

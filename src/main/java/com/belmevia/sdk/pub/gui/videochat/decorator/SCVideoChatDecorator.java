@@ -115,7 +115,7 @@ public class SCVideoChatDecorator extends SCBaseDecorator<IVideoChatController> 
 	public void decorateButtonStates(IVideoChatController controller) {
 		// The icons follow the current speakerphone and global capture state, not any stored
 		// button state.
-		boolean speaker = AudioUtil2.isSpeakerphoneOn2(controller.getContext());
+		boolean speaker = AudioUtil2.isSpeakerphoneOn(controller.getContext());
 		boolean micOn = !Capture.isGlobalSilence();
 		
 		int resIdSpeaker = speaker ? R.drawable.sc_device_access_volume_on : R.drawable.sc_device_access_volume_muted;
