@@ -156,7 +156,7 @@ public class SCStartControl implements IStartControl {
 		startType = resolveStartType(activity, startType);
 		switch(startType){
 			case Popup:
-				ContactExtra.openContactDetail2(activity, layout, data, anchor);
+				ContactExtra.openContactDetail(activity, layout, data, anchor);
 				return true;
 			case Activity:
 			case FragmentActivity: {

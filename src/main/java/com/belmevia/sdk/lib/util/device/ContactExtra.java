@@ -239,7 +239,7 @@ public class ContactExtra {
 		return (fullName.length() > 0) ? fullName : defValue;
 	}
 
-	public static void openContactDetail2(Activity parent, int requestCode, SCFriendData f, View v){
+	public static void openContactDetail(Activity parent, int requestCode, SCFriendData f, View v){
 		C2CallSdk.startControl().openContactDetail(parent, null, requestCode, f, StartType.Activity);
 	}
 

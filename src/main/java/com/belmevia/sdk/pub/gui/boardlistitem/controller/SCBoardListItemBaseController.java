@@ -469,7 +469,7 @@ public abstract class SCBoardListItemBaseController<V extends IBoardListItemBase
 
         final Activity activity = getContextActivity();
         if (activity != null) {
-            ContactExtra.openContactDetail2(activity, R.layout.sc_contact_detail, getData().getFriend(), getView());
+            ContactExtra.openContactDetail(activity, R.layout.sc_contact_detail, getData().getFriend(), getView());
         }
     }
 

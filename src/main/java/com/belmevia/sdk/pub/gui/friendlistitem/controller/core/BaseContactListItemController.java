@@ -128,7 +128,7 @@ public abstract class BaseContactListItemController<V extends IFriendListItemVie
 		Activity context = getContextActivity();
 		if(context == null)
 			return;
-		ContactExtra.openContactDetail2 (context, R.layout.sc_contact_detail, getData(), this.getView());
+		ContactExtra.openContactDetail (context, R.layout.sc_contact_detail, getData(), this.getView());
 	}
 	
 	public void showBoard(String userids) {
