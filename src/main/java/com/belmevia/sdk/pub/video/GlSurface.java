@@ -262,7 +262,7 @@ public class GlSurface extends GLSurfaceView implements AnimationBase.AnimationL
 				frameProvider.finish();
 			}
 
-			_renderer.stop3();
+			_renderer.stop();
 
 			if(getContext() instanceof SCVideoCallActivity) {
 				((Activity)getContext()).finish();

@@ -288,7 +288,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
      * draws return early. Waiting on drawLock lets a draw in progress end before the slots are
      * cleared.
      */
-    public void stop3() {
+    public void stop() {
         Ln.d("fc_video", "GlRenderer::stop()");
 		try {
 			stopLock.setValue(true);
@@ -351,7 +351,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, CanvasProvider {
 				
 				boolean hasPreview = renderAndRefresh();
 
-				// Checked again because stop3 can clear isActive while the slots are being
+				// Checked again because stop can clear isActive while the slots are being
 				// rendered.
 				if(!isActive){
 					Ln.e("fc_video", "onDrawFrame() - ignore; _isActive: %b", isActive);
