@@ -1439,7 +1439,7 @@ class SipMediator {
      * Replaces the shared handler only when none is set or the current one is not valid. A running
      * valid handler is kept and the argument ignored.
      */
-    fun setSipHandler2(sh: AndroidSipHandler) {
+    fun setSipHandler(sh: AndroidSipHandler) {
         Ln.d("fc_session", "setSipHandler()")
         if (sipHandler == null || !validateSipHandler()) {
             sipHandler = sh

@@ -151,7 +151,7 @@ class InitThread
                     C2CallSdk.instance().writeServerLog("Wait for init.... - done: " + isInitialized)
                     // Init SIP handler
                     if(isInitialized) {
-                        client?.setSipHandler2(sipHandler)
+                        client?.setSipHandler(sipHandler)
 
                         SipConnectionHandler.getInstance().subscribe()
 

@@ -34,7 +34,7 @@ public class ConnectivityChangedServiceTest {
         SipEventListener listener = new SipEventListener();
         AndroidSipHandler handler = new AndroidSipHandler("127.0.0.1", "127.0.0.1", 15060, "u1", "secret");
         handler.setSipListener(listener);
-        listener.getSessionManager().setSipHandler2(handler);
+        listener.getSessionManager().setSipHandler(handler);
         handler.setOnlineStatus(true);
         assertTrue(SipMediator.Companion.getSipHandler().getOnlineStatus());
 
