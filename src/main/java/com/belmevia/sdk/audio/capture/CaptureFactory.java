@@ -20,7 +20,7 @@ public class CaptureFactory {
 	 */
 	public static Capture createCapture(RTPSession aRtpSession) {
 		
-		boolean useNewAudio = PreferenceUtil.getBoolean2(
+		boolean useNewAudio = PreferenceUtil.getBoolean(
 				C2CallSdk.instance().getContext(), 
 				C2CallSdk.instance().getContext().getString(R.string.key_newAudio), 
 				true);

@@ -37,7 +37,7 @@ public class PlayFactory {
 		Context ctx = C2CallSdk.instance().getContext();
 
 		// The preference defaults to true when unset.
-		boolean use_new_audio = PreferenceUtil.getBoolean2(ctx, ctx.getString(R.string.key_newAudio), true);
+		boolean use_new_audio = PreferenceUtil.getBoolean(ctx, ctx.getString(R.string.key_newAudio), true);
 
 		// The native path needs all three: the library loaded, the preference on, and device
 		// support.

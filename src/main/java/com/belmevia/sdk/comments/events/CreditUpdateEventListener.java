@@ -51,7 +51,7 @@ public class CreditUpdateEventListener extends BaseEventListener {
 			return;
 		try{
 			final String amountKey = C2CallSdk.instance().getContext().getString(R.string.key_prefCreditAmount);
-			final int old_amount = PreferenceUtil.getInt2(C2CallSdk.instance().getContext(), amountKey, -1);
+			final int old_amount = PreferenceUtil.getInt(C2CallSdk.instance().getContext(), amountKey, -1);
 
 			PreferenceUtil.putInt(C2CallSdk.instance().getContext(), amountKey, cred.getMoneyAmount().getAmount());
 

@@ -35,7 +35,7 @@ public class CountrySelector {
 		String key = context.getResources().getString(R.string.key_defaultCountryCode);
 		SCDialogCountrySelection dlg = null;
 		
-		if(PreferenceUtil.getString2(context, key, null) == null){
+		if(PreferenceUtil.getString(context, key, null) == null){
 			dlg = new SCDialogCountrySelection(context, true, true);
 			if(onDismiss != null){
 				dlg.setOnDismissListener(onDismiss);

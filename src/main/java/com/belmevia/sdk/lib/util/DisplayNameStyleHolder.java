@@ -29,7 +29,7 @@ public class DisplayNameStyleHolder {
 		try{
 			Context context = C2CallSdk.instance().getContext(); 
 			
-			style = Integer.parseInt(PreferenceUtil.getString2(context, 
+			style = Integer.parseInt(PreferenceUtil.getString(context, 
 					context.getString(R.string.key_displayNameStyle), 
 					"0"));
 		}catch(Exception ex){

@@ -1717,14 +1717,14 @@ public final class SCCoreFacade {
 	public boolean sendCallmeMessage(String id) {
 		final Context context = C2CallSdk.context();
 		
-		final String pushText = PreferenceUtil.getString2(context, context.getResources().getString(R.string.key_defaultPushMessage), context.getResources().getString(R.string.sc_push_default_text));
+		final String pushText = PreferenceUtil.getString(context, context.getResources().getString(R.string.key_defaultPushMessage), context.getResources().getString(R.string.sc_push_default_text));
 		return C2CallServiceMediator.getInstance().sendPushMessage(1, id, pushText, null);
 	}
 	
 	
 	public boolean sendContactMeNotification(String userId) {
 		final Context context = C2CallSdk.context();
-		final String pushText = PreferenceUtil.getString2(context, context.getResources().getString(R.string.key_defaultPushMessage), context.getResources().getString(R.string.sc_push_contact_me_text));
+		final String pushText = PreferenceUtil.getString(context, context.getResources().getString(R.string.key_defaultPushMessage), context.getResources().getString(R.string.sc_push_contact_me_text));
         return C2CallServiceMediator.getInstance().sendPushMessage(1, userId, pushText, null);
     }
 

@@ -69,7 +69,7 @@ public class SCVerifyNumberFacade {
 	}
 	
 	public int getCodeLength(Context context){
-		return PreferenceUtil.getInt2(context, context.getString(R.string.key_verifynumber_saved_code_length), 0);
+		return PreferenceUtil.getInt(context, context.getString(R.string.key_verifynumber_saved_code_length), 0);
 	}
 	
 	public synchronized VerificationData getVerificationData(Context context){
@@ -78,7 +78,7 @@ public class SCVerifyNumberFacade {
 		
 		final String number = PreferenceUtil.getStringRes(context, R.string.key_verifynumber_saved_number, null);
 		final String md5Code = PreferenceUtil.getStringRes(context, R.string.key_verifynumber_saved_code, null);
-		final int codeLength = PreferenceUtil.getInt2(context, context.getString(R.string.key_verifynumber_saved_code_length), 0);
+		final int codeLength = PreferenceUtil.getInt(context, context.getString(R.string.key_verifynumber_saved_code_length), 0);
 		
 		if(StringUtil2.isEmpty(number) || StringUtil2.isEmpty(md5Code))
 			return null;
@@ -92,7 +92,7 @@ public class SCVerifyNumberFacade {
 	}
 	
 	public int getWrongCodeCount(Context context){
-		return PreferenceUtil.getInt2(context, context.getString(R.string.key_verifynumber_wrong_code_count), 0);
+		return PreferenceUtil.getInt(context, context.getString(R.string.key_verifynumber_wrong_code_count), 0);
 	}
 	
 	public int incWrongCodeCount(Context context){

@@ -113,7 +113,7 @@ public class PreferenceUtil {
 		return removePreference(context, key, true);
 	}
 
-	public static String getString2(Context context, String key, String defaultValue){
+	public static String getString(Context context, String key, String defaultValue){
     	SharedPreferences prefs = getSharedPreferences(context);
     	return prefs.getString(key, defaultValue);
     }
@@ -126,13 +126,13 @@ public class PreferenceUtil {
 		return (commit) ? editor.commit() : true;
 	}
 
-	public static boolean getBoolean2(Context context, String key, boolean defaultValue){
+	public static boolean getBoolean(Context context, String key, boolean defaultValue){
 		SharedPreferences prefs = getSharedPreferences(context);
 	    return prefs.getBoolean(key, defaultValue);
 	}
 
 	
-	public static int getInt2(Context context, String key, int defaultValue){
+	public static int getInt(Context context, String key, int defaultValue){
 		SharedPreferences prefs = getSharedPreferences(context);
 	    return prefs.getInt(key, defaultValue);
 	}

@@ -64,7 +64,7 @@ public class DialogBuilderOfflineAction {
 
 				// The saved push text is used. If none is saved, the default push text resource
 				// applies.
-				final String text = PreferenceUtil.getString2(getContext(), getContext().getString(R.string.key_defaultPushMessage), getContext().getString(R.string.sc_push_default_text));
+				final String text = PreferenceUtil.getString(getContext(), getContext().getString(R.string.key_defaultPushMessage), getContext().getString(R.string.sc_push_default_text));
 				boolean result = C2CallServiceMediator.getInstance().sendPushMessage(1, userid, text, null);
 
 				if(!result) {

@@ -299,7 +299,7 @@ public class SCContactDetailController extends SCBasePictureController<IContactD
 
     protected String getCallmePushMessage() {
 
-        String msg = PreferenceUtil.getString2(getContext(),
+        String msg = PreferenceUtil.getString(getContext(),
             getApplicationContext().getString(R.string.key_defaultPushMessage),
             getApplicationContext().getString(R.string.sc_push_default_text));
 

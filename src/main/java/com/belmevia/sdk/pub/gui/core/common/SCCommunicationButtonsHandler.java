@@ -71,7 +71,7 @@ public class SCCommunicationButtonsHandler  {
         
         // Text comes from the preference under key_defaultPushMessage, with sc_push_default_text
         // passed as the fallback.
-        String defaultPushMessage = PreferenceUtil.getString2(context, context.getResources().getString(R.string.key_defaultPushMessage), context.getResources().getString(R.string.sc_push_default_text));
+        String defaultPushMessage = PreferenceUtil.getString(context, context.getResources().getString(R.string.key_defaultPushMessage), context.getResources().getString(R.string.sc_push_default_text));
         
         int pushType = 1;
         

@@ -259,7 +259,7 @@ public class SCInviteController extends SCBaseController<IInviteViewHolder> impl
      * @param vh the ViewHolder to bind to.
      */
     private void onBindEditMessage(final IInviteViewHolder vh) {
-        String message = PreferenceUtil.getString2(getContext(),
+        String message = PreferenceUtil.getString(getContext(),
                 getApplicationContext().getResources().getString(R.string.key_defaultInviteMessage), 
                 EmailIntentUtil.getInviteEmailText(C2CallSdk.context()));
 
