@@ -775,7 +775,7 @@ class SipMediator {
             val email: String? = FacebookManager.instance().getEmail()
             // The email is written to prefs before the null check. A null email ends the login
             // with 1 before the session is applied.
-            GlobalPrefs.getInstance().putString2("sc_login_email", email)
+            GlobalPrefs.getInstance().putString("sc_login_email", email)
 
             // Okay, something went wrong
             if (email == null) {
@@ -1439,7 +1439,7 @@ class SipMediator {
      * Replaces the shared handler only when none is set or the current one is not valid. A running
      * valid handler is kept and the argument ignored.
      */
-    fun setSipHandler2(sh: AndroidSipHandler) {
+    fun setSipHandler(sh: AndroidSipHandler) {
         Ln.d("fc_session", "setSipHandler()")
         if (sipHandler == null || !validateSipHandler()) {
             sipHandler = sh
@@ -1471,7 +1471,7 @@ class SipMediator {
 
             var resp: APIResponse?
             Ln.d("fc_session", "Trying to get session key...")
-            if (NetworkUtil.isConnected2(C2CallSdk.context())) {
+            if (NetworkUtil.isConnected(C2CallSdk.context())) {
                 resp = requestEmailLogin(email, pass, clientType)
                 val status: Int = resp.getStatusCode()
                 if (status == 0) {
@@ -1916,7 +1916,7 @@ class SipMediator {
             this.proxyList = proxies
             if (proxies != null) {
                 val json: String? = Gson().toJson(proxies.toTypedArray())
-                GlobalPrefs.getInstance().putString2("sc_proxylist", json)
+                GlobalPrefs.getInstance().putString("sc_proxylist", json)
             }
 
             // Currently used server side prefs

@@ -41,7 +41,7 @@ public class LoginSuccessEventListener extends BaseEventListener {
 	public void onEvent(SCLoginSuccessEvent evt){
 		Ln.e("fc_tmp", "LoginSuccessEventListener.onEvent() - evt: %s", evt);
 
-		final NetworkInfo ni = NetworkUtil.getActiveNetworkInfo2(C2CallSdk.instance().getContext());
+		final NetworkInfo ni = NetworkUtil.getActiveNetworkInfo(C2CallSdk.instance().getContext());
 		// Without an active network the event is taken as false. Nothing is recorded, and the
 		// dirty flag keeps its previous value.
 		if(ni == null){
@@ -52,7 +52,7 @@ public class LoginSuccessEventListener extends BaseEventListener {
 		Ln.e("fc_onlinestatus", "LoginSuccessEventListener.handleEvent() - clear connection diry flag");
 		// The login email is saved and sc_connection_dirty is cleared before ads are marked
 		// available.
-		GlobalPrefs.getInstance().putString2("sc_login_email", evt.getEmail());
+		GlobalPrefs.getInstance().putString("sc_login_email", evt.getEmail());
 		GlobalPrefs.getInstance().putBoolean("sc_connection_dirty", false);
 		AdAvailability.getInstance().setAvailable(true);
 		if(C2CallSdk.instance().isUseOfferwall()){

@@ -618,7 +618,7 @@ public final class SCCoreFacade {
 
 	public boolean addFriends(List<String> emails) {
 		// A null XML result returns false before anything is sent.
-		String xml = ContactHasher.getHashedEmailsXml2(emails);
+		String xml = ContactHasher.getHashedEmailsXml(emails);
 		if(xml == null)
 		    return false;
 		return C2CallServiceMediator.getInstance().commitAddresses(xml);
@@ -1190,7 +1190,7 @@ public final class SCCoreFacade {
         // If the service is not connected, it is started and the query is issued right after.
         if(!C2CallServiceMediator.getInstance().isConnected()) {
             Ln.i("fc_session", "C2CallServiceManager - not connected -> start()");
-            ServiceManager.getInstance().start2();
+            ServiceManager.getInstance().start();
         }
         
         return C2CallServiceMediator.getInstance().getEmailOfPhoneNumber(number);
@@ -1717,14 +1717,14 @@ public final class SCCoreFacade {
 	public boolean sendCallmeMessage(String id) {
 		final Context context = C2CallSdk.context();
 		
-		final String pushText = PreferenceUtil.getString2(context, context.getResources().getString(R.string.key_defaultPushMessage), context.getResources().getString(R.string.sc_push_default_text));
+		final String pushText = PreferenceUtil.getString(context, context.getResources().getString(R.string.key_defaultPushMessage), context.getResources().getString(R.string.sc_push_default_text));
 		return C2CallServiceMediator.getInstance().sendPushMessage(1, id, pushText, null);
 	}
 	
 	
 	public boolean sendContactMeNotification(String userId) {
 		final Context context = C2CallSdk.context();
-		final String pushText = PreferenceUtil.getString2(context, context.getResources().getString(R.string.key_defaultPushMessage), context.getResources().getString(R.string.sc_push_contact_me_text));
+		final String pushText = PreferenceUtil.getString(context, context.getResources().getString(R.string.key_defaultPushMessage), context.getResources().getString(R.string.sc_push_contact_me_text));
         return C2CallServiceMediator.getInstance().sendPushMessage(1, userId, pushText, null);
     }
 
@@ -1837,7 +1837,7 @@ public final class SCCoreFacade {
 			Ln.e("fc_tmp", "SCCoreFacade.logout - C2CallServiceManager.instance().stop");
 			if (ServiceManager.getInstance() != null) {
 				Ln.e("fc_tmp", "SCCoreFacade.logout - C2CallServiceManager.instance().stop before");
-				ServiceManager.getInstance().stop2();
+				ServiceManager.getInstance().stop();
 				Ln.e("fc_tmp", "SCCoreFacade.logout - C2CallServiceManager.instance().stop after");
 			}
 

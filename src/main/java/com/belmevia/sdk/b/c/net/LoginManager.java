@@ -32,13 +32,13 @@ public class LoginManager {
 			throw new IllegalArgumentException();
 		}
 
-		if (null == NetworkUtil.getActiveNetworkInfo2(context)) {
+		if (null == NetworkUtil.getActiveNetworkInfo(context)) {
 			return -2;
 		}
 		
 		Ln.d("fc_tmp", "LoginMangaer.login() - user: %s", user);
 		
-		int rc = ServiceManager.getInstance().login2(context, user, pass);
+		int rc = ServiceManager.getInstance().login(context, user, pass);
 		Ln.d("fc_tmp", "LoginMangaer.login() - response: %d", rc);
 
 		
@@ -82,8 +82,8 @@ public class LoginManager {
 	public void saveCredentials(final Context context, final String user,
 			final String pass, final boolean save) {
 		try {
-			GlobalPrefs.getInstance().putString2("sc_login_email", user);
-			GlobalPrefs.getInstance().putString2("sc_login_password", pass);
+			GlobalPrefs.getInstance().putString("sc_login_email", user);
+			GlobalPrefs.getInstance().putString("sc_login_password", pass);
 			GlobalPrefs.getInstance().putBoolean("sc_login_remember", save);
 			GlobalPrefs.getInstance().putBoolean(context.getString(R.string.PrefLoginOnStartp), save);
 

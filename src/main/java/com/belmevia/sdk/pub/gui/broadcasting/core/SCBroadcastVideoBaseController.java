@@ -146,7 +146,7 @@ public abstract class SCBroadcastVideoBaseController<V extends IBroadcastVideoBa
         // degrees themselves.
         final int degIdx = RotationUtils.degreesToIndex(degrees);
         GlobalCam.getInstance().updateCamToDeviceRotation(degIdx);
-        CamOrientation orientation = GlobalCam.getInstance().getRotation2();
+        CamOrientation orientation = GlobalCam.getInstance().getRotation();
         if(orientation == null) {
             Ln.e("fc_video", "SCBroadcastRecordController: orientation == null");
         }else{
@@ -209,7 +209,7 @@ public abstract class SCBroadcastVideoBaseController<V extends IBroadcastVideoBa
         // exists.
         WakeLockManager.getInstance().releaseProximityWakeLock();
         WakeLockManager.getInstance().acquireFullWakeLock();
-        KeyguardUtil.disableKeyguard2(context);
+        KeyguardUtil.disableKeyguard(context);
 
         Activity activity = getContextActivity();
         if(activity != null) {
