@@ -97,7 +97,7 @@ public abstract class CursorSectionAdapter extends CursorAdapter implements
 		
 		// Below API 19, labels are cut to getMaxIndexerLength characters. With the default of 3,
 		// "Andrew" becomes "And".
-		if(Build.VERSION.SDK_INT < 19){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			//Before KitKat, truncate the labels to the maximum indexer length
 			int maxLength = getMaxIndexerLength();
 			for(int i = 0; i < objectsArray.length; i++){

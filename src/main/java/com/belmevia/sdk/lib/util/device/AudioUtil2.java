@@ -2,6 +2,7 @@ package com.belmevia.sdk.lib.util.device;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Build;
 
 import com.belmevia.sdk.audio2.HeadsetReflector;
 
@@ -27,7 +28,7 @@ public class AudioUtil2 {
 	public static boolean isHeadsetRouted(AudioManager AM) {
 		// Below SDK version 5 routing is read from the legacy getRouting bitmask. Newer versions
 		// use the reflector.
-		if( DeviceExtra.getSdkVersion() < 5) {
+		if( DeviceExtra.getSdkVersion() < Build.VERSION_CODES.ECLAIR) {
 			return ((AM.getRouting(AM.getMode())&AudioManager.ROUTE_HEADSET)!=0);
 		}
 		return HeadsetReflector.isWiredHeadset(AM);

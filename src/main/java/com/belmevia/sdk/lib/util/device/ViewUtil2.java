@@ -1,6 +1,7 @@
 package com.belmevia.sdk.lib.util.device;
 
 import android.content.res.Resources;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,7 +18,7 @@ public class ViewUtil2
 				
 		// View.setAlpha exists from API 11. Older devices get alpha only on the image or the
 		// background drawable.
-		if(DeviceExtra.getSdkVersion() >= 11)
+		if(DeviceExtra.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			v.setAlpha(alpha);
 		}
@@ -74,7 +75,7 @@ public class ViewUtil2
 		if (iv.getDrawable() != null)
 		{
 			// ImageView.setImageAlpha exists from API 16.
-			if (DeviceExtra.getSdkVersion() >= 16)
+			if (DeviceExtra.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN)
 				iv.setImageAlpha(alpha);
 			else
 				iv.setAlpha(alpha);

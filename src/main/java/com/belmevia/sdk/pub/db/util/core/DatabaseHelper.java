@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentProviderClient;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.util.Log;
 
 import com.belmevia.lib.androidlog.Ln;
@@ -205,7 +206,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	@SuppressLint("NewApi")
 	public String getCompatDatabaseName(){
 		// Below API 14 only placeholder text is returned, and it is used just in log lines.
-		if(DeviceExtra.getSdkVersion() >= 14){
+		if(DeviceExtra.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			return this.getDatabaseName();
 		}
 		else{

@@ -3,6 +3,7 @@ package com.belmevia.sdk.pub.gui.audiorecord.controller;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
@@ -247,7 +248,7 @@ public class SCAudioRecordController extends SCBaseController<IAudioRecordViewHo
 	
 	private void startRecording() {
 		// SDK 10 and above get AAC/MPEG-4; older ones get AMR.
-		if(DeviceExtra.getSdkVersion() >= 10)
+		if(DeviceExtra.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD_MR1)
 			initRecorderForHighAndroid();
 		else
 			initRecorderForLowAndroid();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +95,7 @@ public abstract class SCBroadcastVideoBaseController<V extends IBroadcastVideoBa
 
     private void handleHandsFreeNotSupported() {
         // The toast appears only on SDK levels below 9.
-        if (DeviceExtra.getSdkVersion() < 9) {
+        if (DeviceExtra.getSdkVersion() < Build.VERSION_CODES.GINGERBREAD) {
             Toast toast = Toast.makeText(getContext(), R.string.sc_msg_call_native_audio_unsupported, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();

@@ -377,7 +377,7 @@ public class SCVideoCallController extends
     @TargetApi(14)
     public void enableFaceDetection(boolean enable) {
         // Stays false below API level 14, whatever the argument.
-        _enableFaceDetection = enable && DeviceExtra.getSdkVersion() >= 14;
+        _enableFaceDetection = enable && DeviceExtra.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     /**
@@ -748,7 +748,7 @@ public class SCVideoCallController extends
 
     @TargetApi(14)
     protected void onFaceDetection(Object[] faces, Camera camera) {
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             Ln.d("fc_video", "## ## ## FaceDetectionListener.onFaceDetection() - faces: %d", ((Camera.Face[]) faces).length);
     }
 

@@ -332,7 +332,7 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
     // ===========================================================
 
     private void handleHandsFreeNotSupported() {
-        if(DeviceExtra.getSdkVersion() < 9) {
+        if(DeviceExtra.getSdkVersion() < Build.VERSION_CODES.GINGERBREAD) {
             Toast toast = Toast.makeText(getContext(), R.string.sc_msg_call_native_audio_unsupported, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
@@ -997,14 +997,14 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
 
     protected void onFaceDetection(Object[] faces, Camera camera) {
         // Camera.Face exists from API 14 on, so the cast is guarded.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Ln.d("fc_video", "## ## ## FaceDetectionListener.onFaceDetection() - faces: %d", ((Camera.Face[]) faces).length);
         }
     }
 
     public void enableFaceDetection(boolean enable) {
         // Stays false below SDK 14, whatever is passed in.
-        _enableFaceDetection = enable && DeviceExtra.getSdkVersion() >= 14;
+        _enableFaceDetection = enable && DeviceExtra.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     // ===========================================================

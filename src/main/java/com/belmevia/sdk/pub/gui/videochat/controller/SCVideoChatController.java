@@ -144,7 +144,7 @@ public class SCVideoChatController extends SCBaseController<IVideoChatViewHolder
 	
 	private void handleHandsFreeNotSupported() {
 		// The hint is shown only on devices below API 9.
-		if (DeviceExtra.getSdkVersion() < 9) {
+		if (DeviceExtra.getSdkVersion() < Build.VERSION_CODES.GINGERBREAD) {
 			final Toast toast = Toast.makeText(getContext(), R.string.sc_msg_call_native_audio_unsupported, Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
@@ -799,7 +799,7 @@ public class SCVideoChatController extends SCBaseController<IVideoChatViewHolder
 	
 	public void enableFaceDetection(boolean enable) {
 		// Face detection stays off below API 14, even when it is requested.
-		_enableFaceDetection = enable && (DeviceExtra.getSdkVersion() >= 14);
+		_enableFaceDetection = enable && (DeviceExtra.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
 	}
 
 	@Override
