@@ -88,17 +88,15 @@ public class AudioSystem {
     }
 
     public static AudioInputStream getAudioInputStream(URL url) throws UnsupportedAudioFileException, IOException {
-        InputStream s = url.openStream();
-        try {
-            return getAudioInputStream(s);
-        } catch (UnsupportedAudioFileException | IOException | RuntimeException e) {
-            s.close();
-            throw e;
-        }
+        return getAudioInputStreamOrClose(url.openStream());
     }
 
     public static AudioInputStream getAudioInputStream(File file) throws UnsupportedAudioFileException, IOException {
-        InputStream s = new FileInputStream(file);
+        return getAudioInputStreamOrClose(new FileInputStream(file));
+    }
+
+    /** The stream this class opened itself is closed when its header can't be read. */
+    private static AudioInputStream getAudioInputStreamOrClose(InputStream s) throws UnsupportedAudioFileException, IOException {
         try {
             return getAudioInputStream(s);
         } catch (UnsupportedAudioFileException | IOException | RuntimeException e) {
