@@ -5,6 +5,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
 import com.belmevia.lib.androidlog.Ln;
+import com.belmevia.sdk.lib.util.device.StreamUtils;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -136,14 +137,7 @@ public class AudioRecorderExt
 		catch (final IOException e)
 		{
 			e.printStackTrace();
-			try
-			{
-				os.close();
-			}
-			catch (final IOException closeError)
-			{
-				closeError.printStackTrace();
-			}
+			StreamUtils.closeQuietly(os);
 			return false;
 		}
 

@@ -50,7 +50,7 @@ public class StreamUtils {
 		return true;
 	}
 
-	private static void closeQuietly(java.io.Closeable c){
+	public static void closeQuietly(java.io.Closeable c){
 		if(c == null)
 			return;
 		try{
