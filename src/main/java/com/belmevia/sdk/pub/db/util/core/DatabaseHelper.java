@@ -164,7 +164,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		}
 	}
 	
-	@SuppressWarnings("unchecked")
 	public <T extends SCBaseData<?>>DatabaseTableConfig<T> getTableConfig(Class<T> dataClass){
 		return getTableConfig(dataClass, false);
 	}
@@ -276,7 +275,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		}
 	}
 	
-	@SuppressWarnings("unchecked")
 	public <T extends SCBaseData<D>, D> void update(SCBaseData<D> obj, Class<T> clazz){
 		try{
 			Dao<T, D> dao = getDaoEx(clazz);
