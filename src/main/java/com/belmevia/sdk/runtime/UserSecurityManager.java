@@ -91,7 +91,7 @@ public class UserSecurityManager extends C2SecurityManager {
         }
 
         try {
-            final String result = this.decryptMessage(msg);
+            final String result = decryptMessage(msg, privateKey);
             Ln.d("fc_tmp", "UserSecurityManager.getDecryptedMessage() - isEncrypted: %b",
                     C2SecurityManager.isEncrypted(result));
             // A result that still looks encrypted counts as a failure, so callers never get
