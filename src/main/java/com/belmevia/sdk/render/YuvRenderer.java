@@ -79,11 +79,11 @@ public class YuvRenderer {
 	}
 
 	public void draw(final YuvTexture texture, FloatBuffer vertexBuffer, FloatBuffer textureBuffer, Object key) {
+        if(!initialized)
+            return;
         // Pending tasks run with the program already in use, so they can set its uniforms.
         program.use();
 		runPending(key);
-        if(!initialized)
-            return;
 
 		// Two floats per vertex with an 8-byte stride, so vertexBuffer must hold x,y pairs, not
 		// the x,y,z layout of VERTICES.
