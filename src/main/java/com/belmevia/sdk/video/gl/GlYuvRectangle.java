@@ -147,7 +147,7 @@ public abstract class GlYuvRectangle extends AnimationBase {
 	@Override
 	protected void resetState() {
 		if(shader != null)
-			shader.unbind();
+			shader.load();
 		drawTextures();
 	}
 
