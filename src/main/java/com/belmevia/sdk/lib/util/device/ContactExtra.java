@@ -218,14 +218,15 @@ public class ContactExtra {
 		
 		ArrayList<SCPhoneData> list = new ArrayList<SCPhoneData>();
 		
-		if(strHome != null)
+		if(!StringUtil2.isEmpty(strHome))
 			list.add(new SCPhoneData(strHome, SCPhoneNumberType.Home, f));
-		if(strMobile != null)
+		if(!StringUtil2.isEmpty(strMobile))
 			list.add(new SCPhoneData(strMobile, SCPhoneNumberType.Mobile, f));
-		if(strWork != null)
+		if(!StringUtil2.isEmpty(strWork))
 			list.add(new SCPhoneData(strWork, SCPhoneNumberType.Work, f));
-		if(strOther != null)
+		if(!StringUtil2.isEmpty(strOther))
 			list.add(new SCPhoneData(strOther, SCPhoneNumberType.Other, f));
+		f.setPhoneNumbers(list);
 		
 		return f;
 	}
