@@ -12,7 +12,7 @@ public enum SCMessageActionType {
 	LocalOfferwall (1003, "LOCALOFFERWALL"),
 	InviteAddressBook (1004, "INVITEADDRESSBOOK"),
 	InviteSms (1005, "INVITESMS"),
-	Update (1005, "UPDATE"),
+	Update (1011, "UPDATE"),
 	ConfirmEmail(1006, "CONFIRMEMAIL"),
 	StartCall(1007, "STARTCALL"),
 	GCStartCall(1008, "C2GC_START"),
