@@ -235,7 +235,7 @@ public class SCBoardFilterFactory {
 	}
 	
 	public static IBaseFilter<SCBoardEventData, String> createUserTypeFilter(int userType){
-		return createEqFilter("contact", SCFriendFilterFactory.create(null, userType));
+		return createEqFilter("usertype", userType);
 	}
 	
 	public static<T> IBaseFilter<SCBoardEventData, String> createMissedCallFilter(){

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.belmevia.sdk.pub.db.data.SCBaseData;
+import com.belmevia.sdk.pub.db.data.SCBoardEventData;
 import com.j256.ormlite.android.AndroidConnectionSource;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
@@ -81,6 +82,15 @@ public class SCListFilterTest {
 	public void orFilterJoinsItsChildren() throws Exception {
 		String sql = sql(new SCOrFilter<Item, String>().add(eq("status", 1)).add(eq("status", 2)));
 		assertTrue(sql, sql.contains("`status` = 1 OR `status` = 2"));
+	}
+
+	@Test
+	public void userTypeFilterMatchesTheEventsUserType() throws Exception {
+		Dao<SCBoardEventData, String> dao = DaoManager.createDao(_dao.getConnectionSource(), SCBoardEventData.class);
+		QueryBuilder<SCBoardEventData, String> qb = dao.queryBuilder();
+		qb.setWhere(SCBoardFilterFactory.createUserTypeFilter(2).filter(dao, qb.where()));
+		String sql = qb.prepareStatementString();
+		assertTrue(sql, sql.contains("`usertype` = 2"));
 	}
 
 	@Test
