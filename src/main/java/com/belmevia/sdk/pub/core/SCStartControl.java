@@ -563,7 +563,7 @@ public class SCStartControl implements IStartControl {
 				// 123e4567-e89b-12d3-a456-426614174000 becomes 123e4567e89b12d3a456426614174000.
 				// The outputPath argument is overwritten and not used.
 				final String name = UUID.randomUUID().toString().replace("-","");
-				outputPath = MediaUtil.getMediaPath(SCDownloadType.Image, name, true);
+				outputPath = MediaUtil.getMediaPath(SCDownloadType.Audio, name, true);
 				Intent intent = new Intent(activity, SCAudioRecordFragmentActivity.class);
 				intent.putExtra("com.belmevia.sdk.layout", layout);
 				intent.putExtra("com.belmevia.sdk.audio_record_output_path", outputPath);

@@ -50,4 +50,14 @@ public class SCDialpadFragment extends SCBaseFragment<IDialpadController, NoCall
 	protected IDialpadController onCreateController(View view, SCViewDescription vd) {
 		return new SCDialpadController(view, vd);
 	}
+
+	@Override
+	protected void onControllerPostCreate(IDialpadController controller) {
+		super.onControllerPostCreate(controller);
+		// The dial pad's own screen passes no number.
+		String number = getArguments().getString(EXTRA_DATA_NUMBER);
+		if(number != null) {
+			controller.setNumber(number);
+		}
+	}
 }

@@ -356,11 +356,11 @@ class SCProduct : SCLoyaltyBase() {
                         })
 
                         // false means no media was pending and the handler will never fire, so
-                        // complete now with the cached product.
+                        // complete now with the cached product; true leaves it to the downloads.
                         if (!held) {
                             completionHandler?.completed(it)
-                            return
                         }
+                        return
                     } else {
                         completionHandler?.completed(it)
                         return

@@ -76,6 +76,7 @@ public class SCImageLoader {
         protected SCImageLoaderListenerWrapper(String imageKey, int maxWidth, int maxHeight, SCImageLoaderListener listener) {
             this.imageKey = imageKey;
             this.useThumbnail = false;
+            this.useMaxSize = true;
             this.listener = listener;
             this.maxHeight = maxHeight;
             this.maxWidth  = maxWidth;

@@ -86,7 +86,13 @@ public class SCProfilePicture extends ImageView {
     }
 
     private void setDefaultPicture() {
-        this.setImageDrawable(_defaultPicture);
+        // Called from the loading task's background thread; the view changes on the main thread.
+        this.post(new Runnable() {
+            @Override
+            public void run() {
+                setImageDrawable(_defaultPicture);
+            }
+        });
     }
 
     /**

@@ -93,10 +93,9 @@ public class SCOverlayService extends Service {
 
     private void unregisterOverlayReceiver() {
         Ln.w("fc_tmp", "SCOverlayService.unregisterOverlayReceiver()");
+        // The receiver stays in its field, so a later start of this instance registers it again.
+        // The registered flag ensures this runs once per registration.
         this.unregisterReceiver(this.overlayReceiver);
-        // After this the field is null, so a second unregister would fail. The registered flag
-        // ensures this runs once per registration.
-        this.overlayReceiver = null;
     }
 
     @Override

@@ -21,8 +21,8 @@ import com.belmevia.sdk.pub.facade.SCCoreFacade;
 public class SCBroadcastActivity extends SCBaseFragmentActivity {
 
 	/**
-	 * Set by the first call event, back press or termination event; later ones return early, so
-	 * hangup and finish run at most once.
+	 * Set by the first terminating call event, back press or termination event; later ones return
+	 * early, so hangup and finish run at most once.
 	 */
 	protected boolean terminating = false;
 
@@ -40,11 +40,10 @@ public class SCBroadcastActivity extends SCBaseFragmentActivity {
 			return;
 		}
 
-		terminating = true;
-
 		Ln.d("fc_tmp", "SCBroadcastRecordActivity.onEvent() - evt: %s", evt);
 
 		if (evt.getStatus().isTerminationStatus()) {
+			terminating = true;
 			onBroadcastTerminated();
 		}
 	}
