@@ -1303,7 +1303,7 @@ public final class SCCoreFacade {
     }
 
     public void setAdvertisingIdProvider(IAdvertisingIdProvider provider) {
-    	 C2CallSdk.instance().getAdvertisingIdProvider();
+    	 C2CallSdk.instance().setAdvertisingIdProvider(provider);
     }
 
     /**

@@ -102,11 +102,23 @@ public class RegisterAndLoginFragment extends Fragment implements IAsyncTaskActi
                 if (result == Activity.RESULT_OK) {
                     startEnterEmail(response);
                 } else if (result == Activity.RESULT_CANCELED) {
-                    // isConnected blocks until the ping process exits. The toast appears only when
-                    // the ping fails, but the Firebase session is cleared either way.
-                    if(!isConnected()){
-                        Toast.makeText(getActivity(),"Please connect to working internet connection!",Toast.LENGTH_LONG).show();
-                    }
+                    // isConnected blocks until the ping process exits, so it runs on its own thread.
+                    // The toast appears only when the ping fails, but the Firebase session is
+                    // cleared either way.
+                    final Activity activity = getActivity();
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            if(!isConnected()){
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(activity,"Please connect to working internet connection!",Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                            }
+                        }
+                    }.start();
                     clearFirebase();
                 }else {
                     String errorMessage = getResources().getString(R.string.sw_dlg_gauth_firebase_error_text);

@@ -26,6 +26,7 @@ import com.tallanix.mobile.android.data.numbermanagment.NumberManager;
 import com.tallanix.mobile.android.db.NumberData;
 import com.tallanix.mobile.android.dialogs.SelectLineForCallDialog;
 import com.tallanix.mobile.android.dialogs.SelectLineForChatDialog;
+import com.tallanix.mobile.android.events.SelectLineDialogFinshedEvent;
 
 import java.util.List;
 
@@ -199,9 +200,19 @@ public class ServiceUtil {
 		}
 	}
 	
-	public static void messageWithLineSelect(Activity ctx, String number, String predefinedMessage) {
-		NumberData numData = NumberManager.instance().getDefaultOrNull();
-		if(numData != null) {
+	public static void messageWithLineSelect(Activity ctx, final String number, final String predefinedMessage) {
+		final NumberData numData = NumberManager.instance().getDefaultOrNull();
+		if(numData != null && !Str.isEmpty(predefinedMessage)) {
+			// Sent from the default line as the line dialog sends it once a line is picked.
+			new Thread() {
+				@Override
+				public void run() {
+					SCCoreFacade.instance().sendMessage(number, numData.getNumber(), predefinedMessage);
+				}
+			}.start();
+			SCCoreFacade.instance().postEvent(new SelectLineDialogFinshedEvent(), false);
+		}
+		else if(numData != null) {
 			ServiceUtil.message(ctx, number, numData.getNumber(), false);
 		}
 		else {

@@ -1,6 +1,8 @@
 package com.tallanix.mobile.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +15,7 @@ import android.widget.ListView;
 import com.belmevia.sdk.prefs.GlobalPrefs;
 import com.belmevia.sdk.pub.c2callclient.events.SCEventSource;
 import com.belmevia.sdk.pub.common.SCProfile;
+import com.belmevia.sdk.pub.eventbus.SCEventCallback;
 import com.belmevia.sdk.pub.eventbus.events.SCProfileUpdateEvent;
 import com.belmevia.sdk.pub.facade.SCCoreFacade;
 import com.belmevia.sdk.pub.db.provider.C2CallContentProvider;
@@ -22,7 +25,9 @@ import com.tallanix.mobile.android.activities.NumberManagerActivity;
 import com.tallanix.mobile.android.data.numbermanagment.NumberManager;
 import com.tallanix.mobile.android.db.NumberData;
 import com.tallanix.mobile.android.db.core.TallanixContentProvider;
+import com.tallanix.mobile.android.events.SelectLineDialogFinshedEvent;
 import com.tallanix.mobile.android.fragments.pref.PrefPhoneLineActivity;
+import com.tallanix.mobile.android.util.ServiceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +72,24 @@ public class PhoneLineScreensTest {
             assertEquals(PrefPhoneLineActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals(row + 1, opened.getIntExtra(LINE_ID, -1));
         }
+    }
+
+    private boolean lineSelectionFinished;
+
+    @SCEventCallback(isSticky = false)
+    private void onEvent(SelectLineDialogFinshedEvent evt) {
+        lineSelectionFinished = true;
+    }
+
+    @Test
+    public void messageForTheOnlyLineGoesOutFromItAsAfterPickingTheLine() throws Exception {
+        NumberManager.instance().getData().put(1, NumberData.dao().queryForId(1)); // the one line with a number
+        SCCoreFacade.instance().subscribe(this);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ServiceUtil.messageWithLineSelect(activity, "+15550999", "Running late");
+        assertNull(shadowOf(activity).getNextStartedActivity()); // no chat opened without the message
+        assertTrue(lineSelectionFinished);
+        SCCoreFacade.instance().unsubscribe(this);
     }
 
     @Test

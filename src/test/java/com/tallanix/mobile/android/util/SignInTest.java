@@ -14,6 +14,9 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.belmevia.sdk.prefs.GlobalPrefs;
 import com.belmevia.sdk.pub.services.c2callservice.C2CallService;
 import com.belmevia.sdk.sip.BackendStandIn;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.Supplier;
@@ -71,6 +75,17 @@ public class SignInTest {
         } finally {
             backend.stop();
         }
+    }
+
+    @Test
+    public void cancelledPhoneSignInChecksTheConnectionWithoutHoldingUpTheScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        FragmentActivity login = Robolectric.buildActivity(RegisterAndLoginActivity.class).setup().get();
+        Fragment screen = login.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        screen.onActivityResult(8080, Activity.RESULT_CANCELED, null); // the phone sign-in screen's back
+        assertNull(ShadowToast.getLatestToast()); // returned before the ping's answer
+        assertEquals("Please connect to working internet connection!", waitFor(ShadowToast::getTextOfLatestToast)); // no network here
     }
 
     /** Lets real time pass (the program's tasks and backend requests run on their own threads) until there is a value. */

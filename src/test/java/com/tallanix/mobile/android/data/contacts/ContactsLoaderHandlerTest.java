@@ -8,12 +8,15 @@ import android.app.Application;
 import android.app.LoaderManager;
 import android.content.Context;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.loader.content.CursorLoader;
 
 import com.belmevia.sdk.pub.gui.core.loaderhandler.ILoaderHandlerContext;
+import com.belmevia.sdk.pub.gui.core.loaderhandler.SCFriendLoaderHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -45,5 +48,18 @@ public class ContactsLoaderHandlerTest {
         assertEquals("display_name COLLATE NOCASE", search.getSortOrder());
 
         assertNull(handler("ann").onCreateLoader(3, null));
+    }
+
+    @Test
+    public void friendLoaderHandlerDestroyedASecondTimeLeavesTheLoaderManagerAlone() {
+        final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final ILoaderHandlerContext loaderContext = new ILoaderHandlerContext() {
+            public Context getLoaderContext() { return activity; }
+            public LoaderManager getLoaderManager() { return null; }
+            public androidx.loader.app.LoaderManager getSupportLoaderManager() { return androidx.loader.app.LoaderManager.getInstance(activity); }
+        };
+        final SCFriendLoaderHandler h = new SCFriendLoaderHandler(() -> loaderContext, null, null, null, 1);
+        h.onDestroy();
+        h.onDestroy();
     }
 }

@@ -186,8 +186,8 @@ public abstract class SCBaseBoardLoaderHandler<L> extends SCBaseLoaderHandler<L>
 	}
 
 	/**
-	 * Call at most once, after onCreate(): _controller is cleared at the end, so a second call
-	 * fails when it reaches it.
+	 * Call after onCreate(): _controller is cleared at the end, so a second call destroys no
+	 * loader.
 	 */
 	@Override
 	public void onDestroy() {
@@ -210,8 +210,10 @@ public abstract class SCBaseBoardLoaderHandler<L> extends SCBaseLoaderHandler<L>
 		}catch(Exception e) {
 			Ln.e("fc_err", "onDestroy", e);
 		}
-		Ln.d("fc_tmp", "SCBaseBoardLoaderHandler.onDestroy() - loader: %s", _controller.getLoaderActivity().getSupportLoaderManager().getLoader(getLoaderId()));
-		_controller.getLoaderActivity().getSupportLoaderManager().destroyLoader(getLoaderId());
+		if(getLoaderActivity() != null) {
+			Ln.d("fc_tmp", "SCBaseBoardLoaderHandler.onDestroy() - loader: %s", _controller.getLoaderActivity().getSupportLoaderManager().getLoader(getLoaderId()));
+			_controller.getLoaderActivity().getSupportLoaderManager().destroyLoader(getLoaderId());
+		}
 		_controller = null;
 	}
 	

@@ -151,8 +151,9 @@ public abstract class SCBaseFriendLoaderHandler<L> extends SCBaseLoaderHandler<L
 			Ln.e("fc_err", "onDestroy", e);
 		}
 		// This needs the loader activity, so it must run before _contextProvider is cleared. Once
-		// cleared, getLoaderActivity() returns null and restart() does nothing.
-		getLoaderActivity().getSupportLoaderManager().destroyLoader(getLoaderId());
+		// cleared, getLoaderActivity() returns null and restart() and a later onDestroy do nothing here.
+		if(getLoaderActivity() != null)
+			getLoaderActivity().getSupportLoaderManager().destroyLoader(getLoaderId());
 		_contextProvider = null;
 	}
 

@@ -196,7 +196,8 @@ public abstract class SCBaseGroupDetailLoaderHandler<L> extends
     public void onDestroy() {
         getFriendDao().deleteObserver(_friendObserver);
         // Must run before _contextProvider is cleared on the next line.
-        getLoaderActivity().getSupportLoaderManager().destroyLoader(LOADER_GROUP_MEMBERS);
+        if (getLoaderActivity() != null)
+            getLoaderActivity().getSupportLoaderManager().destroyLoader(LOADER_GROUP_MEMBERS);
         _contextProvider = null;
     }
 
