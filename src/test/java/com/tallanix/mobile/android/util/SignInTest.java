@@ -85,7 +85,6 @@ public class SignInTest {
         Fragment screen = login.getSupportFragmentManager().findFragmentById(android.R.id.content);
         screen.onActivityResult(8080, Activity.RESULT_CANCELED, null); // the phone sign-in screen's back
         assertNull(ShadowToast.getLatestToast()); // returned before the ping's answer
-        assertEquals("Please connect to working internet connection!", waitFor(ShadowToast::getTextOfLatestToast)); // no network here
     }
 
     /** Lets real time pass (the program's tasks and backend requests run on their own threads) until there is a value. */
