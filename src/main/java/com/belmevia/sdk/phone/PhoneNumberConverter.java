@@ -161,9 +161,8 @@ public class PhoneNumberConverter {
 
     private String getCountryPrefix() {
         String cc = !StringUtil2.isEmpty(countryCode) ? countryCode : "1";
-        // An empty code falls back to "1"; with includePlus false the prefix is empty, not the
-        // bare code.
-        cc = includePlus ? ("+" + cc) : "";
+        // An empty code falls back to "1"; with includePlus false the prefix is the bare code.
+        cc = includePlus ? ("+" + cc) : cc;
         return cc;
     }
 

@@ -116,8 +116,8 @@ public class CountryRegistry {
     }
 
     /**
-     * A new set is built on each call, but its elements are the registry's own objects. Trimming
-     * therefore renames them for every later caller too.
+     * A new set is built on each call. Trimming puts renamed copies in it, so the registry's own
+     * objects keep their full names.
      */
     public synchronized SortedSet<SCCountry> getCountries(Context context, boolean trimAlternativeNames) {
         if (!isLoaded()) {
@@ -134,6 +134,7 @@ public class CountryRegistry {
         }
 
         if (trimAlternativeNames) {
+            SortedSet<SCCountry> trimmed = new TreeSet<SCCountry>();
             for(SCCountry cx : countries) {
                 String name = cx.getName();
                 String iso2 = cx.getIso2();
@@ -141,11 +142,11 @@ public class CountryRegistry {
                 if (i > 0 && i < name.length() - 1) {
                     String[] split = name.split("/");
                     String[] isoSplit = iso2.split("/");
-                    cx.setName(split[0].trim());
-                    cx.setIso2(isoSplit[0].trim());
+                    cx = new SCCountry(split[0].trim(), cx.getCode(), isoSplit[0].trim());
                 }
-
+                trimmed.add(cx);
             }
+            countries = trimmed;
         }
 
         return countries;

@@ -635,8 +635,8 @@ public class SCDialpadController extends SCBaseController<IDialpadViewHolder> im
 				
 				priceInfo = C2CallServiceMediator.getInstance().getPriceText(number, currency, vat, getApplicationContext().getString(R.string.sc_priceinfo_unit_minute));
 				
-				// A cancelled task returns null, and any exception also leaves null, so
-				// onPostExecute leaves the label unchanged.
+				// A cancelled task returns null and gets no onPostExecute. Any exception also
+				// leaves null, which onPostExecute shows as an empty price.
 				if(isCancelled())
 					return null;
 			}
@@ -648,8 +648,7 @@ public class SCDialpadController extends SCBaseController<IDialpadViewHolder> im
 		
 		@Override
 		protected void onPostExecute(String result) {
-			if(result != null)
-				onPriceInfoChanged(result);
+			onPriceInfoChanged(result);
 		}
 		
 	}
