@@ -101,8 +101,8 @@ public class XMLObject {
 			NamedNodeMap m = nl.item(i).getAttributes();
 
 			for (int j = 0; j < m.getLength(); j++) {
-				if (m.getNamedItem(attribute1Name).getFirstChild().getNodeValue().equals(attribute1sValue))
-					return m.getNamedItem(attribute2Name).getFirstChild().getNodeValue();
+				if (m.getNamedItem(attribute1Name) != null && m.getNamedItem(attribute1Name).getNodeValue().equals(attribute1sValue))
+					return m.getNamedItem(attribute2Name) != null ? m.getNamedItem(attribute2Name).getNodeValue() : null;
 
 			}
 		}
@@ -133,8 +133,11 @@ public class XMLObject {
 		if (nl.getLength() != 0) {
 			Element elem = (Element) nl.item(0);
 			// Rewrites the existing first child, so the element's attributes and any other
-			// children stay.
-			elem.getFirstChild().setNodeValue(value);
+			// children stay. An empty element gets the value as its text.
+			if (elem.getFirstChild() == null)
+				elem.appendChild(this.document.createTextNode(value));
+			else
+				elem.getFirstChild().setNodeValue(value);
 		} else {
 			Element elem = this.document.createElement(name);
 			elem.appendChild(this.document.createTextNode(value));
@@ -170,7 +173,10 @@ public class XMLObject {
 		for (int i = 0; i < nl.getLength(); i++) {
 			Element elem = (Element) nl.item(i);
 			if (elem.getAttribute(attributeName) != null && elem.getAttribute(attributeName).equals(attributeValue)) {
-				elem.getFirstChild().setNodeValue(value);
+				if (elem.getFirstChild() == null)
+					elem.appendChild(this.document.createTextNode(value));
+				else
+					elem.getFirstChild().setNodeValue(value);
 				return;
 			}
 		}

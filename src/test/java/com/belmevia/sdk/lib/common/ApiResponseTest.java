@@ -3,6 +3,7 @@ package com.belmevia.sdk.lib.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.belmevia.lib.xml.XMLObject;
 import com.belmevia.lib.xml.XmlExtra;
 
 import java.util.Map;
@@ -31,5 +32,16 @@ public class ApiResponseTest {
                 XmlExtra.parseString(ANSWER).getDocumentElement(), "Info", "name", "value");
         assertEquals(2, infos.size());
         assertEquals("false", infos.get("UseLocalOfferwall"));
+    }
+
+    @Test
+    public void xmlSettersFillEmptyElementsAndLookupsSkipOtherAttributes() throws Exception {
+        XMLObject stat = new XMLObject("<VStat><VPSent/><Peer id=\"a\"/><Member role=\"x\"/><Member id=\"u1\" name=\"Ann\"/></VStat>");
+        stat.setElementString("VPSent", "5");
+        stat.setElementStringForAttribute("Peer", "7", "id", "a");
+        assertEquals("5", stat.getElementString("VPSent"));
+        assertEquals("7", stat.getElementStringForAttribute("Peer", "id", "a"));
+        assertEquals("Ann", stat.getAttributeForElementAndAttribute("Member", "id", "u1", "name"));
+        assertNull(stat.getAttributeForElementAndAttribute("Member", "id", "u1", "mail"));
     }
 }

@@ -2,6 +2,7 @@ package com.belmevia.sdk.pub.db.datamanager
 
 import com.belmevia.lib.androidlog.Ln
 import com.belmevia.sdk.media2.EventCache
+import com.belmevia.sdk.lib.util.device.ContactExtra
 import com.belmevia.sdk.lib.util.device.StringUtil2
 import com.belmevia.sdk.pub.comments.SCComments
 import com.belmevia.sdk.pub.common.SCBoardEventType
@@ -60,13 +61,13 @@ class SCTimelineEventManager(@JvmField val data: SCTimelineEventData) {
             return result
         }
 
-    val sendersProfileImage: String
+    val sendersProfileImage: String?
         get() {
-            val result: String
+            val result: String?
             if (SCProfileHandler.instance().isProfileUserId(data.userid)) {
-                result = SCProfileHandler.instance().getDisplayName()
+                result = SCProfileHandler.instance().getImage(false)
             } else {
-                result = C2CallSdk.contactResolver().getDisplayNameByUserid(data.userid, false)
+                result = ContactExtra.getUserImageUrl(data.userid, false)
             }
             return result
         }

@@ -12,6 +12,8 @@ import com.belmevia.sdk.R;
 import com.belmevia.sdk.comments.events.TimelineEventListener;
 import com.belmevia.sdk.lib.util.Xml;
 import com.belmevia.sdk.pub.c2callclient.events.SCEventSource;
+import com.belmevia.sdk.pub.db.data.SCTimelineEventData;
+import com.belmevia.sdk.pub.db.datamanager.SCTimelineEventManager;
 import com.belmevia.sdk.pub.db.SCMissedCallManagerTest;
 import com.belmevia.sdk.pub.eventbus.events.SCTimelineUpdateEvent;
 import com.belmevia.sdk.pub.gui.timeline.items.image.SCTimelineItemImage;
@@ -51,5 +53,12 @@ public class SCTimelineListTest {
         assertEquals(2, controller._adapter.getItemCount());
         assertTrue(controller._adapter.getItem(0) instanceof SCTimelineItemImage);
         assertTrue(controller._adapter.getItem(1) instanceof SCTimelineItemText);
+    }
+
+    @Test
+    public void sendersProfileImageIsTheUserImageKey() {
+        SCTimelineEventData event = new SCTimelineEventData("e1");
+        event.setUserid("u1");
+        assertEquals("userimage://thumb-u1.jpg", new SCTimelineEventManager(event).getSendersProfileImage());
     }
 }
