@@ -25,8 +25,8 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * One-shot location request. Each instance stays in activeMap, keyed by its hashCode, from
- * construction until a location or a timeout arrives, or no permission request could be made,
- * so permission callbacks can reach it.
+ * construction until a location or a timeout arrives, or no permission request could be made or
+ * the request was denied, so permission callbacks can reach it.
  */
 class SCCampaignLocationHandler : LocationListener {
 
@@ -252,18 +252,21 @@ class SCCampaignLocationHandler : LocationListener {
     }
 
     /**
-     * This does nothing for a handler that never had to request permission. It resumes only when
-     * fine location is granted.
+     * This does nothing for a handler that never had to request permission. It resumes when fine
+     * or approximate location is granted, and otherwise ends with a null location.
      */
     fun permissionDidUpdate() {
         Ln.d("sc_loyalty", "Got location permission update")
         val locationMananger = this.locationMananger ?: return
         val provider = this.provider ?: return
 
-        if(PERMISSION_GRANTED == PermissionChecker.checkSelfPermission(C2CallSdk.context(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if(checkPermission()) {
             Ln.d("sc_loyalty", "Permission Granted!")
             this.hasPermission = true
             startLocationUpdate(locationMananger, provider)
+        } else {
+            activeMap.remove(hashCode())
+            completionHandler.didReceiveLocation(null)
         }
     }
 

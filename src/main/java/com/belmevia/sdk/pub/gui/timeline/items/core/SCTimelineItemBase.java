@@ -373,7 +373,7 @@ public abstract class SCTimelineItemBase<T extends SCTimelineItemBaseViewHolder>
 	
 	/**
 	 * One like toggle at a time per item. liking holds the event id while a toggle is pending, and
-	 * further taps are ignored. In this class, liking is reset only in bindViewHolder.
+	 * further taps are ignored. liking is reset when the toggle finishes and in bindViewHolder.
 	 */
 	protected void onLikeChecked(final SCFlipView v, final T holder) {
 		final String id = _data != null ? _data.getId() : null;
@@ -412,6 +412,7 @@ public abstract class SCTimelineItemBase<T extends SCTimelineItemBaseViewHolder>
 						return;
 					v.setEnabled(true);
                     holder.itemView.setHasTransientState(false);
+					liking = null;
 					onFinishLiking(holder);
 					
 				}

@@ -28,6 +28,7 @@ import com.belmevia.sdk.pub.richmessage.SCDownloadState;
 import com.belmevia.sdk.pub.richmessage.SCRichMessagingManager;
 import com.belmevia.sdk.pub.storage.SCImageLoader;
 import com.belmevia.sdk.pub.util.MediaUtil;
+import com.belmevia.sdk.pub.util.SCFileProviderExtra;
 import com.belmevia.sdk.pub.util.SimpleAsyncTask;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -191,9 +192,10 @@ public class SCTimelineItemVideo extends SCTimelineItemBase<SCTimelineItemVideoV
 
         final Context c = holder.itemView.getContext();
         Intent sendIntent = new Intent();
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("video/*");
-        sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        sendIntent.putExtra(Intent.EXTRA_STREAM, SCFileProviderExtra.getProviderFileUri(c, new File(uri.getPath())));
         c.startActivity(sendIntent);
     }
 
