@@ -356,23 +356,30 @@ public class SCMediaStreamHandler implements Runnable {
 		 */
         @Override
 		public void run() {
-        	ExoPlayer simpleExoPlayer = 
+        	final ExoPlayer simpleExoPlayer = 
         			playerForId(this.playerId);
-			// The loop ends once play is no longer requested, the wrapper is disposed, started
-			// is cleared, or a newer progress thread replaces this one. The first report comes
-			// after one second, and interruptions are ignored.
-			while(simpleExoPlayer != null && simpleExoPlayer.getPlayWhenReady() && this.listener != null && this.started && Thread.currentThread() == this.progressThread) {
+        	final Thread progress = Thread.currentThread();
+			// The loop ends once the wrapper is disposed, started is cleared, or a newer progress
+			// thread replaces this one. The first report comes after one second, and
+			// interruptions are ignored. The player may only be used on its application thread,
+			// so each report is made there.
+			while(simpleExoPlayer != null && this.listener != null && this.started && Thread.currentThread() == this.progressThread) {
 				try {Thread.sleep(1000);}
 				catch(InterruptedException ex) {}
-				// Rechecked after sleeping so that a pause or completion during the sleep yields
-				// no stale progress report. getDuration may be C.TIME_UNSET while the duration is
-				// unknown.
-				if(this.started && Thread.currentThread() == this.progressThread) {
-					final SCMediaStreamListener listener = getListener();
-					if(listener != null) {
-						listener.onMediaProgress(this.playerId, simpleExoPlayer.getCurrentPosition(), simpleExoPlayer.getDuration());
+				new Handler(simpleExoPlayer.getApplicationLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						// Rechecked there so that a pause or completion during the sleep yields no
+						// stale progress report, nor does a player whose play is no longer
+						// requested. getDuration may be C.TIME_UNSET while the duration is unknown.
+						if(started && progress == progressThread && simpleExoPlayer.getPlayWhenReady()) {
+							final SCMediaStreamListener listener = getListener();
+							if(listener != null) {
+								listener.onMediaProgress(playerId, simpleExoPlayer.getCurrentPosition(), simpleExoPlayer.getDuration());
+							}
+						}
 					}
-				}
+				});
 			}
         }
 

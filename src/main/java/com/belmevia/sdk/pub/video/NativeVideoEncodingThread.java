@@ -105,13 +105,12 @@ public class NativeVideoEncodingThread extends Thread {
 		_rotation = rotation;
 	}
 
+	/**
+	 * The native context sends each encoded frame itself and none is queued here, so this gives
+	 * null rather than waiting.
+	 */
 	public VideoFrame takeProcessedFrame() {
-		try {
-			return _processedFrames.take();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-			return null;
-		}
+		return _processedFrames.poll();
 	}
 
 	public boolean processFrame(byte[] data, int width, int height, ByteBuffer asReturnBuffer) {

@@ -240,6 +240,8 @@ public abstract class SCBroadcastVideoBaseController<V extends IBroadcastVideoBa
         SCCoreFacade.instance().unsubscribe(this);
         VideoCallManager.getInstance().deleteObserver(_videoCallManagerObserver);
         CallStateObservable.getInstance().deleteObserver(_audioObserver);
+        WakeLockManager.getInstance().releaseFullWakeLock();
+        KeyguardUtil.restoreKeyguard();
         MemoryUtil.clearBuffers();
         super.onDestroy();
     }

@@ -320,6 +320,8 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
 
         VideoCallManager.getInstance().deleteObserver(_videoCallManagerObserver);
         CallStateObservable.getInstance().deleteObserver(_audioObserver);
+        WakeLockManager.getInstance().releaseFullWakeLock();
+        KeyguardUtil.restoreKeyguard();
 
         MemoryUtil.clearBuffers();
 
@@ -1171,7 +1173,8 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
             return;
         }
         _lastSensorEvent = System.currentTimeMillis();
-        OrientationUtils.getRotationFromGravity(event.values).counterClockwise();
+        OrientationUtils.Rotation rotation = OrientationUtils.getRotationFromGravity(event.values).counterClockwise();
+        _portrait = rotation == OrientationUtils.Rotation.ROTATION_90 || rotation == OrientationUtils.Rotation.ROTATION_270;
     }
 
     @Override
