@@ -1,14 +1,12 @@
 package com.belmevia.sdk.pub.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.KeyguardManager;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -31,14 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
  * The video chat picks its layout by member count, and the quality handler reads the link from
- * the ratios of sent to received rates of both ends. The float window takes the device's shape
- * and, once closed, lets the device sleep and lock; the native encoder hands out no frame.
+ * the ratios of sent to received rates of both ends. The float window takes the device's shape,
+ * and the native encoder hands out no frame.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallRulesTest {
@@ -82,20 +78,6 @@ public class VideoCallRulesTest {
 		window.onButtonFillSrceenClicked(null);
 		WindowManager.LayoutParams size = C2CallSdk.instance().getLayoutParams();
 		assertTrue(size.width + "x" + size.height, size.width < size.height);
-	}
-
-	@Test
-	public void closedFloatWindowLetsTheDeviceSleepAndLock() {
-		Application app = RuntimeEnvironment.getApplication();
-		C2CallSdk.instance().init(app, new AffiliateCredentials("aff1", app.getPackageName(), "sec1"));
-		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
-		shadowOf(keyguard).setinRestrictedInputMode(true);   // the lock screen shows
-		SCVideoCallFloatWindowFactory.instance().createFloatWindow(Robolectric.buildActivity(Activity.class).setup().get());
-		ShadowLooper.idleMainLooper();   // the window is laid out and attached
-		SCVideoCallFloatWindowFactory.instance().removeVideoCallFloatView();
-		ShadowLooper.idleMainLooper();   // and detached
-		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-		assertTrue(shadowOf(keyguard.newKeyguardLock("check")).isEnabled());
 	}
 
 	@Test

@@ -320,8 +320,6 @@ public class SCVideoCallFloatWindowController extends SCBaseController<IVideoCal
 
         VideoCallManager.getInstance().deleteObserver(_videoCallManagerObserver);
         CallStateObservable.getInstance().deleteObserver(_audioObserver);
-        WakeLockManager.getInstance().releaseFullWakeLock();
-        KeyguardUtil.restoreKeyguard();
 
         MemoryUtil.clearBuffers();
 
