@@ -47,9 +47,7 @@ public class SCTimelineListTest {
     public void serverEntriesListOnTheTimeline() throws Exception {
         SCMissedCallManagerTest.openUserDatabase("tltest");
         TimelineEventListener.getInstance();
-        TimelineSizeRecorder controller = new TimelineSizeRecorder(LayoutInflater.from(RuntimeEnvironment.getApplication())
-                .inflate(R.layout.sc_timeline, null));
-        controller.onCreate(RuntimeEnvironment.getApplication(), null);
+        TimelineSizeRecorder controller = timeline();
 
         long t = System.currentTimeMillis();
         String answer = "<C2CallHistory><C2CallEvent><EventId>e1</EventId><EventType>MessageOut</EventType><Contact>u1</Contact>"
