@@ -438,6 +438,17 @@ public class SCImageLoader {
                                             // could be built, even though the full bitmap was
                                             // decoded.
                                             if(il.isUseThumbnail()) {
+                                                // Keys outside the userimage scheme get their
+                                                // thumbnail built on the first thumbnail request.
+                                                if(thumbnail == null && userid == null) {
+                                                    thumbnail = thumbnailFromImage(bitmap);
+                                                    
+                                                    if(thumbnail != null) {
+                                                        synchronized (userimageThumbnailMutex) {
+                                                            userimageThumbnailCache.put(imageKey, thumbnail);
+                                                        }
+                                                    }
+                                                }
                                                 if(thumbnail != null) {
                                                     try {
                                                         Ln.d("fc_bitmap","1:imageDownloadSuccess for key:" + imageKey);
@@ -650,7 +661,7 @@ public class SCImageLoader {
                         synchronized (userimageThumbnailMutex) {
                             userimageThumbnailCache.put(imageKey, thumbnail);
                         }
-                        return userimage;
+                        return thumbnail;
                     }
                     else {
                         invalidateImage(imageKey);
