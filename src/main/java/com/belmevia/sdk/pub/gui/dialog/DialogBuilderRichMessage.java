@@ -160,14 +160,16 @@ public class DialogBuilderRichMessage {
 		builder.addItem(R.string.sc_dlg_rich_message_photo_title, R.string.sc_dlg_rich_message_photo_summary, R.drawable.ic_sc_device_access_camera_grey, new PhotoRunnable(controller));
 		builder.addItem(R.string.sc_dlg_rich_message_video_title, R.string.sc_dlg_rich_message_video_summary, R.drawable.ic_sc_device_access_video_grey, new VideoRunnable(controller));
 		
-		// The location item is left out when maps cannot be used, so the dialog has four or five
-		// items.
+		// The location item is left out when maps cannot be used.
 		if(isMapsApiAvailable(controller.getContext())) {
 			builder.addItem(R.string.sc_dlg_rich_message_location_title, R.string.sc_dlg_rich_message_location_summary, R.drawable.sc_location_place, new LocationRunnable(controller));
 		}
 		
 		builder.addItem(R.string.sc_dlg_rich_message_voice_title, R.string.sc_dlg_rich_message_voice_summary, R.drawable.sc_device_access_mic, new VoiceRunnable(controller));
 		builder.addItem(R.string.sc_dlg_rich_message_contact_title, R.string.sc_dlg_rich_message_contact_summary, R.drawable.ic_sc_profile_grey, new ContactRunnable(controller));
+		if(showSelectedFriends) {
+			builder.addItem(R.string.sc_dlg_rich_message_friend_title, R.string.sc_dlg_rich_message_friend_summary, R.drawable.sc_social_person, new FriendRunnable(controller));
+		}
 
 		
 		final SCChoiceDialog dlg = builder.build();
