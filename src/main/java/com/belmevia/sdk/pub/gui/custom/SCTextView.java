@@ -91,8 +91,8 @@ public class SCTextView extends TextView {
 				}
 			}
 		}
-		link(sb, Patterns.WEB_URL, 1);
 		link(sb, Patterns.EMAIL_ADDRESS, 2);
+		link(sb, Patterns.WEB_URL, 1);
 		link(sb, Patterns.PHONE, 3);
 		link(sb, HASHTAG, 4);
 		if(_searchText != null && _searchText.length() > 0) {

@@ -357,6 +357,9 @@ public class ContactsHelper implements ContactsInterface
     		p = it.next();
     	}
     	
+    	if (p == null)
+    		return false;
+    	
     	boolean result = true;
     	
     	// An id of 0 means the raw contact has not been stored yet, so it is added; otherwise it
