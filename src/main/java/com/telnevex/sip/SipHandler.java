@@ -2835,8 +2835,7 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 		
 		try {
 			String callid = ((CallID) request.getHeader(CallID.NAME)).getCallId();
-			// A repeated Call-ID is only logged, and the INVITE is still processed. The flag
-			// changes one thing: it suppresses the 486 Busy below.
+			// A repeated Call-ID is only logged, and the INVITE is still processed.
 			boolean isProcessed = __processedInvites.contains(callid);
 			SipLogger.debug("processInvite() - callid: " + callid + ", already processed: " + isProcessed);
 			if(isProcessed) {
@@ -2859,9 +2858,8 @@ public abstract class SipHandler implements javax.sip.SipListener, AudioProperti
 					line = null;
 			}
 			
-			// The 486 carries the Contact header, is sent only for a first-seen INVITE, and is
-			// sent only when every line is busy.
-			if(line == null && !isProcessed){
+			// The 486 carries the Contact header and is sent only when every line is busy.
+			if(line == null){
 	            SipLogger.debug("Response BUSY!");
 	            Response response = messageFactory.createResponse(Response.BUSY_HERE, request);
 	            response.addHeader(contactHeader);

@@ -157,6 +157,38 @@ public class SipHandlerTest {
     }
 
     @Test
+    public void anInviteWithASeenCallIdIsAnsweredBusyWhileEveryLineIsBusy() throws Exception {
+        final SipHandler h = handler();
+        assertTrue(h.register());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return peer.client != null;
+            }
+        });
+        h.lines.get(0).setClientStatus(SipHandler.ST_SERVER); // the only line is in a call
+        try {
+            for (final int cseq : new int[] {1, 2}) { // the caller tries the same call again
+                final String branch = "z9hG4bKbusy" + cseq;
+                String invite = "INVITE sip:alice@127.0.0.1 SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + peer.sip.getLocalPort() + ";branch=" + branch + "\r\n"
+                        + "From: <sip:carol@127.0.0.1>;tag=carol\r\nTo: <sip:alice@127.0.0.1>\r\nCall-ID: busy-twice\r\nCSeq: " + cseq + " INVITE\r\n"
+                        + "Contact: <sip:carol@127.0.0.1:" + peer.sip.getLocalPort() + ">\r\nMax-Forwards: 70\r\nContent-Length: 0\r\n\r\n";
+                byte[] out = invite.getBytes(StandardCharsets.UTF_8);
+                peer.sip.send(new DatagramPacket(out, out.length, peer.client));
+                await(new Callable<Boolean>() {
+                    public Boolean call() {
+                        for (String r : peer.requests)
+                            if (r.startsWith("SIP/2.0 486") && r.contains(branch))
+                                return true;
+                        return false;
+                    }
+                });
+            }
+        } finally {
+            h.lines.get(0).setClientStatus(SipHandler.ST_IDLE);
+        }
+    }
+
+    @Test
     public void aRegisterRefusedAgainWithItsCredentialsIsNotSentAThirdTime() throws Exception {
         final SipHandler h = handler();
         final int before = peer.count("REGISTER ");

@@ -9,6 +9,7 @@ import com.belmevia.sdk.service.mediator.C2CallServiceMediator
 import com.belmevia.sdk.pub.core.C2CallSdk
 import com.belmevia.sdk.pub.core.StartType
 import com.belmevia.sdk.pub.db.datamanager.SCMissedCallManager
+import com.belmevia.sdk.pub.facade.SCCoreFacade
 import com.belmevia.sdk.pub.facade.SCMediaFacade
 import com.belmevia.sdk.pub.util.SCCallManager
 
@@ -57,6 +58,11 @@ class SCIncomingCallReceiver : BroadcastReceiver() {
 		// The ringing indication is stopped before the call bar opens.
 		SCMediaFacade.instance().stopCallIndication(context)
 		C2CallSdk.startControl().openCallbar(context, null, incomingCallData.callerId, incomingCallData.to, R.layout.sc_callbar, StartType.Activity)
+		// The call is then accepted, with or without video, on a separate thread.
+		Thread {
+			SCMissedCallManager.clear(incomingCallData.callerId)
+			SCCoreFacade.instance().takeCall(useVideo)
+		}.start()
 	}
 
 }
