@@ -1,9 +1,14 @@
 package com.belmevia.sdk.sip;
 
+import static org.junit.Assert.assertEquals;
+
+import com.amazonaws.services.s3.AmazonS3Client;
 import com.belmevia.sdk.affiliate.AffiliateManager;
 import com.belmevia.sdk.pub.affiliate.AffiliateCredentials;
+import com.belmevia.sdk.pub.common.SCRegistrationData;
 import com.belmevia.sdk.pub.core.C2CallSdk;
 import com.belmevia.sdk.runtime.TaskManager;
+import com.belmevia.sdk.thirdparty.amazon.AwsHandler;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -22,11 +27,13 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class BackendStandIn {
     public final int port;
+    public final int s3Port;
     private final Process process;
 
     public BackendStandIn(String... args) throws Exception {
         try (ServerSocket http = new ServerSocket(0); DatagramSocket sip = new DatagramSocket(0); ServerSocket s3 = new ServerSocket(0)) {
             port = http.getLocalPort();
+            s3Port = s3.getLocalPort();
             List<String> command = new ArrayList<>(Arrays.asList("python3", "stubs/backend/backend.py",
                     "--port", "" + port, "--sip-port", "" + sip.getLocalPort(), "--s3-port", "" + s3.getLocalPort()));
             command.addAll(Arrays.asList(args));
@@ -57,6 +64,23 @@ public final class BackendStandIn {
         Field affiliate = AffiliateManager.class.getDeclaredField("affiliate"); // an earlier test's app affiliate salts the hash
         affiliate.setAccessible(true);
         affiliate.set(AffiliateManager.Companion.getInstance(), null);
+    }
+
+    /** A started stand-in whose S3 stand-in the SDK's S3 client reaches, with the SDK logged in as a new user, ann@mail.example. */
+    public static BackendStandIn loggedInWithS3() throws Exception {
+        BackendStandIn backend = new BackendStandIn();
+        try {
+            setUpSdkClient();
+            SipMediator mediator = new SipMediator();
+            assertEquals(0, mediator.register(new SCRegistrationData("Ann", "Lee", "Germany", "ann@mail.example", "Secret1", "dev1"), null));
+            assertEquals(0, mediator.loginWithEmailPassword("ann@mail.example", "Secret1", "Android"));
+            // R.string.sc_s3_endpoint names the stand-in's default port; this one runs on a free port
+            ((AmazonS3Client) AwsHandler.instance().getS3client()).setEndpoint("http://127.0.0.1:" + backend.s3Port);
+            return backend;
+        } catch (Throwable t) {
+            backend.stop();
+            throw t;
+        }
     }
 
     public void stop() {

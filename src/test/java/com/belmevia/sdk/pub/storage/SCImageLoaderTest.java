@@ -7,17 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
-import com.amazonaws.services.s3.AmazonS3Client;
-import com.belmevia.sdk.pub.common.SCRegistrationData;
 import com.belmevia.sdk.pub.facade.SCCoreFacade;
 import com.belmevia.sdk.sip.BackendStandIn;
-import com.belmevia.sdk.sip.SipMediator;
 import com.belmevia.sdk.thirdparty.amazon.AwsBucket;
-import com.belmevia.sdk.thirdparty.amazon.AwsHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -54,17 +49,8 @@ public class SCImageLoaderTest {
 
     @Test
     public void downloadedImageKeyAskedAsThumbnailDeliversThumbnail() throws Throwable {
-        int s3Port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            s3Port = free.getLocalPort();
-        }
-        BackendStandIn backend = new BackendStandIn("--s3-port", "" + s3Port);
+        BackendStandIn backend = BackendStandIn.loggedInWithS3();
         try {
-            BackendStandIn.setUpSdkClient();
-            SipMediator mediator = new SipMediator();
-            assertEquals(0, mediator.register(new SCRegistrationData("Ann", "Lee", "Germany", "ann@mail.example", "Secret1", "dev1"), null));
-            assertEquals(0, mediator.loginWithEmailPassword("ann@mail.example", "Secret1", "Android"));
-            ((AmazonS3Client) AwsHandler.instance().getS3client()).setEndpoint("http://127.0.0.1:" + s3Port);
             assertTrue(SCCoreFacade.instance().uploadFile("pic1.jpg", picture("pic1.jpg").getPath(), AwsBucket.Image, null, false));
 
             SCImageLoader loader = new SCImageLoader() { };

@@ -6,22 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
 
-import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.S3Object;
 import com.amazonaws.util.IOUtils;
 import com.belmevia.sdk.pub.c2callclient.events.SCEventSource;
 import com.belmevia.sdk.pub.common.SCProfile;
-import com.belmevia.sdk.pub.common.SCRegistrationData;
 import com.belmevia.sdk.pub.common.SCStringLocation;
 import com.belmevia.sdk.pub.eventbus.events.SCProfileUpdateEvent;
 import com.belmevia.sdk.pub.facade.SCCoreFacade;
 import com.belmevia.sdk.sip.BackendStandIn;
 import com.belmevia.sdk.pub.richmessage.SCRichMessagingManager;
-import com.belmevia.sdk.sip.SipMediator;
 import com.belmevia.sdk.thirdparty.eventbus.EventBus;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -34,18 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 public class AwsUploadTest {
     @Test
     public void uploadedFileReadsBackWithLoginCredentials() throws Throwable {
-        int s3Port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            s3Port = free.getLocalPort();
-        }
-        BackendStandIn backend = new BackendStandIn("--s3-port", "" + s3Port);
+        BackendStandIn backend = BackendStandIn.loggedInWithS3();
         try {
-            BackendStandIn.setUpSdkClient();
-            SipMediator mediator = new SipMediator();
-            assertEquals(0, mediator.register(new SCRegistrationData("Ann", "Lee", "Germany", "ann@mail.example", "Secret1", "dev1"), null));
-            assertEquals(0, mediator.loginWithEmailPassword("ann@mail.example", "Secret1", "Android"));
-            // R.string.sc_s3_endpoint names the stand-in's default port; this one runs on a free port
-            ((AmazonS3Client) AwsHandler.instance().getS3client()).setEndpoint("http://127.0.0.1:" + s3Port);
 
             byte[] content = "RIFF greeting recorded".getBytes();
             File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "greeting.wav");
